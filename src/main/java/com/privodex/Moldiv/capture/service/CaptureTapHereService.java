@@ -1,0 +1,7 @@
+package com.privodex.Moldiv.capture.service;
+
+/**
+ * Declares no members.
+ */
+public class CaptureTapHereService {
+}

@@ -1,0 +1,4 @@
+package com.privodex.Moldiv.capture.ui;
+
+public class CaptureFilterSliderView {
+}

@@ -1,0 +1,83 @@
+package com.privodex.Util.animation;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Slides a view up from one full height below its resting place to translation 0. Each frame
+ * writes the View's translation directly instead of filling the Transformation, so the last value
+ * stays on the view after the animation ends.
+ */
+public class MenuAppearAnimation extends Animation {
+
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+	// 변수
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+	
+	private float originalTranslationY = 0f;
+	private float targetTranslationY = 0f;
+	
+	private View targetView = null;
+
+
+
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+	// Override Animation Methods
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+	
+	@Override
+	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		
+		// Example: height 200 at interpolatedTime 0.25 gives 150.
+		float middleTranslationY = originalTranslationY + (targetTranslationY - originalTranslationY) * interpolatedTime;
+		targetView.setTranslationY(middleTranslationY);
+		
+	}
+	
+	@Override
+	public void initialize(int width, int height, int parentWidth,
+			int parentHeight) {
+		super.initialize(width, height, parentWidth, parentHeight);
+	}
+
+	@Override
+	public boolean willChangeBounds() {
+		return true;
+	}
+
+	@Override
+	public boolean willChangeTransformationMatrix() {
+		return true;
+	}
+
+	
+	
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+	// User Methods
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+	//////////////////////////////////////////////////////////////////////////////////////////////////
+	
+	public MenuAppearAnimation(View targetView) {
+		
+		this.targetView = targetView;
+		
+		// Height is read at construction. A view that is not laid out yet reports 0, and then
+		// nothing moves.
+		originalTranslationY = this.targetView.getHeight();
+		targetTranslationY = 0f;
+		
+		// Parks the view at the start offset right away, so it does not show at its final place
+		// before the first frame.
+		this.targetView.setTranslationY(originalTranslationY);
+		
+	}
+
+
+
+}

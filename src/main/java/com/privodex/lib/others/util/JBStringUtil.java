@@ -1,0 +1,42 @@
+package com.privodex.lib.others.util;
+
+import android.content.Context;
+
+import com.privodex.lib.others.JBFeature;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+public class JBStringUtil {
+    static private final String TAG = "JBStringUtil";
+
+    /**
+     * Uses the same timestamp naming as JBBitmapUtil, so calls in the same millisecond give the
+     * same path.
+     */
+    private static String getFilePath(){
+        long dateTaken = System.currentTimeMillis();
+
+        String filePath = JBFeature.getStorePath() + "/Temp_" + dateTaken + ".txt";
+
+        return filePath;
+    }
+
+    /**
+     * IOExceptions are swallowed, and nothing tells the caller whether the text was written.
+     */
+    private void writeTextUnexception(String str, Context context) {
+        try {
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(getFilePath(), context.MODE_PRIVATE));
+
+            outputStreamWriter.write(str);
+
+            outputStreamWriter.close();
+
+        }
+        catch (IOException e) {
+            String strTag = "File write failed: ";
+            strTag += e.toString();
+        }
+    }
+}

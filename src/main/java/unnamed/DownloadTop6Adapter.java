@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import velderex.photomixer.photoeditor.collagemaker.R;
+
+/**
+ * Same entry list as DownloadAdapter, inflated from item_download_top6. Only the download button
+ * responds to taps.
+ */
+public final class DownloadTop6Adapter extends RecyclerView.Adapter {
+    ArrayList<AppItem.FilterItem> items;
+    Context context;
+    LayoutInflater inflater;
+    View currentView;
+    int position = 0;
+
+    public DownloadTop6Adapter(Context context, ArrayList<AppItem.FilterItem> list) {
+        this.context = context;
+        this.items = list;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        Top6ViewHolder pressHolder = (Top6ViewHolder) holder;
+
+        pressHolder.appNameText.setText(items.get(position).appName);
+        ImageLoader.with(context).load(items.get(position).thumbUrl).into(pressHolder.thumbnail);
+
+        pressHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Connectivity is checked first, so an offline tap shows a toast instead of firing
+                // the view intent.
+                if (CollageUtils.isNetworkConnected(context)) {
+                    // linkUrl is handed to ACTION_VIEW, so whichever installed app handles that
+                    // uri's scheme opens it.
+                    Uri uri = Uri.parse(items.get(position).linkUrl);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    // setFlags replaces any flags already on the intent with just these two.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    // startActivity throws ActivityNotFoundException when no installed app can
+                    // handle the uri.
+                    context.startActivity(intent);
+                } else {
+                    Toast.makeText(context, "Please Connect Internet Connection", Toast.LENGTH_SHORT).show();
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        currentView = inflater.inflate(R.layout.item_download_top6, viewGroup, false);
+        return new Top6ViewHolder(currentView);
+    }
+
+    public final class Top6ViewHolder extends RecyclerView.ViewHolder {
+        TextView downloadButton, appNameText;
+        ImageView thumbnail;
+        RelativeLayout rootLayout;
+
+        public Top6ViewHolder(View itemView) {
+            super(itemView);
+            this.downloadButton = (TextView) itemView.findViewById(R.id.img_download);
+            this.thumbnail = (ImageView) itemView.findViewById(R.id.img_thumb);
+            this.appNameText = (TextView) itemView.findViewById(R.id.txt_app_name);
+            this.rootLayout = (RelativeLayout) itemView.findViewById(R.id.relative_layout);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PixelFormat;
+import android.graphics.RectF;
+
+/**
+ * Paints color2 outside a rectangle pulled in by 300 pixels on the right and bottom. The base
+ * class path and color are never drawn.
+ */
+public final class InsetMaskShape extends MaskShape {
+    private Paint paint2 = new Paint();
+    private Path path2 = null;
+    protected int color2;
+
+    /**
+     * Re-created by the no-argument constructor, with color2 and bounds copied.
+     */
+    private InsetMaskShape duplicate() {
+        InsetMaskShape insetMaskShape = null;
+        try {
+            insetMaskShape = (InsetMaskShape) getClass().newInstance();
+            insetMaskShape.color2 = this.color2;
+            insetMaskShape.setBounds(getBounds());
+            return insetMaskShape;
+        } catch (InstantiationException e) {
+            return duplicate();
+        } catch (IllegalAccessException e) {
+            return duplicate();
+        }
+    }
+
+    @Override
+    protected final MaskShape copy() {
+        return duplicate();
+    }
+
+    @Override
+    public final void setColor(int color) {
+        // Stores into color2, leaving the base color unused.
+        this.color2 = color;
+    }
+
+    @Override
+    protected final void buildPath(int left, int top, int right, int bottom, Path path) {
+        path.addRect(new RectF(left, top, right, bottom), Path.Direction.CCW);
+    }
+
+    @Override
+    protected final Object clone() throws CloneNotSupportedException {
+        return duplicate();
+    }
+
+    @Override
+    public final void draw(Canvas canvas) {
+        if (path2 != null) {
+            canvas.save();
+            paint2.setColor(color2);
+            paint2.setFlags(Paint.ANTI_ALIAS_FLAG);
+            canvas.drawPath(path2, paint2);
+            canvas.restore();
+        }
+
+    }
+
+    @Override
+    public final int getOpacity() {
+        return PixelFormat.UNKNOWN;
+    }
+
+    @Override
+    public final void setAlpha(int alpha) {
+    }
+
+    @Override
+    public final void setBounds(int left, int top, int right, int bottom) {
+        // super.setBounds also builds the base path through this buildPath at full size.
+        super.setBounds(left, top, right, bottom);
+        path2 = new Path();
+        // Bounds 0,0,1000,800 give the rectangle 0,0,700,500. Bounds under 300 wide or tall give a
+        // reversed rectangle.
+        buildPath(left, top, right - 300, bottom - 300, path2);
+        // Inverse winding paints everything outside the rectangle.
+        path2.setFillType(Path.FillType.INVERSE_WINDING);
+    }
+
+    @Override
+    public final void setColorFilter(ColorFilter cf) {
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import unnamed.MaskEditView.LoadMaskTask;
+
+final class SelectMaskFourListener implements View.OnTouchListener {
+     final LoadMaskTask loadTask;
+
+     SelectMaskFourListener(LoadMaskTask loadMaskTask) {
+          this.loadTask = loadMaskTask;
+     }
+
+     @Override
+     public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+          // Marks slot 4 as selected for the dialog and the swap labels. Every event of a gesture
+          // flips dialogToggle, and returning false passes the event on to the view.
+          CollageUtils.psKey = "ivMaskImage3";
+          CollageUtils.bitmapC = MaskEditView.maskView4.getImageBitmap();
+          if (this.loadTask.maskEditView.dialogToggle) {
+               this.loadTask.maskEditView.dialogToggle = false;
+               this.loadTask.maskEditView.showDialog();
+          } else {
+               this.loadTask.maskEditView.dialogToggle = true;
+               this.loadTask.maskEditView.dialog.dismiss();
+          }
+
+          return false;
+     }
+}

@@ -1,0 +1,118 @@
+package velderex.photomixer.photoeditor.collagemaker.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import velderex.photomixer.photoeditor.collagemaker.R;
+
+import unnamed.CollageUtils;
+import unnamed.PrefsHelper;
+
+/**
+ * First-run terms screen. Until the checkbox is accepted once, it blocks the way to the splash
+ * screen.
+ */
+public class Collage_One_Time_Activity extends Activity {
+
+    Context activityContext;
+    private ImageView button;
+    private SharedPreferences prefs;
+    private LinearLayout lay;
+    private CheckBox ckeckbox;
+    private TextView booster;
+    private PrefsHelper prefsHelper;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        activityContext = this;
+        prefsHelper = new PrefsHelper(activityContext);
+        // "RanBefore" lives in this activity's own preferences file. That file is separate from
+        // the "var_"-prefixed file that PrefsHelper uses.
+        prefs = this.getPreferences(MODE_PRIVATE);
+        boolean ranBefore = prefs.getBoolean("RanBefore", false);
+
+        PrefsHelper prefsHelper2 = prefsHelper;
+        try {
+            // This runs on every launch before the RanBefore check. It writes "first" under the
+            // key "first" in the PrefsHelper file.
+            prefsHelper2.sharedPrefs = prefsHelper2.appContext.getSharedPreferences("var_" + prefsHelper2.context.getPackageName(), 0);
+            SharedPreferences.Editor editor = prefsHelper2.sharedPrefs.edit();
+            editor.putString("first", "first");
+            editor.commit();
+        } catch (Exception e) {
+        }
+
+        // Returning users never see the terms layout and go straight to the splash screen.
+        if (ranBefore) {
+            Intent login = new Intent(activityContext, PhotoSplashScreenActivity.class);
+            startActivity(login);
+        } else {
+            setContentView(R.layout.activity_collage_one_time);
+            booster = (TextView) findViewById(R.id.privacy);
+            lay = (LinearLayout) findViewById(R.id.mainlay);
+            ckeckbox = (CheckBox) findViewById(R.id.Ckeckbox);
+            booster.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (CollageUtils.isNetworkConnected(activityContext)) {
+                        Uri uri = Uri.parse(CollageUtils.siteUrl);
+                        Intent openurl = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(openurl);
+                    } else {
+                        Toast.makeText(activityContext, "Check Your Internet Connection And Try Again.",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+            button = (ImageView) findViewById(R.id.start_one);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    boolean done = ckeckbox.isChecked();
+                    // The flag is saved only when the checkbox is ticked. Otherwise a toast is
+                    // shown and the user stays on this screen.
+                    if (done) {
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putBoolean("RanBefore", true);
+                        // commit() writes synchronously, so the flag is stored before this
+                        // activity finishes.
+                        editor.commit();
+                        Intent login;
+                        if (prefsHelper.getValue("first").equals("first")) {
+                            login = new Intent(getApplicationContext(), PhotoSplashScreenActivity.class);
+                        } else {
+                            login = new Intent(getApplicationContext(), PhotoSplashScreenActivity.class);
+                        }
+                        startActivity(login);
+                        finish();
+                        return;
+                    }
+                    Toast.makeText(activityContext, "Please Accept terms of Service to Continue", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+}
