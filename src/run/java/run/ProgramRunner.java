@@ -1,0 +1,221 @@
+package run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import localserver.CatalogueServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the program under Robolectric (the host) from the manifest's launcher, with the
+ * manifest's application, and does only what the command line asks (system property "steps",
+ * separated by ';'):
+ *   click:<view id name>      clicks that view of the screen (or of the dialog on top)
+ *   back                      presses back
+ *   wait:<ms>                 lets that much time pass (posted delays, network answers)
+ *   open:<class>[?k=v&k=v]    opens a screen by class name, with string extras
+ * After the start and after each step it writes a PNG of the screen shown (and of a dialog on
+ * top) under target/screens/, and prints started screens, toasts and dialogs.
+ * System property "catalogue.dir" starts the local catalogue server (stubs/localserver) on that
+ * folder and points the CipherClient stand-in at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProgramRunner {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final File screens = new File("target/screens");
+	private int shot;
+	private String lastToast;
+	private Dialog lastDialog;
+
+	@Test
+	public void run() throws Exception {
+		CatalogueServer server = null;
+		String catalogue = System.getProperty("catalogue.dir", "");
+		if (!catalogue.isEmpty()) {
+			server = CatalogueServer.start(new File(catalogue), 0);
+			System.setProperty("catalogue.url", server.baseUrl());
+			say("catalogue server at " + server.baseUrl() + " serving " + catalogue);
+		}
+		screens.mkdirs();
+		Application app = RuntimeEnvironment.getApplication();
+		say("application " + app.getClass().getName());
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		start(launch);
+		settle(500);
+		follow();
+		snap("start");
+		for (String step : System.getProperty("steps", "").split(";")) {
+			step = step.trim();
+			if (step.isEmpty()) {
+				continue;
+			}
+			say("step " + step);
+			perform(step);
+			settle(step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : 500);
+			follow();
+			snap(step.replaceAll("[^A-Za-z0-9_]+", "_"));
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	private void perform(String step) throws Exception {
+		Activity current = current();
+		if (step.equals("back")) {
+			current.onBackPressed();
+		} else if (step.startsWith("click:")) {
+			String name = step.substring(6);
+			int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+			View view = null;
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (id != 0 && dialog != null && dialog.isShowing()) {
+				view = dialog.findViewById(id);
+			}
+			if (id != 0 && view == null) {
+				view = current.findViewById(id);
+			}
+			if (view == null) {
+				say("no view with id " + name + " on " + current.getClass().getSimpleName());
+			} else {
+				view.performClick();
+			}
+		} else if (step.startsWith("open:")) {
+			String spec = step.substring(5);
+			String[] parts = spec.split("\\?", 2);
+			Intent intent = new Intent().setClassName(current.getPackageName(), parts[0]);
+			if (parts.length > 1) {
+				for (String pair : parts[1].split("&")) {
+					String[] kv = pair.split("=", 2);
+					intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+				}
+			}
+			start(intent);
+		} else if (!step.startsWith("wait:")) {
+			say("unknown step " + step);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		say("screen " + type.getName() + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		stack.add(Robolectric.buildActivity(type, intent).setup());
+	}
+
+	/** Starts the screens that the current one started, and drops the ones that finished. */
+	private void follow() throws Exception {
+		for (int round = 0; round < 20; round++) {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				start(next);
+				settle(300);
+				continue;
+			}
+			if (next != null) {
+				say("system screen asked: " + next);
+				continue;
+			}
+			boolean dropped = false;
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					say("finished " + stack.get(i).get().getClass().getSimpleName());
+					stack.remove(i).pause().stop().destroy();
+					dropped = true;
+				}
+			}
+			if (stack.isEmpty()) {
+				say("the program left");
+				return;
+			}
+			if (!dropped) {
+				return;
+			}
+			ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+			top.restart().resume();
+			settle(300);
+		}
+	}
+
+	private void settle(long ms) throws InterruptedException {
+		for (long done = 0; done < ms; done += 100) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		ShadowLooper.idleMainLooper();
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(lastToast)) {
+			say("toast: " + toast);
+		}
+		lastToast = toast;
+	}
+
+	private Activity current() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private void snap(String label) throws Exception {
+		if (stack.isEmpty()) {
+			return;
+		}
+		Activity activity = current();
+		write(activity.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-" + label);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+			if (dialog != lastDialog) {
+				say("dialog shown");
+			}
+			write(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-" + label + "-dialog");
+		}
+		lastDialog = dialog;
+	}
+
+	private void write(View root, String name) throws Exception {
+		int w = root.getWidth(), h = root.getHeight();
+		if (w <= 0 || h <= 0) {
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLACK);
+		root.draw(new Canvas(bitmap));
+		File file = new File(screens, String.format("%02d-%s.png", ++shot, name));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		say("screen shot " + file.getPath());
+	}
+
+	private static void say(String text) {
+		System.out.println("[run] " + text);
+	}
+}
