@@ -7,7 +7,7 @@ import android.net.Uri;
  * Process-wide state held in static fields. The values are lost when the process dies and are
  * shared by every screen.
  */
-public final class AppState {
+public final class AppState extends CollageUtils {
     public static boolean enableCache = true;
 
     public static Uri sourceUri;

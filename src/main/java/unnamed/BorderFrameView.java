@@ -16,12 +16,12 @@ public class BorderFrameView extends FrameLayout {
 	private double cornersPercent;
 
 	private int color;
-	protected ImageOptions options;
+	protected DisplayOptions options;
 	private boolean dirty;
 
 	public BorderFrameView(Context context) {
 		super(context);
-		ImageOptions.ImageOptionsBuilder builder = new ImageOptions.ImageOptionsBuilder();
+		DisplayOptions.DisplayOptionsBuilder builder = new DisplayOptions.DisplayOptionsBuilder();
 		builder.cacheInMemory = true;
 		builder.cacheOnDisk = true;
 		builder.considerExifParams = true;
@@ -46,7 +46,7 @@ public class BorderFrameView extends FrameLayout {
 			} catch (OutOfMemoryError e) {
 				// Caches are emptied so the next, smaller attempt has more memory.
 				BitmapPool.getInstance().clear();
-				BitmapCache.getInstance().entries.clear();
+				BitmapCache.getInstance().cache.clear();
 				System.gc();
 				if (b != null) {
 					if (b.isRecycled() == false) {

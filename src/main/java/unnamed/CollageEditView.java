@@ -64,7 +64,7 @@ public final class CollageEditView extends FrameLayout implements View.OnClickLi
 		panel = (FrameLayout) findViewById(R.id.collage_panel);
 
 		colorToolbar = (LinearLayout) findViewById(R.id.toolbar_colors);
-		toolbar = findViewById(com.google.ads.mediation.facebook.R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		cancelButton = (View) findViewById(R.id.tool_cancel);
 		applyButton = (View) findViewById(R.id.tool_applay);
 		borderSeekBar = (PhotoCustomSeekBar) findViewById(R.id.seekBar);

@@ -48,8 +48,8 @@ public final class CollageGridFragment extends Fragment {
                 public void onItemClick(int position) {
                     int mPos = 0;
                     CollageUtils.countO = mPos;
-                    // The offset here is 0, so countU equals the tapped position.
-                    CollageUtils.countU = mPos + position;
+                    // The offset here is 0, so layoutIndex equals the tapped position.
+                    CollageUtils.layoutIndex = mPos + position;
 
                     Intent intent;
                     // Only the first tile opens the gallery. Every other tile opens the editor.

@@ -50,7 +50,7 @@ public final class CollageItemFragment extends Fragment {
                     // Positions are offset by the first icon index shown in this tab
                     CollageUtils.countO = 24;
                     // Grid position 0 maps to icon 24 and position 23 to icon 47.
-                    CollageUtils.countU = pos + 24;
+                    CollageUtils.layoutIndex = pos + 24;
                     CollageUtils.albumName = "Collage";
                     startActivity(new Intent(context, CollageEditActivity.class));
                 }
@@ -61,7 +61,7 @@ public final class CollageItemFragment extends Fragment {
             for (int i = 24; i < 48; i++) {
                 galleryList.add(CollageUtils.editToolIcons[i]);
             }
-            GridLayoutManager mLayoutManager = new GridLayoutManager(4);
+            GridLayoutManager mLayoutManager = new GridLayoutManager(context, 4);
             this.recyclerView.setLayoutManager(mLayoutManager);
             this.adapter = new CollageDataAdapter(context, galleryList, this.clickListener);
             this.recyclerView.setAdapter(this.adapter);

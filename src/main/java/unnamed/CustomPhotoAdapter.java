@@ -15,7 +15,7 @@ import velderex.photomixer.photoeditor.collagemaker.R;
 
 /**
  * Photo picker list. The indicator follows either the single tapped item or, in
- * CollageUtils.selectMode 0, the shared list of selected paths.
+ * CollageUtils.pickMode 0, the shared list of selected paths.
  */
 public final class CustomPhotoAdapter extends RecyclerView.Adapter {
 
@@ -74,7 +74,7 @@ public final class CustomPhotoAdapter extends RecyclerView.Adapter {
         }
 
         // In selection mode 0 the indicator follows the shared list of selected paths
-        if (CollageUtils.selectMode == 0) {
+        if (CollageUtils.pickMode == 0) {
 
             // In mode 0 this overrides the single-tap indicator set above.
             if (CollageUtils.selectedPaths.contains(items.get(position).toString())) {
@@ -98,7 +98,7 @@ public final class CustomPhotoAdapter extends RecyclerView.Adapter {
                     listener.onItemClick(position);
                 }
 
-                if (CollageUtils.selectMode == 0) {
+                if (CollageUtils.pickMode == 0) {
                     // Membership is toggled, so a path is never added twice: the first tap adds it
                     // and the second tap removes it.
                     if (CollageUtils.selectedPaths.contains(items.get(position).toString())) {

@@ -43,7 +43,7 @@ public final class DownloadTop4Adapter extends RecyclerView.Adapter {
         Top4ViewHolder pressHolder = (Top4ViewHolder) holder;
 
         pressHolder.appNameText.setText(items.get(position).appName);
-        ImageLoader.with(context).load(items.get(position).thumbUrl).into(pressHolder.thumbnail);
+        ImageLoader.with(context).load(items.get(position).appIcon).into(pressHolder.thumbnail);
 
         pressHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,9 +51,9 @@ public final class DownloadTop4Adapter extends RecyclerView.Adapter {
                 // Connectivity is checked first, so an offline tap shows a toast instead of firing
                 // the view intent.
                 if (CollageUtils.isNetworkConnected(context)) {
-                    // linkUrl is handed to ACTION_VIEW, so whichever installed app handles that
+                    // appLink is handed to ACTION_VIEW, so whichever installed app handles that
                     // uri's scheme opens it.
-                    Uri uri = Uri.parse(items.get(position).linkUrl);
+                    Uri uri = Uri.parse(items.get(position).appLink);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // setFlags replaces any flags already on the intent with just these two.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

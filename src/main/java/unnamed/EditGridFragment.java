@@ -46,15 +46,15 @@ public final class EditGridFragment extends Fragment {
             listener = new CollageDataAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    // countU is the absolute icon index: 72 plus the tapped position.
+                    // layoutIndex is the absolute icon index: 72 plus the tapped position.
                     CollageUtils.countO = 72;
-                    CollageUtils.countU = 72 + position;
+                    CollageUtils.layoutIndex = 72 + position;
 
                     Intent intent;
-                    // Positions 0 through 14 (countU 72 to 86) open the editor with the "edit"
+                    // Positions 0 through 14 (layoutIndex 72 to 86) open the editor with the "edit"
                     // prefix. Positions 15 through 23 open the gallery. Example: position 14 gives
                     // 86 and opens the editor; position 15 gives 87 and opens the gallery.
-                    if (CollageUtils.countU < (72 + 15)) {
+                    if (CollageUtils.layoutIndex < (72 + 15)) {
                         CollageUtils.albumName = "Collage";
                         CollageUtils.posPrefix = "edit";
                         intent = new Intent(context, CollageEditActivity.class);

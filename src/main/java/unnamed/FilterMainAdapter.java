@@ -84,7 +84,7 @@ public final class FilterMainAdapter extends RecyclerView.Adapter {
                 if (position == 0) {
                     CollageUtils.subFilterPaths = new ArrayList<>();
                     CollageUtils.subFilterPaths = CollageUtils.listAssetFiles(context, "filter/beautyfilter_cute");
-                    LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+                    LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                     mainHolder.subRecyclerView.setLayoutManager(manager);
                     // subAdapter is one field shared by all rows, and each tap replaces it.
                     subAdapter = new FilterSubAdapter(context, CollageUtils.subFilterPaths);
@@ -92,42 +92,42 @@ public final class FilterMainAdapter extends RecyclerView.Adapter {
                 } else if (position == 1) {
                     CollageUtils.subFilterPaths = new ArrayList<>();
                     CollageUtils.subFilterPaths = CollageUtils.listAssetFiles(context, "filter/beautyfilter_elegance");
-                    LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+                    LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                     mainHolder.subRecyclerView.setLayoutManager(manager);
                     subAdapter = new FilterSubAdapter(context, CollageUtils.subFilterPaths);
 
                 } else if (position == 2) {
                     CollageUtils.subFilterPaths = new ArrayList<>();
                     CollageUtils.subFilterPaths = CollageUtils.listAssetFiles(context, "filter/beautyfilter_natural");
-                    LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+                    LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                     mainHolder.subRecyclerView.setLayoutManager(manager);
                     subAdapter = new FilterSubAdapter(context, CollageUtils.subFilterPaths);
 
                 } else if (position == 3) {
                     CollageUtils.subFilterPaths = new ArrayList<>();
                     CollageUtils.subFilterPaths = CollageUtils.listAssetFiles(context, "filter/beautyfilter_sexy");
-                    LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+                    LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                     mainHolder.subRecyclerView.setLayoutManager(manager);
                     subAdapter = new FilterSubAdapter(context, CollageUtils.subFilterPaths);
 
                 } else if (position == 4) {
                     CollageUtils.subFilterPaths = new ArrayList<>();
                     CollageUtils.subFilterPaths = CollageUtils.listAssetFiles(context, "filter/filter_analog");
-                    LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+                    LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                     mainHolder.subRecyclerView.setLayoutManager(manager);
                     subAdapter = new FilterSubAdapter(context, CollageUtils.subFilterPaths);
 
                 } else if (position == 5) {
                     CollageUtils.subFilterPaths = new ArrayList<>();
                     CollageUtils.subFilterPaths = CollageUtils.listAssetFiles(context, "filter/filter_art");
-                    LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+                    LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                     mainHolder.subRecyclerView.setLayoutManager(manager);
                     subAdapter = new FilterSubAdapter(context, CollageUtils.subFilterPaths);
 
                 } else if (position == 6) {
                     CollageUtils.subFilterPaths = new ArrayList<>();
                     CollageUtils.subFilterPaths = CollageUtils.listAssetFiles(context, "filter/filter_basic");
-                    LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+                    LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                     mainHolder.subRecyclerView.setLayoutManager(manager);
                     subAdapter = new FilterSubAdapter(context, CollageUtils.subFilterPaths);
 

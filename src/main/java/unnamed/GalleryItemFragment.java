@@ -49,7 +49,7 @@ public final class GalleryItemFragment extends Fragment {
                     // Positions are offset by the first icon index shown in this tab
                     CollageUtils.countO = 120;
                     // Grid position 5 maps to icon 125.
-                    CollageUtils.countU = pos + 120;
+                    CollageUtils.layoutIndex = pos + 120;
                     // Only this tab sets posPrefix. The collage and layout tabs leave it holding
                     // whatever it had before.
                     CollageUtils.posPrefix = "gallery";
@@ -63,7 +63,7 @@ public final class GalleryItemFragment extends Fragment {
             for (int i = 120; i < CollageUtils.editToolIcons.length; i++) {
                 galleryList.add(CollageUtils.editToolIcons[i]);
             }
-            GridLayoutManager mLayoutManager = new GridLayoutManager(4);
+            GridLayoutManager mLayoutManager = new GridLayoutManager(context, 4);
             this.recyclerView.setLayoutManager(mLayoutManager);
             this.adapter = new CollageDataAdapter(context, galleryList, this.clickListener);
             this.recyclerView.setAdapter(this.adapter);

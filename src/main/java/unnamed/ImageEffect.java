@@ -10,6 +10,8 @@ public abstract class ImageEffect implements CollageItem {
 
     private String name = null;
 
+    private String uri = null;
+
     protected abstract Bitmap process(Bitmap action) throws OutOfMemoryError, IOException;
 
     @Override
@@ -20,6 +22,16 @@ public abstract class ImageEffect implements CollageItem {
     @Override
     public final void setName(String name) {
         this.name = name;
+    }
+
+    @Override
+    public final String getUri() {
+        return uri;
+    }
+
+    @Override
+    public final void setUri(String uri) {
+        this.uri = uri;
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 /**
  * Base class typed by a GPUImageFilter subclass. It declares no members.
  */

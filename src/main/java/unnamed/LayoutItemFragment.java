@@ -49,7 +49,7 @@ public final class LayoutItemFragment extends Fragment {
                     CollageUtils.countO = 48;
                     // Position 0 maps to icon 48 and position 23 to icon 71, so this range never
                     // overlaps the collage tab's 24 to 47.
-                    CollageUtils.countU = pos + 48;
+                    CollageUtils.layoutIndex = pos + 48;
                     CollageUtils.albumName = "Collage";
                     startActivity(new Intent(context, CollageEditActivity.class));
                 }
@@ -60,7 +60,7 @@ public final class LayoutItemFragment extends Fragment {
             for (int i = 48; i < 72; i++) {
                 galleryList.add(CollageUtils.editToolIcons[i]);
             }
-            GridLayoutManager mLayoutManager = new GridLayoutManager(4);
+            GridLayoutManager mLayoutManager = new GridLayoutManager(context, 4);
             this.recyclerView.setLayoutManager(mLayoutManager);
             this.adapter = new CollageDataAdapter(context, galleryList, this.clickListener);
             this.recyclerView.setAdapter(this.adapter);

@@ -138,7 +138,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
         label3 = (TextView) findViewById(R.id.tvMaskImage3);
         label4 = (TextView) findViewById(R.id.tvMaskImage4);
         label5 = (TextView) findViewById(R.id.tvMaskImage5);
-        backImage = (ImageView) findViewById(com.karumi.dexter.R.id.text);
+        backImage = (ImageView) findViewById(R.id.text);
         backImageView = (ImageView) findViewById(R.id.ivBackImage);
         stickerView = (StickerView) findViewById(R.id.sticker_view);
 
@@ -397,46 +397,46 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 }
                 break;
             case R.id.txt_filter:
-                // bitmapC is seeded with slot 1's photo only when no slot has set it yet.
-                if (CollageUtils.bitmapC == null) {
-                    CollageUtils.bitmapC = photoBitmap1;
+                // sourceBitmap is seeded with slot 1's photo only when no slot has set it yet.
+                if (CollageUtils.sourceBitmap == null) {
+                    CollageUtils.sourceBitmap = photoBitmap1;
                 }
                 Intent filterIntent = new Intent(context, FilterActivity.class);
                 activity.startActivityForResult(filterIntent, 12000);
                 break;
             case R.id.txt_remove:
-                // Clears the selected slot's photo and view, and bitmapC becomes null too. An
+                // Clears the selected slot's photo and view, and sourceBitmap becomes null too. An
                 // unknown psKey clears slot 1.
                 if (CollageUtils.psKey.equals("ivMaskImage")) {
                     photoBitmap1 = null;
                     maskView1.setImageBitmap(photoBitmap1);
                     dialog.dismiss();
-                    CollageUtils.bitmapC = photoBitmap1;
+                    CollageUtils.sourceBitmap = photoBitmap1;
                 } else if (CollageUtils.psKey.equals("ivMaskImage1")) {
                     photoBitmap2 = null;
                     maskView2.setImageBitmap(photoBitmap2);
                     dialog.dismiss();
-                    CollageUtils.bitmapC = photoBitmap2;
+                    CollageUtils.sourceBitmap = photoBitmap2;
                 } else if (CollageUtils.psKey.equals("ivMaskImage2")) {
                     photoBitmap3 = null;
                     maskView3.setImageBitmap(photoBitmap3);
                     dialog.dismiss();
-                    CollageUtils.bitmapC = photoBitmap3;
+                    CollageUtils.sourceBitmap = photoBitmap3;
                 } else if (CollageUtils.psKey.equals("ivMaskImage3")) {
                     photoBitmap4 = null;
                     maskView4.setImageBitmap(photoBitmap4);
                     dialog.dismiss();
-                    CollageUtils.bitmapC = photoBitmap4;
+                    CollageUtils.sourceBitmap = photoBitmap4;
                 } else if (CollageUtils.psKey.equals("ivMaskImage4")) {
                     photoBitmap5 = null;
                     maskView5.setImageBitmap(photoBitmap5);
                     dialog.dismiss();
-                    CollageUtils.bitmapC = photoBitmap5;
+                    CollageUtils.sourceBitmap = photoBitmap5;
                 } else {
                     photoBitmap1 = null;
                     maskView1.setImageBitmap(photoBitmap1);
                     dialog.dismiss();
-                    CollageUtils.bitmapC = photoBitmap1;
+                    CollageUtils.sourceBitmap = photoBitmap1;
                 }
                 break;
 
@@ -686,7 +686,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 layoutParams1 = new RelativeLayout.LayoutParams(maskBitmap.getWidth(), maskBitmap.getHeight());
                 layoutParams1.leftMargin = MagazinEditActivity.scaledWidth * currentItem.x1 / 705;
                 layoutParams1.topMargin = MagazinEditActivity.scaledHeight * currentItem.y1 / 900;
-                CollageUtils.bitmapC = photoBitmap1;
+                CollageUtils.sourceBitmap = photoBitmap1;
             } else if (CollageUtils.counterJ >= 12 && CollageUtils.counterJ < 24) {
                 maskView1.setMask(maskBitmap);
                 layoutParams1 = new RelativeLayout.LayoutParams(maskBitmap.getWidth(), maskBitmap.getHeight());

@@ -17,6 +17,7 @@ import java.util.List;
 
 import velderex.photomixer.photoeditor.collagemaker.R;
 import velderex.photomixer.photoeditor.collagemaker.activity.CollageEditActivity;
+import velderex.photomixer.photoeditor.collagemaker.activity.SessionRefresher;
 import velderex.photomixer.photoeditor.collagemaker.activity.photo_collage.PhotoImageViewMask;
 import velderex.photomixer.photoeditor.collagemaker.view.colorView.PhotoColorView;
 import velderex.photomixer.photoeditor.collagemaker.view.seekbar.PhotoCustomSeekBar;
@@ -56,7 +57,7 @@ public final class MaskEditView2 extends FrameLayout implements View.OnClickList
 	public MaskEditView2(final Context context, int maskType) {
 		super(context);
 
-		DisplayOptions.Builder builder = new DisplayOptions.Builder();
+		DisplayOptions.DisplayOptionsBuilder builder = new DisplayOptions.DisplayOptionsBuilder();
 		builder.cacheInMemory = true;
 		builder.cacheOnDisk = true;
 		builder.considerExifParams = true;
@@ -166,7 +167,7 @@ public final class MaskEditView2 extends FrameLayout implements View.OnClickList
 								item.setUri(undoUri);
 								// The posted runnable gets its own immutable ARGB_8888 copy.
 								Bitmap copy = bmp.copy(Bitmap.Config.ARGB_8888, false);
-								activity.handler.post(activity.new AnonymousClassDisplayForegroundRunnable(undoUri, copy,
+								activity.handler.post(new SessionRefresher(activity, undoUri, copy,
 										item));
 							}
 						}

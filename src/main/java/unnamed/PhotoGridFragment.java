@@ -47,9 +47,9 @@ public final class PhotoGridFragment extends Fragment {
                 @Override
                 public void onItemClick(int position) {
                     // The chosen item goes to the next activity only through these static fields,
-                    // because the intent carries no extras. Example: position 5 gives countU 101.
+                    // because the intent carries no extras. Example: position 5 gives layoutIndex 101.
                     CollageUtils.countO = 96;
-                    CollageUtils.countU = 96 + position;
+                    CollageUtils.layoutIndex = 96 + position;
 
                     CollageUtils.posPrefix = "gallery";
                     CollageUtils.albumName = "Collage";

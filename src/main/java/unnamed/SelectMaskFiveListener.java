@@ -16,7 +16,7 @@ final class SelectMaskFiveListener implements View.OnTouchListener {
           // Marks slot 5 as selected for the dialog and the swap labels. Every event of a gesture
           // flips dialogToggle, and returning false passes the event on to the view.
           CollageUtils.psKey = "ivMaskImage4";
-          CollageUtils.bitmapC = MaskEditView.maskView5.getImageBitmap();
+          CollageUtils.sourceBitmap = MaskEditView.maskView5.getImageBitmap();
           if (this.loadTask.maskEditView.dialogToggle) {
                this.loadTask.maskEditView.dialogToggle = false;
                this.loadTask.maskEditView.showDialog();

@@ -17,7 +17,7 @@ final class SelectMaskFourListener implements View.OnTouchListener {
           // Marks slot 4 as selected for the dialog and the swap labels. Every event of a gesture
           // flips dialogToggle, and returning false passes the event on to the view.
           CollageUtils.psKey = "ivMaskImage3";
-          CollageUtils.bitmapC = MaskEditView.maskView4.getImageBitmap();
+          CollageUtils.sourceBitmap = MaskEditView.maskView4.getImageBitmap();
           if (this.loadTask.maskEditView.dialogToggle) {
                this.loadTask.maskEditView.dialogToggle = false;
                this.loadTask.maskEditView.showDialog();

@@ -17,7 +17,7 @@ final class SelectMaskOneListener implements View.OnTouchListener {
           // event of a gesture, so each event flips dialogToggle. Returning false lets the view
           // handle it too.
           CollageUtils.psKey = "ivMaskImage";
-          CollageUtils.bitmapC = MaskEditView.maskView1.getImageBitmap();
+          CollageUtils.sourceBitmap = MaskEditView.maskView1.getImageBitmap();
           if (this.loadTask.maskEditView.dialogToggle) {
                this.loadTask.maskEditView.dialogToggle = false;
                this.loadTask.maskEditView.showDialog();

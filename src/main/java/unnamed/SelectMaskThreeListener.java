@@ -16,7 +16,7 @@ final class SelectMaskThreeListener implements View.OnTouchListener {
           // Marks slot 3 as selected for the dialog and the swap labels. Every event of a gesture
           // flips dialogToggle, and returning false passes the event on to the view.
           CollageUtils.psKey = "ivMaskImage2";
-          CollageUtils.bitmapC = MaskEditView.maskView3.getImageBitmap();
+          CollageUtils.sourceBitmap = MaskEditView.maskView3.getImageBitmap();
           if (this.loadTask.maskEditView.dialogToggle) {
                this.loadTask.maskEditView.dialogToggle = false;
                this.loadTask.maskEditView.showDialog();

@@ -16,7 +16,7 @@ final class SelectMaskTwoListener implements View.OnTouchListener {
           // Marks slot 2 as selected for the dialog and the swap labels. Every event of a gesture
           // flips dialogToggle, and returning false passes the event on to the view.
           CollageUtils.psKey = "ivMaskImage1";
-          CollageUtils.bitmapC = MaskEditView.maskView2.getImageBitmap();
+          CollageUtils.sourceBitmap = MaskEditView.maskView2.getImageBitmap();
           if (this.loadTask.maskEditView.dialogToggle) {
                this.loadTask.maskEditView.dialogToggle = false;
                this.loadTask.maskEditView.showDialog();

@@ -54,11 +54,11 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
         ImageLoader.with(context).load(paths.get(position)).into(pressHolder.photoImage);
 
-        // Outside "fragi" mode the mark follows uriList membership. stringListAn must be indexed
+        // Outside "fragi" mode the mark follows uriList membership. bucketImagePaths must be indexed
         // in step with paths, or a row shows another photo's state.
         if (!CollageUtils.adSuffix.equals("fragi")) {
             // Mark the photo when its uri is already in the selection
-            if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
+            if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
                 pressHolder.selectedMark.setVisibility(View.VISIBLE);
             } else {
                 pressHolder.selectedMark.setVisibility(View.GONE);
@@ -105,13 +105,13 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
                             // any other photo is refused until the first one is cleared.
                             if (CollageUtils.uriList.size() > 0) {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
                                     Toast.makeText(context, "Already one Image Selected", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                CollageUtils.uriList.add(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                CollageUtils.uriList.add(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                             }
 
                         } else if (CollageUtils.counterJ >= 12 && CollageUtils.counterJ < 24) {
@@ -120,16 +120,16 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
                             // still remove a chosen photo but never adds one.
                             if (CollageUtils.uriList.size() < 2) {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
-                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 }
 
                             } else {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
                                     Toast.makeText(context, "Already two Image Selected", Toast.LENGTH_SHORT).show();
                                 }
@@ -138,15 +138,15 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
                             if (CollageUtils.uriList.size() < 3) {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
-                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 }
                             } else {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
                                     Toast.makeText(context, "Already Three Image Selected", Toast.LENGTH_SHORT).show();
                                 }
@@ -155,15 +155,15 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
                             if (CollageUtils.uriList.size() < 4) {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
-                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 }
                             } else {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
                                     Toast.makeText(context, "Already Four Image Selected", Toast.LENGTH_SHORT).show();
                                 }
@@ -172,15 +172,15 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
                             if (CollageUtils.uriList.size() < 5) {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
-                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 }
                             } else {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
                                     Toast.makeText(context, "Already Five Image Selected", Toast.LENGTH_SHORT).show();
 
@@ -192,29 +192,29 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
                             // photo, and otherwise only the chosen one can be tapped off.
                             if (CollageUtils.uriList.size() > 0) {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
                                     Toast.makeText(context, "Already One Image Selected", Toast.LENGTH_SHORT).show();
 
                                 }
                             } else {
-                                CollageUtils.uriList.add(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                CollageUtils.uriList.add(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                             }
 
                         } else if (CollageUtils.counterJ >= 99 && CollageUtils.counterJ < 136) {
 
                             if (CollageUtils.uriList.size() < 2) {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
-                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 }
                             } else {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
                                     Toast.makeText(context, "Already Two Image Selected", Toast.LENGTH_SHORT).show();
                                 }
@@ -223,16 +223,16 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
                             if (CollageUtils.uriList.size() < 3) {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
-                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
 
                                 }
                             } else {
 
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
 
                                 } else {
                                     Toast.makeText(context, "Already Three Image Selected", Toast.LENGTH_SHORT).show();
@@ -241,14 +241,14 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
                         } else if (CollageUtils.counterJ >= 151 && CollageUtils.counterJ < 155) {
 
                             if (CollageUtils.uriList.size() < 4) {
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
-                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                    CollageUtils.uriList.add(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 }
                             } else {
-                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.stringListAn.get(position).toString()))) {
-                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.stringListAn.get(position).toString()));
+                                if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {
+                                    CollageUtils.uriList.remove(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                                 } else {
                                     Toast.makeText(context, "Already Four Image Selected", Toast.LENGTH_SHORT).show();
                                 }

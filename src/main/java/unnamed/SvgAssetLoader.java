@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.larvalabs.svgandroid.SVGSmartParser;
 import com.larvalabs.svgandroid.SVGSmartPath;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -21,14 +22,15 @@ public final class SvgAssetLoader {
      * SVGSmartPath 생성
      * @return SVGSmartPath
      */
-    public static SVGSmartPath makeSmartPath() {
-        throw new UnsupportedOperationException("Method not decompiled: com.larvalabs.svgandroid.SVGSmartParser.makeSmartPath(java.lang.String):com.larvalabs.svgandroid.SVGSmartPath");
+    public static SVGSmartPath makeSmartPath(String pathData) {
+        return SVGSmartParser.makeSmartPath(pathData);
     }
 
     /**
      * assets 의 SVG 파일 로딩 메소드
      */
     public static SVGSmartPath loadFromAssets(Context context, String assetFileName) {
+        String pathData = null;
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = dbf.newDocumentBuilder();
@@ -44,12 +46,12 @@ public final class SvgAssetLoader {
             // With no path element, item(0) is null and the exception from the next line is caught
             // below.
             Element smartElement = (org.w3c.dom.Element) smartNodeList.item(0);
-            smartElement.getAttribute("d");
+            pathData = smartElement.getAttribute("d");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return makeSmartPath();
+        return makeSmartPath(pathData);
     }
 
 }

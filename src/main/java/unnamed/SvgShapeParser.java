@@ -40,9 +40,9 @@ public final class SvgShapeParser {
             char initialCommand = 0;
             // Each pass handles one command: a letter, then its numbers. The loop ends when the
             // position reaches the end of the string.
-            while (parser.pos < length) {
+            while (parser.position < length) {
 
-                char cmd = pathString.charAt(parser.pos);
+                char cmd = pathString.charAt(parser.position);
                 switch (cmd) {
                     case '+':
                     case '-':
@@ -372,7 +372,7 @@ public final class SvgShapeParser {
         PointF point = new PointF(x, y);
         path.addElement(pathElementType, point);
 
-        while (parser.pos < length) {
+        while (parser.position < length) {
 
             x = parser.nextFloat();
             y = parser.nextFloat();

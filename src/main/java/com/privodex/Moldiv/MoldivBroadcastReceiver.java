@@ -9,11 +9,12 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.privodex.Moldiv.intro.IntroActivity;
 import com.privodex.lib.control.JBCLog;
 import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.others.JBNotification;
 import com.privodex.lib.others.JBResource;
+
+import velderex.photomixer.photoeditor.collagemaker.activity.Collage_One_Time_Activity;
 
 public class MoldivBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "MoldivBroadcastReceiver";
@@ -43,7 +44,7 @@ public class MoldivBroadcastReceiver extends BroadcastReceiver {
                         JBCLog.getParams("NotificationKey", key));
 
                 if (extra == null) {
-                    Intent launchIntent = new Intent(context, IntroActivity.class);
+                    Intent launchIntent = new Intent(context, Collage_One_Time_Activity.class);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(launchIntent);
                 } else {
@@ -83,7 +84,7 @@ public class MoldivBroadcastReceiver extends BroadcastReceiver {
                                     context.startActivity(openUrlIntent);
                                     break;
                                 } else if (JBFeature.getInstalledPackage("com.instagram.android")) {
-                                    intent.setPackage("com.instagram.android");
+                                    openUrlIntent.setPackage("com.instagram.android");
 
                                     if (url.contains("user?username=")) {
                                         url = url.replace("instagram://user?username=", "http://instagram.com/_u/");
@@ -122,7 +123,7 @@ public class MoldivBroadcastReceiver extends BroadcastReceiver {
                         context,
                         EXECUTE_REQUEST_CODE,
                         actionIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 builder.setContentIntent(pendingIntent);
 

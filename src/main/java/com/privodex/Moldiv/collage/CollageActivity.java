@@ -208,6 +208,17 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		setContentView(R.layout.collage_main_edit);
+		baseLayout = (RelativeLayout) findViewById(R.id.collage_base_layout);
+		mainModeLayout = (RelativeLayout) findViewById(R.id.collage_main_mode_layout);
+		mainInfoText = (TextView) findViewById(R.id.collage_main_info_text);
+		emptyView = (ImageView) findViewById(R.id.collage_empty_view);
+		frameModeView = getLayoutInflater().inflate(R.layout.collage_frame_mode_edit, mainModeLayout, false);
+		frameViewPager = (ViewPager) frameModeView.findViewById(R.id.collage_frame_pager);
+		frameIndicatorList = (HorizontalListView) frameModeView.findViewById(R.id.collage_frame_indicator);
+		magazineModeView = getLayoutInflater().inflate(R.layout.collage_magazine_mode_edit, mainModeLayout, false);
+		magazineGridView = (StaggeredGridView) magazineModeView.findViewById(R.id.collage_magazine_grid);
+
 		Common.collageThumbText = getString(R.string.layout_thumb_collage).toUpperCase();
 		Common.stitchThumbText = getString(R.string.layout_thumb_stitch).toUpperCase();
 		
@@ -1032,7 +1043,10 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 		baseLayout.setBackgroundColor(Color.parseColor("#2e2e2e"));
 		frameViewPager.addOnPageChangeListener(framePageChangeListener);
 
-		Common.pref.getInt("MagazineColumnCount", 2);
+		int magazineColumnCount = Common.pref.getInt("MagazineColumnCount", 2);
+		magazineAdapter = new MagazineListAdapter(this, getResources().getDisplayMetrics().widthPixels / magazineColumnCount);
+		magazineAdapter.setColumnCount(magazineColumnCount);
+		magazineGridView.setColumnCount(magazineColumnCount);
 		
 		magazineGridView.setOnScrollListener(magazineScrollListener);
 		magazineGridView.setOnItemClickListener(magazineItemClickListener);
@@ -1632,7 +1646,7 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 		// create and show ShopView.
 		JBCInteraction.beginIgnoringAllEvents();
 
-		final HashMap<String, Object> shopOptions = new HashMap<String, Object>();
+		final HashMap<String, String> shopOptions = new HashMap<String, String>();
 		shopOptions.put("accessPoint", getInAppAccessPointKey());
 		shopOptions.put("targetInAppKey", "moldiv.iap001.frame");
 

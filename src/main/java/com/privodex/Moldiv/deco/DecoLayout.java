@@ -24,6 +24,8 @@ import com.privodex.lib.others.JBDevice;
 import java.io.File;
 import java.util.ArrayList;
 
+import velderex.photomixer.photoeditor.collagemaker.R;
+
 /**
  * Holds the decoration overlay for the edit screen. The item list, stamp layout and item layout
  * are static, so every instance shares them and they outlive any one instance until cleanUp or
@@ -80,6 +82,8 @@ public class DecoLayout implements DecoLayoutDelegate, StampLayout.ClearStampDel
 
         // Layout setting
         JBDevice.getScreenType().isTablet();
+        deco_layout = inflater.inflate(R.layout.deco_layout, null);
+        deco_item_layout = (DecoParentLayout) deco_layout.findViewById(R.id.deco_item_layout);
 
         // Refresh the layout on the next frame.
         deco_layout.post(new LayoutRefreshRunnable());

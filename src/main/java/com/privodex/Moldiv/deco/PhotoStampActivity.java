@@ -400,7 +400,8 @@ public class PhotoStampActivity extends Activity {
 		public void onGlobalLayout() {
 			// The listener removes itself first so the tutorial is added only once.
 			OSVersionException.removeOnGlobalLayoutListener(sub_figure_list, this);
-			LayoutInflater.from(PhotoStampActivity.this);
+			tutorial_layout = LayoutInflater.from(PhotoStampActivity.this).inflate(R.layout.photostamp_tutorial_layout, null);
+			tutorial_button = (ImageView) tutorial_layout.findViewById(R.id.tutorial_button);
 			JBDevice.getScreenType().isTablet();
 			tutorial_layout.setLayoutParams(new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -773,6 +774,23 @@ public class PhotoStampActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setContentView(R.layout.photostamp_layout);
+		photostamp_layout = (RelativeLayout) findViewById(R.id.photostamp_layout);
+		frm_layout = (RelativeLayout) findViewById(R.id.frm_layout);
+		stamp_picture = (ImageView) findViewById(R.id.stamp_picture);
+		empty_view = (ImageView) findViewById(R.id.empty_view);
+		stamp_button_cancel = (ImageView) findViewById(R.id.stamp_button_cancel);
+		stamp_button_figure = (ImageView) findViewById(R.id.stamp_button_figure);
+		stamp_button_color = (ImageView) findViewById(R.id.stamp_button_color);
+		stamp_button_apply = (ImageView) findViewById(R.id.stamp_button_apply);
+		sub_figure_list = (HorizontalListView) findViewById(R.id.sub_figure_list);
+		sub_color_layout = (LinearLayout) findViewById(R.id.sub_color_layout);
+		sub_spoidView = (TextSeekbarSpoidView) findViewById(R.id.sub_spoidView);
+		line_thickness_seekbar = (SeekBar) findViewById(R.id.line_thickness_seekbar);
+		line_thickness_value = (TextView) findViewById(R.id.line_thickness_value);
+		line_type_icon_1 = (ImageView) findViewById(R.id.line_type_icon_1);
+		line_type_icon_2 = (ImageView) findViewById(R.id.line_type_icon_2);
+		sub_figure_list.setAdapter(new HorizontialFigureListAdapter(this));
 		this.empty_view.setOnTouchListener(this.none_listener);
 		this.empty_view.setAlpha(0.7f);
 		this.sub_figure_list.setAlign(HorizontalListView.LIST_ALIGN.CENTER_PARENT);

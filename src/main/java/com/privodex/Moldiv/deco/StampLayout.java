@@ -1,6 +1,7 @@
 package com.privodex.Moldiv.deco;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -196,6 +197,8 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		context = cont;
 		this.controller = controller;
 		deco_item_layout = item_layout;
+		mainSub_Stamp_copy = (ImageView) ((Activity) cont).findViewById(R.id.mainSub_Stamp_copy);
+		mainSub_Stamp_erase = (ImageView) ((Activity) cont).findViewById(R.id.mainSub_Stamp_erase);
 		
 		isFreeStampTapHereOn = Common.pref.getBoolean("isStampTapHereFirst", true);
 		

@@ -134,6 +134,30 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
     public BottomMenuController(EditActivity activity) {
         this.activity = activity;
 
+        sub_layout = (RelativeLayout) activity.findViewById(R.id.sub_layout);
+        menu_sub_layout = (RelativeLayout) activity.findViewById(R.id.menu_sub_layout);
+        edit_bg_buy_layout = (RelativeLayout) activity.findViewById(R.id.edit_bg_buy_layout);
+        edit_mainSub_frame_layout = (RelativeLayout) activity.findViewById(R.id.edit_mainSub_frame_layout);
+        mainSub_Frame_frame_layout = (LinearLayout) activity.findViewById(R.id.mainSub_Frame_frame_layout);
+        mainSub_Frame_bg_layout = (LinearLayout) activity.findViewById(R.id.mainSub_Frame_bg_layout);
+        mainSub_Frame_frame_text = (TextView) activity.findViewById(R.id.mainSub_Frame_frame_text);
+        mainSub_Frame_bg_text = (TextView) activity.findViewById(R.id.mainSub_Frame_bg_text);
+        menu_frame = (ImageView) activity.findViewById(R.id.menu_frame);
+        menu_save = (ImageView) activity.findViewById(R.id.menu_save);
+        menu_toMain = (ImageView) activity.findViewById(R.id.menu_toMain);
+        menu_stamp = (ImageView) activity.findViewById(R.id.menu_stamp);
+        menu_text = (ImageView) activity.findViewById(R.id.menu_text);
+        filter_apply_layout = (LinearLayout) activity.findViewById(R.id.filter_apply_layout);
+        edit_mainSub_text = (LinearLayout) activity.findViewById(R.id.edit_mainSub_text);
+        edit_mainSub_frame = (LinearLayout) activity.findViewById(R.id.edit_mainSub_frame);
+        edit_mainSub_stamp = (LinearLayout) activity.findViewById(R.id.edit_mainSub_stamp);
+        edit_sub_frame_bg = (LinearLayout) activity.findViewById(R.id.edit_sub_frame_bg);
+        edit_sub_frame_frame = (LinearLayout) activity.findViewById(R.id.edit_sub_frame_frame);
+        bg_viewPager = (ViewPager) activity.findViewById(R.id.bg_viewPager);
+        edit_buy_bg = (ImageView) activity.findViewById(R.id.edit_buy_bg);
+        bg_indicator_list = (HorizontalListView) activity.findViewById(R.id.bg_indicator_list);
+        activity.findViewById(R.id.bg_photo_button).setOnClickListener(new PhotoBgClickListener());
+
         // 메인 메뉴
         setMainMenuButton();
         // 메인 서브 메뉴
@@ -977,7 +1001,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
                     ImageManager.sharedInstance().getImage( currentSelectedSlot.getImageKey() ).getFilterName();
                 }
 
-                menuAreaView = null;
+                menuAreaView = activity.findViewById(R.id.filter_list_container);
                 break;
             }
 
@@ -996,7 +1020,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
             default: {
                 subAreaViews.add(menu_sub_layout);
-                menuAreaView = null;
+                menuAreaView = activity.findViewById(R.id.main_bottom_menu);
                 break;
             }
         }
@@ -1210,7 +1234,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
             layoutViewController.view.setAddPhotoButtonShow(true);
         }
 
-        // 생성만 되고 실행되지 않음.
+        // The sub menu slides away and the touch block ends with the animation.
         new Executor() {
             @Override
             public void execute() {
@@ -1241,7 +1265,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
                 sub_layout.startAnimation(menuDisappearAnimation);
             }
-        };
+        }.execute();
 
     }
 
@@ -1275,18 +1299,19 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
         controller.setViewInteractionEnabled(false);
         SlotManager.sharedInstance().setSlotInteractionEnabled(false);
 
-        // Both sections are initialised in turn: first the frame part, then the background part.
-        // The method always ends in BG mode, with the background section visible and the frame
-        // section gone.
+        // The frame part is initialised first; for the background button the background part
+        // follows and ends in BG mode, with the frame section gone.
         currentMode = BottomMenuMode.Frame;
         edit_sub_frame_frame.setVisibility(View.VISIBLE);
         edit_sub_frame_bg.setVisibility(View.GONE);
         editSubLayoutFrame.initWithCurrentLayout();
 
-        currentMode = BottomMenuMode.BG;
-        edit_sub_frame_frame.setVisibility(View.GONE);
-        edit_sub_frame_bg.setVisibility(View.VISIBLE);
-        editSubLayoutBG.initWithCurrentLayout();
+        if (menuId != mainSub_Frame_frame_layout.getId()) {
+            currentMode = BottomMenuMode.BG;
+            edit_sub_frame_frame.setVisibility(View.GONE);
+            edit_sub_frame_bg.setVisibility(View.VISIBLE);
+            editSubLayoutBG.initWithCurrentLayout();
+        }
 
         if( LayoutManager.sharedInstance().getCurrentLayout().getType() != Layout.LayoutType.Stitch ) {
             refreshLayoutViewScale( false, 500, true );
@@ -1603,7 +1628,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
     public void setMainSubMenu(int menuId ) {
         edit_mainSub_frame_layout.setVisibility(View.INVISIBLE);
-        View subMenuView = null;
+        View subMenuView = new View[]{edit_mainSub_frame, edit_mainSub_text, edit_mainSub_stamp}[menuId];
         subMenuView.setVisibility(View.VISIBLE);
     }
 

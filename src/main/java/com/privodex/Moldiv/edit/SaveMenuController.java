@@ -74,12 +74,19 @@ public class SaveMenuController {
 
 	private void addSaveSizeItemLayout(Activity act) {
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
+		save_size_layout = (LinearLayout) act.findViewById(R.id.save_size_layout);
 		
 		SAVE_SIZE_ITEM[] saveSizeItems = SAVE_SIZE_ITEM.values();
 		for (int i = 0; i < saveSizeItems.length; i++) {
 			if (Common.MAX_MEMORY < 256) {
 				SAVE_SIZE_ITEM item = SAVE_SIZE_ITEM.HIGH;
+				// high quality is skipped on low-memory devices
+				if (saveSizeItems[i] == item) continue;
 			}
+			LinearLayout itemLayout = (LinearLayout) layoutInflater.inflate(R.layout.save_size_item_edit, save_size_layout, false);
+			itemLayout.setTag(saveSizeItems[i]);
+			saveSizeTextViews.put(saveSizeItems[i], (TextView) itemLayout.getChildAt(0));
+			save_size_layout.addView(itemLayout);
 		}
 		
 		// runs once after the first layout pass

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.privodex.Image.JBImage;
+import com.privodex.lib.engine.JBImage;
 import com.privodex.Moldiv.layout.BaseView;
 import com.privodex.Moldiv.layout.LayoutManager;
 import com.privodex.Moldiv.layout.LayoutSaveImageCreator;
@@ -123,6 +123,17 @@ public class SubviewController {
 
 	public SubviewController(Activity activity, OnSubButtonClickListener subButtonClickListener) {
 		this.subButtonClickListener = subButtonClickListener;
+
+		load_progress = (ProgressBar) activity.findViewById(R.id.load_progress);
+		adjustResetButton = (ImageView) activity.findViewById(R.id.adjust_reset_button);
+		shuffleButton = (ImageView) activity.findViewById(R.id.shuffle_button);
+		main_bottom_menu = (LinearLayout) activity.findViewById(R.id.main_bottom_menu);
+		main_sub_menu = activity.findViewById(R.id.menu_sub_layout);
+		popupMenuLayer = (RelativeLayout) activity.findViewById(R.id.popup_menu_layer);
+		screenShotView = (ImageView) activity.findViewById(R.id.screen_shot_view);
+		shuffleTouchBlockView = (ImageView) activity.findViewById(R.id.shuffle_touch_block_view);
+		adjustResetButton.setOnClickListener(new AdjustResetClickListener());
+		shuffleButton.setOnClickListener(new ShuffleClickListener());
 		
 		initInAppView(activity);
 	}

@@ -166,6 +166,20 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.gallery_layout);
+        cell_listview = (HorizontalListView) findViewById(R.id.cell_listview);
+        folder_gridview = (GridView) findViewById(R.id.folder_gridview);
+        folder_listview = (GridView) findViewById(R.id.folder_listview);
+        photo_gridview = (GridView) findViewById(R.id.photo_gridview);
+        navi_item_layout = (LinearLayout) findViewById(R.id.navi_item_layout);
+        cell_count_msg = (TextView) findViewById(R.id.cell_count_msg);
+        cell_apply_button = (ImageView) findViewById(R.id.cell_apply_button);
+        navi_folder_txt = (TextView) findViewById(R.id.navi_folder_txt);
+        navi_item_txt = (TextView) findViewById(R.id.navi_item_txt);
+        navi_folder_but = (TextView) findViewById(R.id.navi_folder_but);
+        navi_item_count_txt = (TextView) findViewById(R.id.navi_item_count_txt);
+        gallery_navi_folders = (RelativeLayout) findViewById(R.id.gallery_navi_folders);
+        gallery_navi_items = (RelativeLayout) findViewById(R.id.gallery_navi_items);
         getPictureList();
         picture_adapter = new FolderPictureAdapter(this);
         photo_gridview.setNumColumns(FolderPictureAdapter.COLUMN_COUNT);

@@ -2,6 +2,7 @@ package com.privodex.Moldiv.gallery;
 
 import android.content.Context;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import java.util.List;
 
 import unnamed.ImageLoader;
+
+import velderex.photomixer.photoeditor.collagemaker.R;
 
 /**
  * Adapter of image Uris. The checked state comes from the static GalleryActivity.mSelectedImages
@@ -39,6 +42,7 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
 
         if ( convertView == null )
         {
+            convertView = LayoutInflater.from(context).inflate(R.layout.gallery_folder_item, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         }
@@ -83,6 +87,9 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
 
         public ViewHolder(View convertView)
         {
+            folder_name = (TextView) convertView.findViewById(R.id.folder_name);
+            folder_count = (TextView) convertView.findViewById(R.id.folder_count);
+            root = (ImageView) convertView.findViewById(R.id.thumbnail);
         }
     }
 

@@ -16,7 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.privodex.Image.JBImage;
+import com.privodex.lib.engine.JBImage;
 import com.privodex.Util.Size;
 import com.larvalabs.svgandroid.SVGSmartPath;
 

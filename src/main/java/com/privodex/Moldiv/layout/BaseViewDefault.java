@@ -13,7 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.PathShape;
 
-import com.privodex.Image.JBImage;
+import com.privodex.lib.engine.JBImage;
 import com.privodex.Util.Size;
 import com.larvalabs.svgandroid.SVGSmartPath;
 

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.privodex.Image.JBImage;
+import com.privodex.lib.engine.JBImage;
 import com.privodex.Moldiv.deco.DecoLayout;
 import com.privodex.Moldiv.edit.EditActivity;
 import com.privodex.Moldiv.layout.slot.SlotManager;

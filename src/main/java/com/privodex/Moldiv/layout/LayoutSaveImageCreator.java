@@ -20,7 +20,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.privodex.Image.JBImage;
+import com.privodex.lib.engine.JBImage;
 import com.privodex.Moldiv.deco.DecoLayout;
 import com.privodex.Moldiv.deco.ui.CollageControlView;
 import com.privodex.Moldiv.deco.ui.DecoControlView;
@@ -345,9 +345,13 @@ public class LayoutSaveImageCreator {
 		try {
 			File file = new File(path, fileName);
 			OutputStream stream = new FileOutputStream(file);
-			if (bitmap != null && isPng) {
+			if (bitmap != null) {
 				try {
-					Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
+					Bitmap.CompressFormat format = isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+					bitmap.compress(format, 95, stream);
+					stream.close();
+					savedPath = path + "/" + fileName;
+					savedUri = Uri.fromFile(file);
 					return;
 				} catch (Exception e) {
 					String filePath = savedPath = path + "/" + fileName;

@@ -21,7 +21,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.privodex.Image.JBImage;
+import com.privodex.lib.engine.JBImage;
 import com.privodex.Moldiv.deco.DecoLayout;
 import com.privodex.Moldiv.deco.ui.CollageControlView;
 import com.privodex.Moldiv.deco.ui.DecoControlView;

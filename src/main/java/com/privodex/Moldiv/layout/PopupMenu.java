@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.privodex.Image.JBImage;
+import com.privodex.lib.engine.JBImage;
 import com.privodex.Moldiv.layout.model.Layout;
 import com.privodex.Moldiv.others.Common;
 import com.privodex.Moldiv.others.Util;

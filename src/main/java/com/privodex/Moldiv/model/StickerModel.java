@@ -2,22 +2,22 @@ package com.privodex.Moldiv.model;
 
 import java.io.Serializable;
 
-import unnamed.JsonField;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class StickerModel implements Serializable {
 
-    @JsonField
-    @JsonName(value = "id")
+    @Expose
+    @SerializedName(value = "id")
     public String id;
-    @JsonField
-    @JsonName(value = "name")
+    @Expose
+    @SerializedName(value = "name")
     public String name;
-    @JsonField
-    @JsonName(value = "link")
+    @Expose
+    @SerializedName(value = "link")
     public String link;
-    @JsonField
-    @JsonName(value = "banner")
+    @Expose
+    @SerializedName(value = "banner")
     public String banner;
 
 

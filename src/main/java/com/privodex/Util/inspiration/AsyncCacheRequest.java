@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.URL;
 
 /**
  * Wraps one cache download. The task is held only weakly, so getRequestTask and cancel see null
@@ -69,7 +70,12 @@ public class AsyncCacheRequest {
 	protected void asyncRequestCompleted(String bitmapPath) { }
 	protected void asyncRequestError() {}
 	
-	public void start(){}
+	/**
+	 * Downloads requestPath into the cache folder on a background thread.
+	 */
+	public void start(){
+		requestTask.get().execute(requestPath);
+	}
 	
 	class CacheDownloadTask extends AsyncTask<String,Integer,String> {
 
@@ -81,6 +87,7 @@ public class AsyncCacheRequest {
 			try {
 				// The file is named after the request string's hashCode plus ".jpg", e.g. a
 				// hashCode of 12345 gives "12345.jpg". Equal strings always map to the same file.
+				input = new URL(params[0]).openStream();
 				output_file = getCacheFile(params[0].hashCode() + ".jpg");
 				output = new FileOutputStream(output_file);
 				byte data[] = new byte[1024];
@@ -93,6 +100,8 @@ public class AsyncCacheRequest {
 				e.printStackTrace();
 			} finally {
 				try {
+					if (input != null)
+						input.close();
 					if (output != null)
 						output.close();
 				} catch (IOException e1) {

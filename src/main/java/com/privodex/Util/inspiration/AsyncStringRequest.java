@@ -2,7 +2,11 @@ package com.privodex.Util.inspiration;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Subclasses override asyncRequestCompleted and asyncRequestError, which run from onPostExecute on
@@ -25,13 +29,42 @@ public class AsyncStringRequest {
 	protected void asyncRequestCompleted(String result){}
 	protected void asyncRequestError(){}
 	
-	public void start(){}
+	/**
+	 * Reads requestPath on a background thread; the callbacks then run on the UI thread.
+	 */
+	public void start(){
+		requestTask.get().execute(requestPath);
+	}
 	
 	class StringLoadTask extends AsyncTask<String,Integer,String> {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return "";
+			// HTTP GET of params[0]. Any failure, or a status other than 200, gives "", which
+			// onPostExecute reports as an error.
+			HttpURLConnection connection = null;
+			try {
+				connection = (HttpURLConnection) new URL(params[0]).openConnection();
+				connection.setConnectTimeout(15000);
+				connection.setReadTimeout(15000);
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+					return "";
+				InputStream input = connection.getInputStream();
+				ByteArrayOutputStream output = new ByteArrayOutputStream();
+				byte data[] = new byte[1024];
+				int count;
+				while ((count = input.read(data)) != -1 && !isCancelled()) {
+					output.write(data, 0, count);
+				}
+				input.close();
+				return output.toString("UTF-8");
+			} catch (Exception e) {
+				e.printStackTrace();
+				return "";
+			} finally {
+				if (connection != null)
+					connection.disconnect();
+			}
 		}
 		@Override
 		protected void onProgressUpdate(Integer... values){

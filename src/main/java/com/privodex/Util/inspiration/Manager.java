@@ -46,6 +46,15 @@ public class Manager {
 
 	public Manager(Context context, boolean isTablet, ArrayList<String> stringArray, ArrayList<Integer>	drawableArray) {
 
+		// Common fields are static, so a second Manager overwrites the values set by the first.
+		// They are set before the list layout is built, because it reads them.
+		Common.isTablet = isTablet;
+		// The string array needs at least INSPIRATION_STRING_ARRAY_COUNT (7) items and the
+		// drawable array at least INSPIRATION_DRAWABLE_ARRAY_COUNT (3). Both are read by fixed
+		// index.
+		setStringArray(stringArray);
+		setDrawableArray(drawableArray);
+
 		listLayout = new ListLayout(context){
 
 			@Override
@@ -59,9 +68,8 @@ public class Manager {
 				// Clicks on the first and the last row are ignored.
 				if (listView.getAdapter().getCount() != position + 1 && position != 0) {
 
-					listView.getItemAtPosition(position);
-					// Every accepted row opens the same profile page, whatever its position.
-					String url = "http://instagram.com/" + Common.instagramUserName;
+					// A row opens the page of its own post.
+					String url = ((Info) listView.getItemAtPosition(position)).postLink;
 
 					if(delegate.get() != null)
 						delegate.get().ManagerListItemClicked(url);
@@ -82,13 +90,6 @@ public class Manager {
 
 		postAdapter = new ListAdapter(context);
 
-		// Common fields are static, so a second Manager overwrites the values set by the first.
-		Common.isTablet = isTablet;
-		// The string array needs at least INSPIRATION_STRING_ARRAY_COUNT (7) items and the
-		// drawable array at least INSPIRATION_DRAWABLE_ARRAY_COUNT (3). Both are read by fixed
-		// index.
-		setStringArray(stringArray);
-		setDrawableArray(drawableArray);
 		
 		// The context is held weakly so the manager does not keep the activity alive. The network
 		// check and the dialogs need it to still exist.

@@ -66,11 +66,11 @@ public class Util {
 	}
 	
 	public static String getMediaPath(String instagramUserName){
-		return String.format("http://instagram.com/%s/media", instagramUserName);
+		return String.format("http://%s/%s/media", Common.getFeedHost(), instagramUserName);
 	}
 	
 	public static String getMediaPathMaxId(String instagramUserName, String lastPostId){
-		return String.format("http://instagram.com/%s/media?max_id=%s", instagramUserName, lastPostId);
+		return String.format("http://%s/%s/media?max_id=%s", Common.getFeedHost(), instagramUserName, lastPostId);
 	}
 	
 	@SuppressWarnings("deprecation")

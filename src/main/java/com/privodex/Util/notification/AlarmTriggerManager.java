@@ -23,14 +23,14 @@ public class AlarmTriggerManager {
 	 */
 	public static boolean hasAlarm(Context context, int requestCode) {
 		Intent intent = new Intent(context, AlarmReceiver.class);
-		PendingIntent senderIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
+		PendingIntent senderIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		if (senderIntent == null) { return false; }
 		else { return true; }
 	}
 	
 	public static void releaseAlarm(Context context, int requestCode) {
 		Intent intent = new Intent(context, AlarmReceiver.class);
-		PendingIntent senderIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
+		PendingIntent senderIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		if (senderIntent != null) {
 			if (senderIntent != null) {
 				// 등록된 Alarm은 cancel 해주고
@@ -38,7 +38,7 @@ public class AlarmTriggerManager {
 				
 				// AlarmManager cancels by PendingIntent match: the same request code and receiver
 				// component. Extras are not part of the match.
-				PendingIntent cancelIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent cancelIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				alarm.cancel(cancelIntent);
 				
 				// Cancelling the PendingIntent too makes later FLAG_NO_CREATE lookups return null,
@@ -76,7 +76,7 @@ public class AlarmTriggerManager {
 		
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarm.set(AlarmManager.RTC_WAKEUP, setTriggerTime(context, position, date), 
-				PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 	}
 	
 	/**

@@ -5,6 +5,8 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.privodex.Util.JBMath;
+
 import java.util.ArrayList;
 
 public class JBPath {

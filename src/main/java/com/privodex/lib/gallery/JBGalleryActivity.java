@@ -214,6 +214,8 @@ public class JBGalleryActivity extends JBCActivity implements JBGalleryControlMa
 
             final Intent i = new Intent(this, className);
 
+            // The target reads the photo the way it reads an image shared to it.
+            i.setAction(Intent.ACTION_SEND);
             i.setType("image/jpeg");
 
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -16,6 +16,8 @@ import java.util.Locale;
 import java.util.Stack;
 import java.util.concurrent.ArrayBlockingQueue;
 
+import hostdevice.SoftwareGpu;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -745,7 +747,7 @@ public class JBGLManager {
                         bindContext();
                         // The renderer string is lower-cased and its spaces are removed, e.g.
                         // "Adreno (TM) 640" becomes "adreno(tm)640".
-                        JBGLEngine.register(GLES20.glGetString(GLES20.GL_RENDERER).toLowerCase(Locale.US).replace(" ", ""));
+                        JBGLEngine.register(SoftwareGpu.glGetString(GLES20.GL_RENDERER).toLowerCase(Locale.US).replace(" ", ""));
                         unbindContext();
 
                     } else {

@@ -30,6 +30,8 @@ public class JBLayoutParser {
 		
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// Without namespace processing SAX leaves localName empty, and no tag below would match.
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			InputStream stream = JBAssetUtil.open(assetPath);
 	        

@@ -250,7 +250,7 @@ public class JBNotification {
         NotificationManagerCompat.from(sharedApplicationRef.get()).cancelAll();
 
         ((AlarmManager) sharedApplicationRef.get().getSystemService(Context.ALARM_SERVICE)).cancel(
-            PendingIntent.getBroadcast(sharedApplicationRef.get(), 0, new Intent(sharedApplicationRef.get(), sharedBroadcastReceiverClass), PendingIntent.FLAG_CANCEL_CURRENT)
+            PendingIntent.getBroadcast(sharedApplicationRef.get(), 0, new Intent(sharedApplicationRef.get(), sharedBroadcastReceiverClass), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)
         );
 
         // Resets both counters, so the next addNotification uses message ID 201124 and alarm ID
@@ -315,7 +315,7 @@ public class JBNotification {
         // alarmId is the PendingIntent request code, so each call gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces extras only when an ID repeats, e.g. after the counters are
         // reset.
-        am.set( AlarmManager.RTC_WAKEUP, time.getTime(), PendingIntent.getBroadcast(sharedApplicationRef.get(), alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT) );
+        am.set( AlarmManager.RTC_WAKEUP, time.getTime(), PendingIntent.getBroadcast(sharedApplicationRef.get(), alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) );
     }
 
     /*

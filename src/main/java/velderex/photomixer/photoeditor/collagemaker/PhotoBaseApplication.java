@@ -16,7 +16,9 @@ import android.os.StatFs;
 import com.privodex.Moldiv.MoldivBroadcastReceiver;
 import com.privodex.Moldiv.MoldivInfo;
 import com.privodex.Moldiv.main.inapp.InAppView;
+import com.privodex.Moldiv.others.Common;
 import com.privodex.Util.BitmapResourceManager;
+import com.privodex.Util.parser.XmlParser;
 import com.privodex.lib.control.JBCInteraction;
 import com.privodex.lib.control.JBCLog;
 import com.privodex.lib.control.app.JBCActivity;
@@ -61,14 +63,12 @@ import unnamed.AppDataCacheDir;
 import unnamed.Log;
 import unnamed.CacheKeyUtils$1;
 import unnamed.ServiceRegistry;
-import unnamed.AppSettings;
 import unnamed.BitmapDecoder;
 import unnamed.IdleProcessKiller;
 import unnamed.CollageUtils;
 import unnamed.LegacyLifecycleHandler;
 import unnamed.LifecycleHandler;
 import unnamed.ActivityHandler;
-import unnamed.StickerLoader;
 import unnamed.DefaultSettings;
 
 /**
@@ -296,6 +296,8 @@ public class PhotoBaseApplication extends JBCApplication {
 
 		JBAssetUtil.register(this);
 
+		com.privodex.lib.gallery.JBGalleryActivity.register(this, velderex.photomixer.photoeditor.collagemaker.activity.CollageEditActivity.class);
+
 		// The GL manager is set up for OpenGL ES 2.0.
 		JBGLManager.register(this, JBGLConfig.GLESVersion.OpenGLES20);
 
@@ -420,18 +422,18 @@ public class PhotoBaseApplication extends JBCApplication {
 		 */
 		JBCLog.register(this, "YOUR_TRACKING_KEY", false, true);
 
-		AppSettings.language = getResources().getConfiguration().locale.getLanguage();
+		Common.language = getResources().getConfiguration().locale.getLanguage();
 		BitmapResourceManager.setContext(this);
 
-		AppSettings.sdkVersion = android.os.Build.VERSION.SDK_INT;
+		Common.API_VERSION = android.os.Build.VERSION.SDK_INT;
 		// Heap limit in whole megabytes; 268,435,456 bytes gives 256.
-		AppSettings.maxMemoryMb = (int)(Runtime.getRuntime().maxMemory() / 1048576L);
+		Common.MAX_MEMORY = (int)(Runtime.getRuntime().maxMemory() / 1048576L);
 
 		// Preferences and their editor are created only once per process. Mode 0 is
 		// Context.MODE_PRIVATE.
-		if(AppSettings.preferences == null) {
-			AppSettings.preferences = getSharedPreferences("pref", 0);
-			AppSettings.editor = AppSettings.preferences.edit();
+		if(Common.pref == null) {
+			Common.pref = getSharedPreferences("pref", 0);
+			Common.editor = Common.pref.edit();
 		}
 	}
 
@@ -444,7 +446,7 @@ public class PhotoBaseApplication extends JBCApplication {
 		@Override
 		public void run() {
 			JBDevice.register(PhotoBaseApplication.this);
-			new StickerLoader();
+			new XmlParser().parseStickerXML(PhotoBaseApplication.this);
 			
 			Context context = getApplicationContext();
 			try

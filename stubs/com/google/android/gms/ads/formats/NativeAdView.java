@@ -17,6 +17,8 @@ public class NativeAdView extends FrameLayout {
 	private View iconView;
 	private View imageView;
 	private MediaView mediaView;
+	private View priceView;
+	private View storeView;
 
 	public NativeAdView(Context context) {
 		super(context);
@@ -68,5 +70,21 @@ public class NativeAdView extends FrameLayout {
 
 	public void setMediaView(MediaView view) {
 		mediaView = view;
+	}
+
+	public void setPriceView(View view) {
+		priceView = view;
+	}
+
+	public View getPriceView() {
+		return priceView;
+	}
+
+	public void setStoreView(View view) {
+		storeView = view;
+	}
+
+	public View getStoreView() {
+		return storeView;
 	}
 }

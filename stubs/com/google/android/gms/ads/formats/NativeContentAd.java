@@ -6,6 +6,8 @@ package com.google.android.gms.ads.formats;
 
 import java.util.List;
 
+import com.google.android.gms.ads.VideoController;
+
 public abstract class NativeContentAd extends NativeAd {
 	public abstract CharSequence getHeadline();
 
@@ -16,6 +18,8 @@ public abstract class NativeContentAd extends NativeAd {
 	public abstract NativeAd.Image getLogo();
 
 	public abstract List<NativeAd.Image> getImages();
+
+	public abstract VideoController getVideoController();
 
 	public abstract void destroy();
 

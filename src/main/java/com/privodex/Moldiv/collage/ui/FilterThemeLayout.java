@@ -306,6 +306,13 @@ public class FilterThemeLayout extends RelativeLayout implements FilterThemeList
         showHideSeekBarAndInAppBannerWithAnimated(bAnimated, completion);
     }
 
+    /**
+     * Frees the filtered thumbnails of the list.
+     */
+    public void release() {
+        listLayout.release();
+    }
+
     public void refreshThemeLayoutCurrentButton() {
         setThemeListScrollContentOffset(false, null);
     }
@@ -327,10 +334,10 @@ public class FilterThemeLayout extends RelativeLayout implements FilterThemeList
             }
         }
         // The current group view's tag is its index in groupDetailList. Every child in that group
-        // is cast to JBGLCaptureFilterView.
+        // is a FilterButton.
         ArrayList<View> childList = listLayout.groupDetailList.get((Integer) listLayout.currentGroupView.getTag()).childList;
         for (int j = 0; j < childList.size(); j++) {
-            JBGLCaptureFilterView childFilterButton = (JBGLCaptureFilterView) childList.get(j);
+            FilterButton childFilterButton = (FilterButton) childList.get(j);
             childFilterButton.refreshViews();
         }
 

@@ -399,7 +399,7 @@ public class FilterThemeListLayout extends JBHorizontalExpandableListLayout {
             // Scales the image so its longer side is 200 px. For example, 800x600 uses a ratio of
             // 0.25 and becomes 200x150.
             if (Math.max(thumbnailBitmap.getWidth(), thumbnailBitmap.getHeight()) > 200) {
-                thumbnailBitmap = com.privodex.Image.JBImage.resizeByRatio(thumbnailBitmap, 200.0f / Math.max(thumbnailBitmap.getWidth(), thumbnailBitmap.getHeight()));
+                thumbnailBitmap = com.privodex.lib.engine.JBImage.resizeByRatio(thumbnailBitmap, 200.0f / Math.max(thumbnailBitmap.getWidth(), thumbnailBitmap.getHeight()));
             }
 
             thumbnailBitmapInfo = JBImage.createBitmapInfoWithBitmap(thumbnailBitmap);

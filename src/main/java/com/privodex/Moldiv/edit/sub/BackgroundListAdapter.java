@@ -62,7 +62,9 @@ public class BackgroundListAdapter extends BaseAdapter {
     	
         if (convertView == null) {
         	holder = new Background_ViewHolder();
+        	convertView = mInflater.inflate(R.layout.bg_list_item_edit, null);
         	holder.image = (ImageView)convertView.findViewById(R.id.image);
+        	holder.select = (ImageView)convertView.findViewById(R.id.select);
         	holder.image.getLayoutParams().width = (int)size;
         	holder.image.getLayoutParams().height = (int)size; 
         	

@@ -13,16 +13,52 @@ public class BgIndexList {
 	public static final int PREMIUM_BG = 200;
 	
 	public static final Integer basic_bg_pattern_list[] = {
-		R.drawable.add,
+		R.drawable.style_p_1,
+		R.drawable.style_p_2,
+		R.drawable.style_p_3,
+		R.drawable.style_p_4,
+		R.drawable.style_p_5,
+		R.drawable.style_p_6,
+		R.drawable.style_p_7,
+		R.drawable.style_p_8,
+		R.drawable.style_p_9,
+		R.drawable.style_p_10,
 	};
 	public static final Integer basic_bg_index_list[] = {
-		R.drawable.add,
+		R.drawable.style_p_1,
+		R.drawable.style_p_2,
+		R.drawable.style_p_3,
+		R.drawable.style_p_4,
+		R.drawable.style_p_5,
+		R.drawable.style_p_6,
+		R.drawable.style_p_7,
+		R.drawable.style_p_8,
+		R.drawable.style_p_9,
+		R.drawable.style_p_10,
 	};
 	public static final Integer premium_bg_pattern_list[] = {
-		R.drawable.add,
+		R.drawable.style_p_140,
+		R.drawable.style_p_240,
+		R.drawable.style_p_340,
+		R.drawable.style_p_440,
+		R.drawable.style_p_540,
+		R.drawable.style_p_640,
+		R.drawable.style_p_740,
+		R.drawable.style_p_840,
+		R.drawable.style_p_940,
+		R.drawable.style_p_1040,
 	};
 	public static final Integer premium_bg_index_list[] = {
-		R.drawable.add,
+		R.drawable.style_p_140,
+		R.drawable.style_p_240,
+		R.drawable.style_p_340,
+		R.drawable.style_p_440,
+		R.drawable.style_p_540,
+		R.drawable.style_p_640,
+		R.drawable.style_p_740,
+		R.drawable.style_p_840,
+		R.drawable.style_p_940,
+		R.drawable.style_p_1040,
 	};
 	
 	/**

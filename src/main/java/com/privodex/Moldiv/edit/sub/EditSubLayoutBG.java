@@ -1,5 +1,6 @@
 package com.privodex.Moldiv.edit.sub;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -13,6 +14,8 @@ import com.privodex.Moldiv.edit.BottomMenuController;
 import com.privodex.Moldiv.edit.EditActivity;
 import com.privodex.Moldiv.layout.LayoutViewController;
 import com.privodex.lib.others.JBDevice;
+
+import velderex.photomixer.photoeditor.collagemaker.R;
 
 /**
  * Background sub-menu with free and premium pattern icons and a spoid seek bar.
@@ -35,6 +38,15 @@ public class EditSubLayoutBG {
     public EditSubLayoutBG(Context _context, LayoutViewController controller) {
     	
     	context = _context;
+
+    	Activity activity = (Activity) _context;
+    	edit_sub_frame_bg = (LinearLayout) activity.findViewById(R.id.edit_sub_frame_bg);
+    	edit_bg_list_layout = (LinearLayout) activity.findViewById(R.id.edit_bg_list_layout);
+    	edit_bg_seekbar_layout = (LinearLayout) activity.findViewById(R.id.edit_bg_seekbar_layout);
+    	bg_pattern_free = (ImageView) activity.findViewById(R.id.bg_pattern_free);
+    	bg_pattern_premium = (ImageView) activity.findViewById(R.id.bg_pattern_premium);
+    	bg_spoidview = (TextSeekbarSpoidView) activity.findViewById(R.id.bg_spoidview);
+    	bg_spoidview.setOnTouchListener(style_spoid_default_listener);
     	
     	// Only one icon starts selected, and BottomMenuController.isPremiumPage decides which.
     	if(BottomMenuController.isPremiumPage)  	bg_pattern_premium.setSelected(true);
@@ -128,9 +140,9 @@ public class EditSubLayoutBG {
 		public void onClick(View v) {
 			v.setSelected(true);
 			
-			bg_pattern_free.setSelected(false);
+			(v == bg_pattern_free ? bg_pattern_premium : bg_pattern_free).setSelected(false);
 			
-			page_icon_listener.onPageIconClick(BgIndexList.PREMIUM_BG);
+			page_icon_listener.onPageIconClick(v == bg_pattern_free ? BgIndexList.FREE_BG : BgIndexList.PREMIUM_BG);
 		}
     }
 	

@@ -95,6 +95,7 @@ public class EditSubLayoutFrame {
         this.context = context;
         this.controller = controller;
 
+        edit_sub_frame_frame = (LinearLayout) ((Activity) context).findViewById(R.id.edit_sub_frame_frame);
         edit_sub_frame_frame.setOnTouchListener(Util.none_listener);
 
         //3. SETTING
@@ -236,6 +237,10 @@ public class EditSubLayoutFrame {
      */
     private void setRatioSeekbar(LayoutInflater inflater, LayoutOptionSeekBarChangeListener seekBarChangeListener) {
 
+        edit_sub_frame_ratio_layout = (LinearLayout) inflater.inflate(R.layout.edit_sub_frame_ratio_edit, edit_sub_frame_frame, false);
+        seekbar_ratio = (SeekBar) edit_sub_frame_ratio_layout.findViewById(R.id.frame_seekbar_ratio);
+        ratio_icon = (TextView) edit_sub_frame_ratio_layout.findViewById(R.id.frame_ratio_icon);
+
         if (!isRatioSliderHidden) {
             seekbar_ratio.setOnSeekBarChangeListener(seekBarChangeListener);
             LinearLayout.LayoutParams ratio_seekbar_param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -282,6 +287,17 @@ public class EditSubLayoutFrame {
 
     private void setSubSeekbar(LayoutInflater inflater, LayoutOptionSeekBarChangeListener seekBarChangeListener) {
 
+        edit_sub_frame_sub1 = (LinearLayout) inflater.inflate(R.layout.edit_sub_frame_sub1_edit, edit_sub_frame_frame, false);
+        edit_sub_frame_sub2 = (LinearLayout) inflater.inflate(R.layout.edit_sub_frame_sub2_edit, edit_sub_frame_frame, false);
+        shadow_icon = (ImageView) edit_sub_frame_sub1.findViewById(R.id.frame_shadow_icon);
+        margin_icon = (ImageView) edit_sub_frame_sub1.findViewById(R.id.frame_margin_icon);
+        seekbar_shadow = (SeekBar) edit_sub_frame_sub1.findViewById(R.id.frame_seekbar_shadow);
+        seekbar_margin = (SeekBar) edit_sub_frame_sub1.findViewById(R.id.frame_seekbar_margin);
+        round_icon = (ImageView) edit_sub_frame_sub2.findViewById(R.id.frame_round_icon);
+        spacing_icon = (ImageView) edit_sub_frame_sub2.findViewById(R.id.frame_spacing_icon);
+        seekbar_round = (SeekBar) edit_sub_frame_sub2.findViewById(R.id.frame_seekbar_round);
+        seekbar_spacing = (SeekBar) edit_sub_frame_sub2.findViewById(R.id.frame_seekbar_spacing);
+
         LinearLayout.LayoutParams seekBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         seekBarParams.gravity = Gravity.CENTER_VERTICAL;
 
@@ -294,6 +310,9 @@ public class EditSubLayoutFrame {
             } else {
                 edit_sub_frame_sub1.setPadding(edit_sub_frame_sub1.getPaddingLeft(), edit_sub_frame_sub1.getPaddingTop(), edit_sub_frame_sub1.getPaddingRight(), 0);
             }
+
+            seekbar_shadow.setOnSeekBarChangeListener(seekBarChangeListener);
+            seekbar_margin.setOnSeekBarChangeListener(seekBarChangeListener);
 
             margin_icon.setImageResource(R.drawable.frame_ad_margin_switch);
 

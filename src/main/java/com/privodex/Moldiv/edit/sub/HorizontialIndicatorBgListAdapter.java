@@ -49,6 +49,7 @@ public class HorizontialIndicatorBgListAdapter extends BaseAdapter {
         Cell_ViewHolder holder;
         if (convertView == null) {
             holder = new Cell_ViewHolder();
+            convertView = mInflater.inflate(R.layout.bg_indicator_item_edit, null);
             holder.image = (ImageView) convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else {

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,8 @@ import com.privodex.Util.Size;
 import com.privodex.Util.animation.ViewAlphaAnimation;
 import com.privodex.lib.engine.JBBitmapInfo;
 import com.privodex.lib.engine.JBImage;
+
+import velderex.photomixer.photoeditor.collagemaker.R;
 
 public class PhotoBGCropUIController {
 
@@ -81,6 +84,12 @@ public class PhotoBGCropUIController {
         
         this.imageRatio = imageRatio;
         this.imageSet = imageSet;
+
+        photoBGCropUILayout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.photo_bg_crop_edit, parentLayout, false);
+        infoLabel = (TextView) photoBGCropUILayout.findViewById(R.id.photo_bg_crop_info);
+        straightenSeekBar = (SeekBar) photoBGCropUILayout.findViewById(R.id.photo_bg_crop_straighten);
+        touchBlockerView = (ImageView) photoBGCropUILayout.findViewById(R.id.photo_bg_crop_touch_blocker);
+        bottomMenuHeight = activity.getResources().getDimension(R.dimen.photo_bg_crop_menu_height_edit);
         
         photoBGCropUILayout.setOnTouchListener(new PhotoBGCropLayoutTouchListener());
         
@@ -90,14 +99,18 @@ public class PhotoBGCropUIController {
         
         photoBGCropUILayout.getViewTreeObserver().addOnGlobalLayoutListener(new InitCropImageViewListener());
 
-        // created but never attached to any view
+        // the cancel and apply buttons
         View.OnClickListener menuBtnClickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                boolean cancel = v.getId() == R.id.photo_bg_crop_cancel;
+                delegate.onButtonClicked(cancel, cancel ? null : createResultBGPhoto());
             }
             
         };
+        photoBGCropUILayout.findViewById(R.id.photo_bg_crop_cancel).setOnClickListener(menuBtnClickListener);
+        photoBGCropUILayout.findViewById(R.id.photo_bg_crop_apply).setOnClickListener(menuBtnClickListener);
         
         straightenSeekBar.setOnSeekBarChangeListener(new StraightenSeekBarListener());
         
@@ -182,7 +195,7 @@ public class PhotoBGCropUIController {
         resultHeight = (int) (resultBitmap.getHeight() * previewScale);
         resultWidth = (int) (resultBitmap.getWidth() * previewScale);
         
-        Bitmap bitmap = com.privodex.Image.JBImage.resize(resultBitmap, new Size<Integer>(resultWidth, resultHeight));
+        Bitmap bitmap = com.privodex.lib.engine.JBImage.resize(resultBitmap, new Size<Integer>(resultWidth, resultHeight));
         resultBitmap.recycle();
 
         return bitmap;

@@ -6,6 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
+
+import velderex.photomixer.photoeditor.collagemaker.R;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -77,6 +80,10 @@ public class FolderGridAdapter extends BaseAdapter {
         // Views with id -1 are spacers without a holder, so they are never reused for a folder.
         if (convertView == null || convertView.getId() == -1) {
             holder = new FolderList_ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.gallery_folder_item, parent, false);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
+            holder.folder_name = (TextView) convertView.findViewById(R.id.folder_name);
+            holder.folder_count = (TextView) convertView.findViewById(R.id.folder_count);
             holder.thumbnail.getLayoutParams().width = size;
             holder.thumbnail.getLayoutParams().height = size;
             // The name may use at most three quarters of the cell width.

@@ -3,6 +3,9 @@ package com.privodex.Moldiv.gallery.sub;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
+
+import velderex.photomixer.photoeditor.collagemaker.R;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -48,6 +51,10 @@ public class FolderListAdapter extends BaseAdapter {
         // Views with id -1 are spacers and are not reused for a folder.
         if (convertView == null || convertView.getId() == -1) {
             holder = new FolderList_ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.gallery_folder_item, parent, false);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
+            holder.folder_name = (TextView) convertView.findViewById(R.id.folder_name);
+            holder.folder_count = (TextView) convertView.findViewById(R.id.folder_count);
 
             convertView.setTag(holder);
         } else {

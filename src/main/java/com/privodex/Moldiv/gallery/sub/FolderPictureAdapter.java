@@ -76,6 +76,7 @@ public class FolderPictureAdapter extends BaseAdapter {
         // Views with id -1 are not taken for reuse.
         if (convertView == null || convertView.getId() == -1) {
             holder = new Gallery_ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.gallery_picture_item, parent, false);
             holder.image = convertView.findViewById(R.id.image);
 
             // On tablets the image keeps its aspect ratio. On phones it is cropped to fill the

@@ -61,7 +61,10 @@ public class HorizontialPhotoListAdapter extends BaseAdapter {
 		final Cell_ViewHolder holder;
 		if (convertView == null) {
 			holder = new Cell_ViewHolder();
+			convertView = LayoutInflater.from(context).inflate(R.layout.gallery_cell_item, parent, false);
 			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.shadow = (ImageView) convertView.findViewById(R.id.shadow);
+			holder.delete = (ImageView) convertView.findViewById(R.id.delete);
 			convertView.setTag(holder);
 		} else {
 			holder = (Cell_ViewHolder) convertView.getTag();

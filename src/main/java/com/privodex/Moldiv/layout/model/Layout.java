@@ -273,7 +273,7 @@ public class Layout {
                 // A clip path is created only when "outsidePath" is non-empty. Otherwise
                 // outsideClippingPath stays null even for Round or Shape clipping.
                 if (!pathString.equalsIgnoreCase("")) {
-                    outsideClippingPath = SvgAssetLoader.makeSmartPath();
+                    outsideClippingPath = SvgAssetLoader.makeSmartPath(pathString);
                     outsideClippingPath.f();
                     outsideClippingPath.g();
                 }
@@ -371,7 +371,7 @@ public class Layout {
 
                         this.shapePath = path2.a(path3, SVGSmartPath.a.b, SVGSmartPath.c.a, SVGSmartPath.c.a);
                     } else {
-                        this.shapePath = SvgAssetLoader.makeSmartPath();
+                        this.shapePath = SvgAssetLoader.makeSmartPath(str_shapePath);
 
                         shapePath.f();
                         shapePath.g();

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.privodex.Image.JBImage;
+import com.privodex.lib.engine.JBImage;
 import com.privodex.Util.Size;
 import com.larvalabs.svgandroid.SVGSmartPath;
 

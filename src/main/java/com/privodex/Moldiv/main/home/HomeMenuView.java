@@ -387,9 +387,9 @@ public class HomeMenuView extends RelativeLayout {
     /**
      * Assumes at least six buttons exist; fewer throws IndexOutOfBoundsException.
      */
-    public ArrayList<View> getFirstPageButtons() {
+    public ArrayList<HomeMenuButton> getFirstPageButtons() {
 
-        ArrayList<View> buttonViewList = new ArrayList<View>();
+        ArrayList<HomeMenuButton> buttonViewList = new ArrayList<HomeMenuButton>();
 
         for(int index = 0 ; index < 6; index++) {
             buttonViewList.add(buttons.get(index));

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.privodex.Moldiv.ui.HorizontalListView;
+import com.privodex.Moldiv.main.sub.HorizontalListView;
 import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.others.JBResource;
 import com.privodex.lib.others.JBStateList;

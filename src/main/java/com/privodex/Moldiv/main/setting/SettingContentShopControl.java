@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.privodex.Moldiv.ui.HorizontalListView;
+import com.privodex.Moldiv.main.sub.HorizontalListView;
 import com.privodex.lib.others.JBResource;
 import com.privodex.lib.others.geometry.JBSize;
 import com.privodex.lib.ui.JBRoundedLinearLayout;

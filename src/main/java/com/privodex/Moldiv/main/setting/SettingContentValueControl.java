@@ -18,7 +18,7 @@ import com.privodex.lib.ui.JBRoundedLinearLayout;
 
 import velderex.photomixer.photoeditor.collagemaker.R;
 
-import unnamed.gk;
+import android.view.ContextThemeWrapper;
 
 /**
  * Builds the camera settings card, a rounded vertical list of six rows (interval, grid, mirror,
@@ -160,7 +160,7 @@ public class SettingContentValueControl extends SettingDefaults implements Setti
         // Only this row turns clipping off.
         saveAutoButton.setClipChildren(false);
 
-        gk switchColorContext = new gk(context, R.style.SwitchTheme);
+        ContextThemeWrapper switchColorContext = new ContextThemeWrapper(context, R.style.SwitchTheme);
         saveAutoSwitch = new SettingSwitch(context, false);
         ((RelativeLayout.LayoutParams) saveAutoSwitch.getLayoutParams()).setMargins(0, 0, menuSubViewSpacingRight, 0);
         ((RelativeLayout.LayoutParams) saveAutoSwitch.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

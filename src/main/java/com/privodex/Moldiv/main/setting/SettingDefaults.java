@@ -637,6 +637,62 @@ public class SettingDefaults {
 	}
 
 	/**
+	 * 최하단 브랜드 이미지 넓이
+	 */
+	public static float getBrandViewWidth() {
+		
+		if (JBDevice.getScreenType().isPhone()) {
+			return JBResource.getPx(96.0f);
+		}
+		else {
+			return JBResource.getPx(96.0f * TABLET_SCALE);
+		}	
+		
+	}
+
+	/**
+	 * 최하단 브랜드 이미지 높이
+	 */
+	public static float getBrandViewHeight() {
+		
+		if (JBDevice.getScreenType().isPhone()) {
+			return JBResource.getPx(32.0f);
+		}
+		else {
+			return JBResource.getPx(32.0f * TABLET_SCALE);
+		}	
+		
+	}
+
+	/**
+	 * 브랜드 이미지 위쪽 간격
+	 */
+	public static float getBrandViewSpacingTop() {
+		
+		if (JBDevice.getScreenType().isPhone()) {
+			return JBResource.getPx(20.0f);
+		}
+		else {
+			return JBResource.getPx(20.0f * TABLET_SCALE);
+		}	
+		
+	}
+
+	/**
+	 * 브랜드 이미지 아래쪽 간격
+	 */
+	public static float getBrandViewSpacingBottom() {
+		
+		if (JBDevice.getScreenType().isPhone()) {
+			return JBResource.getPx(30.0f);
+		}
+		else {
+			return JBResource.getPx(30.0f * TABLET_SCALE);
+		}	
+		
+	}
+
+	/**
 	 * 토글 스위치 레이아웃 넓이
 	 */
 	public static float getButtonLayoutWidth() {

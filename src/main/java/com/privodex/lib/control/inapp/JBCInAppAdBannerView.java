@@ -1247,7 +1247,7 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
         // Add view
         this.addView(facebookAdMainLayout);
     
-        facebookNativeAd.registerViewForInteraction(facebookAdMainLayout, (MediaView) clickableViews);
+        facebookNativeAd.registerViewForInteraction(facebookAdMainLayout, null, clickableViews);
     
         // The layout is added before performAdLoaded so listeners see the ad already in this view.
         performAdLoaded();

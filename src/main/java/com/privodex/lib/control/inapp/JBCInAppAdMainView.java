@@ -809,7 +809,7 @@ public class JBCInAppAdMainView extends JBCInAppAdView {
         // The layout is added to this view before registerViewForInteraction. The clickable views
         // are its descendants, so they are already in the hierarchy when registered.
         addView(facebookAdMainLayout);
-        facebookNativeAd.registerViewForInteraction(facebookAdMainLayout, clickableViews);
+        facebookNativeAd.registerViewForInteraction(facebookAdMainLayout, facebookAdMainLayout.findViewById(mediaId) instanceof com.facebook.ads.MediaView ? (com.facebook.ads.MediaView) facebookAdMainLayout.findViewById(mediaId) : null, clickableViews);
         performAdLoaded();
         onMainAdCallback.onMainAdLoaded();
     }

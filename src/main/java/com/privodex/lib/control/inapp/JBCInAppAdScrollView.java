@@ -322,7 +322,7 @@ public class JBCInAppAdScrollView extends JBCInAppAdView {
             }
 
             // Register the collected views for interaction.
-            ad.registerViewForInteraction(adView, (MediaView) clickableViews);
+            ad.registerViewForInteraction(adView, adView.findViewById(mediaId) instanceof MediaView ? (MediaView) adView.findViewById(mediaId) : null, clickableViews);
 
             return adView;
         }

@@ -80,6 +80,7 @@ import java.util.Map;
 	}
 	
 	public static void registerFailedAlertMessage(String message) {
+		failedAlertMessage = message;
 	}
 	
 	public static void registerLimitedPremiumPackInAppKey(String inAppKey) {
@@ -115,9 +116,11 @@ import java.util.Map;
 	}
 	
 	public static void registerPurchaseCompletedAlertTitle(String title) {
+		purchaseCompletedAlertTitle = title;
 	}
 	
 	public static void registerPurchaseCompletedAlertMessage(String message) {
+		purchaseCompletedAlertMessage = message;
 	}
 	
 	// priceInfo has the form "<locale>@currency=<ISO 4217 code>", and index + 10 skips the

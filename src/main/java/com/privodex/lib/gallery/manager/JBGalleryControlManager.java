@@ -103,7 +103,7 @@ public class JBGalleryControlManager {
 		// Here position indexes buckets (albums), not pictures.
 		JBGalleryPictureInfoList buckets = JBGalleryPictureInfoList.getInstance();
 		String photoString = buckets.getBucketKey(position);
-		int photoCount = buckets.getBucketImageSize(position);
+		String photoCount = buckets.getBucketImageSize(position);
 		JBGalleryViewManager.getManager().getConditionBarPhotoTextView().setText(JBGalleryViewManager.getManager().getConditionBarPhotoString(photoString, photoCount));
 	}
 	

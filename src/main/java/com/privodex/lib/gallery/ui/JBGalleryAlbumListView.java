@@ -70,9 +70,6 @@ public class JBGalleryAlbumListView extends ViewGroup {
 		
 		// 사진 비동기 로딩 스레드를 초기화 한다.
         loadThread = new LoadThread();
-		// The count is set before start() so run() knows when to stop. With zero buckets the loop
-		// never runs.
-		loadThread.setTotalBitmapCount(pictureInfoList.getBucketSize());
 
 		this.albumListTitleImageSize = albumListTitleImageSize;
 		this.albumListTitleImageHorizontalMargin = albumListTitleImageHorizontalMargin;
@@ -82,10 +79,6 @@ public class JBGalleryAlbumListView extends ViewGroup {
 		
 		this.addView(scrollView);
 		scrollView.addView(scrollContentLayout);
-		
-		// run() keeps polling the queue until every bucket's cover has been counted. This includes
-		// the covers loaded synchronously in load().
-		loadThread.start();
 		
 		setClipChildren(false);
 		
@@ -150,6 +143,10 @@ public class JBGalleryAlbumListView extends ViewGroup {
 		    }, null, true);
 		}
 
+		// The count is set here, once the albums are known (the list is built before they are
+		// read), so run() knows when to stop. With zero buckets the loop never runs.
+		loadThread.setTotalBitmapCount(pictureInfoList.getBucketSize());
+
 		// 등록된 앨범 수 만큼
 		for (int i = 0; i < pictureInfoList.getBucketSize(); i++) {
 		    JBGalleryAlbumListItemLayout itemView = new JBGalleryAlbumListItemLayout(context, albumListTitleImageSize, albumListTitleImageHorizontalMargin, albumListTitleImageVerticalMargin);
@@ -176,6 +173,10 @@ public class JBGalleryAlbumListView extends ViewGroup {
 			}
 			
 		}
+
+		// run() keeps polling the queue until every bucket's cover has been counted. This includes
+		// the covers loaded synchronously above.
+		loadThread.start();
 		
 	}
 	

@@ -539,6 +539,10 @@ public class JBGalleryPhotoListView extends ViewGroup {
 
         }
 
+        public void setOnContentListener(OnContentListener onContentListener) {
+            this.onContentListener = onContentListener;
+        }
+
         public void refreshSubviewsForLoaded() {
 
             if(adBannerView != null) {

@@ -45,6 +45,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Semaphore;
 
+import hostdevice.StandInCameraAdapter;
 import unnamed.ByteArraySource;
 import unnamed.MetadataParserFinder;
 
@@ -378,7 +379,7 @@ public class JBGLCamera implements
      * face events from whichever adapter is current.
      */
     public void initCamera(Context context, boolean forceApiOne) {
-        apiAdapter = forceApiOne ? new JBGLCameraApiOneAdapter(context) : new JBGLCameraApiBlankAdapter(context);
+        apiAdapter = forceApiOne ? (StandInCameraAdapter.isHostWithoutCamera() ? new StandInCameraAdapter(context) : new JBGLCameraApiOneAdapter(context)) : new JBGLCameraApiBlankAdapter(context);
         apiAdapter.setApiCallback(this);
         apiAdapter.setFocusCallback(this);
         apiAdapter.setFaceCallback(this);

@@ -42,7 +42,7 @@ public class JBGLCameraApiTwoFeature extends JBGLCameraApiFeature {
 
             // The step is the fraction each compensation unit represents; the range above counts
             // in those units.
-            deviceExposureStep = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP);
+            deviceExposureStep = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP).floatValue();
 
             // Metering
             maxNumberMeteringArea = cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);

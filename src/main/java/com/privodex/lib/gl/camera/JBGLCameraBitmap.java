@@ -318,7 +318,7 @@ public class JBGLCameraBitmap {
                 newHeight = (int) screenLength;
             }
 
-            CollageUtils.bitmapD = originalBitmap;
+            CollageUtils.sourceBitmap = originalBitmap;
             Bitmap optimizedBitmap = Bitmap.createScaledBitmap(originalBitmap, newWidth, newHeight, true);
 
             return optimizedBitmap;
@@ -614,7 +614,7 @@ public class JBGLCameraBitmap {
     public Bitmap getOptimizedBitmap() {
         // If preview bitmap exists, return a copy of it
         if (finalPreviewBitmap != null) {
-            CollageUtils.bitmapD = finalPreviewBitmap;
+            CollageUtils.sourceBitmap = finalPreviewBitmap;
             return Bitmap.createBitmap(finalPreviewBitmap);
         }
 

@@ -12,6 +12,8 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 
+import hostdevice.SoftwareGpu;
+
 /**
  * Base single-pass filter. It draws the input texture over a full clip-space quad into the output
  * buffer. Subclasses override the shaders, textureCoordinates(), initAttributes() and
@@ -170,6 +172,7 @@ public class JBGLFilter extends JBGLProcess {
                 processAdditionalRenderOptionsBuffer(inputOutput.get().inputBuffer, inputOutput.get().outputBuffer, JBGLFilter.defaultPositionVerticesBuffer);
 
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+                SoftwareGpu.drawFilter(JBGLFilter.this, inputOutput.get().inputBuffer, inputOutput.get().outputBuffer, textureCoordinates());
 
                 // Leaves attribute and texture state unbound for the next filter on this context.
                 GLES20.glDisableVertexAttribArray(filterPositionAttribute);

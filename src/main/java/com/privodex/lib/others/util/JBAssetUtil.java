@@ -135,7 +135,7 @@ public class JBAssetUtil {
     }
 
     public static Bitmap getTextureBitmap(String path) {
-        return null;
+        return getTextureBitmap(path, BitmapType.ORIGINAL);
     }
 
     /**

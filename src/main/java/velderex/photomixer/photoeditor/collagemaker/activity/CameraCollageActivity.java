@@ -167,40 +167,40 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
         int resultOk = -1;
         if (resultCode == resultOk && requestCode == 20) {
             try {
-                if (CollageUtils.pickedPaths.size() != 0) {
+                if (CollageUtils.stickerPaths.size() != 0) {
                     // With possKey "mom", pickedPaths are file paths decoded with decodeFile.
                     // Otherwise they are asset paths opened through AssetManager.
                     boolean equals = CollageUtils.possKey.equals("mom");
                     if (!equals) {
                         int index = 0;
                         while (true) {
-                            if (index >= CollageUtils.pickedPaths.size()) {
+                            if (index >= CollageUtils.stickerPaths.size()) {
                                 break;
                             }
                             AssetManager assets = getAssets();
                             InputStream open = null;
                             try {
-                                open = assets.open(CollageUtils.pickedPaths.get(index));
+                                open = assets.open(CollageUtils.stickerPaths.get(index));
                                 StringBuilder sb = new StringBuilder();
-                                sb.append(CollageUtils.pickedPaths.size());
+                                sb.append(CollageUtils.stickerPaths.size());
                             } catch (Exception e) {
                                 e.getMessage();
                             }
                             BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(open));
-                            this.stickerView.a(new DrawableItem(bitmapDrawable));
+                            this.stickerView.addSticker(new DrawableItem(bitmapDrawable));
                             this.stickerView.invalidate();
                             index++;
                         }
                         // The list is replaced after use so a later result does not add the same
                         // stickers again.
-                        CollageUtils.pickedPaths = new ArrayList<>();
+                        CollageUtils.stickerPaths = new ArrayList<>();
                     } else {
-                        for (int index = 0; index < CollageUtils.pickedPaths.size(); index++) {
-                            BitmapDrawable bitmapDrawable2 = new BitmapDrawable(BitmapFactory.decodeFile(CollageUtils.pickedPaths.get(index)));
-                            this.stickerView.a(new DrawableItem(bitmapDrawable2));
+                        for (int index = 0; index < CollageUtils.stickerPaths.size(); index++) {
+                            BitmapDrawable bitmapDrawable2 = new BitmapDrawable(BitmapFactory.decodeFile(CollageUtils.stickerPaths.get(index)));
+                            this.stickerView.addSticker(new DrawableItem(bitmapDrawable2));
                             this.stickerView.invalidate();
                         }
-                        CollageUtils.pickedPaths = new ArrayList<>();
+                        CollageUtils.stickerPaths = new ArrayList<>();
                     }
                 }
             } catch (Exception ignored) {
@@ -208,7 +208,7 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
         } else if (resultCode == resultOk && requestCode == 25) {
             try {
                 if (CollageUtils.previewDrawable != null) {
-                    this.stickerView.a(new DrawableItem(CollageUtils.previewDrawable));
+                    this.stickerView.addSticker(new DrawableItem(CollageUtils.previewDrawable));
                     this.stickerView.invalidate();
                 }
                 // Cleared after use so the same text drawable is added only once.
@@ -217,13 +217,13 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
             }
         } else if (resultCode == resultOk && requestCode == 30) {
             // A null rotate result keeps the image already shown.
-            if (CollageUtils.rotatedBitmap != null) {
-                CollageUtils.currentBitmap = CollageUtils.rotatedBitmap;
-                this.imgFilter.setImageBitmap(CollageUtils.rotatedBitmap);
+            if (CollageUtils.editedBitmap != null) {
+                CollageUtils.sourceBitmap = CollageUtils.editedBitmap;
+                this.imgFilter.setImageBitmap(CollageUtils.editedBitmap);
             }
-        } else if (resultCode == resultOk && requestCode == 40 && CollageUtils.filteredBitmap != null) {
-            CollageUtils.currentBitmap = CollageUtils.rotatedBitmap;
-            this.imgFilter.setImageBitmap(CollageUtils.filteredBitmap);
+        } else if (resultCode == resultOk && requestCode == 40 && CollageUtils.editedBitmap != null) {
+            CollageUtils.sourceBitmap = CollageUtils.editedBitmap;
+            this.imgFilter.setImageBitmap(CollageUtils.editedBitmap);
         }
     }
 
@@ -244,11 +244,11 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
             case R.id.linear_filter:
                 // Each filter or rotate session starts from the screen-sized bitmap, not from the
                 // last rotated or filtered result.
-                CollageUtils.currentBitmap = CollageUtils.scaledBitmap;
+                CollageUtils.sourceBitmap = CollageUtils.scaledBitmap;
                 startActivityForResult(new Intent(this.context, FilterActivity.class), 40);
                 return;
             case R.id.linear_rotate:
-                CollageUtils.currentBitmap = CollageUtils.scaledBitmap;
+                CollageUtils.sourceBitmap = CollageUtils.scaledBitmap;
                 startActivityForResult(new Intent(this.context, RotateActivity.class), 30);
                 return;
             case R.id.linear_save:
@@ -256,7 +256,7 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                 this.pendingAction = "savess";
                 try {
                     if (this.stickerView != null) {
-                        this.stickerView.a();
+                        this.stickerView.clearSelection();
                     }
                 } catch (Exception ignored) {
                 }
@@ -293,8 +293,7 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                         imageFile.createNewFile();
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-                    // PNG is lossless, so the quality argument 100 has no effect.
-                    CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     fileOutputStream.close();
                     this.relativeCanvas.setDrawingCacheEnabled(false);
                 } catch (Exception e) {

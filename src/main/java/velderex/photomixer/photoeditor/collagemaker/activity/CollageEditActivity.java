@@ -293,6 +293,10 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 65412) {
+            // back to collecting several photos for the next grid
+            CollageUtils.pickMode = 0;
+        }
 
         if (resultCode == RESULT_OK && (requestCode == 789900)) {
             // nothing to do for sticker results
@@ -387,7 +391,10 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                 optionsShowsPanel.setVisibility(View.GONE);
                 collagePanel.setVisibility(View.GONE);
                 // The result comes back to onActivityResult with code 65412, which sets the
-                // collage background.
+                // collage background. The picker hands back one path (pick mode 1) instead of
+                // opening another editor as it does for a grid template ("gallery").
+                CollageUtils.pickMode = 1;
+                CollageUtils.posPrefix = "pos";
                 Intent intentonGo = new Intent(context, PhotoBaseCustomeGalleryActivity.class);
                 startActivityForResult(intentonGo, 65412);
                 break;
@@ -426,7 +433,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
 
             // Save. The three branches below differ only in that layouts 1 to 86 call
             // CollageEditView.finishEditing() before the capture. Each branch renders saveLayout's
-            // drawing cache as a PNG and then asks the media scanner to index the file.
+            // drawing cache as a JPEG and then asks the media scanner to index the file.
             case R.id.linear_save:
                 collagePanel.setVisibility(View.GONE);
                 optionsPanel.setVisibility(View.GONE);
@@ -435,7 +442,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
 
                 try {
                     if (stickerView != null) {
-                        stickerView.a();
+                        stickerView.clearSelection();
                     }
                 } catch (Exception unused) {
                 }
@@ -463,7 +470,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         }
                         FileOutputStream fos = null;
                         fos = new FileOutputStream(file2);
-                        CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
                         saveLayout.setDrawingCacheEnabled(false);
                     } catch (Exception e) {
@@ -504,7 +511,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         }
                         FileOutputStream fos = null;
                         fos = new FileOutputStream(file2);
-                        CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
                         saveLayout.setDrawingCacheEnabled(false);
                     } catch (Exception e) {
@@ -538,7 +545,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         }
                         FileOutputStream fos = null;
                         fos = new FileOutputStream(file2);
-                        CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
                         saveLayout.setDrawingCacheEnabled(false);
                     } catch (Exception e) {
@@ -705,6 +712,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
 
 
             collageView = new CollageEditView(context, CollageUtils.layoutIndex);
+            collageView.setActivity(this);
             centerLayout.addView(collageView);
 
             // SeekBar notifies its listener only when the progress actually changes. If the bar
@@ -724,6 +732,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
 
 
             collageViewNew = new MaskEditView2(context, CollageUtils.layoutIndex);
+            collageViewNew.setActivity(this);
             centerLayout.addView(collageViewNew);
 
 
@@ -1039,7 +1048,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         Drawable d = new BitmapDrawable(bitmap);
 
 
-                        stickerView.a(new DrawableItem(d));
+                        stickerView.addSticker(new DrawableItem(d));
                         stickerView.invalidate();
                     }
                     CollageUtils.stickerPaths = new ArrayList<>();
@@ -1064,14 +1073,14 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         Drawable d = new BitmapDrawable(bitmap);
 
 
-                        stickerView.a(new DrawableItem(d));
+                        stickerView.addSticker(new DrawableItem(d));
                         stickerView.invalidate();
                     }
                     CollageUtils.stickerPaths = new ArrayList<>();
                 }
             } else {
                 if (CollageUtils.previewDrawable != null) {
-                    stickerView.a(new DrawableItem(CollageUtils.previewDrawable));
+                    stickerView.addSticker(new DrawableItem(CollageUtils.previewDrawable));
                     stickerView.invalidate();
                 }
                 CollageUtils.previewDrawable = null;

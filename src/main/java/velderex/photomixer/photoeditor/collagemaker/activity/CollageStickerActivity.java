@@ -106,12 +106,12 @@ public class CollageStickerActivity extends BaseActivity2 implements View.OnClic
         } else {
             CollageUtils.pathListS = CollageUtils.listAssetFiles(this.activityContext, "stickers");
             this.stickerAdapter = new StickerAdapter(this.activityContext, CollageUtils.pathListS, this.stickerClickListener);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(4);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activityContext, 4);
             this.recyclerMain.setLayoutManager(gridLayoutManager);
             this.recyclerMain.setAdapter(this.stickerAdapter);
         }
-        // pathListR is emptied each time the picker opens.
-        CollageUtils.pathListR = new ArrayList();
+        // stickerPaths is emptied each time the picker opens.
+        CollageUtils.stickerPaths = new ArrayList();
         this.backButton.setOnClickListener(this);
         this.doneButton.setOnClickListener(this);
 
@@ -135,7 +135,7 @@ public class CollageStickerActivity extends BaseActivity2 implements View.OnClic
                     CollageUtils.pathListS.add(absolutePath);
                 }
                 this.stickerAdapter = new StickerAdapter(this.activityContext, CollageUtils.pathListS, this.stickerClickListener);
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(4);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activityContext, 4);
                 this.recyclerMain.setLayoutManager(gridLayoutManager);
                 this.recyclerMain.setAdapter(this.stickerAdapter);
             } catch (Exception e) {

@@ -362,7 +362,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
 
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager();
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerViewAll.setLayoutManager(layoutManager);
             downloadAdapter = new DownloadAdapter(context, CollageUtils.selectedFilters);
 
@@ -375,7 +375,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
                     CollageUtils.selectedFilters.add(CollageUtils.filterList.get(i));
                 }
             }
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager();
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerViewAll.setLayoutManager(layoutManager);
             downloadAdapter = new DownloadAdapter(context, CollageUtils.selectedFilters);
 
@@ -393,7 +393,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
             // Three columns, so the six apps fill two rows.
-            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(3);
+            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, 3);
             recyclerViewTop6.setLayoutManager(layoutManager);
             topAdapter = new DownloadTop6Adapter(context, CollageUtils.selectedFilters);
         } else {
@@ -405,7 +405,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
                     CollageUtils.selectedFilters.add(CollageUtils.filterList.get(i));
                 }
             }
-            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(3);
+            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, 3);
             recyclerViewTop6.setLayoutManager(layoutManager);
             topAdapter = new DownloadTop6Adapter(context, CollageUtils.selectedFilters);
         }

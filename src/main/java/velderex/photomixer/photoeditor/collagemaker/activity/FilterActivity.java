@@ -21,13 +21,10 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 
-import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Semaphore;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.GPUImageView$1;
 
 import velderex.photomixer.photoeditor.collagemaker.R;
 
@@ -67,20 +64,10 @@ public class FilterActivity extends BaseActivity2 implements View.OnClickListene
             case R.id.txt_cancel:
                 Bitmap bitmap = null;
                 try {
-                    // Reads the rendered pixels back from the GL thread.
+                    // Reads the rendered pixels back from the GL thread; capture() blocks this
+                    // thread until the GL thread has drawn them into the returned bitmap.
                     GPUImageView view = gpuImageView;
-                    // With zero permits, acquire() blocks this thread until the waiter is
-                    // released, so pixels is read only after that.
-                    final Semaphore waiter = new Semaphore(0);
-                    int width = view.a.getMeasuredWidth();
-                    int height = view.a.getMeasuredHeight();
-                    // One int per ARGB pixel, e.g. 1080×1440 gives 1,555,200 ints, about 6.2 MB.
-                    final int[] pixels = new int[(width * height)];
-                    view.b.a(new GPUImageView$1(view, width, height, pixels, waiter));
-                    view.a.requestRender();
-                    waiter.acquire();
-                    Bitmap capturedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    capturedBitmap.copyPixelsFromBuffer(IntBuffer.wrap(pixels));
+                    Bitmap capturedBitmap = view.capture();
                     bitmap = capturedBitmap;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -88,11 +75,11 @@ public class FilterActivity extends BaseActivity2 implements View.OnClickListene
                 // If the wait is interrupted, bitmap stays null and the activity stays open
                 // without a result.
                 if (bitmap != null) {
-                    CollageUtils.filteredBitmap = bitmap;
+                    CollageUtils.editedBitmap = bitmap;
                     setResult(-1);
                     finish();
                 }
-                new StringBuilder().append(CollageUtils.filteredBitmap);
+                new StringBuilder().append(CollageUtils.editedBitmap);
                 break;
         }
     }
@@ -171,14 +158,14 @@ public class FilterActivity extends BaseActivity2 implements View.OnClickListene
         } else {
             screenwidth = screenHeight * imageAspectRatio;
         }
-        CollageUtils.filteredBitmap = Bitmap.createScaledBitmap(smallImage, (int) screenwidth, (int) screenHeight, false);
+        CollageUtils.editedBitmap = Bitmap.createScaledBitmap(smallImage, (int) screenwidth, (int) screenHeight, false);
 
         // Changed in place before the first layout pass of onCreate, so the new size takes effect
         // without calling setLayoutParams.
         ViewGroup.LayoutParams layoutParams = filterLayout.getLayoutParams();
         layoutParams.height = (int) screenHeight;
         layoutParams.width = (int) screenwidth;
-        gpuImageView.setImage(CollageUtils.filteredBitmap);
+        gpuImageView.setImage(CollageUtils.editedBitmap);
 
         backButton.setOnClickListener(this);
         cancelText.setOnClickListener(this);
@@ -186,7 +173,7 @@ public class FilterActivity extends BaseActivity2 implements View.OnClickListene
         CollageUtils.filterPathList = new ArrayList<>();
         CollageUtils.filterPathList = CollageUtils.listAssetFiles(context, "filter/filter_main");
         filterAdapter = new FilterMainAdapter(context, CollageUtils.filterPathList);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         filterRecycler.setLayoutManager(layoutManager);
         filterRecycler.setAdapter(filterAdapter);
     }

@@ -216,7 +216,7 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Request codes: 12000 takes CollageUtils.editedBitmap, 456123 takes
-     * CollageUtils.pickedBitmap, 789922 re-applies the bitmap already stored for the slot, and 132
+     * CollageUtils.editedBitmap, 789922 re-applies the bitmap already stored for the slot, and 132
      * loads the camera result. psKey picks the slot, with the index shifted by one: "ivMaskImage"
      * is slot 1 and "ivMaskImage1" through "ivMaskImage4" are slots 2 to 5. Results that are not
      * RESULT_OK are ignored.
@@ -259,32 +259,32 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
         } else if (resultCode == RESULT_OK && requestCode == 456123) {
 
             if (CollageUtils.psKey.equals("ivMaskImage")) {
-                MaskEditView.photoBitmap1 = CollageUtils.pickedBitmap;
+                MaskEditView.photoBitmap1 = CollageUtils.editedBitmap;
                 if (MaskEditView.photoBitmap1 != null) {
                     MaskEditView.maskView1.setImageBitmap(MaskEditView.photoBitmap1);
                 }
             } else if (CollageUtils.psKey.equals("ivMaskImage1")) {
-                MaskEditView.photoBitmap2 = CollageUtils.pickedBitmap;
+                MaskEditView.photoBitmap2 = CollageUtils.editedBitmap;
                 if (MaskEditView.photoBitmap2 != null) {
                     MaskEditView.maskView2.setImageBitmap(MaskEditView.photoBitmap2);
                 }
             } else if (CollageUtils.psKey.equals("ivMaskImage2")) {
-                MaskEditView.photoBitmap3 = CollageUtils.pickedBitmap;
+                MaskEditView.photoBitmap3 = CollageUtils.editedBitmap;
                 if (MaskEditView.photoBitmap3 != null) {
                     MaskEditView.maskView3.setImageBitmap(MaskEditView.photoBitmap3);
                 }
             } else if (CollageUtils.psKey.equals("ivMaskImage3")) {
-                MaskEditView.photoBitmap4 = CollageUtils.pickedBitmap;
+                MaskEditView.photoBitmap4 = CollageUtils.editedBitmap;
                 if (MaskEditView.photoBitmap4 != null) {
                     MaskEditView.maskView4.setImageBitmap(MaskEditView.photoBitmap4);
                 }
             } else if (CollageUtils.psKey.equals("ivMaskImage4")) {
-                MaskEditView.photoBitmap5 = CollageUtils.pickedBitmap;
+                MaskEditView.photoBitmap5 = CollageUtils.editedBitmap;
                 if (MaskEditView.photoBitmap5 != null) {
                     MaskEditView.maskView5.setImageBitmap(MaskEditView.photoBitmap5);
                 }
             } else if (MaskEditView.photoBitmap1 != null) {
-                MaskEditView.photoBitmap1 = CollageUtils.pickedBitmap;
+                MaskEditView.photoBitmap1 = CollageUtils.editedBitmap;
                 MaskEditView.maskView1.setImageBitmap(MaskEditView.photoBitmap1);
             }
         } else if (resultCode == RESULT_OK && requestCode == 789922) {
@@ -372,7 +372,7 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                 } else if (uri != null) {
                     try {
                         String path = CollageUtils.getRealPathFromUri(this, uri);
-                        String tempPath = CollageUtils.getTempFile("temp" + System.currentTimeMillis(), this).getAbsolutePath();
+                        String tempPath = CollageUtils.getImageFile("temp" + System.currentTimeMillis(), this).getAbsolutePath();
 
                         // Remove the original capture once it has been copied to the temp file
                         if (CollageUtils.copyFile(path, tempPath)) {
@@ -547,7 +547,7 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                 String fname = "velderex " + System.currentTimeMillis() + ".jpg";
                 File file = new File(myDir, fname);
                 savedPath = file.getPath();
-                CollageUtils.savedPath = savedPath;
+                CollageUtils.savedImagePath = savedPath;
                 CollageUtils.pickedUri = Uri.parse(savedPath);
 
                 Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
@@ -564,14 +564,14 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                         file.createNewFile();
                     }
                     outStream = new FileOutputStream(file);
-                    CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                    CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                     outStream.close();
                     save.setDrawingCacheEnabled(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Intent intentt = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                File file2 = new File(CollageUtils.savedPath);
+                File file2 = new File(CollageUtils.savedImagePath);
                 CollageUtils.pickedUri = Uri.fromFile(file2);
                 intentt.setData(CollageUtils.pickedUri);
                 sendBroadcast(intentt);

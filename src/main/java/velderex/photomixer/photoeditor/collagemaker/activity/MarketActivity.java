@@ -119,7 +119,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
             }
             // selectedFilters is shared with setupGridAdapter, but each call builds a new list.
             // Each adapter therefore keeps its own slice.
-            allRecyclerView.setLayoutManager(new LinearLayoutManager());
+            allRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             linearAdapter = new DownloadAdapter(context, CollageUtils.selectedFilters);
         } else {
             CollageUtils.filterList = new ArrayList<>();
@@ -130,7 +130,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                     CollageUtils.selectedFilters.add(CollageUtils.filterList.get(i2));
                 }
             }
-            allRecyclerView.setLayoutManager(new LinearLayoutManager());
+            allRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             linearAdapter = new DownloadAdapter(context, CollageUtils.selectedFilters);
         }
         allRecyclerView.setAdapter(linearAdapter);
@@ -146,7 +146,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                 }
             }
             // Three columns, so the six items fill two rows.
-            topRecyclerView.setLayoutManager(new GridLayoutManager(3));
+            topRecyclerView.setLayoutManager(new GridLayoutManager(context, 3));
             gridAdapter = new DownloadTop6Adapter(context, CollageUtils.selectedFilters);
         } else {
             CollageUtils.filterList = new ArrayList<>();
@@ -157,7 +157,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                     CollageUtils.selectedFilters.add(CollageUtils.filterList.get(i2));
                 }
             }
-            topRecyclerView.setLayoutManager(new GridLayoutManager(3));
+            topRecyclerView.setLayoutManager(new GridLayoutManager(context, 3));
             gridAdapter = new DownloadTop6Adapter(context, CollageUtils.selectedFilters);
         }
         topRecyclerView.setAdapter(gridAdapter);

@@ -39,7 +39,7 @@ import unnamed.HorizontalGalleryAdapter;
 public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements View.OnClickListener {
     Context context;
     AlbumAdapter mainAdapter;
-    AlbumAdapter.Listener mainListener;
+    AlbumAdapter.AlbumClickListener mainListener;
     CustomPhotoAdapter subAdapter;
     CustomPhotoAdapter.OnItemClickListener subListener;
     HorizontalGalleryAdapter horizontalAdapter;
@@ -73,7 +73,7 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
     final void setupSubGallery() {
         // If the query throws, the previous bucketImagePaths are kept and shown again.
         try {
-            CollageUtils.bucketImagePaths = CollageUtils.getBucketImagePaths(context, CollageUtils.selectedBucketName);
+            CollageUtils.bucketImagePaths = CollageUtils.getBucketImagePaths(context, CollageUtils.selectedBucketId);
         } catch (Exception e) {
         }
         try {
@@ -81,7 +81,7 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
         } catch (Exception e) {
         }
         subAdapter = new CustomPhotoAdapter(context, CollageUtils.bucketImagePaths, subListener);
-        subRecycler.setLayoutManager(new GridLayoutManager(3));
+        subRecycler.setLayoutManager(new GridLayoutManager(context, 3));
         subRecycler.setAdapter(subAdapter);
     }
 
@@ -96,12 +96,14 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
                 }
                 // 8 is View.GONE, which hides the "no image" hint once something is picked.
                 noImageText.setVisibility(8);
-                // The size is read before the add below, so it equals the index the new path will
-                // take.
-                horizontalRecycler.a(CollageUtils.selectedPaths.size());
+                // The size is read before the path is added, so it equals the index the new path
+                // will take.
+                horizontalRecycler.scrollToPosition(CollageUtils.selectedPaths.size());
                 try {
-                    // Tapping the same image twice adds its path twice.
-                    CollageUtils.selectedPaths.add(CollageUtils.bucketImagePaths.get(position));
+                    // In mode 0 the photo adapter itself toggles the tapped path in selectedPaths
+                    // right after this call; adding it here as well would undo that toggle.
+                    if (CollageUtils.pickMode != 0)
+                        CollageUtils.selectedPaths.add(CollageUtils.bucketImagePaths.get(position));
                 } catch (Exception e) {
                 }
                 // Example: a strip 1080 px wide gives (1080 - 20) / 6 = 176 px, with integer
@@ -112,7 +114,7 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
                 // The adapter is rebuilt on every tap over the whole selectedPaths list.
                 horizontalAdapter = new HorizontalGalleryAdapter(context, CollageUtils.selectedPaths);
                 // 0 is the horizontal orientation.
-                horizontalRecycler.setLayoutManager(new LinearLayoutManager(0));
+                horizontalRecycler.setLayoutManager(new LinearLayoutManager(context, 0, false));
                 horizontalRecycler.setAdapter(horizontalAdapter);
             }
         };
@@ -219,11 +221,11 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
         } catch (Exception e2) {
         }
         try {
-            mainListener = new AlbumAdapter.Listener() {
+            mainListener = new AlbumAdapter.AlbumClickListener() {
                 public final void onItemClick(int position) {
                     // 0 is View.VISIBLE. Both lists are shown once an album is chosen.
                     CollageUtils.bucketSelected = true;
-                    CollageUtils.selectedBucketName = CollageUtils.bucketList.get(position).bucketName;
+                    CollageUtils.selectedBucketId = CollageUtils.bucketList.get(position).bucketId;
                     mainRecycler.setVisibility(0);
                     subRecycler.setVisibility(0);
                     try {
@@ -235,10 +237,10 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
             try {
                 // The first album is preselected so that its photos appear before any tap. With no
                 // albums, get(0) throws and the previous name is kept.
-                CollageUtils.selectedBucketName = CollageUtils.bucketList.get(0).bucketName;
+                CollageUtils.selectedBucketId = CollageUtils.bucketList.get(0).bucketId;
             } catch (Exception e2) {
             }
-            mainRecycler.setLayoutManager(new LinearLayoutManager(0));
+            mainRecycler.setLayoutManager(new LinearLayoutManager(context, 0, false));
             mainAdapter = new AlbumAdapter(context, CollageUtils.bucketList, mainListener);
             mainRecycler.setAdapter(mainAdapter);
             setupSubGallery();

@@ -86,7 +86,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                 int attributeInt = exifInterface.getAttributeInt("Orientation", 0);
                 // The inner assignment first stores the unrotated decode, then the outer one
                 // replaces it, so the field ends up holding the rotated bitmap.
-                AppState.loadingBitmap = BitmapUtils.rotate(AppState.loadingBitmap = BitmapUtils.decodeSampled(new File(path1), scaledHeight, scaledWidth), attributeInt);
+                AppState.loadingBitmap = BitmapUtils.rotateBitmap(AppState.loadingBitmap = BitmapUtils.decodeScaledBitmap(new File(path1), scaledHeight, scaledWidth), attributeInt);
 
 
                 if (CollageUtils.uriList.size() > 1) {
@@ -97,7 +97,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                     } catch (Exception e) {
                     }
                     int attributeInt2 = exifInterface.getAttributeInt("Orientation", 0);
-                    AppState.emptyBitmap = BitmapUtils.rotate(AppState.emptyBitmap = BitmapUtils.decodeSampled(new File(path2), scaledHeight, scaledWidth), attributeInt2);
+                    AppState.emptyBitmap = BitmapUtils.rotateBitmap(AppState.emptyBitmap = BitmapUtils.decodeScaledBitmap(new File(path2), scaledHeight, scaledWidth), attributeInt2);
 
 
                     if (CollageUtils.uriList.size() > 2) {
@@ -108,7 +108,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                         } catch (Exception e) {
                         }
                         int attributeInt3 = exifInterface.getAttributeInt("Orientation", 0);
-                        AppState.defaultBitmap = BitmapUtils.rotate(AppState.defaultBitmap = BitmapUtils.decodeSampled(new File(path3), scaledHeight, scaledWidth), attributeInt3);
+                        AppState.defaultBitmap = BitmapUtils.rotateBitmap(AppState.defaultBitmap = BitmapUtils.decodeScaledBitmap(new File(path3), scaledHeight, scaledWidth), attributeInt3);
 
                         if (CollageUtils.uriList.size() > 3) {
                             AppState.sourceUri = CollageUtils.uriList.get(3);
@@ -118,7 +118,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                             } catch (Exception e) {
                             }
                             int attributeInt4 = exifInterface.getAttributeInt("Orientation", 0);
-                            AppState.blankBitmap = BitmapUtils.rotate(AppState.blankBitmap = BitmapUtils.decodeSampled(new File(path4), scaledHeight, scaledWidth), attributeInt4);
+                            AppState.blankBitmap = BitmapUtils.rotateBitmap(AppState.blankBitmap = BitmapUtils.decodeScaledBitmap(new File(path4), scaledHeight, scaledWidth), attributeInt4);
 
 
                             if (CollageUtils.uriList.size() > 4) {
@@ -129,7 +129,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                 } catch (Exception e) {
                                 }
                                 int attributeInt5 = exifInterface.getAttributeInt("Orientation", 0);
-                                AppState.fallbackBitmap = BitmapUtils.rotate(AppState.fallbackBitmap = BitmapUtils.decodeSampled(new File(path5), scaledHeight, scaledWidth), attributeInt5);
+                                AppState.fallbackBitmap = BitmapUtils.rotateBitmap(AppState.fallbackBitmap = BitmapUtils.decodeScaledBitmap(new File(path5), scaledHeight, scaledWidth), attributeInt5);
 
 
                             }
@@ -160,7 +160,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
         }
         subAdapter = new SelectedPhotoAdapter(context, CollageUtils.bucketImagePaths, subListener);
 
-        GridLayoutManager manager = new GridLayoutManager(3);
+        GridLayoutManager manager = new GridLayoutManager(context, 3);
         subList.setLayoutManager(manager);
         subList.setAdapter(subAdapter);
     }
@@ -174,9 +174,9 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
         subListener = new SelectedPhotoAdapter.SelectionListener() {
             @Override
             public final void onItemClick(int pos) {
-                CollageUtils.lastSelectedPath = CollageUtils.bucketImagePaths.get(pos);
+                CollageUtils.lastSavedPath = CollageUtils.bucketImagePaths.get(pos);
                 PhotoBaseCustomeMegazinGalleryActivity.this.noImageText.setVisibility(View.GONE);
-                PhotoBaseCustomeMegazinGalleryActivity.this.horizontalList.a(CollageUtils.selectedPaths.size());
+                PhotoBaseCustomeMegazinGalleryActivity.this.horizontalList.scrollToPosition(CollageUtils.selectedPaths.size());
                 try {
                     CollageUtils.selectedPaths.add(CollageUtils.bucketImagePaths.get(pos));
                 } catch (Exception ignored) {
@@ -187,7 +187,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                 PhotoBaseCustomeMegazinGalleryActivity.this.horizontalList.setHasFixedSize(true);
                 PhotoBaseCustomeMegazinGalleryActivity.this.horizontalList.setHorizontalScrollBarEnabled(false);
                 PhotoBaseCustomeMegazinGalleryActivity.this.selectedAdapter = new HorizontalGalleryAdapter(PhotoBaseCustomeMegazinGalleryActivity.this.context, CollageUtils.selectedPaths);
-                LinearLayoutManager manager = new LinearLayoutManager(0);
+                LinearLayoutManager manager = new LinearLayoutManager(PhotoBaseCustomeMegazinGalleryActivity.this.context, 0, false);
                 PhotoBaseCustomeMegazinGalleryActivity.this.horizontalList.setLayoutManager(manager);
                 PhotoBaseCustomeMegazinGalleryActivity.this.horizontalList.setAdapter(PhotoBaseCustomeMegazinGalleryActivity.this.selectedAdapter);
             }
@@ -281,7 +281,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                         }
 
                         if (CollageUtils.albumName.equals("mago")) {
-                            if (CollageUtils.templatePosition < 12) {
+                            if (CollageUtils.counterJ < 12) {
                                 if (CollageUtils.uriList.size() == 1) {
                                     String asdf = CollageUtils.emptyString;
 
@@ -292,7 +292,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                     return;
                                 }
 
-                            } else if (CollageUtils.templatePosition >= 12 && CollageUtils.templatePosition < 24) {
+                            } else if (CollageUtils.counterJ >= 12 && CollageUtils.counterJ < 24) {
                                 if (CollageUtils.uriList.size() == 2) {
                                     String asdf = CollageUtils.emptyString;
 
@@ -303,7 +303,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.templatePosition >= 24 && CollageUtils.templatePosition < 36) {
+                            } else if (CollageUtils.counterJ >= 24 && CollageUtils.counterJ < 36) {
                                 if (CollageUtils.uriList.size() == 3) {
                                     String asdf = CollageUtils.emptyString;
 
@@ -314,7 +314,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.templatePosition >= 36 && CollageUtils.templatePosition < 48) {
+                            } else if (CollageUtils.counterJ >= 36 && CollageUtils.counterJ < 48) {
                                 if (CollageUtils.uriList.size() == 4) {
                                     String asdf = CollageUtils.emptyString;
 
@@ -325,7 +325,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.templatePosition >= 48 && CollageUtils.templatePosition < 57) {
+                            } else if (CollageUtils.counterJ >= 48 && CollageUtils.counterJ < 57) {
                                 if (CollageUtils.uriList.size() == 5) {
                                     String asdf = CollageUtils.emptyString;
 
@@ -336,7 +336,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.templatePosition >= 57 && CollageUtils.templatePosition < 99) {
+                            } else if (CollageUtils.counterJ >= 57 && CollageUtils.counterJ < 99) {
                                 if (CollageUtils.uriList.size() == 1) {
                                     String asdf = CollageUtils.emptyString;
 
@@ -347,7 +347,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.templatePosition >= 99 && CollageUtils.templatePosition < 136) {
+                            } else if (CollageUtils.counterJ >= 99 && CollageUtils.counterJ < 136) {
                                 if (CollageUtils.uriList.size() == 2) {
                                     String asdf = CollageUtils.emptyString;
 
@@ -358,7 +358,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.templatePosition >= 136 && CollageUtils.templatePosition < 151) {
+                            } else if (CollageUtils.counterJ >= 136 && CollageUtils.counterJ < 151) {
                                 if (CollageUtils.uriList.size() == 3) {
                                     String asdf = CollageUtils.emptyString;
 
@@ -369,7 +369,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.templatePosition >= 151 && CollageUtils.templatePosition < 155) {
+                            } else if (CollageUtils.counterJ >= 151 && CollageUtils.counterJ < 155) {
                                 if (CollageUtils.uriList.size() == 4) {
                                     String asdf = CollageUtils.emptyString;
 
@@ -495,7 +495,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                 } catch (Exception ignored) {
                 }
                 // Orientation 0 is horizontal, so albums scroll sideways.
-                LinearLayoutManager manager = new LinearLayoutManager(0);
+                LinearLayoutManager manager = new LinearLayoutManager(context, 0, false);
                 mainList.setLayoutManager(manager);
                 templateAdapter = new AlbumAdapter(context, CollageUtils.bucketList, templateListener);
                 mainList.setAdapter(templateAdapter);

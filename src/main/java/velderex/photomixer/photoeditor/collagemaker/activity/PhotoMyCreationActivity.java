@@ -75,14 +75,13 @@ public class PhotoMyCreationActivity extends Activity {
                     this.itemListener = new PhotoGalleryAdapter.GalleryClickListener() {
                         @Override
                         public final void onItemClick(int pos) {
-                            // The share screen reads both fields, so both get the tapped path.
-                            CollageUtils.sharedImagePath = PhotoMyCreationActivity.this.pathList.get(pos);
-                            CollageUtils.previewImagePath = PhotoMyCreationActivity.this.pathList.get(pos);
+                            // The share screen shows and shares savedImagePath.
+                            CollageUtils.savedImagePath = PhotoMyCreationActivity.this.pathList.get(pos);
                             Intent intent = new Intent(PhotoMyCreationActivity.this.context, PhotoShareNewActivity.class);
                             PhotoMyCreationActivity.this.startActivity(intent);
                         }
                     };
-                    GridLayoutManager manager = new GridLayoutManager(2);
+                    GridLayoutManager manager = new GridLayoutManager(this.context, 2);
                     this.adapter = new PhotoGalleryAdapter(this.context, this.pathList, this.itemListener);
                     this.creationList.setLayoutManager(manager);
                     this.creationList.setAdapter(this.adapter);

@@ -31,7 +31,7 @@ import velderex.photomixer.photoeditor.collagemaker.R;
 
 import unnamed.AppListRequest;
 import unnamed.AppState;
-import unnamed.DownloadCatalog;
+import unnamed.AppItem;
 import unnamed.JsonListRequest;
 import unnamed.RequestError;
 import unnamed.RequestHelper;
@@ -79,7 +79,7 @@ public class PhotoSplashScreenActivity extends Activity {
                                     JSONArray usersArray = json.getJSONArray("data");
                                     for (int i = 0; i < usersArray.length(); i++) {
                                         JSONObject userObject = usersArray.getJSONObject(i);
-                                        DownloadCatalog.DownloadEntry catalog = new DownloadCatalog.DownloadEntry();
+                                        AppItem.FilterItem catalog = new AppItem.FilterItem();
                                         catalog.id = userObject.getString("id");
                                         catalog.appName = userObject.getString("app_name");
                                         catalog.appIcon = userObject.getString("app_icon");

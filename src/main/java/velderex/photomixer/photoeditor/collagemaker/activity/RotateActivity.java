@@ -30,7 +30,7 @@ import unnamed.ItemBase;
 import unnamed.PerspectiveEffect;
 
 /**
- * Mirror and reset screen over AppState.originalBitmap. It writes its output to
+ * Mirror and reset screen over AppState.sourceBitmap. It writes its output to
  * AppState.editedBitmap and reports apply or cancel only through the result code.
  */
 public class RotateActivity extends BaseActivity implements View.OnClickListener{
@@ -106,8 +106,8 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
 
         // editedBitmap starts as the original, so applying without pressing anything hands back
         // the unchanged image.
-        AppState.editedBitmap = AppState.originalBitmap;
-        image.setImageBitmap(AppState.originalBitmap);
+        AppState.editedBitmap = AppState.sourceBitmap;
+        image.setImageBitmap(AppState.sourceBitmap);
 
 
         resetView.setOnClickListener( this );
@@ -143,7 +143,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
     {
         // One flipped flag is shared by all four transform buttons. Each press alternates between
         // that button's two actions and also decides what the next press of any other button does.
-        // Every transform starts again from AppState.originalBitmap, so results never stack: the
+        // Every transform starts again from AppState.sourceBitmap, so results never stack: the
         // screen always shows the original, or the original with one transform applied.
         switch ( view.getId() )
         {
@@ -203,7 +203,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
                     RectF in = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
                     PerspectiveEffect p = new PerspectiveEffect();
                     p.setPoints( mat, in );
-                    Bitmap bitmapOriginal = AppState.originalBitmap;
+                    Bitmap bitmapOriginal = AppState.sourceBitmap;
                     if( bitmapOriginal != null ){
                         try {
                             Bitmap bitmap = p.processWithFallback(bitmapOriginal);
@@ -232,7 +232,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
         RectF in = new RectF(1.0f, 1.0f, 0.0f, 0.0f);
         PerspectiveEffect p = new PerspectiveEffect();
         p.setPoints( mat, in );
-        Bitmap bitmapOriginal = AppState.originalBitmap;
+        Bitmap bitmapOriginal = AppState.sourceBitmap;
         if( bitmapOriginal != null ){
             try {
                 // If processing throws, both the shown image and editedBitmap keep their previous
@@ -255,7 +255,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
         RectF in = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
         PerspectiveEffect p = new PerspectiveEffect();
         p.setPoints( mat, in );
-        Bitmap bitmapOriginal = AppState.originalBitmap ;
+        Bitmap bitmapOriginal = AppState.sourceBitmap ;
         if( bitmapOriginal != null ){
             try {
                 Bitmap bitmap = p.processWithFallback(bitmapOriginal);
@@ -269,7 +269,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
 
     private void restoreOriginal() {
         // With no original bitmap, reset does nothing and editedBitmap keeps its value.
-        Bitmap bitmapOriginal = AppState.originalBitmap ;
+        Bitmap bitmapOriginal = AppState.sourceBitmap ;
         if( bitmapOriginal != null ){
             try {
                 image.setImageBitmap( bitmapOriginal );

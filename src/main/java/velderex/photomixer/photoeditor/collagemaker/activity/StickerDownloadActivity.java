@@ -34,39 +34,30 @@ import java.util.List;
 
 import net.idik.lib.cipher.so.CipherClient;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import velderex.photomixer.photoeditor.collagemaker.R;
 
-import unnamed.Action;
-import unnamed.AndroidSchedulers;
 import unnamed.BaseActivity2;
 import unnamed.CollageUtils;
-import unnamed.Consumer;
 import unnamed.DefaultRetryPolicy;
 import unnamed.DownloadManager;
 import unnamed.DownloadRequest;
 import unnamed.DownloadStatusListener;
-import unnamed.Emitter;
-import unnamed.Flowable;
-import unnamed.Functions;
 import unnamed.ImageLoader;
 import unnamed.JsonArrayRequest;
-import unnamed.LambdaObserver;
-import unnamed.ObjectHelper;
-import unnamed.Observable;
-import unnamed.ObservableCreate;
-import unnamed.ObservableObserveOn;
-import unnamed.ObservableOnSubscribe;
-import unnamed.ObservableSubscribeOn;
 import unnamed.RequestError;
 import unnamed.RequestHelper;
 import unnamed.RequestLog;
 import unnamed.RequestManager;
-import unnamed.RxPlugins;
-import unnamed.Scheduler;
-import unnamed.Schedulers;
 import unnamed.StickerPackAdapter;
 
 /**
@@ -214,7 +205,7 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
      */
     final void setupRecycler() {
         initItemClickListener();
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
         adapter = new StickerPackAdapter(context, CollageUtils.stickerItemsCopy, this.itemClickListener);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
@@ -348,22 +339,12 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                 // Unpack the archive on a background scheduler, then continue on the main thread
                 ObservableOnSubscribe<Integer> source = new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public final void subscribe(Emitter<Integer> emitter) throws Exception {
+                    public final void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                         // Runs on the io scheduler; the emitted exit code is never checked, so
                         // onNext fires whatever 7z returns.
                         emitter.onNext(P7ZipApi.executeCommand(command));
                     }
                 };
-                ObjectHelper.requireNonNull(source, "source is null");
-                Observable created = RxPlugins.onAssembly(new ObservableCreate(source));
-                Scheduler ioScheduler = Schedulers.io();
-                ObjectHelper.requireNonNull(ioScheduler, "scheduler is null");
-                Observable subscribed = RxPlugins.onAssembly(new ObservableSubscribeOn(created, ioScheduler));
-                Scheduler mainScheduler = AndroidSchedulers.mainThread();
-                int bufferSize = Flowable.bufferSize();
-                ObjectHelper.requireNonNull(mainScheduler, "scheduler is null");
-                ObjectHelper.verifyPositive(bufferSize, "bufferSize");
-                Observable observable = RxPlugins.onAssembly(new ObservableObserveOn(subscribed, mainScheduler, bufferSize));
                 // Delivered on the main thread, which the dialog and startActivity calls need.
                 Consumer onNextConsumer = new Consumer() {
                     @Override
@@ -375,16 +356,12 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
 
                     }
                 };
-                // An exception from executeCommand reaches the default error consumer; the dialog
+                // An exception from executeCommand reaches the default error handler; the dialog
                 // is then not dismissed and the activity stays open.
-                Consumer onErrorConsumer = Functions.ERROR_CONSUMER;
-                Action onCompleteAction = Functions.EMPTY_ACTION;
-                Consumer onSubscribeConsumer = Functions.emptyConsumer();
-                ObjectHelper.requireNonNull(onNextConsumer, "onNext is null");
-                ObjectHelper.requireNonNull(onErrorConsumer, "onError is null");
-                ObjectHelper.requireNonNull(onCompleteAction, "onComplete is null");
-                ObjectHelper.requireNonNull(onSubscribeConsumer, "onSubscribe is null");
-                observable.subscribe(new LambdaObserver<>(onNextConsumer, onErrorConsumer, onCompleteAction, onSubscribeConsumer));
+                Observable.create(source)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(onNextConsumer);
 
             }
         }

@@ -40,7 +40,7 @@ import velderex.photomixer.photoeditor.collagemaker.R;
 
 import unnamed.CollageUtils;
 import unnamed.BitmapSpinnerAdapter;
-import unnamed.ResourceImageAdapter;
+import unnamed.ResourceSpinnerAdapter;
 import unnamed.ColorPickerTheme;
 import unnamed.ColorPickerCallback;
 import unnamed.ColorSelectListener;
@@ -60,7 +60,7 @@ public class TextActivity extends Activity {
     LetterSpacingTextView textPreiview;
     private RelativeLayout rootLayout;
     private GridView shaderGrid;
-    private ResourceImageAdapter shaderAdapter;
+    private ResourceSpinnerAdapter shaderAdapter;
     /**
      * 0 selects candy, 1 selects metal, 2 selects texture. The shader grid click handler reads
      * this value.
@@ -170,7 +170,7 @@ public class TextActivity extends Activity {
 
         this.fontList.setAdapter(new FontListAdapter(this, fontFileNames));
         this.fontList.setOnItemClickListener(new FontSelectListener());
-        this.shaderAdapter = new ResourceImageAdapter(getApplicationContext(), CollageUtils.thumbIdsA);
+        this.shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.thumbIdsA);
         this.shaderGrid.setAdapter(this.shaderAdapter);
         this.textContent.addTextChangedListener(new TextChangeWatcher());
         this.textContent.setOnFocusChangeListener(new FocusChangeListener());
@@ -213,7 +213,7 @@ public class TextActivity extends Activity {
 
             public final void onClick(View arg0) {
                 shaderType = 0;
-                shaderAdapter = new ResourceImageAdapter(getApplicationContext(), CollageUtils.thumbIdsA);
+                shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.thumbIdsA);
                 shaderGrid.setAdapter(shaderAdapter);
 
             }
@@ -223,7 +223,7 @@ public class TextActivity extends Activity {
 
             public final void onClick(View arg0) {
                 shaderType = 1;
-                shaderAdapter = new ResourceImageAdapter(getApplicationContext(), CollageUtils.thumbIdsC);
+                shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.thumbIdsC);
                 shaderGrid.setAdapter(shaderAdapter);
 
             }
@@ -233,7 +233,7 @@ public class TextActivity extends Activity {
 
             public final void onClick(View arg0) {
                 shaderType = 2;
-                shaderAdapter = new ResourceImageAdapter(getApplicationContext(), CollageUtils.thumbIdsB);
+                shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.thumbIdsB);
                 shaderGrid.setAdapter(shaderAdapter);
 
             }

@@ -535,7 +535,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
         } else if (socialViewManager != null) {
 
             // 이벤트 추가. (전체 저장)
-            Map<String, Object> eventValue = JBCLog.getParams(
+            Map<String, String> eventValue = JBCLog.getParams(
                     "SaveOption", "Back");
 
             JBCLog.logEvent(
@@ -741,7 +741,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
             }
 
             // 이벤트 추가.
-            Map<String, Object> promotionEventInfo = JBCLog.getParams(
+            Map<String, String> promotionEventInfo = JBCLog.getParams(
                     "Route", promotionRoute);
 
             JBCLog.logEvent(
@@ -749,7 +749,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
                     promotionEventInfo);
 
             // 위치별 프로모션 로그.
-            Map<String, Object> positionPromotionEventInfo = JBCLog.getParams(
+            Map<String, String> positionPromotionEventInfo = JBCLog.getParams(
                     promotionRoute, JBSocialSharePromotionView.getLogName((String) eventInfo.get("value")));
 
             JBCLog.logEvent(
@@ -758,7 +758,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
         }
 
         // 이벤트 추가.
-        Map<String, Object> optionEventInfo = JBCLog.getParams(
+        Map<String, String> optionEventInfo = JBCLog.getParams(
                 "SaveOption", event.asLogName());
 
         JBCLog.logEvent(

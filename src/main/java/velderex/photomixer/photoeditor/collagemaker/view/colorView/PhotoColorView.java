@@ -14,7 +14,6 @@ import java.lang.reflect.Field;
 
 import velderex.photomixer.photoeditor.collagemaker.R;
 
-import unnamed.Styleables;
 import unnamed.CollageUtils;
 
 /**
@@ -67,7 +66,7 @@ public class PhotoColorView extends ImageView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        context.obtainStyledAttributes(attrs, Styleables.Attrs.PhotoColorView);
+        context.obtainStyledAttributes(attrs, R.styleable.PhotoColorView);
         // Keeps the color of a ColorDrawable background before it is replaced by the dark selector
         // below.
         if (this.getBackground() instanceof ColorDrawable) {

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.Styleables;
+import velderex.photomixer.photoeditor.collagemaker.R;
 
 /**
  * TextView whose typeface is loaded from an asset path given in XML.
@@ -28,7 +28,7 @@ public class TextViewPlus extends TextView {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray attributeArray = context.obtainStyledAttributes(attrs, Styleables.Attrs.TextViewPlus);
+        TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
         // If the attribute is absent or the asset cannot be loaded, the default typeface stays.
         String fontName = attributeArray.getString(0);
         this.loadTypeface(context, fontName);

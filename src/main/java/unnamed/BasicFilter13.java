@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Basic filter 13 of 22: simple adjustments.
+ */
+public final class BasicFilter13 extends ToneFilter {
+    public BasicFilter13() {
+        super(1.0f, 1.0f, 0.0f, 0.95f, 0.95f, 1.15f, 0.0f);
+    }
+}

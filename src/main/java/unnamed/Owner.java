@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The owner of an Item: its id and display name.
+ */
+public class Owner {
+    public String id;
+    public String name;
+}

@@ -1,0 +1,121 @@
+package com.privodex.Moldiv.deco;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+
+import com.privodex.Moldiv.collage.CollageActivity;
+import com.privodex.Moldiv.deco.sticker.StickerCategoryLayout;
+import com.privodex.Moldiv.deco.sticker.StickerObject;
+import com.privodex.Moldiv.deco.sticker.stamp.StampControlView;
+import com.privodex.Moldiv.deco.sticker.stamp.StampInfo;
+import com.privodex.Moldiv.layout.LayoutManager;
+import com.privodex.Moldiv.layout.LayoutViewController;
+import com.privodex.Moldiv.layout.LayoutViewControllerCreator;
+import com.privodex.Moldiv.layout.slot.SlotManager;
+import com.privodex.Moldiv.main.sub.HorizontalListView;
+import com.privodex.Util.parser.XmlParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import velderex.photomixer.photoeditor.collagemaker.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerPanelTest {
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void categoriesFromTheXmlAndATapAddsTheStickerToTheDecoLayer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout root = new RelativeLayout(activity);
+        activity.setContentView(root);
+
+        new XmlParser().parseStickerXML(activity);
+        assertEquals(3, StickerObject.stickerCategoryList.size());
+        assertEquals("stickers/sticker_01_bubble/bubble_01.svg", assetPath(0, 0));
+        assertEquals(2, StickerObject.getStickerCategory(1).getItemListSize());
+        assertTrue(StickerObject.isPremiumSticker(2));
+
+        // the edit screen's deco layer over a collage layout
+        CollageActivity.loadLayoutXML(activity);
+        while (!CollageActivity.isLayoutLoaded) Thread.sleep(20);
+        SlotManager.sharedInstance().setContext(activity);
+        LayoutViewController controller = LayoutViewControllerCreator.createLayoutView(activity, LayoutManager.sharedInstance().selectLayout(0));
+        root.addView(controller.wrapView);
+        DecoLayout.deco_list.clear();
+        DecoLayout deco = new DecoLayout(activity.getApplicationContext());
+        deco.setController(activity, controller);
+        idle();
+
+        // the panel as the edit screen opens it; a tap on the second bubble adds it
+        StickerCategoryLayout.selectedCategory = 0;
+        final StickerCategoryLayout panel = StickerCategoryLayout.newSharedCategoryLayout(activity);
+        final int[] picked = {-1, -1};
+        panel.setOnStickerCategoryDelegate(new StickerCategoryLayout.StickerCategoryDelegate() {
+            @Override
+            public void stickerCategoryItemClickListener(int category, int item) {
+                picked[0] = category;
+                picked[1] = item;
+                DecoLayout.stamp_layout.addStamp(panel.getContext(), category, item, null, 0.3f);
+            }
+
+            @Override
+            public void stickerCategoryCancelListener() {
+                panel.toggleLayoutState(false, false);
+            }
+        });
+        root.addView(panel);
+        panel.toggleLayoutState(false, true);
+        idle();
+
+        HorizontalListView categories = (HorizontalListView) panel.findViewById(R.id.sticker_category_list);
+        assertEquals(3, categories.getChildCount());
+        GridView stickers = (GridView) panel.findViewById(R.id.sticker_item_grid);
+        assertEquals(2, stickers.getAdapter().getCount());
+        stickers.performItemClick(stickers.getChildAt(1), 1, 1);
+        idle();
+
+        assertEquals(0, picked[0]);
+        assertEquals(1, picked[1]);
+        assertEquals(1, DecoLayout.deco_list.size());
+        StampControlView stamp = (StampControlView) DecoLayout.deco_list.get(0);
+        assertSame(DecoLayout.deco_item_layout, stamp.getParent());
+        assertEquals("stickers/sticker_01_bubble/bubble_02.svg", stamp.getStampInfo().getString("assetPath"));
+        assertNotNull(StampInfo.getStampDrawable(activity, stamp.getStampInfo()));
+
+        // the premium category is locked: a tap opens the sticker shop instead
+        categories.performItemClick(categories.getChildAt(2), 2, 2);
+        idle();
+        picked[0] = -1;
+        stickers.performItemClick(stickers.getChildAt(0), 0, 0);
+        idle();
+        assertEquals(-1, picked[0]);
+        assertNotNull(panel.getShopView());
+        assertEquals(1, DecoLayout.deco_list.size());
+
+        panel.onInAppShopViewClosed(panel.getShopView());
+        idle();
+        assertNull(panel.getShopView());
+    }
+
+    private static String assetPath(int category, int item) {
+        StampInfo info = new StampInfo();
+        info.setStampInfo(StickerObject.getStickerCategory(category), StickerObject.getStickerItem(category, item));
+        return info.getString("assetPath");
+    }
+}

@@ -1,0 +1,77 @@
+package com.privodex.lib.control.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class JBCBaseLayoutTest {
+
+    private static Rect frame(View view) {
+        return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
+    private static void layout(ViewGroup group, int width, int height) {
+        group.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        group.layout(0, 0, width, height);
+    }
+
+    @Test
+    public void alignmentPlacesChildren() {
+        JBCBaseLayout layout = new JBCBaseLayout(RuntimeEnvironment.getApplication());
+        View child = new View(RuntimeEnvironment.getApplication());
+        layout.addView(child, new ViewGroup.LayoutParams(50, 20));
+
+        layout.setViewAlignment(JBCBaseLayout.ViewAlignment.FILL);
+        layout(layout, 200, 100);
+        assertEquals(new Rect(0, 0, 200, 100), frame(child));
+
+        layout.setViewAlignment(JBCBaseLayout.ViewAlignment.CENTER);
+        layout(layout, 200, 100);
+        assertEquals(new Rect(75, 40, 125, 60), frame(child));
+
+        // NONE keeps the child's own origin and gives it the size of its params.
+        child.layout(10, 30, 20, 40);
+        layout.setViewAlignment(JBCBaseLayout.ViewAlignment.NONE);
+        layout(layout, 200, 100);
+        assertEquals(new Rect(10, 30, 60, 50), frame(child));
+    }
+
+    /** A code-placed child keeps its frame through a new layout pass; disabled groups let touches pass. */
+    @Test
+    public void viewGroupKeepsFramesAndPassesTouchesWhenDisabled() {
+        JBCViewGroup group = new JBCViewGroup(RuntimeEnvironment.getApplication());
+        View child = new View(RuntimeEnvironment.getApplication());
+        group.addView(child);
+        child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        child.layout(5, 6, 45, 26);
+        child.requestLayout();
+
+        layout(group, 100, 100);
+        assertEquals(new Rect(5, 6, 45, 26), frame(child));
+
+        child.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+        group.setInteractionEnabled(false);
+        long now = SystemClock.uptimeMillis();
+        assertFalse(group.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+}

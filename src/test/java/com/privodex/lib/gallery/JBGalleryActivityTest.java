@@ -1,0 +1,190 @@
+package com.privodex.lib.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.privodex.lib.gallery.manager.JBGalleryViewManager;
+import com.privodex.lib.gallery.ui.JBGalleryAlbumListItemLayout;
+import com.privodex.lib.gallery.ui.JBGalleryPhotoListItemLayout;
+import com.privodex.lib.others.JBDevice;
+import com.privodex.lib.others.JBFeature;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import velderex.photomixer.photoeditor.collagemaker.activity.CollageEditActivity;
+
+/** The photo picker with the manifest's application, which registers its target at start-up. */
+@RunWith(RobolectricTestRunner.class)
+public class JBGalleryActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The device's pictures: the image columns the picker reads, in an SQLite table. */
+    public static class MediaStoreStub extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_display_name TEXT, orientation INTEGER, date_added INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("images", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private File addPhoto(String album, String name, int orientation, long added) throws Exception {
+        File dir = new File(folder.getRoot(), album);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(0xff336699);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
+        values.put(MediaStore.Images.Media.ORIENTATION, orientation);
+        values.put(MediaStore.Images.Media.DATE_ADDED, added);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    @Before
+    public void waitForDeviceFigures() throws Exception {
+        // the application registers the screen figures on a thread at start-up
+        for (int i = 0; i < 200 && JBDevice.getScreenType() == null; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    @Test
+    public void listsAlbumsOwnFirstAndTapOpensTargetWithThePhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+        addPhoto("Camera", "old.jpg", 0, 100);
+        addPhoto("Download", "d.jpg", 0, 150);
+        addPhoto(JBFeature.getAppName(), "mine.jpg", 0, 200);
+        File newest = addPhoto("Camera", "new.jpg", 90, 300);
+
+        JBGalleryActivity activity = Robolectric.buildActivity(JBGalleryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // albums: the app's own first, then by name, each with its photo count
+        List<JBGalleryAlbumListItemLayout> albums = find(JBGalleryViewManager.getManager().getAlbumListView(), JBGalleryAlbumListItemLayout.class);
+        assertEquals(3, albums.size());
+        assertEquals(JBFeature.getAppName(), albums.get(0).albumName.getText().toString());
+        assertEquals("Camera", albums.get(1).albumName.getText().toString());
+        assertEquals("2", albums.get(1).albumCount.getText().toString());
+        assertEquals("Download", albums.get(2).albumName.getText().toString());
+
+        // Camera's photos, newest first
+        albums.get(1).performClick();
+        // the list waits on a thread for its first measure, then slides in
+        for (int i = 0; i < 100 && JBGalleryViewManager.getManager().getListMode() != JBGalleryViewManager.ListMode.PHOTO; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(JBGalleryViewManager.ListMode.PHOTO, JBGalleryViewManager.getManager().getListMode());
+        JBGalleryPhotoListItemLayout first = null;
+        int shown = 0;
+        for (JBGalleryPhotoListItemLayout cell : find(JBGalleryViewManager.getManager().getPhotoListView(), JBGalleryPhotoListItemLayout.class)) {
+            if ((Integer) cell.getTag() >= 0) shown++;
+            if ((Integer) cell.getTag() == 0) first = cell;
+        }
+        assertEquals(2, shown);
+        assertNotNull(first.getPictureImageView().getDrawable());
+
+        first.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CollageEditActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Uri.fromFile(newest), opened.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(90, opened.getIntExtra("Orientation", 0));
+    }
+
+    @Test
+    public void coversPastTheTenthAlbumLoadInTheBackground() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+        for (int i = 0; i < 12; i++) {
+            addPhoto("Album" + (char) ('A' + i), "p.jpg", 0, i);
+        }
+
+        Robolectric.buildActivity(JBGalleryActivity.class).setup();
+        List<JBGalleryAlbumListItemLayout> albums = find(JBGalleryViewManager.getManager().getAlbumListView(), JBGalleryAlbumListItemLayout.class);
+        assertEquals(12, albums.size());
+        // the first ten covers are decoded at once, the rest by the loading thread
+        for (int i = 0; i < 100 && albums.get(11).albumTitleImageView.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(albums.get(9).albumTitleImageView.getDrawable());
+        assertNotNull(albums.get(11).albumTitleImageView.getDrawable());
+    }
+}

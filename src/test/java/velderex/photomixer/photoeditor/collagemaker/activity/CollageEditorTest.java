@@ -1,0 +1,258 @@
+package velderex.photomixer.photoeditor.collagemaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+
+import unnamed.CollageUtils;
+import velderex.photomixer.photoeditor.collagemaker.R;
+
+/** Templates, picker, collage editor, text, stickers, save and share, as a user goes through them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageEditorTest {
+    private static final int[] PHOTO_COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+
+    @Before
+    public void resetState() {
+        CollageUtils.selectedPaths = new ArrayList<>();
+        CollageUtils.selectedBitmaps = new ArrayList<>();
+        CollageUtils.stickerPaths = new ArrayList<>();
+        CollageUtils.previewDrawable = null;
+        CollageUtils.posPrefix = "pos";
+        CollageUtils.albumName = "";
+        CollageUtils.possKey = "poss";
+        CollageUtils.pickMode = 0;
+        CollageUtils.emptyString = "";
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Draws the collage area (what save captures) into a bitmap. */
+    private static Bitmap render(CollageEditActivity editor) {
+        View area = editor.findViewById(R.id.relative_save);
+        Bitmap bitmap = Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888);
+        area.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static int count(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(color)) < 40 && Math.abs(Color.green(p) - Color.green(color)) < 40
+                        && Math.abs(Color.blue(p) - Color.blue(color)) < 40) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Three one-colour photos in the device's picture list, picked in the picker; returns the editor's intent. */
+    private Intent pickThreePhotos() throws Exception {
+        TestMediaStore media = TestMediaStore.install();
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera");
+        for (int i = 0; i < 3; i++) {
+            media.addPhoto(dir, "p" + i + ".jpg", PHOTO_COLORS[i], 7, "Camera", 1000 - i);
+        }
+        // the grid template tile starts the picker this way
+        CollageUtils.albumName = "Collage";
+        CollageUtils.posPrefix = "gallery";
+        PhotoBaseCustomeGalleryActivity picker = Robolectric.buildActivity(PhotoBaseCustomeGalleryActivity.class).setup().get();
+        idle();
+        RecyclerView grid = picker.findViewById(R.id.recyclerview_sub);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            idle();
+        }
+        assertEquals(3, CollageUtils.selectedPaths.size());
+        picker.findViewById(R.id.txt_cancel).performClick();
+        Intent editor = next(picker);
+        assertEquals(CollageEditActivity.class.getName(), editor.getComponent().getClassName());
+        return editor;
+    }
+
+    @Test
+    public void templateTilesOpenEditorOrPicker() {
+        CollageDataShowActivity templates = Robolectric.buildActivity(CollageDataShowActivity.class).setup().get();
+        idle();
+        RecyclerView tiles = templates.findViewById(R.id.recycler_data);
+        tiles.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(CollageEditActivity.class.getName(), next(templates).getComponent().getClassName());
+        assertEquals(2, CollageUtils.layoutIndex);
+        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(PhotoBaseCustomeGalleryActivity.class.getName(), next(templates).getComponent().getClassName());
+        // the dots follow the pages
+        LinearLayout dots = templates.findViewById(R.id.dots_indicator);
+        assertEquals(6, dots.getChildCount());
+    }
+
+    @Test
+    public void pickedPhotosFillTheGridAndSlidersAndSwatchesChangeIt() throws Exception {
+        Intent intent = pickThreePhotos();
+        CollageUtils.layoutIndex = 2; // a three-cell grid
+        CollageEditActivity editor = Robolectric.buildActivity(CollageEditActivity.class, intent).setup().get();
+        idle();
+        Bitmap first = render(editor);
+        for (int color : PHOTO_COLORS) {
+            assertTrue("photo colour in the grid", count(first, color) > 50);
+        }
+
+        SeekBar border = editor.findViewById(R.id.seekBar);
+        border.setProgress(80);
+        idle();
+        Bitmap bordered = render(editor);
+        assertTrue(count(bordered, Color.RED) < count(first, Color.RED));
+
+        LinearLayout swatches = editor.findViewById(R.id.toolbar_colors);
+        int orange = Color.parseColor("#fb8c00");
+        assertEquals(0, count(bordered, orange));
+        swatches.getChildAt(3).performClick();
+        idle();
+        assertTrue(count(render(editor), orange) > 50);
+
+        // a photo as background: the picker hands one path back instead of opening another editor
+        editor.findViewById(R.id.img_back).performClick();
+        Intent background = next(editor);
+        PhotoBaseCustomeGalleryActivity picker = Robolectric.buildActivity(PhotoBaseCustomeGalleryActivity.class, background).setup().get();
+        idle();
+        ((RecyclerView) picker.findViewById(R.id.recyclerview_sub)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        picker.findViewById(R.id.txt_cancel).performClick();
+        assertTrue(picker.isFinishing());
+        assertNull(next(picker));
+        shadowOf(editor).receiveResult(background, shadowOf(picker).getResultCode(), null);
+        Bitmap backgroundPhoto = ((BitmapDrawable) unnamed.CollageEditView.collageView.getBackground()).getBitmap();
+        assertTrue(count(backgroundPhoto, Color.BLUE) > 50);
+    }
+
+    @Test
+    public void textAndStickerGoOnTheCollageAndSaveWritesJpegThenShare() throws Exception {
+        Intent intent = pickThreePhotos();
+        CollageUtils.layoutIndex = 2;
+        ActivityController<CollageEditActivity> controller = Robolectric.buildActivity(CollageEditActivity.class, intent).setup();
+        CollageEditActivity editor = controller.get();
+        idle();
+
+        // text
+        editor.findViewById(R.id.linear_text).performClick();
+        Intent textIntent = next(editor);
+        assertEquals(TextActivity.class.getName(), textIntent.getComponent().getClassName());
+        TextActivity text = Robolectric.buildActivity(TextActivity.class, textIntent).setup().get();
+        ((EditText) text.findViewById(R.id.txtContent)).setText("HELLO");
+        idle();
+        text.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertTrue(text.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(text).getResultCode());
+        assertNotNull(CollageUtils.previewDrawable);
+        controller.pause().resume();
+        idle();
+        assertNull(CollageUtils.previewDrawable);
+        Bitmap withText = render(editor);
+        assertTrue("text pixels", count(withText, Color.BLACK) > 20);
+
+        // sticker: store -> grid
+        CollageStickerActivity stickers = Robolectric.buildActivity(CollageStickerActivity.class).setup().get();
+        idle();
+        int magenta = Color.MAGENTA;
+        int position = CollageUtils.pathListS.indexOf("stickers/sticker_velderex_1.png");
+        RecyclerView grid = stickers.findViewById(R.id.recycler_main);
+        grid.scrollToPosition(position);
+        idle();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        stickers.findViewById(R.id.txt_done).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(stickers).getResultCode());
+        assertEquals(0, count(withText, magenta));
+        controller.pause().resume();
+        idle();
+        assertTrue("sticker pixels", count(render(editor), magenta) > 20);
+
+        // save
+        editor.findViewById(R.id.linear_save).performClick();
+        idle();
+        File saved = new File(CollageUtils.savedImagePath);
+        assertTrue(saved.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
+        byte[] head = new byte[2];
+        FileInputStream in = new FileInputStream(saved);
+        in.read(head);
+        in.close();
+        assertEquals((byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        for (int color : PHOTO_COLORS) {
+            assertTrue(count(picture, color) > 50);
+        }
+        assertTrue(count(picture, magenta) > 20);
+        Intent share = next(editor);
+        assertEquals(PhotoShareNewActivity.class.getName(), share.getComponent().getClassName());
+
+        // share screen: the picture and the system share sheet
+        PhotoShareNewActivity shareScreen = Robolectric.buildActivity(PhotoShareNewActivity.class, share).setup().get();
+        assertNotNull(((android.widget.ImageView) shareScreen.findViewById(R.id.img_share_velderex)).getDrawable());
+        shareScreen.findViewById(R.id.txt_share_velderex).performClick();
+        Intent chooser = next(shareScreen);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void mistakesGiveTheCodesMessages() {
+        // Done with no photo picked
+        PhotoBaseCustomeGalleryActivity picker = Robolectric.buildActivity(PhotoBaseCustomeGalleryActivity.class).setup().get();
+        picker.findViewById(R.id.txt_cancel).performClick();
+        assertEquals("please select at list one image", ShadowToast.getTextOfLatestToast());
+        assertNull(next(picker));
+
+        // an empty text adds nothing
+        TextActivity text = Robolectric.buildActivity(TextActivity.class).setup().get();
+        ((EditText) text.findViewById(R.id.txtContent)).setText("   ");
+        text.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertTrue(text.isFinishing());
+        assertNull(CollageUtils.previewDrawable);
+    }
+}

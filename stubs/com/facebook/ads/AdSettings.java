@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook Audience Network ad SDK: the served audience-network-sdk 5.1.0 does
+ * not pass this JVM's bytecode verifier, and ad services get a plain stand-in here. Global ad settings (none kept).
+ */
+package com.facebook.ads;
+
+public final class AdSettings {
+	private AdSettings() {
+	}
+
+	public static void setVideoAutoplay(boolean autoplay) {
+	}
+}

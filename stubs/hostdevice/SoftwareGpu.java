@@ -1,0 +1,180 @@
+/*
+ * Stand-in for the GPU (OpenGL ES 2.0), used where the host has none: under Robolectric the EGL
+ * driver is the software stand-in com.google.android.gles_jni.EGLImpl and GLES20 calls do
+ * nothing. This class keeps the pixels of the GL frame buffers in memory, so the app's GL
+ * pipeline (JBGLManager, the JBGL filters, JBGLCameraBitmap) runs and its frame buffers hold
+ * real images. A filter pass is reproduced geometrically: each
+ * output pixel takes the input pixel its texture coordinates point at (nearest texel), so flips,
+ * rotations, crops and resizes come out as on a GPU. Fragment shader effects (colour lookups,
+ * blurs, blends) are the GPU's work and are not run: a pass shows its colour input unchanged.
+ * On a device with a GPU every method here leaves the work to GL.
+ */
+package hostdevice;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
+import com.privodex.lib.gl.JBGLImageFrameBuffer;
+import com.privodex.lib.gl.process.JBGLFilter;
+import com.privodex.lib.gl.process.JBGLFilterSmoothingResizeSkinMask;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+
+public final class SoftwareGpu {
+
+    /** Vendor string of the software EGL stand-in (com.google.android.gles_jni.EGLImpl). */
+    private static final String SOFTWARE_VENDOR = "host software";
+
+    private static Boolean active;
+
+    /** Frame buffer textures by GL texture id: pixels in bitmap row order (row 0 is the top). */
+    private static final Map<Integer, Texture> textures = new ConcurrentHashMap<Integer, Texture>();
+
+    private SoftwareGpu() {
+    }
+
+    /**
+     * True when the EGL in use is the software stand-in, so this class does the GPU's work.
+     */
+    public static synchronized boolean isActive() {
+        if (active == null) {
+            EGL10 egl = (EGL10) EGLContext.getEGL();
+            active = SOFTWARE_VENDOR.equals(egl.eglQueryString(egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY), EGL10.EGL_VENDOR));
+        }
+        return active;
+    }
+
+    /**
+     * GLES20.glGetString, answered for the software renderer where it is active.
+     */
+    public static String glGetString(int name) {
+        if (!isActive()) {
+            return GLES20.glGetString(name);
+        }
+        if (name == GLES20.GL_VERSION) {
+            return "OpenGL ES 2.0 software";
+        }
+        if (name == GLES20.GL_VENDOR) {
+            return "host";
+        }
+        return "software renderer";
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Frame buffer pixels
+    ///////////////////////////////////////////////////////////////////////////
+
+    /** Storage for a new empty texture (transparent black). */
+    public static void texImage2D(int textureId, int width, int height) {
+        if (isActive()) {
+            textures.put(textureId, new Texture(width, height, new int[width * height]));
+        }
+    }
+
+    /** Storage for a new texture holding the bitmap's pixels. */
+    public static void texImage2D(int textureId, Bitmap bitmap) {
+        if (isActive()) {
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            ByteBuffer bytes = ByteBuffer.allocate(width * height * 4).order(ByteOrder.nativeOrder());
+            bitmap.copyPixelsToBuffer(bytes);
+            bytes.rewind();
+            int[] pixels = new int[width * height];
+            bytes.asIntBuffer().get(pixels);
+            textures.put(textureId, new Texture(width, height, pixels));
+        }
+    }
+
+    public static void deleteTexture(int textureId) {
+        if (isActive()) {
+            textures.remove(textureId);
+        }
+    }
+
+    /**
+     * glReadPixels of the frame buffer whose colour texture this is: fills the buffer (in the byte
+     * order Bitmap.copyPixelsFromBuffer reads) with its pixels, rows from the first.
+     */
+    public static void readPixels(int textureId, ByteBuffer pixels) {
+        if (!isActive()) {
+            return;
+        }
+        Texture texture = textures.get(textureId);
+        if (texture != null) {
+            pixels.rewind();
+            pixels.order(ByteOrder.nativeOrder()).asIntBuffer().put(texture.pixels);
+        }
+    }
+
+    /**
+     * The filter's full-screen quad drawn into the output frame buffer. Reproduces the geometry of
+     * the pass; the colour comes from the texture the filter's shader takes its colour from (the
+     * input, or the original picture for the mask filters that mix a processed copy over it).
+     */
+    public static void drawFilter(JBGLFilter filter, JBGLImageFrameBuffer inputBuffer, JBGLImageFrameBuffer outputBuffer, FloatBuffer textureCoordinates) {
+        if (!isActive() || inputBuffer == null || outputBuffer == null) {
+            return;
+        }
+
+        JBGLImageFrameBuffer colorBuffer = inputBuffer;
+        if (filter instanceof JBGLFilterSmoothingResizeSkinMask && ((JBGLFilterSmoothingResizeSkinMask) filter).getOriginalBuffer() != null) {
+            colorBuffer = ((JBGLFilterSmoothingResizeSkinMask) filter).getOriginalBuffer();
+        }
+
+        Texture source = textures.get(colorBuffer.getTextureId());
+        Texture target = textures.get(outputBuffer.getTextureId());
+        if (source == null || target == null || source == target) {
+            return;
+        }
+
+        float[] c = new float[8];
+        textureCoordinates.position(0);
+        textureCoordinates.get(c);
+        textureCoordinates.position(0);
+
+        // Quad corners in strip order: (-1,-1), (1,-1), (-1,1), (1,1). Frame buffer row y lies at
+        // v = (y + 0.5) / height from the first corner row.
+        for (int y = 0; y < target.height; y++) {
+            float v = (y + 0.5f) / target.height;
+            for (int x = 0; x < target.width; x++) {
+                float u = (x + 0.5f) / target.width;
+
+                float w0 = (1 - u) * (1 - v);
+                float w1 = u * (1 - v);
+                float w2 = (1 - u) * v;
+                float w3 = u * v;
+
+                float s = w0 * c[0] + w1 * c[2] + w2 * c[4] + w3 * c[6];
+                float t = w0 * c[1] + w1 * c[3] + w2 * c[5] + w3 * c[7];
+
+                int sx = clamp((int) Math.floor(s * source.width), source.width - 1);
+                int sy = clamp((int) Math.floor(t * source.height), source.height - 1);
+
+                target.pixels[y * target.width + x] = source.pixels[sy * source.width + sx];
+            }
+        }
+    }
+
+    private static int clamp(int value, int max) {
+        return value < 0 ? 0 : (value > max ? max : value);
+    }
+
+    private static final class Texture {
+        final int width;
+        final int height;
+        final int[] pixels;
+
+        Texture(int width, int height, int[] pixels) {
+            this.width = width;
+            this.height = height;
+            this.pixels = pixels;
+        }
+    }
+}
