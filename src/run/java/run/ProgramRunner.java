@@ -10,6 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import localserver.CatalogueServer;
+import velderex.photomixer.photoeditor.collagemaker.activity.TestMediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +40,16 @@ import org.robolectric.shadows.ShadowToast;
  * manifest's application, and does only what the command line asks (system property "steps",
  * separated by ';'):
  *   click:<view id name>      clicks that view of the screen (or of the dialog on top)
+ *   item:<view id name>:<n>   clicks the n-th shown item (from 0) of that list or grid
+ *   text:<view id name>=<t>   types t into that text field
  *   back                      presses back
  *   wait:<ms>                 lets that much time pass (posted delays, network answers)
  *   open:<class>[?k=v&k=v]    opens a screen by class name, with string extras
  * After the start and after each step it writes a PNG of the screen shown (and of a dialog on
  * top) under target/screens/, and prints started screens, toasts and dialogs.
  * System property "catalogue.dir" starts the local catalogue server (stubs/localserver) on that
- * folder and points the CipherClient stand-in at it.
+ * folder and points the CipherClient stand-in at it. System property "photos.dir" puts the
+ * pictures of that folder into the device's media store (one album named after the folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +71,16 @@ public class ProgramRunner {
 			say("catalogue server at " + server.baseUrl() + " serving " + catalogue);
 		}
 		screens.mkdirs();
+		String photos = System.getProperty("photos.dir", "");
+		if (!photos.isEmpty()) {
+			File folder = new File(photos);
+			TestMediaStore media = TestMediaStore.install();
+			File[] files = folder.listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				media.addFile(files[i].getAbsoluteFile(), 1, folder.getName(), files[i].lastModified());
+				say("photo in the media store: " + files[i].getPath());
+			}
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		say("application " + app.getClass().getName());
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -92,20 +109,28 @@ public class ProgramRunner {
 		if (step.equals("back")) {
 			current.onBackPressed();
 		} else if (step.startsWith("click:")) {
-			String name = step.substring(6);
-			int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
-			View view = null;
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (id != 0 && dialog != null && dialog.isShowing()) {
-				view = dialog.findViewById(id);
-			}
-			if (id != 0 && view == null) {
-				view = current.findViewById(id);
-			}
-			if (view == null) {
-				say("no view with id " + name + " on " + current.getClass().getSimpleName());
-			} else {
+			View view = find(current, step.substring(6));
+			if (view != null) {
 				view.performClick();
+			}
+		} else if (step.startsWith("item:")) {
+			String[] parts = step.substring(5).split(":");
+			View view = find(current, parts[0]);
+			int n = Integer.parseInt(parts[1]);
+			if (view instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) view;
+				View child = list.getChildAt(n - list.getFirstVisiblePosition());
+				list.performItemClick(child, n, list.getItemIdAtPosition(n));
+			} else if (view instanceof ViewGroup && ((ViewGroup) view).getChildAt(n) != null) {
+				((ViewGroup) view).getChildAt(n).performClick();
+			} else if (view != null) {
+				say("no item " + n + " in " + parts[0]);
+			}
+		} else if (step.startsWith("text:")) {
+			String[] parts = step.substring(5).split("=", 2);
+			View view = find(current, parts[0]);
+			if (view instanceof EditText) {
+				((EditText) view).setText(parts.length > 1 ? parts[1] : "");
 			}
 		} else if (step.startsWith("open:")) {
 			String spec = step.substring(5);
@@ -121,6 +146,23 @@ public class ProgramRunner {
 		} else if (!step.startsWith("wait:")) {
 			say("unknown step " + step);
 		}
+	}
+
+	/** The view with that id name on the dialog on top, else on the screen. */
+	private View find(Activity current, String name) {
+		int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+		View view = null;
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (id != 0 && dialog != null && dialog.isShowing()) {
+			view = dialog.findViewById(id);
+		}
+		if (id != 0 && view == null) {
+			view = current.findViewById(id);
+		}
+		if (view == null) {
+			say("no view with id " + name + " on " + current.getClass().getSimpleName());
+		}
+		return view;
 	}
 
 	@SuppressWarnings("unchecked")

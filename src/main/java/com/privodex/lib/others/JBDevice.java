@@ -33,6 +33,8 @@ import java.nio.IntBuffer;
 import java.text.DecimalFormat;
 import java.util.HashSet;
 import java.util.Locale;
+
+import hostdevice.SoftwareGpu;
 import java.util.Set;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -652,8 +654,8 @@ public class JBDevice {
 
         }
 
-        systemGPUName = GLES20.glGetString(GLES20.GL_RENDERER).toLowerCase(Locale.US).replace(" ",  "");
-        systemGPUVersionName = GLES20.glGetString(GLES20.GL_VERSION).toLowerCase(Locale.US).replace(" ",  "");
+        systemGPUName = SoftwareGpu.glGetString(GLES20.GL_RENDERER).toLowerCase(Locale.US).replace(" ",  "");
+        systemGPUVersionName = SoftwareGpu.glGetString(GLES20.GL_VERSION).toLowerCase(Locale.US).replace(" ",  "");
 
         // Below API 17 the language list decides. From API 17 the configuration's layout direction
         // does. In both cases an LTR result leaves the flag as it was.

@@ -33,6 +33,8 @@ public class JBCInteractionTest {
         activity = Robolectric.buildActivity(JBCActivity.class).setup().get();
         View content = new View(activity);
         content.setFocusable(true);
+        // Touches put the window in touch mode: the view keeps its focus for the key events there.
+        content.setFocusableInTouchMode(true);
         content.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

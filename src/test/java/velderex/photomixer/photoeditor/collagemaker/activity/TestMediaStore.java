@@ -36,6 +36,11 @@ public class TestMediaStore extends ContentProvider {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
+        return addFile(file, bucketId, bucket, time);
+    }
+
+    /** Lists an existing picture file in album bucket. */
+    public File addFile(File file, int bucketId, String bucket, long time) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getPath());
         values.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
