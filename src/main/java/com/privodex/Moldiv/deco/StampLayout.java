@@ -282,8 +282,9 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 	}
 
 	/**
-	 * Touch handler for the deco layer. With no deco items it opens the slot popup menu instead.
-	 * Otherwise it hit-tests on down, moves, scales and rotates the selected item, and on up
+	 * Touch handler for the deco layer. In Stamp mode with no deco items it opens the slot popup
+	 * menu instead. Otherwise it hit-tests on down (a touch that grabs no item is left to the
+	 * slots below), moves, scales and rotates the selected item, and on up
 	 * either removes it or pulls it back toward the canvas. Events are ignored while
 	 * Common.isAnimationWorking is set, so an item cannot be grabbed mid-animation.
 	 */
@@ -295,7 +296,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		float posX = event.getRawX();
 		float posY = event.getRawY();
 
-		if(DecoLayout.deco_list.isEmpty()) {
+		if(DecoLayout.deco_list.isEmpty() && EditActivity.current_main_page == EditActivity.EditMode.Stamp) {
 
 			new EditActivity();
 			EditActivity.subviewController.hideShuffleTapHere();
@@ -411,7 +412,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 				break;
 			}
 
-			if (isTouchStamp()) {
+			if (!isTouchStamp()) {
 				return false;
 			}
 

@@ -1628,7 +1628,11 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
     public void setMainSubMenu(int menuId ) {
         edit_mainSub_frame_layout.setVisibility(View.INVISIBLE);
-        View subMenuView = new View[]{edit_mainSub_frame, edit_mainSub_text, edit_mainSub_stamp}[menuId];
+        View[] subMenuViews = new View[]{edit_mainSub_frame, edit_mainSub_text, edit_mainSub_stamp};
+        for (View otherSubMenuView : subMenuViews) {
+            otherSubMenuView.setVisibility(View.GONE);
+        }
+        View subMenuView = subMenuViews[menuId];
         subMenuView.setVisibility(View.VISIBLE);
     }
 

@@ -17,6 +17,9 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.EditText;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 import com.privodex.Moldiv.collage.CollageActivity;
 import com.privodex.Moldiv.collage.ui.FilterThemeLayout;
@@ -25,6 +28,7 @@ import com.privodex.Moldiv.deco.DecoLayoutDelegate;
 import com.privodex.Moldiv.deco.StampLayout;
 import com.privodex.Moldiv.deco.sticker.StickerCategoryLayout;
 import com.privodex.Moldiv.deco.text.SpoidIndicatorDelegate;
+import com.privodex.Moldiv.deco.text.TextPreviousView;
 import com.privodex.Moldiv.deco.text.TextSeekbarSpoidView_Indicator;
 import com.privodex.Moldiv.deco.ui.CollageControlView;
 import com.privodex.Moldiv.deco.ui.DecoControlView;
@@ -2710,6 +2714,72 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
     }
 
 
+    /*
+     * Text Menu
+     */
+    // The typed text is drawn by the text preview (the language's default font) and, on OK,
+    // saved as a PNG in ".text" and added to the deco layer as a text item (100).
+    private void showTextInputDialog() {
+
+        final TextPreviousView textPreview = new TextPreviousView(this, null);
+        textPreview.addText();
+        textPreview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Util.changeDipToPixels(this, 80)));
+
+        final EditText textInput = new EditText(this);
+        textInput.setSingleLine(true);
+        textInput.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+            public void afterTextChanged(Editable s) {
+                TextPreviousView.text_value.get(textPreview.selected_preview_stamp).setMsg(s.toString(), false);
+                textPreview.invalidate();
+            }
+        });
+
+        LinearLayout textLayout = new LinearLayout(this);
+        textLayout.setOrientation(LinearLayout.VERTICAL);
+        textLayout.setBackgroundColor(Color.DKGRAY);
+        textLayout.addView(textPreview);
+        textLayout.addView(textInput);
+
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.edit_menu_text))
+                .setView(textLayout)
+                .setPositiveButton(getString(R.string.jb_m_ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // An empty text adds nothing.
+                        if (textPreview.getTextLength() > 0) {
+                            int itemW = DecoLayout.deco_item_layout.getWidth();
+                            int itemH = DecoLayout.deco_item_layout.getHeight();
+
+                            DecoControlView textView = new DecoControlView(getApplicationContext(), DecoControlView.TEXT_ITEM, itemW, itemH,
+                                    new BitmapDrawable(getResources(), textPreview.getTextStamp()));
+
+                            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(itemW, itemH);
+                            textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                            textView.setLayoutParams(textParams);
+
+                            DecoLayout.deco_item_layout.addView(textView);
+                            DecoLayout.deco_list.add(textView);
+                        } else {
+                            textPreview.removeStamp(textPreview.selected_preview_stamp);
+                        }
+                        dialog.dismiss();
+                    }
+                })
+                .setNegativeButton(getString(R.string.jb_m_cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        textPreview.removeStamp(textPreview.selected_preview_stamp);
+                        dialog.dismiss();
+                    }
+                })
+                .show();
+    }
+
+
     // 스탬프 스크롤
     // 선택된 아이템이 보이지 않으면 그 위치로 스크롤한 뒤 작업 실행
     private void startAutoScroll(final EditMode aEditMode,
@@ -3282,9 +3352,9 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
         final int slotNumberForGallery;
 
-        // A slot number of 0 means no slot was chosen, so the first slot that holds an image is
-        // used.
-        if (selectedSlotNumber == 0) {
+        // A negative slot number means no slot was chosen, so the first slot that holds an image
+        // is used. (0 is the first slot: its popup opens the gallery on that cell.)
+        if (selectedSlotNumber < 0) {
             slotNumberForGallery = SlotManager.sharedInstance().getfirstImageFilledSlotNumber();
         } else {
             slotNumberForGallery = selectedSlotNumber;
@@ -4629,25 +4699,22 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         LayoutManager.sharedInstance().getCurrentLayout().getType();
 
         if (position == R.id.menu_save) {
-            // The save sizes open over the layout; the size buttons call onSaveSizeButtonUp.
+            // The save sizes open over the blurred, darkened layout; the size buttons call
+            // onSaveSizeButtonUp.
+            subviewController.showBlurImageView(this, controller);
             bottomMenuController.toggleBottomMenu(false);
             saveMenuController.toggleSaveSizeLayout(true);
+        } else if (position == R.id.menu_frame) {
+            current_main_page = EditMode.Frame;
+            bottomMenuController.setMainSubMenu(0);
+        } else if (position == R.id.menu_text) {
+            showTextInputDialog();
         } else if (position == R.id.menu_stamp) {
-            if (JBFeature.isGrantedPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                onGrantedReadPermission();
-            } else {
-                JBFeature.cacheRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, new JBFeature.OnRequestPermissionResult() {
-                    @Override
-                    public void onRequestPermissionResult(String[] permissions, int[] grantResults) {
-                        for (int i = 0; i < permissions.length; i++) {
-                            if (permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                onGrantedReadPermission();
-                            }
-                        }
-                    }
-                });
-                JBFeature.performRequestPermissions();
-            }
+            // Stamp mode: the sticker panel opens, and the stamp sub menu (clip, copy, erase)
+            // replaces the frame one; stickers can be grabbed in this mode.
+            current_main_page = EditMode.Stamp;
+            bottomMenuController.setMainSubMenu(2);
+            showStickerCategory();
         } else if (position == R.id.menu_toMain) {
             onBackPressed();
         }
@@ -5001,7 +5068,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
             // classic 기능일때
             JBCLog.logEvent("CollageFrames", JBCLog.getParams("Shuffle", "Shuffle"));
 
-            currentLayoutNumber = LayoutManager.sharedInstance().getCurrentLayoutNumber();
+            currentLayoutNumber = LayoutManager.sharedInstance().getCurrentLayout().getNumber();
 
         } else if (CollageActivity.currentMode == CollageActivity.FunctionMode.MAGAZINE) {
             // Magazine 기능일때
@@ -5527,6 +5594,29 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
             }
 
             bottomMenuController.closeFrameSubMenu();
+        }
+
+        // Stamp sub menu (its buttons call sub_menu_listener from the layout)
+        if (rsid == R.id.mainSub_Stamp_clip) {
+            if (JBFeature.isGrantedPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                onGrantedReadPermission();
+            } else {
+                JBFeature.cacheRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, new JBFeature.OnRequestPermissionResult() {
+                    @Override
+                    public void onRequestPermissionResult(String[] permissions, int[] grantResults) {
+                        for (int i = 0; i < permissions.length; i++) {
+                            if (permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                                onGrantedReadPermission();
+                            }
+                        }
+                    }
+                });
+                JBFeature.performRequestPermissions();
+            }
+        } else if (rsid == R.id.mainSub_Stamp_copy) {
+            startAutoScroll(EditMode.Stamp, DecoLayout.DecoItemMode.COPY);
+        } else if (rsid == R.id.mainSub_Stamp_erase) {
+            startAutoScroll(EditMode.Stamp, DecoLayout.DecoItemMode.REMOVE);
         }
     }
 

@@ -881,7 +881,7 @@ public class SubviewController {
 	}
 
 	/**
-	 * Builds the blur image and the backdrop but adds neither to a parent. The bitmap is set
+	 * Builds the blur image and the backdrop and adds both over the edit area. The bitmap is set
 	 * whenever the render callback delivers it.
 	 */
 	public void showBlurImageView(final Activity activity, final LayoutViewController controller) {
@@ -934,6 +934,12 @@ public class SubviewController {
 		// Recorded so that hideBlurImageView can animate back to the starting position.
 		originalBlurImageViewX = transStartX;
 		originalBlurImageViewY = transStartY;
+
+		// Both go over the edit area, in whose coordinates the start position above is given:
+		// the backdrop under the blur image.
+		RelativeLayout editAreaLayout = (RelativeLayout) parentWrapLayout.getParent();
+		editAreaLayout.addView(blackView);
+		editAreaLayout.addView(blurImageView);
 
 		ViewAlphaAnimation alphaAnimation = new ViewAlphaAnimation(blackView, 1.0f);
 		alphaAnimation.setDuration(400);

@@ -199,7 +199,10 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
         } else {
              folderList = getImagesFromGallary(this);
              adapter = new ImageGalleryAdapter(this, folderList);
-            folder_listview.setAdapter(adapter);
+            // The phone list shows the folders (with a spacer row on top) as the tablet grid
+            // does; a tap opens the folder's pictures.
+            folder_listview.setAdapter(new FolderListAdapter(this));
+            folder_listview.setOnItemClickListener(folder_listener);
         }
         cell_apply_button.setOnClickListener(apply_listener);
 

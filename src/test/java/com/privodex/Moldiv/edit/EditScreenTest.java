@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,9 +16,13 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.SeekBar;
 
 import com.privodex.Moldiv.collage.CollageActivity;
+import com.privodex.Moldiv.deco.DecoLayout;
+import com.privodex.Moldiv.gallery.GalleryActivity;
 import com.privodex.Moldiv.gallery.sub.CellListUtils;
 import com.privodex.Moldiv.gallery.sub.GalleryUtils;
 import com.privodex.Moldiv.gallery.sub.PictureInfo;
@@ -26,7 +31,10 @@ import com.privodex.Moldiv.layout.LayoutSaveImageCreator;
 import com.privodex.Moldiv.layout.PopupMenu;
 import com.privodex.Moldiv.layout.slot.SlotManager;
 import com.privodex.Moldiv.main.filter.FilterService;
+import com.privodex.Moldiv.layout.model.Layout;
 import com.privodex.Moldiv.others.ImageManager;
+import com.privodex.Moldiv.others.ImageSet;
+import com.privodex.Util.parser.XmlParser;
 import com.privodex.lib.control.inapp.JBCInAppService;
 
 import org.junit.Before;
@@ -36,7 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +67,12 @@ public class EditScreenTest {
 
     @Before
     public void startUp() throws Exception {
+        // background work (photo reveal, filters) runs in step with the main looper, not on
+        // threads that race the simulated clock
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // what leaving the edit screen resets (EditActivity.backToMainActivity, DecoLayout.cleanUp)
+        EditActivity.current_main_page = EditActivity.EditMode.Frame;
+        DecoLayout.deco_list.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // a paid user: no premium pop-up after the first save
@@ -90,13 +107,19 @@ public class EditScreenTest {
     }
 
     private static EditActivity openEditScreen() {
-        screen = Robolectric.buildActivity(EditActivity.class,
-                new Intent().putExtra("ShouldShowNavi", true).putExtra("CollageActivity", true)).setup().get();
-        idle(5);
-        return screen;
+        return open(EditActivity.class, new Intent().putExtra("ShouldShowNavi", true).putExtra("CollageActivity", true));
     }
 
-    private static EditActivity screen;
+    /** Starts a screen (as the intent given) and lets it settle. */
+    private static <T extends Activity> T open(Class<T> activity, Intent intent) {
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        screen = started;
+        idle(5);
+        return started;
+    }
+
+    /** The screen on top, which idle() draws. */
+    private static Activity screen;
 
     /** Lets time pass, drawing the screen 20 times a second as a display would (view animations advance on draw). */
     private static void idle(int seconds) {
@@ -123,13 +146,13 @@ public class EditScreenTest {
     }
 
     /** A finger down and up on the screen at the centre of target. */
-    private static void tap(EditActivity edit, View target) {
+    private static void tap(Activity edit, View target) {
         android.graphics.Rect shown = new android.graphics.Rect();
         target.getGlobalVisibleRect(shown);
         tap(edit, shown.exactCenterX(), shown.exactCenterY());
     }
 
-    private static void tap(EditActivity edit, float x, float y) {
+    private static void tap(Activity edit, float x, float y) {
         long now = SystemClock.uptimeMillis();
         View screen = edit.getWindow().getDecorView();
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -137,17 +160,30 @@ public class EditScreenTest {
         idle(3);
     }
 
-    /**
-     * A tap handed to a cell itself: with no stickers, the sticker layer above the cells answers a
-     * tap on the screen with the popup of the first photo only.
-     */
-    private static void tapCell(int index) {
-        View cell = SlotManager.sharedInstance().getSlot(index);
-        float x = cell.getWidth() / 2f, y = cell.getHeight() / 2f;
+    /** A tap on the screen at the centre of a cell (through the sticker layer above the cells). */
+    private static void tapCell(EditActivity edit, int index) {
+        tap(edit, SlotManager.sharedInstance().getSlot(index));
+    }
+
+    /** A finger put down, held for hold seconds (a long press grabs a cell), moved in 10 steps and lifted. */
+    private static void drag(EditActivity edit, float x0, float y0, float x1, float y1, int hold) {
         long now = SystemClock.uptimeMillis();
-        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        cell.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(2);
+        View screen = edit.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        idle(hold);
+        for (int i = 1; i <= 10; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+            ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        idle(3);
+    }
+
+    private static android.graphics.Rect shownRect(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        view.getGlobalVisibleRect(shown);
+        return shown;
     }
 
     /** Back closes the popup that opens over the first photo on a first visit. */
@@ -182,7 +218,7 @@ public class EditScreenTest {
 
         // tap the first photo, then Rotate in its popup, a quarter turn clockwise and apply
         closePopup(edit);
-        tapCell(0);
+        tapCell(edit, 0);
         PopupMenu popup = PopupMenu.currentPopupMenu;
         tap(edit, popup.buttons.get(PopupMenu.ButtonTag.ROTATE));
         tap(edit, edit.findViewById(R.id.rotate_sub_menu_cw));
@@ -225,12 +261,205 @@ public class EditScreenTest {
 
         // tapping the empty cell opens its popup with the two ways to fill it
         closePopup(edit);
-        tapCell(1);
+        tapCell(edit, 1);
         PopupMenu popup = PopupMenu.currentPopupMenu;
         assertEquals(1, popup.slotNumber);
         assertArrayEquals(new PopupMenu.ButtonTag[]{PopupMenu.ButtonTag.LOAD_PHOTO, PopupMenu.ButtonTag.CAMERA}, popup.buttonList);
 
         Bitmap saved = saveLow(edit);
         assertArrayEquals(new int[]{Color.RED, WHITE}, new int[]{at(saved, 0.25f, 0.5f), at(saved, 0.75f, 0.5f)});
+    }
+
+    /** The device's pictures: MediaStore rows (one album) and their files, which also serve as thumbnails. */
+    public static class Pictures extends android.content.ContentProvider {
+        static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+        static final String[] COLUMNS = {"_id", "bucket_display_name", "datetaken", "_data", "orientation", "date_added"};
+
+        static void add(long id, int colour) throws Exception {
+            Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colour);
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture" + id + ".jpg");
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+            rows.add(new Object[]{id, "Camera", String.valueOf(id), file.getPath(), 0, id});
+        }
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (Object[] row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row[java.util.Arrays.asList(COLUMNS).indexOf(projection[i])];
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            for (Object[] row : rows)
+                if ((Long) row[0] == android.content.ContentUris.parseId(uri))
+                    return android.os.ParcelFileDescriptor.open(new File((String) row[3]), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            throw new java.io.FileNotFoundException(uri.toString());
+        }
+
+        @Override public String getType(android.net.Uri uri) { return "image/jpeg"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void emptyFrameGetsItsPhotosFromTheGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Pictures.rows.clear();
+        Pictures.add(1, Color.GREEN);
+        Pictures.add(2, Color.YELLOW);
+        Robolectric.setupContentProvider(Pictures.class, android.provider.MediaStore.AUTHORITY);
+        EditActivity edit = openEditScreen();
+        closePopup(edit);
+
+        // the first cell's popup: Albums opens the gallery on that cell
+        tapCell(edit, 0);
+        tap(edit, PopupMenu.currentPopupMenu.buttons.get(PopupMenu.ButtonTag.LOAD_PHOTO));
+        GalleryActivity gallery = open(GalleryActivity.class, shadowOf(edit).getNextStartedActivity());
+        // the album, then both pictures (each goes to the next empty cell), then apply
+        GridView albums = (GridView) gallery.findViewById(R.id.folder_listview);
+        tap(gallery, albums.getChildAt(1));
+        GridView pictures = (GridView) gallery.findViewById(R.id.photo_gridview);
+        tap(gallery, pictures.getChildAt(0));
+        tap(gallery, pictures.getChildAt(1));
+        tap(gallery, gallery.findViewById(R.id.cell_apply_button));
+
+        EditActivity filled = open(EditActivity.class, shadowOf(gallery).getNextStartedActivity());
+        Bitmap shown = draw(filled.controller.view);
+        int[] cells = {at(shown, 0.25f, 0.5f), at(shown, 0.75f, 0.5f)};
+        java.util.Arrays.sort(cells);
+        assertArrayEquals(new int[]{Color.GREEN, YELLOW}, cells);
+    }
+
+    @Test
+    public void slotFilterPresetAndDragSwap() throws Exception {
+        addPhoto("d.png", Color.RED, Color.RED);
+        addPhoto("e.png", Color.BLUE, Color.BLUE);
+        EditActivity edit = openEditScreen();
+        closePopup(edit);
+
+        // Filters in the first photo's popup, then the second theme's second preset
+        tapCell(edit, 0);
+        tap(edit, PopupMenu.currentPopupMenu.buttons.get(PopupMenu.ButtonTag.FILTER));
+        com.privodex.Moldiv.collage.ui.FilterThemeListLayout themes = edit.filterListLayout.themeListLayout.getListLayout();
+        tap(edit, themes.getGroupView(1));
+        tap(edit, themes.getChildView(1, 1));
+        ImageSet photo = ImageManager.sharedInstance().getImage(SlotManager.sharedInstance().getSlot(0).getImageKey());
+        assertEquals("Mono", photo.getFilterName());
+        int filtered = photo.getFilteredPreview().getPixel(10, 10);
+        assertEquals("red turned grey", Color.red(filtered), Color.blue(filtered), 8);
+        edit.onBackPressed();
+        idle(2);
+
+        // a long press on the first photo and a drag onto the second swaps them
+        android.graphics.Rect first = shownRect(SlotManager.sharedInstance().getSlot(0)), second = shownRect(SlotManager.sharedInstance().getSlot(1));
+        drag(edit, first.exactCenterX(), first.exactCenterY(), second.exactCenterX(), second.exactCenterY(), 1);
+        Bitmap swapped = draw(edit.controller.view);
+        assertArrayEquals(new int[]{Color.BLUE, Color.RED}, new int[]{at(swapped, 0.25f, 0.5f), at(swapped, 0.75f, 0.5f)});
+    }
+
+    @Test
+    public void backgroundPatternColourAndShuffle() throws Exception {
+        addPhoto("f.png", Color.RED, Color.RED);
+        addPhoto("g.png", Color.BLUE, Color.BLUE);
+        EditActivity edit = openEditScreen();
+        closePopup(edit);
+
+        // Frame > Background: a pattern, then a colour from the palette bar
+        tap(edit, edit.findViewById(R.id.mainSub_Frame_bg_layout));
+        android.support.v4.view.ViewPager patterns = (android.support.v4.view.ViewPager) edit.findViewById(R.id.bg_viewPager);
+        tap(edit, ((android.view.ViewGroup) patterns.getChildAt(0)).getChildAt(3));
+        assertEquals(Layout.LayoutBGType.Pattern, LayoutManager.sharedInstance().getCurrentLayout().getBackgroundType());
+        assertEquals("the border is no longer plain white", true, draw(edit.controller.view).getPixel(3, edit.controller.view.getHeight() / 2) != Color.WHITE);
+        android.graphics.Rect palette = shownRect(edit.findViewById(R.id.bg_spoidview));
+        tap(edit, palette.left + palette.width() * 0.3f, palette.exactCenterY());
+        Layout frame = LayoutManager.sharedInstance().getCurrentLayout();
+        assertEquals(Layout.LayoutBGType.Color, frame.getBackgroundType());
+        int colour = Integer.parseInt((String) frame.getBackgroundInfo());
+        assertEquals(colour | 0xFF000000, draw(edit.controller.view).getPixel(3, edit.controller.view.getHeight() / 2));
+        // a tap beside the frame closes the background menu
+        tap(edit, shownRect(edit.controller.view).centerX(), shownRect(edit.controller.view).top - 5);
+
+        // shuffle: another two-cell frame, both photos kept
+        int before = frame.getNumber();
+        tap(edit, edit.findViewById(R.id.shuffle_button));
+        Layout shuffled = LayoutManager.sharedInstance().getCurrentLayout();
+        assertEquals(2, shuffled.getNumberOfSlots());
+        assertEquals(true, shuffled.getNumber() != before);
+        assertEquals(2, LayoutManager.sharedInstance().countImageFilledSlotFromCurrentLayout());
+    }
+
+    @Test
+    public void stickersAndTextGoOnThePictureAndIntoTheSavedJpeg() throws Exception {
+        addPhoto("h.png", Color.BLUE, Color.BLUE);
+        addPhoto("i.png", Color.BLUE, Color.BLUE);
+        new XmlParser().parseStickerXML(RuntimeEnvironment.getApplication());
+        EditActivity edit = openEditScreen();
+        closePopup(edit);
+
+        // Stamp opens the sticker panel: the red circle of the second category, dragged to the left
+        tap(edit, edit.findViewById(R.id.menu_stamp));
+        tap(edit, ((android.view.ViewGroup) edit.findViewById(R.id.sticker_category_list)).getChildAt(1));
+        GridView stickers = (GridView) edit.findViewById(R.id.sticker_item_grid);
+        tap(edit, stickers.getChildAt(0));
+        // (grabbed at its lower left: its top right corner is the scale handle)
+        android.graphics.Rect circle = DecoLayout.deco_list.get(0).getItemRect(), deco = shownRect(DecoLayout.deco_item_layout);
+        float x = deco.left + circle.left + circle.width() / 4f, y = deco.top + circle.bottom - circle.height() / 4f;
+        drag(edit, x, y, x - 60, y, 0);
+        // then the pink bar, in the middle
+        tap(edit, edit.findViewById(R.id.menu_stamp));
+        tap(edit, stickers.getChildAt(1));
+
+        // Text: typed in its dialog, placed in the middle
+        tap(edit, edit.findViewById(R.id.menu_text));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        editText(dialog.getWindow().getDecorView()).setText("Hi");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertEquals(3, DecoLayout.deco_list.size());
+
+        tap(edit, edit.findViewById(R.id.menu_frame));
+        Bitmap saved = saveLow(edit);
+        assertArrayEquals("circle on the left", new int[]{Color.RED, Color.BLUE}, new int[]{at(saved, 0.27f, 0.5f), at(saved, 0.8f, 0.5f)});
+        assertEquals("the bar", true, count(saved, Color.MAGENTA, 0.41f, 0.46f, 0.59f, 0.54f) > 1000);
+        assertEquals("the text's letters", true, count(saved, WHITE, 0.42f, 0.45f, 0.48f, 0.56f) > 200);
+
+        // Clip in the stamp sub menu opens the clipping screen
+        edit.onBackPressed();
+        idle(2);
+        tap(edit, edit.findViewById(R.id.menu_stamp));
+        edit.onBackPressed();
+        idle(1);
+        tap(edit, edit.findViewById(R.id.mainSub_Stamp_clip));
+        assertEquals(com.privodex.Moldiv.deco.PhotoStampActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** How many pixels of a colour (as at() rounds it) lie in a box given in fractions. */
+    private static int count(Bitmap bitmap, int colour, float left, float top, float right, float bottom) {
+        int found = 0;
+        for (float x = left; x < right; x += 1f / bitmap.getWidth())
+            for (float y = top; y < bottom; y += 1f / bitmap.getHeight())
+                if (at(bitmap, x, y) == colour) found++;
+        return found;
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 }

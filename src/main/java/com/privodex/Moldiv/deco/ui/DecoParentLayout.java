@@ -304,6 +304,8 @@ public class DecoParentLayout extends RelativeLayout {
 		}
 
 		Rect changedClipRect = new Rect(rect);
+		// The items are placed, clipped and saved against the shared clip rect.
+		clipRect.set(rect);
 
 		// An empty prevClipRect gives x/0, which is infinite and turns into 1. An empty rect gives
 		// NaN, and a NaN or zero result skips setDefaultItemScale.

@@ -103,7 +103,7 @@ public class FolderPictureAdapter extends BaseAdapter {
         holder.position = position;
         try {
 
-            Bitmap bitmap = GalleryUtils.getThumbFromPath(context, position);
+            Bitmap bitmap = GalleryUtils.getThumbFromPath(context, position, false);
             holder.image.setImageBitmap(bitmap);
         } catch (Exception e) {
         }

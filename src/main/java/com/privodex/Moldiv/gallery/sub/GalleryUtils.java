@@ -275,6 +275,13 @@ public class GalleryUtils {
         try {
 
             bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+            // A picture that MediaStore has no thumbnail for is read from its path instead,
+            // sampled down to about micro size (96 px).
+            if (bitmap == null) {
+                BitmapFactory.Options opts = new BitmapFactory.Options();
+                opts.inSampleSize = getSampleSize(info.path, 96);
+                bitmap = BitmapFactory.decodeFile(info.path, opts);
+            }
             // depending on the orientation of the picture, in the screen, rotate properly
             if (orientation != 0) {
                 // if the orientation is different from 0 means, rotate image

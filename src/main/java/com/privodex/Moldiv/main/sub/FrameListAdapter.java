@@ -142,6 +142,7 @@ public class FrameListAdapter extends BaseAdapter
         else
         {
             holder = new Frame_ViewHolder();
+            convertView = mInflater.inflate(R.layout.frame_list_item_edit, parent, false);
             holder.image = (ImageView) convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         }

@@ -15,8 +15,11 @@ import com.privodex.Moldiv.layout.model.Layout;
 import com.privodex.Util.inspiration.post.ListAdapter;
 import com.privodex.lib.control.inapp.JBCInAppService;
 import com.privodex.lib.others.JBDevice;
+import com.privodex.lib.others.JBResource;
 
 import java.util.ArrayList;
+
+import velderex.photomixer.photoeditor.collagemaker.R;
 
 /**
  * 매거진 레이아웃 목록 어댑터.
@@ -123,13 +126,49 @@ public class MagazineListAdapter extends ListAdapter {
     private void setMagazineInfoList() {
 
         ArrayList<MagazineInfo> infoList = new ArrayList<>();
+        addMagazineInfoItems(infoList, MAGAZINE_COLUME_2);
+
+        setListPositionItem(infoList);
     }
 
     private void setMagazineInfoListTriple() {
 
         ArrayList<MagazineInfo> infoList = new ArrayList<>();
+        addMagazineInfoItems(infoList, MAGAZINE_COLUME_3);
 
         setListPositionItem(infoList);
+    }
+
+    /**
+     * One item per magazine layout (numbers 1..count, thumbnail drawable magazine_thumb_<number>),
+     * in list order: each goes under the column that ends highest so far, heights by magazine
+     * ratio, as the grid places them, and fills the list position it shows at.
+     */
+    private void addMagazineInfoItems(ArrayList<MagazineInfo> infoList, int columnCount) {
+
+        int count = LayoutManager.sharedInstance().numberOfMagazineLayouts();
+        float[] columnHeights = new float[columnCount];
+
+        if (magazineInfoList == null) {
+            magazineInfoList = new MagazineInfo[count];
+        }
+
+        for (int position = 0; position < count; position++) {
+            int column = 0;
+            for (int i = 1; i < columnCount; i++) {
+                if (columnHeights[i] < columnHeights[column])
+                    column = i;
+            }
+
+            Layout magLayout = LayoutManager.sharedInstance().magazineLayoutOfNumber(position + 1);
+            columnHeights[column] += magLayout.getMagazineRatio();
+
+            MAGAZINE_LIST_POSITION listPosition = column == 0 ? MAGAZINE_LIST_POSITION.LEFT
+                    : (column == columnCount - 1 ? MAGAZINE_LIST_POSITION.RIGHT : MAGAZINE_LIST_POSITION.CENTER);
+            MagazineInfo info = new MagazineInfo(JBResource.getId("drawable", "magazine_thumb_" + (position + 1)), position + 1, listPosition);
+            infoList.add(info);
+            magazineInfoList[position] = info;
+        }
     }
 
     /**
@@ -383,8 +422,7 @@ public class MagazineListAdapter extends ListAdapter {
 
     @Override
     public int getCount() {
-        // Fixed at 100 rows, so magazineInfoList needs at least 100 filled slots or getView fails.
-        return MAGAZINE_SIZE;
+        return LayoutManager.sharedInstance().numberOfMagazineLayouts();
     }
 
     @Override
@@ -404,6 +442,13 @@ public class MagazineListAdapter extends ListAdapter {
         if (convertView != null) {
             mSlot_ViewHolder = (MagazineList_ViewHolder)convertView.getTag();
 
+        } else {
+            convertView = mInflater.inflate(R.layout.magazine_list_item_edit, parent, false);
+            mSlot_ViewHolder = new MagazineList_ViewHolder();
+            mSlot_ViewHolder.image = (ImageView) convertView.findViewById(R.id.magazine_list_image);
+            mSlot_ViewHolder.premium = (ImageView) convertView.findViewById(R.id.magazine_list_premium);
+            mSlot_ViewHolder.check = (ImageView) convertView.findViewById(R.id.magazine_list_check);
+            convertView.setTag(mSlot_ViewHolder);
         }
 
         int magazineId = magazineInfoList[position].itemPosition;
