@@ -1,15 +1,12 @@
 /*
- * Stand-in for the analytics SDK's agent (Flurry-style, not served here). It keeps sessions and
- * events on this device only: nothing is sent anywhere. Events go to the Android log when logging
+ * Stand-in for the analytics SDK's agent (Flurry-style, not served here). It keeps sessions on
+ * this device only: nothing is sent anywhere. Events go to the Android log when logging
  * is enabled. Replaces the SDK's static agent that com.privodex.lib.control.JBCLog calls.
  */
 package unnamed;
 
 import android.content.Context;
 import android.util.Log;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class AnalyticsAgent {
 
@@ -23,7 +20,6 @@ public class AnalyticsAgent {
 
     private static int activeContexts;
     private static long lastSessionEnd = -1;
-    private static final Map<String, Long> timedEvents = new HashMap<String, Long>();
 
     public static class Builder {
 
@@ -77,21 +73,9 @@ public class AnalyticsAgent {
         }
     }
 
-    /**
-     * A timed event is held until it is logged again untimed, which logs its duration.
-     */
     public static synchronized void logEvent(String eventName, boolean timed) {
-        if (apiKey == null) {
-            return;
-        }
-        if (timed) {
-            timedEvents.put(eventName, System.currentTimeMillis());
-            log("event started: " + eventName);
-        } else if (timedEvents.containsKey(eventName)) {
-            long duration = System.currentTimeMillis() - timedEvents.remove(eventName);
-            log("event: " + eventName + " (" + duration + " ms)");
-        } else {
-            log("event: " + eventName);
+        if (apiKey != null) {
+            log("event: " + eventName + (timed ? " (timed)" : ""));
         }
     }
 

@@ -19,9 +19,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.PriorityBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Executors;
 
 public class DownloadManager {
     public static final int STATUS_PENDING = 1;
@@ -49,9 +47,8 @@ public class DownloadManager {
         private final Map<Integer, Integer> states = new HashMap<Integer, Integer>();
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
         private int nextId = 1;
-        // Higher priorities are taken first.
-        final ExecutorService executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS,
-                new PriorityBlockingQueue<Runnable>(11, (a, b) -> ((Task) b).request.priority.compareTo(((Task) a).request.priority)));
+        // One download at a time, in the order they were added.
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
 
         public synchronized int query(int downloadId) {
             Integer state = states.get(downloadId);

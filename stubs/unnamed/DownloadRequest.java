@@ -8,11 +8,11 @@ package unnamed;
 import android.net.Uri;
 
 public class DownloadRequest {
-    public enum Priority { LOW, NORMAL, HIGH, IMMEDIATE }
+    public enum Priority { HIGH }
 
     public final Uri uri;
     public Uri destinationUri;
-    public Priority priority = Priority.NORMAL;
+    public Priority priority;
     public Object downloadContext;
     public DownloadStatusListener statusListener;
     public DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy();

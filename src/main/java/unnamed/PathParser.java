@@ -77,13 +77,15 @@ public final class PathParser {
     }
 
     /**
-     * Adds SVG path data to the path. Arcs are drawn as straight lines to their end points.
+     * Adds SVG path data (commands M L H V C S Q T A Z, absolute and relative) to the path. Arcs
+     * become cubic curves. The calls go through the path's own moveTo, lineTo, quadTo, cubicTo and
+     * close, so a subclass of Path can take them elsewhere.
      */
-    static void addPathData(Path path, String data) {
+    public static void addPathData(Path path, String data) {
         SvgPathParser parser = new SvgPathParser(data);
         parser.parse();
         int length = data.length();
-        char command = 0;
+        char command = 0, previous = 0;
         float x = 0, y = 0, startX = 0, startY = 0, controlX = 0, controlY = 0;
         while (parser.position < length) {
             char c = data.charAt(parser.position);
@@ -101,8 +103,13 @@ public final class PathParser {
             }
             boolean relative = Character.isLowerCase(command);
             float ox = relative ? x : 0, oy = relative ? y : 0;
-            boolean curve = false;
-            switch (Character.toUpperCase(command)) {
+            char type = Character.toUpperCase(command);
+            // S and T reflect the last control point only after a curve of their own kind.
+            if ((type == 'S' && previous != 'C' && previous != 'S') || (type == 'T' && previous != 'Q' && previous != 'T')) {
+                controlX = x;
+                controlY = y;
+            }
+            switch (type) {
                 case 'M':
                     x = ox + parser.nextFloat();
                     y = oy + parser.nextFloat();
@@ -130,7 +137,6 @@ public final class PathParser {
                     x = ox + parser.nextFloat();
                     y = oy + parser.nextFloat();
                     path.cubicTo(x1, y1, controlX, controlY, x, y);
-                    curve = true;
                     break;
                 }
                 case 'S': {
@@ -140,7 +146,6 @@ public final class PathParser {
                     x = ox + parser.nextFloat();
                     y = oy + parser.nextFloat();
                     path.cubicTo(x1, y1, controlX, controlY, x, y);
-                    curve = true;
                     break;
                 }
                 case 'Q':
@@ -149,7 +154,6 @@ public final class PathParser {
                     x = ox + parser.nextFloat();
                     y = oy + parser.nextFloat();
                     path.quadTo(controlX, controlY, x, y);
-                    curve = true;
                     break;
                 case 'T':
                     controlX = 2 * x - controlX;
@@ -157,16 +161,16 @@ public final class PathParser {
                     x = ox + parser.nextFloat();
                     y = oy + parser.nextFloat();
                     path.quadTo(controlX, controlY, x, y);
-                    curve = true;
                     break;
-                case 'A':
-                    for (int i = 0; i < 5; i++) {
-                        parser.nextFloat();
-                    }
-                    x = ox + parser.nextFloat();
-                    y = oy + parser.nextFloat();
-                    path.lineTo(x, y);
+                case 'A': {
+                    float rx = parser.nextFloat(), ry = parser.nextFloat(), rotation = parser.nextFloat();
+                    boolean large = parser.nextFloat() != 0, sweep = parser.nextFloat() != 0;
+                    float endX = ox + parser.nextFloat(), endY = oy + parser.nextFloat();
+                    arcTo(path, x, y, rx, ry, rotation, large, sweep, endX, endY);
+                    x = endX;
+                    y = endY;
                     break;
+                }
                 case 'Z':
                     path.close();
                     x = startX;
@@ -178,10 +182,53 @@ public final class PathParser {
                     parser.advance();
                     break;
             }
-            if (!curve) {
-                controlX = x;
-                controlY = y;
+            previous = type;
+        }
+    }
+
+    /** An elliptical arc from (x1, y1) to (x2, y2) as cubic pieces of at most a quarter turn each. */
+    private static void arcTo(Path path, double x1, double y1, double rx, double ry, double rotationDegrees,
+                              boolean large, boolean sweep, double x2, double y2) {
+        rx = Math.abs(rx);
+        ry = Math.abs(ry);
+        if (rx == 0 || ry == 0) {
+            path.lineTo((float) x2, (float) y2);
+            return;
+        }
+        double phi = Math.toRadians(rotationDegrees), cos = Math.cos(phi), sin = Math.sin(phi);
+        double dx = (x1 - x2) / 2, dy = (y1 - y2) / 2;
+        double x1p = cos * dx + sin * dy, y1p = -sin * dx + cos * dy;
+        double lambda = (x1p * x1p) / (rx * rx) + (y1p * y1p) / (ry * ry);
+        if (lambda > 1) {
+            rx *= Math.sqrt(lambda);
+            ry *= Math.sqrt(lambda);
+        }
+        double numerator = rx * rx * ry * ry - rx * rx * y1p * y1p - ry * ry * x1p * x1p;
+        double denominator = rx * rx * y1p * y1p + ry * ry * x1p * x1p;
+        double factor = Math.sqrt(Math.max(0, numerator / denominator)) * (large == sweep ? -1 : 1);
+        double cxp = factor * rx * y1p / ry, cyp = -factor * ry * x1p / rx;
+        double cx = cos * cxp - sin * cyp + (x1 + x2) / 2, cy = sin * cxp + cos * cyp + (y1 + y2) / 2;
+        double start = Math.atan2((y1p - cyp) / ry, (x1p - cxp) / rx);
+        double sweepAngle = Math.atan2((-y1p - cyp) / ry, (-x1p - cxp) / rx) - start;
+        if (sweep && sweepAngle < 0) sweepAngle += 2 * Math.PI;
+        if (!sweep && sweepAngle > 0) sweepAngle -= 2 * Math.PI;
+        int pieces = (int) Math.ceil(Math.abs(sweepAngle) / (Math.PI / 2) - 1e-9);
+        double step = sweepAngle / Math.max(pieces, 1);
+        double handle = 4.0 / 3.0 * Math.tan(step / 4);
+        double angle = start;
+        for (int i = 0; i < pieces; i++) {
+            double e1x = Math.cos(angle), e1y = Math.sin(angle);
+            double e2x = Math.cos(angle + step), e2y = Math.sin(angle + step);
+            // Unit-circle points, stretched by the radii, turned by the rotation, moved to the centre.
+            double[] unit = {e1x - handle * e1y, e1y + handle * e1x, e2x + handle * e2y, e2y - handle * e2x, e2x, e2y};
+            float[] p = new float[6];
+            for (int k = 0; k < 6; k += 2) {
+                double ux = rx * unit[k], uy = ry * unit[k + 1];
+                p[k] = (float) (cx + cos * ux - sin * uy);
+                p[k + 1] = (float) (cy + sin * ux + cos * uy);
             }
+            path.cubicTo(p[0], p[1], p[2], p[3], p[4], p[5]);
+            angle += step;
         }
     }
 }

@@ -15,10 +15,6 @@ public class AdError {
 		this.errorMessage = errorMessage;
 	}
 
-	public int getErrorCode() {
-		return errorCode;
-	}
-
 	public String getErrorMessage() {
 		return errorMessage;
 	}

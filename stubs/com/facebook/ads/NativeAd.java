@@ -1,41 +1,16 @@
 /*
  * Stand-in for the Facebook Audience Network ad SDK: the served audience-network-sdk 5.1.0 does
- * not pass this JVM's bytecode verifier, and ad services get a plain stand-in here. A native ad that never loads: its texts are empty and loadAd reports onError(NO_FILL).
+ * not pass this JVM's bytecode verifier, and ad services get a plain stand-in here. A native ad that never loads: its texts are empty.
  */
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.List;
 
 public class NativeAd extends NativeAdBase {
-	private AdListener adListener;
-
 	public NativeAd(Context context, String placementId) {
-	}
-
-	public void setAdListener(AdListener listener) {
-		this.adListener = listener;
-	}
-
-	public void loadAd() {
-		final AdListener listener = adListener;
-		if (listener == null) {
-			return;
-		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				listener.onError(NativeAd.this, AdError.NO_FILL);
-			}
-		});
-	}
-
-	public boolean isAdLoaded() {
-		return false;
 	}
 
 	public String getAdCallToAction() {

@@ -6,6 +6,6 @@ package com.facebook.ads;
 
 public abstract class NativeAdBase implements Ad {
 	public enum MediaCacheFlag {
-		NONE, ALL
+		ALL
 	}
 }

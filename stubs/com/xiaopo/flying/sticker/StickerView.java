@@ -24,10 +24,6 @@ public class StickerView extends FrameLayout {
     private Sticker selected;
     private float lastX, lastY;
 
-    public StickerView(Context context) {
-        this(context, null);
-    }
-
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

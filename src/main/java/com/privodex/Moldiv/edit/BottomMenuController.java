@@ -576,6 +576,8 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
                 }
             }
         };
+        activity.findViewById(R.id.filter_menu_cancel).setOnTouchListener(filterListener);
+        activity.findViewById(R.id.filter_menu_apply).setOnTouchListener(filterListener);
 
         filter_apply_layout.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1002,6 +1004,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
                 }
 
                 menuAreaView = activity.findViewById(R.id.filter_list_container);
+                subAreaViews.add(filter_apply_layout);
                 break;
             }
 

@@ -4416,6 +4416,30 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
     @Override
     public void onFilterMenuButtonClick(int menuId) {
+        switch (menuId) {
+            case R.id.filter_menu_cancel:
+                onFilterCancel();
+                break;
+
+            case R.id.filter_menu_apply:
+                // Keeps the chosen preset: logs it, ends the filter mode and releases the list
+                // (touches stay blocked until the zoom-out below ends).
+                onFilterEffectTypeButtonClick(menuId);
+
+                zoomOutSelectedSlot(true, new Executor() {
+                    @Override
+                    public void execute() {
+                        mainTouchBlock(false, TouchBlockArea.ALL);
+                    }
+                });
+
+                filterListLayout.showHideShuffleButton(false);
+                subviewController.setAdjustResetButtonEnabled(true);
+                break;
+
+            default:
+                break;
+        }
     }
 
 

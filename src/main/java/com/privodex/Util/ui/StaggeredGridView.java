@@ -116,10 +116,6 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
         }
     }
 
-    public int getColumnCount() {
-        return columnCount;
-    }
-
     public void setOnScrollListener(AbsListView.OnScrollListener onScrollListener) {
         this.onScrollListener = onScrollListener;
     }

@@ -14,8 +14,6 @@ public class JBGLEngine {
 
     private static boolean supported;
 
-    private static String gpuName;
-
     private static boolean loadLibrary() {
         try {
             System.loadLibrary("JBGLEngine");
@@ -29,16 +27,11 @@ public class JBGLEngine {
      * Called once per GL manager with the lower-cased GPU renderer name (spaces removed).
      */
     public static void register(String gpuName) {
-        JBGLEngine.gpuName = gpuName;
         supported = libraryLoaded && nativeRegister(gpuName);
     }
 
     public static boolean isSupport() {
         return supported;
-    }
-
-    public static String getGpuName() {
-        return gpuName;
     }
 
     /**

@@ -130,10 +130,6 @@ public class JBAnimator {
         public View getView() {
             return view;
         }
-
-        public List<PropertyValuesHolder> getHolders() {
-            return holders;
-        }
     }
 
     public static abstract class AnimatorCallback {

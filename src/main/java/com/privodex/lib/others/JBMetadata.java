@@ -69,19 +69,7 @@ public class JBMetadata {
      * to handler when one is given). A failed write is printed; completion runs either way.
      */
     public void saveBitmapAndMetadata(Bitmap bitmap, String path, Handler handler, Runnable completion) {
-        try {
-            writeJpeg(bitmap, path, orientation);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        if (completion != null) {
-            if (handler != null) {
-                handler.post(completion);
-            } else {
-                completion.run();
-            }
-        }
+        saveBitmapAndMetadata(bitmap, path, false, handler, completion);
     }
 
     /**
@@ -89,13 +77,12 @@ public class JBMetadata {
      * written turned by the orientation instead (saveBitmapApplyRotation).
      */
     public void saveBitmapAndMetadata(Bitmap bitmap, String path, boolean applyRotation, Handler handler, Runnable completion) {
-        if (!applyRotation) {
-            saveBitmapAndMetadata(bitmap, path, handler, completion);
-            return;
-        }
-
         try {
-            saveBitmapApplyRotation(bitmap, path);
+            if (applyRotation) {
+                saveBitmapApplyRotation(bitmap, path);
+            } else {
+                writeJpeg(bitmap, path, orientation);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -341,6 +341,21 @@ public class EditScreenTest {
         assertArrayEquals(new int[]{Color.GREEN, YELLOW}, cells);
     }
 
+    /** Filters in the first photo's popup, then the second theme's second preset (Mono). */
+    private static ImageSet chooseMono(EditActivity edit) {
+        tapCell(edit, 0);
+        tap(edit, PopupMenu.currentPopupMenu.buttons.get(PopupMenu.ButtonTag.FILTER));
+        com.privodex.Moldiv.collage.ui.FilterThemeListLayout themes = edit.filterListLayout.themeListLayout.getListLayout();
+        // the theme stays open from an earlier visit
+        if (!themes.getChildView(1, 1).isShown()) tap(edit, themes.getGroupView(1));
+        tap(edit, themes.getChildView(1, 1));
+        ImageSet photo = ImageManager.sharedInstance().getImage(SlotManager.sharedInstance().getSlot(0).getImageKey());
+        assertEquals("Mono", photo.getFilterName());
+        int filtered = photo.getFilteredPreview().getPixel(10, 10);
+        assertEquals("red turned grey", Color.red(filtered), Color.blue(filtered), 8);
+        return photo;
+    }
+
     @Test
     public void slotFilterPresetAndDragSwap() throws Exception {
         addPhoto("d.png", Color.RED, Color.RED);
@@ -348,24 +363,33 @@ public class EditScreenTest {
         EditActivity edit = openEditScreen();
         closePopup(edit);
 
-        // Filters in the first photo's popup, then the second theme's second preset
-        tapCell(edit, 0);
-        tap(edit, PopupMenu.currentPopupMenu.buttons.get(PopupMenu.ButtonTag.FILTER));
-        com.privodex.Moldiv.collage.ui.FilterThemeListLayout themes = edit.filterListLayout.themeListLayout.getListLayout();
-        tap(edit, themes.getGroupView(1));
-        tap(edit, themes.getChildView(1, 1));
-        ImageSet photo = ImageManager.sharedInstance().getImage(SlotManager.sharedInstance().getSlot(0).getImageKey());
-        assertEquals("Mono", photo.getFilterName());
-        int filtered = photo.getFilteredPreview().getPixel(10, 10);
-        assertEquals("red turned grey", Color.red(filtered), Color.blue(filtered), 8);
-        edit.onBackPressed();
-        idle(2);
+        // Cancel in the filter menu gives the photo back as it was
+        ImageSet photo = chooseMono(edit);
+        tap(edit, edit.findViewById(R.id.filter_menu_cancel));
+        assertEquals(BottomMenuController.BottomMenuMode.Main, edit.bottomMenuController.getCurrentMode());
+        assertEquals(Color.RED, at(draw(edit.controller.view), 0.25f, 0.5f));
 
-        // a long press on the first photo and a drag onto the second swaps them
+        // OK keeps the preset: back at the main menu, the first cell stays grey
+        chooseMono(edit);
+        tap(edit, edit.findViewById(R.id.filter_menu_apply));
+        assertEquals(BottomMenuController.BottomMenuMode.Main, edit.bottomMenuController.getCurrentMode());
+        assertEquals("Mono", photo.getFilterName());
+        Bitmap shown = draw(edit.controller.view);
+        assertEquals(true, monoRed(shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2)));
+
+        // a long press on the first photo and a drag onto the second swaps them; the save shows both
         android.graphics.Rect first = shownRect(SlotManager.sharedInstance().getSlot(0)), second = shownRect(SlotManager.sharedInstance().getSlot(1));
         drag(edit, first.exactCenterX(), first.exactCenterY(), second.exactCenterX(), second.exactCenterY(), 1);
-        Bitmap swapped = draw(edit.controller.view);
-        assertArrayEquals(new int[]{Color.BLUE, Color.RED}, new int[]{at(swapped, 0.25f, 0.5f), at(swapped, 0.75f, 0.5f)});
+        for (Bitmap picture : new Bitmap[]{draw(edit.controller.view), saveLow(edit)}) {
+            assertEquals(Color.BLUE, at(picture, 0.25f, 0.5f));
+            assertEquals(true, monoRed(picture.getPixel(picture.getWidth() * 3 / 4, picture.getHeight() / 2)));
+        }
+    }
+
+    /** Red through Mono: a dark grey (0x4C), channels alike. */
+    private static boolean monoRed(int c) {
+        int r = Color.red(c);
+        return Math.abs(r - Color.green(c)) < 12 && Math.abs(r - Color.blue(c)) < 12 && r > 0x30 && r < 0x70;
     }
 
     @Test

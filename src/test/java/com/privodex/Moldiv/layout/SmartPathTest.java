@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -14,7 +13,6 @@ import com.privodex.Moldiv.layout.model.Polygon;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import unnamed.SvgAssetLoader;
  * cut against each other and against a shape read from SVG path data, and inset for spacing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartPathTest {
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,8 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -32,18 +29,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.ArrayDeque;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import localserver.CatalogueServer;
 import velderex.photomixer.photoeditor.collagemaker.R;
+import velderex.photomixer.photoeditor.collagemaker.activity.CollageHomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InspirationActivityTest {
 
     @Rule
@@ -76,17 +71,10 @@ public class InspirationActivityTest {
         server = CatalogueServer.start(folder.getRoot(), 0);
         System.setProperty(Common.HOST_PROPERTY, server.baseUrl().replace("http://", ""));
 
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, InspirationActivity.class);
-        intent.putExtra(Manager.INSPIRATION_IS_TABLET, false);
-        intent.putStringArrayListExtra(Manager.INSPIRATION_STRING_ARRAY, new ArrayList<>(Arrays.asList(
-                app.getString(R.string.inspiration_error_title), app.getString(R.string.inspiration_error_message),
-                app.getString(R.string.inspiration_dialog_ok), app.getString(R.string.inspiration_user_name),
-                app.getString(R.string.inspiration_tag_name), app.getString(R.string.inspiration_cache_folder),
-                app.getString(R.string.inspiration_title))));
-        intent.putIntegerArrayListExtra(Manager.INSPIRATION_DRAWABLE_ARRAY, new ArrayList<>(Arrays.asList(
-                R.drawable.inspiration_top_shadow, R.drawable.inspiration_bottom_shadow, R.drawable.inspiration_close)));
-        return Robolectric.buildActivity(InspirationActivity.class, intent).setup().get();
+        // The feed is opened from its button on the hub, with the texts and art the hub hands it.
+        CollageHomeActivity hub = Robolectric.buildActivity(CollageHomeActivity.class).setup().get();
+        hub.findViewById(R.id.btn_inspiration_velderex).performClick();
+        return Robolectric.buildActivity(InspirationActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
     }
 
     private static void runUntil(Callable<Boolean> done) throws Exception {

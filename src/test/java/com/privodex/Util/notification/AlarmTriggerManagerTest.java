@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.w3c.dom.Document;
 
@@ -30,7 +29,6 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AlarmTriggerManagerTest {
 
     private Application app;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -12,27 +11,17 @@ import com.privodex.lib.engine.model.BlendMode;
 import com.privodex.lib.engine.preset.JBPresetFilter;
 import com.privodex.lib.engine.preset.JBPresetTheme;
 import com.privodex.lib.engine.preset.JBPresetThemeParser;
-import com.privodex.lib.others.util.JBAssetUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JBImageFilterTest {
-
-    @Before
-    public void setUp() {
-        JBAssetUtil.register(RuntimeEnvironment.getApplication());
-    }
 
     /** A 24x16 photo-like gradient: red across (below the table's clamp), green down, blue varying with both. */
     private static Bitmap photo() {

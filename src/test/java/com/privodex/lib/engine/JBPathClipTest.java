@@ -2,14 +2,12 @@ package com.privodex.lib.engine;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -17,7 +15,6 @@ import java.util.ArrayList;
  * Runs JBPath through its native library (libJBPath, Clipper), loaded from target/native.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JBPathClipTest {
 
     private static final float EPS = 0.05f;

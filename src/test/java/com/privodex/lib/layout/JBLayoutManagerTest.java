@@ -4,27 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
-
-import com.privodex.lib.others.JBResource;
-import com.privodex.lib.others.util.JBAssetUtil;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JBLayoutManagerTest {
 
     @Test
     public void cameraLayoutAssetGivesItsCollectionsAndLayoutsByName() {
-        Application app = RuntimeEnvironment.getApplication();
-        JBResource.register(app);
-        JBAssetUtil.register(app);
-
         JBLayoutManager.setLayouts("xml/capture_layouts_photo.xml");
 
         JBLayoutCollection basic = JBLayoutManager.getManager().getCollection("Basic");

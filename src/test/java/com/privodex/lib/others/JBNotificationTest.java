@@ -11,20 +11,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.privodex.lib.others.util.JBAssetUtil;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JBNotificationTest {
 
     private static final String FILE = "xml/notifications.xml";
@@ -39,8 +35,6 @@ public class JBNotificationTest {
     @Test
     public void switchingOnSchedulesTheDatesOfTheAssetAndSwitchingOffStoresIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        JBResource.register(app);
-        JBAssetUtil.register(app);
         JBNotification.register(app, 0, "Title", Receiver.class);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 

@@ -5,24 +5,12 @@
  */
 package com.privodex.Moldiv.deco.sticker.drag;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.widget.ListView;
-
-public class DragSortListView extends ListView {
+public class DragSortListView {
 
     /**
      * Called when a dragged row is dropped: it moved from position from to position to.
      */
     public interface DropListener {
         void drop(int from, int to);
-    }
-
-    public DragSortListView(Context context) {
-        super(context);
-    }
-
-    public DragSortListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

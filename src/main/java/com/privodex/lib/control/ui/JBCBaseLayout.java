@@ -28,10 +28,6 @@ public class JBCBaseLayout extends JBCViewGroup {
         requestLayout();
     }
 
-    public ViewAlignment getViewAlignment() {
-        return viewAlignment;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);

@@ -3,8 +3,6 @@ package com.privodex.lib.control.ui;
 import android.content.Context;
 import android.view.View;
 
-import com.privodex.lib.control.JBCInteraction;
-
 /**
  * Plain View base of the custom drawn views.
  */
@@ -12,9 +10,5 @@ public class JBCView extends View {
 
     public JBCView(Context context) {
         super(context);
-    }
-
-    public void refreshTouchEvent(JBCInteraction.Action action) {
-        setPressed(action == JBCInteraction.Action.DOWN);
     }
 }

@@ -24,10 +24,6 @@ public class JBCViewGroup extends ViewGroup {
         this.interactionEnabled = interactionEnabled;
     }
 
-    public boolean isInteractionEnabled() {
-        return interactionEnabled;
-    }
-
     /**
      * Shows or clears the pressed look of this view and its children.
      */

@@ -18,7 +18,7 @@ import com.privodex.lib.others.geometry.JBSize;
 
 /**
  * Common part of the camera API adapters (Camera1, camera2, none). It owns the preview surface
- * texture, keeps the open / started / paused state, the chosen capture and preview sizes, the
+ * texture, keeps the started / paused state, the chosen capture and preview sizes, the
  * feature set of the open camera and the zoom, and reports to the camera through its callbacks.
  */
 public abstract class JBGLCameraApiAdapter {
@@ -48,7 +48,6 @@ public abstract class JBGLCameraApiAdapter {
 
     protected float zoomScale = 1.0f;
 
-    protected boolean opened;
     protected boolean started;
     protected boolean paused;
 
@@ -113,7 +112,6 @@ public abstract class JBGLCameraApiAdapter {
         this.cameraId = cameraId;
         this.cameraCapturing = false;
         this.zoomScale = getDefaultZoomScale();
-        this.opened = true;
     }
 
     public void start() {
@@ -127,7 +125,6 @@ public abstract class JBGLCameraApiAdapter {
 
     public void close() {
         started = false;
-        opened = false;
     }
 
     /** Frames stop reaching the camera until resume. */
@@ -147,14 +144,6 @@ public abstract class JBGLCameraApiAdapter {
         stop(null);
         close();
         open(context, cameraId);
-    }
-
-    public boolean isOpened() {
-        return opened;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     ///////////////////////////////////////////////////////////////////////////

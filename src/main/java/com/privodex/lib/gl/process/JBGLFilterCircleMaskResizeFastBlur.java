@@ -3,11 +3,8 @@ package com.privodex.lib.gl.process;
 import android.opengl.GLES20;
 
 import com.privodex.lib.gl.JBGLImageFrameBuffer;
-import com.privodex.lib.gl.JBGLImageFrameBufferInputOutput;
-import com.privodex.lib.gl.JBGLManager;
 import com.privodex.lib.others.JBFlip;
 import com.privodex.lib.others.geometry.JBPoint;
-import com.privodex.lib.others.geometry.JBSize;
 
 import java.nio.FloatBuffer;
 
@@ -19,7 +16,7 @@ import java.nio.FloatBuffer;
  * gradient sizes are fractions of half the shorter side. The front camera's mirrored frames get a
  * mirrored centre (setFlip).
  */
-public class JBGLFilterCircleMaskResizeFastBlur extends JBGLProcess {
+public class JBGLFilterCircleMaskResizeFastBlur extends JBGLFilterSmoothing {
 
     private static final int BLUR_RADIUS = 6;
     private static final float BLUR_SIGMA = 3.0f;
@@ -29,127 +26,15 @@ public class JBGLFilterCircleMaskResizeFastBlur extends JBGLProcess {
     public float circleInnerGradientSize = 0.0f;
     public float circleOuterGradientSize = 0.15f;
 
-    private int blurTimes = 1;
-    private int resizeStandardLength;
-
-    private final JBGLFilterFlipRotateResize resizeFilter;
-    private final JBGLFilterGaussianBlurOneSide horizontalBlurFilter;
-    private final JBGLFilterGaussianBlurOneSide verticalBlurFilter;
-    private final CircleMaskFilter circleMaskFilter;
-
-    private final JBGLImageFrameBufferInputOutput passes = new JBGLImageFrameBufferInputOutput();
-
+    /** The smoothing passes with a stronger blur and the circle mask as the last pass. */
     public JBGLFilterCircleMaskResizeFastBlur() {
-        super();
-
-        resizeFilter = new JBGLFilterFlipRotateResize() {
-            @Override
-            public boolean useCacheBuffer() {
-                return true;
-            }
-        };
-
-        horizontalBlurFilter = new JBGLFilterGaussianBlurOneSide(BLUR_RADIUS, BLUR_SIGMA) {
-            @Override
-            public boolean useCacheBuffer() {
-                return true;
-            }
-        };
-        horizontalBlurFilter.setWidthSpacing(1.0f);
-
-        verticalBlurFilter = new JBGLFilterGaussianBlurOneSide(BLUR_RADIUS, BLUR_SIGMA) {
-            @Override
-            public boolean useCacheBuffer() {
-                return true;
-            }
-        };
-        verticalBlurFilter.setHeightSpacing(1.0f);
-
-        circleMaskFilter = new CircleMaskFilter();
-
-        setOpacity(1.0f);
+        super(BLUR_RADIUS, BLUR_SIGMA);
+        skinMaskFilter = new CircleMaskFilter();
     }
 
     /** Rounds of horizontal and vertical blur, at least one. */
     public void setBlurTimes(int blurTimes) {
         this.blurTimes = Math.max(1, blurTimes);
-    }
-
-    /** Longer side of the blurred copy; 0 blurs at full size. */
-    public void setResizeStandardLength(int resizeStandardLength) {
-        this.resizeStandardLength = resizeStandardLength;
-    }
-
-    private JBSize<Integer> getResizedSize(JBSize<Integer> size) {
-        int longLength = Math.max(size.width, size.height);
-        if (resizeStandardLength <= 0 || longLength <= resizeStandardLength) {
-            return new JBSize<Integer>(size.width, size.height);
-        }
-        float scale = resizeStandardLength / (float) longLength;
-        return new JBSize<Integer>(Math.max(1, Math.round(size.width * scale)), Math.max(1, Math.round(size.height * scale)));
-    }
-
-    @Override
-    public JBGLImageFrameBufferInputOutput processWithInputOutputBuffer(final JBGLImageFrameBufferInputOutput inputOutputBuffer, final boolean finished) {
-        JBGLManager.getManager().runSyncOnGLThread(new Runnable() {
-            @Override
-            public void run() {
-                JBGLManager.getManager().bindContext();
-
-                JBGLImageFrameBuffer originalBuffer = inputOutputBuffer.inputBuffer;
-
-                passes.inputBuffer = originalBuffer;
-                passes.outputBuffer = null;
-
-                resizeFilter.setOutputSize(getResizedSize(originalBuffer.size));
-                resizeFilter.processWithInputOutputBuffer(passes, false);
-
-                for (int i = 0; i < blurTimes; i++) {
-                    passes.swapBuffers();
-                    horizontalBlurFilter.processWithInputOutputBuffer(passes, false);
-                    passes.swapBuffers();
-                    verticalBlurFilter.processWithInputOutputBuffer(passes, false);
-                }
-
-                JBGLImageFrameBufferInputOutput mix = new JBGLImageFrameBufferInputOutput();
-                mix.inputBuffer = passes.outputBuffer;
-                mix.outputBuffer = inputOutputBuffer.outputBuffer;
-
-                circleMaskFilter.setOriginalBuffer(originalBuffer);
-                circleMaskFilter.setOpacity(getOpacity());
-                circleMaskFilter.processWithInputOutputBuffer(mix, false);
-
-                inputOutputBuffer.outputBuffer = mix.outputBuffer;
-
-                passes.releaseBuffers();
-
-                JBGLManager.getManager().unbindContext();
-            }
-        });
-
-        if (finished) destroy();
-
-        return inputOutputBuffer;
-    }
-
-    @Override
-    public void destroy() {
-        resizeFilter.destroy();
-        horizontalBlurFilter.destroy();
-        verticalBlurFilter.destroy();
-        circleMaskFilter.destroy();
-        super.destroy();
-    }
-
-    @Override
-    public void release() {
-        if (!released) {
-            resizeFilter.release();
-            horizontalBlurFilter.release();
-            verticalBlurFilter.release();
-            circleMaskFilter.release();
-        }
-        super.release();
     }
 
     /**

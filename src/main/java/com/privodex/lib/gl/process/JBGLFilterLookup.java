@@ -16,13 +16,8 @@ import java.nio.FloatBuffer;
  */
 public class JBGLFilterLookup extends JBGLFilterImage {
 
-    public static final String LOOKUP_FRAGMENT_SHADER =
-            " varying highp vec2 inputTextureCoordinate;\n" +
-            " \n" +
-            " uniform sampler2D inputTexture;\n" +
-            " uniform sampler2D imageTexture;\n" +
-            " uniform lowp float opacity;\n" +
-            " \n" +
+    /** The shader function that looks a colour up in imageTexture (also used by the overlay filter). */
+    static final String LOOKUP_FUNCTION =
             " lowp vec4 lookup(lowp vec4 color)\n" +
             " {\n" +
             "     highp float blue = color.b * 63.0;\n" +
@@ -32,7 +27,16 @@ public class JBGLFilterLookup extends JBGLFilterImage {
             "     lowp vec4 color1 = texture2D(imageTexture, tile1 * 0.125 + inTile);\n" +
             "     lowp vec4 color2 = texture2D(imageTexture, tile2 * 0.125 + inTile);\n" +
             "     return mix(color1, color2, fract(blue));\n" +
-            " }\n" +
+            " }\n";
+
+    public static final String LOOKUP_FRAGMENT_SHADER =
+            " varying highp vec2 inputTextureCoordinate;\n" +
+            " \n" +
+            " uniform sampler2D inputTexture;\n" +
+            " uniform sampler2D imageTexture;\n" +
+            " uniform lowp float opacity;\n" +
+            " \n" +
+            LOOKUP_FUNCTION +
             " \n" +
             " void main()\n" +
             " {\n" +

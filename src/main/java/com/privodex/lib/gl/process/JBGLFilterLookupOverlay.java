@@ -20,16 +20,7 @@ public class JBGLFilterLookupOverlay extends JBGLFilterLookup {
             " uniform lowp float opacity;\n" +
             " uniform lowp float overlay;\n" +
             " \n" +
-            " lowp vec4 lookup(lowp vec4 color)\n" +
-            " {\n" +
-            "     highp float blue = color.b * 63.0;\n" +
-            "     highp vec2 tile1 = vec2(mod(floor(blue), 8.0), floor(floor(blue) / 8.0));\n" +
-            "     highp vec2 tile2 = vec2(mod(ceil(blue), 8.0), floor(ceil(blue) / 8.0));\n" +
-            "     highp vec2 inTile = vec2(0.5 / 512.0) + (63.0 / 512.0) * color.rg;\n" +
-            "     lowp vec4 color1 = texture2D(imageTexture, tile1 * 0.125 + inTile);\n" +
-            "     lowp vec4 color2 = texture2D(imageTexture, tile2 * 0.125 + inTile);\n" +
-            "     return mix(color1, color2, fract(blue));\n" +
-            " }\n" +
+            LOOKUP_FUNCTION +
             " \n" +
             " lowp vec3 overlayBlend(lowp vec3 base, lowp vec3 blend)\n" +
             " {\n" +

@@ -12,14 +12,8 @@ import java.nio.FloatBuffer;
  */
 public class JBGLFilterSketch extends JBGLFilter {
 
-    public static final String SKETCH_FRAGMENT_SHADER =
-            " varying highp vec2 inputTextureCoordinate;\n" +
-            " \n" +
-            " uniform sampler2D inputTexture;\n" +
-            " uniform highp float texelWidth;\n" +
-            " uniform highp float texelHeight;\n" +
-            " uniform lowp float opacity;\n" +
-            " \n" +
+    /** Shader functions: luminance at a texel offset, and the Sobel edge strength (also used by the toon filter). */
+    static final String SOBEL_FUNCTIONS =
             " lowp float luminance(highp vec2 offset)\n" +
             " {\n" +
             "     lowp vec3 color = texture2D(inputTexture, inputTextureCoordinate + offset * vec2(texelWidth, texelHeight)).rgb;\n" +
@@ -39,7 +33,17 @@ public class JBGLFilterSketch extends JBGLFilter {
             "     lowp float h = -tl - 2.0 * t - tr + bl + 2.0 * b + br;\n" +
             "     lowp float v = -bl - 2.0 * l - tl + br + 2.0 * r + tr;\n" +
             "     return length(vec2(h, v));\n" +
-            " }\n" +
+            " }\n";
+
+    public static final String SKETCH_FRAGMENT_SHADER =
+            " varying highp vec2 inputTextureCoordinate;\n" +
+            " \n" +
+            " uniform sampler2D inputTexture;\n" +
+            " uniform highp float texelWidth;\n" +
+            " uniform highp float texelHeight;\n" +
+            " uniform lowp float opacity;\n" +
+            " \n" +
+            SOBEL_FUNCTIONS +
             " \n" +
             " void main()\n" +
             " {\n" +

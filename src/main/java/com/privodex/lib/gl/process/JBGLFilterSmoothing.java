@@ -17,15 +17,24 @@ public class JBGLFilterSmoothing extends JBGLProcess {
     private static final float BLUR_SIGMA = 2.0f;
 
     private int resizeStandardLength;
+    /** Rounds of horizontal and vertical blur. */
+    protected int blurTimes = 1;
 
     private final JBGLFilterFlipRotateResize resizeFilter;
     private final JBGLFilterGaussianBlurOneSide horizontalBlurFilter;
     private final JBGLFilterGaussianBlurOneSide verticalBlurFilter;
-    private final JBGLFilterSmoothingResizeSkinMask skinMaskFilter;
+    /** The last pass, which mixes the blurred copy over the original. */
+    protected JBGLFilterSmoothingResizeSkinMask skinMaskFilter;
 
     private final JBGLImageFrameBufferInputOutput passes = new JBGLImageFrameBufferInputOutput();
 
     public JBGLFilterSmoothing() {
+        this(BLUR_RADIUS, BLUR_SIGMA);
+        skinMaskFilter = new JBGLFilterSmoothingResizeSkinMask();
+    }
+
+    /** The same passes with another blur; the subclass sets skinMaskFilter to its own last pass. */
+    protected JBGLFilterSmoothing(int blurRadius, float blurSigma) {
         super();
 
         resizeFilter = new JBGLFilterFlipRotateResize() {
@@ -35,7 +44,7 @@ public class JBGLFilterSmoothing extends JBGLProcess {
             }
         };
 
-        horizontalBlurFilter = new JBGLFilterGaussianBlurOneSide(BLUR_RADIUS, BLUR_SIGMA) {
+        horizontalBlurFilter = new JBGLFilterGaussianBlurOneSide(blurRadius, blurSigma) {
             @Override
             public boolean useCacheBuffer() {
                 return true;
@@ -43,15 +52,13 @@ public class JBGLFilterSmoothing extends JBGLProcess {
         };
         horizontalBlurFilter.setWidthSpacing(1.0f);
 
-        verticalBlurFilter = new JBGLFilterGaussianBlurOneSide(BLUR_RADIUS, BLUR_SIGMA) {
+        verticalBlurFilter = new JBGLFilterGaussianBlurOneSide(blurRadius, blurSigma) {
             @Override
             public boolean useCacheBuffer() {
                 return true;
             }
         };
         verticalBlurFilter.setHeightSpacing(1.0f);
-
-        skinMaskFilter = new JBGLFilterSmoothingResizeSkinMask();
 
         setOpacity(1.0f);
     }
@@ -87,12 +94,13 @@ public class JBGLFilterSmoothing extends JBGLProcess {
 
                 resizeFilter.setOutputSize(getResizedSize(originalBuffer.size));
                 resizeFilter.processWithInputOutputBuffer(passes, false);
-                passes.swapBuffers();
 
-                horizontalBlurFilter.processWithInputOutputBuffer(passes, false);
-                passes.swapBuffers();
-
-                verticalBlurFilter.processWithInputOutputBuffer(passes, false);
+                for (int i = 0; i < blurTimes; i++) {
+                    passes.swapBuffers();
+                    horizontalBlurFilter.processWithInputOutputBuffer(passes, false);
+                    passes.swapBuffers();
+                    verticalBlurFilter.processWithInputOutputBuffer(passes, false);
+                }
 
                 // Mixed over the original, at the original's size, into the caller's output.
                 JBGLImageFrameBufferInputOutput mix = new JBGLImageFrameBufferInputOutput();

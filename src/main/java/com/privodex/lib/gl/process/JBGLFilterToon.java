@@ -17,22 +17,13 @@ public class JBGLFilterToon extends JBGLFilterSketch {
             " const highp float threshold = 0.2;\n" +
             " const highp float levels = 10.0;\n" +
             " \n" +
-            " lowp float luminance(highp vec2 offset)\n" +
-            " {\n" +
-            "     lowp vec3 color = texture2D(inputTexture, inputTextureCoordinate + offset * vec2(texelWidth, texelHeight)).rgb;\n" +
-            "     return dot(color, vec3(0.2125, 0.7154, 0.0721));\n" +
-            " }\n" +
+            SOBEL_FUNCTIONS +
             " \n" +
             " void main()\n" +
             " {\n" +
             "     lowp vec4 inputColor = texture2D(inputTexture, inputTextureCoordinate);\n" +
-            "     lowp float h = -luminance(vec2(-1.0, -1.0)) - 2.0 * luminance(vec2(0.0, -1.0)) - luminance(vec2(1.0, -1.0))\n" +
-            "                  + luminance(vec2(-1.0, 1.0)) + 2.0 * luminance(vec2(0.0, 1.0)) + luminance(vec2(1.0, 1.0));\n" +
-            "     lowp float v = -luminance(vec2(-1.0, 1.0)) - 2.0 * luminance(vec2(-1.0, 0.0)) - luminance(vec2(-1.0, -1.0))\n" +
-            "                  + luminance(vec2(1.0, 1.0)) + 2.0 * luminance(vec2(1.0, 0.0)) + luminance(vec2(1.0, -1.0));\n" +
             "     lowp vec3 quantized = floor(inputColor.rgb * levels + 0.5) / levels;\n" +
-            "     lowp float edge = step(threshold, length(vec2(h, v)));\n" +
-            "     lowp vec3 toon = quantized * (1.0 - edge);\n" +
+            "     lowp vec3 toon = quantized * (1.0 - step(threshold, edge()));\n" +
             "     gl_FragColor = vec4(mix(inputColor.rgb, toon, opacity), inputColor.a);\n" +
             " }\n";
 
