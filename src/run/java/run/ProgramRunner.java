@@ -3,12 +3,23 @@ package run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,8 +28,13 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
+
+import com.privodex.Moldiv.function.photo.capture.PhotoCaptureActivityTest.WindowSurface;
 
 import localserver.CatalogueServer;
 import velderex.photomixer.photoeditor.collagemaker.activity.TestMediaStore;
@@ -31,8 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,6 +61,8 @@ import org.robolectric.shadows.ShadowToast;
  *   click:<view id name>      clicks that view of the screen (or of the dialog on top)
  *   item:<view id name>:<n>   clicks the n-th shown item (from 0) of that list or grid
  *   text:<view id name>=<t>   types t into that text field
+ *   tap:<x>,<y>               touches the screen at that pixel of its PNG (views without an id)
+ *   allow / deny              answers the system's permission dialog that the screen opened
  *   back                      presses back
  *   wait:<ms>                 lets that much time pass (posted delays, network answers)
  *   open:<class>[?k=v&k=v]    opens a screen by class name, with string extras
@@ -50,6 +71,8 @@ import org.robolectric.shadows.ShadowToast;
  * System property "catalogue.dir" starts the local catalogue server (stubs/localserver) on that
  * folder and points the CipherClient stand-in at it. System property "photos.dir" puts the
  * pictures of that folder into the device's media store (one album named after the folder).
+ * As the device and its window system would, the runner gives each surface view of a screen its
+ * surface, the accelerometer reads the device held upright, and the device offers OpenGL ES 2.0.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +83,9 @@ public class ProgramRunner {
 	private int shot;
 	private String lastToast;
 	private Dialog lastDialog;
+	private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<SurfaceView, Boolean>());
+	private SensorManager sensors;
+	private Sensor accelerometer;
 
 	@Test
 	public void run() throws Exception {
@@ -83,6 +109,13 @@ public class ProgramRunner {
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		say("application " + app.getClass().getName());
+		sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		// the GPU stand-in (stubs/hostdevice) speaks OpenGL ES 2.0
+		ConfigurationInfo gles2 = new ConfigurationInfo();
+		gles2.reqGlEsVersion = 0x20000;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(launch);
 		settle(500);
@@ -132,6 +165,34 @@ public class ProgramRunner {
 			if (view instanceof EditText) {
 				((EditText) view).setText(parts.length > 1 ? parts[1] : "");
 			}
+		} else if (step.startsWith("tap:")) {
+			String[] xy = step.substring(4).split(",");
+			View root = current.getWindow().getDecorView();
+			long time = SystemClock.uptimeMillis();
+			for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				MotionEvent event = MotionEvent.obtain(time, time, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+				root.dispatchTouchEvent(event);
+				event.recycle();
+				ShadowLooper.idleMainLooper();
+			}
+		} else if (step.equals("allow") || step.equals("deny")) {
+			ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+			if (request == null) {
+				say("no permission asked");
+				return;
+			}
+			String[] names = request.requestedPermissions;
+			int[] results = new int[names.length];
+			boolean allow = step.equals("allow");
+			for (int i = 0; i < names.length; i++) {
+				if (allow) {
+					shadowOf(current.getApplication()).grantPermissions(names[i]);
+				} else {
+					shadowOf(current.getApplication()).denyPermissions(names[i]);
+				}
+				results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+			}
+			current.onRequestPermissionsResult(request.requestCode, names, results);
 		} else if (step.startsWith("open:")) {
 			String spec = step.substring(5);
 			String[] parts = spec.split("\\?", 2);
@@ -213,6 +274,7 @@ public class ProgramRunner {
 		for (long done = 0; done < ms; done += 100) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			device();
 		}
 		ShadowLooper.idleMainLooper();
 		String toast = ShadowToast.getTextOfLatestToast();
@@ -220,6 +282,34 @@ public class ProgramRunner {
 			say("toast: " + toast);
 		}
 		lastToast = toast;
+	}
+
+	/** The device's part: surfaces for new surface views, an upright accelerometer reading. */
+	private void device() {
+		if (stack.isEmpty()) {
+			return;
+		}
+		List<View> views = new ArrayList<>();
+		views.add(current().getWindow().getDecorView());
+		for (int i = 0; i < views.size(); i++) {
+			View view = views.get(i);
+			if (view instanceof ViewGroup) {
+				for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+					views.add(((ViewGroup) view).getChildAt(c));
+				}
+			}
+			if (view instanceof SurfaceView && view.getWidth() > 0 && surfaces.add((SurfaceView) view)) {
+				SurfaceHolder window = new WindowSurface(view.getWidth(), view.getHeight());
+				for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+					callback.surfaceCreated(window);
+					callback.surfaceChanged(window, PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+				}
+			}
+		}
+		if (!shadowOf(sensors).getListeners().isEmpty()) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[]{0f, 9.8f, 0f}).build());
+		}
 	}
 
 	private Activity current() {

@@ -275,10 +275,10 @@ public class PhotoCaptureActivityTest {
     }
 
     /** The preview's window surface, as the window system hands it to the surface view's callbacks. */
-    static class WindowSurface implements SurfaceHolder {
+    public static class WindowSurface implements SurfaceHolder {
         private final Rect frame;
 
-        WindowSurface(int width, int height) {
+        public WindowSurface(int width, int height) {
             frame = new Rect(0, 0, width, height);
         }
 
