@@ -103,7 +103,7 @@ public class ProgramRunner {
 			TestMediaStore media = TestMediaStore.install();
 			File[] files = folder.listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
-				media.addFile(files[i].getAbsoluteFile(), 1, folder.getName(), files[i].lastModified());
+				media.addFile(files[i].getAbsoluteFile(), 1, folder.getName(), files[i].lastModified(), 0);
 				say("photo in the media store: " + files[i].getPath());
 			}
 		}

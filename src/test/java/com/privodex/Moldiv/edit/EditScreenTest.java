@@ -54,6 +54,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import velderex.photomixer.photoeditor.collagemaker.R;
+import velderex.photomixer.photoeditor.collagemaker.activity.TestMediaStore;
 
 /**
  * The edit screen with the two-cell frame (layout 1 of xml/layout.xml) and photos made here, as
@@ -270,55 +271,14 @@ public class EditScreenTest {
         assertArrayEquals(new int[]{Color.RED, WHITE}, new int[]{at(saved, 0.25f, 0.5f), at(saved, 0.75f, 0.5f)});
     }
 
-    /** The device's pictures: MediaStore rows (one album) and their files, which also serve as thumbnails. */
-    public static class Pictures extends android.content.ContentProvider {
-        static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
-        static final String[] COLUMNS = {"_id", "bucket_display_name", "datetaken", "_data", "orientation", "date_added"};
-
-        static void add(long id, int colour) throws Exception {
-            Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colour);
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture" + id + ".jpg");
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
-            rows.add(new Object[]{id, "Camera", String.valueOf(id), file.getPath(), 0, id});
-        }
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-            for (Object[] row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) values[i] = row[java.util.Arrays.asList(COLUMNS).indexOf(projection[i])];
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
-            for (Object[] row : rows)
-                if ((Long) row[0] == android.content.ContentUris.parseId(uri))
-                    return android.os.ParcelFileDescriptor.open(new File((String) row[3]), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
-            throw new java.io.FileNotFoundException(uri.toString());
-        }
-
-        @Override public String getType(android.net.Uri uri) { return "image/jpeg"; }
-        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
-        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void emptyFrameGetsItsPhotosFromTheGallery() throws Exception {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Pictures.rows.clear();
-        Pictures.add(1, Color.GREEN);
-        Pictures.add(2, Color.YELLOW);
-        Robolectric.setupContentProvider(Pictures.class, android.provider.MediaStore.AUTHORITY);
+        // the device's pictures: one album, whose files also serve as thumbnails
+        TestMediaStore media = TestMediaStore.install();
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        media.addPhoto(dir, "picture1.jpg", Color.GREEN, 1, "Camera", 1);
+        media.addPhoto(dir, "picture2.jpg", Color.YELLOW, 1, "Camera", 2);
         EditActivity edit = openEditScreen();
         closePopup(edit);
 

@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -42,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import velderex.photomixer.photoeditor.collagemaker.activity.CollageEditActivity;
+import velderex.photomixer.photoeditor.collagemaker.activity.TestMediaStore;
 
 /** The photo picker with the manifest's application, which registers its target at start-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,42 +46,7 @@ public class JBGalleryActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The device's pictures: the image columns the picker reads, in an SQLite table. */
-    public static class MediaStoreStub extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_display_name TEXT, orientation INTEGER, date_added INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("images", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+    private TestMediaStore media;
 
     private File addPhoto(String album, String name, int orientation, long added) throws Exception {
         File dir = new File(folder.getRoot(), album);
@@ -96,13 +57,7 @@ public class JBGalleryActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getPath());
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
-        values.put(MediaStore.Images.Media.ORIENTATION, orientation);
-        values.put(MediaStore.Images.Media.DATE_ADDED, added);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
+        return media.addFile(file, album.hashCode(), album, added, orientation);
     }
 
     @Before
@@ -126,7 +81,7 @@ public class JBGalleryActivityTest {
     public void listsAlbumsOwnFirstAndTapOpensTargetWithThePhoto() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+        media = TestMediaStore.install();
         addPhoto("Camera", "old.jpg", 0, 100);
         addPhoto("Download", "d.jpg", 0, 150);
         addPhoto(JBFeature.getAppName(), "mine.jpg", 0, 200);
@@ -171,7 +126,7 @@ public class JBGalleryActivityTest {
     @Test
     public void coversPastTheTenthAlbumLoadInTheBackground() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+        media = TestMediaStore.install();
         for (int i = 0; i < 12; i++) {
             addPhoto("Album" + (char) ('A' + i), "p.jpg", 0, i);
         }

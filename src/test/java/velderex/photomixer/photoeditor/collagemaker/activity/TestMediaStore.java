@@ -1,6 +1,7 @@
 package velderex.photomixer.photoeditor.collagemaker.activity;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,11 +9,13 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 /**
@@ -36,12 +39,13 @@ public class TestMediaStore extends ContentProvider {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
-        return addFile(file, bucketId, bucket, time);
+        return addFile(file, bucketId, bucket, time, 0);
     }
 
-    /** Lists an existing picture file in album bucket. */
-    public File addFile(File file, int bucketId, String bucket, long time) {
+    /** Lists an existing picture file in album bucket, turned by orientation degrees. */
+    public File addFile(File file, int bucketId, String bucket, long time, int orientation) {
         ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.ORIENTATION, orientation);
         values.put(MediaStore.Images.Media.DATA, file.getPath());
         values.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucket);
@@ -56,7 +60,7 @@ public class TestMediaStore extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER, "
-                + "bucket_display_name TEXT, datetaken INTEGER, date_added INTEGER, date_modified INTEGER)");
+                + "bucket_display_name TEXT, datetaken INTEGER, date_added INTEGER, date_modified INTEGER, orientation INTEGER)");
         return true;
     }
 
@@ -65,6 +69,18 @@ public class TestMediaStore extends ContentProvider {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("images");
         return builder.query(db, projection, selection, args, null, null, sortOrder);
+    }
+
+    /** The picture file of a row, by the id at the end of the uri (thumbnails read it). */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor row = db.query("images", new String[]{"_data"}, "_id = ?", new String[]{String.valueOf(ContentUris.parseId(uri))}, null, null, null);
+        try {
+            if (!row.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        } finally {
+            row.close();
+        }
     }
 
     @Override
