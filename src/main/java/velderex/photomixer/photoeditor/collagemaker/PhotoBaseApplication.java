@@ -28,6 +28,7 @@ import com.privodex.lib.control.inapp.JBCInAppFree;
 import com.privodex.lib.control.inapp.JBCInAppService;
 import com.privodex.lib.control.inapp.billing.JBCInAppBilling;
 import com.privodex.lib.engine.JBImage;
+import com.privodex.lib.gallery.JBGalleryActivity;
 import com.privodex.lib.gl.JBGLManager;
 import com.privodex.lib.gl.util.JBGLConfig;
 import com.privodex.lib.others.JBCheckUpdate;
@@ -70,6 +71,8 @@ import unnamed.LegacyLifecycleHandler;
 import unnamed.LifecycleHandler;
 import unnamed.ActivityHandler;
 import unnamed.DefaultSettings;
+
+import velderex.photomixer.photoeditor.collagemaker.activity.CollageEditActivity;
 
 /**
  * Application entry point that configures the image loader, the privodex libraries and in-app
@@ -296,7 +299,7 @@ public class PhotoBaseApplication extends JBCApplication {
 
 		JBAssetUtil.register(this);
 
-		com.privodex.lib.gallery.JBGalleryActivity.register(this, velderex.photomixer.photoeditor.collagemaker.activity.CollageEditActivity.class);
+		JBGalleryActivity.register(this, CollageEditActivity.class);
 
 		// The GL manager is set up for OpenGL ES 2.0.
 		JBGLManager.register(this, JBGLConfig.GLESVersion.OpenGLES20);
