@@ -7,6 +7,8 @@
  * output pixel takes the input pixel its texture coordinates point at (nearest texel), so flips,
  * rotations, crops and resizes come out as on a GPU. Fragment shader effects (colour lookups,
  * blurs, blends) are the GPU's work and are not run: a pass shows its colour input unchanged.
+ * Draws into the window (frame buffer 0) by other GL code, such as GPUImage's GL view, reach this
+ * class through the host's GL shadows (src/test/java/hostdevice) and are kept for read-back.
  * On a device with a GPU every method here leaves the work to GL.
  */
 package hostdevice;
@@ -160,6 +162,75 @@ public final class SoftwareGpu {
                 target.pixels[y * target.width + x] = source.pixels[sy * source.width + sx];
             }
         }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // The window (frame buffer 0), drawn by GL code outside the project's frame buffers
+    ///////////////////////////////////////////////////////////////////////////
+
+    /** GL state of the calling thread's context: bound texture and frame buffer, viewport size. */
+    private static final ThreadLocal<int[]> bound = new ThreadLocal<int[]>() {
+        @Override
+        protected int[] initialValue() {
+            return new int[4];
+        }
+    };
+
+    /** Pixels of the window, as the last draw into it left them. */
+    private static volatile Texture window;
+
+    public static void bindTexture(int textureId) {
+        bound.get()[0] = textureId;
+    }
+
+    public static void bindFramebuffer(int framebuffer) {
+        bound.get()[1] = framebuffer;
+    }
+
+    public static void viewport(int width, int height) {
+        bound.get()[2] = width;
+        bound.get()[3] = height;
+    }
+
+    /** GLUtils.texImage2D: the bitmap becomes the pixels of the bound texture. */
+    public static void texImage2D(Bitmap bitmap) {
+        texImage2D(bound.get()[0], bitmap);
+    }
+
+    /**
+     * A draw into the window: the bound texture fills the viewport (nearest texel). The quad's
+     * geometry and the shader's colour effect are the GPU's work and are not reproduced here.
+     */
+    public static void drawArrays() {
+        int[] state = bound.get();
+        Texture source = textures.get(state[0]);
+        if (!isActive() || state[1] != 0 || source == null || state[2] <= 0 || state[3] <= 0) {
+            return;
+        }
+        window = scale(source, state[2], state[3]);
+    }
+
+    /** Read-back of the window into the bitmap (rows from the top), scaled to its size. */
+    public static void readWindow(Bitmap bitmap) {
+        Texture drawn = window;
+        if (!isActive() || drawn == null) {
+            return;
+        }
+        Texture pixels = scale(drawn, bitmap.getWidth(), bitmap.getHeight());
+        ByteBuffer bytes = ByteBuffer.allocate(pixels.pixels.length * 4).order(ByteOrder.nativeOrder());
+        bytes.asIntBuffer().put(pixels.pixels);
+        bitmap.copyPixelsFromBuffer(bytes);
+    }
+
+    private static Texture scale(Texture source, int width, int height) {
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            int sy = y * source.height / height;
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = source.pixels[sy * source.width + x * source.width / width];
+            }
+        }
+        return new Texture(width, height, pixels);
     }
 
     private static int clamp(int value, int max) {

@@ -64,6 +64,11 @@ public final class FilterMainAdapter extends RecyclerView.Adapter {
         // reused view would keep the open state of the row it last showed.
         if (CollageUtils.selectedPosition == position) {
             mainHolder.subRecyclerView.setVisibility(View.VISIBLE);
+            // notifyDataSetChanged may bind this row to another view than the tapped one.
+            if (mainHolder.subRecyclerView.getAdapter() != subAdapter) {
+                mainHolder.subRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+                mainHolder.subRecyclerView.setAdapter(subAdapter);
+            }
         } else {
             mainHolder.subRecyclerView.setVisibility(View.GONE);
         }
@@ -136,7 +141,7 @@ public final class FilterMainAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                     return;
                 }
-                // The adapter is attached only to the tapped row's nested list.
+                // The adapter is attached to the tapped row's nested list; a rebind moves it with the row.
                 mainHolder.subRecyclerView.setAdapter(subAdapter);
                 // Every row is rebound, so the previously open row hides its nested list and the
                 // tapped row shows its list.

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -36,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.privodex.Moldiv.function.photo.capture.PhotoCaptureActivityTest.WindowSurface;
 
+import hostdevice.SoftwareGpu;
 import localserver.CatalogueServer;
 import velderex.photomixer.photoeditor.collagemaker.activity.TestMediaStore;
 
@@ -339,7 +341,18 @@ public class ProgramRunner {
 		}
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLACK);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		// The display shows what the GPU drew into a shown GL view's window.
+		for (SurfaceView surface : new ArrayList<>(surfaces)) {
+			if (surface instanceof GLSurfaceView && surface.isShown() && surface.getRootView() == root) {
+				Bitmap drawn = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
+				SoftwareGpu.readWindow(drawn);
+				int[] at = new int[2];
+				surface.getLocationInWindow(at);
+				canvas.drawBitmap(drawn, at[0], at[1], null);
+			}
+		}
 		File file = new File(screens, String.format("%02d-%s.png", ++shot, name));
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -2,7 +2,7 @@
  * Stand-in for the device's EGL driver (the platform class behind EGLContext.getEGL()), part of
  * the GPU stand-in (see hostdevice.SoftwareGpu). The platform's own class needs the native EGL
  * library, which hosts without a GPU (Robolectric) lack, so even the EGL10 constants fail to
- * load there. This one has a single display with one RGBA 8888 config; contexts and pbuffer /
+ * load there. This one has a single display with one RGBA 8888 config (24-bit depth, 8-bit stencil); contexts and pbuffer /
  * window surfaces are plain objects, binding always succeeds, and the vendor string names the
  * software renderer, which SoftwareGpu checks. On a device the platform's class is used instead.
  */
@@ -97,7 +97,8 @@ public class EGLImpl implements EGL10 {
     @Override
     public boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value) {
         value[0] = (attribute == EGL10.EGL_RED_SIZE || attribute == EGL10.EGL_GREEN_SIZE
-                || attribute == EGL10.EGL_BLUE_SIZE || attribute == EGL10.EGL_ALPHA_SIZE) ? 8 : 0;
+                || attribute == EGL10.EGL_BLUE_SIZE || attribute == EGL10.EGL_ALPHA_SIZE
+                || attribute == EGL10.EGL_STENCIL_SIZE) ? 8 : attribute == EGL10.EGL_DEPTH_SIZE ? 24 : 0;
         return true;
     }
 

@@ -13,8 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -23,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.privodex.Moldiv.function.photo.capture.PhotoCaptureActivityTest.WindowSurface;
 
 import unnamed.CollageUtils;
 import velderex.photomixer.photoeditor.collagemaker.R;
@@ -71,7 +77,8 @@ public class CameraCollageTest {
     }
 
     @Test
-    public void filterChoiceReachesTheGpuViewAndItsResultIsShown() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void filterScreenSetsTheChosenFilterAndApplyReturnsThePicture() {
         // GPUImage asks the device for OpenGL ES 2.0
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
@@ -93,12 +100,19 @@ public class CameraCollageTest {
         // first filter of the first category
         assertEquals("CuteFilter1", FilterActivity.gpuImageView.getFilter().getClass().getSimpleName());
 
-        // The GPU's read-back (txt_cancel) needs an OpenGL device; its result reaches the editor
-        // through CollageUtils.editedBitmap.
-        Bitmap filtered = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
-        filtered.eraseColor(Color.GRAY);
-        CollageUtils.editedBitmap = filtered;
+        // The device hands the GPU view its window; apply reads the drawn picture back.
+        SurfaceView window = (SurfaceView) FilterActivity.gpuImageView.getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(window).getFakeSurfaceHolder().getCallbacks()) {
+            SurfaceHolder holder = new WindowSurface(window.getWidth(), window.getHeight());
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.OPAQUE, window.getWidth(), window.getHeight());
+        }
+        filter.findViewById(R.id.txt_cancel).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+
         shadowOf(editor).receiveResult(filterIntent, Activity.RESULT_OK, null);
-        assertEquals(Color.GRAY, shown(editor).getPixel(1, 1));
+        Bitmap filtered = shown(editor);
+        assertEquals(Color.RED, filtered.getPixel(1, filtered.getHeight() / 2));
+        assertEquals(Color.BLUE, filtered.getPixel(filtered.getWidth() - 2, filtered.getHeight() / 2));
     }
 }
