@@ -7,8 +7,9 @@
  * output pixel takes the input pixel its texture coordinates point at (nearest texel), so flips,
  * rotations, crops and resizes come out as on a GPU. Fragment shader effects (colour lookups,
  * blurs, blends) are the GPU's work and are not run: a pass shows its colour input unchanged.
- * Draws into the window (frame buffer 0) by other GL code, such as GPUImage's GL view, reach this
- * class through the host's GL shadows (src/test/java/hostdevice) and are kept for read-back.
+ * Bitmap uploads (GLUtils), bindings and draws into the window (frame buffer 0), such as those of
+ * GPUImage's GL view, reach this class through the host's GL shadows (src/test/java/hostdevice);
+ * the window is kept for read-back.
  * On a device with a GPU every method here leaves the work to GL.
  */
 package hostdevice;
@@ -38,6 +39,14 @@ public final class SoftwareGpu {
 
     /** Frame buffer textures by GL texture id: pixels in bitmap row order (row 0 is the top). */
     private static final Map<Integer, Texture> textures = new ConcurrentHashMap<Integer, Texture>();
+
+    /** GL state of the calling thread's context: bound texture and frame buffer, viewport size. */
+    private static final ThreadLocal<int[]> bound = new ThreadLocal<int[]>() {
+        @Override
+        protected int[] initialValue() {
+            return new int[4];
+        }
+    };
 
     private SoftwareGpu() {
     }
@@ -80,9 +89,10 @@ public final class SoftwareGpu {
         }
     }
 
-    /** Storage for a new texture holding the bitmap's pixels. */
-    public static void texImage2D(int textureId, Bitmap bitmap) {
+    /** GLUtils.texImage2D: storage for the bound texture, holding the bitmap's pixels. */
+    public static void texImage2D(Bitmap bitmap) {
         if (isActive()) {
+            int textureId = bound.get()[0];
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             ByteBuffer bytes = ByteBuffer.allocate(width * height * 4).order(ByteOrder.nativeOrder());
@@ -168,14 +178,6 @@ public final class SoftwareGpu {
     // The window (frame buffer 0), drawn by GL code outside the project's frame buffers
     ///////////////////////////////////////////////////////////////////////////
 
-    /** GL state of the calling thread's context: bound texture and frame buffer, viewport size. */
-    private static final ThreadLocal<int[]> bound = new ThreadLocal<int[]>() {
-        @Override
-        protected int[] initialValue() {
-            return new int[4];
-        }
-    };
-
     /** Pixels of the window, as the last draw into it left them. */
     private static volatile Texture window;
 
@@ -190,11 +192,6 @@ public final class SoftwareGpu {
     public static void viewport(int width, int height) {
         bound.get()[2] = width;
         bound.get()[3] = height;
-    }
-
-    /** GLUtils.texImage2D: the bitmap becomes the pixels of the bound texture. */
-    public static void texImage2D(Bitmap bitmap) {
-        texImage2D(bound.get()[0], bitmap);
     }
 
     /**

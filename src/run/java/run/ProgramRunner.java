@@ -13,13 +13,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,11 +299,7 @@ public class ProgramRunner {
 				}
 			}
 			if (view instanceof SurfaceView && view.getWidth() > 0 && surfaces.add((SurfaceView) view)) {
-				SurfaceHolder window = new WindowSurface(view.getWidth(), view.getHeight());
-				for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
-					callback.surfaceCreated(window);
-					callback.surfaceChanged(window, PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
-				}
+				WindowSurface.handTo((SurfaceView) view, view.getWidth(), view.getHeight());
 			}
 		}
 		if (!shadowOf(sensors).getListeners().isEmpty()) {

@@ -17,4 +17,9 @@ public class ShadowGpuGLUtils {
     protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
         SoftwareGpu.texImage2D(bitmap);
     }
+
+    @Implementation
+    protected static void texImage2D(int target, int level, int internalformat, Bitmap bitmap, int border) {
+        SoftwareGpu.texImage2D(bitmap);
+    }
 }

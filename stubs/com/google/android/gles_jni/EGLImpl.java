@@ -2,9 +2,10 @@
  * Stand-in for the device's EGL driver (the platform class behind EGLContext.getEGL()), part of
  * the GPU stand-in (see hostdevice.SoftwareGpu). The platform's own class needs the native EGL
  * library, which hosts without a GPU (Robolectric) lack, so even the EGL10 constants fail to
- * load there. This one has a single display with one RGBA 8888 config (24-bit depth, 8-bit stencil); contexts and pbuffer /
- * window surfaces are plain objects, binding always succeeds, and the vendor string names the
- * software renderer, which SoftwareGpu checks. On a device the platform's class is used instead.
+ * load there. This one has a single display with one RGBA 8888 config (24-bit depth, 8-bit
+ * stencil); contexts and pbuffer / window surfaces are plain objects, binding always succeeds, and
+ * the vendor string names the software renderer, which SoftwareGpu checks. On a device the
+ * platform's class is used instead.
  */
 package com.google.android.gles_jni;
 

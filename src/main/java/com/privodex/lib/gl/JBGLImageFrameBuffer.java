@@ -60,7 +60,6 @@ public class JBGLImageFrameBuffer {
         } else {
             GLUtils.texImage2D(GL_TEXTURE_2D, 0, GL_RGB, bitmap, 0);
         }
-        SoftwareGpu.texImage2D(textureId, bitmap);
 
         frameBufferId = generateFrameBuffer(textureId);
     }

@@ -13,10 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 
@@ -102,11 +100,7 @@ public class CameraCollageTest {
 
         // The device hands the GPU view its window; apply reads the drawn picture back.
         SurfaceView window = (SurfaceView) FilterActivity.gpuImageView.getChildAt(0);
-        for (SurfaceHolder.Callback callback : shadowOf(window).getFakeSurfaceHolder().getCallbacks()) {
-            SurfaceHolder holder = new WindowSurface(window.getWidth(), window.getHeight());
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.OPAQUE, window.getWidth(), window.getHeight());
-        }
+        WindowSurface.handTo(window, window.getWidth(), window.getHeight());
         filter.findViewById(R.id.txt_cancel).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
 

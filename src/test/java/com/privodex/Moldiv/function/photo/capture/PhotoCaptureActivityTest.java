@@ -45,7 +45,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -247,13 +246,7 @@ public class PhotoCaptureActivityTest {
                     new int[]{PackageManager.PERMISSION_DENIED});
         }
 
-        SurfaceView surfaceView = JBGLCamera.getCamera().previewLayout.getSurfaceView();
-        ShadowSurfaceView.FakeSurfaceHolder fakeHolder = shadowOf(surfaceView).getFakeSurfaceHolder();
-        SurfaceHolder window = new WindowSurface(1080, 1440);
-        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(fakeHolder.getCallbacks())) {
-            callback.surfaceCreated(window);
-            callback.surfaceChanged(window, PixelFormat.OPAQUE, 1080, 1440);
-        }
+        WindowSurface.handTo(JBGLCamera.getCamera().previewLayout.getSurfaceView(), 1080, 1440);
 
         waitFor(new Callable<Boolean>() {
             @Override
@@ -280,6 +273,15 @@ public class PhotoCaptureActivityTest {
 
         public WindowSurface(int width, int height) {
             frame = new Rect(0, 0, width, height);
+        }
+
+        /** Hands a window surface of this size to the view's callbacks, as the window system does. */
+        public static void handTo(SurfaceView view, int width, int height) {
+            SurfaceHolder window = new WindowSurface(width, height);
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(window);
+                callback.surfaceChanged(window, PixelFormat.OPAQUE, width, height);
+            }
         }
 
         @Override public void addCallback(Callback callback) {}
