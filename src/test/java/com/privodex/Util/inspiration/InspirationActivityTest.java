@@ -55,7 +55,7 @@ public class InspirationActivityTest {
     private static String item(String type, String id) {
         String img = "{\"url\":\"{{base}}/img/" + id + ".png\"}";
         return "{\"type\":\"" + type + "\",\"id\":\"" + id + "\",\"link\":\"{{base}}/p/" + id + "\","
-                + "\"caption\":{\"from\":{\"username\":\"photomixer\"}},"
+                + "\"caption\":{\"from\":{\"username\":\"photocollage\"}},"
                 + "\"images\":{\"low_resolution\":" + img + ",\"standard_resolution\":" + img + ",\"thumbnail\":" + img + "}}";
     }
 
@@ -88,7 +88,7 @@ public class InspirationActivityTest {
     @Test
     public void feedListsServedPostsAndATapOpensThePost() throws Exception {
         // Two image posts and a video, which the list leaves out.
-        write("photomixer/media.json", ("{\"more_available\":false,\"items\":["
+        write("photocollage/media.json", ("{\"more_available\":false,\"items\":["
                 + item("image", "p1") + "," + item("video", "v1") + "," + item("image", "p2") + "]}").getBytes(StandardCharsets.UTF_8));
         ByteArrayOutputStream pngOut = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", pngOut);
