@@ -9,7 +9,8 @@
  * blurs, blends) are the GPU's work and are not run: a pass shows its colour input unchanged.
  * Bitmap uploads (GLUtils), bindings and draws into the window (frame buffer 0), such as those of
  * GPUImage's GL view, reach this class through the host's GL shadows (src/test/java/hostdevice);
- * the window is kept for read-back.
+ * the window is kept for read-back. The camera stand-in streams its preview frames into the
+ * camera's external texture here, where the camera's conversion pass reads them.
  * On a device with a GPU every method here leaves the work to GL.
  */
 package hostdevice;
@@ -19,6 +20,7 @@ import android.opengl.GLES20;
 
 import com.privodex.lib.gl.JBGLImageFrameBuffer;
 import com.privodex.lib.gl.process.JBGLFilter;
+import com.privodex.lib.gl.process.JBGLFilterConvertOES;
 import com.privodex.lib.gl.process.JBGLFilterSmoothingResizeSkinMask;
 
 import java.nio.ByteBuffer;
@@ -91,8 +93,15 @@ public final class SoftwareGpu {
 
     /** GLUtils.texImage2D: storage for the bound texture, holding the bitmap's pixels. */
     public static void texImage2D(Bitmap bitmap) {
+        texImage2D(bound.get()[0], bitmap);
+    }
+
+    /**
+     * The texture's storage holds the bitmap's pixels: an upload, or a frame that a producer such
+     * as the camera streams into its (external) texture.
+     */
+    public static void texImage2D(int textureId, Bitmap bitmap) {
         if (isActive()) {
-            int textureId = bound.get()[0];
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             ByteBuffer bytes = ByteBuffer.allocate(width * height * 4).order(ByteOrder.nativeOrder());
@@ -128,19 +137,26 @@ public final class SoftwareGpu {
     /**
      * The filter's full-screen quad drawn into the output frame buffer. Reproduces the geometry of
      * the pass; the colour comes from the texture the filter's shader takes its colour from (the
-     * input, or the original picture for the mask filters that mix a processed copy over it).
+     * input, the original picture for the mask filters that mix a processed copy over it, or the
+     * camera's external texture, whose coordinates the frame's transform matrix maps, for the
+     * conversion of a camera frame).
      */
     public static void drawFilter(JBGLFilter filter, JBGLImageFrameBuffer inputBuffer, JBGLImageFrameBuffer outputBuffer, FloatBuffer textureCoordinates) {
         if (!isActive() || inputBuffer == null || outputBuffer == null) {
             return;
         }
 
-        JBGLImageFrameBuffer colorBuffer = inputBuffer;
+        int colorTextureId = inputBuffer.getTextureId();
         if (filter instanceof JBGLFilterSmoothingResizeSkinMask && ((JBGLFilterSmoothingResizeSkinMask) filter).getOriginalBuffer() != null) {
-            colorBuffer = ((JBGLFilterSmoothingResizeSkinMask) filter).getOriginalBuffer();
+            colorTextureId = ((JBGLFilterSmoothingResizeSkinMask) filter).getOriginalBuffer().getTextureId();
+        }
+        float[] m = null;
+        if (filter instanceof JBGLFilterConvertOES) {
+            colorTextureId = ((JBGLFilterConvertOES) filter).externalTextureId;
+            m = ((JBGLFilterConvertOES) filter).projectionMatrix;
         }
 
-        Texture source = textures.get(colorBuffer.getTextureId());
+        Texture source = textures.get(colorTextureId);
         Texture target = textures.get(outputBuffer.getTextureId());
         if (source == null || target == null || source == target) {
             return;
@@ -150,6 +166,15 @@ public final class SoftwareGpu {
         textureCoordinates.position(0);
         textureCoordinates.get(c);
         textureCoordinates.position(0);
+        if (m != null) {
+            // The vertex shader's textureTransform * (s, t, 0, 1), corner by corner.
+            for (int i = 0; i < 8; i += 2) {
+                float s = c[i];
+                float t = c[i + 1];
+                c[i] = m[0] * s + m[4] * t + m[12];
+                c[i + 1] = m[1] * s + m[5] * t + m[13];
+            }
+        }
 
         // Quad corners in strip order: (-1,-1), (1,-1), (-1,1), (1,1). Frame buffer row y lies at
         // v = (y + 0.5) / height from the first corner row.

@@ -2,11 +2,14 @@
  * Stand-in for the camera device (Camera1), used where the host has none (Robolectric's camera has
  * no cameras configured and its pictures are empty). It is a camera adapter built on the blank
  * (no camera) adapter: a back camera (id 0, sensor turned 90 degrees, flash) and a front camera
- * (id 1, sensor turned 270 degrees, no flash). It streams no preview. A capture hands over a real
- * JPEG of the picture named by the system property "hostdevice.camera.image" (an image file path),
- * turned into the sensor's orientation as a camera held upright would record it; without a
- * readable picture the sensor sees a dark frame. Flash, white balance and focus settings are kept
- * in the feature set; the picture itself does not change with them.
+ * (id 1, sensor turned 270 degrees, no flash). The sensor sees the picture named by the system
+ * property "hostdevice.camera.image" (an image file path), turned into the sensor's orientation as
+ * a camera held upright would record it; without a readable picture it sees a dark frame. While
+ * started, the camera streams that sensor image as preview frames (about 30 a second, at most
+ * 1280 pixels on the long side) into the preview surface texture through the GPU stand-in, and
+ * reports each frame as the surface texture would; a capture hands over a real JPEG of it. Flash,
+ * white balance and focus settings are kept in the feature set; the picture itself does not change
+ * with them.
  */
 package hostdevice;
 
@@ -25,6 +28,7 @@ import com.privodex.lib.gl.model.JBGLTransformMode;
 import com.privodex.lib.others.JBDevice;
 import com.privodex.lib.others.JBFlip;
 import com.privodex.lib.others.JBOrientation;
+import com.privodex.lib.others.JBSurfaceTexture;
 import com.privodex.lib.others.JBThread;
 
 import java.io.ByteArrayOutputStream;
@@ -41,6 +45,14 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
     /** Sensor size used without a picture (landscape, 4:3). */
     private static final int DARK_FRAME_WIDTH = 640;
     private static final int DARK_FRAME_HEIGHT = 480;
+
+    /** Longest side of a preview frame, and the time between frames. */
+    private static final int PREVIEW_MAX_LENGTH = 1280;
+    private static final long FRAME_INTERVAL_MS = 33;
+
+    /** The sensor image at preview size, streamed while started. */
+    private volatile Bitmap previewFrame;
+    private volatile Thread previewStream;
 
     /**
      * True on a host without camera hardware, where this adapter stands in for Camera1.
@@ -75,15 +87,64 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
         super.open(context, cameraId);
 
         int[] sensorSize = getSensorSize(cameraId);
+        float previewScale = Math.min(1f, (float) PREVIEW_MAX_LENGTH / Math.max(sensorSize[0], sensorSize[1]));
         JBGLCaptureSize size = new JBGLCaptureSize();
         size.captureWidth = sensorSize[0];
         size.captureHeight = sensorSize[1];
-        size.previewWidth = sensorSize[0];
-        size.previewHeight = sensorSize[1];
+        size.previewWidth = Math.max(1, Math.round(sensorSize[0] * previewScale));
+        size.previewHeight = Math.max(1, Math.round(sensorSize[1] * previewScale));
         captureSize = size;
+        previewFrame = Bitmap.createScaledBitmap(sensorImage(SENSOR_ORIENTATIONS[cameraId == 1 ? 1 : 0]),
+                size.previewWidth, size.previewHeight, true);
 
         cameraFeature = new StandInFeature(isFrontFacing());
         configuredCameraFeature();
+    }
+
+    @Override
+    public void start(Runnable completion) {
+        super.start(completion);
+
+        Thread stream = new Thread(new PreviewStream(), "StandInCameraPreview");
+        stream.setDaemon(true);
+        previewStream = stream;
+        stream.start();
+    }
+
+    @Override
+    public void stop(Runnable completion) {
+        previewStream = null;
+        super.stop(completion);
+    }
+
+    @Override
+    public void close() {
+        previewStream = null;
+        super.close();
+    }
+
+    /**
+     * Streams the preview frame into the surface texture while this stream is the current one,
+     * and reports each frame (unless paused, or before the surface texture exists).
+     */
+    private class PreviewStream implements Runnable {
+
+        @Override
+        public void run() {
+            while (previewStream == Thread.currentThread()) {
+                JBSurfaceTexture texture = surfaceTexture;
+                Bitmap frame = previewFrame;
+                if (texture != null && frame != null && !paused) {
+                    SoftwareGpu.texImage2D(texture.getTexName(), frame);
+                    notifyFrameAvailable();
+                }
+                try {
+                    Thread.sleep(FRAME_INTERVAL_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
     }
 
     @Override
@@ -113,11 +174,18 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
         }, JBThread.Type.NEW);
     }
 
+    /** A JPEG of the sensor image. */
+    private static byte[] takePicture(int sensorOrientation) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        sensorImage(sensorOrientation).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        return jpeg.toByteArray();
+    }
+
     /**
      * The picture as the sensor records it: turned back by the sensor orientation, so turning it
      * by the orientation shows it upright again.
      */
-    private static byte[] takePicture(int sensorOrientation) {
+    private static Bitmap sensorImage(int sensorOrientation) {
         Bitmap scene = loadScene();
         Bitmap sensorImage;
         if (scene != null) {
@@ -128,10 +196,7 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
             sensorImage = Bitmap.createBitmap(DARK_FRAME_WIDTH, DARK_FRAME_HEIGHT, Bitmap.Config.ARGB_8888);
             sensorImage.eraseColor(Color.BLACK);
         }
-
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        sensorImage.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
-        return jpeg.toByteArray();
+        return sensorImage;
     }
 
     private static Bitmap loadScene() {

@@ -1,10 +1,13 @@
 package com.privodex.lib.gl.camera;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.preference.PreferenceManager;
 
 import com.privodex.lib.gl.capture.model.JBGLCaptureSize;
 import com.privodex.lib.gl.model.JBGLTransformMode;
+import com.privodex.lib.others.JBDevice;
 import com.privodex.lib.others.JBOrientation;
 import com.privodex.lib.others.JBThread;
 
@@ -59,9 +62,12 @@ public class JBGLCameraApiBlankAdapter extends JBGLCameraApiAdapter {
         }
     }
 
-    /** No camera, so the maximum capture size is left as it is. */
+    /** No camera to ask: the size an earlier camera stored, else none (0 x 0). */
     @Override
     public void checkMaximumCaptureSize(Context context) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        JBDevice.setMaximumCameraCaptureSize(preferences.getInt("JBGLCamera_MaximumCaptureWidth", 0),
+                preferences.getInt("JBGLCamera_MaximumCaptureHeight", 0));
     }
 
     @Override

@@ -299,6 +299,8 @@ public class JBGLCameraBitmap {
     public static Bitmap processOptimizedBitmap(Bitmap originalBitmap) {
         float screenLength = JBDevice.getScreenStandardLength();
 
+        CollageUtils.sourceBitmap = originalBitmap;
+
         float originalLength = ((originalBitmap.getWidth() > originalBitmap.getHeight()) ?
                 originalBitmap.getWidth() : originalBitmap.getHeight());
 
@@ -318,7 +320,6 @@ public class JBGLCameraBitmap {
                 newHeight = (int) screenLength;
             }
 
-            CollageUtils.sourceBitmap = originalBitmap;
             Bitmap optimizedBitmap = Bitmap.createScaledBitmap(originalBitmap, newWidth, newHeight, true);
 
             return optimizedBitmap;

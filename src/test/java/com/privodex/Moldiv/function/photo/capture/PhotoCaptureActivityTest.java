@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -21,17 +23,29 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.SeekBar;
 
+import com.privodex.Moldiv.function.beauty.capture.BeautyCaptureActivity;
 import com.privodex.lib.gl.JBGLManager;
 import com.privodex.lib.gl.camera.JBGLCamera;
 import com.privodex.lib.gl.camera.JBGLCameraApiFeature;
+import com.privodex.lib.gl.capture.JBGLCaptureActivity;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureLayoutManager;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureStoreManager;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureThemeManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureViewManager;
+import com.privodex.lib.gl.capture.ui.layout.JBGLCaptureLayoutButton;
+import com.privodex.lib.gl.capture.ui.layout.JBGLCaptureLayoutListView;
 import com.privodex.lib.gl.util.JBGLConfig;
+import com.privodex.lib.others.JBDevice;
 import com.privodex.lib.others.JBFeature;
+import com.privodex.lib.others.JBResource;
+import com.privodex.lib.ui.JBHorizontalExpandableListLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -59,7 +74,8 @@ import velderex.photomixer.photoeditor.collagemaker.activity.CollageHomeActivity
 
 /**
  * The photo camera screen on the stand-in camera and GPU: opening, options kept across launches,
- * the shutter, cancel, and a denied camera permission.
+ * the shutter (silent, and a two-slot layout), the filter panel, cancel, a denied camera
+ * permission, and the beauty camera's smoothing slider.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,7 +86,7 @@ public class PhotoCaptureActivityTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private Application application;
-    private ActivityController<PhotoCaptureActivity> controller;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -80,6 +96,7 @@ public class PhotoCaptureActivityTest {
         JBGLManager.releaseManager();
         JBGLManager.register(application, JBGLConfig.GLESVersion.OpenGLES20);
         System.clearProperty(StandInCameraAdapter.IMAGE_PROPERTY);
+        CollageUtils.sourceBitmap = null;
     }
 
     @After
@@ -108,8 +125,8 @@ public class PhotoCaptureActivityTest {
         }
         // The filter panel lists the themes of xml/capture_themes_photo.xml and the first filter
         // is in use.
-        assertEquals(2, com.privodex.lib.gl.capture.manager.JBGLCaptureThemeManager.getThemes().size());
-        assertEquals("NORMAL", com.privodex.lib.gl.capture.manager.JBGLCaptureThemeManager.getManager().getCurrentFilterName());
+        assertEquals(2, JBGLCaptureThemeManager.getThemes().size());
+        assertEquals("NORMAL", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
         assertNotNull(activity.findViewById(android.R.id.content));
     }
 
@@ -134,7 +151,7 @@ public class PhotoCaptureActivityTest {
         // grid: the grid row of the camera settings
         views.getOptionLayout().getSettingView().performClick();
         idle(600);
-        View gridRow = findRowWithText(views.getRootLayout(), com.privodex.lib.others.JBResource.getString("grid"));
+        View gridRow = findRowWithText(views.getRootLayout(), JBResource.getString("grid"));
         assertNotNull(gridRow);
         gridRow.performClick();
         idle(300);
@@ -184,6 +201,125 @@ public class PhotoCaptureActivityTest {
     }
 
     @Test
+    public void silentShutterTakesThePreviewFrameToTheCameraEditor() throws Exception {
+        File picture = writePicture();
+        System.setProperty(StandInCameraAdapter.IMAGE_PROPERTY, picture.getAbsolutePath());
+
+        PhotoCaptureActivity activity = openCamera(true);
+        JBGLCaptureViewManager views = JBGLCaptureViewManager.getManager();
+        views.getOptionLayout().getSettingView().performClick();
+        idle(600);
+        findRowWithText(views.getRootLayout(), JBResource.getString("silent_shutter")).performClick();
+        idle(300);
+        activity.onBackPressed();
+        idle(600);
+        assertTrue(JBGLCaptureStoreManager.getManager().getBoolean(JBGLCaptureStoreManager.Key.SILENT_MODE));
+
+        views.getOptionLayout().getShutterView().performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(controller.get()).peekNextStartedActivity() != null;
+            }
+        });
+
+        assertEquals(CameraCollageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The shot is the preview frame the camera streamed: the camera's picture, upright.
+        assertPicture(CollageUtils.sourceBitmap);
+    }
+
+    @Test
+    public void basic2LayoutTakesTwoShotsIntoBothSlots() throws Exception {
+        File picture = writePicture();
+        System.setProperty(StandInCameraAdapter.IMAGE_PROPERTY, picture.getAbsolutePath());
+
+        PhotoCaptureActivity activity = openCamera(true);
+        JBGLCaptureViewManager views = JBGLCaptureViewManager.getManager();
+        views.getOptionLayout().getLayoutView().performClick();
+        idle(600);
+        layoutButton(views, "Basic_2").performClick();
+        idle(600);
+        activity.onBackPressed();
+        idle(600);
+
+        // Each shot fills one slot from the preview; the second completes the layout.
+        views.getOptionLayout().getShutterView().performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JBGLCaptureLayoutManager.getManager().getCapturingLayoutSlotIndex() == 1;
+            }
+        });
+        idle(1000);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        views.getOptionLayout().getShutterView().performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(controller.get()).peekNextStartedActivity() != null;
+            }
+        });
+
+        assertEquals(CameraCollageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Two 3:4 slots side by side, each holding the camera's picture.
+        Bitmap shot = CollageUtils.sourceBitmap;
+        int half = shot.getWidth() / 2;
+        assertPicture(Bitmap.createScaledBitmap(Bitmap.createBitmap(shot, 0, 0, half, shot.getHeight()), 120, 160, true));
+        assertPicture(Bitmap.createScaledBitmap(Bitmap.createBitmap(shot, shot.getWidth() - half, 0, half, shot.getHeight()), 120, 160, true));
+    }
+
+    @Test
+    public void filterThemeIsPickedFromTheFxPanel() {
+        PhotoCaptureActivity activity = openCamera(true);
+        JBGLCaptureViewManager views = JBGLCaptureViewManager.getManager();
+        views.getOptionLayout().getThemeView().performClick();
+        idle(600);
+
+        // The user touches the theme button: the first theme opens its filters.
+        JBHorizontalExpandableListLayout themes = views.getThemeLayout().themeListLayout.listLayout;
+        View basic = themes.groupDetailList.get(0).groupView;
+        tap(activity, basic);
+        idle(600);
+        assertTrue(basic.isSelected());
+        assertSame(basic, themes.currentGroupView);
+
+        // Its second filter is picked, and its name shows over the preview.
+        View warm = themes.groupDetailList.get(0).childList.get(1);
+        assertTrue(warm.getWidth() > 0);
+        tap(activity, warm);
+        idle(600);
+        assertEquals("WARM", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
+        assertEquals("WARM", views.getFilterNameLabelView().getLabelText());
+        assertTrue(views.getFilterNameLabelView().isShown());
+    }
+
+    @Test
+    public void beautySmoothingSliderSetsAndKeepsTheStrength() {
+        BeautyCaptureActivity activity = openCamera(BeautyCaptureActivity.class, true);
+        JBGLCaptureViewManager views = JBGLCaptureViewManager.getManager();
+        views.getOptionLayout().getSmoothingView().performClick();
+        idle(600);
+
+        SeekBar slider = findSeekBar(views.getSmoothingLayout());
+        assertNotNull(slider);
+        assertTrue(slider.isShown() && slider.getWidth() > 0);
+
+        // The user drags the slider to nine tenths of its track.
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        int track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
+        float x = at[0] + slider.getPaddingLeft() + track * 0.9f;
+        float y = at[1] + slider.getHeight() / 2f;
+        touch(activity, MotionEvent.ACTION_DOWN, x - 40, y);
+        touch(activity, MotionEvent.ACTION_MOVE, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        idle(300);
+
+        assertEquals(0.9f, JBGLCamera.getCamera().getSmoothingStrength(), 0.05f);
+        assertEquals(0.9f, JBGLCaptureStoreManager.getManager().getFloat(JBGLCaptureStoreManager.Key.SMOOTH_STRENGTH), 0.05f);
+    }
+
+    @Test
     public void cancelReturnsToTheHub() {
         PhotoCaptureActivity activity = openCamera(true);
 
@@ -198,6 +334,9 @@ public class PhotoCaptureActivityTest {
 
     @Test
     public void deniedCameraLeavesTheScreenWithoutCapture() {
+        // As in a new process, no camera has reported its largest capture size yet.
+        JBDevice.getMaximumCameraCaptureSize().set(null, null);
+
         PhotoCaptureActivity activity = openCamera(false);
 
         // The screen asked for the camera, and was refused.
@@ -208,6 +347,9 @@ public class PhotoCaptureActivityTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // other requests (none expected) are not this test's concern
         }
+        // The screen's own answer to the refusal.
+        assertEquals(JBResource.getString("permission_setting_camera"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
 
         // The screen is set up on the camera-less adapter: no white balance, and the shutter
         // neither captures nor leaves the screen.
@@ -226,6 +368,10 @@ public class PhotoCaptureActivityTest {
      * the camera has started and the option bar has faded in.
      */
     private PhotoCaptureActivity openCamera(boolean cameraGranted) {
+        return openCamera(PhotoCaptureActivity.class, cameraGranted);
+    }
+
+    private <T extends Activity> T openCamera(Class<T> screen, boolean cameraGranted) {
         if (cameraGranted) {
             shadowOf(application).grantPermissions(PERMISSIONS);
         } else {
@@ -238,11 +384,11 @@ public class PhotoCaptureActivityTest {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         }
 
-        controller = Robolectric.buildActivity(PhotoCaptureActivity.class).setup();
+        controller = Robolectric.buildActivity(screen).setup();
         idle(50);
 
         if (!cameraGranted) {
-            controller.get().onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA},
+            ((JBGLCaptureActivity) controller.get()).onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA},
                     new int[]{PackageManager.PERMISSION_DENIED});
         }
 
@@ -264,7 +410,7 @@ public class PhotoCaptureActivityTest {
         }
         idle(700);
 
-        return controller.get();
+        return screen.cast(controller.get());
     }
 
     /** The preview's window surface, as the window system hands it to the surface view's callbacks. */
@@ -329,6 +475,49 @@ public class PhotoCaptureActivityTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** A touch at the view's centre, through the window as a finger gives it. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(activity, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(activity, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    private static void touch(Activity activity, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        idle(20);
+    }
+
+    private static JBGLCaptureLayoutButton layoutButton(JBGLCaptureViewManager views, String name) {
+        for (JBGLCaptureLayoutListView list : views.getCollageLayout().listViews) {
+            for (JBGLCaptureLayoutButton button : list.buttons) {
+                if (name.equals(button.getLayout().name)) {
+                    return button;
+                }
+            }
+        }
+        throw new AssertionError("no layout " + name);
+    }
+
+    private static SeekBar findSeekBar(View view) {
+        if (view instanceof SeekBar) {
+            return (SeekBar) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                SeekBar found = findSeekBar(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findRowWithText(View view, String text) {

@@ -46,6 +46,8 @@ public class JBGLCaptureSmoothingView extends JBCViewGroup {
         this.setBackgroundColor(Color.parseColor("#a60a0a0a"));
 
         this.seekBarLayout = new JBGLCaptureSmoothingSeekBarLayout(context);
+        this.seekBarLayout.getSeekBar().setOnEventListener(new SeekBarEventForwarder());
+        this.addView(this.seekBarLayout);
 
         JBResource.getDrawable("bar_on");
         JBResource.getDrawable("bar_off");

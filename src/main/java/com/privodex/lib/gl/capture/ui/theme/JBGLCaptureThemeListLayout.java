@@ -224,7 +224,7 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
 
             themeBtn = new JBGLCaptureThemeButton(context);
         }
-        themeBtn.setLayoutParams(groupLayoutParams);
+        themeBtn.setLayoutParams(childLayoutParams);
         themeBtn.setTag(index);
         themeBtn.setOnClickListener(groupClickListener);
 
