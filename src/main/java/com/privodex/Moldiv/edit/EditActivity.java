@@ -29,6 +29,12 @@ import com.privodex.Moldiv.deco.StampLayout;
 import com.privodex.Moldiv.deco.sticker.StickerCategoryLayout;
 import com.privodex.Moldiv.deco.text.SpoidIndicatorDelegate;
 import com.privodex.Moldiv.deco.text.TextPreviousView;
+import com.privodex.Moldiv.deco.text.ColorIconList;
+import com.privodex.Moldiv.deco.text.ListViewFontAdapter;
+import com.privodex.Moldiv.others.SQLlite;
+import android.database.Cursor;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import com.privodex.Moldiv.deco.text.TextSeekbarSpoidView_Indicator;
 import com.privodex.Moldiv.deco.ui.CollageControlView;
 import com.privodex.Moldiv.deco.ui.DecoControlView;
@@ -2717,8 +2723,9 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
     /*
      * Text Menu
      */
-    // The typed text is drawn by the text preview (the language's default font) and, on OK,
-    // saved as a PNG in ".text" and added to the deco layer as a text item (100).
+    // The typed text is drawn by the text preview (the language's default font, or the font and
+    // colour picked below it) and, on OK, saved as a PNG in ".text" and added to the deco layer as
+    // a text item (100).
     private void showTextInputDialog() {
 
         final TextPreviousView textPreview = new TextPreviousView(this, null);
@@ -2726,6 +2733,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         textPreview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Util.changeDipToPixels(this, 80)));
 
         final EditText textInput = new EditText(this);
+        textInput.setId(R.id.text_input);
         textInput.setSingleLine(true);
         textInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -2737,11 +2745,78 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
             }
         });
 
+        // Colours: one chip each of ColorIconList.text_color_list.
+        LinearLayout colorList = new LinearLayout(this);
+        colorList.setId(R.id.text_color_list);
+        for (int i = 0; i < ColorIconList.text_color_list.length; i++) {
+            final int colorIndex = i;
+            View chip = new View(this);
+            chip.setBackgroundColor(Color.parseColor(ColorIconList.text_color_list[i]));
+            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(0, (int) Util.changeDipToPixels(this, 32), 1);
+            chipParams.setMargins(2, 4, 2, 4);
+            chip.setLayoutParams(chipParams);
+            chip.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    textPreview.setColorItemIndex(colorIndex);
+                    textPreview.setColorValue(Color.parseColor(ColorIconList.text_color_list[colorIndex]), false);
+                    textPreview.invalidate();
+                }
+            });
+            colorList.addView(chip);
+        }
+
+        // Fonts: all, recommended and recently used (ListViewFontAdapter's menus), the new text's
+        // default font marked.
+        loadFontHistory(null);
+        ListViewFontAdapter.setDefaultFontPosition();
+        final int[] fontMenu = {ListViewFontAdapter.RECOMMEND};
+        final ListView fontList = new ListView(this);
+        fontList.setId(R.id.text_font_list);
+        fontList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Util.changeDipToPixels(this, 160)));
+        fontList.setAdapter(new ListViewFontAdapter(this, fontMenu[0]));
+        fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int menu = fontMenu[0];
+                textPreview.setFont(menu, position);
+                ListViewFontAdapter adapter = (ListViewFontAdapter) fontList.getAdapter();
+                adapter.setSelectedFontPosition(menu, position);
+                adapter.notifyDataSetChanged();
+            }
+        });
+
+        final LinearLayout fontMenuList = new LinearLayout(this);
+        fontMenuList.setId(R.id.text_font_menu);
+        int[] fontMenuNames = {R.string.text_font_all, R.string.text_font_recommend, R.string.text_font_history};
+        for (int i = 0; i < fontMenuNames.length; i++) {
+            final int menu = i;
+            TextView menuButton = new TextView(this);
+            menuButton.setText(fontMenuNames[i]);
+            menuButton.setGravity(Gravity.CENTER);
+            menuButton.setTextColor(menu == fontMenu[0] ? Color.WHITE : Color.GRAY);
+            menuButton.setLayoutParams(new LinearLayout.LayoutParams(0, (int) Util.changeDipToPixels(this, 40), 1));
+            menuButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fontMenu[0] = menu;
+                    fontList.setAdapter(new ListViewFontAdapter(EditActivity.this, menu));
+                    for (int j = 0; j < fontMenuList.getChildCount(); j++) {
+                        ((TextView) fontMenuList.getChildAt(j)).setTextColor(j == menu ? Color.WHITE : Color.GRAY);
+                    }
+                }
+            });
+            fontMenuList.addView(menuButton);
+        }
+
         LinearLayout textLayout = new LinearLayout(this);
         textLayout.setOrientation(LinearLayout.VERTICAL);
         textLayout.setBackgroundColor(Color.DKGRAY);
         textLayout.addView(textPreview);
         textLayout.addView(textInput);
+        textLayout.addView(colorList);
+        textLayout.addView(fontMenuList);
+        textLayout.addView(fontList);
 
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.edit_menu_text))
@@ -2763,6 +2838,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
                             DecoLayout.deco_item_layout.addView(textView);
                             DecoLayout.deco_list.add(textView);
+                            loadFontHistory(textPreview.getFontName());
                         } else {
                             textPreview.removeStamp(textPreview.selected_preview_stamp);
                         }
@@ -2777,6 +2853,32 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                     }
                 })
                 .show();
+    }
+
+    // Fills ListViewFontAdapter.history from the font table (SQLlite.FONTS), newest first, after
+    // moving usedFont (if given) to its top; "empty" when no font was used yet.
+    private void loadFontHistory(String usedFont) {
+        SQLlite fontDb = new SQLlite(this);
+        fontDb.setMenu(SQLlite.FONTS);
+        if (!fontDb.openDb()) {
+            return;
+        }
+        fontDb.createT();
+        if (usedFont != null) {
+            fontDb.deleteD(0, usedFont);
+            fontDb.insertD(0, usedFont);
+        }
+        ArrayList<String> fonts = new ArrayList<String>();
+        Cursor cursor = fontDb.db.rawQuery("select fontName from " + fontDb.TNAME + " order by _ID desc", null);
+        while (cursor.moveToNext()) {
+            fonts.add(cursor.getString(0));
+        }
+        cursor.close();
+        fontDb.closeDb();
+        if (fonts.isEmpty()) {
+            fonts.add("empty");
+        }
+        ListViewFontAdapter.history = fonts.toArray(new String[fonts.size()]);
     }
 
 

@@ -178,6 +178,11 @@ public class SubviewController {
 			inAppBanner.setLayoutParams(params);
 			inAppBanner.setVisibility(View.INVISIBLE);
 			inAppBanner.setOnClickListener(frameBanner_listener);
+
+			// At the bottom of the screen, in the place of the bottom menu that a locked shuffle
+			// hides.
+			ViewGroup screen = (ViewGroup) main_bottom_menu.getParent();
+			screen.addView(inAppBanner, screen.indexOfChild(main_bottom_menu) + 1);
 		}
 	}
 

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.privodex.Moldiv.collage.CollageActivity;
@@ -111,6 +115,31 @@ public class StickerPanelTest {
         panel.onInAppShopViewClosed(panel.getShopView());
         idle();
         assertNull(panel.getShopView());
+
+        // the Heart category (bitmap stickers): both thumbnails show, and a tap adds the heart
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        // (they load on a background thread)
+        for (int i = 0; i < 100 && !thumbnailsShown(stickers); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(2, stickers.getChildCount());
+        assertTrue("Heart thumbnails", thumbnailsShown(stickers));
+        stickers.performItemClick(stickers.getChildAt(0), 0, 0);
+        idle();
+        assertEquals(2, DecoLayout.deco_list.size());
+        StampInfo heart = ((StampControlView) DecoLayout.deco_list.get(1)).getStampInfo();
+        assertEquals("stickers/sticker_02_heart/heart_01.png", heart.getString("assetPath"));
+        assertNotNull(StampInfo.getStampDrawable(activity, heart));
+    }
+
+    private static boolean thumbnailsShown(GridView grid) {
+        if (grid.getChildCount() == 0) return false;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Drawable thumbnail = ((ImageView) ((ViewGroup) grid.getChildAt(i)).getChildAt(0)).getDrawable();
+            if (!(thumbnail instanceof BitmapDrawable) || ((BitmapDrawable) thumbnail).getBitmap() == null) return false;
+        }
+        return true;
     }
 
     private static String assetPath(int category, int item) {

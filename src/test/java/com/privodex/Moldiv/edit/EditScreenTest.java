@@ -18,10 +18,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.privodex.Moldiv.collage.CollageActivity;
 import com.privodex.Moldiv.deco.DecoLayout;
+import com.privodex.Moldiv.deco.text.ListViewFontAdapter;
+import com.privodex.Moldiv.deco.text.TextPreviousView;
 import com.privodex.Moldiv.gallery.GalleryActivity;
 import com.privodex.Moldiv.gallery.sub.CellListUtils;
 import com.privodex.Moldiv.gallery.sub.GalleryUtils;
@@ -31,6 +35,8 @@ import com.privodex.Moldiv.layout.LayoutSaveImageCreator;
 import com.privodex.Moldiv.layout.PopupMenu;
 import com.privodex.Moldiv.layout.slot.SlotManager;
 import com.privodex.Moldiv.main.filter.FilterService;
+import com.privodex.Moldiv.main.inapp.InAppBanner;
+import com.privodex.Moldiv.main.shop.ShopView;
 import com.privodex.Moldiv.layout.model.Layout;
 import com.privodex.Moldiv.others.ImageManager;
 import com.privodex.Moldiv.others.ImageSet;
@@ -354,6 +360,8 @@ public class EditScreenTest {
 
     @Test
     public void backgroundPatternColourAndShuffle() throws Exception {
+        // a user who bought nothing
+        JBCInAppService.setOwned(false, "moldiv.iap005.full2");
         addPhoto("f.png", Color.RED, Color.RED);
         addPhoto("g.png", Color.BLUE, Color.BLUE);
         EditActivity edit = openEditScreen();
@@ -362,7 +370,10 @@ public class EditScreenTest {
         // Frame > Background: a pattern, then a colour from the palette bar
         tap(edit, edit.findViewById(R.id.mainSub_Frame_bg_layout));
         android.support.v4.view.ViewPager patterns = (android.support.v4.view.ViewPager) edit.findViewById(R.id.bg_viewPager);
-        tap(edit, ((android.view.ViewGroup) patterns.getChildAt(0)).getChildAt(3));
+        // its chips, five a row, fill most of the pager's width
+        View chip = ((android.view.ViewGroup) patterns.getChildAt(0)).getChildAt(3);
+        assertEquals(true, chip.findViewById(R.id.image).getWidth() * 5 > patterns.getWidth() / 2);
+        tap(edit, chip);
         assertEquals(Layout.LayoutBGType.Pattern, LayoutManager.sharedInstance().getCurrentLayout().getBackgroundType());
         assertEquals("the border is no longer plain white", true, draw(edit.controller.view).getPixel(3, edit.controller.view.getHeight() / 2) != Color.WHITE);
         android.graphics.Rect palette = shownRect(edit.findViewById(R.id.bg_spoidview));
@@ -374,13 +385,35 @@ public class EditScreenTest {
         // a tap beside the frame closes the background menu
         tap(edit, shownRect(edit.controller.view).centerX(), shownRect(edit.controller.view).top - 5);
 
-        // shuffle: another two-cell frame, both photos kept
+        // shuffle: another two-cell frame, both photos kept; the first one is locked: its banner
+        // shows in the place of the menu and opens the shop
         int before = frame.getNumber();
         tap(edit, edit.findViewById(R.id.shuffle_button));
         Layout shuffled = LayoutManager.sharedInstance().getCurrentLayout();
         assertEquals(2, shuffled.getNumberOfSlots());
         assertEquals(true, shuffled.getNumber() != before);
         assertEquals(2, LayoutManager.sharedInstance().countImageFilledSlotFromCurrentLayout());
+        assertEquals(Layout.LayoutCategory.Premium, shuffled.getCategory());
+        android.view.ViewGroup screen = (android.view.ViewGroup) edit.findViewById(R.id.main_bottom_menu).getParent();
+        View banner = null;
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            if (screen.getChildAt(i) instanceof InAppBanner) banner = screen.getChildAt(i);
+        }
+        assertEquals(true, banner.isShown());
+        // its photos take no taps
+        tapCell(edit, 0);
+        assertEquals(false, PopupMenu.isPopupMenuShowing);
+        tap(edit, banner);
+        assertNotNull(first(edit.getWindow().getDecorView(), ShopView.class));
+        edit.onBackPressed();
+        idle(2);
+
+        // the next shuffle is a free frame: the banner goes and the photos take taps again
+        tap(edit, edit.findViewById(R.id.shuffle_button));
+        assertEquals(Layout.LayoutCategory.Basic, LayoutManager.sharedInstance().getCurrentLayout().getCategory());
+        assertEquals(false, banner.isShown());
+        tapCell(edit, 0);
+        assertEquals(true, PopupMenu.isPopupMenuShowing);
     }
 
     @Test
@@ -404,19 +437,36 @@ public class EditScreenTest {
         tap(edit, edit.findViewById(R.id.menu_stamp));
         tap(edit, stickers.getChildAt(1));
 
-        // Text: typed in its dialog, placed in the middle
+        // Text: typed in its dialog in yellow (fourth colour) and the third of all fonts, placed in
+        // the middle
         tap(edit, edit.findViewById(R.id.menu_text));
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        editText(dialog.getWindow().getDecorView()).setText("Hi");
+        first(dialog.getWindow().getDecorView(), EditText.class).setText("Hi");
+        ((android.view.ViewGroup) dialog.findViewById(R.id.text_color_list)).getChildAt(3).performClick();
+        ((android.view.ViewGroup) dialog.findViewById(R.id.text_font_menu)).getChildAt(ListViewFontAdapter.ALL).performClick();
+        idle(1);
+        ListView fonts = (ListView) dialog.findViewById(R.id.text_font_list);
+        fonts.performItemClick(fonts.getChildAt(2), 2, 2);
+        String font = ListViewFontAdapter.fonts[2];
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle(1);
         assertEquals(3, DecoLayout.deco_list.size());
+        assertEquals(font, TextPreviousView.text_value.get(TextPreviousView.text_value.size() - 1).getFontName());
+        // the next text offers that font first among the recent ones
+        tap(edit, edit.findViewById(R.id.menu_text));
+        dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.view.ViewGroup) dialog.findViewById(R.id.text_font_menu)).getChildAt(ListViewFontAdapter.HISTORY).performClick();
+        idle(1);
+        TextView recent = (TextView) ((ListView) dialog.findViewById(R.id.text_font_list)).getChildAt(0).findViewById(R.id.text_font);
+        assertEquals(true, font.startsWith(recent.getText().toString().trim() + "."));
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(1);
 
         tap(edit, edit.findViewById(R.id.menu_frame));
         Bitmap saved = saveLow(edit);
         assertArrayEquals("circle on the left", new int[]{Color.RED, Color.BLUE}, new int[]{at(saved, 0.27f, 0.5f), at(saved, 0.8f, 0.5f)});
         assertEquals("the bar", true, count(saved, Color.MAGENTA, 0.41f, 0.46f, 0.59f, 0.54f) > 1000);
-        assertEquals("the text's letters", true, count(saved, WHITE, 0.42f, 0.45f, 0.48f, 0.56f) > 200);
+        assertEquals("the text's letters", true, count(saved, YELLOW, 0.42f, 0.45f, 0.48f, 0.56f) > 200);
 
         // Clip in the stamp sub menu opens the clipping screen
         edit.onBackPressed();
@@ -437,11 +487,12 @@ public class EditScreenTest {
         return found;
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
+    /** The first view of that type in the tree under view. */
+    private static <T> T first(Object view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+                T found = first(((android.view.ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         return null;

@@ -123,15 +123,24 @@ public class ClassicHomeTest {
         for (boolean expected : new boolean[]{true, false}) {
             View settings = openCameraSettings(host);
             rowTitled(settings, grid).performClick();
+            idle(1000);
+            assertShows(expected, find(rowTitled(settings, grid), SettingSwitch.class, new ArrayList<SettingSwitch>()).get(0));
             SettingLayout.dismissSettingLayout(settings, null, null);
             idle(1000);
 
             View reopened = openCameraSettings(host);
             SettingSwitch gridSwitch = find(rowTitled(reopened, grid), SettingSwitch.class, new ArrayList<SettingSwitch>()).get(0);
             assertEquals(expected, gridSwitch.on);
+            assertShows(expected, gridSwitch);
             SettingLayout.dismissSettingLayout(reopened, null, null);
             idle(1000);
         }
+    }
+
+    /** On: the on track (second child) shows and the knob (third) sits at the right; off: neither. */
+    private static void assertShows(boolean on, SettingSwitch settingSwitch) {
+        assertEquals(on ? 1f : 0f, settingSwitch.getChildAt(1).getAlpha(), 0.01f);
+        assertEquals(on, settingSwitch.getChildAt(2).getTranslationX() > 0);
     }
 
     @Test

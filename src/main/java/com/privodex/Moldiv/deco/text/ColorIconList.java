@@ -3,8 +3,14 @@ package com.privodex.Moldiv.deco.text;
 /**
  * Shadow colours (hex) that go with each text pattern and texture; Text reads them with the
  * 1-based pattern or texture position minus one. A gradient pattern's shadow is its darker colour.
+ * text_color_list holds the colour chips of the edit screen's text dialog.
  */
 public class ColorIconList {
+
+    public static final String[] text_color_list = {
+            "#ffffff", "#000000", "#7d7d7d", "#fedd27", "#fc6e02", "#e54222", "#c3457b", "#7edf30",
+            "#1b9ff4", "#8725f5"
+    };
 
     public static final String[] shadow_color_pattern_list = {
             "#333333", "#7d7d7d", "#fedd27", "#d19900", "#fc6e02", "#b53900", "#c75469", "#a31f37",

@@ -185,8 +185,10 @@ public class SettingSwitch extends RelativeLayout {
 		// A zero duration makes the change take effect immediately.
 		long duration = (animated) ? 150L : 0L;
 		
-		JBAnimator.getObjectAnimator(buttonBgOnView, JBAnimator.Property.ALPHA, buttonBgFromValue, buttonBgToValue).setDuration(duration);	
-		JBAnimator.getObjectAnimator(buttonCircleView, JBAnimator.Property.TRANSLATION_X, buttonCircleFromValue, buttonCircleToValue).setDuration(duration);
+		fade = JBAnimator.getObjectAnimator(buttonBgOnView, JBAnimator.Property.ALPHA, buttonBgFromValue, buttonBgToValue).setDuration(duration);	
+		translate = JBAnimator.getObjectAnimator(buttonCircleView, JBAnimator.Property.TRANSLATION_X, buttonCircleFromValue, buttonCircleToValue).setDuration(duration);
+		fade.start();
+		translate.start();
 		
 		// The on track is left VISIBLE in both states, so its alpha alone decides whether it
 		// shows.
