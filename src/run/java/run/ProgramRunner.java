@@ -6,17 +6,27 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -26,9 +36,12 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +62,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
@@ -58,9 +73,13 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the program under Robolectric (the host) from the manifest's launcher, with the
  * manifest's application, and does only what the command line asks (system property "steps",
  * separated by ';'):
- *   click:<view id name>      clicks that view of the screen (or of the dialog on top)
- *   item:<view id name>:<n>   clicks the n-th shown item (from 0) of that list or grid
- *   text:<view id name>=<t>   types t into that text field
+ *   click:<view id name>      clicks that view of the screen (or of the dialog on top);
+ *                             android:<name> names the system's ids (android:button1)
+ *   item:<view id name>:<n>   scrolls item n (from 0) of that list or grid into view, clicks it
+ *   text:<view id name>=<t>   types t into that text field; text:=<t> into the only text field
+ *                             of the dialog on top
+ *   pick:<file>[,<file>...]   answers the system's picture picker or camera that the screen
+ *                             opened with those picture files (the camera takes the first)
  *   tap:<x>,<y>               touches the screen at that pixel of its PNG (views without an id)
  *   allow / deny              answers the system's permission dialog that the screen opened
  *   back                      presses back
@@ -73,6 +92,10 @@ import org.robolectric.shadows.ShadowToast;
  * pictures of that folder into the device's media store (one album named after the folder).
  * As the device and its window system would, the runner gives each surface view of a screen its
  * surface, the accelerometer reads the device held upright, and the device offers OpenGL ES 2.0.
+ * The device has its external storage mounted, a camera app for the camera intent, and plays the
+ * sounds the app hands its media player. A screen that finishes hands its result to the screen
+ * that started it for a result. With "catalogue.dir" the inspiration feed is read from the same
+ * server (system property inspiration.host).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +109,23 @@ public class ProgramRunner {
 	private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<SurfaceView, Boolean>());
 	private SensorManager sensors;
 	private Sensor accelerometer;
+	private TestMediaStore media;
+	/** For each screen started for a result: who asked, and with what (the request). */
+	private final Map<Activity, Request> requests = new HashMap<>();
+	/** The system screen (picker, camera) that a screen opened for a result, until answered. */
+	private Request system;
+
+	private static final class Request {
+		final Activity caller;
+		final Intent intent;
+		int resultCode;
+		Intent result;
+
+		Request(Activity caller, Intent intent) {
+			this.caller = caller;
+			this.intent = intent;
+		}
+	}
 
 	@Test
 	public void run() throws Exception {
@@ -94,13 +134,14 @@ public class ProgramRunner {
 		if (!catalogue.isEmpty()) {
 			server = CatalogueServer.start(new File(catalogue), 0);
 			System.setProperty("catalogue.url", server.baseUrl());
+			System.setProperty("inspiration.host", server.baseUrl().replace("http://", ""));
 			say("catalogue server at " + server.baseUrl() + " serving " + catalogue);
 		}
 		screens.mkdirs();
 		String photos = System.getProperty("photos.dir", "");
 		if (!photos.isEmpty()) {
 			File folder = new File(photos);
-			TestMediaStore media = TestMediaStore.install();
+			media = TestMediaStore.install();
 			File[] files = folder.listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
 				media.addFile(files[i].getAbsoluteFile(), 1, folder.getName(), files[i].lastModified(), 0);
@@ -116,6 +157,15 @@ public class ProgramRunner {
 		ConfigurationInfo gles2 = new ConfigurationInfo();
 		gles2.reqGlEsVersion = 0x20000;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a camera app answers the camera intent (the pick step plays its part)
+		ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+		// the media player plays each sound the app hands it (the timer's beep lasts 0.1 s)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(launch);
 		settle(500);
@@ -139,7 +189,12 @@ public class ProgramRunner {
 
 	private void perform(String step) throws Exception {
 		Activity current = current();
-		if (step.equals("back")) {
+		if (step.equals("back") && system != null) {
+			// back on the picker or camera: the screen gets no picture
+			say("system screen left");
+			shadowOf(system.caller).receiveResult(system.intent, Activity.RESULT_CANCELED, null);
+			system = null;
+		} else if (step.equals("back")) {
 			current.onBackPressed();
 		} else if (step.startsWith("click:")) {
 			View view = find(current, step.substring(6));
@@ -150,10 +205,27 @@ public class ProgramRunner {
 			String[] parts = step.substring(5).split(":");
 			View view = find(current, parts[0]);
 			int n = Integer.parseInt(parts[1]);
+			// as a user's scroll would, a row off the screen is brought into view first
 			if (view instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) view;
+				if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
+					list.setSelection(n);
+					settle(100);
+				}
 				View child = list.getChildAt(n - list.getFirstVisiblePosition());
 				list.performItemClick(child, n, list.getItemIdAtPosition(n));
+			} else if (view instanceof RecyclerView) {
+				RecyclerView list = (RecyclerView) view;
+				if (list.findViewHolderForAdapterPosition(n) == null) {
+					list.scrollToPosition(n);
+					settle(100);
+				}
+				RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(n);
+				if (row != null) {
+					row.itemView.performClick();
+				} else {
+					say("no item " + n + " in " + parts[0]);
+				}
 			} else if (view instanceof ViewGroup && ((ViewGroup) view).getChildAt(n) != null) {
 				((ViewGroup) view).getChildAt(n).performClick();
 			} else if (view != null) {
@@ -161,10 +233,12 @@ public class ProgramRunner {
 			}
 		} else if (step.startsWith("text:")) {
 			String[] parts = step.substring(5).split("=", 2);
-			View view = find(current, parts[0]);
+			View view = parts[0].isEmpty() ? dialogField() : find(current, parts[0]);
 			if (view instanceof EditText) {
 				((EditText) view).setText(parts.length > 1 ? parts[1] : "");
 			}
+		} else if (step.startsWith("pick:")) {
+			pick(step.substring(5).split(","));
 		} else if (step.startsWith("tap:")) {
 			String[] xy = step.substring(4).split(",");
 			View root = current.getWindow().getDecorView();
@@ -209,9 +283,10 @@ public class ProgramRunner {
 		}
 	}
 
-	/** The view with that id name on the dialog on top, else on the screen. */
+	/** The view with that id name (android:<name> for the system's) on the dialog on top, else on the screen. */
 	private View find(Activity current, String name) {
-		int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+		int id = name.startsWith("android:") ? current.getResources().getIdentifier(name.substring(8), "id", "android")
+				: current.getResources().getIdentifier(name, "id", current.getPackageName());
 		View view = null;
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (id != 0 && dialog != null && dialog.isShowing()) {
@@ -226,6 +301,95 @@ public class ProgramRunner {
 		return view;
 	}
 
+	/** The only text field of the dialog on top. */
+	private View dialogField() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		List<View> views = new ArrayList<>();
+		List<EditText> fields = new ArrayList<>();
+		if (dialog != null && dialog.isShowing()) {
+			views.add(dialog.getWindow().getDecorView());
+		}
+		for (int i = 0; i < views.size(); i++) {
+			View view = views.get(i);
+			if (view instanceof EditText) {
+				fields.add((EditText) view);
+			}
+			for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+				views.add(((ViewGroup) view).getChildAt(c));
+			}
+		}
+		if (fields.size() != 1) {
+			say("no dialog with one text field");
+			return null;
+		}
+		return fields.get(0);
+	}
+
+	/**
+	 * Answers the picker or camera that a screen opened for a result, as the user would there:
+	 * the camera writes its photo (the first file) where the screen asked, the picker hands over
+	 * the media store's entries of the files (added to it where missing).
+	 */
+	private void pick(String[] names) throws Exception {
+		if (system == null) {
+			say("no picker or camera open");
+			return;
+		}
+		for (String name : names) {
+			if (!new File(name).isFile()) {
+				say("no picture file " + name);
+				return;
+			}
+		}
+		Request asked = system;
+		system = null;
+		Intent data = null;
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
+			Bitmap photo = BitmapFactory.decodeFile(new File(names[0]).getAbsolutePath());
+			Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			if (output != null) {
+				try (OutputStream out = asked.caller.getContentResolver().openOutputStream(output)) {
+					photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+				}
+			} else {
+				data = new Intent().putExtra("data", photo);
+			}
+		} else {
+			data = new Intent();
+			for (String name : names) {
+				Uri uri = mediaEntry(new File(name).getAbsoluteFile());
+				if (data.getClipData() == null) {
+					data.setData(uri);
+					data.setClipData(ClipData.newRawUri(null, uri));
+				} else {
+					data.getClipData().addItem(new ClipData.Item(uri));
+				}
+			}
+		}
+		say("picked " + String.join(", ", names));
+		shadowOf(asked.caller).receiveResult(asked.intent, Activity.RESULT_OK, data);
+	}
+
+	/** The media store's entry of a picture file, added (in an album named after its folder) where missing. */
+	private Uri mediaEntry(File file) {
+		if (media == null) {
+			media = TestMediaStore.install();
+		}
+		Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		String[] where = {file.getPath()};
+		for (int round = 0; round < 2; round++) {
+			try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(images,
+					new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + " = ?", where, null)) {
+				if (row.moveToFirst()) {
+					return ContentUris.withAppendedId(images, row.getLong(0));
+				}
+			}
+			File folder = file.getParentFile();
+			media.addFile(file, folder.getPath().hashCode(), folder.getName(), file.lastModified(), 0);
+		}
+		throw new IllegalStateException("not in the media store: " + file);
+	}
+
 	@SuppressWarnings("unchecked")
 	private void start(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -236,23 +400,47 @@ public class ProgramRunner {
 		stack.add(Robolectric.buildActivity(type, intent).setup());
 	}
 
-	/** Starts the screens that the current one started, and drops the ones that finished. */
+	/**
+	 * Starts the screens that the current one started, and drops the ones that finished; the
+	 * result of a screen started for a result goes to the screen that started it.
+	 */
 	private void follow() throws Exception {
 		for (int round = 0; round < 20; round++) {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			// the same start as the host keeps it with its request code (-1: no result wanted)
+			ShadowActivity.IntentForResult asked = next == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+			while (asked != null && asked.intent != next) {
+				asked = shadowOf(current()).getNextStartedActivityForResult();
+			}
+			Request request = asked != null && asked.requestCode >= 0 ? new Request(current(), next) : null;
 			if (next != null && next.getComponent() != null) {
 				start(next);
+				if (request != null) {
+					requests.put(current(), request);
+				}
 				settle(300);
 				continue;
 			}
 			if (next != null) {
 				say("system screen asked: " + next);
+				if (request != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+					system = request;
+				}
 				continue;
 			}
 			boolean dropped = false;
+			ActivityController<? extends Activity> shown = stack.get(stack.size() - 1);
+			List<Request> answered = new ArrayList<>();
 			for (int i = stack.size() - 1; i >= 0; i--) {
-				if (stack.get(i).get().isFinishing()) {
-					say("finished " + stack.get(i).get().getClass().getSimpleName());
+				Activity finished = stack.get(i).get();
+				if (finished.isFinishing()) {
+					say("finished " + finished.getClass().getSimpleName());
+					Request started = requests.remove(finished);
+					if (started != null) {
+						started.resultCode = shadowOf(finished).getResultCode();
+						started.result = shadowOf(finished).getResultIntent();
+						answered.add(0, started);
+					}
 					stack.remove(i).pause().stop().destroy();
 					dropped = true;
 				}
@@ -264,8 +452,20 @@ public class ProgramRunner {
 			if (!dropped) {
 				return;
 			}
+			// the screen that comes back to the front restarts, gets its results, then resumes
 			ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-			top.restart().resume();
+			if (top != shown) {
+				top.restart();
+			}
+			for (Request started : answered) {
+				if (!started.caller.isFinishing()) {
+					say("result " + started.resultCode + " to " + started.caller.getClass().getSimpleName());
+					shadowOf(started.caller).receiveResult(started.intent, started.resultCode, started.result);
+				}
+			}
+			if (top != shown) {
+				top.resume();
+			}
 			settle(300);
 		}
 	}

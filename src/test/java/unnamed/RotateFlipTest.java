@@ -20,7 +20,7 @@ import velderex.photomixer.photoeditor.collagemaker.activity.RotateActivity;
 public class RotateFlipTest {
 
     @Test
-    public void flipButtonMirrorsAcrossThenDownThePhoto() {
+    public void flipVMirrorsDownThenAcrossThePhoto() {
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 40; y++) {
             for (int x = 0; x < 40; x++) {
@@ -32,14 +32,14 @@ public class RotateFlipTest {
         RotateActivity activity = Robolectric.buildActivity(RotateActivity.class).setup().get();
 
         activity.findViewById(R.id.rotate_sub_menu_flip_v).performClick();
+        Bitmap down = CollageUtils.editedBitmap;
+        assertEquals(Color.GREEN, down.getPixel(5, 5));
+        assertEquals(Color.RED, down.getPixel(5, down.getHeight() - 5));
+
+        activity.findViewById(R.id.rotate_sub_menu_flip_v).performClick();
         Bitmap across = CollageUtils.editedBitmap;
         assertEquals(Color.BLUE, across.getPixel(5, 5));
         assertEquals(Color.RED, across.getPixel(across.getWidth() - 5, 5));
         assertEquals(Color.YELLOW, across.getPixel(5, across.getHeight() - 5));
-
-        activity.findViewById(R.id.rotate_sub_menu_flip_v).performClick();
-        Bitmap down = CollageUtils.editedBitmap;
-        assertEquals(Color.GREEN, down.getPixel(5, 5));
-        assertEquals(Color.RED, down.getPixel(5, down.getHeight() - 5));
     }
 }

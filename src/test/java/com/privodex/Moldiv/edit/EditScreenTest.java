@@ -9,11 +9,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -305,6 +309,39 @@ public class EditScreenTest {
         int[] cells = {at(shown, 0.25f, 0.5f), at(shown, 0.75f, 0.5f)};
         java.util.Arrays.sort(cells);
         assertArrayEquals(new int[]{Color.GREEN, YELLOW}, cells);
+    }
+
+    @Test
+    public void emptyCellGetsTheCameraShot() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        TestMediaStore.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // the device's camera app
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        EditActivity edit = openEditScreen();
+        closePopup(edit);
+
+        // the first cell's popup: Camera opens the camera app on that cell
+        tapCell(edit, 0);
+        tap(edit, PopupMenu.currentPopupMenu.buttons.get(PopupMenu.ButtonTag.CAMERA));
+        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera writes its shot where it was asked to and answers with no data
+        Bitmap shot = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+        idle(3);
+
+        Bitmap shown = draw(edit.controller.view);
+        assertArrayEquals(new int[]{Color.BLUE, GREY}, new int[]{at(shown, 0.25f, 0.5f), at(shown, 0.75f, 0.5f)});
     }
 
     /** Filters in the first photo's popup, then the second theme's second preset (Mono). */

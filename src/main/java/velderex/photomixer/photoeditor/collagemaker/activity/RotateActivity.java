@@ -41,8 +41,9 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
     ImageView resetView, counterClockwiseView, clockwiseView, flipHorizontalView, flipVerticalView, cancelView, applyView;
     ImageView image;
 
-    // Each menu button toggles between its transformed image and another state.
-    private boolean flipped = true;
+    // Each menu button toggles between its transformed image and another state; the screen opens
+    // on the unflipped original.
+    private boolean flipped = false;
     FrameLayout bannerAdContainer;
     Context context;
     @Override

@@ -64,7 +64,7 @@ public class CameraCollageTest {
         Intent rotateIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(RotateActivity.class.getName(), rotateIntent.getComponent().getClassName());
         RotateActivity rotate = Robolectric.buildActivity(RotateActivity.class, rotateIntent).setup().get();
-        rotate.findViewById(R.id.rotate_sub_menu_ccw).performClick();
+        rotate.findViewById(R.id.rotate_sub_menu_flip_h).performClick();
         rotate.findViewById(R.id.rotate_menu_apply).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(rotate).getResultCode());
 

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Bitmap;
@@ -68,6 +69,11 @@ public class TestMediaStore extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("images");
+        // a picture's own uri (ending in its row id) reads that row alone
+        if (uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+")) {
+            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+            args = DatabaseUtils.appendSelectionArgs(args, new String[]{uri.getLastPathSegment()});
+        }
         return builder.query(db, projection, selection, args, null, null, sortOrder);
     }
 
@@ -88,9 +94,12 @@ public class TestMediaStore extends ContentProvider {
         return "image/jpeg";
     }
 
+    /** A new picture file (a camera shot, a saved picture) is listed in its folder's album. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        File file = new File(values.getAsString(MediaStore.Images.Media.DATA));
+        addFile(file, file.getParent().hashCode(), file.getParentFile().getName(), file.lastModified(), 0);
+        return ContentUris.withAppendedId(uri, DatabaseUtils.longForQuery(db, "SELECT last_insert_rowid()", null));
     }
 
     @Override
