@@ -1,9 +1,10 @@
 package unnamed;
 
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentActivity;
 
 /**
- * Base of the picker, sticker and share screens.
+ * Base of the picker, sticker and share screens. A FragmentActivity: the template browser pages
+ * through support fragments (getSupportFragmentManager).
  */
-public class BaseActivity2 extends AppCompatActivity {
+public class BaseActivity2 extends FragmentActivity {
 }

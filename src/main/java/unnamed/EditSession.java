@@ -24,10 +24,11 @@ public final class EditSession {
     }
 
     /**
-     * A session is active when it edits an image, that is when it was opened with a uri.
+     * A session is active when it edits an image, that is when it was opened with a uri. A bare
+     * "file://" (what CollageEditActivity resolves for an intent without a photo) names none.
      */
     public boolean isActive() {
-        return !TextUtils.isEmpty(url);
+        return !TextUtils.isEmpty(url) && !url.equals("file://");
     }
 
     /**

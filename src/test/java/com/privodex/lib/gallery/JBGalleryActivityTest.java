@@ -36,6 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.CollageEditView;
+import unnamed.CollageItemView;
+import unnamed.CollageUtils;
 import velderex.photomixer.photoeditor.collagemaker.activity.CollageEditActivity;
 import velderex.photomixer.photoeditor.collagemaker.activity.TestMediaStore;
 
@@ -121,6 +124,13 @@ public class JBGalleryActivityTest {
         assertEquals(CollageEditActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Uri.fromFile(newest), opened.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(90, opened.getIntExtra("Orientation", 0));
+
+        // the editor shows the tapped photo in the first cell of the collage (layout 0 after a start)
+        CollageUtils.layoutIndex = 0;
+        Robolectric.buildActivity(CollageEditActivity.class, opened).setup();
+        ViewGroup cells = CollageEditView.collageView;
+        assertEquals(View.GONE, ((CollageItemView) cells.getChildAt(0)).selectContainer.getVisibility());
+        assertEquals(View.VISIBLE, ((CollageItemView) cells.getChildAt(1)).selectContainer.getVisibility());
     }
 
     @Test

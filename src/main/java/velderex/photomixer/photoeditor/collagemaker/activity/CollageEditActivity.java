@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -702,6 +703,11 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
         imgBack.setOnClickListener(this);
 
         resolveEditUrl();
+        // A photo shared to the editor or tapped in the photo gallery goes to the first cell, the
+        // way the picker's photos reach the cells.
+        if (getSession().isActive()) {
+            CollageUtils.selectedPaths = new ArrayList<>(Collections.singletonList(getSession().url));
+        }
         launchIntent = getIntentData();
 
         seekBarOne.setOnSeekBarChangeListener(this);

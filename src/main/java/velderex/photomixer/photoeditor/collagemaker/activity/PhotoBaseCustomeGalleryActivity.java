@@ -145,6 +145,8 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
                         Toast.makeText(context, "please select at list one image", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (CollageUtils.selectedBitmaps.size() > 0) {
+                        // A mask template shows one photo: the latest pick (the list is never emptied).
+                        CollageUtils.cachedBitmap = CollageUtils.selectedBitmaps.get(CollageUtils.selectedBitmaps.size() - 1);
                         String str2 = CollageUtils.emptyString;
                         proceedToEditor();
                         return;

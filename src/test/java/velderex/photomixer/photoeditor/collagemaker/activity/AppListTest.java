@@ -53,6 +53,8 @@ public class AppListTest {
         for (int i = 0; i < 3; i++) {
             TextView name = (TextView) top.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txt_app_name);
             assertEquals("App " + (i + 1), name.getText().toString());
+            // the name reads across its grid cell, not one letter a line
+            assertEquals(1, name.getLineCount());
         }
         // apps after the first six go to the second list: there are none
         assertEquals(0, ((RecyclerView) market.findViewById(R.id.recyclerview_all)).getAdapter().getItemCount());

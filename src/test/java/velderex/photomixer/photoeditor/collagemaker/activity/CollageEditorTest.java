@@ -15,7 +15,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +60,7 @@ public class CollageEditorTest {
         CollageUtils.possKey = "poss";
         CollageUtils.pickMode = 0;
         CollageUtils.emptyString = "";
+        CollageUtils.cachedBitmap = null;
     }
 
     private static void idle() {
@@ -75,17 +80,24 @@ public class CollageEditorTest {
     }
 
     private static int count(Bitmap bitmap, int color) {
+        return count(bitmap, color, 40);
+    }
+
+    private static int count(Bitmap bitmap, int color, int tolerance) {
         int n = 0;
         for (int y = 0; y < bitmap.getHeight(); y += 2) {
             for (int x = 0; x < bitmap.getWidth(); x += 2) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(color)) < 40 && Math.abs(Color.green(p) - Color.green(color)) < 40
-                        && Math.abs(Color.blue(p) - Color.blue(color)) < 40) {
+                if (near(bitmap.getPixel(x, y), color, tolerance)) {
                     n++;
                 }
             }
         }
         return n;
+    }
+
+    private static boolean near(int p, int color, int tolerance) {
+        return Math.abs(Color.red(p) - Color.red(color)) < tolerance && Math.abs(Color.green(p) - Color.green(color)) < tolerance
+                && Math.abs(Color.blue(p) - Color.blue(color)) < tolerance;
     }
 
     /** Three one-colour photos in the device's picture list, picked in the picker; returns the editor's intent. */
@@ -126,6 +138,27 @@ public class CollageEditorTest {
         // the dots follow the pages
         LinearLayout dots = templates.findViewById(R.id.dots_indicator);
         assertEquals(6, dots.getChildCount());
+    }
+
+    @Test
+    public void maskTemplateShowsThePickedPhotoCutByTheMask() throws Exception {
+        CollageDataShowActivity templates = Robolectric.buildActivity(CollageDataShowActivity.class).setup().get();
+        ((ViewPager) templates.findViewById(R.id.viewpager)).setCurrentItem(3, false);
+        idle();
+        // the fourth page's tile 19 is the diamond mask (layout 91)
+        Fragment page = templates.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3");
+        RecyclerView tiles = page.getView().findViewById(R.id.recycler_data);
+        tiles.findViewHolderForAdapterPosition(19).itemView.performClick();
+        assertEquals(PhotoBaseCustomeGalleryActivity.class.getName(), next(templates).getComponent().getClassName());
+        assertEquals(91, CollageUtils.layoutIndex);
+
+        CollageEditActivity editor = Robolectric.buildActivity(CollageEditActivity.class, pickThreePhotos()).setup().get();
+        idle();
+        Bitmap shown = render(editor);
+        // the latest pick inside the diamond, the mask's colour in the corners of its panel
+        View panel = editor.findViewById(R.id.collage_panel);
+        assertTrue(near(shown.getPixel(panel.getWidth() / 2, panel.getHeight() / 2), Color.BLUE, 40));
+        assertEquals(Color.BLACK, shown.getPixel(2, 2));
     }
 
     @Test
@@ -192,22 +225,39 @@ public class CollageEditorTest {
         Bitmap withText = render(editor);
         assertTrue("text pixels", count(withText, Color.BLACK) > 20);
 
-        // sticker: store -> grid
-        CollageStickerActivity stickers = Robolectric.buildActivity(CollageStickerActivity.class).setup().get();
+        // stickers: the editor's Sticker button -> store -> bundled card -> grid, two picked
+        editor.findViewById(R.id.linear_sticker).performClick();
+        ShadowActivity.IntentForResult storeIntent = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(StickerDownloadActivity.class.getName(), storeIntent.intent.getComponent().getClassName());
+        assertEquals(789900, storeIntent.requestCode);
+        StickerDownloadActivity store = Robolectric.buildActivity(StickerDownloadActivity.class, storeIntent.intent).setup().get();
+        store.findViewById(R.id.crad).performClick();
+        CollageStickerActivity stickers = Robolectric.buildActivity(CollageStickerActivity.class, next(store)).setup().get();
         idle();
         int magenta = Color.MAGENTA;
-        int position = CollageUtils.pathListS.indexOf("stickers/sticker_velderex_1.png");
+        int cyan = Color.rgb(0x00, 0xe5, 0xff);
         RecyclerView grid = stickers.findViewById(R.id.recycler_main);
-        grid.scrollToPosition(position);
-        idle();
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        for (String sticker : new String[]{"stickers/sticker_velderex_1.png", "stickers/sticker_velderex_2.png"}) {
+            int position = CollageUtils.pathListS.indexOf(sticker);
+            grid.scrollToPosition(position);
+            idle();
+            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
         stickers.findViewById(R.id.txt_done).performClick();
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(stickers).getResultCode());
         assertEquals(0, count(withText, magenta));
         controller.pause().resume();
         idle();
-        assertTrue("sticker pixels", count(render(editor), magenta) > 20);
+        // both land in the middle, the second on top: a finger moves it off the first
+        View layer = editor.findViewById(R.id.sticker_view);
+        float x = layer.getWidth() / 2f, y = layer.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? x : x + 100, y, 0));
+        }
+        Bitmap withStickers = render(editor);
+        assertTrue("first sticker", count(withStickers, magenta) > 20);
+        assertTrue("second sticker", count(withStickers, cyan) > 20);
 
         // save
         editor.findViewById(R.id.linear_save).performClick();
@@ -225,6 +275,9 @@ public class CollageEditorTest {
             assertTrue(count(picture, color) > 50);
         }
         assertTrue(count(picture, magenta) > 20);
+        assertTrue(count(picture, cyan) > 20);
+        // the collage and what lies on it only: none of the grid editor's tool panel (#f2f2f2)
+        assertEquals(0, count(picture, Color.rgb(0xf2, 0xf2, 0xf2), 5));
         Intent share = next(editor);
         assertEquals(PhotoShareNewActivity.class.getName(), share.getComponent().getClassName());
 

@@ -10,7 +10,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -203,6 +207,42 @@ public class MagazineTemplatesTest {
 
         assertEquals("Already one Image Selected", ShadowToast.getTextOfLatestToast());
         assertEquals(1, CollageUtils.uriList.size());
+    }
+
+    @Test
+    public void rotateFromTheSlotDialogFlipsTheSlotsPhoto() throws Exception {
+        MegazinDataShowActivity list = openList(2);
+        Intent pickerIntent = tapTemplate(list, 0);
+        // one photo: red on the left, blue on the right
+        Bitmap halves = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        new Canvas(halves).drawRect(30, 0, 60, 40, paint(Color.BLUE));
+        File file = folder.newFile("halves.png");
+        FileOutputStream out = new FileOutputStream(file);
+        halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        media.addFile(file, 1, "Camera", 1000, 0);
+        MagazinEditActivity editor = editor(pick(pickerIntent, 0, 1));
+
+        // the slot dialog is open once the template is laid out
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_rotatte).performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(RotateActivity.class.getName(), sent.intent.getComponent().getClassName());
+        assertEquals(456123, sent.requestCode);
+        RotateActivity rotate = Robolectric.buildActivity(RotateActivity.class, sent.intent).setup().get();
+        rotate.findViewById(R.id.rotate_sub_menu_flip_h).performClick();
+        rotate.findViewById(R.id.rotate_menu_apply).performClick();
+        shadowOf(editor).receiveResult(sent.intent, shadowOf(rotate).getResultCode(), null);
+
+        Bitmap shown = MaskEditView.maskView1.getImageBitmap();
+        assertEquals(Color.BLUE, shown.getPixel(5, shown.getHeight() / 2));
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() - 5, shown.getHeight() / 2));
+    }
+
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
     }
 
     @Test
