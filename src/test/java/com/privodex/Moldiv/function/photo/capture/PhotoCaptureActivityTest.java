@@ -216,12 +216,7 @@ public class PhotoCaptureActivityTest {
         assertTrue(JBGLCaptureStoreManager.getManager().getBoolean(JBGLCaptureStoreManager.Key.SILENT_MODE));
 
         views.getOptionLayout().getShutterView().performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(controller.get()).peekNextStartedActivity() != null;
-            }
-        });
+        waitFor(editorStarted());
 
         assertEquals(CameraCollageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // The shot is the preview frame the camera streamed: the camera's picture, upright.
@@ -253,12 +248,7 @@ public class PhotoCaptureActivityTest {
         idle(1000);
         assertNull(shadowOf(activity).peekNextStartedActivity());
         views.getOptionLayout().getShutterView().performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(controller.get()).peekNextStartedActivity() != null;
-            }
-        });
+        waitFor(editorStarted());
 
         assertEquals(CameraCollageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // Two 3:4 slots side by side, each holding the camera's picture.
@@ -475,6 +465,16 @@ public class PhotoCaptureActivityTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The capture screen has started the next screen (the camera editor). */
+    private Callable<Boolean> editorStarted() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(controller.get()).peekNextStartedActivity() != null;
+            }
+        };
     }
 
     /** A touch at the view's centre, through the window as a finger gives it. */
