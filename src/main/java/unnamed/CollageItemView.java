@@ -70,19 +70,19 @@ public class CollageItemView extends FrameLayout {
         }
     }
 
-    /** The colour of the border around the photo. */
+    /** The colour behind the photo; the border, outside the clip, shows the frame's background. */
     public void setColor(int color) {
         setBackgroundColor(color);
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         clipRect.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
         clipPath.reset();
         clipPath.addRoundRect(clipRect, (float) corners, (float) corners, Path.Direction.CW);
         canvas.save();
         canvas.clipPath(clipPath);
-        super.dispatchDraw(canvas);
+        super.draw(canvas);
         canvas.restore();
     }
 }

@@ -433,8 +433,10 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
 
 
             // Save. The three branches below differ only in that layouts 1 to 86 call
-            // CollageEditView.finishEditing() before the capture. Each branch renders saveLayout's
-            // drawing cache as a JPEG and then asks the media scanner to index the file.
+            // CollageEditView.finishEditing() before the capture, and that mask layouts keep only
+            // the rows of the mask editor's collage panel, above its own tool panel. Each branch
+            // renders saveLayout's drawing cache as a JPEG and then asks the media scanner to index
+            // the file.
             case R.id.linear_save:
                 collagePanel.setVisibility(View.GONE);
                 optionsPanel.setVisibility(View.GONE);
@@ -526,7 +528,8 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                     showInterstitialThenFinish();
                 } else {
                     saveLayout.setDrawingCacheEnabled(true);
-                    CollageUtils.savedBitmap = saveLayout.getDrawingCache();
+                    CollageUtils.savedBitmap = Bitmap.createBitmap(saveLayout.getDrawingCache(), 0, 0, saveLayout.getWidth(),
+                            collageViewNew.findViewById(R.id.collage_panel).getHeight());
                     String imgSaved = Environment.getExternalStorageDirectory().toString() + "/" + CollageUtils.getAppLabel(context) + "/";
                     File folder = new File(imgSaved + "/picture/");
                     folder.mkdirs();

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -125,6 +124,21 @@ public class CollageEditorTest {
         return editor;
     }
 
+    /** Setting -> Background photo -> the picker's photo at that position, handed back to the editor. */
+    private static void pickBackground(CollageEditActivity editor, int position) {
+        editor.findViewById(R.id.txt_setting).performClick();
+        editor.findViewById(R.id.img_back).performClick();
+        Intent background = next(editor);
+        PhotoBaseCustomeGalleryActivity picker = Robolectric.buildActivity(PhotoBaseCustomeGalleryActivity.class, background).setup().get();
+        idle();
+        ((RecyclerView) picker.findViewById(R.id.recyclerview_sub)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        picker.findViewById(R.id.txt_cancel).performClick();
+        assertTrue(picker.isFinishing());
+        assertNull(next(picker));
+        shadowOf(editor).receiveResult(background, shadowOf(picker).getResultCode(), null);
+        idle();
+    }
+
     @Test
     public void templateTilesOpenEditorOrPicker() {
         CollageDataShowActivity templates = Robolectric.buildActivity(CollageDataShowActivity.class).setup().get();
@@ -141,7 +155,7 @@ public class CollageEditorTest {
     }
 
     @Test
-    public void maskTemplateShowsThePickedPhotoCutByTheMask() throws Exception {
+    public void maskTemplateShowsAndSavesThePickedPhotoCutByTheMask() throws Exception {
         CollageDataShowActivity templates = Robolectric.buildActivity(CollageDataShowActivity.class).setup().get();
         ((ViewPager) templates.findViewById(R.id.viewpager)).setCurrentItem(3, false);
         idle();
@@ -159,6 +173,15 @@ public class CollageEditorTest {
         View panel = editor.findViewById(R.id.collage_panel);
         assertTrue(near(shown.getPixel(panel.getWidth() / 2, panel.getHeight() / 2), Color.BLUE, 40));
         assertEquals(Color.BLACK, shown.getPixel(2, 2));
+        // a background photo takes the mask's colour place
+        pickBackground(editor, 0);
+        assertTrue(near(render(editor).getPixel(2, 2), Color.RED, 40));
+
+        // Save: the picture is the collage panel alone, none of the mask editor's tool panel (#f2f2f2)
+        editor.findViewById(R.id.linear_save).performClick();
+        Bitmap picture = BitmapFactory.decodeFile(CollageUtils.savedImagePath);
+        assertEquals(panel.getWidth() + "x" + panel.getHeight(), picture.getWidth() + "x" + picture.getHeight());
+        assertEquals(0, count(picture, Color.rgb(0xf2, 0xf2, 0xf2), 5));
     }
 
     @Test
@@ -183,20 +206,15 @@ public class CollageEditorTest {
         assertEquals(0, count(bordered, orange));
         swatches.getChildAt(3).performClick();
         idle();
-        assertTrue(count(render(editor), orange) > 50);
+        Bitmap orangeFrame = render(editor);
+        assertTrue(count(orangeFrame, orange) > 50);
 
-        // a photo as background: the picker hands one path back instead of opening another editor
-        editor.findViewById(R.id.img_back).performClick();
-        Intent background = next(editor);
-        PhotoBaseCustomeGalleryActivity picker = Robolectric.buildActivity(PhotoBaseCustomeGalleryActivity.class, background).setup().get();
-        idle();
-        ((RecyclerView) picker.findViewById(R.id.recyclerview_sub)).findViewHolderForAdapterPosition(2).itemView.performClick();
-        picker.findViewById(R.id.txt_cancel).performClick();
-        assertTrue(picker.isFinishing());
-        assertNull(next(picker));
-        shadowOf(editor).receiveResult(background, shadowOf(picker).getResultCode(), null);
-        Bitmap backgroundPhoto = ((BitmapDrawable) unnamed.CollageEditView.collageView.getBackground()).getBitmap();
-        assertTrue(count(backgroundPhoto, Color.BLUE) > 50);
+        // a photo as background: the picker hands one path back instead of opening another editor,
+        // and the photo shows in the borders where the orange was
+        pickBackground(editor, 2);
+        Bitmap photoFrame = render(editor);
+        assertEquals(0, count(photoFrame, orange));
+        assertTrue(count(photoFrame, Color.BLUE) > count(orangeFrame, Color.BLUE) + 50);
     }
 
     @Test

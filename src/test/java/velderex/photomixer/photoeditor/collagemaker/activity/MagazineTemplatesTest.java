@@ -256,18 +256,20 @@ public class MagazineTemplatesTest {
         shadowOf(list.getPackageManager()).addResolveInfoForIntent(capture, camera);
         MagazinEditActivity editor = editor(pick(tapTemplate(list, 0), 1, 1));
 
-        Bitmap picked = MaskEditView.maskView1.getImageBitmap();
-
         // the slot dialog is open once the template is laid out
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_camera).performClick();
         Intent sent = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, sent.getAction());
         assertEquals(MaskEditView.outputUri, sent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        // the camera app answers with no data: the picture is read from the address it was given
-        // (Robolectric's MediaStore answers with a stand-in bitmap, so only the hand-over is seen)
+        // the camera app writes its photo to the address it was given and answers with no data
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        java.io.OutputStream out = editor.getContentResolver().openOutputStream(MaskEditView.outputUri);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
         shadowOf(editor).receiveResult(sent, Activity.RESULT_OK, null);
 
-        assertTrue(picked != MaskEditView.maskView1.getImageBitmap());
         assertTrue(MaskEditView.photoBitmap1 == MaskEditView.maskView1.getImageBitmap());
+        assertColor("camera photo", Color.BLUE, MaskEditView.maskView1.getImageBitmap());
     }
 }

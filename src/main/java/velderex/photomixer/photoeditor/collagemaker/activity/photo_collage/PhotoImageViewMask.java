@@ -154,6 +154,14 @@ public class PhotoImageViewMask extends CropImageView {
             if (this.mask != null) {
                 this.mask.draw(canvas);
             }
+            if (getBackground() != null) {
+                // The background, a colour or a picked photo, takes the place of the mask's colour at its alpha.
+                Paint atop = new Paint();
+                atop.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+                canvas.saveLayer(null, atop);
+                getBackground().draw(canvas);
+                canvas.restore();
+            }
             ExtendedBitmapDrawable extendedBitmapDrawable = (ExtendedBitmapDrawable) getDrawable();
             if (extendedBitmapDrawable != null) {
                 extendedBitmapDrawable.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
