@@ -4,12 +4,13 @@
  * (no camera) adapter: a back camera (id 0, sensor turned 90 degrees, flash) and a front camera
  * (id 1, sensor turned 270 degrees, no flash). The sensor sees the picture named by the system
  * property "hostdevice.camera.image" (an image file path), turned into the sensor's orientation as
- * a camera held upright would record it; without a readable picture it sees a dark frame. While
- * started, the camera streams that sensor image as preview frames (about 30 a second, at most
- * 1280 pixels on the long side) into the preview surface texture through the GPU stand-in, and
- * reports each frame as the surface texture would; a capture hands over a real JPEG of it. Flash,
- * white balance and focus settings are kept in the feature set; the picture itself does not change
- * with them.
+ * a camera held upright would record it, its middle filling the sensor's 4:3 frame in the
+ * picture's own proportions, in 8-bit colour; without a readable picture it sees a dark frame.
+ * While started and open, the camera streams that sensor image as preview frames (about 30 a
+ * second, at most 1280 pixels on the long side) into the preview surface texture through the GPU
+ * stand-in, and reports each frame as the surface texture would; a capture hands over a real JPEG
+ * of it. Flash, white balance and focus settings are kept in the feature set; the picture itself
+ * does not change with them.
  */
 package hostdevice;
 
@@ -54,6 +55,9 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
     private volatile Bitmap previewFrame;
     private volatile Thread previewStream;
 
+    /** True while the camera is being opened: the stream holds its frames until it is open. */
+    private volatile boolean opening;
+
     /**
      * True on a host without camera hardware, where this adapter stands in for Camera1.
      */
@@ -82,8 +86,10 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
 
     @Override
     public void open(Context context, int cameraId) {
-        // The blank adapter reports apiOpened on the main thread; size and features are set
-        // before that runs.
+        // The blank adapter reports apiOpened on the main thread, at once where the open runs
+        // there (a lens switch), so the camera may be started before size and features are set;
+        // its frames are held until then.
+        opening = true;
         super.open(context, cameraId);
 
         int[] sensorSize = getSensorSize(cameraId);
@@ -99,6 +105,7 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
 
         cameraFeature = new StandInFeature(isFrontFacing());
         configuredCameraFeature();
+        opening = false;
     }
 
     @Override
@@ -125,7 +132,7 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
 
     /**
      * Streams the preview frame into the surface texture while this stream is the current one,
-     * and reports each frame (unless paused, or before the surface texture exists).
+     * and reports each frame (unless paused or being opened, or before the surface texture exists).
      */
     private class PreviewStream implements Runnable {
 
@@ -136,7 +143,9 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
                 Bitmap frame = previewFrame;
                 if (texture != null && frame != null && !paused) {
                     SoftwareGpu.texImage2D(texture.getTexName(), frame);
-                    notifyFrameAvailable();
+                    if (!opening) {
+                        notifyFrameAvailable();
+                    }
                 }
                 try {
                     Thread.sleep(FRAME_INTERVAL_MS);
@@ -182,8 +191,8 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
     }
 
     /**
-     * The picture as the sensor records it: turned back by the sensor orientation, so turning it
-     * by the orientation shows it upright again.
+     * The picture as the sensor records it: its middle in the sensor's 4:3 frame, turned back by
+     * the sensor orientation, so turning it by the orientation shows it upright again.
      */
     private static Bitmap sensorImage(int sensorOrientation) {
         Bitmap scene = loadScene();
@@ -191,7 +200,10 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
         if (scene != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(-sensorOrientation);
-            sensorImage = Bitmap.createBitmap(scene, 0, 0, scene.getWidth(), scene.getHeight(), matrix, false);
+            // A quarter turn swaps the sides of the frame.
+            int[] frame = sensorFrame(scene.getHeight(), scene.getWidth());
+            sensorImage = Bitmap.createBitmap(scene, (scene.getWidth() - frame[1]) / 2, (scene.getHeight() - frame[0]) / 2,
+                    frame[1], frame[0], matrix, false);
         } else {
             sensorImage = Bitmap.createBitmap(DARK_FRAME_WIDTH, DARK_FRAME_HEIGHT, Bitmap.Config.ARGB_8888);
             sensorImage.eraseColor(Color.BLACK);
@@ -201,10 +213,13 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
 
     private static Bitmap loadScene() {
         String path = System.getProperty(IMAGE_PROPERTY);
-        return path != null ? BitmapFactory.decodeFile(path) : null;
+        Bitmap scene = path != null ? BitmapFactory.decodeFile(path) : null;
+        // A camera delivers 8-bit colour, whatever the picture's depth (a 16-bit PNG decodes to
+        // half floats).
+        return scene != null ? scene.copy(Bitmap.Config.ARGB_8888, false) : null;
     }
 
-    /** Sensor width and height (landscape) for the picture seen by the camera. */
+    /** Sensor width and height (landscape, 4:3) for the picture seen by the camera. */
     private static int[] getSensorSize(int cameraId) {
         String path = System.getProperty(IMAGE_PROPERTY);
         if (path != null) {
@@ -213,10 +228,15 @@ public class StandInCameraAdapter extends JBGLCameraApiBlankAdapter {
             BitmapFactory.decodeFile(path, options);
             if (options.outWidth > 0 && options.outHeight > 0) {
                 // A quarter turn swaps the picture's sides.
-                return new int[]{options.outHeight, options.outWidth};
+                return sensorFrame(options.outHeight, options.outWidth);
             }
         }
         return new int[]{DARK_FRAME_WIDTH, DARK_FRAME_HEIGHT};
+    }
+
+    /** The largest 4:3 frame (width, height) in the middle of a turned picture of these sides. */
+    private static int[] sensorFrame(int width, int height) {
+        return new int[]{Math.min(width, height * 4 / 3), Math.min(height, width * 3 / 4)};
     }
 
     @Override

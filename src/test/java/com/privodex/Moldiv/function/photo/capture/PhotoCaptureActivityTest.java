@@ -74,8 +74,8 @@ import velderex.photomixer.photoeditor.collagemaker.activity.CollageHomeActivity
 
 /**
  * The photo camera screen on the stand-in camera and GPU: opening, options kept across launches,
- * the shutter (silent, and a two-slot layout), the filter panel, cancel, a denied camera
- * permission, and the beauty camera's smoothing slider.
+ * the shutter (after lens switches, silent, and a two-slot layout), the filter panel, cancel, a
+ * denied camera permission, and the beauty camera's smoothing slider.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -197,6 +197,42 @@ public class PhotoCaptureActivityTest {
         waitFor(fileIsComplete(saved));
         assertPicture(BitmapFactory.decodeFile(saved.getAbsolutePath()));
         // The camera editor gets the same picture.
+        assertPicture(CollageUtils.sourceBitmap);
+    }
+
+    @Test
+    public void shutterAfterSwitchingTheLensTwiceOpensTheCameraEditor() throws Exception {
+        File picture = writePicture();
+        System.setProperty(StandInCameraAdapter.IMAGE_PROPERTY, picture.getAbsolutePath());
+        final PhotoCaptureActivity activity = openCamera(true);
+
+        // A switch reopens the lens on the main thread, and the screen's answer to the open
+        // (which starts the lens) runs inside that open; a slow answer keeps the open going while
+        // the lens streams.
+        JBGLCamera.getCamera().setCameraOperationCallback(new JBGLCamera.CameraOperationCallback() {
+            @Override public void cameraOpened() { activity.cameraOpened(); sleep(300); }
+            @Override public void cameraSurfaceCreated() { activity.cameraSurfaceCreated(); }
+            @Override public void cameraSurfaceDestroyed() { activity.cameraSurfaceDestroyed(); }
+        });
+        for (int i = 0; i < 2; i++) {
+            JBGLCaptureViewManager.getManager().getSwitchView().performClick();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return JBGLCamera.getCamera().startedCamera;
+                }
+            });
+            idle(300);
+        }
+
+        JBGLCaptureViewManager.getManager().getOptionLayout().getShutterView().performClick();
+        try {
+            waitFor(editorStarted());
+        } catch (AssertionError e) {
+            // The camera's GL thread is gone, and closing the screen would wait for it forever.
+            controller = null;
+            throw e;
+        }
         assertPicture(CollageUtils.sourceBitmap);
     }
 
@@ -536,12 +572,16 @@ public class PhotoCaptureActivityTest {
         return null;
     }
 
-    /** A portrait picture of four colour quadrants: red, green / blue, yellow. */
+    /**
+     * A landscape picture, 16 bits a channel (as image tools write it), grey but for its middle
+     * 3:4 part of four colour quadrants: red, green / blue, yellow.
+     */
     private File writePicture() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(240, 160, Bitmap.Config.RGBA_F16);
+        bitmap.eraseColor(Color.GRAY);
         for (int y = 0; y < 160; y++) {
             for (int x = 0; x < 120; x++) {
-                bitmap.setPixel(x, y, y < 80 ? (x < 60 ? Color.RED : Color.GREEN) : (x < 60 ? Color.BLUE : Color.YELLOW));
+                bitmap.setPixel(60 + x, y, y < 80 ? (x < 60 ? Color.RED : Color.GREEN) : (x < 60 ? Color.BLUE : Color.YELLOW));
             }
         }
         File file = new File(application.getCacheDir(), "scene.png");
