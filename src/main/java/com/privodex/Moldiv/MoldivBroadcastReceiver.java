@@ -121,7 +121,7 @@ public class MoldivBroadcastReceiver extends BroadcastReceiver {
 
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
                         context,
-                        EXECUTE_REQUEST_CODE,
+                        Integer.parseInt(messageId),
                         actionIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

@@ -51,4 +51,23 @@ public class MoldivBroadcastReceiverTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Collage_One_Time_Activity.class.getName(), started.getComponent().getClassName());
     }
+
+    @Test
+    public void eachShownNotificationKeepsItsOwnTap() {
+        Application app = RuntimeEnvironment.getApplication();
+        JBNotification.registerLocalNotification("xml/notifications.xml");
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            new MoldivBroadcastReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        }
+
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(notificationManager).getAllNotifications();
+        assertEquals(2, shown.size());
+        // the tap of each notification carries that notification's message
+        for (Notification notification : shown) {
+            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(shadowOf(notification).getContentText().toString(), tap.getStringExtra("message"));
+        }
+    }
 }
