@@ -132,10 +132,10 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 	public static boolean isFirstLoad = true;
 	
 	// 레이아웃 XML 파싱 완료 여부
-	public static boolean isLayoutLoaded = false;
+	public static volatile boolean isLayoutLoaded = false;
 	
 	// 레이아웃 XML 파싱 진행 중 여부
-	public static boolean isLayoutLoading = false;
+	public static volatile boolean isLayoutLoading = false;
 	
 	// 초기로딩 시작시 선택되었던 매거진의 아이템
 	public static int shuffledMagazineItemPosition = -99;		// cached magazine item position
@@ -270,6 +270,9 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 
 		// Starts or waits for the layout XML parse before the top bar reads the layout counts.
 		loadLayoutXML(this);
+		while(isLayoutLoading) {
+			JBThread.sleepCurrentThreadUnException(0.01f);
+		}
 		SlotManager.sharedInstance().setContext(getApplicationContext());
 		
 		init();
@@ -1141,8 +1144,8 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 
 		} else {
 			// A second caller that arrives during a parse polls here until the background parse
-			// clears isLayoutLoading. The first caller returns as soon as the thread starts, so
-			// the layouts may still be unparsed when it continues.
+			// clears isLayoutLoading. The first caller (the start-up preload) returns as soon as
+			// the thread starts; this screen waits for the parse itself in onCreate.
 			while(isLayoutLoading) {
 				JBThread.sleepCurrentThreadUnException(0.01f);
 			}
