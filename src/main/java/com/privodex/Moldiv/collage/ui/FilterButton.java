@@ -298,7 +298,7 @@ public class FilterButton extends JBCBaseLayout {
         // The filter named "NORMAL" gets the check icon, and every other filter gets the plain
         // one.
         controlIconView.setImageDrawable(
-                JBResource.getDrawable((filter.name.equals("NORMAL")) ? "camera_fx_thumb_check_on" : "camera_fx_thumb_on"));
+                JBResource.getDrawable((filter != null && filter.name.equals("NORMAL")) ? "camera_fx_thumb_check_on" : "camera_fx_thumb_on"));
 
         refreshViews();
     }
