@@ -318,7 +318,7 @@ public class FilterThemeLayout extends RelativeLayout implements FilterThemeList
     }
 
     public void refreshViewsForPurchased() {
-        // the index only advances when the refresh succeeds
+        // the index advances whether or not the refresh succeeds
         for (int i = 0; i < listLayout.groupDetailList.size(); ) {
             try {
                 View groupButton = listLayout.groupDetailList.get(i).groupView;
@@ -331,6 +331,7 @@ public class FilterThemeLayout extends RelativeLayout implements FilterThemeList
                 i++;
             } catch (Exception e) {
                 e.printStackTrace();
+                i++;
             }
         }
         // The current group view's tag is its index in groupDetailList. Every child in that group
@@ -404,7 +405,7 @@ public class FilterThemeLayout extends RelativeLayout implements FilterThemeList
         showHideSeekBarAndInAppBannerWithAnimated(bAnimated, !seekBarLayout.shown, completion);
     }
 
-    public void showHideSeekBarAndInAppBannerWithAnimated(boolean bAnimated, boolean bShow, final Runnable completion) {
+    public void showHideSeekBarAndInAppBannerWithAnimated(final boolean bAnimated, boolean bShow, final Runnable completion) {
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(seekBarViewAnimatorWithThemeView(seekBarLayout, bShow));
@@ -414,7 +415,7 @@ public class FilterThemeLayout extends RelativeLayout implements FilterThemeList
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                if (completion != null) {
+                if (bAnimated && completion != null) {
                     completion.run();
                 }
 
@@ -692,6 +693,10 @@ public class FilterThemeLayout extends RelativeLayout implements FilterThemeList
                         completion.run();
                     }
 
+                    if (label.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) label.getParent()).removeView(label);
+                    }
+
                     noticeLabel = null;
                 }
 
@@ -765,6 +770,10 @@ public class FilterThemeLayout extends RelativeLayout implements FilterThemeList
                 if (noticeLayout == nowLayout) {
                     if (completion != null) {
                         completion.run();
+                    }
+
+                    if (nowLayout.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) nowLayout.getParent()).removeView(nowLayout);
                     }
 
                     noticeLayout = null;
