@@ -348,6 +348,8 @@ public class FilterThemeListLayout extends JBHorizontalExpandableListLayout {
         // Input is ignored while thumbnails are cleared and recycled.
         JBCInteraction.beginIgnoringAllEvents();
 
+        synchronized (filteredBitmapMap) {
+
         if (thumbnailBitmapInfo != null) {
             JBImage.releaseBitmapInfo(thumbnailBitmapInfo);
             thumbnailBitmapInfo = null;
@@ -380,6 +382,7 @@ public class FilterThemeListLayout extends JBHorizontalExpandableListLayout {
 
             filteredBitmapMap.clear();
         }
+        }
 
         JBCInteraction.endIgnoringAllEvents();
     }
@@ -402,7 +405,12 @@ public class FilterThemeListLayout extends JBHorizontalExpandableListLayout {
                 thumbnailBitmap = com.privodex.lib.engine.JBImage.resizeByRatio(thumbnailBitmap, 200.0f / Math.max(thumbnailBitmap.getWidth(), thumbnailBitmap.getHeight()));
             }
 
-            thumbnailBitmapInfo = JBImage.createBitmapInfoWithBitmap(thumbnailBitmap);
+            synchronized (filteredBitmapMap) {
+                if (thumbnailBitmapInfo != null) {
+                    JBImage.releaseBitmapInfo(thumbnailBitmapInfo);
+                }
+                thumbnailBitmapInfo = JBImage.createBitmapInfoWithBitmap(thumbnailBitmap);
+            }
         }
 
         ArrayList<View> filterButtons = groupDetailList.get(filterType).childList;
@@ -455,6 +463,7 @@ public class FilterThemeListLayout extends JBHorizontalExpandableListLayout {
 
                 // If rendering throws, the key stays absent and get returns null, so the button
                 // keeps the unfiltered thumbnail.
+                synchronized (filteredBitmapMap) {
                 if (!filteredBitmapMap.containsKey(filter.name)) {
                     try {
                         filterBitmapInfo = filter.getFilteredBitmap(thumbnailBitmapInfo);
@@ -467,6 +476,7 @@ public class FilterThemeListLayout extends JBHorizontalExpandableListLayout {
                 }
 
                 return filteredBitmapMap.get(filter.name);
+                }
 
             } catch (Exception e) {
                 return null;
@@ -488,7 +498,9 @@ public class FilterThemeListLayout extends JBHorizontalExpandableListLayout {
                 imageView.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(bitmap);
+                        if (!bitmap.isRecycled()) {
+                            imageView.setImageBitmap(bitmap);
+                        }
                     }
                 });
             }
