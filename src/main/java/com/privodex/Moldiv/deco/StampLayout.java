@@ -402,13 +402,8 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 				}
 
 				if (!isTouchStamp()) {
-					return false;
+					continue;
 				}
-
-				if (delegate != null) {
-					delegate.onDecoItemTouchBegin(200);
-				}
-				DecoLayout.deco_list.get(selected_item).fadeInLines();
 				break;
 			}
 
@@ -454,6 +449,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 					DecoLayout.deco_list.get(selected_item).resetLongTouchValues();
 					break;
 				}
+				break;
 			}
 			return false;
 		}
@@ -1359,7 +1355,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 				}
 			}
 		} else {
-			for(int i = 0; i < DecoLayout.deco_list.size()-1; i++) {
+			for(int i = 0; i < DecoLayout.deco_list.size(); i++) {
 				if(DecoLayout.deco_list.get(i).item_type == 200) {
 					selected_item = i;
 					break;
@@ -1516,7 +1512,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 				DecoLayout.deco_list.get(selected_item).scrollBy(-distanceX, -distanceY);
 
 				if(delegate != null) {
-					delegate.onDecoItemDragging(DecoLayout.deco_list.get(selected_item), new Point((int) e1.getRawX(), (int) e2.getRawY()), (int)-distanceX, (int)-distanceY);
+					delegate.onDecoItemDragging(DecoLayout.deco_list.get(selected_item), new Point((int) e2.getRawX(), (int) e2.getRawY()), (int)-distanceX, (int)-distanceY);
 				}
 			} else if (isScale) {
 				// A drag on the scale handle passes the finger position to rotate_move.
