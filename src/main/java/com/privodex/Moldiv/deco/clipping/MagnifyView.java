@@ -33,7 +33,7 @@ public class MagnifyView extends ImageView implements View.OnTouchListener {
 
     // Bitmap, Path
     private Bitmap image, line_clipPath;
-    private Path linePath, linePathSub;
+    private Path linePath = new Path(), linePathSub = new Path();
 
     // Paint
     private Paint pathPaint, blackPaint, noticePaint, viewBorderBlackPaint, viewBorderWhitePaint, pathInsideFillPaint, xfermodeDSTOUTPaint;
