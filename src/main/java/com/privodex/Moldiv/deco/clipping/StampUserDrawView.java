@@ -577,9 +577,9 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 				(sizeControlButtonAreaRectCenterPoint.y + tempRectHeight/2) );
 				
 		sizeControlButtonAreaRect = new RectF(figureBorderRect.right - size_control_buttton_width/2,		
-				figureBorderRect.top - size_control_buttton_width/2, 
+				figureBorderRect.top - size_control_buttton_height/2, 
 				figureBorderRect.right + size_control_buttton_width/2,
-				figureBorderRect.top + size_control_buttton_width/2);
+				figureBorderRect.top + size_control_buttton_height/2);
 		
 		horizontalScaleControlButtonAreaRect = new RectF(figureBorderRect.left - horizontal_scale_button_width/2,		
 				figureBorderRect.top + figureBorderRect.height()/2 - horizontal_scale_button_height/2, 
