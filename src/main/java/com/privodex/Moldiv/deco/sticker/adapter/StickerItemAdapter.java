@@ -22,6 +22,7 @@ import com.privodex.lib.others.util.JBAssetUtil;
 import com.privodex.lib.ui.JBStateImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class StickerItemAdapter extends BaseAdapter {
      */
     private static StickerItemAdapter.BitmapMemCache memCache = new StickerItemAdapter.BitmapMemCache(StickerObject.getCacheCount());
     private static Map<String, StickerItemLayout> memCacheItemLayoutMap = new HashMap<String, StickerItemLayout>();
-    private static List<String> memCacheLoadingKeys = new ArrayList<String>();
+    private static List<String> memCacheLoadingKeys = Collections.synchronizedList(new ArrayList<String>());
 
     private int itemSize;
     private final int HIDDEN_ITEM_COUNT = 15;
@@ -204,9 +205,11 @@ public class StickerItemAdapter extends BaseAdapter {
                     // The first 24 wide items get one margin and sit at the bottom of their cell.
                     // Later ones get the margin twice and are centred.
                     centerParams = new AbsListView.LayoutParams(wideItemWidth, wideItemHeight + (gridTopBottomMargin));
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 } else {
                     centerParams = new AbsListView.LayoutParams(wideItemWidth, wideItemHeight + (gridTopBottomMargin * 2));
+                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 }
 
@@ -260,10 +263,8 @@ public class StickerItemAdapter extends BaseAdapter {
         this.selectedCategoryIndex = selectedCategory;
 
         // The category id is matched case-insensitively.
-        if (StickerObject.stickerCategoryList.get(selectedCategoryIndex).getCategoryId()
-                .equalsIgnoreCase("STICKER.DECOLINE")) {
-            isDecoLineCategory = true;
-        }
+        isDecoLineCategory = StickerObject.stickerCategoryList.get(selectedCategoryIndex).getCategoryId()
+                .equalsIgnoreCase("STICKER.DECOLINE");
 
         itemList = StickerObject.stickerCategoryList.get(selectedCategoryIndex).getItemList();
 
@@ -357,6 +358,14 @@ public class StickerItemAdapter extends BaseAdapter {
             memCacheLoadingKeys.remove(stickerKey);
 
             return bitmap;
+        }
+
+        @Override
+        protected void onCancelled(Bitmap result) {
+
+            if (!alreadyLoading) {
+                memCacheLoadingKeys.remove(stickerKey);
+            }
         }
 
         @Override
