@@ -46,7 +46,7 @@ public class ExpandableChildAdapter extends BaseAdapter {
 			}
 		}
 		
-		childCount = group_item.length;
+		childCount = group_item != null ? group_item.length : 0;
 	}
 
 	@Override
@@ -85,6 +85,7 @@ public class ExpandableChildAdapter extends BaseAdapter {
 		} else {
 			holder = (StampGridViewHolder) convertView.getTag();
 		}
+		holder.position = position;
 		
 		// Key example: group 3, item 5 gives "ExpandableChildAdapter_3/5". A cache hit shows the
 		// bitmap at once; a miss starts a decode task.
@@ -224,7 +225,8 @@ public class ExpandableChildAdapter extends BaseAdapter {
 
 					@Override
 					public void run() {
-						holder.image.setImageBitmap(bitmap);
+						if (holder.position == position)
+							holder.image.setImageBitmap(bitmap);
 					}
 
 				});
@@ -235,6 +237,7 @@ public class ExpandableChildAdapter extends BaseAdapter {
 
 	class StampGridViewHolder {
 		ImageView image;
+		int position;
 	}
 
 }
