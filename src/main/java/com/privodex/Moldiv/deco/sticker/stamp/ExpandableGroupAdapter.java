@@ -111,10 +111,10 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter{
                 float imgSize = (float) Util.changeDipToPixels(ctx, 60);
 
                 int childrenCount = ((ExpandableChildAdapter)grid.getAdapter()).childCount;
-                // Row count assumes the 4 columns set in setDefaultGroupView, and integer division
-                // drops a partial last row. For example, 10 items give 2 rows; at 60dp = 120px,
-                // the height is (20 + 120) * 2 = 280px. The 20 matches setVerticalSpacing(20).
-                int raw_count = childrenCount /4;
+                // Row count assumes the 4 columns set in setDefaultGroupView, and a partial last
+                // row counts as a full row. For example, 10 items give 3 rows; at 60dp = 120px,
+                // the height is (20 + 120) * 3 = 420px. The 20 matches setVerticalSpacing(20).
+                int raw_count = (childrenCount + 3) /4;
                 int param_height = (int)((margin1 + imgSize) * raw_count);
 
                 ViewGroup.LayoutParams params = grid.getLayoutParams();
@@ -334,7 +334,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter{
                 if(StampLayout.isFreeStampTapHereOn)
                 {
 
-                    holder.shop_tap_here.setVisibility(View.GONE);
+                    holder.shop_tap_here.setVisibility(View.VISIBLE);
                     holder.shop_tap_here.startAnimation(blinking);
 
                 }
