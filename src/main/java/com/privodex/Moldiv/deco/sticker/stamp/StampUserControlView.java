@@ -121,8 +121,8 @@ public class StampUserControlView extends View implements View.OnTouchListener {
             }
         }
 
-        int rectWidth = dimension[1] - dimension[0];
-        int rectHeight = dimension[3] - dimension[2];
+        int rectWidth = dimension[1] - dimension[0] + 1;
+        int rectHeight = dimension[3] - dimension[2] + 1;
 
         if(Math.min(rectWidth, rectHeight) < Util.changeDipToPixels(context, 8)) return null;
 
@@ -149,7 +149,9 @@ public class StampUserControlView extends View implements View.OnTouchListener {
         if(reqWidth > 400 || reqHeight > 400) {
             float scale = Math.min((400f/reqWidth), (400f/reqHeight));
             // The target size comes from reqWidth and reqHeight, not from the bitmap's own size.
-            img = Bitmap.createScaledBitmap(img, Math.round(reqWidth*scale), Math.round(reqHeight*scale), true);
+            Bitmap scaled = Bitmap.createScaledBitmap(img, Math.round(reqWidth*scale), Math.round(reqHeight*scale), true);
+            if(scaled != img) img.recycle();
+            img = scaled;
         }
         width = img.getWidth();
         height = img.getHeight();
@@ -480,8 +482,9 @@ public class StampUserControlView extends View implements View.OnTouchListener {
             // The stamp is drawn square, with this side length used for both width and height.
             int drawPixel = (int) (right - left);
 
-            Bitmap stamp = BitmapFactory.decodeResource(getResources(), big_stamp_idx[current_stamp-1]);
-            stamp = Bitmap.createScaledBitmap(stamp, drawPixel, drawPixel, true);
+            Bitmap decoded = BitmapFactory.decodeResource(getResources(), big_stamp_idx[current_stamp-1]);
+            Bitmap stamp = Bitmap.createScaledBitmap(decoded, drawPixel, drawPixel, true);
+            if(stamp != decoded) decoded.recycle();
 
             Bitmap draw = Bitmap.createBitmap(reqWidth, reqHeight, Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(draw);
@@ -506,7 +509,9 @@ public class StampUserControlView extends View implements View.OnTouchListener {
 
             resource.recycle();
 
-            return getFinalStamp(stamped);
+            Bitmap finalStamp = getFinalStamp(stamped);
+            stamped.recycle();
+            return finalStamp;
 
         } else {//유저 스탬프인 경우
 
@@ -545,6 +550,7 @@ public class StampUserControlView extends View implements View.OnTouchListener {
                 mask.recycle();
 
                 Bitmap cropped = getFinalStamp(maked);
+                maked.recycle();
                 // If the outline is too small, the whole image is used instead. That path recycles
                 // resource inside getFullSizeStamp.
                 if(cropped == null) {
@@ -575,10 +581,10 @@ public class StampUserControlView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Reloads only when the index changes, but always redraws.
+     * Reloads when the index changes or no figure is loaded, and always redraws.
      */
     public void setCurrentStamp(int idx) {
-        if(current_stamp != idx) {
+        if(current_stamp != idx || figure == null) {
             changeCurrentStamp(idx);
             current_stamp = idx;
         }
