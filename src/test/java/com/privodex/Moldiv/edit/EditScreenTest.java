@@ -217,6 +217,24 @@ public class EditScreenTest {
     }
 
     @Test
+    public void textResetKeepsNoLetterSpacingAndATapInAShrunkLabelFindsItsLetter() {
+        com.privodex.Moldiv.deco.text.Text text = new com.privodex.Moldiv.deco.text.Text(RuntimeEnvironment.getApplication(), 300, 300);
+        text.setFont(null, "");
+        text.setMsg("WWWWWWWWWWWWWWWWWWWW", false);
+        Canvas view = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+        text.drawCanvas(view, 300, 300);
+        java.util.List<Float> plain = new java.util.ArrayList<>(text.getCursor());
+        text.resetAllValues();
+        text.drawCanvas(view, 300, 300);
+        assertEquals(plain, text.getCursor());
+
+        // the label is wider than the view, so it is shrunk about the centre: a tap just right of
+        // the centre lands after the tenth of twenty equal letters
+        text.setCursorPosition(150 + 1);
+        assertEquals(10, text.getCursorPosition());
+    }
+
+    @Test
     public void twoCellFrameShowsRotatesAdjustsAndSavesBothPhotos() throws Exception {
         addPhoto("a.png", Color.RED, YELLOW);
         addPhoto("b.png", Color.BLUE, Color.BLUE);

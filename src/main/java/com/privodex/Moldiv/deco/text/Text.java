@@ -1268,7 +1268,8 @@ public class Text {
     public void resetAllValues() {
         fontName = "";
         font = null;
-        font_r = 1.0f;
+        font_r = 0.0f;
+        font_progress_value = 50;
         color_type = COLOR_MENU;
         color = Color.WHITE;
         shadow_color = Color.BLACK;
@@ -1314,6 +1315,8 @@ public class Text {
         if (!msg.isEmpty()) {
             if (scale_r == 1.0f) {
                 cursor_x -= left * scale_r;
+            } else {
+                cursor_x -= left + (fullW / 2) * (1.0f - scale_r);
             }
             for (int i = cursor_point.size() - 1; i >= 0; i--) {
                 float tempX = cursor_point.get(i) * scale_r;
