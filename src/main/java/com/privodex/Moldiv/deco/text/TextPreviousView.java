@@ -39,6 +39,7 @@ public class TextPreviousView extends ImageView {
     public int viewH;
 
     private   Handler fadeout_cursor_handler = new FadeoutCursorHandler();
+    private   boolean cursorFadeWasRunning;
 
     private   Paint mPaintCursor;
     public    Text saved_text_value;
@@ -310,6 +311,22 @@ public class TextPreviousView extends ImageView {
         viewH = h;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cursorFadeWasRunning && !fadeout_cursor_handler.hasMessages(0)) {
+            fadeout_cursor_handler.sendEmptyMessage(0);
+        }
+        cursorFadeWasRunning = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cursorFadeWasRunning = fadeout_cursor_handler.hasMessages(0);
+        fadeout_cursor_handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     public void removeStamp( int list_position ) {
 
         TextPreviousView.text_value.get( list_position ).removeAllBitmap();
@@ -331,6 +348,7 @@ public class TextPreviousView extends ImageView {
     public void returnToSavedTextValue() {
         TextPreviousView.text_value.add( saved_text_value );
         TextPreviousView.text_value.remove( selected_preview_stamp );
+        selected_preview_stamp = TextPreviousView.text_value.size() - 1;
         saved_text_value = null;
     }
 
@@ -480,7 +498,6 @@ public class TextPreviousView extends ImageView {
     public void sortList() {
         try {
             TextPreviousView.text_value.add(
-                    TextPreviousView.text_value.size(),
                     TextPreviousView.text_value.remove(selected_preview_stamp));
 
             selected_preview_stamp = TextPreviousView.text_value.size() - 1;
