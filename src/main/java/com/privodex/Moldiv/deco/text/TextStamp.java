@@ -55,7 +55,7 @@ public class TextStamp
     public TextStamp copyStamp(){
         // The bitmap is copied as a mutable ARGB_8888 bitmap, while text_value is shared with the
         // original.
-        return new TextStamp(this.text_value, this.stamp.copy(Bitmap.Config.ARGB_8888, true), this.width, this.height, this.startX, this.startY, this.buttonSize);
+        return new TextStamp(this.text_value, this.stamp.copy(Bitmap.Config.ARGB_8888, true), this.width, this.height, this.startX, this.startY, this.buttonSize * 2);
     }
 
     public void setRectValues() {
