@@ -106,10 +106,10 @@ public class DecoControlView extends View {
 		@Override
         public void handleMessage(Message msg) {
 			// Each message shrinks the scale by 5% and posts again while it stays positive. After
-			// 20 messages it is about 0.36.
+			// 20 messages it is about 0.36. Once the item is drawn smaller than a pixel, it is set to 0.
 			if(remove_scale > 0) {
 				remove_scale *= 0.95f;
-				if(remove_scale < 0) {
+				if(remove_scale * getScale() * Math.max(itemW, itemH) < 1) {
 					remove_scale = 0;
 				}
 				
