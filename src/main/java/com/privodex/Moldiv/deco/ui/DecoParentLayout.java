@@ -300,7 +300,7 @@ public class DecoParentLayout extends RelativeLayout {
 			prevClipRect = new Rect();
 
 		} else {
-			prevClipRect = new Rect(rect);
+			prevClipRect = new Rect(clipRect);
 		}
 
 		Rect changedClipRect = new Rect(rect);
