@@ -303,7 +303,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
             return;
         }
         // While a hide is running, further hide calls are dropped. The flag is cleared in
-        // animatorsCompleted.
+        // animatorsCompleted, or when the banner is shown again.
         if(!isInAppBannerAnimating) {
             isInAppBannerAnimating = true;
             JBAnimator.animateViews(0.4f, new JBAnimator.AnimatorsCallback() {
@@ -319,8 +319,10 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
                 @Override
                 public void animatorsCompleted(boolean last) {
                     super.animatorsCompleted(last);
-                    inAppBanner.setVisibility(View.GONE);
-                    isInAppBannerAnimating = false;
+                    if(isInAppBannerAnimating) {
+                        inAppBanner.setVisibility(View.GONE);
+                        isInAppBannerAnimating = false;
+                    }
                 }
             });
         }
@@ -398,7 +400,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
                 if(inAppBanner != null){
                     // A banner already on screen replays its own animation; a hidden one slides
                     // in.
-                    if(inAppBanner.isShown()){
+                    if(inAppBanner.isShown() && !isInAppBannerAnimating){
                         inAppBanner.animate(null);
                     }
                     else{
@@ -456,6 +458,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
                 }
                 break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     Rect rect = new Rect();
                     v.getGlobalVisibleRect(rect);
@@ -504,6 +507,11 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
                         mainSub_Frame_frame_layout.setAlpha(1f);
                         mainSub_Frame_bg_layout.setAlpha(1f);
                     }
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    mainSub_Frame_frame_layout.setAlpha(1f);
+                    mainSub_Frame_bg_layout.setAlpha(1f);
                     break;
 
                 case MotionEvent.ACTION_UP:
@@ -559,6 +567,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
                     }
                     break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         if (EditActivity.globalAccess != null)
                             EditActivity.globalAccess.mainTouchBlock(false, EditActivity.TouchBlockArea.ALL);
@@ -792,6 +801,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
                     }
                     break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         if (EditActivity.globalAccess != null)
                             EditActivity.globalAccess.mainTouchBlock(false, EditActivity.TouchBlockArea.ALL);
@@ -1558,6 +1568,8 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
             } else {
                 controller.wrapView.setScaleX( 1.0f );
                 controller.wrapView.setScaleY( 1.0f );
+                controller.wrapView.setTranslationX( 0.0f );
+                controller.wrapView.setTranslationY( 0.0f );
             }
         }
     }
@@ -1640,7 +1652,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
     }
 
     public void setMainSubMenuVisibility( int menuId, int visibility ) {
-        View subView = null;
+        View subView = new View[]{edit_mainSub_frame, edit_mainSub_text, edit_mainSub_stamp}[menuId];
         subView.setVisibility( visibility );
     }
 
@@ -1700,11 +1712,12 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
     }
 
     /**
-     * Does nothing when the banner is missing or already shown. Otherwise it slides up from the
+     * Does nothing when the banner is missing, or already shown and not being hidden. Otherwise it slides up from the
      * Type.FILTER banner height to 0 over 0.4 s.
      */
     private void showInAppBannerWithAnimation() {
-        if(inAppBanner!=null && !inAppBanner.isShown()){
+        if(inAppBanner!=null && (!inAppBanner.isShown() || isInAppBannerAnimating)){
+            isInAppBannerAnimating = false;
             inAppBanner.setVisibility(View.VISIBLE);
             JBAnimator.animateViews(0.4f, new JBAnimator.AnimatorsCallback() {
                 @Override
