@@ -989,8 +989,8 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                 }
 
                 AnimationSet animationSet = new AnimationSet(false);
-                // The counter is reset before the loop. It counts every non-null slot as it is
-                // made visible, before any animation has ended.
+                // The counter is reset before the loop. It counts a non-null slot when it is shown
+                // without animation or when its animation ends.
                 completedSlotAnimationCounter = 0;
                 final int numberOfSlots = latestLayout.getNumberOfSlots();
                 for (int i = 0; i < numberOfSlots; i++) {
@@ -998,11 +998,11 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                     if (slotView != null) {
                         // reappear
                         slotView.setVisibility(View.VISIBLE);
-                        completedSlotAnimationCounter++;
                         // A slot whose index has no captured old rect has nothing to animate from.
                         // Showing the tap hint and running the after-appear executor happens right
                         // here instead of in an animation callback.
                         if (i >= slotPositionsWithOldLayout.size()) {
+                            completedSlotAnimationCounter++;
                             // animation 그려야 하는 슬롯 없음
                             subviewController.showTapHere(getApplicationContext(), controller, isBackEnabled, EditActivity.current_main_page);
                             afterViewAppearExecutor.execute();
@@ -1013,6 +1013,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                             animation.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
+                                    completedSlotAnimationCounter++;
                                     if (completedSlotAnimationCounter >= numberOfSlots) {
                                         // 마지막 애니 끝
                                         subviewController.showTapHere(getApplicationContext(), controller, isBackEnabled, EditActivity.current_main_page);
@@ -1334,8 +1335,8 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         if (LayoutManager.sharedInstance().getCurrentLayout().getType() == Layout.LayoutType.Magazine) {
             int target = LayoutManager.sharedInstance().getResetTargetLayoutNumber();
             if (target == -1) {
-                // The returned number is not stored; target stays at the value read above.
-                LayoutManager.sharedInstance().getCurrentMagazineLayoutNumber();
+                // With no reset target, the current magazine layout is reset.
+                target = LayoutManager.sharedInstance().getCurrentMagazineLayoutNumber();
             }
             resetLayout = LayoutManager.sharedInstance().selectMagazineLayout(target, false);
         } else {
@@ -2295,6 +2296,8 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 				if(originKey != 0) {
 					ImageManager.sharedInstance().removeImage(originKey);
 					if(slotView.getCollageSlot() != null) {
+						ViewGroup collageParent = (ViewGroup) slotView.getCollageSlot().getParent();
+						if (collageParent != null) collageParent.removeView(slotView.getCollageSlot());
 						DecoLayout.deco_list.remove(slotView.getCollageSlot());
 						slotView.setCollageSlot(null);
 					}
