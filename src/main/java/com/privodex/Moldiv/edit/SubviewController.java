@@ -461,6 +461,7 @@ public class SubviewController {
 		shuffleTapHere.setGravity(Gravity.CENTER);
 		shuffleTapHere.setBackgroundResource(R.drawable.shuffle_tap);
 		shuffleTapHere.setVisibility(View.INVISIBLE);
+		((ViewGroup) shuffleButton.getParent()).addView(shuffleTapHere);
 
 		shuffleTapHere.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -526,13 +527,14 @@ public class SubviewController {
 				blurImageView.setX(transEndX);
 				blurImageView.setY(transEndY);
 
-				float fromRateWidth = ((RelativeLayout) null).getWidth() / (float) blurImageWidth;
-				float fromRateHeight = ((RelativeLayout) null).getHeight() / (float) blurImageHeight;
+				RelativeLayout editAreaLayout = (RelativeLayout) parentWrapLayout.getParent();
+				float fromRateWidth = editAreaLayout.getWidth() / (float) blurImageWidth;
+				float fromRateHeight = editAreaLayout.getHeight() / (float) blurImageHeight;
 
 				float toRate = Math.max(fromRateWidth, fromRateHeight) * 1.01f;
 
-				float moveX = (((RelativeLayout) null).getWidth() / 2.0f) - (blurImageWidth / 2.0f);
-				float moveY = (((RelativeLayout) null).getHeight() / 2.0f) - (blurImageHeight / 2.0f);
+				float moveX = (editAreaLayout.getWidth() / 2.0f) - (blurImageWidth / 2.0f);
+				float moveY = (editAreaLayout.getHeight() / 2.0f) - (blurImageHeight / 2.0f);
 
 				// Stored so that hideBlurImageView animates back to this position.
 				originalBlurImageViewX = transEndX;
@@ -1041,14 +1043,15 @@ public class SubviewController {
 				controller.wrapView.setGravity(Gravity.CENTER);
 			}
 
+			final TextView tapHere = frameTapHere;
 			frameTapHere.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				public void onGlobalLayout() {
-					OSVersionException.removeOnGlobalLayoutListener(frameTapHere, this);
-					SystemStringSize.setEditTapHereSize(frameTapHere, context);
+					OSVersionException.removeOnGlobalLayoutListener(tapHere, this);
 
 					// The hint may have been removed by hideTapHere before this pass runs.
 					if (frameTapHere != null) {
+						SystemStringSize.setEditTapHereSize(frameTapHere, context);
 
 						frameTapHere.getViewTreeObserver().addOnGlobalLayoutListener(new FrameTapHereLayoutListener());
 					}
@@ -1058,7 +1061,7 @@ public class SubviewController {
 				class FrameTapHereLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
 					public void onGlobalLayout() {
-						OSVersionException.removeOnGlobalLayoutListener(frameTapHere, this);
+						OSVersionException.removeOnGlobalLayoutListener(tapHere, this);
 
 						Rect rect = new Rect();
 						if (frameTapHere != null) {
