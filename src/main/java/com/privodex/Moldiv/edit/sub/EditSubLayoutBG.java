@@ -153,7 +153,7 @@ public class EditSubLayoutBG {
 			float selectedPosition = event.getX();
 
 			switch (action) {
-				// Touches anywhere on the edit screen stay blocked from here until ACTION_UP. If
+				// Touches anywhere on the edit screen stay blocked from here until ACTION_UP or ACTION_CANCEL. If
 				// globalAccess is null, nothing is blocked.
 				case MotionEvent.ACTION_DOWN:{
 					if(EditActivity.globalAccess != null){
@@ -170,7 +170,8 @@ public class EditSubLayoutBG {
 					break;
 				}
 
-				// UP releases the block, hides the indicator and fades the text with argument 700.
+				// UP and CANCEL release the block, hide the indicator and fade the text with argument 700.
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:{
 					if(EditActivity.globalAccess != null){
 						EditActivity.globalAccess.mainTouchBlock(false, EditActivity.TouchBlockArea.ALL);
