@@ -50,6 +50,7 @@ public class EditSubLayoutFrame {
             int bottomViewHeight = screenHeight - wrapViewBottom;
             if (edit_sub_frame_frame.getHeight() < bottomViewHeight) {
                 edit_sub_frame_frame.getLayoutParams().height = bottomViewHeight;
+                edit_sub_frame_frame.requestLayout();
             }
 
         }
@@ -498,9 +499,18 @@ public class EditSubLayoutFrame {
 
             setToggleOn(seekBar, true);
 
-            // Drops a pending tick from an earlier drag so only one polling loop runs.
+            // Drops a pending tick from an earlier drag so only one polling loop runs. A finished
+            // drag's last value is applied first.
             if (seekBarThreadHandler.hasMessages(0)) {
                 seekBarThreadHandler.removeMessages(0);
+                if (finishSeekBarThread && selectedSeekBar != null) {
+                    if (valueChanged) {
+                        new RefreshRunnable().run();
+                    }
+                    if (selectedSeekBar == seekbar_ratio) {
+                        DecoLayout.deco_item_layout.isFrameRatioChange = false;
+                    }
+                }
             }
 
             // State is reset before the first message so the first tick sees this bar.
