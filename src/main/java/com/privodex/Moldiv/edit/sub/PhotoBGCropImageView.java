@@ -300,7 +300,8 @@ public class PhotoBGCropImageView extends RelativeLayout {
                         fitToBoundaryAnimation.sendEmptyMessageDelayed(0, 1);
                     }
                 } else {
-                    zoomBy(proportionZoomForWidth * proportionZoomForHeight);
+                    zoomBy(proportionZoomForWidth, new Point((int)imageRect.centerX(), (int)imageRect.centerY()));
+                    zoomBy(proportionZoomForHeight, new Point((int)imageRect2.centerX(), (int)imageRect2.centerY()));
                     moveBy(transX, transY);
                 }
 
@@ -445,6 +446,10 @@ public class PhotoBGCropImageView extends RelativeLayout {
             }
         }
 
+        if (!isLongTouch) {
+            gestureDetector.onTouchEvent(ev);
+        }
+
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
 
@@ -524,10 +529,6 @@ public class PhotoBGCropImageView extends RelativeLayout {
         if (len == 2) {
             this.prevMultiTouchDistance = (float)multiTouchDistance;
             this.prevMultiTouchCenter = multiTouchCenter;
-        }
-
-        if (!isLongTouch) {
-            gestureDetector.onTouchEvent(ev);
         }
 
         return true;
