@@ -203,10 +203,10 @@ public class PhotoBGCropUIController {
 
     private void initCropImageView() {
 	    
-		// The counter is static and so shared by every instance. The first call of each pair
-		// returns early and only the second runs the layout and resets the count to 0.
+		// The counter is static and so shared by every instance. Each call runs the layout and
+		// resets the count to 0.
 		initCropImageViewCounter++;
-		if (initCropImageViewCounter < 2) {
+		if (initCropImageViewCounter < 1) {
 			return;
 		} else {
 			initCropImageViewCounter = 0;
