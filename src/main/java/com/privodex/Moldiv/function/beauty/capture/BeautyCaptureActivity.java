@@ -36,7 +36,8 @@ public class BeautyCaptureActivity extends JBGLCaptureActivity {
      * Static, so it is shared by every instance. ThemeLoader sets it on its own thread once themes
      * load, and onDestroy clears it so the next onCreate loads them again.
      */
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
+    private static int instanceCount = 0;
     private boolean isCanceled = false;
 
     /**
@@ -86,6 +87,7 @@ public class BeautyCaptureActivity extends JBGLCaptureActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         // Load themes.
+        instanceCount++;
         if (!initialized) {
             // Themes load on a new thread started before super.onCreate. isInitialized reports
             // false until that thread finishes.
@@ -103,8 +105,10 @@ public class BeautyCaptureActivity extends JBGLCaptureActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Cleared after super.onDestroy, so themes are reloaded by the next instance.
-        initialized = false;
+        // Cleared after super.onDestroy when no instance remains, so themes are reloaded by the next instance.
+        if (--instanceCount == 0) {
+            initialized = false;
+        }
     }
 
     @Override
