@@ -36,7 +36,8 @@ public class PhotoCaptureActivity extends JBGLCaptureActivity
     
     
     // Va
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
+    private static int instanceCount = 0;
     /**
      * Set when the cancel button is pushed, so that finishToMainActivity skips its first-action
      * and camera logging.
@@ -68,6 +69,7 @@ public class PhotoCaptureActivity extends JBGLCaptureActivity
     {
         // The loader starts on a new thread before super.onCreate runs, so loading can still be in
         // progress while the base class sets up.
+        instanceCount++;
         if ( !initialized )
         {
             JBThread.runAsync( new ThemeLayoutLoader(), JBThread.Type.NEW );
@@ -109,8 +111,11 @@ public class PhotoCaptureActivity extends JBGLCaptureActivity
     {
         super.onDestroy();
 
-        // Reset so the next instance loads the theme and layout XML again.
-        initialized = false;
+        // Reset when no instance remains, so the next instance loads the theme and layout XML again.
+        if ( --instanceCount == 0 )
+        {
+            initialized = false;
+        }
     }
 
     @Override
