@@ -130,6 +130,9 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
                         v.setAlpha(1.0f);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    v.setAlpha(1.0f);
+                    break;
                 case MotionEvent.ACTION_UP:
                     if (rect.contains(X, Y)) {
                         if (JBDevice.getScreenType().isTablet()) {
@@ -143,8 +146,6 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
                         }
                         photo_gridview.setVisibility(View.INVISIBLE);
                         startAnimationFolderPage();
-                        createDialog(Common.DialogIndex.EscapeGallery).show();
-                        finish(true);
                     }
                     v.setAlpha(1.0f);
                     break;
@@ -351,8 +352,8 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
                     GalleryUtils.picture_list.put(bucket, pic);
                 }
             } while (cursor.moveToPrevious());
-            cursor.close();
         }
+        cursor.close();
     }
 
     @Override
@@ -774,6 +775,7 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
 
     private void addPhotoToListAnimation(final View view, final int position) {
         Common.isAnimationWorking = true;
+        final int target_cell = GalleryUtils.selected_cell;
         final float from_centerX = view.getX() + view.getWidth() / 2;
         final float from_centerY = view.getY() + view.getHeight() / 2;
         RelativeLayout.LayoutParams layout_param = new RelativeLayout.LayoutParams(view.getWidth(), view.getHeight());
@@ -816,7 +818,7 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
             public void onAnimationRepeat(Animation arg0) { }
             @Override
             public void onAnimationEnd(Animation arg0) {
-                CellListUtils cell = GalleryUtils.cell_list.get(GalleryUtils.selected_cell);
+                CellListUtils cell = GalleryUtils.cell_list.get(target_cell);
                 cell.setPictureInfo(GalleryUtils.getPictureInfo(position));
                 // Key 0 marks the picture as newly picked from the gallery rather than taken from
                 // ImageManager.

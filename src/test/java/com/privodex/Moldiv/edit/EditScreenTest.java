@@ -330,6 +330,22 @@ public class EditScreenTest {
     }
 
     @Test
+    public void folderButtonInAnAlbumGoesBackToTheAlbums() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        TestMediaStore.install().addPhoto(RuntimeEnvironment.getApplication().getCacheDir(), "picture3.jpg", Color.GREEN, 1, "Camera", 1);
+        GalleryActivity gallery = open(GalleryActivity.class, new Intent());
+        tap(gallery, ((GridView) gallery.findViewById(R.id.folder_listview)).getChildAt(1));
+        assertEquals(true, gallery.findViewById(R.id.photo_gridview).isShown());
+        tap(gallery, gallery.findViewById(R.id.navi_folder_but));
+
+        assertEquals(false, gallery.isFinishing());
+        assertEquals(true, gallery.findViewById(R.id.folder_listview).isShown());
+        assertEquals(false, gallery.findViewById(R.id.photo_gridview).isShown());
+        // the cells the gallery made are left for no edit screen to take
+        GalleryUtils.cell_list.clear();
+    }
+
+    @Test
     public void emptyCellGetsTheCameraShot() throws Exception {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         TestMediaStore.install();
@@ -469,6 +485,24 @@ public class EditScreenTest {
         assertEquals(false, banner.isShown());
         tapCell(edit, 0);
         assertEquals(true, PopupMenu.isPopupMenuShowing);
+    }
+
+    @Test
+    public void backgroundPhotoOpensInTheCropScreen() throws Exception {
+        addPhoto("p.png", Color.RED, Color.RED);
+        EditActivity edit = openEditScreen();
+        closePopup(edit);
+
+        // Frame > Background > photo: the picked picture opens in the crop screen
+        tap(edit, edit.findViewById(R.id.mainSub_Frame_bg_layout));
+        edit.findViewById(R.id.bg_photo_button).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle(2);
+        View crop = first(edit.getWindow().getDecorView(), com.privodex.Moldiv.edit.sub.PhotoBGCropImageView.class);
+        assertNotNull("no crop view", crop);
+        assertEquals(true, crop.isShown() && crop.getWidth() > 0);
     }
 
     @Test
