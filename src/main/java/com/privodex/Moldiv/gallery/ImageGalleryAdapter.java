@@ -54,6 +54,7 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
         Uri imageUri = getItem(position);
 
         boolean isChecked = containsImage( imageUri );
+        convertView.setActivated( isChecked );
 
 
         // The image is loaded only when the row's holder shows a different Uri, so rebinding the
