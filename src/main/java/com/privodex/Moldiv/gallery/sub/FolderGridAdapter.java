@@ -30,7 +30,7 @@ public class FolderGridAdapter extends BaseAdapter {
      * Both counts are static, so refreshing one adapter instance changes them for every instance.
      */
     public static int COLUMN_COUNT = 4;
-    public static int HIDDEN_COLUMN = 3;
+    public static int HIDDEN_COLUMN = 4;
     public final int COLUMN_COUNT_LAND = 4;
     public final int COLUMN_COUNT_PORT = 3;
     private Context context;
