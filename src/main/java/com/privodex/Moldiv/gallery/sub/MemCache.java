@@ -43,7 +43,7 @@ public class MemCache {
 					bitmap.recycle();
 			}
 		
-			hash.remove(ref);
+			hash.values().remove(ref);
 			ref = queue.poll();
 		}
 	}
@@ -116,6 +116,5 @@ public class MemCache {
 			obj = mSoftRefCacheList.poll();
 		}
 		
-		hash.clear();
 	}
 }
