@@ -117,6 +117,10 @@ public class BaseViewStitch extends BaseView implements StitchDelegate {
 
     public void addSlot(SlotView slotView) {
         slots.add(slotView);
+        if (getVisibility() == INVISIBLE) {
+            setVisibility(VISIBLE);
+            addPhotoLayout.setVisibility(VISIBLE);
+        }
     }
 
     @Override
@@ -194,8 +198,8 @@ public class BaseViewStitch extends BaseView implements StitchDelegate {
 
         canvas.restore();
 
-        // With no slots both the view and the button are hidden. They are shown again on a later
-        // draw once slots exist.
+        // With no slots both the view and the button are hidden. They are shown again once a
+        // slot is added.
         if (slots.size() == 0) {
             setVisibility(INVISIBLE);
             addPhotoLayout.setVisibility(INVISIBLE);
