@@ -339,10 +339,15 @@ public class LayoutManager {
 		        
 		    is = assetManger.open(fileName);
 			
-			// get Document builder
-			DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-			Document document = docBuilder.parse(is);
+			Document document;
+			try {
+				// get Document builder
+				DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
+				document = docBuilder.parse(is);
+			} finally {
+				is.close();
+			}
 			
 			// parse XML from document
 			document.getDocumentElement().normalize();
@@ -415,10 +420,15 @@ public class LayoutManager {
 		        
 		    is =  assetManger.open(fileName);
 			
-			// get Document builder
-			DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-			Document document = docBuilder.parse(is);
+			Document document;
+			try {
+				// get Document builder
+				DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
+				document = docBuilder.parse(is);
+			} finally {
+				is.close();
+			}
 			
 			// parse XML from document
 			document.getDocumentElement().normalize();
@@ -454,10 +464,15 @@ public class LayoutManager {
 		        
 		    is = assetManger.open(fileName);
 			
-			// get Document builder
-			DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-			Document document = docBuilder.parse(is);
+			Document document;
+			try {
+				// get Document builder
+				DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
+				document = docBuilder.parse(is);
+			} finally {
+				is.close();
+			}
 			
 			// parse XML from document
 			document.getDocumentElement().normalize();
@@ -503,6 +518,8 @@ public class LayoutManager {
 	public Layout selectLayout(int layoutNumber, boolean keepSettings) {
 		
 		if (currentLayoutNumber == layoutNumber
+				&& currentLayout != null
+				&& currentLayout.getType() != Layout.LayoutType.Magazine
 				&& keepSettings) {
 			
 			return currentLayout;
@@ -588,7 +605,10 @@ public class LayoutManager {
 	 */
 	public Layout selectMagazineLayout(int layoutNumber, boolean keepSettings) {
 		
-		if (currentMagazineLayoutNumber == layoutNumber && keepSettings) {
+		if (currentMagazineLayoutNumber == layoutNumber
+				&& currentLayout != null
+				&& currentLayout.getType() == Layout.LayoutType.Magazine
+				&& keepSettings) {
 			return currentLayout;
 		}
 		

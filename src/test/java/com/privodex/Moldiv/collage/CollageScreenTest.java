@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -13,6 +15,7 @@ import android.widget.GridView;
 import com.privodex.Moldiv.edit.EditActivity;
 import com.privodex.Moldiv.layout.LayoutManager;
 import com.privodex.Moldiv.layout.model.Layout;
+import com.privodex.Moldiv.layout.model.MagazineElement;
 import com.privodex.Moldiv.main.filter.FilterService;
 import com.privodex.Util.ui.StaggeredGridView;
 
@@ -25,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import velderex.photomixer.photoeditor.collagemaker.R;
 
@@ -78,5 +84,24 @@ public class CollageScreenTest {
         Intent started = shadowOf(collage).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Layout.LayoutType.Magazine, LayoutManager.sharedInstance().getCurrentLayout().getType());
+    }
+
+    @Test
+    public void frameAfterAMagazineIsTheFrameAndBack() {
+        LayoutManager manager = LayoutManager.sharedInstance();
+        manager.selectLayout(0);
+        manager.selectMagazineLayout(1);
+        assertEquals(Layout.LayoutType.Polygon, manager.selectLayout(0).getType());
+        assertEquals(Layout.LayoutType.Magazine, manager.selectMagazineLayout(1).getType());
+    }
+
+    @Test
+    public void shapeWithoutFrameOrColourFillsThePageInWhite() throws Exception {
+        String xml = "<elements><element type=\"shape\"/></elements>";
+        org.w3c.dom.Element element = (org.w3c.dom.Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes())).getElementsByTagName("element").item(0);
+        MagazineElement shape = new MagazineElement(element);
+        assertEquals(new RectF(0, 0, 1, 1), shape.getFrame());
+        assertEquals(Color.WHITE, shape.getBackgroundColor());
     }
 }
