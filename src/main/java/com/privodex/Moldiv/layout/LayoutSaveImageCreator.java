@@ -355,7 +355,7 @@ public class LayoutSaveImageCreator {
 					return;
 				} catch (Exception e) {
 					String filePath = savedPath = path + "/" + fileName;
-					String name = directory.getName();
+					String name = file.getName();
 					int lastIndexOf = name.lastIndexOf(".");
 					if (lastIndexOf != -1) {
 						name = name.substring(0, lastIndexOf);
@@ -368,14 +368,14 @@ public class LayoutSaveImageCreator {
 					values.put("mime_type", "image/jpeg");
 					values.put("orientation", Integer.valueOf(0));
 					values.put("description", "Processed with " + JBFeature.getAppName());
-					values.put("date_added", Long.valueOf(System.currentTimeMillis()));
-					values.put("date_modified", Long.valueOf(System.currentTimeMillis()));
+					values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
+					values.put("date_modified", Long.valueOf(System.currentTimeMillis() / 1000));
 					values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
 					values.put("width", Integer.valueOf(bitmap.getWidth()));
 					values.put("height", Integer.valueOf(bitmap.getHeight()));
 					contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					String dateTime = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault()).format(new Date());
-					ExifInterface exif = new ExifInterface(path);
+					ExifInterface exif = new ExifInterface(filePath);
 					exif.setAttribute("DateTime", dateTime);
 					exif.setAttribute("ImageWidth", "" + bitmap.getWidth());
 					exif.setAttribute("ImageLength", "" + bitmap.getHeight());
@@ -387,7 +387,7 @@ public class LayoutSaveImageCreator {
 					stream.close();
 					savedUri = Uri.fromFile(file);
 					String filePath2 = savedPath = path + "/" + fileName;
-					String name2 = directory.getName();
+					String name2 = file.getName();
 					int lastIndexOf2 = name2.lastIndexOf(".");
 					if (lastIndexOf2 != -1) {
 						name2 = name2.substring(0, lastIndexOf2);
@@ -400,15 +400,15 @@ public class LayoutSaveImageCreator {
 					values2.put("mime_type", "image/jpeg");
 					values2.put("orientation", Integer.valueOf(0));
 					values2.put("description", "Processed with " + JBFeature.getAppName());
-					values2.put("date_added", Long.valueOf(System.currentTimeMillis()));
-					values2.put("date_modified", Long.valueOf(System.currentTimeMillis()));
+					values2.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
+					values2.put("date_modified", Long.valueOf(System.currentTimeMillis() / 1000));
 					values2.put("datetaken", Long.valueOf(System.currentTimeMillis()));
 					values2.put("width", Integer.valueOf(bitmap.getWidth()));
 					values2.put("height", Integer.valueOf(bitmap.getHeight()));
 					contentResolver2.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values2);
 					try {
 						String dateTime2 = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault()).format(new Date());
-						ExifInterface exif2 = new ExifInterface(path);
+						ExifInterface exif2 = new ExifInterface(filePath2);
 						exif2.setAttribute("DateTime", dateTime2);
 						exif2.setAttribute("ImageWidth", "" + bitmap.getWidth());
 						exif2.setAttribute("ImageLength", "" + bitmap.getHeight());
@@ -421,9 +421,17 @@ public class LayoutSaveImageCreator {
 						e1.printStackTrace();
 						return;
 					}
+				} finally {
+					stream.close();
 				}
+			} else {
+				stream.close();
 			}
 		} catch (Exception e) {
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
+			throw new IOException(e);
 		}
 	}
 	
@@ -2692,6 +2700,7 @@ public class LayoutSaveImageCreator {
 
 		// 이미지 사이즈를 구한다.
         final ArrayList<SVGSmartPath> polyPaths = new ArrayList<SVGSmartPath>();
+        final ArrayList<Integer> slotIndices = new ArrayList<Integer>();
 		
 		// 위에서부터 border margin만큼 띄워서 시작한다.
 		int offsetY = borderMargin;
@@ -2715,6 +2724,7 @@ public class LayoutSaveImageCreator {
 				float top = offsetY + borderSpacing;
 				RectF bounds = new RectF(left, top, left + width, height2 + top);
 				polyPaths.add(new SVGSmartPath(bounds));
+				slotIndices.add(i);
 
 				// ROUNDNESS 기준 크기를 결정한다.
         		float border = bounds.width() > bounds.height() ? bounds.height() : bounds.width();
@@ -2768,6 +2778,7 @@ public class LayoutSaveImageCreator {
         options.put("polyPaths", polyPaths);
         options.put("layout", panes);
         options.put("roundRadius", roundRadius);
+        options.put("slotIndices", slotIndices);
         options.put("borderSpacing", borderSpacing);
         options.put("shadowRadius", shadowRadius);
         options.put("shadowPosition", shadowPosition);
@@ -2789,6 +2800,7 @@ public class LayoutSaveImageCreator {
 		final ArrayList<SVGSmartPath> polyPaths = (ArrayList<SVGSmartPath>) options.get("polyPaths");
         final Layout panes = (Layout) options.get("layout");
         final float roundRadius = (Float) options.get("roundRadius");
+        final ArrayList<Integer> slotIndices = (ArrayList<Integer>) options.get("slotIndices");
         final int borderSpacing = (Integer) options.get("borderSpacing");
         final int radius = (Integer) options.get("shadowRadius");
         final float position = (Float) options.get("shadowPosition");
@@ -2820,7 +2832,7 @@ public class LayoutSaveImageCreator {
     		currentPath.g();
     	}
     	
-        SlotView slot = SlotManager.sharedInstance().getSlot(i);
+        SlotView slot = SlotManager.sharedInstance().getSlot(slotIndices.get(i));
         int imageKey = slot.getImageKey();
         
         // 사진이 없으면 다음 슬롯으로 넘어간다.
