@@ -226,6 +226,10 @@ public class LayoutViewControllerCreator {
 
                 slotView.setStitchDelegate(stitchView);
             }
+
+            if (completion != null) {
+                completion.execute();
+            }
         }
 
         @Override
@@ -316,11 +320,13 @@ public class LayoutViewControllerCreator {
                 int posX = (int) ((boundsRatioRect.width() - frameWidth) / 2.0f);
                 int posY = (int) ((boundsRatioRect.height() - frameHeight) / 2.0f);
                 Rect drawFrame = new Rect(posX, posY, posX + frameWidth, posY + frameHeight);
+                viewArea = drawFrame;
             } else {
                 int insetWidth = LayoutViewControllerCreator.LAYOUT_VIEW_MARGIN;
                 int insetHeight = LayoutViewControllerCreator.LAYOUT_VIEW_MARGIN;
                 Rect frame = new Rect(wrapView.getLeft() + insetWidth, wrapView.getTop() + insetHeight,
                         wrapView.getRight() - insetWidth, wrapView.getBottom() - insetHeight);
+                viewArea = frame;
             }
 
             float baseViewWidth = viewArea.width();
@@ -339,6 +345,7 @@ public class LayoutViewControllerCreator {
             int shadowRadius = Layout.getShadowRadius(shadowRadiusRatio, baseViewWidth);
 
             ArrayList<RectF> rects = new ArrayList<RectF>();
+            ArrayList<SlotView> filledSlots = new ArrayList<SlotView>();
 
             int totalHeight = (int) frameWidth;
             int offsetY = (int) frameWidth;
@@ -377,6 +384,7 @@ public class LayoutViewControllerCreator {
                 slotRect = new RectF(slotX, slotY, slotX + slotWidth, slotY + slotHeight);
 
                 rects.add(slotRect);
+                filledSlots.add(slotView);
 
                 slotSide = (int) (slotRect.width() > slotRect.height() ? slotRect.height() : slotRect.width());
                 maxSideLength = slotSide > maxSideLength ? slotSide : maxSideLength;
@@ -397,7 +405,7 @@ public class LayoutViewControllerCreator {
 
             SlotView slotView;
             for (int i = 0; i < rects.size(); i++) {
-                slotView = SlotManager.sharedInstance().getSlot(i);
+                slotView = filledSlots.get(i);
                 setSlotRefreshFinishObserver(slotView);
 
                 slotRect = rects.get(i);
@@ -1371,10 +1379,10 @@ public class LayoutViewControllerCreator {
                     MagazineShapeView magazineView;
                     if (element.isViewMade()) {
                         magazineView = (MagazineShapeView) view.findViewWithTag(element.getTag());
-                        magazineView.setLayoutParams(params);
-                        magazineView.setX(magazineRect.left);
-                        magazineView.setY(magazineRect.top);
                         if (magazineView != null) {
+                            magazineView.setLayoutParams(params);
+                            magazineView.setX(magazineRect.left);
+                            magazineView.setY(magazineRect.top);
                             magazineView.bringToFront();
 
                             if (!element.getMaskingPathSource().equalsIgnoreCase("rectangle")) {
@@ -1823,7 +1831,7 @@ public class LayoutViewControllerCreator {
                 float frameWidth = (float) Math.floor(Common.getCollageItemStandardSize() * layout.getBorderMargin() * 0.15f);
 
                 // offscreen bitmap 에 slot view 내용 draw
-                Bitmap bitmap = Bitmap.createBitmap(frameWidth <= 0 ? slotWidth - 1 : slotWidth, frameWidth <= 0 ? slotHeight - 1 : slotHeight, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(frameWidth <= 0 ? Math.max(1, slotWidth - 1) : slotWidth, frameWidth <= 0 ? Math.max(1, slotHeight - 1) : slotHeight, Bitmap.Config.ARGB_8888);
                 // With no frame, the bitmap is one pixel smaller in each direction and is filled
                 // white before the slot draws over it.
                 Canvas canvas = new Canvas(bitmap);
