@@ -52,8 +52,11 @@ public class MagazineShapeView extends View {
 		Canvas shape_canvas = new Canvas(shape_bitmap);
 
 		shape_canvas.drawPath(path, fill_paint);
+		if (onePXCorrection) {
+			shape_canvas.drawPath(path, stroke_paint);
+		}
 		
-		canvas.drawBitmap(shape_bitmap, 0, 0, fill_paint);
+		canvas.drawBitmap(shape_bitmap, 0, 0, null);
 	}
 	
 	/**
