@@ -80,7 +80,7 @@ public class PivotView extends ImageView {
             case (MotionEvent.ACTION_DOWN) :
 
                 // Blocks every other touch area of the edit screen while this handle is held.
-                // ACTION_UP releases the block.
+                // ACTION_UP or ACTION_CANCEL releases the block.
                 if (EditActivity.globalAccess != null) {
                     EditActivity.globalAccess.mainTouchBlock(true, EditActivity.TouchBlockArea.ALL);
                 }
@@ -336,6 +336,7 @@ public class PivotView extends ImageView {
 
                 break;
             case (MotionEvent.ACTION_UP) :
+            case (MotionEvent.ACTION_CANCEL) :
 
                 prevTouchX = 0;
                 prevTouchY = 0;
