@@ -505,9 +505,14 @@ public class Layout {
         }
         this.setThumbnailReversed(other.isThumbnailReversed());
         this.setBackgroundType(other.getBackgroundType());
-        // backgroundInfo is shared, not copied. If it holds a Bitmap, replacing it on either
-        // Layout recycles the bitmap the other one still references.
-        this.setBackgroundInfo(other.getBackgroundInfo());
+        // backgroundInfo is shared, except that a Bitmap is copied, so replacing it on either
+        // Layout does not recycle a bitmap the other one still references.
+        Object otherBackgroundInfo = other.getBackgroundInfo();
+        if (otherBackgroundInfo instanceof Bitmap) {
+            Bitmap otherBitmap = (Bitmap) otherBackgroundInfo;
+            otherBackgroundInfo = otherBitmap.copy(otherBitmap.getConfig(), otherBitmap.isMutable());
+        }
+        this.setBackgroundInfo(otherBackgroundInfo);
 
         this.setRatio(other.getRatio());
         this.setRoundness(other.getRoundness());
@@ -655,12 +660,12 @@ public class Layout {
         switch(type) {
             case Polygon : {
                 description += "Points: " + points.toString() + "\nPolygons: " + polygons.toString()
-                        + "\nPivots: " + pivots.toString() + "\nAngles: " + angles.toString() + "\n";
+                        + "\nPivots: " + pivots + "\nAngles: " + angles + "\n";
             } break;
             case Circle : {
             } break;
             case Stack : description += "Points: " + points.toString() + "\nPolygons: " + polygons.toString()
-                    + "\nPivots: " + pivots.toString() + "\n";
+                    + "\nPivots: " + pivots + "\n";
             case Shape : {
             } break;
             case Curve : {
