@@ -115,7 +115,7 @@ public class MagazineAttachment {
             String rawCenter = attachmentElement.getAttribute("center");
             String rawSize = attachmentElement.getAttribute("size");
 
-            if (rawCenter != null && rawSize != null) {
+            if (!rawCenter.equalsIgnoreCase("") && !rawSize.equalsIgnoreCase("")) {
 
                 PointF center = stringToPointF(rawCenter);
 
