@@ -332,7 +332,7 @@ public class MagazineElement {
             String rawCenter = element.getAttribute("center");
             String rawSize = element.getAttribute("size");
 
-            if (rawCenter != null && rawSize != null) {
+            if (!rawCenter.equalsIgnoreCase("") && !rawSize.equalsIgnoreCase("")) {
 
                 PointF center = stringToPointF(rawCenter);
 
@@ -431,7 +431,9 @@ public class MagazineElement {
                     break;
             }
         }
-        backgroundColor = colorWithString(rawBackgroundColor);
+        else {
+            backgroundColor = colorWithString(rawBackgroundColor);
+        }
 
         // BG Color For Zoom In
         String rawBGColorForZoomIn = element.getAttribute("bgColorForZoomIn");
@@ -446,7 +448,9 @@ public class MagazineElement {
                     break;
             }
         }
-        bgColorForZoomIn = colorWithString(rawBGColorForZoomIn);
+        else {
+            bgColorForZoomIn = colorWithString(rawBGColorForZoomIn);
+        }
 
         // Draw BG
         String rawDrawBackground = element.getAttribute("drawBackground");
