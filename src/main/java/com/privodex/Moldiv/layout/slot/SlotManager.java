@@ -391,7 +391,7 @@ public class SlotManager {
 	public SlotView findSlotByCollageItem(DecoControlView item) {
 		for (SlotView slot : slots) {
 			if (slot != null) {
-				if (slot.getCollageSlot().equals(item)) {
+				if (slot.getCollageSlot() != null && slot.getCollageSlot().equals(item)) {
 					return slot;
 				}
 			}
