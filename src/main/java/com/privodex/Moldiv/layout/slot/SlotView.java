@@ -580,7 +580,7 @@ public class SlotView extends RelativeLayout {
 	public void toCenter() {
 		RectF imageRect = getImageRect();
 		moveBy(areaWidth() / 2f - imageRect.centerX(), areaHeight() / 2f - imageRect.centerY());
-		invalidate();
+		redraw();
 	}
 
 	/**
@@ -770,8 +770,9 @@ public class SlotView extends RelativeLayout {
 
 		if (useDrawingCache) {
 			if (drawingCache == null && getWidth() > 0 && getHeight() > 0) {
-				drawingCache = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-				drawContent(new Canvas(drawingCache), MARGIN);
+				Bitmap cache = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+				drawContent(new Canvas(cache), MARGIN);
+				drawingCache = cache;
 			}
 			if (drawingCache != null) {
 				canvas.drawBitmap(drawingCache, 0, 0, null);
