@@ -106,7 +106,7 @@ public class BasicActivity extends JBCActivity {
         if (invisible) {
             point = new Point(stageSize.width - JBResource.getPxInt(5) - buttonSize.width / 2, -buttonSize.height / 2);
         } else {
-            point = new Point(stageSize.height - JBResource.getPxInt(5) - buttonSize.width / 2, buttonSize.height / 2 + JBResource.getPxInt(5));
+            point = new Point(stageSize.width - JBResource.getPxInt(5) - buttonSize.width / 2, buttonSize.height / 2 + JBResource.getPxInt(5));
         }
 
         return point;
@@ -322,9 +322,9 @@ public class BasicActivity extends JBCActivity {
         @Override
         public void animatorsAnimateView(List<JBAnimator.ViewValuesHolder> viewValuesHolders, List<Animator> animators) {
 
-            JBAnimator.getVVH(adView, JBAnimator.getAlphaHolder(1.0f));
-            JBAnimator.getVVH(homeMenuView, JBAnimator.getAlphaHolder(1.0f));
-            JBAnimator.getVVH(splashScreenView, JBAnimator.getAlphaHolder(0.0f));
+            viewValuesHolders.add(JBAnimator.getVVH(adView, JBAnimator.getAlphaHolder(1.0f)));
+            viewValuesHolders.add(JBAnimator.getVVH(homeMenuView, JBAnimator.getAlphaHolder(1.0f)));
+            viewValuesHolders.add(JBAnimator.getVVH(splashScreenView, JBAnimator.getAlphaHolder(0.0f)));
         }
     }
     /**
@@ -383,6 +383,8 @@ public class BasicActivity extends JBCActivity {
         super.onCreate(savedInstanceState);
 
         this.init();
+        this.viewWillAppear(false);
+        this.viewDidAppeared(false);
     }
 
 
