@@ -67,7 +67,7 @@ public class FilterManager {
 		} else {
 			if (pFilter.textureNameList == null) {
 				textureMutableImages = (ArrayList) pFunction.valueDict.remove("textureImages");
-				for(int i = 0; i < textureMutableImages.size(); i++) {
+				for(int i = 0; textureMutableImages != null && i < textureMutableImages.size(); i++) {
 					Bitmap bitmap = (Bitmap) textureMutableImages.get(i);
 					bitmap.recycle();
 				}
@@ -77,12 +77,12 @@ public class FilterManager {
 				for (String textureName : pFilter.textureNameList) {
 					Bitmap textureImage = JBAssetUtil.getTextureBitmap(textureName, pType);
 					// The transform targets the texture's own width and height, not the photo's.
-					if (pFunction.functionType.equals(JBPresetFunction.FunctionType.TEXTURE) || pFunction.functionType.equals(JBPresetFunction.FunctionType.LIGHT_LEAK) || pFunction.functionType.equals(JBPresetFunction.FunctionType.TTV)) {
+					if (pFunction.functionType.equals(JBPresetFunction.FunctionType.TEXTURE.asString()) || pFunction.functionType.equals(JBPresetFunction.FunctionType.LIGHT_LEAK.asString()) || pFunction.functionType.equals(JBPresetFunction.FunctionType.TTV.asString())) {
 						textureMutableImages.add(JBTransformUtil.getTextureImage(textureImage, pTransform, textureImage.getWidth(), textureImage.getHeight()));
 						// Only the transformed copy is kept, so the loaded source is recycled at
 						// once.
 						textureImage.recycle();
-					} else if (pFunction.functionType.equals(JBPresetFunction.FunctionType.FILM_GRAIN)) {
+					} else if (pFunction.functionType.equals(JBPresetFunction.FunctionType.FILM_GRAIN.asString())) {
 						textureMutableImages.add(textureImage);
 					}
 				}
@@ -101,10 +101,10 @@ public class FilterManager {
 	
 	public void clearCachewithFunction(JBPresetFunction pFunction) {
 		if (cacheMap.containsKey(pFunction.functionType)) {
-			clearCacheValue(cacheMap.get(pFunction.functionType));
+			clearCacheValue(cacheMap.remove(pFunction.functionType));
 		}
 		if (cacheValues.containsKey(pFunction.functionType)) {
-			clearCacheValue(cacheValues.get(pFunction.functionType));
+			clearCacheValue(cacheValues.remove(pFunction.functionType));
 		}
 	}
 
@@ -171,7 +171,6 @@ public class FilterManager {
 					JBBitmapInfo bmInfo = getClarityBitmapInfo(pBitmapInfo, list);
 					
 					cacheClarityMap.put(theme.info.get("clarity"), bmInfo);
-					JBImage.releaseBitmapInfo(bmInfo);
 				}
 			}
 		}
@@ -203,7 +202,7 @@ public class FilterManager {
 			
 			// Once set, cFlag stays true, so every function after the first changed or uncached
 			// one is recomputed.
-			if (cFlag || !cacheValues.containsKey(functionKey) || !functionValue.equals(cacheValues.get(functionKey))) {
+			if (cFlag || !cacheValues.containsKey(functionKey) || !Float.valueOf(functionValue).equals(cacheValues.get(functionKey))) {
 				cFlag = true;
 			} else {
 				cFlag =false;
@@ -214,47 +213,48 @@ public class FilterManager {
 			}
 				
 			cacheData = new HashMap<String, Object>();
+			bitmapInfo = null;
 				
 			if (function.functionType.equals(JBPresetFunction.FunctionType.FILTER.asString())) {
-				currentBitmapInfo = pFilter.getFilteredBitmap(currentBitmapInfo);
+				bitmapInfo = pFilter.getFilteredBitmap(currentBitmapInfo);
 			} else if (function.functionType.equals(JBPresetFunction.FunctionType.OPACITY.asString())) {
 				// Values of exactly 1 or 0 copy an image instead of blending; anything between
 				// blends with the value as weight.
 				if (function.value == 1.0) {
-					currentBitmapInfo = JBImage.Copy(currentBitmapInfo);
+					bitmapInfo = JBImage.Copy(currentBitmapInfo);
 				} else if (function.value == 0.0) {
-					currentBitmapInfo = JBImage.Copy(lowerBitmapInfo);
+					bitmapInfo = JBImage.Copy(lowerBitmapInfo);
 				} else {
-					currentBitmapInfo = JBImage.BlendImage(lowerBitmapInfo, currentBitmapInfo, JBGLBlendMode.NORMAL.asString(), function.value);
+					bitmapInfo = JBImage.BlendImage(lowerBitmapInfo, currentBitmapInfo, JBGLBlendMode.NORMAL.asString(), function.value);
 				}
 			} else if (function.functionType.equals(JBPresetFunction.FunctionType.OPACITY2.asString())) {
 				if (function.value == 1.0) {
-					currentBitmapInfo = JBImage.Copy(currentBitmapInfo);
+					bitmapInfo = JBImage.Copy(currentBitmapInfo);
 				} else if (function.value == 0.0) {
-					currentBitmapInfo = JBImage.Copy(upperBitmapInfo);
+					bitmapInfo = JBImage.Copy(upperBitmapInfo);
 				} else {
-					currentBitmapInfo = JBImage.BlendImage(upperBitmapInfo, currentBitmapInfo, JBGLBlendMode.NORMAL.asString(), function.value);
+					bitmapInfo = JBImage.BlendImage(upperBitmapInfo, currentBitmapInfo, JBGLBlendMode.NORMAL.asString(), function.value);
 				}
 			} else if (function.functionType.equals(JBPresetFunction.FunctionType.SMOOTHING.asString())) {
 				// Smoothing is skipped for thumbnails and when the value equals its initial value.
 				if (!pThumbnail && function.value != function.initValue) {
-					currentBitmapInfo = JBImage.Smoothing(function.value, currentBitmapInfo);
+					bitmapInfo = JBImage.Smoothing(function.value, currentBitmapInfo);
 				}
 			} else if (function.functionType.equals(JBPresetFunction.FunctionType.EXPOSURE.asString())) {
 				if (function.value != function.initValue) {
-					currentBitmapInfo = JBImage.Brighten(function.value, currentBitmapInfo);
+					bitmapInfo = JBImage.Brighten(function.value, currentBitmapInfo);
 				}
 			} else if (function.functionType.equals(JBPresetFunction.FunctionType.VIGNETTING.asString())) {
 				if (function.value != function.initValue) {
 					// Strength is scaled by 0.8, e.g. 1.0 becomes 0.8.
-					currentBitmapInfo = JBImage.Vignetting3(function.value * 0.8f, currentBitmapInfo);
+					bitmapInfo = JBImage.Vignetting3(function.value * 0.8f, currentBitmapInfo);
 				}
 			} else {
-				if (function.functionType.equals(JBPresetFunction.FunctionType.TEXTURE.asString()) || function.functionType.equals(JBPresetFunction.FunctionType.LIGHT_LEAK.asString()) || function.functionType.equals(JBPresetFunction.FunctionType.TTV.asString()) || function.functionType.equals(JBPresetFunction.FunctionType.FILM_GRAIN.asString())) {
+				if (!pUseCache || cFlag || !cacheMap.containsKey(functionKey)) {
 
 					boolean processed = false;
 
-					if (function.value == function.initValue) {
+					if (function.value == function.initValue || !(function.functionType.equals(JBPresetFunction.FunctionType.TEXTURE.asString()) || function.functionType.equals(JBPresetFunction.FunctionType.LIGHT_LEAK.asString()) || function.functionType.equals(JBPresetFunction.FunctionType.TTV.asString()) || function.functionType.equals(JBPresetFunction.FunctionType.FILM_GRAIN.asString()))) {
 						if (function.functionType.equals(JBPresetFunction.FunctionType.CLARITY.asString()) || function.functionType.equals(JBPresetFunction.FunctionType.CLARITY2.asString())) { 
 							if (!pThumbnail && function.value != function.initValue) {
 								
@@ -268,7 +268,6 @@ public class FilterManager {
 									ArrayList<String> list = new ArrayList<String>();
 									list.addAll(Arrays.asList(values));
 									bitmapInfo = getClarityBitmapInfo(currentBitmapInfo, list);
-									JBImage.releaseBitmapInfo(currentBitmapInfo);
 								}
 								processed = true;
 							}
@@ -285,7 +284,7 @@ public class FilterManager {
 						// Texture source priority is images stored in valueDict, then thumbnail
 						// asset names, then full-size asset names.
 						if (function.valueDict.containsKey("textureImages")) {
-							bitmapsList.add((Bitmap) function.valueDict.get("textureImages"));
+							bitmapsList.addAll((ArrayList<Bitmap>) function.valueDict.get("textureImages"));
 						} else if (pThumbnail) {
 							textureIterator = pFilter.textureThumbNameList.iterator();
 							while(textureIterator.hasNext()) {
@@ -300,14 +299,22 @@ public class FilterManager {
 							}
 						}
 
-						bitmapInfo = currentBitmapInfo;
+						bitmapInfo = JBImage.Copy(currentBitmapInfo);
 						for (int i = 0; i < bitmapsList.size(); i++) {
 							// textureFillModeList needs one entry per texture. The same entry
 							// gives both the TextureMode and the blend mode string.
 							final JBBitmapInfo textureBitmapInfo = JBTransformUtil.textureTransform(bitmapsList.get(i), TextureMode.fromString(pFilter.textureFillModeList.get(i)), currentBitmapInfo.getWidth(), currentBitmapInfo.getHeight());
 							if (textureBitmapInfo != null) {
-								bitmapInfo = JBImage.BlendImage(currentBitmapInfo, textureBitmapInfo, pFilter.textureFillModeList.get(i), function.value);
+								JBBitmapInfo blendedBitmapInfo = JBImage.BlendImage(bitmapInfo, textureBitmapInfo, pFilter.textureFillModeList.get(i), function.value);
+								JBImage.releaseBitmapInfo(bitmapInfo);
+								bitmapInfo = blendedBitmapInfo;
 								JBImage.releaseBitmapInfo(textureBitmapInfo);
+							}
+						}
+						// Bitmaps loaded from asset names are owned here; stored texture images are not.
+						if (!function.valueDict.containsKey("textureImages")) {
+							for (Bitmap textureBitmap : bitmapsList) {
+								if (textureBitmap != null) textureBitmap.recycle();
 							}
 						}
 						processed = true;
@@ -328,16 +335,19 @@ public class FilterManager {
 					// other functions take their image from the cache
 					bitmapInfo = (JBBitmapInfo) ((HashMap) cacheMap.get(functionKey)).get("image");
 				}
-			
-				// The oldest history entry is released before its slot is reused.
-				if (upperBitmapInfo != null) {
-					JBImage.releaseBitmapInfo(upperBitmapInfo);
-				}
-				
-				upperBitmapInfo = lowerBitmapInfo;
-				lowerBitmapInfo = currentBitmapInfo;
-				currentBitmapInfo = bitmapInfo;
 			}
+			
+			if (bitmapInfo == null) {
+				bitmapInfo = JBImage.Copy(currentBitmapInfo);
+			}
+			// The oldest history entry is released before its slot is reused.
+			if (upperBitmapInfo != null) {
+				JBImage.releaseBitmapInfo(upperBitmapInfo);
+			}
+				
+			upperBitmapInfo = lowerBitmapInfo;
+			lowerBitmapInfo = currentBitmapInfo;
+			currentBitmapInfo = bitmapInfo;
 		}
 		
 		// Only the history is released; the returned current image is left to the caller.
