@@ -505,7 +505,7 @@ public class HomeView extends RelativeLayout implements HomeMenuView.OnMenuClick
 
             type = HomeMenuType.CAMERA;
         }
-        else if (type == HomeMenuType.TITLE_MOLDIV || type == HomeMenuType.EDIT) {
+        if (type == HomeMenuType.TITLE_MOLDIV || type == HomeMenuType.EDIT) {
 
         }
         else if (type == HomeMenuType.CLASSIC) {
@@ -1198,6 +1198,8 @@ public class HomeView extends RelativeLayout implements HomeMenuView.OnMenuClick
         // view on the first launch of this version. Title buttons are excluded from the Home
         // event.
         if (type.asStringForFlurry() != null) {
+
+            eventTitle = type.asStringForFlurry();
 
             if (launchAppCount == 1 && firstInitialized && !firstActioned) {
 
