@@ -140,6 +140,7 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
 		
 		holder.borderImageView.setBackgroundResource(JBResource.getId("drawable", "setting_insta"));
 		final ViewHolder fholder = holder;
+		fholder.resourceImageView.setTag(Integer.valueOf(position));
 		// Decoding runs on a new thread. Only setting the bitmap goes back to the main thread.
 		JBThread.runAsync(new Runnable() {
 
@@ -148,19 +149,25 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
 				// Position 7 with 3 resources maps to index 1.
 				int position_ = position % resourceList.size();
 
-				Bitmap bitmap = lruCache.get(resourceList.get(position_));
+				final LruCache<String, Bitmap> cache = lruCache;
+				if(cache == null) {
+					return;
+				}
+				Bitmap bitmap = cache.get(resourceList.get(position_));
 				
 				if(bitmap == null) {
 					bitmap = JBAssetUtil.getBitmap(resourceList.get(position_));
 					
-					lruCache.put(resourceList.get(position_), bitmap);
+					cache.put(resourceList.get(position_), bitmap);
 				}
 				final Bitmap finalBitmap = bitmap;
 				JBThread.runAsyncOnMain(new Runnable() {
 
 					@Override
 					public void run() {
-						fholder.resourceImageView.setImageBitmap(finalBitmap);
+						if(lruCache != null && !finalBitmap.isRecycled() && Integer.valueOf(position).equals(fholder.resourceImageView.getTag())) {
+							fholder.resourceImageView.setImageBitmap(finalBitmap);
+						}
 					}
 					
 				});
