@@ -230,6 +230,7 @@ public class SettingContentInstagramControl {
         instagramHashTagTextViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         TextView instagramHashTagTextView = new TextView(context);
+        instagramHashTagTextView.setText("#" + tagName);
         instagramHashTagTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, instagramHashTagTextSize);
         instagramHashTagTextView.setTextColor(INSTAGRAM_HASH_TAG_TEXT_COLOR);
         instagramHashTagTextView.setGravity(Gravity.CENTER);
@@ -314,11 +315,12 @@ public class SettingContentInstagramControl {
     class ScrollTask extends TimerTask {
 
         public void run() {
-            if (instagramLayout == null) {
+            JBRoundedLinearLayout layout = instagramLayout;
+            if (layout == null) {
                 return;
             }
 
-            ViewParent viewParent = instagramLayout.getParent();
+            ViewParent viewParent = layout.getParent();
 
             if (viewParent == null || !(viewParent instanceof View)) {
                 return;
