@@ -117,9 +117,14 @@ public class SettingContentShopBannerAdapter extends BaseAdapter {
         JBThread.runAsync(new Runnable() {
             @Override
             public void run() {
+                final LruCache<String, Bitmap> cache = lruCache;
+                if (cache == null) {
+                    return;
+                }
+
                 int resourcePosition = position % resourceList.size();
 
-                Bitmap bitmap = lruCache.get(resourceList.get(resourcePosition));
+                Bitmap bitmap = cache.get(resourceList.get(resourcePosition));
 
                 if (bitmap == null) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -128,7 +133,7 @@ public class SettingContentShopBannerAdapter extends BaseAdapter {
 
                     bitmap = JBAssetUtil.getBitmap(resourceList.get(resourcePosition), null, options);
 
-                    lruCache.put(resourceList.get(resourcePosition), bitmap);
+                    cache.put(resourceList.get(resourcePosition), bitmap);
                 }
 
                 final Bitmap finalBitmap = bitmap;
@@ -136,6 +141,9 @@ public class SettingContentShopBannerAdapter extends BaseAdapter {
                 JBThread.runAsyncOnMain(new Runnable() {
                     @Override
                     public void run() {
+                        if (lruCache == null || finalBitmap.isRecycled()) {
+                            return;
+                        }
                         holder.resourceImageView.setImageBitmap(finalBitmap);
                     }
                 });
