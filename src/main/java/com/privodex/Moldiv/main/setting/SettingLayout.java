@@ -166,6 +166,7 @@ public class SettingLayout extends RelativeLayout implements
 
         // Init view
         initSettingLayout(context);
+        initAdView(context);
         // Order matters. initTitleWithScrollView creates contentsLayout, which initControls and
         // initBrandLayout then fill. The brand layout must be added last so the padding loop below
         // treats it as the final child. The sizes from initViewSize must already be set.
@@ -913,9 +914,12 @@ public class SettingLayout extends RelativeLayout implements
         try {
             File file = new File(JBFeature.getStorePath(), "info_log.txt");
             FileWriter fileWriter = new FileWriter(file);
-            fileWriter.write(getEmailAttachmentString());
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.write(getEmailAttachmentString());
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
 
             final Uri uri = Uri.parse("mailto:help@mail.example");
             // The mailto SENDTO intent is used only to find mail apps. Each match then gets its
