@@ -137,6 +137,29 @@ public class ClassicHomeTest {
         }
     }
 
+    @Test
+    public void cameraSettingsShowTheInstagramHashtag() {
+        MainActivity home = startHome();
+        View settings = openCameraSettings((ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0));
+        boolean hashtag = false;
+        for (TextView text : find(settings, TextView.class, new ArrayList<TextView>())) {
+            hashtag |= text.getText().length() > 1 && text.getText().charAt(0) == '#';
+        }
+        assertTrue("no hashtag shown", hashtag);
+    }
+
+    @Test
+    public void switchMadeOnPutsItsKnobLeftWhenTurnedOff() {
+        SettingSwitch settingSwitch = new SettingSwitch(startHome(), true);
+        ViewGroup.LayoutParams size = settingSwitch.getLayoutParams();
+        settingSwitch.measure(View.MeasureSpec.makeMeasureSpec(size.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size.height, View.MeasureSpec.EXACTLY));
+        settingSwitch.layout(0, 0, size.width, size.height);
+        settingSwitch.changeEnableStateWithAnimate(false, false);
+        idle(100);
+        View knob = settingSwitch.getChildAt(2);
+        assertEquals(0f, knob.getLeft() + knob.getTranslationX(), 0.5f);
+    }
+
     /** On: the on track (second child) shows and the knob (third) sits at the right; off: neither. */
     private static void assertShows(boolean on, SettingSwitch settingSwitch) {
         assertEquals(on ? 1f : 0f, settingSwitch.getChildAt(1).getAlpha(), 0.01f);

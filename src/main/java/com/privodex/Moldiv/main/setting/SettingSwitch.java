@@ -113,13 +113,15 @@ public class SettingSwitch extends RelativeLayout {
 		/* 토글 버튼 레이아웃 */
 		
 		params = new LayoutParams(buttonCircleSize.width.intValue(), buttonCircleSize.height.intValue());
-		// The initial knob position comes from an alignment rule. Later state changes move it with
-		// translationX.
-		params.addRule(on ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+		// The knob is left-aligned and its position, initial and later, is set with translationX.
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		
 		buttonCircleView = new ImageView(context);
 		buttonCircleView.setImageDrawable(JBResource.getDrawable("setting_switch_but"));
 		buttonCircleView.setLayoutParams(params);
+		if (on) {
+			buttonCircleView.setTranslationX(buttonLayoutSize.width.intValue() - buttonCircleSize.width.intValue());
+		}
 		
 	}
 	
