@@ -132,6 +132,7 @@ public class ShopAppBannerControl extends JBCViewGroup {
         }
         label.setGravity(Gravity.CENTER);
         label.layout(0, 0, getOpenButtonWidth(), getOpenButtonHeight());
+        getOpenButton.removeAllViews();
         getOpenButton.addView(label);
 
         // The label was just laid out to the full button width. This scales it about its center so
@@ -210,7 +211,7 @@ public class ShopAppBannerControl extends JBCViewGroup {
                 subTitleLabel.layout(0, subTitleLabelTop, 0 + titleView.getWidth(), subTitleLabelTop + getSubTitleLabelHeight());
             }
 
-            if((titleLabel.getText() == null || titleLabel.getText().equals("")) && (subTitleLabel.getText() == null || subTitleLabel.getText().equals(""))) {
+            if(options != null && (titleLabel.getText() == null || titleLabel.getText().equals("")) && (subTitleLabel.getText() == null || subTitleLabel.getText().equals(""))) {
                 setLabelTexts();
             }
         }
@@ -477,6 +478,9 @@ public class ShopAppBannerControl extends JBCViewGroup {
             iconImageView.setImageDrawable(JBResource.getDrawable((String) options.get("iconImageName")));
 
             initGetOpenButton();
+
+            titleLabel.setText("");
+            subTitleLabel.setText("");
 
         } else {
             this.options = null;
