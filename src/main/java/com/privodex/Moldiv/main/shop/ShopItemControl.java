@@ -607,7 +607,7 @@ public class ShopItemControl extends JBCViewGroup {
         backgroundView.setBackgroundColor((isPressed() || isSelected())? getHighlightColor() : Color.WHITE);
     }
 
-    private int animatingCount;
+    private volatile int animatingCount;
 
     /**
      * Sets the starting state for the matching animate call. ACCESSORY_VIEW starts the badge at
@@ -625,7 +625,7 @@ public class ShopItemControl extends JBCViewGroup {
         else if (type == AnimationType.SHOWHIDE_BACKGROUND) {
 
             // Prepare background scaling animation.
-            backgroundAnimationView.setVisibility(View.INVISIBLE);
+            backgroundAnimationView.setVisibility(View.VISIBLE);
             backgroundAnimationView.setBackgroundColor(getHighlightColor());
             backgroundAnimationView.setAlpha(0.0f);
         }
@@ -873,9 +873,7 @@ public class ShopItemControl extends JBCViewGroup {
                 @Override
                 public void run() {
 
-                    if (completion != null) {
-                        completion.run();
-                    }
+                    animatingCount++;
                 }
             });
         }
