@@ -765,7 +765,7 @@ public class ShopUpgradeControl extends JBCViewGroup implements Application.Acti
 		} else {
 			// When this check matches, the order is reversed: badge first, a 5 pixel gap, then the
 			// title. Otherwise the badge follows the title after the same gap.
-			if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("ar")) {
+			if (Locale.getDefault().getLanguage().equalsIgnoreCase("ar")) {
 				point.set(0, 0);
 
 				titlePercentViewLeft = point.x;
@@ -1259,15 +1259,23 @@ public class ShopUpgradeControl extends JBCViewGroup implements Application.Acti
 
         if (videoTextureLayout == null) {
             Bitmap bitmap = null;
+            BufferedInputStream inputStream = null;
 
             try {
                 // If the still image cannot be decoded, the texture layout is created with a null
                 // bitmap.
-                bitmap = BitmapFactory.decodeStream(
-                        new BufferedInputStream(getContext().getResources().openRawResource(JBResource.getId("drawable", getStillImageName())))
-                );
+                inputStream = new BufferedInputStream(getContext().getResources().openRawResource(JBResource.getId("drawable", getStillImageName())));
+                bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception exception) {
                 exception.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                }
             }
 
             videoTextureLayout = new JBTextureLayout(getContext(), bitmap);
