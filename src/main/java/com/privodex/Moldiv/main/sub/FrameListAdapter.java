@@ -46,10 +46,11 @@ public class FrameListAdapter extends BaseAdapter
 
         for(int index = 0; index < FRAME_COUNT_SINGLE_PAGE; index++) {
             try {
-                // A layout whose thumbnail fails is skipped, so state_list can hold fewer than 20
-                // entries and later positions move down by one.
+                // A layout whose thumbnail fails gets a null entry, so later positions stay
+                // aligned with their cells.
                 state_list.add(createStateDrawable(context, (page_position * FRAME_COUNT_SINGLE_PAGE) + index));
             } catch (Exception e) {
+                state_list.add(null);
             }
         }
     }
@@ -105,7 +106,9 @@ public class FrameListAdapter extends BaseAdapter
         isClear = true;
         if(state_list != null) {
             for(int i=0; i<state_list.size(); i++) {
-                removeBitmap( (DrawableContainer.DrawableContainerState)state_list.get(i).getConstantState() );
+                if (state_list.get(i) != null) {
+                    removeBitmap( (DrawableContainer.DrawableContainerState)state_list.get(i).getConstantState() );
+                }
             }
             state_list.clear();
         }
@@ -168,12 +171,12 @@ public class FrameListAdapter extends BaseAdapter
                 holder.image.setImageDrawable(null);
             }
             else {
-                // If the list is short, a missing position leaves the previous drawable in place
-                // instead of throwing.
+                // If the list is short, a missing position shows no image instead of throwing.
                 try {
                     holder.image.setImageDrawable(state_list.get(position));
 
                 } catch (Exception e) {
+                    holder.image.setImageDrawable(null);
                 }
             }
 
@@ -211,7 +214,9 @@ public class FrameListAdapter extends BaseAdapter
 
             // This removes a grey tint left from a locked state, so a page unlocked by purchase
             // shows full colour.
-            holder.image.getDrawable().setColorFilter(null);
+            if (holder.image.getDrawable() != null) {
+                holder.image.getDrawable().setColorFilter(null);
+            }
         }
         holder.image.invalidate();
         return convertView;
