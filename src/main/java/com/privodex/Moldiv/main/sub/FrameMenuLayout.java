@@ -169,8 +169,8 @@ public class FrameMenuLayout extends RelativeLayout
      */
     public boolean onTouchEvent(MotionEvent event)
     {
-        int touchX = (int)event.getX();
-        int touchY = (int)event.getY();
+        int touchX = (int)event.getRawX();
+        int touchY = (int)event.getRawY();
 
         switch (event.getAction())
         {
