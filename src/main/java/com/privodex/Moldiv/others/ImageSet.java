@@ -237,8 +237,8 @@ public class ImageSet{
             previewDrawable.setBounds(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
             previewDrawable.draw(canvas);
 
-            // Only "None" skips the overlay here; the file path below also skips "Normal".
-            if (this.filterName.equalsIgnoreCase("None")){
+            // Only "None" or a missing filtered drawable skips the overlay here; the file path below also skips "Normal".
+            if (this.filterName.equalsIgnoreCase("None") || this.filteredDrawable == null){
                 //아무것도 하지 않는다.
             }
             else

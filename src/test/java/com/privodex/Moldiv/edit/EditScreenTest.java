@@ -423,6 +423,17 @@ public class EditScreenTest {
         }
     }
 
+    @Test
+    public void thumbnailOfAReloadedPhotoWithTheFirstPreset() throws Exception {
+        addPhoto("f.png", Color.RED, Color.RED);
+        ImageSet photo = new ImageSet(GalleryUtils.cell_list.get(GalleryUtils.cell_list.size() - 1).getPictureInfo());
+        photo.setFilterName(FilterService.getService().photoAndNormalPresetFilters.get(0).name);
+        photo.reload(RuntimeEnvironment.getApplication());
+        photo.getPreviewDrawable(RuntimeEnvironment.getApplication().getResources());
+        Bitmap thumbnail = photo.getSourceImage(LayoutSaveImageCreator.SaveQuality.Thumbnail).getBitmap();
+        assertEquals(Color.RED, at(thumbnail, 0.5f, 0.5f));
+    }
+
     /** Red through Mono: a dark grey (0x4C), channels alike. */
     private static boolean monoRed(int c) {
         int r = Color.red(c);
