@@ -54,7 +54,7 @@ public class SQLlite {
 		}
 	}
 
-	public void deleteD(int editIndex, String fontName) {
+	public boolean deleteD(int editIndex, String fontName) {
 		String str;
 		
 		// Any menu other than FAVORITES or HISTORY takes the font path, keyed by fontName.
@@ -70,10 +70,13 @@ public class SQLlite {
 			else {
 				db.execSQL(str, new Object[]{fontName});
 			}
-		} catch (SQLException e) { }
+			return true;
+		} catch (SQLException e) {
+			return false;
+		}
 	}
 
-	public void insertD(int editIndex, String fontName) {
+	public boolean insertD(int editIndex, String fontName) {
 		String str;
 		
 		// HISTORY rows are stamped with SQLite's current UTC date.
@@ -91,7 +94,10 @@ public class SQLlite {
 			else {
 				db.execSQL(str, new Object[]{fontName});
 			}
-		} catch (SQLException e) { }
+			return true;
+		} catch (SQLException e) {
+			return false;
+		}
 	}
 	
 	public boolean openDb() {
