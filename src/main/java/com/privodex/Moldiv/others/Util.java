@@ -131,6 +131,7 @@ public class Util {
 	public static String getDate() {
 		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy", Locale.US);
 		df.setLenient(false);
+		df.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
 		GregorianCalendar utc = new GregorianCalendar();
 		utc.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
 		
@@ -188,7 +189,7 @@ public class Util {
 
 	@SuppressLint("NewApi")
 	public static void setAlphaToView(ImageView view, int alpha) {
-		if (Common.API_VERSION < 14 ) {
+		if (Common.API_VERSION < 16 ) {
 			view.setAlpha(alpha);
 		} else {
 			view.setImageAlpha(alpha);
