@@ -147,7 +147,8 @@ public class Intent_function {
 
 	/**
 	 * Reads the row at pictureURI. A NullPointerException sets isNullPoint[0] and hands over to
-	 * setCameraInfoForException, which hands back the same way.
+	 * setCameraInfoForException, which hands back the same way; a failure once isNullPoint[0] is
+	 * set returns null.
 	 */
 	public PictureInfo setCameraInfo() {
 		if(isNullPoint[0] && isNullPoint[1]) return null;
@@ -192,6 +193,7 @@ public class Intent_function {
 			cursorCapture.close();
 			return new PictureInfo(pictureName, pictureDate, pictureID, picturePath, orientation);
 		} catch (NullPointerException e) {
+			if(isNullPoint[0]) return null;
 			isNullPoint[0] = true;					// exception true false
 			return setCameraInfoForException();
 		}
@@ -232,6 +234,7 @@ public class Intent_function {
 			cursorCapture.close();
 			return new PictureInfo("", "", pictureID, picturePath, orientation);
 		} catch (NullPointerException e) {
+			if(isNullPoint[0]) return null;
 			isNullPoint[0] = true;					// exception true false
 			return setCameraInfo();
 		}
@@ -252,7 +255,7 @@ public class Intent_function {
 				values.put(MediaStore.Images.Media.TITLE, pictureName);
 				values.put(MediaStore.Images.Media.DISPLAY_NAME, pictureName);
 				values.put(MediaStore.Images.Media.DATA, picturePath);
-				context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				Uri insertedUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 				//2. 저장한 파일의 정보를 읽어온다
 				String[] columns = {				// table의 columns
@@ -263,7 +266,8 @@ public class Intent_function {
 									 MediaStore.Images.Media.ORIENTATION
 				};
 
-				Cursor cursorCapture = context.getContentResolver().query(pictureURI, columns, null, null, null);
+				Cursor cursorCapture = context.getContentResolver().query(insertedUri, columns, null, null, null);
+				try {
 				cursorCapture.moveToFirst();
 
 				int imagePathIndex = 0;
@@ -289,8 +293,10 @@ public class Intent_function {
 					orientation = orientationByExif;
 				}
 
-				cursorCapture.close();
 				return new PictureInfo(pictureName, pictureDate, pictureID, picturePath, orientation);
+				} finally {
+					if (cursorCapture != null) cursorCapture.close();
+				}
 			} else {
 				new Exception("");
 				return setCameraInfoForException();
@@ -345,6 +351,7 @@ public class Intent_function {
 						 MediaStore.Images.Media.ORIENTATION
 						};
 		Cursor cursorCapture = context.getContentResolver().query(uri, columns, null, null, null);
+		try {
 		cursorCapture.moveToFirst();
 
 		int imagePathIndex = 0;
@@ -357,12 +364,14 @@ public class Intent_function {
 
 		try {
 			orientation = cursorCapture.getInt(cursorCapture.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
-		} catch (NullPointerException e) {}
+		} catch (RuntimeException e) {}
 
 		String picturePath = cursorCapture.getString(imagePathIndex);
 
-		cursorCapture.close();
 		return new PictureInfo("", "", pictureID, picturePath, orientation);
+		} finally {
+			if (cursorCapture != null) cursorCapture.close();
+		}
 	}
 
 }
