@@ -52,9 +52,14 @@ public class SVGUtil {
         try {
             InputStream iStream = context.getAssets().open(fileName);
 
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(iStream);
+            Document doc;
+            try {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                DocumentBuilder builder = factory.newDocumentBuilder();
+                doc = builder.parse(iStream);
+            } finally {
+                iStream.close();
+            }
             doc.getDocumentElement().normalize();
 
             NodeList svgNodeList = doc.getElementsByTagName("svg");
