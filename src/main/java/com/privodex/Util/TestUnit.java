@@ -39,9 +39,10 @@ public class TestUnit {
 	private boolean isTargetAlive() {
 		boolean isAlive = false;
 		if (checkTarget != null) {
-			isAlive = checkTarget.get() != null;
+			Object target = checkTarget.get();
+			isAlive = target != null;
 			if (isAlive)
-				new StringBuilder().append("is target object alive? ").append(isAlive).append("(content: ").append(checkTarget.get().toString()).append(")");
+				new StringBuilder().append("is target object alive? ").append(isAlive).append("(content: ").append(target.toString()).append(")");
 		}
 		return isAlive;
 	}
