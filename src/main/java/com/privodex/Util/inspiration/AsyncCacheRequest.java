@@ -12,17 +12,18 @@ import java.lang.ref.WeakReference;
 import java.net.URL;
 
 /**
- * Wraps one cache download. The task is held only weakly, so getRequestTask and cancel see null
- * once it has been collected.
+ * Wraps one cache download. The task is held as long as this request.
  */
 public class AsyncCacheRequest {
 
 	private String requestPath;
 	private WeakReference<AsyncTask<String,Integer,String>> requestTask;
+	private AsyncTask<String,Integer,String> heldTask;
 	
 	public AsyncCacheRequest(String path){
 		requestPath = path;
-		requestTask = new WeakReference<AsyncTask<String,Integer,String>>(new CacheDownloadTask());
+		heldTask = new CacheDownloadTask();
+		requestTask = new WeakReference<AsyncTask<String,Integer,String>>(heldTask);
 	}
 	
 	/**
