@@ -16,11 +16,13 @@ public class AsyncStringRequest {
 
 	private String requestPath;
 	private WeakReference<AsyncTask<String,Integer,String>> requestTask;
+	private AsyncTask<String,Integer,String> heldTask;
 
 	
 	public AsyncStringRequest(String path){
 		requestPath = path;
-		requestTask = new WeakReference<AsyncTask<String,Integer,String>>(new StringLoadTask());
+		heldTask = new StringLoadTask();
+		requestTask = new WeakReference<AsyncTask<String,Integer,String>>(heldTask);
 	}
 	public void cancel(){
 		requestTask.get().cancel(true);
