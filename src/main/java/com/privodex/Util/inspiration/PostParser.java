@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class PostParser {
 
-	private ArrayList<Info> posts;
+	private ArrayList<Info> posts = new ArrayList<Info>();
 	private boolean moreAvailable;
 	
 	/**
@@ -46,9 +46,10 @@ public class PostParser {
 	}
 	
 	/**
-	 * Returns the id of the last kept image, so at least one image item must have been parsed.
+	 * Returns the id of the last kept image, or null when no image item was parsed.
 	 */
 	public String getLastPostId(){
+		if(posts.isEmpty()) return null;
 		return posts.get(posts.size()-1).postId;
 	}
 	

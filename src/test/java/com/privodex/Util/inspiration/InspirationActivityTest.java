@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.privodex.Util.inspiration.post.Info;
 import com.privodex.Util.inspiration.post.InfoManager;
@@ -144,5 +145,30 @@ public class InspirationActivityTest {
         assertNotNull(dialog);
         assertEquals(activity.getString(R.string.inspiration_error_message), shadowOf(dialog).getMessage().toString());
         assertEquals(0, activity.getLoadedImageCount());
+    }
+
+    @Test
+    public void feedWithoutItemsLeavesAnEmptyListAndTheTagOpensTheAccount() throws Exception {
+        write("photocollage/media.json", "{\"more_available\":false}".getBytes(StandardCharsets.UTF_8));
+        final InspirationActivity activity = startFeed();
+        runUntil(() -> find(activity, v -> v instanceof ProgressView && v.getParent() instanceof com.privodex.Util.inspiration.post.ListLayout) == null);
+        assertEquals(0, activity.getLoadedImageCount());
+
+        // The "#tag" label in the header opens the account page.
+        find(activity, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("#")).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    private static View find(InspirationActivity activity, java.util.function.Predicate<View> match) {
+        ArrayDeque<View> queue = new ArrayDeque<>();
+        queue.add(activity.getWindow().getDecorView());
+        while (!queue.isEmpty()) {
+            View v = queue.poll();
+            if (match.test(v)) return v;
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) queue.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
     }
 }
