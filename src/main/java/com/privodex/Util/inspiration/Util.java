@@ -91,7 +91,8 @@ public class Util {
 					(height != 0) ? height : bitmap.getHeight(),
 					false);
 			
-			bitmap.recycle();
+			if(scaledBitmap != bitmap)
+				bitmap.recycle();
 			
 			bitmap = scaledBitmap;
 		}
