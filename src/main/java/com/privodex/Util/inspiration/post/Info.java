@@ -18,13 +18,15 @@ public class Info {
     }
 
     /**
-     * Reads one post: caption.from.username, id, link and the url of the three image sizes. If a
+     * Reads one post: caption.from.username (null when the post has no caption), id, link and the
+     * url of the three image sizes. If a
      * key is missing, parsing stops there, so earlier fields stay set and the later ones,
      * including loaded, stay null.
      */
     public Info(JSONObject containData) {
         try {
-            this.userName = containData.getJSONObject("caption").getJSONObject("from").getString("username");
+            JSONObject caption = containData.optJSONObject("caption");
+            this.userName = caption == null ? null : caption.getJSONObject("from").getString("username");
             this.postId = containData.getString("id");
             this.postLink = containData.getString("link");
             this.lowImagePath = containData.getJSONObject("images").getJSONObject("low_resolution").getString("url");
