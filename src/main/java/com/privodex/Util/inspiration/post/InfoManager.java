@@ -54,11 +54,11 @@ public class InfoManager {
      * Only one view is kept per path; a later registration for the same path replaces the earlier
      * one.
      */
-    public void addPostPathObserver(InfoView infoView, String imagePath) {
+    public synchronized void addPostPathObserver(InfoView infoView, String imagePath) {
         loadBitmapObserverInfoViews.put(imagePath, infoView);
     }
 
-    public void clear() {
+    public synchronized void clear() {
         for(AsyncCacheRequest asyncCacheRequest : loadingAsyncTasks.values()) {
             asyncCacheRequest.cancel();
         }
@@ -80,7 +80,7 @@ public class InfoManager {
      * Returns null until the download for this path has completed. Decodes the cached file from
      * disk on every call.
      */
-    public Bitmap getBitmap(String imagePath) {
+    public synchronized Bitmap getBitmap(String imagePath) {
         String bitmapPath = loadCompletedCachePathes.get(imagePath);
 
         if (bitmapPath != null) {
@@ -94,53 +94,61 @@ public class InfoManager {
      * The standard image is requested only from the thumbnail's completion callback. The thumbnail
      * therefore appears first, and if the thumbnail fails, the standard image is never fetched.
      */
-    public void loadBitmap(final Info info) {
+    public synchronized void loadBitmap(final Info info) {
         loadStartedPathes.put(info.thumbImagePath, true);
 
         AsyncCacheRequest request = new AsyncCacheRequest(info.thumbImagePath) {
             @Override
             public void asyncRequestCompleted(String cachePath) {
-                loadCompletedCachePathes.put(getRequestPath(), cachePath);
+                synchronized (InfoManager.this) {
+                    loadCompletedCachePathes.put(getRequestPath(), cachePath);
 
-                loadingAsyncTasks.remove(getRequestPath());
+                    loadingAsyncTasks.remove(getRequestPath());
 
-                final InfoView infoView = loadBitmapObserverInfoViews.get(getRequestPath());
+                    final InfoView infoView = loadBitmapObserverInfoViews.get(getRequestPath());
 
-                if (infoView != null) {
-                    infoView.setImageViewBitmap(BitmapFactory.decodeFile(cachePath), getRequestPath());
-                }
+                    if (infoView != null) {
+                        infoView.setImageViewBitmap(BitmapFactory.decodeFile(cachePath), getRequestPath());
+                    }
 
-                loadStartedPathes.put(info.standardImagePath, true);
+                    loadStartedPathes.put(info.standardImagePath, true);
 
-                AsyncCacheRequest request = new AsyncCacheRequest(info.standardImagePath) {
-                    @Override
-                    public void asyncRequestCompleted(String cachePath) {
-                        loadCompletedCachePathes.put(getRequestPath(), cachePath);
+                    AsyncCacheRequest request = new AsyncCacheRequest(info.standardImagePath) {
+                        @Override
+                        public void asyncRequestCompleted(String cachePath) {
+                            synchronized (InfoManager.this) {
+                                loadCompletedCachePathes.put(getRequestPath(), cachePath);
 
-                        loadingAsyncTasks.remove(getRequestPath());
+                                loadingAsyncTasks.remove(getRequestPath());
 
-                        InfoView infoView = loadBitmapObserverInfoViews.get(getRequestPath());
+                                InfoView infoView = loadBitmapObserverInfoViews.get(getRequestPath());
 
-                        if (infoView != null) {
-                            infoView.setImageViewBitmap(BitmapFactory.decodeFile(cachePath), getRequestPath());
+                                if (infoView != null) {
+                                    infoView.setImageViewBitmap(BitmapFactory.decodeFile(cachePath), getRequestPath());
+                                }
+                            }
                         }
-                    }
 
-                    @Override
-                    public void asyncRequestError() {
-                        loadingAsyncTasks.remove(getRequestPath());
-                        loadStartedPathes.remove(getRequestPath());
-                    }
-                };
+                        @Override
+                        public void asyncRequestError() {
+                            synchronized (InfoManager.this) {
+                                loadingAsyncTasks.remove(getRequestPath());
+                                loadStartedPathes.remove(getRequestPath());
+                            }
+                        }
+                    };
 
-                loadingAsyncTasks.put(info.standardImagePath, request);
-                request.start();
+                    loadingAsyncTasks.put(info.standardImagePath, request);
+                    request.start();
+                }
             }
 
             @Override
             public void asyncRequestError() {
-                loadingAsyncTasks.remove(getRequestPath());
-                loadStartedPathes.remove(getRequestPath());
+                synchronized (InfoManager.this) {
+                    loadingAsyncTasks.remove(getRequestPath());
+                    loadStartedPathes.remove(getRequestPath());
+                }
             }
         };
 
