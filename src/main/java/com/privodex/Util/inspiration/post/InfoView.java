@@ -124,6 +124,9 @@ public class InfoView extends RelativeLayout {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (!path.equalsIgnoreCase(post.thumbImagePath) && !path.equalsIgnoreCase(post.standardImagePath)) {
+                    return;
+                }
                 imageView.setImageBitmap(bitmap);
             }
         });
