@@ -291,6 +291,7 @@ public class ListLayout extends RelativeLayout {
                 layoutParams.addRule(ALIGN_PARENT_RIGHT);
                 headerTagTextView.setLayoutParams(layoutParams);
                 headerLayout.insideLayout.addView(headerTagTextView);
+                addHeaderTagButtonClickListener(headerTagTextView);
             }
 
             // Close
@@ -308,7 +309,6 @@ public class ListLayout extends RelativeLayout {
                 addView(footerCloseButtonImageView);
 
                 // Add button listeners
-                addHeaderTagButtonClickListener(footerCloseButtonImageView);
                 addFooterCloseButtonClickListener(footerCloseButtonImageView);
             }
 
