@@ -158,6 +158,10 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (getColumnWidth() != measuredColumnWidth) {
+            itemHeights.clear();
+            measuredColumnWidth = getColumnWidth();
+        }
         scrollOffset = clampScroll(scrollOffset);
         layoutItems();
     }
@@ -220,9 +224,6 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
     private View obtainView(int position, int columnWidth) {
         View convertView = scrapViews.isEmpty() ? null : scrapViews.remove(scrapViews.size() - 1);
         View child = adapter.getView(position, convertView, this);
-        if (child != convertView && convertView != null) {
-            scrapViews.add(convertView);
-        }
 
         LayoutParams params = child.getLayoutParams();
         if (params == null) {
