@@ -85,15 +85,18 @@ public class JBCLog {
             // The file name uses the current time in milliseconds, so two calls in the same
             // millisecond write the same file.
             FileOutputStream outputStream = new FileOutputStream(new File(JBFeature.getStorePath() + "/log" + System.currentTimeMillis() + ".txt"));
-            outputStream.write(text.getBytes());
-            outputStream.close();
+            try {
+                outputStream.write(text.getBytes());
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // 저장해 둔 이벤트를 logEvent로 처리하고 저장소를 비운다.
-    private static void onLogSessionStarted() {
+    private static synchronized void onLogSessionStarted() {
         try {
             String cachedJsonText = sharedPreferences.getString("JBCLogReserved", "");
             JSONArray cachedEventArray = cachedJsonText.length() == 0 ? new JSONArray() : new JSONArray(cachedJsonText);
@@ -157,7 +160,7 @@ public class JBCLog {
      * whose only key is the event name. Example: reserving "share" with {type=photo} on an empty
      * store gives [{"share":{"type":"photo"}}]. register must have run first.
      */
-    public static void reserveLogEvent(String eventName, Map<String, String> eventParams) {
+    public static synchronized void reserveLogEvent(String eventName, Map<String, String> eventParams) {
         try {
             String eventJsonText = sharedPreferences.getString("JBCLogReserved", "");
             JSONArray eventJsonArray = eventJsonText.length() != 0 ? new JSONArray(eventJsonText) : new JSONArray();
