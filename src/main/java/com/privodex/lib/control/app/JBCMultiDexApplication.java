@@ -91,8 +91,7 @@ public class JBCMultiDexApplication extends MultiDexBaseApplication implements A
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         activityList.add(activity);
-        // Adding or removing callbacks from inside a callback changes the list during this loop.
-        for (TargetActivityCallbacks targetActivityCallbacks : targetCallbacksList) {
+        for (TargetActivityCallbacks targetActivityCallbacks : new ArrayList<>(targetCallbacksList)) {
             if (targetActivityCallbacks.isTargetActivity(activity)) {
                 targetActivityCallbacks.callbacks.onActivityCreated(activity, savedInstanceState);
             }
@@ -102,7 +101,7 @@ public class JBCMultiDexApplication extends MultiDexBaseApplication implements A
     @Override
     public void onActivityDestroyed(Activity activity) {
         // Callbacks run while the activity is still in activityList.
-        for (TargetActivityCallbacks targetActivityCallbacks : targetCallbacksList) {
+        for (TargetActivityCallbacks targetActivityCallbacks : new ArrayList<>(targetCallbacksList)) {
             if (targetActivityCallbacks.isTargetActivity(activity)) {
                 targetActivityCallbacks.callbacks.onActivityDestroyed(activity);
             }
@@ -114,7 +113,7 @@ public class JBCMultiDexApplication extends MultiDexBaseApplication implements A
 
     @Override
     public void onActivityPaused(Activity activity) {
-        for (TargetActivityCallbacks targetActivityCallbacks : targetCallbacksList) {
+        for (TargetActivityCallbacks targetActivityCallbacks : new ArrayList<>(targetCallbacksList)) {
             if (targetActivityCallbacks.isTargetActivity(activity)) {
                 targetActivityCallbacks.callbacks.onActivityPaused(activity);
             }
@@ -123,7 +122,7 @@ public class JBCMultiDexApplication extends MultiDexBaseApplication implements A
 
     @Override
     public void onActivityResumed(Activity activity) {
-        for (TargetActivityCallbacks targetActivityCallbacks : targetCallbacksList) {
+        for (TargetActivityCallbacks targetActivityCallbacks : new ArrayList<>(targetCallbacksList)) {
             if (targetActivityCallbacks.isTargetActivity(activity)) {
                 targetActivityCallbacks.callbacks.onActivityResumed(activity);
             }
@@ -132,7 +131,7 @@ public class JBCMultiDexApplication extends MultiDexBaseApplication implements A
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        for (TargetActivityCallbacks targetActivityCallbacks : targetCallbacksList) {
+        for (TargetActivityCallbacks targetActivityCallbacks : new ArrayList<>(targetCallbacksList)) {
             if (targetActivityCallbacks.isTargetActivity(activity)) {
                 targetActivityCallbacks.callbacks.onActivitySaveInstanceState(activity, outState);
             }
@@ -141,7 +140,7 @@ public class JBCMultiDexApplication extends MultiDexBaseApplication implements A
 
     @Override
     public void onActivityStarted(Activity activity) {
-        for (TargetActivityCallbacks targetActivityCallbacks : targetCallbacksList) {
+        for (TargetActivityCallbacks targetActivityCallbacks : new ArrayList<>(targetCallbacksList)) {
             if (targetActivityCallbacks.isTargetActivity(activity)) {
                 targetActivityCallbacks.callbacks.onActivityStarted(activity);
             }
@@ -150,7 +149,7 @@ public class JBCMultiDexApplication extends MultiDexBaseApplication implements A
 
     @Override
     public void onActivityStopped(Activity activity) {
-        for (TargetActivityCallbacks targetActivityCallbacks : targetCallbacksList) {
+        for (TargetActivityCallbacks targetActivityCallbacks : new ArrayList<>(targetCallbacksList)) {
             if (targetActivityCallbacks.isTargetActivity(activity)) {
                 targetActivityCallbacks.callbacks.onActivityStopped(activity);
             }
