@@ -57,12 +57,12 @@ public abstract class JBCAbstractInAppView extends RelativeLayout {
     }
 
     /**
-     * Acts on the shared instance, not this one. It clears that instance's listener and the static
-     * reference. The completion is not run here.
+     * Clears this instance's listener, and the static reference if it still points to this
+     * instance. The completion is not run here.
      */
     public void release(Runnable completion) {
-        sharedInAppView.setOnInAppViewListener(null);
-        sharedInAppView = null;
+        setOnInAppViewListener(null);
+        if (sharedInAppView == this) sharedInAppView = null;
     }
 
     // Singleton Method
