@@ -1,16 +1,41 @@
 /*
  * Stand-in for the Facebook Audience Network ad SDK: the served audience-network-sdk 5.1.0 does
- * not pass this JVM's bytecode verifier, and ad services get a plain stand-in here. A native ad that never loads: its texts are empty.
+ * not pass this JVM's bytecode verifier, and ad services get a plain stand-in here. A native ad that never loads: loadAd reports onError(NO_FILL), and its texts are empty.
  */
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import java.util.List;
 
 public class NativeAd extends NativeAdBase {
+	private AdListener listener;
+
 	public NativeAd(Context context, String placementId) {
+	}
+
+	public void setAdListener(AdListener listener) {
+		this.listener = listener;
+	}
+
+	public void loadAd() {
+		final AdListener l = listener;
+		if (l == null) {
+			return;
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				l.onError(NativeAd.this, AdError.NO_FILL);
+			}
+		});
+	}
+
+	public String getAdTitle() {
+		return "";
 	}
 
 	public String getAdCallToAction() {

@@ -358,6 +358,12 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
                 
             }
             
+            if (facebookNativeAd != null) {
+                
+                facebookNativeAd.destroy();
+                
+            }
+            
             facebookAdMainLayout = null;
             facebookNativeAd = null;
 
@@ -402,6 +408,8 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
     
             facebookAdContentXmlName = JBCInAppAd.getContentXmlName(currentIdType.id, menuType, JBCInAppAd.Type.Facebook);
             facebookNativeAd = new NativeAd(getContext(), currentIdType.id);
+            facebookNativeAd.setAdListener(new FacebookAdListener());
+            facebookNativeAd.loadAd();
             
         }
         
@@ -1213,7 +1221,7 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
                 TextView textView = (TextView) view;
                 int textWidth = baseWidth - ellipsisWidth;
     
-                setTextSizeFitTo(textView, textWidth, textWidth, facebookNativeAd.getAdBodyText(), FACEBOOK_MIN_TITLE_CHAR_COUNT);
+                setTextSizeFitTo(textView, textWidth, textWidth, facebookNativeAd.getAdTitle(), FACEBOOK_MIN_TITLE_CHAR_COUNT);
     
                 // Add clickable view
                 clickableViews.add(textView);
@@ -1232,10 +1240,10 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
                 TextView textView = (TextView) view;
                 int textWidth = baseWidth - ellipsisWidth;
     
-                // The body keeps the text already in the layout. Its budget is the line width
+                // The body shows the ad's body text. Its budget is the line width
                 // times the view's maxLines.
                 setTextSizeFitTo(textView, textWidth, textWidth * TextViewCompat.getMaxLines(textView),
-                                 textView.getText().toString(), FACEBOOK_MIN_BODY_CHAR_COUNT);
+                                 facebookNativeAd.getAdBodyText(), FACEBOOK_MIN_BODY_CHAR_COUNT);
             
                 // Add clickable view
                 clickableViews.add(textView);
