@@ -174,6 +174,8 @@ public class JBCInAppAdMainView extends JBCInAppAdView {
             facebookAdContentXmlName = JBCInAppAd.getContentXmlName(type.id, JBCInAppAd.MenuType.MAIN, JBCInAppAd.Type.Facebook);
 
             facebookNativeAd = new NativeAd(getContext(), type.id);
+            facebookNativeAd.setAdListener(new FacebookAdListener());
+            facebookNativeAd.loadAd();
 
         }
     }
@@ -220,8 +222,8 @@ public class JBCInAppAdMainView extends JBCInAppAdView {
                     parent.removeView(facebookAdMainLayout);
                 }
             }
-            // The Facebook ad reference is dropped here without NativeAd.destroy(). Only destroy()
-            // calls that.
+            // The Facebook ad is destroyed here before its reference is dropped.
+            if (facebookNativeAd != null) facebookNativeAd.destroy();
             facebookAdMainLayout = null;
             facebookNativeAd = null;
         }
