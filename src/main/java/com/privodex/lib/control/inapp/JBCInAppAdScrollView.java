@@ -48,7 +48,7 @@ public class JBCInAppAdScrollView extends JBCInAppAdView {
     private View adTitleAccessoryView = null;
 
     public JBCInAppAdScrollView(Context context, String placementId) {
-        this(context, placementId, JBResource.getPxInt(DEFAULT_AD_HEIGHT), JBResource.getPxInt(DEFAULT_AD_HEIGHT), Color.WHITE, Color.WHITE, null, null);
+        this(context, placementId, DEFAULT_AD_HEIGHT, DEFAULT_AD_HEIGHT, Color.WHITE, Color.WHITE, null, null);
     }
 
     public JBCInAppAdScrollView(Context context, String placementId, float adHeight, float viewHeight, int backgroundColor, int adLayoutColor) {
@@ -348,6 +348,7 @@ public class JBCInAppAdScrollView extends JBCInAppAdView {
 
                 // Added only when not already in a parent.
                 if (adScrollView.getParent() == null) {
+                    adScrollLayout.removeAllViews();
                     adScrollLayout.addView(adScrollView);
                 }
             } catch (Exception e) {
