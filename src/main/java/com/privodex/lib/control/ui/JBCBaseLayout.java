@@ -1,8 +1,12 @@
 package com.privodex.lib.control.ui;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Layout that places all children by one rule: FILL stretches each child over the whole layout,
@@ -18,6 +22,9 @@ public class JBCBaseLayout extends JBCViewGroup {
     }
 
     private ViewAlignment viewAlignment = ViewAlignment.NONE;
+
+    // The size each wrap-content child last got from this layout wrapping it.
+    private final Map<View, Point> wrappedSizes = new WeakHashMap<View, Point>();
 
     public JBCBaseLayout(Context context) {
         super(context);
@@ -47,9 +54,16 @@ public class JBCBaseLayout extends JBCViewGroup {
                 child.measure(parentWidthSpec, parentHeightSpec);
             } else {
                 ViewGroup.LayoutParams params = child.getLayoutParams();
-                child.measure(
-                        getChildSpec(parentWidthSpec, params.width, child.getMeasuredWidth()),
-                        getChildSpec(parentHeightSpec, params.height, child.getMeasuredHeight()));
+                // A size this layout wrapped is wrapped again, so content that grew is not clipped.
+                boolean ownSize = !new Point(child.getMeasuredWidth(), child.getMeasuredHeight()).equals(wrappedSizes.get(child));
+                int childWidthSpec = getChildSpec(parentWidthSpec, params.width, ownSize ? child.getMeasuredWidth() : 0);
+                int childHeightSpec = getChildSpec(parentHeightSpec, params.height, ownSize ? child.getMeasuredHeight() : 0);
+                child.measure(childWidthSpec, childHeightSpec);
+                if (MeasureSpec.getMode(childWidthSpec) == MeasureSpec.AT_MOST || MeasureSpec.getMode(childHeightSpec) == MeasureSpec.AT_MOST) {
+                    wrappedSizes.put(child, new Point(child.getMeasuredWidth(), child.getMeasuredHeight()));
+                } else {
+                    wrappedSizes.remove(child);
+                }
             }
         }
     }

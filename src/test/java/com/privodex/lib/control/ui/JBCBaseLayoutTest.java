@@ -2,12 +2,14 @@ package com.privodex.lib.control.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,26 @@ public class JBCBaseLayoutTest {
         layout.setViewAlignment(JBCBaseLayout.ViewAlignment.NONE);
         layout(layout, 200, 100);
         assertEquals(new Rect(10, 30, 60, 50), frame(child));
+    }
+
+    /** A wrapped child is wrapped again when its text grows; a size that code measured is kept. */
+    @Test
+    public void wrappedChildGrowsAndCodeMeasuredChildKeepsItsSize() {
+        JBCBaseLayout layout = new JBCBaseLayout(RuntimeEnvironment.getApplication());
+        layout.setViewAlignment(JBCBaseLayout.ViewAlignment.CENTER);
+        TextView text = new TextView(RuntimeEnvironment.getApplication());
+        text.setText("a");
+        layout.addView(text);
+        View sized = new View(RuntimeEnvironment.getApplication());
+        sized.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
+        layout.addView(sized);
+
+        layout(layout, 400, 100);
+        int narrow = text.getWidth();
+        text.setText("a much longer text");
+        layout(layout, 400, 100);
+        assertTrue(text.getWidth() > narrow);
+        assertEquals(new Rect(180, 35, 220, 65), frame(sized));
     }
 
     /** A code-placed child keeps its frame through a new layout pass; disabled groups let touches pass. */
