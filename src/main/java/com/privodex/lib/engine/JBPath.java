@@ -156,7 +156,7 @@ public class JBPath {
 
         this.typeList.add(type);
         if(type == pathElementType.MOVE_TO) {
-            this.beginPoint = this.points.get(0);
+            this.beginPoint = points.get(0);
         }
 
         tempNumberOfLineCounter++;
@@ -319,8 +319,8 @@ public class JBPath {
             float widthPadding = realRectWidth - targetWidth;
             float heightPadding = realRectHeight - targetHeight;
 
-            float viewBoxMoveX = -viewBoxRect.left + rect.left + (widthPadding / 2.0f);
-            float viewBoxMoveY = -viewBoxRect.top + rect.top + (heightPadding / 2.0f);
+            float viewBoxMoveX = -viewBoxRect.centerX() + rect.left + (widthPadding / 2.0f) + (targetWidth / 2.0f);
+            float viewBoxMoveY = -viewBoxRect.centerY() + rect.top + (heightPadding / 2.0f) + (targetHeight / 2.0f);
 
             move(viewBoxMoveX, viewBoxMoveY);
             scale(targetWidth, targetHeight);
@@ -373,8 +373,9 @@ public class JBPath {
                     n++;
                 } else if(type == pathElementType.RQUAD_TO) {
                     newTypeList.add(pathElementType.QUAD_TO);
+                    relativeBeginPoint = point;
                     for(int j = 0; j < 2; j++) {
-                        point = new PointF(point.x + points.get(n + j).x, points.get(n + j).y + point.y);
+                        point = new PointF(relativeBeginPoint.x + points.get(n + j).x, points.get(n + j).y + relativeBeginPoint.y);
                         newPoints.add(point);
                     }
                     n += 2;
@@ -389,8 +390,9 @@ public class JBPath {
                     n++;
                 } else if(type == pathElementType.RCUBIC_TO) {
                     newTypeList.add(pathElementType.CUBIC_TO);
+                    relativeBeginPoint = point;
                     for(int j = 0; j < 3; j++) {
-                        point = new PointF(point.x + points.get(n + j).x, points.get(n + j).y + point.y);
+                        point = new PointF(relativeBeginPoint.x + points.get(n + j).x, points.get(n + j).y + relativeBeginPoint.y);
                         newPoints.add(point);
                     }
                     n += 3;
@@ -471,6 +473,7 @@ public class JBPath {
                         }
 
                         // t never reaches 1 in the loop, so the end point is appended as stored.
+                        tempNumberOfLineCounter++;
                         double x = points.get(p2).x;
                         double y = points.get(p2).y;
                         newTypeList.add(JBPath.pathElementType.LINE_TO);
@@ -506,6 +509,7 @@ public class JBPath {
                             newPoints.add(new PointF((float) x, (float) y));
                         }
 
+                        tempNumberOfLineCounter++;
                         double x = points.get(p3).x;
                         double y = points.get(p3).y;
                         newTypeList.add(JBPath.pathElementType.LINE_TO);
@@ -645,7 +649,9 @@ public class JBPath {
                 roundedPath.addElement(JBPath.pathElementType.CUBIC_TO, cupoints);
             } else {
                 // Unrounded corners keep the straight edge from vertex n to vertex n+1.
-                roundedPath.addElement(n == 0 ? JBPath.pathElementType.MOVE_TO : JBPath.pathElementType.LINE_TO, fromPoint);
+                if (n == 0) {
+                    roundedPath.addElement(JBPath.pathElementType.MOVE_TO, fromPoint);
+                }
 
                 roundedPath.addElement(JBPath.pathElementType.LINE_TO, bezierPoint);
             }
@@ -1078,6 +1084,11 @@ public class JBPath {
 
             ArrayList<PointF> newPoints = new ArrayList<PointF>();
             for(int n = 0; n < this.points.size(); n++) {
+                if(this.typeList.size() > n && typeList.get(n) == pathElementType.CIRCLE_R) {
+                    newPoints.add(points.get(n));
+                    continue;
+                }
+
                 PointF oldPoint = this.points.get(n);
 
                 double distanceFromPointToCenter = (float) JBMath.getDistanceBetween(center, oldPoint);

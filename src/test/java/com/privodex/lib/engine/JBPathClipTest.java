@@ -91,4 +91,27 @@ public class JBPathClipTest {
         assertEquals(1, filled.getNumberOfSubPath());
         assertEquals(100f, area(filled), 0.1f);
     }
+
+    @Test
+    public void flattenedCurveLeavesTheNextSubpathItsOwnPoints() {
+        JBPath path = new JBPath();
+        path.addElement(JBPath.pathElementType.MOVE_TO, new PointF(0, 0));
+        ArrayList<PointF> curve = new ArrayList<>();
+        curve.add(new PointF(0, 10));
+        curve.add(new PointF(10, 10));
+        curve.add(new PointF(10, 0));
+        path.addElement(JBPath.pathElementType.CUBIC_TO, curve);
+        path.addElement(JBPath.pathElementType.CLOSE);
+        JBPath square = new JBPath(new RectF(20, 0, 30, 10));
+        for (int i = 0; i < 4; i++) {
+            path.addElement(i == 0 ? JBPath.pathElementType.MOVE_TO : JBPath.pathElementType.LINE_TO, square.getPoints().get(i));
+        }
+        path.addElement(JBPath.pathElementType.CLOSE);
+
+        // as a sticker's SVG outline is flattened before clipping
+        JBPath clipped = path.flatten().createClippedPath(new JBPath(new RectF(15, -5, 35, 15)));
+
+        assertRect(new RectF(20, 0, 30, 10), clipped.getBoundsF());
+        assertEquals(100f, area(clipped), 0.1f);
+    }
 }
