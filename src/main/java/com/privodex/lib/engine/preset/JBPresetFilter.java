@@ -85,10 +85,16 @@ public class JBPresetFilter {
     //--------------------------------------------------------------------------------------------------
 
     private String getPathExtension(String inPath) {
+        if (inPath.lastIndexOf(".") < 0) {
+            return null;
+        }
         return inPath.substring(inPath.lastIndexOf("."), inPath.length());
     }
 
     private String getStringByDeletingPathExtension(String inPath) {
+        if (inPath.lastIndexOf(".") < 0) {
+            return inPath;
+        }
         return inPath.substring(0, inPath.lastIndexOf("."));
     }
 
@@ -122,7 +128,7 @@ public class JBPresetFilter {
         }
 
         // Store info
-        this.storeMap = new HashMap<String, String>(inFilter.storeMap);
+        this.storeMap = inFilter.storeMap != null ? new HashMap<String, String>(inFilter.storeMap) : null;
     }
 
     private void setElement(HashMap<String, String> inMap, Element inElement, String inAttr) {
@@ -214,21 +220,15 @@ public class JBPresetFilter {
 					String textureNameWithoutExtension = getStringByDeletingPathExtension(textureName);
 					String thumbNameWithoutExtension;
 					if (getPathExtension(textureName) != null) {
-						thumbNameWithoutExtension = String.format("%1$s_thumb.%2$s", textureNameWithoutExtension, getPathExtension(textureName));
+						thumbNameWithoutExtension = String.format("%1$s_thumb%2$s", textureNameWithoutExtension, getPathExtension(textureName));
 					} else {
 						thumbNameWithoutExtension = String.format("%1$s_thumb", textureNameWithoutExtension);
 					}
 
-					// These lists are created only if absent, so a repeated call appends to them.
-					if (this.textureNameList == null) {
-						this.textureNameList = new ArrayList<String>();
-					}
-					if (this.textureThumbNameList == null) {
-						this.textureThumbNameList = new ArrayList<String>();
-					}
-					if (this.textureOpacityList == null) {
-						this.textureOpacityList = new ArrayList<Float>();
-					}
+					// These lists are created fresh, so a repeated call replaces them.
+					this.textureNameList = new ArrayList<String>();
+					this.textureThumbNameList = new ArrayList<String>();
+					this.textureOpacityList = new ArrayList<Float>();
 
 					this.textureNameList.add(textureName);
 					this.textureThumbNameList.add(thumbNameWithoutExtension);
@@ -258,11 +258,11 @@ public class JBPresetFilter {
 						String[] eachValueArray = eachValueString.split("\\:");
 
 						String textureName = eachValueArray[0];
-						String textureNameWithoutExtension = eachValueArray[0];
+						String textureNameWithoutExtension = getStringByDeletingPathExtension(textureName);
 						String thumbNameWithoutExtension;
 
-						if (textureName.length() != 0) {
-							thumbNameWithoutExtension = String.format("%1$s_thumb.%2$s", textureNameWithoutExtension, eachValueArray[0]);
+						if (getPathExtension(textureName) != null) {
+							thumbNameWithoutExtension = String.format("%1$s_thumb%2$s", textureNameWithoutExtension, getPathExtension(textureName));
 						} else {
 							thumbNameWithoutExtension = String.format("%1$s_thumb", textureNameWithoutExtension);
 						}
