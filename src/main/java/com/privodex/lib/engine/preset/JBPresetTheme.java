@@ -111,6 +111,10 @@ public class JBPresetTheme {
 
         thumbName = theme.thumbName;
 
+        imageTextName = theme.imageTextName;
+        imageOnName = theme.imageOnName;
+        imageTextOnName = theme.imageTextOnName;
+
         ArrayList<JBPresetFunction> arrayFunction = new ArrayList<JBPresetFunction>();
         for (JBPresetFunction function : theme.functions) {
             arrayFunction.add(function.copy());
