@@ -83,8 +83,7 @@ public class JBPresetThemeParser {
      * rather than a partial or empty list.
      */
     public ArrayList<JBPresetTheme> getParsedThemeListWithFileName(String fileName) {
-        try {
-            InputStream inputStream = JBAssetUtil.open(fileName);
+        try (InputStream inputStream = JBAssetUtil.open(fileName)) {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(inputStream);
@@ -94,7 +93,8 @@ public class JBPresetThemeParser {
             for (int temp = 0; temp < nList.getLength(); temp++) {
                 Node nNode = nList.item(temp);
                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
-                    currentTheme = new JBPresetTheme();
+                    currentTheme = JBPresetThemeClass != null
+                            ? (JBPresetTheme) JBPresetThemeClass.newInstance() : new JBPresetTheme();
                     Element eElement = (Element) nNode;
                     currentTheme.initWithNode(nNode);
                     // initWithNode leaves filters unset. This must be non-null before copy()
@@ -107,7 +107,8 @@ public class JBPresetThemeParser {
                     for (int i = 0; i < nFilterNode.getLength(); i++) {
                         Node nfNode = nFilterNode.item(i);
                         if (nfNode.getNodeType() == Node.ELEMENT_NODE) {
-                            JBPresetFilter filter = new JBPresetFilter();
+                            JBPresetFilter filter = JBPresetFilterClass != null
+                                    ? (JBPresetFilter) JBPresetFilterClass.newInstance() : new JBPresetFilter();
                             filter.initWithNode(nfNode);
                             filter.setTheme(currentTheme);
                             currentTheme.filters.add(filter);
