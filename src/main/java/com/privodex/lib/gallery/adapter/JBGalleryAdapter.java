@@ -263,7 +263,7 @@ public class JBGalleryAdapter extends BaseAdapter {
     public class TaskQueueProcess extends Thread {
         private ArrayBlockingQueue queue;
         private ThreadPoolExecutor executor;
-        public boolean destroyed = false;
+        public volatile boolean destroyed = false;
 
         public TaskQueueProcess(ArrayBlockingQueue queue, ThreadPoolExecutor executor) {
             this.queue = queue;
