@@ -87,11 +87,15 @@ public class JBGalleryStoreManager {
         	
             try {
                 FileOutputStream stream = new FileOutputStream(file);
+                boolean saved = false;
                 try {
-	                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+	                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 	                stream.close();
 	            } catch (Exception e) {
+	                saved = false;
 	                stream.close();
+	            } finally {
+	                if (!saved) file.delete();
 	            }
             } catch (Exception e) {
             }
