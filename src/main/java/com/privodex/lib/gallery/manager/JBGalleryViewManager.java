@@ -268,7 +268,9 @@ public class JBGalleryViewManager {
         // false only hides the scroll bar. true removes it from childLayout and drops the
         // reference, and does nothing when there is none.
         if(!isHide){
-            fastScrollView.setVisibility(View.INVISIBLE);
+            if (fastScrollView != null) {
+                fastScrollView.setVisibility(View.INVISIBLE);
+            }
         }
         else{
             if (fastScrollView != null) {
@@ -595,7 +597,7 @@ public class JBGalleryViewManager {
 
         // diff below is the room between the back and sort buttons. It reads measured widths, so
         // it only holds real numbers after the bar has been laid out.
-        textPaint.getTextBounds(result, 0, result.length() - 1, bounds);
+        textPaint.getTextBounds(result, 0, result.length(), bounds);
 
         int diff = rootLayout.getMeasuredWidth() - sortButton.getMeasuredWidth() - backButton.getMeasuredWidth();
 
@@ -606,7 +608,7 @@ public class JBGalleryViewManager {
             // 레이아웃 너비에 맞춰 자르는 구간.
             for (int i = 0; i < title.length(); i++) {
                 result = title.substring(0, i + 1) + "... (" + count + ")";
-                textPaint.getTextBounds(result, 0, result.length() - 1, bounds);
+                textPaint.getTextBounds(result, 0, result.length(), bounds);
 
                 if (bounds.width() >= diff) {
                     result = temp;
