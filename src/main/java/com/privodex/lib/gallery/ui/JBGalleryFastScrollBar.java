@@ -149,6 +149,7 @@ public class JBGalleryFastScrollBar extends ViewGroup {
             
                 // 선택이 끝났다. 투명도를 줄이는 요청이 필요하다.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
 
 	                thumbPosition = getCheckThumbPosition(y);
 					
