@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -622,7 +623,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
 
             // The content view is measured again with its new exact height, ahead of any layout
             // pass.
-            measure(getMeasuredWidthAndState(),
+            measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(viewContentHeight, MeasureSpec.EXACTLY));
 
             // Every used layout is released, and the counter is bumped, so queued or decoding
@@ -776,7 +777,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
 
             private int clearBitmapThreadCount = 0;
 
-            private boolean releaseThread;
+            private volatile boolean releaseThread;
 
             class LoadThreadObject {
 
@@ -802,7 +803,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
 
             private LoadThread() {
 
-                loadLayoutQueue = new LinkedList<>();
+                loadLayoutQueue = new ConcurrentLinkedQueue<>();
 
                 // The queue is an unbounded LinkedBlockingQueue, so ThreadPoolExecutor stays at
                 // the 3 core threads and extra tasks wait in the queue. Threads beyond the core
@@ -903,6 +904,11 @@ public class JBGalleryPhotoListView extends ViewGroup {
                                 if(bitmap == null) {
                                     // 파일 디코딩을 수행.
                                     bitmap = BitmapFactory.decodeFile(pictureInfo.getPath(), halfOption);
+                                }
+
+                                if(bitmap == null) {
+                                    return BitmapFactory.decodeResource(getContext().getResources(),
+                                            JBResource.getId("drawable", "gallery_none"));
                                 }
 
                                 // 해당 비트맵 길이 산출 //
