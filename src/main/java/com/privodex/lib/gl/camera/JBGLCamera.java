@@ -724,7 +724,7 @@ public class JBGLCamera implements
                 previewOutputSize.set((int) (previewOutputSize.width * ratio), (int) (previewOutputSize.height * ratio));
 
                 JBSize<Integer> targetBufferSize = new JBSize<>(previewOutputSize);
-                float targetRatio = previewOutputSize.width / previewOutputSize.height;
+                float targetRatio = (float) previewOutputSize.width / previewOutputSize.height;
 
                 // Buffers are forced to 4:3 unless the preview already is about 4:3
                 if (targetRatio >= 1.3833333732f || targetRatio <= 1.2833333732f) {
@@ -775,7 +775,7 @@ public class JBGLCamera implements
                         // no transform, and read back into capturingPreviewBitmap. capturePreview
                         // waits for capturingPreview to turn false, and the early return above
                         // stops further frames until the bitmap is cleared.
-                        convertProcess.projectionMatrix = convertProcess.defaultProjectionMatrix;
+                        convertProcess.projectionMatrix = convertProcess.defaultProjectionMatrix.clone();
                         convertProcess.externalTextureId = surfaceTexture.getTexName();
                         convertProcess.externalTextureSize = previewOutputSize;
                         convertProcess.textureTransformMode = JBGLTransformMode.NONE;
@@ -1134,7 +1134,7 @@ public class JBGLCamera implements
     public void multipleCaptureOriginal(final Location location, final boolean animating, final boolean saveManaged, final Runnable completionHandler) {
         // The index is captured before the asynchronous work so that this shot writes its own
         // "<index>.jpg", even if the field advances meanwhile.
-        final int saveIndex = capturingStepSaveIndex;
+        final int saveIndex = capturingStepRealtimeIndex;
 
         if (cameraCaptureListener != null) {
             // The first shot of a sequence clears the temp directory and reports the start. Both
@@ -1148,7 +1148,7 @@ public class JBGLCamera implements
         }
 
         // The total counts started shots, while the size and isPreview lists grow only as shots
-        // finish saving. The listing loop below reads one entry of each per started shot.
+        // finish saving. The listing loop below reads one entry of each per saved shot.
         capturingTotalCount++;
         capturingStepRealtimeIndex++;
 
@@ -1187,7 +1187,7 @@ public class JBGLCamera implements
 
                             // Rebuilds the full list of saved files, in index order, after every
                             // shot.
-                            for (int i = 0; i < capturingTotalCount; i++) {
+                            for (int i = 0; i < capturingImageSizes.size(); i++) {
                                 HashMap<String, Object> imageHash = new HashMap<>();
                                 imageHash.put("path", JBGLCamera.getTempImagePath(i, "jpg"));
                                 imageHash.put("size", capturingImageSizes.get(i));
@@ -1213,7 +1213,7 @@ public class JBGLCamera implements
     public void multipleCapturePreview(final Location location, final boolean animating, final boolean saveManaged, final Runnable completionHandler) {
         // Same sequence bookkeeping as multipleCaptureOriginal, but each entry is the processed
         // preview bitmap and is marked isPreview.
-        final int saveIndex = capturingStepSaveIndex;
+        final int saveIndex = capturingStepRealtimeIndex;
 
         if (cameraCaptureListener != null) {
             if (capturingTotalCount == 0) {
@@ -1259,7 +1259,7 @@ public class JBGLCamera implements
 
                             List<HashMap<String, Object>> captureImages = new ArrayList<>();
 
-                            for (int i = 0; i < capturingTotalCount; i++) {
+                            for (int i = 0; i < capturingImageSizes.size(); i++) {
                                 HashMap<String, Object> imageHash = new HashMap<>();
                                 imageHash.put("path", JBGLCamera.getTempImagePath(i, "jpg"));
                                 imageHash.put("size", capturingImageSizes.get(i));
@@ -1358,7 +1358,9 @@ public class JBGLCamera implements
         @Override
         public void run() {
             resetSelectedFace();
-            faceDetectCallback.faceDetected(null, selectedFace == null);
+            if (faceDetectCallback != null) {
+                faceDetectCallback.faceDetected(null, selectedFace == null);
+            }
 
             if (timer != null) {
                 timer.cancel();
@@ -1775,7 +1777,7 @@ public class JBGLCamera implements
      * gives a new name even with identical settings.
      */
     public String getCapturingName() {
-        StringBuffer names = new StringBuffer("PID" + currentProcess.hashCode());
+        StringBuffer names = new StringBuffer("PID" + (currentProcess != null ? currentProcess.hashCode() : 0));
 
         if (blur == true) {
             names.append("-BR");
