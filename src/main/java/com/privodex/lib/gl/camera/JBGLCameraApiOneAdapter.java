@@ -340,15 +340,15 @@ public class JBGLCameraApiOneAdapter extends JBGLCameraApiAdapter {
         List<Integer> zoomRatios = cameraParameters.getZoomRatios();
         float upScale = scale * 100.0f;
         int indexFloor = 0;
-        int indexCeil = cameraParameters.getMaxZoom() - 1;
+        int indexCeil = cameraParameters.getMaxZoom();
         int currentZoom = cameraParameters.getZoom();
 
-        for (int i = 0; i < cameraParameters.getMaxZoom(); i++) {
+        for (int i = 0; i <= cameraParameters.getMaxZoom(); i++) {
             if (upScale >= zoomRatios.get(i)) {
                 indexFloor = i;
             }
         }
-        for (int i = cameraParameters.getMaxZoom() - 1; i >= 0; i--) {
+        for (int i = cameraParameters.getMaxZoom(); i >= 0; i--) {
             if (upScale <= zoomRatios.get(i)) {
                 indexCeil = i;
             }
