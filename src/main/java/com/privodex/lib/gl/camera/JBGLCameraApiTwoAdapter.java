@@ -446,8 +446,10 @@ public class JBGLCameraApiTwoAdapter extends JBGLCameraApiAdapter {
 
                     // A device that reports no AE state skips precapture and is captured at once.
                     if (aeState == null) {
-                        state = State.CAPTURING;
-                        startCaptureStillPicture();
+                        if (result instanceof TotalCaptureResult) {
+                            state = State.CAPTURING;
+                            startCaptureStillPicture();
+                        }
 
                     } else if (Util.isFocusedState(afState, true)) {
                         // No precapture is needed when AE has converged, or when AUTO flash has
@@ -490,7 +492,7 @@ public class JBGLCameraApiTwoAdapter extends JBGLCameraApiAdapter {
             else if (focusCallback != null) {
 
                 // Check for flash mode
-                if (cameraFeature.flashMode == JBGLCameraApiFeature.FlashMode.AUTO && aeState == CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED) {
+                if (cameraFeature.flashMode == JBGLCameraApiFeature.FlashMode.AUTO && aeState != null && aeState == CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED) {
                     forceFlashMode = true;
                 } else {
                     forceFlashMode = false;
@@ -511,8 +513,13 @@ public class JBGLCameraApiTwoAdapter extends JBGLCameraApiAdapter {
                                 cameraFeature.focusMode == JBGLCameraApiFeature.FocusMode.AUTO &&
                                 previewBuilder.get(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER) == CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START) {
 
-                            previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_CANCEL);
-                            setRepeatingRequest();
+                            JBThread.runAsyncOnMain(new Runnable() {
+                                @Override
+                                public void run() {
+                                    previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_CANCEL);
+                                    setRepeatingRequest();
+                                }
+                            });
                         }
 
                     } else if (afState == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
@@ -693,8 +700,9 @@ public class JBGLCameraApiTwoAdapter extends JBGLCameraApiAdapter {
 
     private void startUnlockFocus() {
         try {
-            // Both triggers are cancelled. The flash is reset to OFF only if it had been forced on
-            // for the capture, and forceFlashMode is cleared for the next shot.
+            // Both triggers are cancelled. The flash is returned to the preview setting of the
+            // current mode only if it had been forced on for the capture, and forceFlashMode is
+            // cleared for the next shot.
             previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
             previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_CANCEL);
 
@@ -705,8 +713,10 @@ public class JBGLCameraApiTwoAdapter extends JBGLCameraApiAdapter {
                     (cameraFeature.flashMode == JBGLCameraApiFeature.FlashMode.AUTO && forceFlashMode)) {
 
                 // 플래시 초기화
-                previewBuilder.set(CaptureRequest.CONTROL_AE_MODE, JBGLCameraApiFeature.FlashMode.OFF.asApiTwoAeInt());
-                previewBuilder.set(CaptureRequest.FLASH_MODE, JBGLCameraApiFeature.FlashMode.OFF.asApiTwoFlashInt());
+                JBGLCameraApiFeature.FlashMode previewFlashMode = cameraFeature.flashMode == JBGLCameraApiFeature.FlashMode.ON ?
+                        JBGLCameraApiFeature.FlashMode.OFF : cameraFeature.flashMode;
+                previewBuilder.set(CaptureRequest.CONTROL_AE_MODE, previewFlashMode.asApiTwoAeInt());
+                previewBuilder.set(CaptureRequest.FLASH_MODE, previewFlashMode.asApiTwoFlashInt());
             }
 
             forceFlashMode = false;
@@ -787,9 +797,12 @@ public class JBGLCameraApiTwoAdapter extends JBGLCameraApiAdapter {
     /* 포커스 */
 
     public void setFocusArea(Rect rect, boolean locked, JBGLCameraApiFeature.FocusMode focusMode) {
-        // The precapture trigger START stays in previewBuilder after this call. It is cleared only
-        // by the focus-locked path in process(), startUnlockFocus, or a later setFocusArea.
-        previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
+        // In AUTO flash mode the precapture trigger START stays in previewBuilder after this call.
+        // It is cleared only by the focus-locked path in process(), startUnlockFocus, or a later
+        // setFocusArea.
+        previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                cameraFeature.flashMode == JBGLCameraApiFeature.FlashMode.AUTO ?
+                        CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START : CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
 
         cancelAutoFocus();
 
