@@ -42,11 +42,11 @@ public class JBGLCameraBitmap {
 
     private Bitmap finalPreviewBitmap;
 
-    private Bitmap finalOriginalBitmap;
+    private volatile Bitmap finalOriginalBitmap;
 
     private Thread processThread;
 
-    private boolean processing = false;
+    private volatile boolean processing = false;
 
     private boolean cancelling = false;
 
@@ -381,9 +381,11 @@ public class JBGLCameraBitmap {
                     // Process Image
                     processingBitmap = finalBitmap;
 
-                    // Destroy Process
-                    for (JBGLProcess processInGroup : processList) {
-                        processInGroup.destroy();
+                    // Destroy Process unless the original task still uses it
+                    if (!hasOriginal) {
+                        for (JBGLProcess processInGroup : processList) {
+                            processInGroup.destroy();
+                        }
                     }
 
                     // Destroy Frame Buffers
@@ -455,14 +457,20 @@ public class JBGLCameraBitmap {
             class NotifyProcessedPreviewTask implements Runnable {
                 @Override
                 public void run() {
-                    previewListener.onProcessedPreviewBitmap(JBGLCameraBitmap.this, finalPreviewBitmap);
+                    OnProcessedPreviewListener listener = previewListener;
+                    if (listener != null) {
+                        listener.onProcessedPreviewBitmap(JBGLCameraBitmap.this, finalPreviewBitmap);
+                    }
                 }
             }
 
             class NotifyProcessedOriginalTask implements Runnable {
                 @Override
                 public void run() {
-                    originalListener.onProcessedOriginalBitmap(JBGLCameraBitmap.this, finalOriginalBitmap);
+                    OnProcessedOriginalListener listener = originalListener;
+                    if (listener != null) {
+                        listener.onProcessedOriginalBitmap(JBGLCameraBitmap.this, finalOriginalBitmap);
+                    }
                 }
             }
 
@@ -548,6 +556,7 @@ public class JBGLCameraBitmap {
      * A Thread can be started once, so a second call throws IllegalThreadStateException.
      */
     public void process() {
+        processing = true;
         processThread.start();
     }
 
