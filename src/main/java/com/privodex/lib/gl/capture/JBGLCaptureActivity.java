@@ -438,9 +438,9 @@ public class JBGLCaptureActivity extends JBCActivity implements
             if (!isFilterRestored) {
                 // Reached only when no filter was restored from the store.
                 String defaultFilterName = JBGLCameraDefaults.getString("defaultFilterName");
+                boolean isFilterFound = false;
 
                 if (defaultFilterName != null) {
-                    boolean isFilterFound = false;
 
                     for (JBGLCaptureTheme theme : JBGLCaptureThemeManager.getThemes()) {
                         for (JBGLCaptureFilter filter : theme.getFilters()) {
@@ -457,9 +457,11 @@ public class JBGLCaptureActivity extends JBCActivity implements
                 }
 
                 // Use first filter.
-                JBGLCaptureThemeManager.getManager().setCurrentFilter(
-                        JBGLCaptureThemeManager.getManager().getThemes().get(0).getFilters().get(0)
-                );
+                if (!isFilterFound) {
+                    JBGLCaptureThemeManager.getManager().setCurrentFilter(
+                            JBGLCaptureThemeManager.getManager().getThemes().get(0).getFilters().get(0)
+                    );
+                }
             }
 
             // First shooting must be filtered photo.
@@ -523,7 +525,7 @@ public class JBGLCaptureActivity extends JBCActivity implements
                 // With a single collection, the layout is found by the name stored under
                 // LAYOUT_DEFAULT, searched across every collection.
                 if (defaultLayoutName != null && !defaultLayoutName.equals("")) {
-                    while (previousSelectedLayout == null) {
+                    if (previousSelectedLayout == null) {
                         for (JBLayoutCollection collection : JBGLCaptureLayoutManager.getManager().getLayoutCollections()) {
                             for (JBLayout layout : collection.getLayouts()) {
                                 if (layout.name.equals(defaultLayoutName)) {

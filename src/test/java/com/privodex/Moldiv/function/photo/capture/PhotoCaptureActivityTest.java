@@ -39,6 +39,7 @@ import com.privodex.lib.gl.capture.manager.JBGLCaptureLayoutManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureStoreManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureThemeManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureViewManager;
+import com.privodex.lib.gl.capture.model.JBGLCaptureNotice;
 import com.privodex.lib.gl.capture.ui.layout.JBGLCaptureLayoutButton;
 import com.privodex.lib.gl.capture.ui.layout.JBGLCaptureLayoutListView;
 import com.privodex.lib.gl.util.JBGLConfig;
@@ -343,6 +344,23 @@ public class PhotoCaptureActivityTest {
 
         assertEquals(0.9f, JBGLCamera.getCamera().getSmoothingStrength(), 0.05f);
         assertEquals(0.9f, JBGLCaptureStoreManager.getManager().getFloat(JBGLCaptureStoreManager.Key.SMOOTH_STRENGTH), 0.05f);
+    }
+
+    @Test
+    public void beautyCameraOpensOnItsDefaultFilter() {
+        openCamera(BeautyCaptureActivity.class, true);
+        assertEquals("LOVELY", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
+    }
+
+    @Test
+    public void fadedNoticeLeavesTheScreen() {
+        openCamera(true);
+        JBGLCaptureViewManager views = JBGLCaptureViewManager.getManager();
+        int children = views.getRootLayout().getChildCount();
+
+        views.showNoticeWithString("NORMAL", JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED, null);
+        idle(1500);
+        assertEquals(children, views.getRootLayout().getChildCount());
     }
 
     @Test
