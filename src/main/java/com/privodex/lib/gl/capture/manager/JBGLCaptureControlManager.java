@@ -289,11 +289,10 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
         }
 
         boolean mirror = !JBGLCamera.getCamera().isFrontFacing();
-        // The saved view point is converted back with the previous zoom scale as well. The whole
-        // move therefore relies on setBlurCircleCenter and the GL conversion agreeing with the
-        // scale used when the point was captured.
+        // The saved view point is converted back with the new zoom scale, so the circle keeps its
+        // view position after the zoom change.
         JBGLCamera.getCamera().setBlurCircleCenter(JBGLAssist.getGLNormalizedPointWithPoint(blurCenterPoint,
-                control, previousZoomScale, mirror));
+                control, scale, mirror));
     }
 
     @Override
@@ -653,6 +652,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
                     (JBGLCamera.getCamera().getScreenOrientation());
             JBGLCaptureLayoutManager.getManager().refreshLayoutCameraViews();
             JBGLCaptureLayoutManager.getManager().refreshLayoutCameraMask();
+            JBGLCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
             JBGLCaptureViewManager.getManager().refreshShutterButton();
             JBGLCaptureViewManager.getManager().resetFunctionViews();
         }
@@ -1018,7 +1018,8 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
             // width and height and the two boxes do not overlap. Smaller, equal or overlapping
             // faces keep the current metering.
             boolean needsAutoMetering = previousFace.bounds.width() < selectedFace.bounds.width() && previousFace.bounds.height() < selectedFace.bounds.height() &&
-                    !previousFace.bounds.intersect(selectedFace.bounds);
+                    !previousFace.bounds.intersects(selectedFace.bounds.left, selectedFace.bounds.top,
+                            selectedFace.bounds.right, selectedFace.bounds.bottom);
 
             if (needsAutoMetering) {
                 // convert coordinate and set metering
@@ -1511,6 +1512,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
                     (JBGLCamera.getCamera().getScreenOrientation());
             JBGLCaptureLayoutManager.getManager().refreshLayoutCameraViews();
             JBGLCaptureLayoutManager.getManager().refreshLayoutCameraMask();
+            JBGLCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
             JBGLCaptureViewManager.getManager().refreshShutterButton();
             JBGLCaptureViewManager.getManager().resetFunctionViews();
         }
@@ -1557,7 +1559,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
 
         // nextLayout ends up as the last layout, in collection and list order, whose name differs
         // from the selected one. Example: layouts A, B, C with A selected gives C.
-        while (nextLayout == null) {
+        if (nextLayout == null) {
             for (JBLayoutCollection collection : JBGLCaptureLayoutManager.getManager().getLayoutCollections()) {
                 for (JBLayout layout : collection.getLayouts()) {
                     if (!layout.name.equals(JBGLCaptureLayoutManager.getManager().getSelectedLayout().name)) {
@@ -1565,6 +1567,10 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
                     }
                 }
             }
+        }
+
+        if (nextLayout == null) {
+            return;
         }
 
         onLayoutChanged(nextLayout);
@@ -1952,13 +1958,12 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
                             .setOpacity(filterGroupOpacity);
                 }
             } else if (filter.theme == currentFilter.theme && filter.defaultOpacity == currentFilter.defaultOpacity && !filter.resetOpacity) {
-                // With differing process counts, setOpacity is called on the group itself, once
-                // for each index below the previous filter's count. The value of the last such
-                // slider is what stays on the group.
+                // With differing process counts, each kept slider value at an index below the
+                // previous filter's count is written to the process at that index.
                 for (int i = 0; i < viewManager.getThemeLayout().seekBarLayout.seekBarCount; i++) {
                     JBGLProcessGroup currentFilterGroup = (JBGLProcessGroup) themeManager.getCurrentGLProcess();
                     if (i < currentFilter.getProcesses().size()) {
-                        currentFilterGroup.setOpacity(viewManager.getThemeLayout().seekBarLayout
+                        currentFilterGroup.getProcess(i).setOpacity(viewManager.getThemeLayout().seekBarLayout
                                 .getSeekBarValueAtIndex(i));
                     }
                 }
