@@ -337,7 +337,7 @@ public class JBGLCaptureLayoutManager {
 
     /**
      * Builds one collection holding the default and the default square layout, then selects the
-     * first for both selection and capture. layoutKeys is left null.
+     * first for both selection and capture. layoutKeys is left empty.
      */
     public void setDefaults() {
 
@@ -367,6 +367,7 @@ public class JBGLCaptureLayoutManager {
         }
 
         layoutCollections = collections;
+        layoutKeys = new ArrayList<>();
 
         setSelectedLayout(getLayoutCollections().get(0).getLayouts().get(0));
         setCapturingLayout(getLayoutCollections().get(0).getLayouts().get(0));
