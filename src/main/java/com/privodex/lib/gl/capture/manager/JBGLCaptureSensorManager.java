@@ -206,12 +206,13 @@ public class JBGLCaptureSensorManager implements SensorEventListener, LocationLi
     }
 
     /**
-     * Stops accelerometer events and drops the orientation callback; location updates and the
-     * location callback are left as they are.
+     * Stops accelerometer events and location updates and drops the orientation callback; the
+     * location callback is left as it is.
      */
     public void release() {
         this.orientationCallback = null;
         this.sensorManager.unregisterListener(this);
+        this.locationManager.removeUpdates(this);
     }
 
     public void removeLocation() {
