@@ -201,7 +201,7 @@ public class JBGLCaptureStoreManager {
 					String[] dataList = mapString.split(":&:");
 					
 					for (String data : dataList) {
-						String[] info = data.split(":=:");
+						String[] info = data.split(":=:", -1);
 						map.put(info[0], info[1]);
 					}
 				}
