@@ -684,7 +684,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
 
     public void hideSmoothingViewWithAnimated(boolean animated, Runnable completion) {
         smoothingLayout.setShown(false);
-        showHideSmoothingViewWithAnimated(animated, null);
+        showHideSmoothingViewWithAnimated(animated, completion);
     }
 
     public void hideTapHere() {
@@ -1137,9 +1137,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
         final Runnable shownBlock = new Runnable() {
             @Override
             public void run() {
-                if (smoothingLayout.isShown()) {
-                    smoothingLayout.setVisibility(View.INVISIBLE);
-                }
+                smoothingLayout.setVisibility(smoothingLayout.isShown() ? View.VISIBLE : View.INVISIBLE);
             }
         };
 
@@ -1232,6 +1230,9 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                 } else {
                     themeLayout.shown = true;
                     themeLayout.setVisibility(View.VISIBLE);
+                    if (completion != null) {
+                        completion.run();
+                    }
                 }
             } else {
                 if (animated) {
@@ -1253,12 +1254,15 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                     themeLayout.shown = false;
                     themeLayout.setVisibility(View.INVISIBLE);
                     themeLayout.showHideSeekBarAndInAppBannerWithAnimated(false, true, true, null);
+                    if (completion != null) {
+                        completion.run();
+                    }
                 }
             }
         }
     }
 
-    public void showHideWhiteBalanceViewWithAnimated(boolean animated, Runnable completion) {
+    public void showHideWhiteBalanceViewWithAnimated(boolean animated, final Runnable completion) {
         // wbLayout.shown picks the direction, so callers set it first, as the show and hide
         // wrappers do.
         if (animated) {
@@ -1281,6 +1285,9 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     wbLayout.setVisibility(wbLayout.shown ? View.VISIBLE : View.INVISIBLE);
+                    if (completion != null) {
+                        completion.run();
+                    }
                 }
             });
             animator.setDuration(300);
@@ -1440,6 +1447,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                                 if (completion != null) {
                                     completion.run();
                                 }
+                                rootLayout.removeView(nowNoticeLabel);
                                 noticeLabel = null;
                             }
                         }
@@ -1480,6 +1488,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                         if (completion != null) {
                             completion.run();
                         }
+                        rootLayout.removeView(nowNoticeLabel);
                         noticeLabel = null;
                     }
                 }
@@ -1553,6 +1562,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                     if (completion != null) {
                         completion.run();
                     }
+                    rootLayout.removeView(nowNoticeLayout);
                     noticeLayout = null;
                 }
             }
@@ -1565,7 +1575,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
 
     public void showSmoothingViewWithAnimated(boolean animated, Runnable completion) {
         smoothingLayout.setShown(true);
-        showHideSmoothingViewWithAnimated(animated, null);
+        showHideSmoothingViewWithAnimated(animated, completion);
     }
 
     public void showSubViewsForCreate(Runnable completion) {
