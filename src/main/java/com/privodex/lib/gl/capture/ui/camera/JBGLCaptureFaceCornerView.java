@@ -24,8 +24,9 @@ public class JBGLCaptureFaceCornerView extends ImageView {
         super(context);
         faceView.getParent();
 
-        // The constructor leaves cornerViews empty. init fills it with the four corners.
+        // The constructor creates cornerViews. init fills it with the four corners.
         cornerViews = new ArrayList<>();
+        init(context, faceView);
     }
 
     private void init(Context context, JBGLCaptureFaceView faceView) {
