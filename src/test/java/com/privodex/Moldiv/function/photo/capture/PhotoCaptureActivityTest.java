@@ -40,12 +40,14 @@ import com.privodex.lib.gl.capture.manager.JBGLCaptureStoreManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureThemeManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureViewManager;
 import com.privodex.lib.gl.capture.model.JBGLCaptureNotice;
+import com.privodex.lib.gl.capture.ui.camera.JBGLCaptureFocusExposureView;
 import com.privodex.lib.gl.capture.ui.layout.JBGLCaptureLayoutButton;
 import com.privodex.lib.gl.capture.ui.layout.JBGLCaptureLayoutListView;
 import com.privodex.lib.gl.util.JBGLConfig;
 import com.privodex.lib.others.JBDevice;
 import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.others.JBResource;
+import com.privodex.lib.others.geometry.JBPoint;
 import com.privodex.lib.ui.JBHorizontalExpandableListLayout;
 
 import org.junit.After;
@@ -344,6 +346,19 @@ public class PhotoCaptureActivityTest {
 
         assertEquals(0.9f, JBGLCamera.getCamera().getSmoothingStrength(), 0.05f);
         assertEquals(0.9f, JBGLCaptureStoreManager.getManager().getFloat(JBGLCaptureStoreManager.Key.SMOOTH_STRENGTH), 0.05f);
+    }
+
+    @Test
+    public void focusMarkerTappedAgainDuringItsFadeOutStaysShown() {
+        JBGLCaptureFocusExposureView marker = new JBGLCaptureFocusExposureView(application);
+        marker.showFocusExposureViewWithPoint(new JBPoint<>(100f, 100f), false);
+        // The marker is fading out when the user taps the preview again.
+        marker.hideAnimating();
+        marker.showFocusExposureViewWithPoint(new JBPoint<>(200f, 200f), false);
+        idle(400);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        assertEquals(1f, marker.getAlpha(), 0.01f);
+        marker.releaseAnimationSchedulingTimers();
     }
 
     @Test

@@ -25,6 +25,8 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
     private PropertyValuesHolder[] transformHolders;
     private Timer opacityAnimationSchedulingTimer;
     private Timer hideAnimationSchedulingTimer;
+    private Animator hideAnimator;
+    private boolean sequencePendingOnDetach = false;
 
     private JBPoint<Float> cacheInterestPoint;
     private AnimatorSet animatorSet;
@@ -52,8 +54,8 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
         focusView = new JBGLCaptureLockableFocusView(context);
         addView(focusView);
 
-        opacityAnimationSchedulingTimer = new Timer();
-        hideAnimationSchedulingTimer = new Timer();
+        opacityAnimationSchedulingTimer = null;
+        hideAnimationSchedulingTimer = null;
     }
 
     public void animationDidStop(boolean page2nd){
@@ -102,6 +104,7 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
         Animator opacityAnimator = JBAnimator.getObjectAnimator(JBGLCaptureFocusExposureView.this, JBAnimator.Property.ALPHA, 0.4f, 0.0f);
         opacityAnimator.setDuration(300L);
         opacityAnimator.addListener(new HideAnimationListener());
+        hideAnimator = opacityAnimator;
         opacityAnimator.start();
     }
 
@@ -235,6 +238,12 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
 
         if(isEnabled()){
 
+            if(hideAnimator != null){
+                hideAnimator.removeAllListeners();
+                hideAnimator.cancel();
+                hideAnimator = null;
+            }
+
             focusView.setAlpha(1.0f);
             setAlpha(1.0f);
 
@@ -242,6 +251,7 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
             setVisibility(View.VISIBLE);
 
             if(isLock){
+                releaseAnimationSchedulingTimers();
 
                 Animator transformAnimator =
                         JBAnimator.getObjectAnimator(focusView, new PropertyValuesHolder[]{
@@ -267,5 +277,21 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
             animatorSet.cancel();
             animatorSet.removeAllListeners();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(sequencePendingOnDetach){
+            sequencePendingOnDetach = false;
+            beginOpacityAnimationWithDelay(3000.0f);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        sequencePendingOnDetach = opacityAnimationSchedulingTimer != null || hideAnimationSchedulingTimer != null;
+        releaseAnimationSchedulingTimers();
+        super.onDetachedFromWindow();
     }
 }
