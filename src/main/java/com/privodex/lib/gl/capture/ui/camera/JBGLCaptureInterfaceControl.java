@@ -339,7 +339,7 @@ public class JBGLCaptureInterfaceControl extends RelativeLayout {
                             (int) (viewPoint.x + faceWidth / 2),
                             (int) (viewPoint.y + faceHeight / 2));
 
-                    if (rectFromListInFaces.intersect(rectFromUnificationFaces)) {
+                    if (Rect.intersects(rectFromListInFaces, rectFromUnificationFaces)) {
                         equalityFaceInfo.add(faceInfo);
                         intersectedRects.add(rectFromUnificationFaces);
                     }
@@ -518,13 +518,13 @@ public class JBGLCaptureInterfaceControl extends RelativeLayout {
 
                         RectF oldFrame = new RectF(viewLeft, viewTop, viewLeft + faceViewRef.getWidth(), viewTop + faceViewRef.getHeight());
 
-                        float scaleX = oldFrame.width() / oldFrame.width();
-                        float scaleY = oldFrame.height() / oldFrame.height();
+                        float scaleX = faceBounds.width() / oldFrame.width();
+                        float scaleY = faceBounds.height() / oldFrame.height();
 
-                        float deltaX = (oldFrame.width() - oldFrame.width()) / 2;
-                        float deltaY = (oldFrame.height() - oldFrame.height()) / 2;
-                        float originX = oldFrame.left + deltaX;
-                        float originY = oldFrame.top + deltaY;
+                        float deltaX = (faceBounds.width() - oldFrame.width()) / 2;
+                        float deltaY = (faceBounds.height() - oldFrame.height()) / 2;
+                        float originX = faceBounds.left + deltaX;
+                        float originY = faceBounds.top + deltaY;
 
                         faceViewRef.setTranslationX(originX);
                         faceViewRef.setTranslationY(originY);
