@@ -124,8 +124,8 @@ public class JBGLCaptureLockableFocusView extends JBGLCaptureAutoFocusView {
         setVisibility(View.VISIBLE);
 
         propertyHolders = new PropertyValuesHolder[2];
-        propertyHolders[0] = PropertyValuesHolder.ofFloat("scaleX", getScaleX()*1.5f, getScaleY());
-        propertyHolders[1] = PropertyValuesHolder.ofFloat("scaleY", getScaleY()*1.5f, getScaleX());
+        propertyHolders[0] = PropertyValuesHolder.ofFloat("scaleX", getScaleX()*1.5f, getScaleX());
+        propertyHolders[1] = PropertyValuesHolder.ofFloat("scaleY", getScaleY()*1.5f, getScaleY());
 
         ObjectAnimator animator = JBAnimator.getObjectAnimator(this, propertyHolders);
         animator.setDuration(300);
