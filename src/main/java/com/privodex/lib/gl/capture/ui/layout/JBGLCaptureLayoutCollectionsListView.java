@@ -236,11 +236,13 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
                     automatedLayoutButton = new JBGLCaptureLayoutButton(context);
                 }
 
+                automatedLayoutButton.setOnClickListener(new CollectionsListClickListener());
+
                 automatedLayoutButton.setLayout(layouts);
                 automatedLayoutButton.shown = true;
 
                 automatedLayoutButton.setLayoutParams(layoutParams);
-                portraitListScrollContentWidth = buttonViewSize.width + (layoutParams.leftMargin + layoutParams.rightMargin) + portraitListScrollContentWidth;
+                landscapeListScrollContentWidth = buttonViewSize.width + (layoutParams.leftMargin + layoutParams.rightMargin) + landscapeListScrollContentWidth;
 
                 landListLayout.addView(automatedLayoutButton);
                 landscapeButtons.add(automatedLayoutButton);
@@ -287,7 +289,7 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
         for(int i = 0; i < portraitButtons.size(); i++) {
             JBGLCaptureLayoutButton layoutButton = portraitButtons.get(i);
             String headerLabelString = null;
-            if( layoutButton.getLayout().getCollection().getLayouts().indexOf(layoutButton) == 0) {
+            if( layoutButton.getLayout().getCollection().getLayouts().indexOf(layoutButton.getLayout()) == 0) {
                 headerLabelString = layoutButton.getLayout().getCollection().text;
             }
             layoutButton.loadLayoutImageAsyncWithCompletion(null, headerLabelString);
@@ -298,7 +300,7 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
             for (int i = 0; i < landscapeButtons.size(); i++) {
                 layoutButton = landscapeButtons.get(i);
                 attributedString = null;
-                if (layoutButton.getLayout().getCollection().getLayouts().indexOf(layoutButton) == 0) {
+                if (layoutButton.getLayout().getCollection().getLayouts().indexOf(layoutButton.getLayout()) == 0) {
                     attributedString = layoutButton.getLayout().getCollection().text;
                 }
 
@@ -324,6 +326,14 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
         // Null when orientation was not used during initContents.
         if(landscapeListScroll != null) {
             landscapeListScroll.removeAllViews();
+        }
+
+        if(landscapeButtons != null) {
+            for(JBGLCaptureLayoutButton button: landscapeButtons) {
+                button.release();
+            }
+
+            landscapeButtons.clear();
         }
     }
 
