@@ -143,7 +143,7 @@ public class JBGLCaptureLayoutFrameListView extends JBGLCaptureLayoutListView {
             landscapeListScroll = new HorizontalScrollView(context);
             landscapeListScroll.setHorizontalScrollBarEnabled(false);
             landscapeListScroll.setVerticalScrollBarEnabled(false);
-            landscapeListScroll.setLayoutParams(scrollLayoutParams);
+            landscapeListScroll.setLayoutParams(new RelativeLayout.LayoutParams(scrollLayoutParams));
 
             addView(landscapeListScroll);
 
@@ -261,6 +261,11 @@ public class JBGLCaptureLayoutFrameListView extends JBGLCaptureLayoutListView {
 
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) portraitListScroll.getLayoutParams();
                 param.leftMargin = (int) (getMeasuredWidth() - portraitListScrollContentWidth) / 2;
+
+                portraitListScroll.setLayoutParams(param);
+            } else {
+                RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) portraitListScroll.getLayoutParams();
+                param.leftMargin = 0;
 
                 portraitListScroll.setLayoutParams(param);
             }
