@@ -84,6 +84,7 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
 
         int slotCount = 0;
         boolean isThereGroupIndex = false;
+        int existingGroupPos = -1;
 
         for (int i = 0; i < collection.getLayouts().size(); i++) {
 
@@ -95,15 +96,14 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
             for (int j = 0; j < groupDetailList.size(); j++) {
                 if (slotCount - 1 == groupDetailList.get(j).groupIndex) {
                     isThereGroupIndex = true;
+                    existingGroupPos = j;
                     break;
                 }
             }
 
             if (isThereGroupIndex) {
-                // Looks the group up by list position, so position slotCount - 1 must hold the
-                // group whose index is slotCount - 1. The insertion below keeps this when slot
-                // counts run 1, 2, 3 with no gaps.
-                groupDetailList.get(slotCount - 1).addChildView(initChildView(context, slotCount, layout));
+                // Adds to the group found above, at whatever list position it holds.
+                groupDetailList.get(existingGroupPos).addChildView(initChildView(context, slotCount, layout));
             } else {
                 
                 // Slot count 1 maps to group 0, slot count 2 to group 1, and so on.
@@ -136,11 +136,15 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
                 GroupDetailInfo groupDetailValue = new GroupDetailInfo(groupIndex, img, childView, gvChildViewList, 0);
                 groupDetailValue.addChildView(initChildView(context, slotCount, layout));
 
-                // Inserting at groupIndex keeps groups ordered by slot count whatever order the
-                // layouts come in. For example, slot 2 then slot 1 gives [group 1], then [group 0,
-                // group 1].
-                if (groupIndex < groupDetailList.size()) {
-                    groupDetailList.add(groupIndex, groupDetailValue);
+                // Inserting before the first group with a larger index keeps groups ordered by
+                // slot count whatever order the layouts come in. For example, slot 2 then slot 1
+                // gives [group 1], then [group 0, group 1].
+                int insertPos = 0;
+                while (insertPos < groupDetailList.size() && groupDetailList.get(insertPos).groupIndex < groupIndex) {
+                    insertPos++;
+                }
+                if (insertPos < groupDetailList.size()) {
+                    groupDetailList.add(insertPos, groupDetailValue);
                 } else {
                     groupDetailList.add(groupDetailValue);
                 }
@@ -155,9 +159,9 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
             groupContainerView.setGravity(Gravity.CENTER);
             groupContainerView.setLayoutParams(groupContainerViewParam);
 
-            groupLayoutParams = (LinearLayout.LayoutParams) groupDetailList.get(i).groupView.getLayoutParams();
-            groupLayoutParams.setMargins(0, 0, groupSpacingLength, 0);
-            groupDetailList.get(i).groupView.setLayoutParams(groupLayoutParams);
+            RelativeLayout.LayoutParams groupViewParams = (RelativeLayout.LayoutParams) groupDetailList.get(i).groupView.getLayoutParams();
+            groupViewParams.setMargins(0, 0, groupSpacingLength, 0);
+            groupDetailList.get(i).groupView.setLayoutParams(groupViewParams);
             // The icon needs an id before the RIGHT_OF rule below can reference it.
             groupDetailList.get(i).groupView.setId(JBFeature.generateViewId());
 
