@@ -135,6 +135,9 @@ public class JBGLCaptureLayoutMagazinePreviewView extends ViewGroup {
         } else {
 
             // Alpha set 1.0f.
+            if ( animatorSet != null ) {
+                animatorSet.cancel();
+            }
             setVisibility(VISIBLE);
             setAlpha(1.0f);
 
