@@ -25,6 +25,7 @@ import com.privodex.lib.others.JBThread;
 import com.privodex.lib.others.geometry.JBSize;
 import com.privodex.lib.others.util.JBAssetUtil;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -309,7 +310,7 @@ public class JBGLCaptureLayoutView extends RelativeLayout implements JBGLCapture
 
                     this.listView.setVisibility(INVISIBLE);
                     // Moves the list down by its own height so the first show can slide it up.
-                    this.listView.setTranslationY(this.listView.getHeight());
+                    this.listView.setTranslationY(this.listViewHeightWithLayoutType(collection.getFirstLayoutType()));
 
                     this.addView(this.listView);
                 }
@@ -783,6 +784,11 @@ public class JBGLCaptureLayoutView extends RelativeLayout implements JBGLCapture
 
                         showingListView.shown = true;
                         showingListView.setVisibility( this.shown && showingListView.shown ? VISIBLE : INVISIBLE);
+
+                        if (this.indexOfChild(showingListView) == -1) {
+
+                            this.addView(showingListView, this.indexOfChild(this.collectionLayout));
+                        }
                     }
 
                     // Dereferences showingListView, so collection must have a list view in
@@ -1045,13 +1051,23 @@ public class JBGLCaptureLayoutView extends RelativeLayout implements JBGLCapture
 
             try {
 
-                this.magazinePreviewView.setImageBitmap( BitmapFactory.decodeStream( JBAssetUtil.open(
-                                                                                        JBGLCaptureLayoutManager.getManager().getSelectedLayout().getThumbnailPath("jpg")
-                ) ) );
+                InputStream stream = JBAssetUtil.open(
+                                                        JBGLCaptureLayoutManager.getManager().getSelectedLayout().getThumbnailPath("jpg")
+                );
+
+                try {
+
+                    this.magazinePreviewView.setImageBitmap( BitmapFactory.decodeStream( stream ) );
+
+                } finally {
+
+                    stream.close();
+                }
 
             } catch (Exception e) {
 
                 e.printStackTrace();
+                this.magazinePreviewView.setImageBitmap(null);
             }
 
         } else {
