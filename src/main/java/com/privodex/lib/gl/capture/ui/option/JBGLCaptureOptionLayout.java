@@ -536,6 +536,9 @@ public class JBGLCaptureOptionLayout extends RelativeLayout {
         settingView.release();
         themeView.release();
         blurView.release();
+        if (smoothingView != null) {
+            smoothingView.release();
+        }
         timerView.release();
         wbView.release();
     }
