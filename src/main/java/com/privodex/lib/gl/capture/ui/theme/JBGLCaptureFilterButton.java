@@ -3,6 +3,7 @@ package com.privodex.lib.gl.capture.ui.theme;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -138,7 +139,7 @@ public class JBGLCaptureFilterButton extends JBCBaseLayout {
         this.nameLabel.setId(JBFeature.generateViewId());
         this.nameLabel.textView.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
 
-        this.nameLabel.textView.setTextSize(this.getNameLabelFontSize());
+        this.nameLabel.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getNameLabelFontSize());
         this.nameLabel.textView.setTextColor(Color.WHITE);
         this.nameLabel.textView.setSingleLine(true);
         this.nameLabel.textView.setIncludeFontPadding(false);
