@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +118,7 @@ public class JBGLCaptureFilterView extends ViewGroup {
         this.textView.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
         // Fake bold is drawn over the normal sans-serif face.
         this.textView.setPaintFlags(this.textView.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
-        this.textView.setTextSize(this.textFontSize);
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textFontSize);
         this.textView.setSingleLine(true);
         this.textView.setTextColor(Color.WHITE);
         this.textView.setGravity(Gravity.CENTER);
@@ -250,6 +251,8 @@ public class JBGLCaptureFilterView extends ViewGroup {
 
             targetView = this.iconView;
         } else {
+            this.imageView.setBackgroundColor(Color.TRANSPARENT);
+            this.contentLayout.setBackgroundColor(Color.TRANSPARENT);
             this.iconView.setVisibility(INVISIBLE);
             targetView = this.imageView;
         }
