@@ -35,9 +35,9 @@ public class JBGLCaptureThemeButton extends JBCViewGroup {
     }
 
     public static JBSize<Integer> getThemeButtonSize() {
-        // Here 49 is scaled directly without getPx. With a scale of 1.125, floor(55.125) gives 55,
+        // Here 49 is converted with getPx before scaling and the result is floored,
         // and getPxInt(19) is then added to both sides.
-        float defaultSize = (float) Math.floor(getThemeButtonScale() * 49.f);
+        float defaultSize = (float) Math.floor(getThemeButtonScale() * JBResource.getPx(49.f));
         return new JBSize<Integer>((int)(JBResource.getPxInt(19.f) + defaultSize), (int)(JBResource.getPxInt(19.f) + defaultSize));
     }
 
