@@ -201,7 +201,7 @@ public class JBGLCaptureThemeLayout extends RelativeLayout {
         showHideSeekBarAndInAppBannerWithAnimated(animated, !filterInAppBannerShown, !seekBarLayout.shown, animationCompleteRunnable);
     }
 
-    public void showHideSeekBarAndInAppBannerWithAnimated(boolean animated, boolean hideInAppBanner, boolean hideSeekBar, final Runnable animationCompleteRunnable) {
+    public void showHideSeekBarAndInAppBannerWithAnimated(final boolean animated, boolean hideInAppBanner, boolean hideSeekBar, final Runnable animationCompleteRunnable) {
         // Listeners are removed before cancelling. Cancel still fires onAnimationEnd, which would
         // otherwise run the old runnable and null out the new animatorSet.
         if (animatorSet != null) {
@@ -221,7 +221,8 @@ public class JBGLCaptureThemeLayout extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (animationCompleteRunnable != null) animationCompleteRunnable.run();
+                // Without animation the runnable has already run before start.
+                if (animated && animationCompleteRunnable != null) animationCompleteRunnable.run();
                 animatorSet = null;
             }
         });
