@@ -41,6 +41,7 @@ public class JBGLCaptureThemeListScrollView extends JBHorizontalExpandableScroll
 				if( JBGLCaptureThemeManager.getManager().getThemes().get(i).name.equals(savedFilter.theme.name) ) {
 
 					// 시작시 선택된 group
+					if (listLayout.currentSelectedGroupView != null) listLayout.currentSelectedGroupView.setSelected(false);
 					listLayout.currentSelectedGroupView = listLayout.groupDetailList.get(i).groupView;
 					listLayout.currentSelectedGroupView.setSelected(true);
 
