@@ -122,9 +122,9 @@ public enum JBGLTransformMode {
         // The sum is treated as degrees. After wrapping, only 90, 180 and 270 select a rotation;
         // every other value gives NONE.
         int deg = ((orientation.asInt() * multiply) + rotation);
-        // 360 is added only once. -90 becomes 270 (ROTATE_LEFT), but -450 stays at -90 and yields
-        // NONE. Positive values wrap by modulo, so 450 becomes 90.
-        if (deg < 0) deg += 360;
+        // Negative values wrap into 0..359, so -90 and -450 both become 270 (ROTATE_LEFT).
+        // Positive values wrap by modulo, so 450 becomes 90.
+        if (deg < 0) deg = (deg % 360 + 360) % 360;
         else deg %= 360;
 
         if (deg == 90) transformMode = JBGLTransformMode.ROTATE_RIGHT;
