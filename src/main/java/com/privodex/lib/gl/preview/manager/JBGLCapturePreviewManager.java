@@ -85,6 +85,8 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
 
     private JBGlassZoomView glassZoomView;
 
+    private float bottomLayoutShownTranslationY;
+
     private RelativeLayout previewTopLayout;
 
     private boolean released = false;
@@ -680,6 +682,8 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
         // 하단 버튼 이동 애니메이션 생성.
         AnimatorSet moveDownButtonsAnimatorSet = new AnimatorSet();
 
+        bottomLayoutShownTranslationY = previewBottomLayout.getTranslationY();
+
         if (adLayout != null) {
             // Moves the bottom layout down by its own height plus the ad height plus 2 px, so it
             // ends fully below the screen. The ad layout moves by its own height plus 2.
@@ -1081,7 +1085,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
                 Animator moveUpBottomLayoutAnimator = JBAnimator.getObjectAnimator(
                         previewBottomLayout,
                         JBAnimator.getTranslationXYHolder(0f,
-                                previewBottomLayout.getTranslationY() - previewBottomLayout.getHeight()));
+                                bottomLayoutShownTranslationY));
 
                 moveUpButtonsAnimatorSet.playTogether(
                         moveUpBottomLayoutAnimator,
@@ -1101,7 +1105,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
                 public void run() {
 
                     // Removing the overlay lets onBottomShare attach it again.
-                    removeView(glassZoomView);
+                    overlayLayout.removeView(glassZoomView);
 
                     // 오버레이 레이아웃도 삭제.
                     removeView(overlayLayout);
