@@ -156,7 +156,7 @@ public class JBGLCapturePreviewBottomLayout extends LinearLayout {
                 }
 
                 // The click goes to the button under the finger at release, even if the press
-                // began elsewhere. CANCEL is handled the same way as UP.
+                // began elsewhere. CANCEL releases the press like UP but fires no click.
                 case MotionEvent. ACTION_UP:
                 case MotionEvent. ACTION_CANCEL: {
                     JBCImageView newChildView = getBottomMenuViewChild(x, y);
@@ -168,7 +168,7 @@ public class JBGLCapturePreviewBottomLayout extends LinearLayout {
                         }
                         currentChildView = null;
                     }
-                    if(newChildView != null) {
+                    if(newChildView != null && event.getAction() == MotionEvent.ACTION_UP) {
                         onClickButton(newChildView);
                     }
                     break;
