@@ -57,7 +57,7 @@ public class JBGLFilterGaussianBlurOneSide extends JBGLFilter {
         }
 
         // First, generate the normal Gaussian weights for a given sigma
-        double[] standardGaussianWeights = new double[radius+1];
+        double[] standardGaussianWeights = new double[radius+2];
         double sumOfWeights = 0.0;
         for (int currentGaussianWeightIndex = 0; currentGaussianWeightIndex < (radius+1); currentGaussianWeightIndex++) {
             // Normal density at distance i: exp(-i²/2σ²) / sqrt(2πσ²). With sigma 2 the centre
@@ -150,7 +150,7 @@ public class JBGLFilterGaussianBlurOneSide extends JBGLFilter {
         }
 
         // First, generate the normal Gaussian weights for a given sigma
-        double[] standardGaussianWeights = new double[radius+1];
+        double[] standardGaussianWeights = new double[radius+2];
         double sumOfWeights = 0.0;
         for (int currentGaussianWeightIndex = 0; currentGaussianWeightIndex < (radius+1); currentGaussianWeightIndex++) {
             standardGaussianWeights[currentGaussianWeightIndex] = (1.0 / Math.sqrt(Math.pow(sigma, 2.0) * (2.0 * Math.PI))) * Math.exp(-Math.pow(currentGaussianWeightIndex, 2.0) / (2.0 * Math.pow(sigma, 2.0)));
