@@ -136,9 +136,9 @@ public class JBGLFilterImage extends JBGLFilter {
                 transformMode = textureTransformMode;
             }
 
-            // Rotated coordinates are rebuilt only when orientation or mode changes. Clearing
-            // imageCoords forces the fill coordinates to follow.
-            if (rotateOrientation != getOrientation() || transformMode != rotateTransformMode) {
+            // Rotated coordinates are built when missing and rebuilt only when orientation or mode
+            // changes. Clearing imageCoords forces the fill coordinates to follow.
+            if (rotateTextureCoords == null || rotateOrientation != getOrientation() || transformMode != rotateTransformMode) {
                 rotateOrientation = getOrientation();
                 rotateTransformMode = transformMode;
 
@@ -229,6 +229,7 @@ public class JBGLFilterImage extends JBGLFilter {
                     // after the first check.
                     if (bitmap != null && !bitmap.isRecycled()) {
                         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                        deleteTexture();
                         imageTextureId = JBGLAssist.loadTexture(bitmap);
                         imageTextureWidth = bitmap.getWidth();
                         imageTextureHeight = bitmap.getHeight();
