@@ -210,7 +210,14 @@ public class JBGLProcess {
     	inputOutputBuffer.swapBuffers();
     	
     	// finished frees the cache and swap buffers, so the next call allocates them again.
-    	if (finished) destroy();
+    	// A cache buffer now holding the result is handed over unmanaged instead of freed.
+    	if (finished) {
+    		if (cacheBuffer != null && inputOutputBuffer.inputBuffer == cacheBuffer) {
+    			cacheBuffer.setManaged(false);
+    			cacheBuffer = null;
+    		}
+    		destroy();
+    	}
     	
     	return inputOutputBuffer;
     }
