@@ -1,5 +1,7 @@
 package com.privodex.lib.layout;
 
+import android.util.Log;
+
 import com.privodex.lib.others.JBOrientation;
 import com.privodex.lib.others.geometry.JBPoint;
 import com.privodex.lib.others.geometry.JBSize;
@@ -450,28 +452,28 @@ public class JBLayout implements Cloneable {
         String logText;
 
         logText = "Name : " + name;
-        new StringBuilder(logText);
+        Log.d("JBLayout", logText);
 
         logText = "Type : " + type.toString();
-        new StringBuilder(logText);
+        Log.d("JBLayout", logText);
 
         logText = "Ratio : " + ratio.toString();
-        new StringBuilder(logText);
+        Log.d("JBLayout", logText);
 
         logText = "DrawingOptions : " + options;
-        new StringBuilder(logText);
+        Log.d("JBLayout", logText);
 
         logText = "SlotIndexes : " + slotIndexes;
-        new StringBuilder(logText);
+        Log.d("JBLayout", logText);
 
         for (JBLayoutElement element : getElements()) {
             logText = "Element : " + element.type.toString();
-            new StringBuilder(logText);
+            Log.d("JBLayout", logText);
         }
 
         for (JBLayoutAttachment attachment : getAttachments()) {
             logText = "Attachment : " + attachment.type.toString();
-            new StringBuilder(logText);
+            Log.d("JBLayout", logText);
         }
     }
 

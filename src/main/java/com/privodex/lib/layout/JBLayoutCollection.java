@@ -2,6 +2,7 @@ package com.privodex.lib.layout;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 
 import com.privodex.lib.others.JBResource;
 import com.privodex.lib.others.geometry.JBSize;
@@ -67,7 +68,7 @@ public class JBLayoutCollection {
     public JBLayoutCollection(Map<String, String> attrMap) {
 
         // Type.
-        type = JBLayoutCollection.Type.fromString(attrMap.get("type"));
+        type = JBLayoutCollection.Type.fromString(attrMap.containsKey("type") ? attrMap.get("type") : "");
 
         // Name (필수).
         name = attrMap.get("name");
@@ -139,7 +140,7 @@ public class JBLayoutCollection {
         String logText;
 
         logText = "Collection : " + name;
-        new StringBuilder(logText);
+        Log.d("JBLayoutCollection", logText);
 
         for (JBLayout layout : getLayouts()) {
             layout.log();
