@@ -18,6 +18,7 @@ import com.privodex.lib.others.geometry.JBSize;
 import com.privodex.lib.others.util.JBAssetUtil;
 import com.privodex.lib.others.util.JBDrawUtil;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +104,7 @@ public class JBLayoutDrawer {
                 try {
                     // A failed background load is printed and skipped, and the slots are still
                     // drawn.
-                    Bitmap bitmap = BitmapFactory.decodeStream(JBAssetUtil.open(backgroundImagePath));
+                    Bitmap bitmap = decodeAsset(backgroundImagePath);
                     canvas.drawBitmap(bitmap, JBDrawUtil.getBitmapRect(bitmap),
                             new RectF(0, 0, size.width, size.height),
                             JBDrawUtil.getBitmapPaint());
@@ -175,6 +176,10 @@ public class JBLayoutDrawer {
                             JBDrawUtil.getBitmapRect(bitmap),
                             rect.getRectF(),
                             JBDrawUtil.getBitmapPaint());
+
+                    if (assetImagePaths != null && bitmap != null) {
+                        bitmap.recycle();
+                    }
                 }
             }
         } else if (layout.type == JBLayout.Type.MOLDIV_BASIC) {
@@ -229,6 +234,10 @@ public class JBLayoutDrawer {
                             JBDrawUtil.getPathBounds(slotCellPath),
                             JBDrawUtil.getBitmapPaint());
 
+                    if (assetImagePaths != null && bitmap != null) {
+                        bitmap.recycle();
+                    }
+
                     canvas.restore();
                 }
             }
@@ -253,6 +262,10 @@ public class JBLayoutDrawer {
                             JBDrawUtil.getBitmapRect(bitmap),
                             JBDrawUtil.getPathBounds(slotCellPath),
                             JBDrawUtil.getBitmapOverPaint());
+
+                    if (assetImagePaths != null && bitmap != null) {
+                        bitmap.recycle();
+                    }
 
                     canvas.restore();
                 }
@@ -319,6 +332,11 @@ public class JBLayoutDrawer {
                         bitmap = bitmaps.get(referenceIndex);
                     }
 
+                    if (bitmap == null) {
+                        canvas.restore();
+                        continue;
+                    }
+
                     // Caps the longer side at 599 before blurring, so the blur cost does not
                     // depend on the source resolution. For example, 1200x800 becomes 599x399.33,
                     // and intValue then gives 599x399.
@@ -367,7 +385,7 @@ public class JBLayoutDrawer {
                     try {
                         // A failed asset load only skips this element. The remaining elements and
                         // attachments still draw.
-                        Bitmap bitmap = BitmapFactory.decodeStream(JBAssetUtil.open(element.getSourcePath("png")));
+                        Bitmap bitmap = decodeAsset(element.getSourcePath("png"));
                         canvas.drawBitmap(bitmap,
                                 JBDrawUtil.getBitmapRect(bitmap),
                                 drawRect.getRectF(),
@@ -388,7 +406,7 @@ public class JBLayoutDrawer {
                     JBSize<Float> sizeRatio = new JBSize<Float>(layoutSize.width / layout.baseSize.width, layoutSize.height / layout.baseSize.height);
                     JBRect<Float> drawRect = attachment.getFrame(sizeRatio);
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(JBAssetUtil.open(attachment.getSourcePath("png")));
+                        Bitmap bitmap = decodeAsset(attachment.getSourcePath("png"));
                         canvas.drawBitmap(bitmap,
                                 JBDrawUtil.getBitmapRect(bitmap),
                                 drawRect.getRectF(),
@@ -793,6 +811,15 @@ public class JBLayoutDrawer {
      * longer side becomes exactly newLimitSize and the other side keeps the aspect ratio,
      * unrounded. A square input takes the height branch.
      */
+    private static Bitmap decodeAsset(String path) throws Exception {
+        InputStream inputStream = JBAssetUtil.open(path);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            inputStream.close();
+        }
+    }
+
     private static JBSize<Float> sizeForResize(JBSize<Float> originSize, float newLimitSize) {
 
         JBSize<Float> newSize = new JBSize<Float>();
