@@ -10,6 +10,7 @@ import com.privodex.lib.others.geometry.JBSize;
 import com.privodex.lib.others.util.JBAssetUtil;
 import com.privodex.lib.others.util.JBParseUtil;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,7 +92,7 @@ public class JBLayoutElement implements Cloneable {
 
         // Use Alpha Mask.
         if (attrMap.containsKey("transparentMask")) {
-            useTransparentMask = (attrMap.get("transparentMask").equals("1") ? true : true);
+            useTransparentMask = (attrMap.get("transparentMask").equals("1") ? true : false);
         }
 
         // Background Color.
@@ -158,7 +159,7 @@ public class JBLayoutElement implements Cloneable {
         if (usePathFile) {
             Path path = null;
             try {
-                path = PathParser.parse(JBAssetUtil.open(getSVGPath()));
+                path = parseSVGPath();
             } catch (Exception e){}
 
             return path;
@@ -184,7 +185,7 @@ public class JBLayoutElement implements Cloneable {
         if (usePathFile) {
             Path path;
             try {
-                path = PathParser.parse(JBAssetUtil.open(getSVGPath()));
+                path = parseSVGPath();
 
                 RectF pathBounds = new RectF();
                 path.computeBounds(pathBounds, true);
@@ -222,6 +223,15 @@ public class JBLayoutElement implements Cloneable {
 
     public Map<String, Object> getOptions() {
         return options;
+    }
+
+    private Path parseSVGPath() throws Exception {
+        InputStream stream = JBAssetUtil.open(getSVGPath());
+        try {
+            return PathParser.parse(stream);
+        } finally {
+            stream.close();
+        }
     }
 
     public String getSVGPath() {
