@@ -35,6 +35,7 @@ public class JBLayoutParser {
 			SAXParser parser = factory.newSAXParser();
 			InputStream stream = JBAssetUtil.open(assetPath);
 	        
+	        try {
 	        parser.parse(stream, new DefaultHandler() {
 	        	
 	        	// slot count within the current layout
@@ -100,6 +101,9 @@ public class JBLayoutParser {
 				}
 				
 			});
+	        } finally {
+	        	stream.close();
+	        }
         
 		} catch (Exception e) {
 			e.printStackTrace();
