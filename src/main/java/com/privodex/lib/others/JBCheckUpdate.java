@@ -159,6 +159,17 @@ public class JBCheckUpdate {
 		
 	}
 	
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+			int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+			if (p != q)
+				return p < q ? -1 : 1;
+		}
+		return 0;
+	}
+	
 	/**
 	 * Version Check Task
 	 */
@@ -172,30 +183,39 @@ public class JBCheckUpdate {
 				
 				// get HTML from GooglePlay
 				URL url = new URL(JBCheckUpdate.getGooglePlayVersionInfoPath());
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(((HttpURLConnection)url.openConnection()).getInputStream())));
+				HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 				StringBuilder builder = new StringBuilder();
-					
-				// make String from HTML
-				String line = null; 
-				while ((line = bufferedReader.readLine()) != null) {
-					builder.append(line);
+				try {
+					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));
+					try {
+						// make String from HTML
+						String line = null; 
+						while ((line = bufferedReader.readLine()) != null) {
+							builder.append(line);
+						}
+					} finally {
+						bufferedReader.close();
+					}
+				} finally {
+					connection.disconnect();
 				}
 					
 				try {
 
 					// check version of GooglePlayVersionString
-					int googlePlayVersionNumber = JBCheckUpdate.getVersionNumber(JBCheckUpdate.getGooglePlayVersionString(builder.toString()));
-					int localVersionNumber = JBCheckUpdate.getVersionNumber(JBCheckUpdate.versionString);
-						
-					// if Google Play has a newer version, Update Alert will show
-					if (googlePlayVersionNumber > localVersionNumber) {
-						updateAlertWillShow = true;
-					}
+					String googlePlayVersionString = JBCheckUpdate.getGooglePlayVersionString(builder.toString());
 					
-					// Shows the dialog from here only if showUpdateAlertDialog was called before
-					// the check finished. Otherwise the flag waits for that call.
-					if (updateAlertWillShow && updateAlertShowImmediately) {
-						JBCheckUpdate.showUpdateAlertDialog();
+					synchronized (JBCheckUpdate.class) {
+						// if Google Play has a newer version, Update Alert will show
+						if (JBCheckUpdate.compareVersions(googlePlayVersionString, JBCheckUpdate.versionString) > 0) {
+							updateAlertWillShow = true;
+						}
+						
+						// Shows the dialog from here only if showUpdateAlertDialog was called before
+						// the check finished. Otherwise the flag waits for that call.
+						if (updateAlertWillShow && updateAlertShowImmediately) {
+							JBCheckUpdate.showUpdateAlertDialog();
+						}
 					}
 					
 				} catch (Exception e) {
@@ -218,7 +238,7 @@ public class JBCheckUpdate {
 	 * 
 	 */
 
-	public final static void showUpdateAlertDialog() {
+	public final static synchronized void showUpdateAlertDialog() {
 		
 		// If an update was already found, the dialog is posted to the main thread and the flag is
 		// cleared so it shows once. Otherwise the running check is asked to show it.
