@@ -328,6 +328,10 @@ public class JBDevice {
                 
             }
             
+            if (storageStatus == null) {
+                continue;
+            }
+
             long storageAvailable;
             
             if (android.os.Build.VERSION.SDK_INT >= 18) {
@@ -657,6 +661,8 @@ public class JBDevice {
         systemGPUName = SoftwareGpu.glGetString(GLES20.GL_RENDERER).toLowerCase(Locale.US).replace(" ",  "");
         systemGPUVersionName = SoftwareGpu.glGetString(GLES20.GL_VERSION).toLowerCase(Locale.US).replace(" ",  "");
 
+        egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+
         // Below API 17 the language list decides. From API 17 the configuration's layout direction
         // does. In both cases an LTR result leaves the flag as it was.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -686,7 +692,7 @@ public class JBDevice {
     public static boolean isOverNativeHeapSizeMB(int mb) {
 
         // Compares bytes. 1048576 is 1024 * 1024, so mb = 256 means 268435456 bytes.
-        return getNativeHeapSize() > (mb * 1048576);
+        return getNativeHeapSize() > (mb * 1048576L);
 
     }
 
@@ -698,7 +704,7 @@ public class JBDevice {
 
     public static boolean isOverJVMMemorySizeMB(int mb) {
 
-        return getJVMMaxMemorySize() > (mb * 1048576);
+        return getJVMMaxMemorySize() > (mb * 1048576L);
 
     }
 
@@ -760,11 +766,12 @@ public class JBDevice {
                         CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
 
                         int supportLevel = cameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                        // Camera2 counts as supported only if every camera reports LIMITED or
-                        // FULL. Any other level, such as LEGACY, turns it off for the whole
+                        // Camera2 counts as supported only if every camera reports LIMITED,
+                        // FULL or LEVEL_3. Any other level, such as LEGACY, turns it off for the whole
                         // device. An empty camera list leaves it true.
                         if (supportLevel != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED && //
-                                supportLevel != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
+                                supportLevel != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL && //
+                                supportLevel != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3) {
 
                             cameraApi2Supported = false;
                             break;
