@@ -588,6 +588,7 @@ public class JBFeature {
             final String positiveButtonText,
             final Runnable positiveRunnable) {
         AlertDialog.Builder builder = createDialog(title, message, false, positiveButtonText, null, positiveRunnable, null);
+        if (builder == null) return;
         // Replaces the cancel listener createDialog installed, which would run positiveRunnable.
         // Here, cancelling dismisses without running it. createDialog gets isShow false, so the
         // dialog is shown here.
