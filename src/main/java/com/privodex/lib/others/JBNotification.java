@@ -13,6 +13,8 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import com.privodex.lib.others.util.JBAssetUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.Date;
@@ -162,10 +164,12 @@ public class JBNotification {
         // without attributes are dropped.
         final List<Map<String, String>> collectionList = new LinkedList<>();
 
+        InputStream in = null;
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser = factory.newSAXParser();
-            parser.parse(JBAssetUtil.open(fileName), new DefaultHandler() {
+            in = JBAssetUtil.open(fileName);
+            parser.parse(in, new DefaultHandler() {
                 @Override
                 public final void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
 
@@ -173,7 +177,7 @@ public class JBNotification {
                         Map<String, String> attributeMap = new HashMap<>();
 
                         for (int i = 0; i < attributes.getLength(); i++) {
-                            attributeMap.put(attributes.getLocalName(i), attributes.getValue(i));
+                            attributeMap.put(attributes.getQName(i), attributes.getValue(i));
                         }
 
                         // a_message_key and a_action hold string-resource names, and the resolved
@@ -192,6 +196,14 @@ public class JBNotification {
         } catch (Exception e) {
             // Errors are only logged. Elements read before the error are still returned.
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return collectionList;
@@ -249,9 +261,12 @@ public class JBNotification {
         // Removes every notification this app currently shows, not only ones scheduled here.
         NotificationManagerCompat.from(sharedApplicationRef.get()).cancelAll();
 
-        ((AlarmManager) sharedApplicationRef.get().getSystemService(Context.ALARM_SERVICE)).cancel(
-            PendingIntent.getBroadcast(sharedApplicationRef.get(), 0, new Intent(sharedApplicationRef.get(), sharedBroadcastReceiverClass), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)
-        );
+        int lastAlarmId = sharedPreferences.getInt("JBNotificationAlarmId", DEFAULT_ALARM_ID);
+        for (int id = DEFAULT_ALARM_ID + 1; id <= lastAlarmId; id++) {
+            ((AlarmManager) sharedApplicationRef.get().getSystemService(Context.ALARM_SERVICE)).cancel(
+                PendingIntent.getBroadcast(sharedApplicationRef.get(), id, new Intent(sharedApplicationRef.get(), sharedBroadcastReceiverClass), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+            );
+        }
 
         // Resets both counters, so the next addNotification uses message ID 201124 and alarm ID
         // 101124 again.
