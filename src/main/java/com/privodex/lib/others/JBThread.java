@@ -139,7 +139,8 @@ public class JBThread {
 		} catch (Exception e) {
 			// new Handler() throws on a thread without a Looper, which is how CURRENT falls back
 			// to the main thread with the same delay.
-			mainHandler.postDelayed(runnable, (int)(delay * 1000));
+			if (timeline == Type.CURRENT)
+				mainHandler.postDelayed(runnable, (int)(delay * 1000));
 			e.printStackTrace();
 		}
 	}
