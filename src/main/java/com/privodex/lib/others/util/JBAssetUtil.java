@@ -26,7 +26,12 @@ public class JBAssetUtil {
         Bitmap resultBitmap = null;
 
         try {
-            resultBitmap = BitmapFactory.decodeStream(open(path));
+            InputStream is = open(path);
+            try {
+                resultBitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -39,7 +44,12 @@ public class JBAssetUtil {
         Bitmap resultBitmap = null;
 
         try{
-            resultBitmap = BitmapFactory.decodeStream(open(path), rect, options);
+            InputStream is = open(path);
+            try {
+                resultBitmap = BitmapFactory.decodeStream(is, rect, options);
+            } finally {
+                is.close();
+            }
         }
         catch(Exception e)
         {
@@ -78,7 +88,7 @@ public class JBAssetUtil {
         // Rescales only when a side exceeds its limit by more than 25%, and then to exactly
         // maxWidth x maxHeight, ignoring aspect ratio. With a limit of 100, a width of 126 is
         // scaled but 125 is not.
-        if (maxWidth * 1.25f < bitmap.getWidth() || maxHeight * 1.25f < bitmap.getHeight()){
+        if (bitmap != null && (maxWidth * 1.25f < bitmap.getWidth() || maxHeight * 1.25f < bitmap.getHeight())){
             bitmap = Bitmap.createScaledBitmap(bitmap, maxWidth, maxHeight, smooth);
         }
 
