@@ -55,8 +55,8 @@ public class JBBitmapUtil {
         values.put(MediaStore.Images.Media.TITLE, sourceFile.getName());
         values.put(MediaStore.Images.Media.DISPLAY_NAME, sourceFile.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put("width", width);
         values.put("height", height);
