@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.privodex.lib.others.JBFeature;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
@@ -26,8 +27,7 @@ public class JBStringUtil {
      * IOExceptions are swallowed, and nothing tells the caller whether the text was written.
      */
     private void writeTextUnexception(String str, Context context) {
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(getFilePath(), context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(getFilePath()))) {
 
             outputStreamWriter.write(str);
 
