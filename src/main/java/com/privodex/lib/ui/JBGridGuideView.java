@@ -128,6 +128,9 @@ public class JBGridGuideView extends JBCView {
 
         // grid spacing is truncated to whole pixels
         distance = (float) (int) (Math.min(viewWidth, viewHeight) / 8.f);
+        if (distance <= 0) {
+            return;
+        }
 
         float cntX = (float) viewWidth / distance;
         float cntY = (float) viewHeight / distance;
