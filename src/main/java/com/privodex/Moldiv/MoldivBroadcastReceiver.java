@@ -18,7 +18,6 @@ import velderex.photomixer.photoeditor.collagemaker.activity.Collage_One_Time_Ac
 
 public class MoldivBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "MoldivBroadcastReceiver";
-    private static final int EXECUTE_REQUEST_CODE = 212;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -18,7 +18,6 @@ import com.privodex.lib.others.geometry.JBSize;
 import com.privodex.lib.others.util.JBAssetUtil;
 import com.privodex.lib.others.util.JBDrawUtil;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +103,7 @@ public class JBLayoutDrawer {
                 try {
                     // A failed background load is printed and skipped, and the slots are still
                     // drawn.
-                    Bitmap bitmap = decodeAsset(backgroundImagePath);
+                    Bitmap bitmap = JBAssetUtil.getBitmap(backgroundImagePath);
                     canvas.drawBitmap(bitmap, JBDrawUtil.getBitmapRect(bitmap),
                             new RectF(0, 0, size.width, size.height),
                             JBDrawUtil.getBitmapPaint());
@@ -385,7 +384,7 @@ public class JBLayoutDrawer {
                     try {
                         // A failed asset load only skips this element. The remaining elements and
                         // attachments still draw.
-                        Bitmap bitmap = decodeAsset(element.getSourcePath("png"));
+                        Bitmap bitmap = JBAssetUtil.getBitmap(element.getSourcePath("png"));
                         canvas.drawBitmap(bitmap,
                                 JBDrawUtil.getBitmapRect(bitmap),
                                 drawRect.getRectF(),
@@ -406,7 +405,7 @@ public class JBLayoutDrawer {
                     JBSize<Float> sizeRatio = new JBSize<Float>(layoutSize.width / layout.baseSize.width, layoutSize.height / layout.baseSize.height);
                     JBRect<Float> drawRect = attachment.getFrame(sizeRatio);
                     try {
-                        Bitmap bitmap = decodeAsset(attachment.getSourcePath("png"));
+                        Bitmap bitmap = JBAssetUtil.getBitmap(attachment.getSourcePath("png"));
                         canvas.drawBitmap(bitmap,
                                 JBDrawUtil.getBitmapRect(bitmap),
                                 drawRect.getRectF(),
@@ -811,15 +810,6 @@ public class JBLayoutDrawer {
      * longer side becomes exactly newLimitSize and the other side keeps the aspect ratio,
      * unrounded. A square input takes the height branch.
      */
-    private static Bitmap decodeAsset(String path) throws Exception {
-        InputStream inputStream = JBAssetUtil.open(path);
-        try {
-            return BitmapFactory.decodeStream(inputStream);
-        } finally {
-            inputStream.close();
-        }
-    }
-
     private static JBSize<Float> sizeForResize(JBSize<Float> originSize, float newLimitSize) {
 
         JBSize<Float> newSize = new JBSize<Float>();

@@ -130,35 +130,6 @@ public class JBCheckUpdate {
 		return "https://play.google.com/store/apps/details?id=" + packageNameString + "&hl=en";
 	}
 	
-	/**
-	 * Get Version Number
-	 * 
-	 * ### change Version String to Number
-	 * ### for compare
-	 * 
-	 */
-	
-	private static int getVersionNumber(String version) {
-		
-		// Counts the dots. Three-part versions are concatenated digits, and others are multiplied
-		// by 10, e.g. "1.2.3" gives 123 and "1.3" gives 130. Non-digit parts throw
-		// NumberFormatException.
-		int count = 0;
-		for (int pos = version.indexOf(".");
-			 pos != -1;
-			 pos = version.indexOf(".", ++pos)) {
-			++count;
-		}
-		
-		String temp = version.replace(".", "");
-		
-		if (count == 2)
-			return Integer.parseInt(temp);
-		else 
-			return Integer.parseInt(temp) * 10;
-		
-	}
-	
 	private static int compareVersions(String a, String b) {
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {

@@ -124,16 +124,7 @@ public class InspirationActivityTest {
     }
 
     private static com.privodex.Util.inspiration.post.ListView findList(InspirationActivity activity) {
-        ArrayDeque<View> queue = new ArrayDeque<>();
-        queue.add(activity.getWindow().getDecorView());
-        while (!queue.isEmpty()) {
-            View v = queue.poll();
-            if (v instanceof com.privodex.Util.inspiration.post.ListView) return (com.privodex.Util.inspiration.post.ListView) v;
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) queue.add(((ViewGroup) v).getChildAt(i));
-            }
-        }
-        return null;
+        return (com.privodex.Util.inspiration.post.ListView) find(activity, v -> v instanceof com.privodex.Util.inspiration.post.ListView);
     }
 
     @Test

@@ -217,7 +217,6 @@ public class JBGLCamera implements
     private int capturingSaveCount;
     private int capturingTotalCount;
     private int capturingStepRealtimeIndex;
-    private int capturingStepSaveIndex;
 
     // Control
 
@@ -894,7 +893,6 @@ public class JBGLCamera implements
 
     public void clearCapturingValuesAndCaches() {
         capturingStepRealtimeIndex = 0;
-        capturingStepSaveIndex = 0;
         capturingTotalCount = 0;
         capturingImageSizes.clear();
         capturingImageIsPreviews.clear();
@@ -1174,8 +1172,6 @@ public class JBGLCamera implements
                             e.printStackTrace();
                         }
 
-                        capturingStepSaveIndex++;
-
                         if (completionHandler != null) {
                             completionHandler.run();
                         }
@@ -1247,8 +1243,6 @@ public class JBGLCamera implements
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-
-                        capturingStepSaveIndex++;
 
                         if (completionHandler != null) {
                             completionHandler.run();
