@@ -307,7 +307,7 @@ public abstract class JBHorizontalExpandableListLayout extends LinearLayout {
 
     protected int getGroupLayoutWidth() {
         // left padding + right padding + (group item width + spacing length) * total group length
-        return (groupItemSize.width + childSpacingLength) * groupDetailList.size()
+        return (groupItemSize.width + groupSpacingLength) * groupDetailList.size()
                 + getPaddingLeft()
                 + getPaddingRight();
     }
