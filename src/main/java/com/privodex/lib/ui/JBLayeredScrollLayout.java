@@ -34,8 +34,8 @@ public class JBLayeredScrollLayout extends ViewGroup
     private HeaderAdapter headerAdapter;
     private JBLayeredScrollAdapter scrollAdapter;
 
-    // Maps header index to the view added to headerLayout. Entries are never removed, so every
-    // header ever shown keeps being repositioned.
+    // Maps header index to the view added to headerLayout. Entries are removed only when an
+    // adapter is set, so every header shown since then keeps being repositioned.
     private Map<Integer, View> headerMaps = new HashMap<Integer, View>();
 
     private RelativeLayout topLayout;
@@ -119,7 +119,7 @@ public class JBLayeredScrollLayout extends ViewGroup
         {
             // The header row is on screen below the top row, so the header rides with its
             // placeholder cell.
-            if (headerFirstPos > firstScrollPos && headerFirstPos < lastScrollPos)
+            if (headerFirstPos > firstScrollPos && headerFirstPos <= lastScrollPos)
             {
                 View itemView = gridView.getChildView(headerFirstPos);
 
@@ -163,7 +163,7 @@ public class JBLayeredScrollLayout extends ViewGroup
 
     // Makes sure headers exist for the sections at the first and last visible positions, then
     // repositions every stored header. Does nothing without a scroll adapter, and creates headers
-    // only when a HeaderAdapter is set.
+    // only when a HeaderAdapter is set and the adapter has headers.
     protected void layoutHeaderViews()
     {
         if (this.scrollAdapter == null)
@@ -177,7 +177,7 @@ public class JBLayeredScrollLayout extends ViewGroup
         int firstHeaderIdx = scrollAdapter.getRowIndex(firstScrollPos);
         int lastHeaderIdx = scrollAdapter.getRowIndex(lastScrollPos);
 
-        if (headerAdapter != null)
+        if (headerAdapter != null && !scrollAdapter.rowIndexes.isEmpty())
         {
             View firstConvertView = headerMaps.get(firstHeaderIdx);
             View firstHeaderView = headerAdapter.getHeaderView(firstHeaderIdx, firstConvertView, headerLayout);
@@ -315,6 +315,9 @@ public class JBLayeredScrollLayout extends ViewGroup
     public void setAdapter(ListAdapter listAdapter, HeaderAdapter headerAdapter, int headerHeight, List<Integer> headerIndexes, int numColumns)
     {
         this.headerAdapter = headerAdapter;
+
+        headerMaps.clear();
+        headerLayout.removeAllViews();
 
         this.scrollAdapter = new JBLayeredScrollAdapter(listAdapter, headerHeight, headerIndexes, numColumns);
 
@@ -533,7 +536,7 @@ public class JBLayeredScrollLayout extends ViewGroup
         @Override
         public boolean isEnabled(int position)
         {
-            return baseAdapter.isEnabled(position);
+            return baseAdapter.isEnabled(this.getBasePosition(position));
         }
 
         /**
