@@ -120,7 +120,7 @@ public class JBTapHereView extends JBCViewGroup {
         if (this.type == Type.DEFAULT || this.type == Type.DOWN || this.type == Type.RIGHT) {
             this.textView.layout(textviewX, textviewYUp, this.textView.getMeasuredWidth() + textviewX, this.textView.getMeasuredHeight() + textviewYUp);
         } else {
-            this.textView.layout(textviewX, textviewYDown, this.textView.getMeasuredWidth() + textviewX, getMeasuredHeight());
+            this.textView.layout(textviewX, textviewYDown, this.textView.getMeasuredWidth() + textviewX, this.textView.getMeasuredHeight() + textviewYDown);
         }
         // The arrow image fills the whole view and the text is drawn over it.
         this.view.layout(0, 0, this.view.getMeasuredWidth(), this.view.getMeasuredHeight());
