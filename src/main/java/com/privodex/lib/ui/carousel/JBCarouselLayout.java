@@ -148,11 +148,11 @@ public class JBCarouselLayout extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// The measured size is only replaced while a data change is pending and there are items to
-		// place.
+		// The cached layout size is always updated. The measured size is only replaced while a data
+		// change is pending and there are items to place.
+		layoutWidth = MeasureSpec.getSize(widthMeasureSpec);
+		layoutHeight = MeasureSpec.getSize(heightMeasureSpec);
 		if ((childViewList != null) && (!childViewList.isEmpty()) && dataSetChanged) {
-			layoutWidth = MeasureSpec.getSize(widthMeasureSpec);
-			layoutHeight = MeasureSpec.getSize(heightMeasureSpec);
 
 			setMeasuredDimension(layoutWidth, layoutHeight);
 		}
@@ -389,6 +389,7 @@ public class JBCarouselLayout extends ViewGroup {
 	// Scroll Animation
 
 	public void scrollToPosition(final int targetPosi, float specialFriction, final Runnable completion) {
+		endFlingAnimation();
 		startedScrollOffset = scrollOffset;
 		touchStartPos = scrollOffset;
 		extraFriction = specialFriction;
@@ -565,6 +566,7 @@ public class JBCarouselLayout extends ViewGroup {
 				// Returning true on DOWN is needed to receive the MOVE and UP events that follow.
 				return true;
 			}
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: { // touch end
 				touchEnded(event);
 				return true;
@@ -631,7 +633,9 @@ public class JBCarouselLayout extends ViewGroup {
 			@Override
 			public void onAnimationEnd(Animator animator) {
 				if (excuteImmediately) {
-					JBThread.runAsync(new EmptyRunnable(), JBThread.Type.NEW);
+					if (completion != null) {
+						completion.run();
+					}
 				} else {
 					showAnimated(additionalAni2, completion);
 				}
