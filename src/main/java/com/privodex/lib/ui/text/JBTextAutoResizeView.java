@@ -41,15 +41,17 @@ public class JBTextAutoResizeView extends TextView {
 
         float widest = 0f;
         float size = wantedTextSize;
+        float current = getTextSize();
         getPaint().setTextSize(size);
         for (String line : getText().toString().split("\n")) {
             widest = Math.max(widest, getPaint().measureText(line));
         }
+        getPaint().setTextSize(current);
         if (widest > availableWidth) {
             size = Math.max(MIN_TEXT_SIZE_PX, size * availableWidth / widest);
         }
 
-        if (size != getTextSize()) {
+        if (size != current) {
             resizing = true;
             super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             resizing = false;
