@@ -313,6 +313,8 @@ public class JBThumbnailBar extends JBCBaseLayout {
                     categoryButton.setY(categoryRect.top);
                     categoryButton.getLayoutParams().width = categoryRect.width();
                     categoryButton.getLayoutParams().height = categoryRect.height();
+                    contentViewWidth += categoryButton.getWidth();
+                    contentViewWidth += scrollInnerMarginWidth;
 
                     // if Category Is Shrink (oldSelectedCategoryButton) Then Relocate ItemButtons
                     if (categoryButton == oldSelectedCategoryButton) {
@@ -363,12 +365,10 @@ public class JBThumbnailBar extends JBCBaseLayout {
                     int scrollX = scrollView.getScrollX();
 
                     if (scrollCategoryButton != null) {
-                        Rect categoryRect = new Rect();
-                        scrollCategoryButton.getGlobalVisibleRect(categoryRect);
-                        // Centers the category in the viewport. For example, center 500, viewport
-                        // 360, button 60 and outer margin 20 give 500 - 150 + 20 = 370. The
+                        // Centers the category in the viewport. For example, x 470, button 60,
+                        // viewport 360 and outer margin 20 give 470 + 30 - 180 + 20 = 340. The
                         // halving is integer division.
-                        scrollX = (int) (categoryRect.centerX() - (scrollView.getWidth() - scrollCategoryButton.getWidth()) / 2 + scrollOuterMarginWidth);
+                        scrollX = (int) (scrollCategoryButton.getX() + scrollCategoryButton.getWidth() / 2 - scrollView.getWidth() / 2 + scrollOuterMarginWidth);
                     }
 
                     // Clamps scrollX to the range 0 to (total - viewport width). The upper bound
@@ -539,16 +539,15 @@ public class JBThumbnailBar extends JBCBaseLayout {
         if (contentViewWidth + (this.scrollOuterMarginWidth * 2) > this.scrollView.getWidth()) {
             int newContentViewX = (int) this.scrollOuterMarginWidth;
             int newContentViewY = oldContentViewRect.centerY();
-            newContentViewRect = new Rect(newContentViewX, newContentViewY, newContentViewX + contentViewWidth + (int) this.scrollOuterMarginWidth, newContentViewY + oldContentViewRect.centerY() + oldContentViewRect.height());
+            newContentViewRect = new Rect(newContentViewX, newContentViewY, newContentViewX + contentViewWidth + (int) this.scrollOuterMarginWidth, newContentViewY + oldContentViewRect.height());
         } else {
             int newContentViewX = (this.scrollView.getWidth() - contentViewWidth) / 2;
             int newContentViewY = oldContentViewRect.centerY();
             newContentViewRect = new Rect(newContentViewX, newContentViewY, newContentViewX + contentViewWidth, newContentViewY + oldContentViewRect.height());
         }
 
-        // Only the layout params size changes here. x and y are set back to the rect that was just
-        // read.
-        this.contentView.setX(oldContentViewRect.left);
+        // x comes from the new rect. y is set back to the rect that was just read.
+        this.contentView.setX(newContentViewRect.left);
         this.contentView.setY(oldContentViewRect.top);
         this.contentView.getLayoutParams().width = newContentViewRect.width();
         this.contentView.getLayoutParams().height = newContentViewRect.height();
@@ -581,8 +580,12 @@ public class JBThumbnailBar extends JBCBaseLayout {
         // relayout. An item that is not in categoryButton, or a null category, leaves everything
         // unchanged. Selecting the expanded category again sets the selection to null, which
         // collapses it.
-        if (itemButton != null && itemButton != this.selectedItemButton && categoryButton == this.selectedCategoryButton) {
-            this.setselecteditemWithItemButton(itemButton, animated, completion);
+        if (itemButton != null && categoryButton == this.selectedCategoryButton) {
+            if (itemButton != this.selectedItemButton) {
+                this.setselecteditemWithItemButton(itemButton, animated, completion);
+            } else if (completion != null) {
+                completion.run();
+            }
             return;
         }
         else if (itemButton != null && categoryButton.itemButtonList.indexOf(itemButton) == -1) {
@@ -629,14 +632,15 @@ public class JBThumbnailBar extends JBCBaseLayout {
          */
 
         int newContentViewWidth;
-        // If a category was already expanded, its items' width with margins is removed. If none
-        // was, the new selection's item width is added. In that second case selectedCategoryButton
-        // is non-null, since categoryButton was checked for null and differs from the null old
-        // selection.
+        // If a category was already expanded, its items' width with margins is removed. If a
+        // category is newly selected, its items' width with margins is added.
         if (oldSelectedCategoryButton != null) {
             newContentViewWidth = (int) (oldContentViewWidth - oldSelectedCategoryButton.getItemButtonsWidthWithMargin(this.scrollInnerMarginWidth));
         } else {
-            newContentViewWidth = (int) (oldContentViewWidth + this.selectedCategoryButton.getItemButtonsWidthWithMargin(this.scrollInnerMarginWidth));
+            newContentViewWidth = oldContentViewWidth;
+        }
+        if (this.selectedCategoryButton != null) {
+            newContentViewWidth = (int) (newContentViewWidth + this.selectedCategoryButton.getItemButtonsWidthWithMargin(this.scrollInnerMarginWidth));
         }
         final int finalNewContentViewWidth = newContentViewWidth;
 
@@ -682,7 +686,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
 
                     // Set CategoryButton Position And Size
 
-                    Rect categoryRect = new Rect(contentViewWidth, 0, categoryButton.getWidth(), categoryButton.getHeight());
+                    Rect categoryRect = new Rect(contentViewWidth, 0, contentViewWidth + categoryButton.getWidth(), categoryButton.getHeight());
 
                     // The running x advances by each button's width plus the inner margin, and by
                     // each expanded item the same way. For example, a category of 60, a margin of
@@ -762,9 +766,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
                     // category. With neither, the current scroll position is kept and only
                     // clamped.
                     if (itemButton != null) {
-                        Rect itemButtonRect = new Rect();
-                        itemButton.getGlobalVisibleRect(itemButtonRect);
-                        scrollX = (int) (itemButtonRect.centerX() - (scrollView.getWidth() - itemButton.getWidth()) / 2 + scrollOuterMarginWidth);
+                        scrollX = (int) (itemButton.getX() + itemButton.getWidth() / 2 - scrollView.getWidth() / 2 + scrollOuterMarginWidth);
                     } else {
                         if (selectedCategoryButton != null) {
                             Rect categoryButtonRect = new Rect();
@@ -814,13 +816,28 @@ public class JBThumbnailBar extends JBCBaseLayout {
 
         if (!animated) {
             // resetRunnable above runs whatever the value of animated is. The layout, finish and
-            // completion calls run only in this branch.
+            // completion calls run here or at the end of the animation below.
             layoutRunnable.run();
             finishRunnable.run();
 
             if (completion != null) {
                 completion.run();
             }
+        } else {
+            JBAnimator.animateView(this, 0.3f, new JBAnimator.AnimatorCallback() {
+                @Override
+                public void animatorAnimateView(View view, List<PropertyValuesHolder> valuesHolders) {
+                    layoutRunnable.run();
+                }
+            }, new Runnable() {
+                @Override
+                public void run() {
+                    finishRunnable.run();
+                    if (completion != null) {
+                        completion.run();
+                    }
+                }
+            });
         }
     }
 
@@ -900,9 +917,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
                 // upper bound is the content width alone, without the outer margins.
                 if (contentView.getWidth() > scrollView.getWidth()) {
 
-                    Rect itemButtonRect = new Rect();
-                    itemButton.getGlobalVisibleRect(itemButtonRect);
-                    int scrollX = (int) (itemButtonRect.centerX() - (scrollView.getWidth() - itemButton.getWidth()) / 2 + scrollOuterMarginWidth);
+                    int scrollX = (int) (itemButton.getX() + itemButton.getWidth() / 2 - scrollView.getWidth() / 2 + scrollOuterMarginWidth);
 
                     if (scrollX > contentView.getWidth() - scrollView.getWidth()) {
                         scrollX = contentView.getWidth() - scrollView.getWidth();
@@ -937,6 +952,21 @@ public class JBThumbnailBar extends JBCBaseLayout {
             if (completion != null) {
                 completion.run();
             }
+        } else {
+            JBAnimator.animateView(this, 0.3f, new JBAnimator.AnimatorCallback() {
+                @Override
+                public void animatorAnimateView(View view, List<PropertyValuesHolder> valuesHolders) {
+                    layoutRunnable.run();
+                }
+            }, new Runnable() {
+                @Override
+                public void run() {
+                    finishRunnable.run();
+                    if (completion != null) {
+                        completion.run();
+                    }
+                }
+            });
         }
     }
 
@@ -981,7 +1011,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
                 // Each item must have no parent when it is added here. ViewGroup.addView throws
                 // IllegalStateException otherwise, which is why the finish blocks remove a
                 // collapsed category's items from their parent.
-                contentView.addView(itemButton, indexOfChild(selectedCategoryButton));
+                contentView.addView(itemButton, contentView.indexOfChild(selectedCategoryButton));
             }
         }
     }
