@@ -147,7 +147,7 @@ public class JBStickerItemView extends JBCView {
         this.resBlurDrawable = resBlurDrawable;
         this.resBlurDrawable.setBounds(0, 0, viewRect.width(), viewRect.height());
         resBlurDrawable.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
-        resBlurDrawable.setAlpha((int) shadowAlpha * 255);
+        resBlurDrawable.setAlpha((int) shadowWithAlpha);
     }
 
     public void setResDrawable(Drawable resDrawable) {
