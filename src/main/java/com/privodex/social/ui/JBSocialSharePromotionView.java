@@ -984,12 +984,14 @@ public class JBSocialSharePromotionView extends ViewGroup {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // The child at this index is removed only when its tag is this item's key. Otherwise
-            // nothing is removed. The cast assumes every child of the container is a
-            // PromotionView.
-            PromotionView view = (PromotionView)container.getChildAt(position);
-            if (view.getTag() == object)
-                container.removeView(view);
+            // The child whose tag is this item's key is removed. Otherwise nothing is removed.
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View view = container.getChildAt(i);
+                if (view.getTag() == object) {
+                    container.removeView(view);
+                    break;
+                }
+            }
         }
 
         @Override
