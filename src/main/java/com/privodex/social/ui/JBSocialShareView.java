@@ -134,7 +134,7 @@ public class JBSocialShareView extends JBCViewGroup implements JBSocialShareProm
     }
 
     protected RectF getPromotionViewFrame() {
-        return new RectF(0, getButtonViewHeight(), getButtonWidth(), getPromotionViewHeight());
+        return new RectF(0, getButtonViewHeight() - getPromotionViewHeight(), getButtonWidth(), getButtonViewHeight());
     }
 
     protected float getButtonPaddingOffsetX() {
@@ -268,7 +268,7 @@ public class JBSocialShareView extends JBCViewGroup implements JBSocialShareProm
             // The promotion view is centred horizontally and pinned to the bottom edge.
             int left = (width - promotionView.getMeasuredWidth()) / 2;
 
-            promotionView.layout(left, height - promotionView.getMeasuredHeight(), left + getMeasuredWidth(), height);
+            promotionView.layout(left, height - promotionView.getMeasuredHeight(), left + promotionView.getMeasuredWidth(), height);
         }
     }
 
