@@ -118,8 +118,10 @@ public class JBSocialViewManager implements JBSocialViewable.OnEventListener {
         }
 
         // The first remaining intent becomes the chooser target; the rest are passed as initial
-        // intents, so each app appears once. With no other app matching, remove(0) throws
-        // IndexOutOfBoundsException.
+        // intents, so each app appears once. With no other app matching, nothing is launched.
+        if (targetIntents.isEmpty()) {
+            return;
+        }
         Intent chooserIntent = Intent.createChooser(targetIntents.remove(0), null);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Parcelable[0]));
 
