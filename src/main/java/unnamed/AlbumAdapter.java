@@ -43,7 +43,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
         // The count is shown in brackets; 25 images renders as "(25)".
         pressHolder.countText.setText("(" + albums.get(position).imageCount + ")");
 
-        if (("file://" + albums.get(position).coverPath) != null) {
+        if (albums.get(position).coverPath != null) {
             ImageLoader.with(context).load("file://" + albums.get(position).coverPath).thumbnail(0.5f).into(pressHolder.image);
         } else {
             pressHolder.image.setImageResource(R.drawable.add);
