@@ -56,6 +56,7 @@ public final class CollageEditView extends FrameLayout implements View.OnClickLi
 	private void initViews(int photoArraysIndex) {
 		LayoutInflater.from(getContext()).inflate(R.layout.photo_view_edit_collage, this); 
 		appContext = getContext();
+		editing = true;
 		bannerAd = (FrameLayout) findViewById(R.id.relative_banner_ad);
 
 		// photoArraysIndex picks the cell layout and must be a valid index into
@@ -169,7 +170,7 @@ public final class CollageEditView extends FrameLayout implements View.OnClickLi
 	}
 
 	public final void setBitmap(Bitmap b) {
-		collageView.setBitmap(CollageUtils.cachedBitmap);
+		collageView.setBitmap(b);
 	}
 
 	final class CancelListener implements DialogInterface.OnClickListener {
