@@ -530,7 +530,7 @@ public class CollageUtils {
 		if (string.contains("/http://")) {
 			return string.replaceAll(".*http://", "http://");
 		} if (string.contains("/https://")) {
-			return string.replaceAll(".*https://", "http://");
+			return string.replaceAll(".*https://", "https://");
 		} else if (string.contains("/file://")) {
 			return string.replaceAll(".*file://", "file://");
 		} else if (string
@@ -581,7 +581,11 @@ public class CollageUtils {
 			in = null;
 		}
 		// decodeStream returns null for a null stream, so a missing asset gives a null bitmap.
-		return BitmapFactory.decodeStream(in);
+		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		if (in != null) {
+			closeQuietly(in);
+		}
+		return bitmap;
 	}
 
 	public static boolean saveBitmapToPath(String path, Bitmap bitmap, Context context) throws IOException {
@@ -606,7 +610,12 @@ public class CollageUtils {
 			if (bitmap.compress(CompressFormat.PNG, 100, fos) == false) {
 				throw (new IOException("No space left on device"));
 			} else {
-				destFile.renameTo(sourceFile);
+				if (!destFile.renameTo(sourceFile)) {
+					flushAndClose(fos);
+					boolean copied = copyFile(destFile.getPath(), sourceFile.getPath());
+					destFile.delete();
+					return copied;
+				}
 				return true;
 			}
 		} catch (Throwable e) {
