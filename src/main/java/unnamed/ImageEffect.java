@@ -90,13 +90,17 @@ public abstract class ImageEffect implements CollageItem {
              * This unknown exception should release the memory just in case.
              */
             releaseMemory();
+            throw exception;
         } catch(Throwable throwable) {
             /**
-             * Any other error is ignored and the copy is returned.
+             * Any other error is passed on to the caller.
              */
+            if (throwable instanceof Error) {
+                throw (Error) throwable;
+            }
         }
-        // After any other failure, the unprocessed copy is returned. It is null if the copy itself
-        // threw.
+        // Only a throwable that is neither an Exception nor an Error gets here, and the unprocessed
+        // copy is returned. It is null if the copy itself threw.
         return mutableBitmap;
     }
 
