@@ -152,8 +152,8 @@ public final class MaskEditView2 extends FrameLayout implements View.OnClickList
 					activity.isBackPending = true;
 					// point the last collage item at a new temp file and post the edited bitmap for it
 					try {
-						// Failures in this block are logged and do not stop the session update and
-						// close below.
+						// Failures in this block are logged and passed on, so the session update and
+						// close below are skipped.
 						if (activity.handler != null && activity.getSession() != null && activity.getSession().items != null
 								&& activity.getSession().items.size() > 0) {
 							final List<CollageItem> items = activity.getSession().items;
@@ -164,15 +164,18 @@ public final class MaskEditView2 extends FrameLayout implements View.OnClickList
 									activity);
 							if (undoFile != null) {
 								final String undoUri = "file://" + undoFile.getAbsolutePath();
-								item.setUri(undoUri);
 								// The posted runnable gets its own immutable ARGB_8888 copy.
 								Bitmap copy = bmp.copy(Bitmap.Config.ARGB_8888, false);
-								activity.handler.post(new SessionRefresher(activity, undoUri, copy,
-										item));
+								if (!activity.handler.post(new SessionRefresher(activity, undoUri, copy,
+										item))) {
+									throw new IllegalStateException("post failed");
+								}
+								item.setUri(undoUri);
 							}
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 					activity.updateSession();
 					close();
