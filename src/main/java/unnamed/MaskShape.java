@@ -31,9 +31,13 @@ public class MaskShape extends Drawable {
 			newMask.setBounds(getBounds());
 
 		} catch (final InstantiationException e) {
-			newMask = copy();
+			newMask = new MaskShape();
+			newMask.color = color;
+			newMask.setBounds(getBounds());
 		} catch (final IllegalAccessException e) {
-			newMask = copy();
+			newMask = new MaskShape();
+			newMask.color = color;
+			newMask.setBounds(getBounds());
 		}
 		return newMask;
 	}
