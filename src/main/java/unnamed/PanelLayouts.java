@@ -698,7 +698,7 @@ public final class PanelLayouts {
     {
       new MaskRegion(0.0f,0.0f,2.0f/3,1.0f/2,true),
       new MaskRegion(2.0f/3,0.0f,1.0f,0.2555555f,true),
-      new MaskRegion(2.0f/3,0.0f,1.0f,1.0f/2,false),
+      new MaskRegion(2.0f/3,0.2555555f,1.0f,1.0f/2,false),
 
       new MaskRegion(0.0f,1.0f/2,1.0f/3,0.7444444f,false),
       new MaskRegion(1.0f/3,1.0f/2,2.0f/3,0.7444444f,false),
@@ -753,10 +753,10 @@ public final class PanelLayouts {
       new MaskRegion(0.0f                 ,0.0f,0.2555555f,0.2555555f,true),
       new MaskRegion(0.2555555f,0.0f,0.7444444f,0.2555555f,true),
       new MaskRegion(0.7444444f,0.0f,1.0f,0.2555555f,false),
-      new MaskRegion(0.0f                 ,0.2555555f,0.2555555f,0.7444445f,false),
-      new MaskRegion(0.2555555f,0.2555555f,0.7444444f,0.7444445f,false),
-      new MaskRegion(0.7444445f,0.2555555f,1.0f,0.7444445f,true),
-      new MaskRegion(0.0f                 ,0.7444445f,0.2555555f,1.0f,true),
+      new MaskRegion(0.0f                 ,0.2555555f,0.2555555f,0.7444444f,false),
+      new MaskRegion(0.2555555f,0.2555555f,0.7444444f,0.7444444f,false),
+      new MaskRegion(0.7444444f,0.2555555f,1.0f,0.7444444f,true),
+      new MaskRegion(0.0f                 ,0.7444444f,0.2555555f,1.0f,true),
       new MaskRegion(0.2555555f,0.7444444f,0.7444444f,1.0f,false),
       new MaskRegion(0.7444444f,0.7444444f,1.0f,1.0f,false)
     };
