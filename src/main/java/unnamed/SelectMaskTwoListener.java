@@ -13,10 +13,13 @@ final class SelectMaskTwoListener implements View.OnTouchListener {
 
      @Override
      public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-          // Marks slot 2 as selected for the dialog and the swap labels. Every event of a gesture
-          // flips dialogToggle, and returning false passes the event on to the view.
+          // Marks slot 2 as selected for the dialog and the swap labels. Only a gesture's
+          // down event flips dialogToggle, and returning false passes the event on to the view.
           CollageUtils.psKey = "ivMaskImage1";
           CollageUtils.sourceBitmap = MaskEditView.maskView2.getImageBitmap();
+          if (paramMotionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
+               return false;
+          }
           if (this.loadTask.maskEditView.dialogToggle) {
                this.loadTask.maskEditView.dialogToggle = false;
                this.loadTask.maskEditView.showDialog();
