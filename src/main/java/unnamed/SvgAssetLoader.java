@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import java.io.InputStream;
+
 import com.larvalabs.svgandroid.SVGSmartParser;
 import com.larvalabs.svgandroid.SVGSmartPath;
 
@@ -36,7 +38,13 @@ public final class SvgAssetLoader {
             DocumentBuilder builder = dbf.newDocumentBuilder();
             // A parse or asset-open error is printed and swallowed, and the method still goes on
             // to makeSmartPath.
-            Document doc = builder.parse(context.getAssets().open(assetFileName));
+            InputStream in = context.getAssets().open(assetFileName);
+            Document doc;
+            try {
+                doc = builder.parse(in);
+            } finally {
+                in.close();
+            }
 
             // normalize merges adjacent text nodes before lookup.
             doc.getDocumentElement().normalize();
