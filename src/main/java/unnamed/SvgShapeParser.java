@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import android.graphics.Path;
 import android.graphics.PointF;
 
 import com.privodex.lib.engine.JBPath;
@@ -34,6 +35,8 @@ public final class SvgShapeParser {
             float lastY = 0;
             float lastX1 = 0;
             float lastY1 = 0;
+            float startX = 0;
+            float startY = 0;
 
             JBPath path = new JBPath();
 
@@ -56,6 +59,7 @@ public final class SvgShapeParser {
                     case '7':
                     case '8':
                     case '9':
+                    case '.':
                         // A number where a letter is expected repeats the previous command with a
                         // new set of values, so "L 1 2 3 4" draws two lines.
                         cmd = initialCommand;
@@ -66,6 +70,10 @@ public final class SvgShapeParser {
                             // This relies on character codes: 'M' (77) minus 1 is 'L' (76), and
                             // 'm' becomes 'l' the same way.
                             cmd -= 1;
+                        }
+                        // Numbers after a close belong to no command and are skipped below.
+                        if (initialCommand == 'Z' || initialCommand == 'z') {
+                            cmd = 0;
                         }
                         break;
                     default:
@@ -87,10 +95,33 @@ public final class SvgShapeParser {
                 switch (cmd) {
                     case 'A':
                     case 'a':
-                        // 두 값만 읽어서 현재 위치로 사용
+                        // Radii, rotation and flags, then the end point, which becomes the current
+                        // position. PathParser turns the arc into cubic curves.
+                        String arc = parser.nextFloat() + " " + parser.nextFloat() + " " + parser.nextFloat()
+                                + " " + parser.nextFloat() + " " + parser.nextFloat();
                         x = parser.nextFloat();
-                        lastY = parser.nextFloat();
+                        y = parser.nextFloat();
+                        if (cmd == 'a') {
+                            x += lastX;
+                            y += lastY;
+                        }
+                        PathParser.addPathData(new Path() {
+                            @Override
+                            public void lineTo(float px, float py) {
+                                path.addElement(JBPath.pathElementType.LINE_TO, new PointF(px, py));
+                            }
+
+                            @Override
+                            public void cubicTo(float x1, float y1, float x2, float y2, float x3, float y3) {
+                                ArrayList<PointF> curve = new ArrayList<>();
+                                curve.add(new PointF(x1, y1));
+                                curve.add(new PointF(x2, y2));
+                                curve.add(new PointF(x3, y3));
+                                path.addElement(JBPath.pathElementType.CUBIC_TO, curve);
+                            }
+                        }, "M" + lastX + " " + lastY + "A" + arc + " " + x + " " + y);
                         lastX = x;
+                        lastY = y;
                         break;
                     case 'M':
                     case 'm':
@@ -108,6 +139,8 @@ public final class SvgShapeParser {
                             lastX = x;
                             lastY = y;
                         }
+                        startX = lastX;
+                        startY = lastY;
                         break;
                     case 'L':
                     case 'l':
@@ -228,8 +261,17 @@ public final class SvgShapeParser {
                     case 'Z':
                     case 'z':
                         path.addElement(JBPath.pathElementType.CLOSE);
+                        lastX = startX;
+                        lastY = startY;
                         lastX1 = lastX;
                         lastY1 = lastY;
+                        break;
+                    default:
+                        // Values of a command that is not drawn are skipped one at a time.
+                        if (parser.position < length
+                                && "+-.0123456789".indexOf(pathString.charAt(parser.position)) >= 0) {
+                            parser.nextFloat();
+                        }
                         break;
                 }
                 // Except after a curve, the control point used for reflection
@@ -383,6 +425,7 @@ public final class SvgShapeParser {
             path.addElement(pathElementType, point);
 
         }
+        path.addElement(JBPath.pathElementType.CLOSE);
 
         return path;
     }
