@@ -41,6 +41,8 @@ import com.privodex.lib.others.JBThread;
 import com.privodex.lib.others.lang.JBCompleteRunnable;
 import com.privodex.lib.others.util.JBAssetUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -452,10 +454,12 @@ public class PhotoBaseApplication extends JBCApplication {
 			new XmlParser().parseStickerXML(PhotoBaseApplication.this);
 			
 			Context context = getApplicationContext();
+			InputStream input = null;
 			try
 			{
 			    DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-			    Document document = documentBuilder.parse(context.getAssets().open("xml/stickers.xml"));
+			    input = context.getAssets().open("xml/stickers.xml");
+			    Document document = documentBuilder.parse(input);
 			    document.getDocumentElement().normalize();
 			    
 			    NodeList nl = document.getElementsByTagName("category");
@@ -468,6 +472,16 @@ public class PhotoBaseApplication extends JBCApplication {
 			catch(Exception e)
 			{
 			    e.printStackTrace();
+			}
+			finally
+			{
+			    if (input != null) {
+				    try {
+					    input.close();
+				    } catch (IOException ignore) {
+					    // ignored
+				    }
+			    }
 			}
 			
 		}
