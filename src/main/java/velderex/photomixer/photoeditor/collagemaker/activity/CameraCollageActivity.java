@@ -187,8 +187,16 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                                 e.getMessage();
                             }
                             BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(open));
-                            this.stickerView.addSticker(new DrawableItem(bitmapDrawable));
-                            this.stickerView.invalidate();
+                            if (open != null) {
+                                try {
+                                    open.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
+                            if (bitmapDrawable.getBitmap() != null) {
+                                this.stickerView.addSticker(new DrawableItem(bitmapDrawable));
+                                this.stickerView.invalidate();
+                            }
                             index++;
                         }
                         // The list is replaced after use so a later result does not add the same
@@ -284,7 +292,6 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                 File imageFile = new File(pictureDir, nameBuilder.toString());
                 CollageUtils.savedImagePath = imageFile.getPath();
                 CollageUtils.pickedUri = Uri.parse(CollageUtils.savedImagePath);
-                Toast.makeText(getApplicationContext(), "Saved Successfully", 0).show();
                 if (!pictureDir.mkdirs()) {
                     pictureDir.mkdirs();
                 }
@@ -293,11 +300,18 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                         imageFile.createNewFile();
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-                    CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                    fileOutputStream.close();
+                    try {
+                        CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     this.relativeCanvas.setDrawingCacheEnabled(false);
+                    Toast.makeText(getApplicationContext(), "Saved Successfully", 0).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Save failed", 0).show();
+                    this.relativeCanvas.setDrawingCacheEnabled(false);
+                    return;
                 }
                 // The media scan broadcast makes the new file visible to the gallery. Uri.fromFile
                 // gives the file: scheme that the earlier Uri.parse of the bare path did not have.
@@ -345,8 +359,8 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
         float width = this.imageWidth;
         float widthToHeight = width / this.imageHeight;
         float heightToWidth = this.imageHeight / width;
-        // Fit to the screen height only when the bitmap is narrow enough but too tall; otherwise fit to the width.
-        if (!(width > screenWidth) && this.imageHeight > screenHeight) {
+        // Fit to the screen height when the bitmap is taller in proportion than the screen; otherwise fit to the width.
+        if (heightToWidth > screenHeight / screenWidth) {
             this.imageHeight = screenHeight;
             this.imageWidth = screenHeight * widthToHeight;
         } else {
