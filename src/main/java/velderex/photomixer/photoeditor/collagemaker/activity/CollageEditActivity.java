@@ -463,7 +463,6 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                             "velderex" + " " + System.currentTimeMillis() + ".jpg");
                     CollageUtils.savedImagePath = file2.getPath();
                     CollageUtils.pickedUri = Uri.parse(CollageUtils.savedImagePath);
-                    Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
                     if (!folder.mkdirs()) {
                         folder.mkdirs();
                     }
@@ -473,11 +472,17 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         }
                         FileOutputStream fos = null;
                         fos = new FileOutputStream(file2);
-                        CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.close();
+                        try {
+                            CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        } finally {
+                            fos.close();
+                        }
                         saveLayout.setDrawingCacheEnabled(false);
+                        Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     mediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     CollageUtils.pickedUri =
@@ -504,7 +509,6 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                     CollageUtils.pickedUri = Uri.parse(CollageUtils.savedImagePath);
 
 
-                    Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
                     if (!folder.mkdirs()) {
                         folder.mkdirs();
                     }
@@ -514,11 +518,17 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         }
                         FileOutputStream fos = null;
                         fos = new FileOutputStream(file2);
-                        CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.close();
+                        try {
+                            CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        } finally {
+                            fos.close();
+                        }
                         saveLayout.setDrawingCacheEnabled(false);
+                        Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     mediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     CollageUtils.pickedUri =
@@ -537,7 +547,6 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                             "velderex" + " " + System.currentTimeMillis() + ".jpg");
                     CollageUtils.savedImagePath = file2.getPath();
                     CollageUtils.pickedUri = Uri.parse(CollageUtils.savedImagePath);
-                    Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
 
 
                     if (!folder.mkdirs()) {
@@ -549,11 +558,17 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         }
                         FileOutputStream fos = null;
                         fos = new FileOutputStream(file2);
-                        CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.close();
+                        try {
+                            CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        } finally {
+                            fos.close();
+                        }
                         saveLayout.setDrawingCacheEnabled(false);
+                        Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     mediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     CollageUtils.pickedUri =
@@ -1073,11 +1088,15 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                                     .open(CollageUtils.stickerPaths.get(i));
 
                             bitmap = BitmapFactory.decodeStream(clipArt);
+                            clipArt.close();
 
                             StringBuilder sb = new StringBuilder();
                             sb.append(CollageUtils.stickerPaths.size());
                         } catch (Exception e) {
-                            e.getMessage();
+                            e.printStackTrace();
+                        }
+                        if (bitmap == null) {
+                            continue;
                         }
                         Drawable d = new BitmapDrawable(bitmap);
 
@@ -1095,6 +1114,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                 CollageUtils.previewDrawable = null;
             }
         } catch (Exception e) {
+            CollageUtils.stickerPaths = new ArrayList<>();
         }
     }
 }
