@@ -68,6 +68,7 @@ public class Collage_One_Time_Activity extends Activity {
         if (ranBefore) {
             Intent login = new Intent(activityContext, PhotoSplashScreenActivity.class);
             startActivity(login);
+            finish();
         } else {
             setContentView(R.layout.activity_collage_one_time);
             booster = (TextView) findViewById(R.id.privacy);
