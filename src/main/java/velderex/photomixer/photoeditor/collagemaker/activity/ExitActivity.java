@@ -233,8 +233,8 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
 
                             try {
                                 // Every entry needs id, app_name, app_icon and app_link. A missing
-                                // key throws, which stops the loop and skips the save and rebind,
-                                // leaving only the entries parsed so far in filterList.
+                                // key throws; the catch below then drops the whole response,
+                                // including entries already added, so a later visit fetches again.
                                 JSONArray jSONArray = jSONObject.getJSONArray(keyData);
                                 for (int i = 0; i < jSONArray.length(); i++) {
                                     AppItem.FilterItem filterItem = new AppItem.FilterItem();
@@ -258,6 +258,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
                                 loadMoreApps();
 
                             } catch (Exception e) {
+                                CollageUtils.filterList = new ArrayList<>();
                             }
 
 
