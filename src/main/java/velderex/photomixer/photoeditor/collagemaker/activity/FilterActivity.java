@@ -150,10 +150,10 @@ public class FilterActivity extends BaseActivity2 implements View.OnClickListene
 
         float imageAspectRatio = imagewidth / imageheight;
         float imageAspectRatio_reverse = imageheight / imagewidth;
-        // Fits width when the image is wider than the screen or no taller than it. Example:
+        // Fits width when the image is no taller in proportion than the screen. Example:
         // 3000×2000 on a 1080×1920 screen gives 1080×720, and 500×500 is scaled up to 1080×1080.
-        // Otherwise it fits height: 800×2400 gives 640×1920.
-        if (imagewidth > screenwidth || imageheight <= screenHeight) {
+        // Otherwise it fits height: 800×2400 gives 640×1920, and 500×1000 gives 960×1920.
+        if (imageAspectRatio >= screenwidth / screenHeight) {
             screenHeight = screenwidth * imageAspectRatio_reverse;
         } else {
             screenwidth = screenHeight * imageAspectRatio;
