@@ -16,7 +16,7 @@ public class LetterSpacingTextView
         TextView {
 
     private float letterSpacing = 0.2f;
-    private CharSequence originalText = "";
+    private CharSequence originalText;
 
     public LetterSpacingTextView(Context context) {
         super(context);
@@ -26,7 +26,6 @@ public class LetterSpacingTextView
         super(context, attrs);
         // Only this constructor applies spacing to the text from XML; the others wait for a
         // setText call.
-        originalText = super.getText();
         applySpacing();
         invalidate();
 
@@ -43,7 +42,8 @@ public class LetterSpacingTextView
         for (int i = 0; i < originalText.length(); i++) {
             builder.append((originalText.charAt(i) + "").toLowerCase());
 
-            if (i+1 < originalText.length()) {
+            if (i+1 < originalText.length()
+                    && !Character.isSurrogatePair(originalText.charAt(i), originalText.charAt(i + 1))) {
                 builder.append("\u00A0");
             }
         }
@@ -51,10 +51,15 @@ public class LetterSpacingTextView
         // Narrows every inserted no-break space to set the gap between letters.
         SpannableString finalText = new SpannableString(builder.toString());
         if (builder.toString().length() > 1) {
-            // The builder alternates character and space, so the spaces sit at odd indices. With
-            // the default 0.2, each is scaled to (0.2 + 1) / 10 = 0.12 of normal width.
-            for (int i = 1; i < builder.toString().length(); i += 2)
-                finalText.setSpan(new ScaleXSpan((letterSpacing + 1) / 10), i, i + 1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The builder alternates character (or surrogate pair) and space, so the spaces sit at
+            // odd indices, one further on after each pair. With the default 0.2, each is scaled
+            // to (0.2 + 1) / 10 = 0.12 of normal width.
+            for (int i = 1; i < builder.toString().length(); i += 2) {
+                if (Character.isSurrogatePair(builder.charAt(i - 1), builder.charAt(i)))
+                    i++;
+                if (i < builder.length())
+                    finalText.setSpan(new ScaleXSpan((letterSpacing + 1) / 10), i, i + 1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
         }
         super.setText(finalText, BufferType.SPANNABLE);
     }
@@ -74,7 +79,7 @@ public class LetterSpacingTextView
 
     public void setText(CharSequence text,
                         BufferType type) {
-        originalText = text;
+        originalText = text == null ? "" : text;
         applySpacing();
     }
 }
