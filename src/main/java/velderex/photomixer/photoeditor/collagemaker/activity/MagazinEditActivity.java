@@ -160,7 +160,7 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Takes up stickers queued in CollageUtils by other screens while this one was in the
-     * background. Each queued entry becomes one DrawableItem on the sticker view. Any exception
+     * background. Each queued entry that decodes becomes one DrawableItem on the sticker view. Any exception
      * stops the remaining entries and is ignored.
      */
     @Override
@@ -193,6 +193,13 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                             e.getMessage();
                         }
                         Bitmap bm = BitmapFactory.decodeStream(in);
+                        try {
+                            if (in != null) in.close();
+                        } catch (IOException e) {
+                        }
+                        if (bm == null) {
+                            continue;
+                        }
                         BitmapDrawable d = new BitmapDrawable(bm);
                         MaskEditView.stickerView.addSticker(new DrawableItem(d));
                         MaskEditView.stickerView.invalidate();
@@ -210,6 +217,7 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                 CollageUtils.previewDrawable = null;
             }
         } catch (Exception e) {
+            CollageUtils.stickerPaths = new ArrayList<>();
         }
     }
 
@@ -379,6 +387,7 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                             try {
                                 getContentResolver().delete(uri, null, null);
                                 path = tempPath;
+                                uri = Uri.fromFile(new File(tempPath));
                             } catch (Throwable t) {
                             }
                         }
@@ -550,7 +559,6 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                 CollageUtils.savedImagePath = savedPath;
                 CollageUtils.pickedUri = Uri.parse(savedPath);
 
-                Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
                 boolean success = true;
                 if (!myDir.exists()) {
                     success = myDir.mkdirs();
@@ -564,11 +572,17 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                         file.createNewFile();
                     }
                     outStream = new FileOutputStream(file);
-                    CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    boolean written = CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                     outStream.close();
+                    if (!written) {
+                        throw new IOException();
+                    }
                     save.setDrawingCacheEnabled(false);
+                    Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pendingAction = "123";
+                    Toast.makeText(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT).show();
                 }
                 Intent intentt = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 File file2 = new File(CollageUtils.savedImagePath);
