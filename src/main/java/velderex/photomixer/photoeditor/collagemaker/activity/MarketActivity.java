@@ -234,6 +234,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                                 }
                                 MarketActivity.this.setupTopAdapter();
                             } catch (Exception e) {
+                                CollageUtils.filterList = new ArrayList<>();
                             }
                         }
                     };
