@@ -90,7 +90,15 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
             public final void onItemClick(int position) {
                 // Mode 0 collects several bitmaps, any other mode keeps a single path
                 if (CollageUtils.pickMode == 0) {
-                    CollageUtils.selectedBitmaps.add(BitmapFactory.decodeFile(CollageUtils.bucketImagePaths.get(position)));
+                    // A path already in selectedPaths means this tap deselects it, so its bitmap goes too.
+                    // selectedBitmaps keeps earlier pickers' bitmaps in front, so its tail matches selectedPaths.
+                    int selectedIndex = CollageUtils.selectedPaths.indexOf(CollageUtils.bucketImagePaths.get(position));
+                    int bitmapIndex = CollageUtils.selectedBitmaps.size() - CollageUtils.selectedPaths.size() + selectedIndex;
+                    if (selectedIndex < 0) {
+                        CollageUtils.selectedBitmaps.add(BitmapFactory.decodeFile(CollageUtils.bucketImagePaths.get(position)));
+                    } else if (bitmapIndex >= 0) {
+                        CollageUtils.selectedBitmaps.remove(bitmapIndex);
+                    }
                 } else {
                     CollageUtils.emptyString = CollageUtils.bucketImagePaths.get(position);
                 }
@@ -145,7 +153,7 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
                         Toast.makeText(context, "please select at list one image", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (CollageUtils.selectedBitmaps.size() > 0) {
-                        // A mask template shows one photo: the latest pick (the list is never emptied).
+                        // A mask template shows one photo: the latest pick still selected.
                         CollageUtils.cachedBitmap = CollageUtils.selectedBitmaps.get(CollageUtils.selectedBitmaps.size() - 1);
                         String str2 = CollageUtils.emptyString;
                         proceedToEditor();
