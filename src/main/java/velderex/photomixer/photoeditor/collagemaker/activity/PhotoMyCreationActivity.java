@@ -55,6 +55,7 @@ public class PhotoMyCreationActivity extends Activity {
 
     private void loadCreations() {
         this.pathList.clear();
+        this.creationList.setAdapter(null);
         // This builds ".../<label>//picture/", and java.io.File collapses the repeated separator.
         String str1 = Environment.getExternalStorageDirectory().toString() + "/" + CollageUtils.getAppLabel(this.context) + "/";
         str1 = str1 + "/picture/";
@@ -63,6 +64,7 @@ public class PhotoMyCreationActivity extends Activity {
         if (file.exists()) {
             this.emptyLayout.setVisibility(View.GONE);
             this.files = file.listFiles();
+            if (this.files == null) this.files = new File[0];
             new StringBuilder().append(this.files.length);
             if (this.files.length > 0) {
                 try {
