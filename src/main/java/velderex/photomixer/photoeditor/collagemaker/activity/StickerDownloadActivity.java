@@ -217,15 +217,21 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
         this.itemClickListener = new StickerPackAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(final int i) {
-                // Kept in a static field because onDownloadComplete reads it again to name the
-                // output folder, using the value current when the download finishes.
-                CollageUtils.indexH = i;
                 packUri = Uri.parse(CollageUtils.stickerItemsCopy.get(i).link);
                 final File file = new File(StickerDownloadActivity.this.stickerDir + "/" + CollageUtils.stickerItemsCopy.get(i).id + "/");
                 // The temp folder for the pack name is the unpack target, so its presence means
                 // the pack is ready and no download is needed.
-                if (!new File(StickerDownloadActivity.this.getFilesDir().getAbsolutePath() + "/temp/" + CollageUtils.stickerItemsCopy.get(CollageUtils.indexH).name + "/").exists()) {
+                if (!new File(StickerDownloadActivity.this.getFilesDir().getAbsolutePath() + "/temp/" + CollageUtils.stickerItemsCopy.get(i).name + "/").exists()) {
                     if (CollageUtils.isNetworkConnected(context)) {
+                        // A tap while an earlier download is still running is ignored, so that
+                        // download keeps its archive path and pack index.
+                        downloadManager.checkReleased("query(...) called on a released ThinDownloadManager.");
+                        if (downloadManager.requestQueue.query(downloadId) != 64) {
+                            return;
+                        }
+                        // Kept in a static field because onDownloadComplete reads it again to name the
+                        // output folder, using the value current when the download finishes.
+                        CollageUtils.indexH = i;
                         // Creates the pack folder so the zip destination directory exists before
                         // the download starts.
                         file.mkdirs();
@@ -263,6 +269,7 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                         Toast.makeText(context, "Please Connect Internet Connection To Download Sticker Pack", Toast.LENGTH_LONG).show();
                     }
                 } else {
+                    CollageUtils.indexH = i;
                     CollageUtils.possKey = "mom";
                     startActivity(new Intent(StickerDownloadActivity.this.context, CollageStickerActivity.class));
                     finish();
@@ -290,6 +297,16 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
         } catch (IOException e) {
             return false;
         }
+    }
+
+    private static void deleteRecursive(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteRecursive(c);
+            }
+        }
+        f.delete();
     }
 
     @Override
@@ -340,8 +357,8 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                 ObservableOnSubscribe<Integer> source = new ObservableOnSubscribe<Integer>() {
                     @Override
                     public final void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                        // Runs on the io scheduler; the emitted exit code is never checked, so
-                        // onNext fires whatever 7z returns.
+                        // Runs on the io scheduler; onNext passes the 7z exit code on, and a
+                        // non-zero code removes the partial output folder.
                         emitter.onNext(P7ZipApi.executeCommand(command));
                     }
                 };
@@ -350,6 +367,10 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                     @Override
                     public final void accept(Object obj) throws Exception {
                         dialog.dismiss();
+                        if (((Integer) obj).intValue() != 0) {
+                            deleteRecursive(new File(outputPath));
+                            return;
+                        }
                         CollageUtils.possKey = "mom";
                         startActivity(new Intent(StickerDownloadActivity.this.context, CollageStickerActivity.class));
                         finish();
