@@ -150,6 +150,7 @@ public class TextActivity extends Activity {
                                 @Override
                                 public final void onColorSelected(int selectedColor) {
                                     color = selectedColor;
+                                    textPreiview.getPaint().setShader(null);
                                     textPreiview.setTextColor(color);
                                 }
                             })
@@ -317,7 +318,7 @@ public class TextActivity extends Activity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 shadowradius = progress;
-                textPreiview.setShadowLayer(shadowradius, 20, 10,color);
+                textPreiview.setShadowLayer(shadowradius, shadowdx, shadowdy,color);
             }
 
             @Override
