@@ -66,7 +66,7 @@ public class PhotoColorView extends ImageView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        context.obtainStyledAttributes(attrs, R.styleable.PhotoColorView);
+        context.obtainStyledAttributes(attrs, R.styleable.PhotoColorView).recycle();
         // Keeps the color of a ColorDrawable background before it is replaced by the dark selector
         // below.
         if (this.getBackground() instanceof ColorDrawable) {
@@ -114,11 +114,11 @@ public class PhotoColorView extends ImageView {
         }
 
         if (y1 <= 0) {
-            y1 = this.getWidth();
+            y1 = this.getHeight();
         }
 
         if (y1 <= 0) {
-            y1 = this.getMeasuredWidth();
+            y1 = this.getMeasuredHeight();
         }
 
         if (y1 <= 0 && this.getLayoutParams() != null) {
