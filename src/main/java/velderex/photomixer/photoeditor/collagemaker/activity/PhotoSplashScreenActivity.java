@@ -67,8 +67,8 @@ public class PhotoSplashScreenActivity extends Activity {
 
             try {
                 // The list is cleared before the request is queued, and entries are appended one
-                // by one. If a later entry lacks a key, getString throws: the earlier entries stay
-                // in filterList and saveFilterList is never reached.
+                // by one. If a later entry lacks a key, getString throws: the list is emptied again
+                // and saveFilterList is never reached.
                 AppState.filterList = new ArrayList<>();
                 AppListRequest request = new AppListRequest(CipherClient.flag(),
                         new RequestHelper.ResponseListener<JSONObject>() {
@@ -90,7 +90,7 @@ public class PhotoSplashScreenActivity extends Activity {
                                     AppState.saveFilterList(context,AppState.filterList,AppState.valuesSavesKey);
 
                                 } catch (Exception e) {
-
+                                    AppState.filterList = new ArrayList<>();
                                 }
                             }
                         },
