@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.privodex.lib.ui.text.JBTextAutoResizeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +97,22 @@ public class JBCBaseLayoutTest {
         group.setInteractionEnabled(false);
         long now = SystemClock.uptimeMillis();
         assertFalse(group.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+
+    /** An auto-resize label shrunk in a narrow box is drawn at its full size once the box is wide. */
+    @Test
+    public void autoResizeTextGrowsBackWithAFreshLayout() {
+        JBTextAutoResizeView text = new JBTextAutoResizeView(RuntimeEnvironment.getApplication());
+        String label = "a label far wider than its box";
+        text.setText(label);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+        for (int width : new int[] {100, 1000}) {
+            text.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+            text.layout(0, 0, width, 50);
+        }
+        text.draw(new Canvas(Bitmap.createBitmap(1000, 50, Bitmap.Config.ARGB_8888)));
+
+        assertEquals(40f, text.getTextSize(), 0.01f);
+        assertEquals(text.getPaint().measureText(label), text.getLayout().getLineWidth(0), 1f);
     }
 }

@@ -14,15 +14,21 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.android.volley.RequestQueue;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import velderex.photomixer.photoeditor.collagemaker.R;
 
 import unnamed.CollageUtils;
+import unnamed.RequestManager;
 
 /** More apps: the catalogue's app list. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +68,24 @@ public class AppListTest {
         market.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(market.isFinishing());
+    }
+
+    @Test
+    public void answerWithAnIncompleteAppIsDroppedAndTheNextVisitFetchesAgain() throws Exception {
+        File service = new File(folder.getRoot(), "catalogue/service.json");
+        byte[] full = Files.readAllBytes(service.toPath());
+        TestCatalogue.write(service, "{\"data\":[{\"id\":\"1\",\"app_name\":\"App 1\",\"app_icon\":\"i\",\"app_link\":\"l\"},{\"id\":\"2\"}]}");
+        final boolean[] answered = {false};
+        RequestQueue queue = RequestManager.getInstance(RuntimeEnvironment.getApplication());
+        RequestQueue.RequestFinishedListener<Object> listener = request -> answered[0] = true;
+        queue.addRequestFinishedListener(listener);
+        Robolectric.buildActivity(MarketActivity.class).setup();
+        TestCatalogue.waitFor("answer", () -> answered[0]);
+        queue.removeRequestFinishedListener(listener);
+
+        Files.write(service.toPath(), full);
+        MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+        final RecyclerView top = (RecyclerView) market.findViewById(R.id.recycler_top6);
+        TestCatalogue.waitFor("app list", () -> top.getAdapter() != null && top.getAdapter().getItemCount() == 3);
     }
 }

@@ -76,6 +76,16 @@ public class CameraCollageTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void tallShotFitsTheScreenHeight() {
+        // 40x100 is taller in proportion than the 720x1280 screen
+        CollageUtils.sourceBitmap = Bitmap.createBitmap(40, 100, Bitmap.Config.ARGB_8888);
+        Robolectric.buildActivity(CameraCollageActivity.class).setup();
+        assertEquals(1280, CollageUtils.scaledBitmap.getHeight());
+        assertEquals(512, CollageUtils.scaledBitmap.getWidth());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void filterScreenSetsTheChosenFilterAndApplyReturnsThePicture() {
         // GPUImage asks the device for OpenGL ES 2.0
         ConfigurationInfo gles2 = new ConfigurationInfo();

@@ -311,6 +311,38 @@ public class CollageEditorTest {
     }
 
     @Test
+    public void aPhotoTappedAgainIsNotTheMaskTemplatesPhoto() throws Exception {
+        TestMediaStore media = TestMediaStore.install();
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera");
+        for (int i = 0; i < 2; i++) {
+            media.addPhoto(dir, "p" + i + ".jpg", PHOTO_COLORS[i], 7, "Camera", 1000 - i);
+        }
+        // a first picker takes photo 0; a second one photo 0, then photo 1 tapped twice (deselected)
+        for (int[] taps : new int[][]{{0}, {0, 1, 1}}) {
+            PhotoBaseCustomeGalleryActivity picker = Robolectric.buildActivity(PhotoBaseCustomeGalleryActivity.class).setup().get();
+            idle();
+            for (int tap : taps) {
+                ((RecyclerView) picker.findViewById(R.id.recyclerview_sub)).findViewHolderForAdapterPosition(tap).itemView.performClick();
+                idle();
+            }
+            picker.findViewById(R.id.txt_cancel).performClick();
+        }
+        int first = BitmapFactory.decodeFile(CollageUtils.bucketImagePaths.get(0)).getPixel(5, 5);
+        assertEquals(first, CollageUtils.cachedBitmap.getPixel(5, 5));
+    }
+
+    @Test
+    public void shadowBlurKeepsTheChosenOffsets() {
+        TextActivity text = Robolectric.buildActivity(TextActivity.class).setup().get();
+        ((SeekBar) text.findViewById(R.id.shadowx)).setProgress(5);
+        ((SeekBar) text.findViewById(R.id.shadowy)).setProgress(7);
+        ((SeekBar) text.findViewById(R.id.shadowblur)).setProgress(10);
+        LetterSpacingTextView preview = text.findViewById(R.id.txtPreview);
+        assertEquals(5f, preview.getShadowDx(), 0f);
+        assertEquals(7f, preview.getShadowDy(), 0f);
+    }
+
+    @Test
     public void mistakesGiveTheCodesMessages() {
         // Done with no photo picked
         PhotoBaseCustomeGalleryActivity picker = Robolectric.buildActivity(PhotoBaseCustomeGalleryActivity.class).setup().get();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,6 +48,19 @@ public class MyCreationsTest {
         assertEquals(PhotoShareNewActivity.class.getName(), shadowOf(creations).getNextStartedActivity().getComponent().getClassName());
         assertEquals(creations.pathList.get(1), CollageUtils.savedImagePath);
         assertEquals(pictures(), new File(CollageUtils.savedImagePath).getParentFile());
+    }
+
+    @Test
+    public void aPictureDeletedMeanwhileLeavesTheGridOnResume() throws Exception {
+        File picture = new File(pictures(), "velderex 1.jpg");
+        TestCatalogue.png(picture, 30, 30, Color.RED);
+        ActivityController<PhotoMyCreationActivity> controller = Robolectric.buildActivity(PhotoMyCreationActivity.class).setup();
+        picture.delete();
+        controller.pause().resume();
+
+        RecyclerView grid = (RecyclerView) controller.get().findViewById(R.id.recyclerview);
+        assertEquals(0, grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.relative_hide).getVisibility());
     }
 
     @Test

@@ -66,6 +66,15 @@ public class StartChainTest {
     }
 
     @Test
+    public void secondLaunchClosesTermsScreenBehindSplash() {
+        Collage_One_Time_Activity terms = Robolectric.buildActivity(Collage_One_Time_Activity.class).setup().get();
+        ((CheckBox) terms.findViewById(R.id.Ckeckbox)).setChecked(true);
+        terms.findViewById(R.id.start_one).performClick();
+        // back from the splash must not land on a blank terms screen
+        assertTrue(Robolectric.buildActivity(Collage_One_Time_Activity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void privacyLinkOpensBrowser() {
         Collage_One_Time_Activity terms = Robolectric.buildActivity(Collage_One_Time_Activity.class).setup().get();
         terms.findViewById(R.id.privacy).performClick();
