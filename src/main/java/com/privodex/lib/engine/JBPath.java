@@ -340,18 +340,19 @@ public class JBPath {
 
             PointF point = new PointF();
             PointF relativeBeginPoint = new PointF();
+            PointF subPathStart = point;
             int n = 0;
             for(int i = 0; i < typeList.size(); i++) {
                 pathElementType type = typeList.get(i);
                 if(type == pathElementType.MOVE_TO) {
                     newTypeList.add(type);
                     newPoints.add(points.get(n));
-                    point = points.get(n);
+                    point = subPathStart = points.get(n);
                     n++;
                 } else if(type == pathElementType.RMOVE_TO) {
                     newTypeList.add(pathElementType.MOVE_TO);
                     // Offset from the current pen: pen (10, 10) plus (5, -2) gives (15, 8).
-                    point = new PointF(point.x + points.get(n).x, points.get(n).y + point.y);
+                    point = subPathStart = new PointF(point.x + points.get(n).x, points.get(n).y + point.y);
                     newPoints.add(point);
                     n++;
                 } else if(type == pathElementType.LINE_TO) {
@@ -403,6 +404,8 @@ public class JBPath {
                     n++;
                 } else if(type == pathElementType.CLOSE) {
                     newTypeList.add(type);
+                    // After a close the pen is back at the start of the subpath.
+                    point = subPathStart;
                 }
             }
 
