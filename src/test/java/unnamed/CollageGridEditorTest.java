@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -93,5 +94,27 @@ public class CollageGridEditorTest {
         assertFalse(CollageEditView.collageView.isAllVisible());
         assertFalse(CollageUtils.isPremium);
         assertTrue(CollageEditView.editing);
+    }
+
+    @Test
+    public void aNewEditorTakesApplyAfterAnEarlierOneEnded() throws IOException {
+        CollageEditView.editing = false; // left so by the editor applied before
+        CollageUtils.selectedPaths = new ArrayList<>(Arrays.asList(photo("red.png", Color.RED), photo("blue.png", Color.BLUE)));
+
+        openEditorAndApply();
+
+        assertTrue(CollageUtils.isPremium);
+        assertFalse(CollageEditView.editing);
+    }
+
+    @Test
+    public void noLayoutHasCellsOverlapping() {
+        for (MaskRegion[] cells : PanelLayouts.AllLayouts) {
+            for (int i = 0; i < cells.length; i++) {
+                for (int j = i + 1; j < cells.length; j++) {
+                    assertFalse(RectF.intersects(cells[i].bounds, cells[j].bounds));
+                }
+            }
+        }
     }
 }

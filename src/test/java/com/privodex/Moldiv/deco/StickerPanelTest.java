@@ -147,4 +147,17 @@ public class StickerPanelTest {
         info.setStampInfo(StickerObject.getStickerCategory(category), StickerObject.getStickerItem(category, item));
         return info.getString("assetPath");
     }
+
+    @Test
+    public void svgNumbersWithoutALeadingZeroAreRead() throws Exception {
+        final org.w3c.dom.Element path = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .newDocument().createElement("path");
+        path.setAttribute("d", "M0 0 L1 1 .5 .5 Z");
+        java.util.concurrent.FutureTask<com.privodex.lib.engine.JBPath> parse =
+                new java.util.concurrent.FutureTask<>(() -> unnamed.SvgShapeParser.parseElement(path, "path"));
+        Thread worker = new Thread(parse);
+        worker.setDaemon(true);
+        worker.start();
+        assertEquals(4, parse.get(10, TimeUnit.SECONDS).getTypeList().size());
+    }
 }
