@@ -27,10 +27,13 @@ public final class InsetMaskShape extends MaskShape {
             insetMaskShape.setBounds(getBounds());
             return insetMaskShape;
         } catch (InstantiationException e) {
-            return duplicate();
+            insetMaskShape = new InsetMaskShape();
         } catch (IllegalAccessException e) {
-            return duplicate();
+            insetMaskShape = new InsetMaskShape();
         }
+        insetMaskShape.color2 = this.color2;
+        insetMaskShape.setBounds(getBounds());
+        return insetMaskShape;
     }
 
     @Override
