@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.privodex.Moldiv.model.MegazinModel;
@@ -108,5 +110,21 @@ public class MagazineEditorTest {
         assertEquals(COLORS[1], slots[1].getImageBitmap().getPixel(10, 10));
         assertEquals(View.GONE, slots[2].getVisibility());
         assertEquals(View.GONE, slots[4].getVisibility());
+    }
+
+    @Test
+    public void tappingASlotLeavesItsDialogOpen() throws Exception {
+        AppState.cameraUri = photo(0);
+        AppState.cropUri = photo(1);
+        PanZoomViewDraw slot = open(12)[0];
+        View editor = slot;
+        while (!(editor instanceof MaskEditView)) {
+            editor = (View) editor.getParent();
+        }
+
+        slot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        slot.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        assertTrue(((MaskEditView) editor).dialog.isShowing());
     }
 }
