@@ -824,20 +824,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
                 completion.run();
             }
         } else {
-            JBAnimator.animateView(this, 0.3f, new JBAnimator.AnimatorCallback() {
-                @Override
-                public void animatorAnimateView(View view, List<PropertyValuesHolder> valuesHolders) {
-                    layoutRunnable.run();
-                }
-            }, new Runnable() {
-                @Override
-                public void run() {
-                    finishRunnable.run();
-                    if (completion != null) {
-                        completion.run();
-                    }
-                }
-            });
+            animateLayout(layoutRunnable, finishRunnable, completion);
         }
     }
 
@@ -953,21 +940,26 @@ public class JBThumbnailBar extends JBCBaseLayout {
                 completion.run();
             }
         } else {
-            JBAnimator.animateView(this, 0.3f, new JBAnimator.AnimatorCallback() {
-                @Override
-                public void animatorAnimateView(View view, List<PropertyValuesHolder> valuesHolders) {
-                    layoutRunnable.run();
-                }
-            }, new Runnable() {
-                @Override
-                public void run() {
-                    finishRunnable.run();
-                    if (completion != null) {
-                        completion.run();
-                    }
-                }
-            });
+            animateLayout(layoutRunnable, finishRunnable, completion);
         }
+    }
+
+    // Runs the layout over a 0.3 s animation, then the finish and the completion.
+    private void animateLayout(final Runnable layoutRunnable, final Runnable finishRunnable, final Runnable completion) {
+        JBAnimator.animateView(this, 0.3f, new JBAnimator.AnimatorCallback() {
+            @Override
+            public void animatorAnimateView(View view, List<PropertyValuesHolder> valuesHolders) {
+                layoutRunnable.run();
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                finishRunnable.run();
+                if (completion != null) {
+                    completion.run();
+                }
+            }
+        });
     }
 
     /*
