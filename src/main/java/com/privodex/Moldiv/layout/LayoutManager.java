@@ -323,6 +323,18 @@ public class LayoutManager {
 	}
 	
 	
+	// Parses an XML asset. The stream is closed whether or not the parse succeeds.
+	private static Document parseAssetXML(Context mContext, String fileName) throws Exception {
+		AssetManager assetManger = mContext.getAssets();
+		InputStream is = assetManger.open(fileName);
+		try {
+			DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			return docBuilder.parse(is);
+		} finally {
+			is.close();
+		}
+	}
+	
 	/**
 	 * The map is cleared first. A parse failure is only printed, and keeps whatever entries were
 	 * added before it.
@@ -333,21 +345,7 @@ public class LayoutManager {
 		
 		try {
 			
-			// get XML InputStream
-			AssetManager assetManger = mContext.getAssets();
-		    InputStream is;
-		        
-		    is = assetManger.open(fileName);
-			
-			Document document;
-			try {
-				// get Document builder
-				DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-				document = docBuilder.parse(is);
-			} finally {
-				is.close();
-			}
+			Document document = parseAssetXML(mContext, fileName);
 			
 			// parse XML from document
 			document.getDocumentElement().normalize();
@@ -414,21 +412,7 @@ public class LayoutManager {
 		
 		try {
 			
-			// get XML InputStream
-			AssetManager assetManger = mContext.getAssets();
-		    InputStream is;
-		        
-		    is =  assetManger.open(fileName);
-			
-			Document document;
-			try {
-				// get Document builder
-				DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-				document = docBuilder.parse(is);
-			} finally {
-				is.close();
-			}
+			Document document = parseAssetXML(mContext, fileName);
 			
 			// parse XML from document
 			document.getDocumentElement().normalize();
@@ -458,21 +442,7 @@ public class LayoutManager {
 		
 		try {
 			
-			// get XML InputStream
-			AssetManager assetManger = mContext.getAssets();
-		    InputStream is;
-		        
-		    is = assetManger.open(fileName);
-			
-			Document document;
-			try {
-				// get Document builder
-				DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-				document = docBuilder.parse(is);
-			} finally {
-				is.close();
-			}
+			Document document = parseAssetXML(mContext, fileName);
 			
 			// parse XML from document
 			document.getDocumentElement().normalize();
