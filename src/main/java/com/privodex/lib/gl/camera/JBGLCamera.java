@@ -641,6 +641,12 @@ public class JBGLCamera implements
         jbglManager.runAsyncOnGLThread(new Runnable() {
             @Override
             public void run() {
+                // A frame that reaches the GL thread after release finds no processes and is
+                // dropped.
+                if (convertProcess == null) {
+                    jbglSemaphore.release();
+                    return;
+                }
                 jbglManager.bindContext();
 
                 // Sampled before rendering. The black cover is hidden only after the first
@@ -1680,8 +1686,20 @@ public class JBGLCamera implements
         apiAdapter.stop(new CloseApiRunnable());
     }
 
-    /** Releases the processes and destroys the buffers. */
+    /**
+     * Releases the processes and destroys the buffers, on the GL thread after any frame that is
+     * already queued there and still uses them.
+     */
     public void release() {
+        jbglManager.runSyncOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                releaseProcesses();
+            }
+        });
+    }
+
+    private void releaseProcesses() {
         if (convertProcess != null) {
             convertProcess.destroy();
             convertProcess.release();
