@@ -72,25 +72,19 @@ public class BasicActivity extends JBCActivity {
 
     private Rect getAdViewBounds() {
         JBSize<Integer> stageViewSize = getStageViewSize();
-        Rect bounds = new Rect(0, 0, stageViewSize.width, stageViewSize.height);
-
-        return bounds;
+        return new Rect(0, 0, stageViewSize.width, stageViewSize.height);
     }
 
     private Rect getButtonBounds() {
         JBSize<Integer> buttonSize = getButtonSize();
-        Rect bounds = new Rect(0, 0, buttonSize.width, buttonSize.height);
-
-        return bounds;
+        return new Rect(0, 0, buttonSize.width, buttonSize.height);
     }
 
     /**
      * Square button, 55 dp on each side converted to px.
      */
     private JBSize<Integer> getButtonSize() {
-        JBSize<Integer> size = new JBSize<>(JBResource.getPxInt(55), JBResource.getPxInt(55));
-
-        return size;
+        return new JBSize<>(JBResource.getPxInt(55), JBResource.getPxInt(55));
     }
 
     /**
@@ -137,9 +131,7 @@ public class BasicActivity extends JBCActivity {
     private Rect getHomeMenuViewBounds(boolean titleOnly) {
 
         int bottomY = getHomeMenuViewOriginY(titleOnly);
-        Rect homeMenuBounds = new Rect(0, bottomY, getStageViewSize().width + 0, bottomY + getHomeMenuViewHeight());
-
-        return homeMenuBounds;
+        return new Rect(0, bottomY, getStageViewSize().width + 0, bottomY + getHomeMenuViewHeight());
     }
 
     /**
@@ -156,8 +148,7 @@ public class BasicActivity extends JBCActivity {
             dpHeight = (size.width < size.height) ? 400 : 243;
         }
 
-        int pxHeight = JBResource.getPxInt(dpHeight);
-        return pxHeight;
+        return JBResource.getPxInt(dpHeight);
     }
 
     /**
@@ -373,9 +364,7 @@ public class BasicActivity extends JBCActivity {
 
         StringBuilder size = new StringBuilder();
         size.append("getStageViewSize : ").append(JBDevice.getDisplaySize().toString());
-        JBSize<Integer> stageViewSize = new JBSize<>(JBDevice.getDisplaySize().width, JBDevice.getDisplaySize().height);
-
-        return stageViewSize;
+        return new JBSize<>(JBDevice.getDisplaySize().width, JBDevice.getDisplaySize().height);
     }
 
     @Override
