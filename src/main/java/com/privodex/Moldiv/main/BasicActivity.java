@@ -42,7 +42,7 @@ public class BasicActivity extends JBCActivity {
     private Rect cachedHomeMenuViewBounds;
     private Point cachedContentOffset;
 
-    private Point begaContentOffset;
+    private Point beganContentOffset;
     private Point willContentOffset;
 
     private Point beganLocation;
@@ -176,8 +176,8 @@ public class BasicActivity extends JBCActivity {
         rootLayout.setLayoutParams(params);
         rootLayout.setViewAlignment(JBCBaseLayout.ViewAlignment.FILL);
 
-        StringBuilder tmp = new StringBuilder();
-        tmp.append("JBDevice w : ").append(JBDevice.getDisplaySize().width).append(" / h : ").append(JBDevice.getDisplaySize().height);
+        StringBuilder displaySizeMessage = new StringBuilder();
+        displaySizeMessage.append("JBDevice w : ").append(JBDevice.getDisplaySize().width).append(" / h : ").append(JBDevice.getDisplaySize().height);
 
         JBSize<Integer> stageViewSize = this.getStageViewSize();
 
@@ -188,8 +188,8 @@ public class BasicActivity extends JBCActivity {
         // image. The stage is sized from the display size, not from measurement.
         this.rootLayout.addView(stageView, 0, new ViewGroup.LayoutParams(stageViewSize.width, stageViewSize.height));
 
-        StringBuilder tmp2 = new StringBuilder();
-        tmp2.append("1 stageView w : ").append(stageView.getMeasuredWidth()).append(" / h : ").append(stageView.getMeasuredHeight());
+        StringBuilder stageSizeBeforeContentViewMessage = new StringBuilder();
+        stageSizeBeforeContentViewMessage.append("1 stageView w : ").append(stageView.getMeasuredWidth()).append(" / h : ").append(stageView.getMeasuredHeight());
 
         Rect adViewBounds = this.getAdViewBounds();
         adView = new RelativeLayout(this.getApplicationContext());
@@ -209,8 +209,8 @@ public class BasicActivity extends JBCActivity {
 
         setContentView(rootLayout);
 
-        StringBuilder tmp3 = new StringBuilder();
-        tmp3.append("2 stageView w : ").append(stageView.getMeasuredWidth()).append(" / h : ").append(stageView.getMeasuredHeight());
+        StringBuilder stageSizeAfterContentViewMessage = new StringBuilder();
+        stageSizeAfterContentViewMessage.append("2 stageView w : ").append(stageView.getMeasuredWidth()).append(" / h : ").append(stageView.getMeasuredHeight());
 
     }
 
