@@ -63,7 +63,7 @@ public class MainActivity extends JBCActivity {
         try {
             // Requested after setContentView so the permission flow runs with the content view
             // already in place.
-            GivePerMission();
+            requestAppPermissions();
         } catch (Exception e) {
 
         }
@@ -125,7 +125,7 @@ public class MainActivity extends JBCActivity {
      * permission becomes true only when every listed permission is granted. Otherwise a toast is
      * shown and it stays false.
      */
-    private void GivePerMission() {
+    private void requestAppPermissions() {
 
         Dexter.withActivity(this)
                 .withPermissions(
