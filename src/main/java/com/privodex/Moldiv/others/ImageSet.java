@@ -214,8 +214,7 @@ public class ImageSet{
 
         // Preview width over original width at the stored orientation, e.g. 800 / 4000 = 0.2.
         // Requires a loaded preview.
-        float ratio = (float)preview.getWidth()/(float)sourceInfo.getOriginalSize(sourceInfo.orientation).width;
-        return ratio;
+        return (float)preview.getWidth()/(float)sourceInfo.getOriginalSize(sourceInfo.orientation).width;
 
     }
 
@@ -248,9 +247,7 @@ public class ImageSet{
                 this.filteredDrawable.draw(canvas);
             }
 
-            JBBitmapInfo bitmapInfo = JBImage.createBitmapInfoWithBitmap(sourceBitmap);
-
-            return bitmapInfo;
+            return JBImage.createBitmapInfoWithBitmap(sourceBitmap);
 
         }
 
