@@ -60,7 +60,7 @@ public class Util {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation sAni) {}
+		public void onAnimationRepeat(Animation animation) {}
 	}
 
 	public static float getDensity(Context context) {
@@ -76,8 +76,7 @@ public class Util {
 	 */
 	public static float changePixelToDip(Context context, float pixel) {
 		float dpi = context.getResources().getDisplayMetrics().densityDpi;
-		float dip =  pixel / ( dpi / 160f);
-		return dip;
+		return pixel / ( dpi / 160f);
 	}
 	
 	/**
@@ -101,18 +100,18 @@ public class Util {
 	 * Only a read-write mount counts; read-only media gives false.
 	 */
 	public static boolean CheckSDCardState() {
-		boolean mExternalStorageAvailable = false;
+		boolean externalStorageAvailable = false;
 		String state = Environment.getExternalStorageState();
 
 		if (Environment.MEDIA_MOUNTED.equals(state)) { // so we can read & write
-			mExternalStorageAvailable = true;
+			externalStorageAvailable = true;
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) { // only read access
-			mExternalStorageAvailable = false;
+			externalStorageAvailable = false;
 		} else {
-			mExternalStorageAvailable = false;
+			externalStorageAvailable = false;
 		}
 		
-		return mExternalStorageAvailable;
+		return externalStorageAvailable;
 	}
 	
 	/**
@@ -120,7 +119,7 @@ public class Util {
 	 */
 	public static boolean arrayContainsNum(ArrayList<Integer> array, int num) {
 		for(int i = 0 ; i < array.size(); i++)
-			if(num == (Integer) array.get(i))
+			if(num == array.get(i))
 				return true;
 		return false;
 	}
@@ -138,10 +137,10 @@ public class Util {
 		return df.format(utc.getTime());
 	}
 	
-	public static void printHashKey(Context pContext) {
+	public static void printHashKey(Context context) {
 		try {
-			String packageName = pContext.getPackageName();
-			PackageInfo info = pContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+			String packageName = context.getPackageName();
+			PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 			
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
@@ -216,7 +215,6 @@ public class Util {
 	 * getIdentifier returns 0 when it is not found, leaving height unchanged.
 	 */
 	public static Rect getBaseArea(Activity activity) {
-		Rect baseFrame;
 		Display display = activity.getWindowManager().getDefaultDisplay();
 
 		Point size = new Point();
@@ -232,8 +230,6 @@ public class Util {
 			height += resources.getDimensionPixelSize(resourceId);
 		}
 
-		baseFrame = new Rect(0, 0, width, height);
-
-		return baseFrame;
+		return new Rect(0, 0, width, height);
 	}
 }
