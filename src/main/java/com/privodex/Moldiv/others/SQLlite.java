@@ -55,20 +55,20 @@ public class SQLlite {
 	}
 
 	public boolean deleteD(int editIndex, String fontName) {
-		String str;
+		String sql;
 		
 		// Any menu other than FAVORITES or HISTORY takes the font path, keyed by fontName.
 		if(menu == FAVORITES || menu == HISTORY)
-			str = "delete from "+ TNAME +" where FilterNumber=?";
+			sql = "delete from "+ TNAME +" where FilterNumber=?";
 		else
-			str = "delete from "+ TNAME +" where fontName=?";
+			sql = "delete from "+ TNAME +" where fontName=?";
 		
 		try {
 			if(menu == FAVORITES || menu == HISTORY) {
-				db.execSQL(str, new Object[]{editIndex});
+				db.execSQL(sql, new Object[]{editIndex});
 			}
 			else {
-				db.execSQL(str, new Object[]{fontName});
+				db.execSQL(sql, new Object[]{fontName});
 			}
 			return true;
 		} catch (SQLException e) {
@@ -77,22 +77,22 @@ public class SQLlite {
 	}
 
 	public boolean insertD(int editIndex, String fontName) {
-		String str;
+		String sql;
 		
 		// HISTORY rows are stamped with SQLite's current UTC date.
 		if(menu == FAVORITES)
-			str = "insert into "+ TNAME + "(FilterNumber) values(?)";
+			sql = "insert into "+ TNAME + "(FilterNumber) values(?)";
 		else if(menu == HISTORY)
-			str = "insert into "+ TNAME + "(FilterNumber, DDATE) values(?, date('now'))";
+			sql = "insert into "+ TNAME + "(FilterNumber, DDATE) values(?, date('now'))";
 		else
-			str = "insert into "+ TNAME + "(fontName) values(?)";
+			sql = "insert into "+ TNAME + "(fontName) values(?)";
 			
 		try {
 			if(menu == FAVORITES || menu == HISTORY) {
-				db.execSQL(str, new Object[]{editIndex});
+				db.execSQL(sql, new Object[]{editIndex});
 			}
 			else {
-				db.execSQL(str, new Object[]{fontName});
+				db.execSQL(sql, new Object[]{fontName});
 			}
 			return true;
 		} catch (SQLException e) {
