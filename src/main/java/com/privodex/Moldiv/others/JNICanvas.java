@@ -22,10 +22,10 @@ public class JNICanvas {
 
 	public static native Bitmap nativeGetPhotoBGImage();
 	
-	public static native void nativeSetCanvas(Bitmap setting);
+	public static native void nativeSetCanvas(Bitmap canvasImage);
 
 
-	public static native void nativeSetPhotoBGImage(Bitmap bgColor);
+	public static native void nativeSetPhotoBGImage(Bitmap bgImage);
 	
 	public static native void nativeSetTargetImage(Bitmap image);
 }
