@@ -46,7 +46,7 @@ public class ThumbnailThemeView extends JBCViewGroup {
      * Must run before measure and layout, which dereference both image views; each call adds two
      * more children.
      */
-    public void initWithThemeName(String imageFilePath, String imageFilePath2, boolean selected, float scale) {
+    public void initWithThemeName(String imageFilePath, String nameImageFilePath, boolean selected, float scale) {
         Context context = getContext();
         this.selected = selected;
         this.scale = scale;
@@ -63,7 +63,7 @@ public class ThumbnailThemeView extends JBCViewGroup {
             borderedImageView.setUseAlphaValue(false);
 
             themeNameImageView = new JBGLBorderedImageView(context);
-            themeNameImageView.setImageDrawable(JBResource.getDrawable(imageFilePath2));
+            themeNameImageView.setImageDrawable(JBResource.getDrawable(nameImageFilePath));
             themeNameImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             themeNameImageView.setBorderBounds(0, 0, viewSize.width, viewSize.height);
         } else {
@@ -73,7 +73,7 @@ public class ThumbnailThemeView extends JBCViewGroup {
             borderedImageView.setUseAlphaValue(false);
 
             themeNameImageView = new JBGLBorderedImageView(context);
-            themeNameImageView.setImageDrawable(JBResource.getDrawable(imageFilePath2));
+            themeNameImageView.setImageDrawable(JBResource.getDrawable(nameImageFilePath));
             themeNameImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
 
