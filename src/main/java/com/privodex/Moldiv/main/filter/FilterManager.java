@@ -192,7 +192,7 @@ public class FilterManager {
 		JBBitmapInfo currentBitmapInfo = JBImage.Copy(pBitmapInfo);
 		JBBitmapInfo upperBitmapInfo = null;
 		
-		boolean cFlag = false;
+		boolean changed = false;
 		
 		for(JBPresetFunction function : pFunctions) {
 			
@@ -200,15 +200,15 @@ public class FilterManager {
 			// %f gives six decimals, e.g. 0.5 becomes "0.500000".
 			String functionValue = String.format("%1$f", function.value);
 			
-			// Once set, cFlag stays true, so every function after the first changed or uncached
+			// Once set, changed stays true, so every function after the first changed or uncached
 			// one is recomputed.
-			if (cFlag || !cacheValues.containsKey(functionKey) || !Float.valueOf(functionValue).equals(cacheValues.get(functionKey))) {
-				cFlag = true;
+			if (changed || !cacheValues.containsKey(functionKey) || !Float.valueOf(functionValue).equals(cacheValues.get(functionKey))) {
+				changed = true;
 			} else {
-				cFlag =false;
+				changed =false;
 			}
 
-			if (pUseCache && !cFlag) {
+			if (pUseCache && !changed) {
 				continue;
 			}
 				
@@ -250,7 +250,7 @@ public class FilterManager {
 					bitmapInfo = JBImage.Vignetting3(function.value * 0.8f, currentBitmapInfo);
 				}
 			} else {
-				if (!pUseCache || cFlag || !cacheMap.containsKey(functionKey)) {
+				if (!pUseCache || changed || !cacheMap.containsKey(functionKey)) {
 
 					boolean processed = false;
 
