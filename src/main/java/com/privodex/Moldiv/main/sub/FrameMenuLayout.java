@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,27 +60,27 @@ public class FrameMenuLayout extends RelativeLayout
                 // with a 60 px icon leaves 346 for text.
                 FrameMenuLayout.this.textViewSize = (FrameMenuLayout.this.getWidth() - opt.outWidth * 0.9F);
 
-                LayoutInflater vi = LayoutInflater.from(FrameMenuLayout.this.getContext());
+                LayoutInflater inflater = LayoutInflater.from(FrameMenuLayout.this.getContext());
 
                 for (int i = 0; i < FrameMenuLayout.this.menu_list.size(); i++) {
-                    FrameMenuLayout.this.addImageView(vi, i);
+                    FrameMenuLayout.this.addImageView(inflater, i);
                 }
             }
         });
     }
 
-    private void addImageView(LayoutInflater vi, int row)
+    private void addImageView(LayoutInflater inflater, int row)
     {
         final Setting_ViewHolder holder  = new Setting_ViewHolder();
 
-        holder.text.setGravity(16);
+        holder.text.setGravity(Gravity.CENTER_VERTICAL);
 
         holder.image.setImageResource(this.image_index[row].intValue());
 
-        holder.text.setText((CharSequence)this.menu_list.get(row));
+        holder.text.setText(this.menu_list.get(row));
         holder.text.setTextSize(this.font_size);
 
-        float text_width = holder.text.getPaint().measureText((String)this.menu_list.get(row));
+        float text_width = holder.text.getPaint().measureText(this.menu_list.get(row));
 
         // Shrink the font so the label fits the available width
         if (text_width > this.textViewSize) {
@@ -88,7 +89,7 @@ public class FrameMenuLayout extends RelativeLayout
             holder.text.setTextSize(this.font_size * (this.textViewSize / text_width));
         }
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     }
 
     private void getMenuListFromArray()
@@ -224,7 +225,7 @@ public class FrameMenuLayout extends RelativeLayout
 
     public static abstract interface MenuDelegate
     {
-        public abstract void onMenuAction(FrameMenuLayout.MenuName paramMenuName);
+        public abstract void onMenuAction(FrameMenuLayout.MenuName menuName);
     }
 
     class Setting_ViewHolder
