@@ -146,7 +146,7 @@ public class FrameListAdapter extends BaseAdapter
         {
             holder = new Frame_ViewHolder();
             convertView = mInflater.inflate(R.layout.frame_list_item_edit, parent, false);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
+            holder.image = convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         }
 
