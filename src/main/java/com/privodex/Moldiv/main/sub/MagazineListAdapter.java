@@ -399,7 +399,7 @@ public class MagazineListAdapter extends ListAdapter {
 
         MAGAZINE_LIST_POSITION listPosition = MAGAZINE_LIST_POSITION.LEFT;
 
-        if (magazineColumnCount == 2) {
+        if (magazineColumnCount == MAGAZINE_COLUME_2) {
             if (position == 0)
                 listPosition = MAGAZINE_LIST_POSITION.LEFT;
 
@@ -437,18 +437,18 @@ public class MagazineListAdapter extends ListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MagazineList_ViewHolder mSlot_ViewHolder = null;
+        MagazineList_ViewHolder holder = null;
 
         if (convertView != null) {
-            mSlot_ViewHolder = (MagazineList_ViewHolder)convertView.getTag();
+            holder = (MagazineList_ViewHolder)convertView.getTag();
 
         } else {
             convertView = mInflater.inflate(R.layout.magazine_list_item_edit, parent, false);
-            mSlot_ViewHolder = new MagazineList_ViewHolder();
-            mSlot_ViewHolder.image = (ImageView) convertView.findViewById(R.id.magazine_list_image);
-            mSlot_ViewHolder.premium = (ImageView) convertView.findViewById(R.id.magazine_list_premium);
-            mSlot_ViewHolder.check = (ImageView) convertView.findViewById(R.id.magazine_list_check);
-            convertView.setTag(mSlot_ViewHolder);
+            holder = new MagazineList_ViewHolder();
+            holder.image = convertView.findViewById(R.id.magazine_list_image);
+            holder.premium = convertView.findViewById(R.id.magazine_list_premium);
+            holder.check = convertView.findViewById(R.id.magazine_list_check);
+            convertView.setTag(holder);
         }
 
         int magazineId = magazineInfoList[position].itemPosition;
@@ -473,24 +473,24 @@ public class MagazineListAdapter extends ListAdapter {
             MemCache.memCache.put("MagazineListAdapter_" + position, bitmap);
         }
 
-        mSlot_ViewHolder.image.setImageBitmap(bitmap);
+        holder.image.setImageBitmap(bitmap);
 
         //Premium Set
         if (magazineLayout.getCategory() == Layout.LayoutCategory.Premium
                 && !JBCInAppService.getOwnedInApp("moldiv.iap004.full")
                 && !JBCInAppService.getOwnedInApp("moldiv.iap001.frame")) {
-            mSlot_ViewHolder.premium.setVisibility(View.VISIBLE);
+            holder.premium.setVisibility(View.VISIBLE);
         } else {
-            mSlot_ViewHolder.premium.setVisibility(View.INVISIBLE);
+            holder.premium.setVisibility(View.INVISIBLE);
         }
 
         //Selected Magazine Set
         if (CollageActivity.selectedMagazineItemPosition == magazineId) {
-            mSlot_ViewHolder.check.setVisibility(View.VISIBLE);
-            mSlot_ViewHolder.image.setAlpha(0.5f);
+            holder.check.setVisibility(View.VISIBLE);
+            holder.image.setAlpha(0.5f);
         } else {
-            mSlot_ViewHolder.check.setVisibility(View.INVISIBLE);
-            mSlot_ViewHolder.image.setAlpha(1f);
+            holder.check.setVisibility(View.INVISIBLE);
+            holder.image.setAlpha(1f);
         }
 
 
