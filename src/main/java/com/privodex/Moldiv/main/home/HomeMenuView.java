@@ -227,16 +227,16 @@ public class HomeMenuView extends RelativeLayout {
 
             // Left Arrow Button 설정
             {
-                Rect rightArrowButtonBounds = getLeftArrowButtonBounds();
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(rightArrowButtonBounds.width(), rightArrowButtonBounds.height());
+                Rect leftArrowButtonBounds = getLeftArrowButtonBounds();
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(leftArrowButtonBounds.width(), leftArrowButtonBounds.height());
 
                 this.leftArrowButton = new ImageView(getContext());
                 this.leftArrowButton.setImageDrawable(JBResource.getDrawable("home_arrow_2"));
                 this.leftArrowButton.setBackgroundColor(0);
                 // Starts hidden because the pager opens on page 0.
                 this.leftArrowButton.setVisibility(INVISIBLE);
-                this.leftArrowButton.setX(rightArrowButtonBounds.left);
-                this.leftArrowButton.setY(rightArrowButtonBounds.top);
+                this.leftArrowButton.setX(leftArrowButtonBounds.left);
+                this.leftArrowButton.setY(leftArrowButtonBounds.top);
                 this.leftArrowButton.setOnClickListener(leftArrowClickListener);
                 // Added last so the arrows draw above the pager.
                 this.addView(this.leftArrowButton, getChildCount(), layoutParams);
@@ -675,9 +675,9 @@ public class HomeMenuView extends RelativeLayout {
         // The top Shop button and the SHOP grid button share one badge key, so clearing either one
         // also hides the other's badge.
         if(button.getTag() == HomeMenuType.TITLE_SHOP) {
-            for (HomeMenuButton button2 : buttons) {
-                if(button2.getTag() == HomeMenuType.SHOP) {
-                    button2.setBadge(false);
+            for (HomeMenuButton menuButton : buttons) {
+                if(menuButton.getTag() == HomeMenuType.SHOP) {
+                    menuButton.setBadge(false);
                 }
             }
         }
@@ -750,10 +750,10 @@ public class HomeMenuView extends RelativeLayout {
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) { }
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
         @Override
-        public void onPageSelected(int i) { }
+        public void onPageSelected(int position) { }
 
         @Override
         public void onPageScrollStateChanged(int state) {
