@@ -32,7 +32,7 @@ public class HomeMenuTopButton extends JBCBaseLayout {
     private ImageView badgeView;
 
     public boolean badge;
-    private Point badgeoffset;
+    private Point badgeOffset;
 
     public HomeMenuTopButton(Context context, Rect bounds) {
         super(context);
@@ -86,7 +86,7 @@ public class HomeMenuTopButton extends JBCBaseLayout {
 
     /**
      * On the first call, draws a red filled oval into a bitmap sized to the badge bounds.
-     * setBadgeoffset must be called before this.
+     * setBadgeOffset must be called before this.
      */
     public void setBadge(boolean badge) {
         if (badgeView == null) {
@@ -119,8 +119,8 @@ public class HomeMenuTopButton extends JBCBaseLayout {
         badgeView.setVisibility(this.badge ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public void setBadgeoffset(Point badgeoffset) {
-        this.badgeoffset = badgeoffset;
+    public void setBadgeOffset(Point badgeOffset) {
+        this.badgeOffset = badgeOffset;
     }
 
     /**
@@ -132,14 +132,14 @@ public class HomeMenuTopButton extends JBCBaseLayout {
         int top;
 
         if (JBDevice.getScreenType().isTablet()) {
-            left = getMeasuredWidth() + badgeoffset.x;
-            top  = badgeoffset.y;
+            left = getMeasuredWidth() + badgeOffset.x;
+            top  = badgeOffset.y;
 
             return new Rect(left, top, left + JBResource.getPxInt(7), top + JBResource.getPxInt(7));
         }
         else {
-            left = getMeasuredWidth() + badgeoffset.x;
-            top  = badgeoffset.y;
+            left = getMeasuredWidth() + badgeOffset.x;
+            top  = badgeOffset.y;
 
             return new Rect(left, top, left + JBResource.getPxInt(5), top + JBResource.getPxInt(5));
         }

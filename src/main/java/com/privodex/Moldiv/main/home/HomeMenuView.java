@@ -100,7 +100,7 @@ public class HomeMenuView extends RelativeLayout {
         // Shop Button
         {
             shopButton = new HomeMenuTopButton(getContext(), this.getShopButtonBounds());
-            shopButton.setBadgeoffset(this.getShopBadgeOffset());
+            shopButton.setBadgeOffset(this.getShopBadgeOffset());
             // The shop badge shows until the SHOP key for this version is stored as true.
             shopButton.setBadge(!sharedPreferences.getBoolean(this.getMenuTypeStoreKey(HomeMenuType.SHOP), false ));
             shopButton.setTag(HomeMenuType.TITLE_SHOP);
