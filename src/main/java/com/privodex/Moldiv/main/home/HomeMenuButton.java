@@ -459,14 +459,14 @@ public class HomeMenuButton extends JBCBaseLayout {
             options.inMutable = true;
             options.inDither = true;
 
-            Bitmap b = BitmapFactory.decodeResource(getResources(), JBResource.getId("drawable", "home_new"), options);
-            b = JBImage.ChangeColorBitmapWithAlphaBitmap(b, Color.red(fillColor), Color.green(fillColor), Color.blue(fillColor));
+            Bitmap badgeBitmap = BitmapFactory.decodeResource(getResources(), JBResource.getId("drawable", "home_new"), options);
+            badgeBitmap = JBImage.ChangeColorBitmapWithAlphaBitmap(badgeBitmap, Color.red(fillColor), Color.green(fillColor), Color.blue(fillColor));
 
             Rect viewBounds = getMenuBadgeViewBounds();
             ViewGroup.LayoutParams badgeViewLayoutParams = new ViewGroup.LayoutParams(viewBounds.width(), viewBounds.height());
 
             badgeView = new ImageView(getContext());
-            badgeView.setImageBitmap(b);
+            badgeView.setImageBitmap(badgeBitmap);
             badgeView.setLayoutParams(badgeViewLayoutParams);
 
             menuContentView.addView(badgeView);
