@@ -637,13 +637,13 @@ public class HomeView extends RelativeLayout implements HomeMenuView.OnMenuClick
             //Create the intent
             Uri uri = Uri.parse("http://instagram.com/_u/" + INSTAGRAM_USER_NAME);
             Uri likeUri = Uri.parse("http://instagram.com/" + INSTAGRAM_USER_NAME);
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+            Intent likeAppIntent = new Intent(Intent.ACTION_VIEW, uri);
             Intent likeIntent = new Intent(Intent.ACTION_VIEW, likeUri);
 
             // The first intent is pinned to the Instagram app with the /_u/ path. The second has
             // no package, so any handler for the web URL can take it.
-            likeIng.setPackage("com.instagram.android");
-            JBFeature.startActivityCatchIntentExternal(likeIng, likeIntent);
+            likeAppIntent.setPackage("com.instagram.android");
+            JBFeature.startActivityCatchIntentExternal(likeAppIntent, likeIntent);
         }
     }
 
