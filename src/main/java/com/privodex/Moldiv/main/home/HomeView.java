@@ -104,7 +104,7 @@ public class HomeView extends RelativeLayout implements HomeMenuView.OnMenuClick
     public static Rect getAdLayoutBounds() {
         int height = Math.round(JBDevice.getDisplaySize().width*0.75f);
 
-        int bottomHeight = (int)JBDevice.getDisplaySize().height-height;
+        int bottomHeight = JBDevice.getDisplaySize().height-height;
         if (bottomHeight < JBResource.getPxInt(280)) {
             height = bottomHeight;
         }
@@ -330,8 +330,8 @@ public class HomeView extends RelativeLayout implements HomeMenuView.OnMenuClick
     //region Layout
 
     private Rect getButtonBounds() {
-        int width = (int)getButtonSize().width,
-                height = (int)getButtonSize().height;
+        int width = getButtonSize().width,
+                height = getButtonSize().height;
         return new Rect(0, 0, width, height);
     }
 
@@ -365,7 +365,7 @@ public class HomeView extends RelativeLayout implements HomeMenuView.OnMenuClick
     }
 
     public static int getHomeMenuViewHeight() {
-        return (int)JBDevice.getDisplaySize().height-getAdLayoutBounds().height();
+        return JBDevice.getDisplaySize().height-getAdLayoutBounds().height();
     }
 
     /**

@@ -22,8 +22,8 @@ public class BackgroundView {
 
         // Side of a square, sqrt(w² + 2·h²). For 1080×1920 that is about 2922, above the 2203
         // diagonal, so the view overhangs the display.
-        int width = (int) JBDevice.getDisplaySize().width;
-        int height = (int) JBDevice.getDisplaySize().height;
+        int width = JBDevice.getDisplaySize().width;
+        int height = JBDevice.getDisplaySize().height;
         int size = (int) Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2) * 2);
 
         // One shared view. If it is already attached, it is detached first, because a View can
