@@ -200,7 +200,7 @@ public class SettingContentValueControl extends SettingDefaults implements Setti
 
         // The card height is one menu row per child, e.g. a 50 px row times 6 rows gives 300 px.
         // It must be computed after every addView above, or the count comes out short.
-        JBSize<Integer> layoutSize = new JBSize<Integer>(getContentLayoutWidth(), (int) contentButtonSize.height * contentLayout.getChildCount());
+        JBSize<Integer> layoutSize = new JBSize<Integer>(getContentLayoutWidth(), contentButtonSize.height * contentLayout.getChildCount());
         contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(layoutSize.width, layoutSize.height));
 
         return contentLayout;

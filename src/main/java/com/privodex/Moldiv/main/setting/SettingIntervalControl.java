@@ -240,7 +240,7 @@ public class SettingIntervalControl extends LinearLayout {
 
 		for (int i = 0; i < getChildCount(); i++) {
 
-			if ( ((View) getChildAt(i)).isSelected()) {
+			if ( getChildAt(i).isSelected()) {
 				return getChildAt(i);
 			}
 		}

@@ -140,7 +140,7 @@ public class ShopAppBannerControl extends JBCViewGroup {
         // / 50 = 0.84.
         float maxWidth = getOpenButtonWidth() - getOpenButtonPaddingMinWidth() * 2;
         if(label.getWidth() > maxWidth) {
-            float scaleRatio = (float) maxWidth / label.getWidth();
+            float scaleRatio = maxWidth / label.getWidth();
             label.setScaleX(scaleRatio);
             label.setScaleY(scaleRatio);
         }
