@@ -57,12 +57,12 @@ public class SettingContentButtonControl {
      * Listener
      */
     public interface Listener {
-        public void tutorialClicked(SettingContentButtonControl obj, View v);
-        public void reviewClicked(SettingContentButtonControl obj, View v);
-        public void tellFriendClicked(SettingContentButtonControl obj, View v);
-        public void supportFeedbackClicked(SettingContentButtonControl obj, View v);
-        public void sendAppInfoClicked(SettingContentButtonControl obj, View v);
-        public void buttonControlChanged(SettingContentButtonControl obj, JBGLCaptureStoreManager.Key key);
+        public void tutorialClicked(SettingContentButtonControl buttonControl, View v);
+        public void reviewClicked(SettingContentButtonControl buttonControl, View v);
+        public void tellFriendClicked(SettingContentButtonControl buttonControl, View v);
+        public void supportFeedbackClicked(SettingContentButtonControl buttonControl, View v);
+        public void sendAppInfoClicked(SettingContentButtonControl buttonControl, View v);
+        public void buttonControlChanged(SettingContentButtonControl buttonControl, JBGLCaptureStoreManager.Key key);
     }
     private Listener listener;
     
