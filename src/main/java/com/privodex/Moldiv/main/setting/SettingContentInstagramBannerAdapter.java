@@ -87,10 +87,10 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
 		this.context = null;
 		
 		for(int i=0; i<resourceList.size(); i++) {
-			Bitmap removed = lruCache.get(resourceList.get(i));
+			Bitmap cachedBitmap = lruCache.get(resourceList.get(i));
 			
-			if(removed != null) {
-				removed.recycle();
+			if(cachedBitmap != null) {
+				cachedBitmap.recycle();
 			}
 		}
 			
@@ -139,34 +139,34 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
 		}
 		
 		holder.borderImageView.setBackgroundResource(JBResource.getId("drawable", "setting_insta"));
-		final ViewHolder fholder = holder;
-		fholder.resourceImageView.setTag(Integer.valueOf(position));
+		final ViewHolder finalHolder = holder;
+		finalHolder.resourceImageView.setTag(Integer.valueOf(position));
 		// Decoding runs on a new thread. Only setting the bitmap goes back to the main thread.
 		JBThread.runAsync(new Runnable() {
 
 			@Override
 			public void run() {
 				// Position 7 with 3 resources maps to index 1.
-				int position_ = position % resourceList.size();
+				int resourceIndex = position % resourceList.size();
 
 				final LruCache<String, Bitmap> cache = lruCache;
 				if(cache == null) {
 					return;
 				}
-				Bitmap bitmap = cache.get(resourceList.get(position_));
+				Bitmap bitmap = cache.get(resourceList.get(resourceIndex));
 				
 				if(bitmap == null) {
-					bitmap = JBAssetUtil.getBitmap(resourceList.get(position_));
+					bitmap = JBAssetUtil.getBitmap(resourceList.get(resourceIndex));
 					
-					cache.put(resourceList.get(position_), bitmap);
+					cache.put(resourceList.get(resourceIndex), bitmap);
 				}
 				final Bitmap finalBitmap = bitmap;
 				JBThread.runAsyncOnMain(new Runnable() {
 
 					@Override
 					public void run() {
-						if(lruCache != null && !finalBitmap.isRecycled() && Integer.valueOf(position).equals(fholder.resourceImageView.getTag())) {
-							fholder.resourceImageView.setImageBitmap(finalBitmap);
+						if(lruCache != null && !finalBitmap.isRecycled() && Integer.valueOf(position).equals(finalHolder.resourceImageView.getTag())) {
+							finalHolder.resourceImageView.setImageBitmap(finalBitmap);
 						}
 					}
 					
