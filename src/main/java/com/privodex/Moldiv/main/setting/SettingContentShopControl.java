@@ -70,7 +70,7 @@ public class SettingContentShopControl {
 	}
 
 	// init for creating shop layout
-	public SettingContentShopControl(Context mContext) {
+	public SettingContentShopControl(Context context) {
 		// initViewSize must run first, because initShopLayout reads every size it sets.
 		super();
 
@@ -78,12 +78,12 @@ public class SettingContentShopControl {
 		initViewSize();
 		
 		// Init Shop Layout
-        initShopLayout(mContext);
+        initShopLayout(context);
 		
 	}
 	
 	// create Shop Layout
-	private void initShopLayout(Context mContext) {
+	private void initShopLayout(Context context) {
 		
 		ArrayList<String> shopBannerImageNames;
 		shopBannerImageNames = new ArrayList<String>(Arrays.asList("setting/iap_upgrade_01.jpg", "setting/iap_upgrade_02.jpg", "setting/iap_upgrade_03.jpg", "setting/iap_upgrade_04.jpg", "setting/iap_upgrade_05.jpg", "setting/iap_upgrade_06.jpg"));
@@ -92,13 +92,13 @@ public class SettingContentShopControl {
 		
 		RelativeLayout.LayoutParams shopLayoutParams = new RelativeLayout.LayoutParams(shopLayoutWidth, shopLayoutSize.height);
 		
-		contentLayout = new SettingRoundedLayout(mContext);
+		contentLayout = new SettingRoundedLayout(context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setClipChildren(true);
 		contentLayout.setLayoutParams(shopLayoutParams);
 		
 		// Shop Banner
-		shopBannerAdapter = new SettingContentShopBannerAdapter(mContext, shopBannerImageNames);
+		shopBannerAdapter = new SettingContentShopBannerAdapter(context, shopBannerImageNames);
 		
 		int shopBannerCount = shopBannerAdapter.getCount();
 		
@@ -108,7 +108,7 @@ public class SettingContentShopControl {
 		
 		RelativeLayout.LayoutParams shopBannerLayoutParams = new RelativeLayout.LayoutParams(shopBannerListSize.width, shopBannerListSize.height);
 		
-		shopBannerListView = new HorizontalListView(mContext);
+		shopBannerListView = new HorizontalListView(context);
 		
 		shopBannerListView.setAdapter(shopBannerAdapter);
 		shopBannerListView.setLayoutParams(shopBannerLayoutParams);
@@ -118,7 +118,7 @@ public class SettingContentShopControl {
 		bannerScrollMax = shopBannerAdapter.getResourceSize().width * shopBannerImageNames.size();
 		
 		// Shop Button
-		shopButtonLayout = SettingDefaults.createMenuLayout(mContext, "setting_shop", JBResource.getString("settings_shop"),
+		shopButtonLayout = SettingDefaults.createMenuLayout(context, "setting_shop", JBResource.getString("settings_shop"),
 				menuFontSize, shopButtonMenuSize, shopIconSize, shopTextViewSize, false);
 		shopButtonLayout.setOnClickListener(new ButtonClickListener());
 		
@@ -130,7 +130,7 @@ public class SettingContentShopControl {
 		iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
-		ImageView switchButtonIcon = new ImageView(mContext);
+		ImageView switchButtonIcon = new ImageView(context);
 		switchButtonIcon.setImageDrawable(JBResource.getDrawable("setting_shop_go"));
 		switchButtonIcon.setLayoutParams(iconParams);
 		shopButtonLayout.addView(switchButtonIcon);
