@@ -703,8 +703,8 @@ public class SettingLayout extends RelativeLayout implements
         if(adBannerView != null) adBannerView.release();
 
         // getParent is null if the layout was already detached, and then nothing is removed.
-        ViewGroup vg = ((ViewGroup)this.getParent());
-        if(vg != null) vg.removeView(this);
+        ViewGroup parent = ((ViewGroup)this.getParent());
+        if(parent != null) parent.removeView(this);
         removeAllViewsInLayout();
     }
 
@@ -824,15 +824,15 @@ public class SettingLayout extends RelativeLayout implements
         decimalFormat.setMinimumFractionDigits(2);
 
         // 메모리 공통 정보
-        String string = "";
-        string += "Memory Information" + "\n\n";
-        string += "Name : " + JBDevice.getSystemMemoryName() + "\n";
+        String attachment = "";
+        attachment += "Memory Information" + "\n\n";
+        attachment += "Name : " + JBDevice.getSystemMemoryName() + "\n";
         // Integer division by 1048576 (bytes per MiB) runs before formatting, so the two decimals
         // are always zero. 1,610,612,736 bytes prints as 1536 followed by ".00".
-        string += "Native Heap : " + decimalFormat.format((double) (Debug.getNativeHeapSize() / 1048576L)) + "MB" + "\n";
-        string += "JVM Max : " + decimalFormat.format(new Double((double) (Runtime.getRuntime().maxMemory() / 1048576L))) + "MB" + "\n";
+        attachment += "Native Heap : " + decimalFormat.format((double) (Debug.getNativeHeapSize() / 1048576L)) + "MB" + "\n";
+        attachment += "JVM Max : " + decimalFormat.format(new Double((double) (Runtime.getRuntime().maxMemory() / 1048576L))) + "MB" + "\n";
 
-        string += "\n\nStorage Information" + "\n\n";
+        attachment += "\n\nStorage Information" + "\n\n";
 
         for (int i = 0; i < 2; i++) {
             String typeName = null;
@@ -859,28 +859,28 @@ public class SettingLayout extends RelativeLayout implements
                 size = (long) stat.getBlockSize() * stat.getBlockCount();
             }
 
-            string += typeName + " : " + decimalFormat.format(new Double(size / 1048576L)) + "MB" + "\n";
+            attachment += typeName + " : " + decimalFormat.format(new Double(size / 1048576L)) + "MB" + "\n";
         }
 
         // 카메라 정보
-        string += "\n\nCamera Information" + "\n\n";
+        attachment += "\n\nCamera Information" + "\n\n";
 
         JBSize captureSize = JBGLCameraDevice.getRecentCaptureSize();
-        if (captureSize != null) string += "Capture Size : " + captureSize.width + "x" + captureSize.height + "\n";
+        if (captureSize != null) attachment += "Capture Size : " + captureSize.width + "x" + captureSize.height + "\n";
 
         JBSize previewSize = JBGLCameraDevice.getRecentPreviewSize();
-        if (previewSize != null) string += "Preview Size : " + previewSize.width + "x" + previewSize.height + "\n";
+        if (previewSize != null) attachment += "Preview Size : " + previewSize.width + "x" + previewSize.height + "\n";
 
         String orientationString = JBGLCameraDevice.getRecentOrientationString();
         if (orientationString != null && orientationString.equals("") == false)
-            string += "Orientation : " + orientationString + "\n";
+            attachment += "Orientation : " + orientationString + "\n";
 
         String cameraParameterString = JBGLCameraDevice.getRecentParameterString();
-        if (cameraParameterString != null) string += cameraParameterString + "\n";
+        if (cameraParameterString != null) attachment += cameraParameterString + "\n";
 
-        string += "\n\n";
+        attachment += "\n\n";
 
-        return string;
+        return attachment;
     }
 
     /**
