@@ -24,8 +24,8 @@ public class HorizontalIndicatorListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // This is fixed at 9 and must match the number of frame pages, 0 to 8.
-        return 9;
+        // One dot for each frame page, 0 to 8.
+        return CollageActivity.PAGE_COUNT;
     }
 
     @Override
