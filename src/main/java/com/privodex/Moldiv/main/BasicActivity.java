@@ -198,8 +198,8 @@ public class BasicActivity extends JBCActivity {
 
         homeMenuView = new HomeMenuView(this.getApplicationContext(), getHomeMenuViewBounds(false));
 
-        StringBuilder bound = new StringBuilder();
-        bound.append("home menu view bounds : ").append(getHomeMenuViewBounds(false).toShortString());
+        StringBuilder boundsMessage = new StringBuilder();
+        boundsMessage.append("home menu view bounds : ").append(getHomeMenuViewBounds(false).toShortString());
 
         stageView.addView(homeMenuView);
 
@@ -362,8 +362,8 @@ public class BasicActivity extends JBCActivity {
      */
     private JBSize<Integer> getStageViewSize() {
 
-        StringBuilder size = new StringBuilder();
-        size.append("getStageViewSize : ").append(JBDevice.getDisplaySize().toString());
+        StringBuilder sizeMessage = new StringBuilder();
+        sizeMessage.append("getStageViewSize : ").append(JBDevice.getDisplaySize().toString());
         return new JBSize<>(JBDevice.getDisplaySize().width, JBDevice.getDisplaySize().height);
     }
 
