@@ -18,7 +18,7 @@ public class JBLayoutParser {
 	
 	private static final String TAG = "JBLayoutParser";
 	
-	private static JBLayout layouts;
+	private static JBLayout layout;
 	
 	/**
 	 * Reads the XML asset into collections keyed by collection name. Any parse or I/O failure is
@@ -57,41 +57,41 @@ public class JBLayoutParser {
 						} else if (localName.equals("layout")) {
 							// A layout, attachment or element tag must come after a collection
 							// tag, because each is added to the most recent collection.
-							layouts = new JBLayout(map);
-							layouts.setCollection(layoutCollection);
-							layoutCollection.getLayouts().add(layouts);
+							layout = new JBLayout(map);
+							layout.setCollection(layoutCollection);
+							layoutCollection.getLayouts().add(layout);
 							
 							// reset slot count
 							slotNumber = 0;
 						} else if (localName.equals("attachment")) {
 							// Attachments and elements belong to the last layout added to the
 							// current collection, so a layout tag must precede them.
-							layouts = layoutCollection.getLayouts().get(layoutCollection.getLayouts().size()-1);
-							layouts.getAttachments().add(new JBLayoutAttachment(map));
+							layout = layoutCollection.getLayouts().get(layoutCollection.getLayouts().size()-1);
+							layout.getAttachments().add(new JBLayoutAttachment(map));
 							
 						} else if (localName.equals("element")) {
-							layouts = layoutCollection.getLayouts().get(layoutCollection.getLayouts().size()-1);
+							layout = layoutCollection.getLayouts().get(layoutCollection.getLayouts().size()-1);
 							
 							JBLayoutElement element = new JBLayoutElement(map);
-							layouts.getElements().add(element);
+							layout.getElements().add(element);
 							
 							if (element.type == JBLayoutElement.Type.SLOT) {
 								// An explicit slotNumber attribute sets the tag. Otherwise the
 								// running count is used. The count always picks the position, e.g.
 								// the third slot with slotNumber="0" stores 0 at position 2.
-								int temp = -1;
+								int slotTag = -1;
 								if (map.containsKey("slotNumber")) {
 									String string = map.get("slotNumber");
-									temp = Integer.parseInt(string);
+									slotTag = Integer.parseInt(string);
 								} else {
-									temp = slotNumber;
+									slotTag = slotNumber;
 								}
 								
 								// Slot Tag
-								element.tag = temp;
+								element.tag = slotTag;
 								
 								// Container Tag
-								layouts.getSlotIndexes().set(slotNumber, temp);
+								layout.getSlotIndexes().set(slotNumber, slotTag);
 								
 								++slotNumber;
 							}
