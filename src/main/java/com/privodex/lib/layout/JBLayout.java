@@ -89,7 +89,7 @@ public class JBLayout implements Cloneable {
         flurryName = attrMap.get("flurry");
 
         // Options.
-        Object obj;
+        Object optionValue;
         Map<String, Object> optionMap = new HashMap<>();
 
         if (type == Type.JOIN) {
@@ -119,14 +119,14 @@ public class JBLayout implements Cloneable {
             slotCount = Integer.parseInt(attrMap.get("numberOfSlots"));
 
             // Options.
-            obj = getPoints(attrMap.get("points"));
-            optionMap.put("points", obj);
+            optionValue = getPoints(attrMap.get("points"));
+            optionMap.put("points", optionValue);
 
-            obj = getSlots(attrMap.get("slots"));
-            optionMap.put("slots", obj);
+            optionValue = getSlots(attrMap.get("slots"));
+            optionMap.put("slots", optionValue);
 
-            obj = getPivots(attrMap.get("pivots"));
-            optionMap.put("pivots", obj);
+            optionValue = getPivots(attrMap.get("pivots"));
+            optionMap.put("pivots", optionValue);
 
         } else if (type == Type.MAGAZINE) {
 
@@ -140,11 +140,11 @@ public class JBLayout implements Cloneable {
             slotCount = Integer.parseInt(attrMap.get("numberOfSlots"));
 
             // Options.
-            obj = getThumbnailImage(attrMap.get("thumbnailImage"));
-            optionMap.put("thumbnail", obj);
+            optionValue = getThumbnailImage(attrMap.get("thumbnailImage"));
+            optionMap.put("thumbnail", optionValue);
 
-            obj = attrMap.get("coordType");
-            optionMap.put("coord", obj);
+            optionValue = attrMap.get("coordType");
+            optionMap.put("coord", optionValue);
         }
 
         // SlotIndexes
