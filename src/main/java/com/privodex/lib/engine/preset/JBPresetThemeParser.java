@@ -89,27 +89,27 @@ public class JBPresetThemeParser {
             Document doc = dBuilder.parse(inputStream);
             doc.getDocumentElement().normalize();
             // Matches theme elements at any depth, in document order.
-            NodeList nList = doc.getElementsByTagName("theme");
-            for (int temp = 0; temp < nList.getLength(); temp++) {
-                Node nNode = nList.item(temp);
-                if (nNode.getNodeType() == Node.ELEMENT_NODE) {
+            NodeList themeNodes = doc.getElementsByTagName("theme");
+            for (int themeIndex = 0; themeIndex < themeNodes.getLength(); themeIndex++) {
+                Node themeNode = themeNodes.item(themeIndex);
+                if (themeNode.getNodeType() == Node.ELEMENT_NODE) {
                     currentTheme = JBPresetThemeClass != null
                             ? (JBPresetTheme) JBPresetThemeClass.newInstance() : new JBPresetTheme();
-                    Element eElement = (Element) nNode;
-                    currentTheme.initWithNode(nNode);
+                    Element themeElement = (Element) themeNode;
+                    currentTheme.initWithNode(themeNode);
                     // initWithNode leaves filters unset. This must be non-null before copy()
                     // iterates it.
                     currentTheme.filters = new ArrayList<>();
                     themes.add(currentTheme);
 
                     // Includes filter elements nested at any depth under this theme.
-                    NodeList nFilterNode = eElement.getElementsByTagName("filter");
-                    for (int i = 0; i < nFilterNode.getLength(); i++) {
-                        Node nfNode = nFilterNode.item(i);
-                        if (nfNode.getNodeType() == Node.ELEMENT_NODE) {
+                    NodeList filterNodes = themeElement.getElementsByTagName("filter");
+                    for (int i = 0; i < filterNodes.getLength(); i++) {
+                        Node filterNode = filterNodes.item(i);
+                        if (filterNode.getNodeType() == Node.ELEMENT_NODE) {
                             JBPresetFilter filter = JBPresetFilterClass != null
                                     ? (JBPresetFilter) JBPresetFilterClass.newInstance() : new JBPresetFilter();
-                            filter.initWithNode(nfNode);
+                            filter.initWithNode(filterNode);
                             filter.setTheme(currentTheme);
                             currentTheme.filters.add(filter);
                         }
