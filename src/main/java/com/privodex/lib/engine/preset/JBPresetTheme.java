@@ -62,7 +62,7 @@ public class JBPresetTheme {
             functionDefaultValues.addAll(Arrays.asList(defValues));
         }
 
-        ArrayList<JBPresetFunction> ArrayListFunchion = new ArrayList<JBPresetFunction>();
+        ArrayList<JBPresetFunction> arrayFunction = new ArrayList<JBPresetFunction>();
 
         int i = 0;
         for (String type : functionTypeArray) {
@@ -76,7 +76,7 @@ public class JBPresetTheme {
                 currentFunction.setFunctionType(type, functionDefaultValues.get(i));
             }
 
-            ArrayListFunchion.add(currentFunction);
+            arrayFunction.add(currentFunction);
 
             i++;
         }
@@ -86,7 +86,7 @@ public class JBPresetTheme {
         sliderTypes = new ArrayList<>();
         sliderTypes.addAll(Arrays.asList(sliders));
 
-        functions = ArrayListFunchion;
+        functions = arrayFunction;
 
         String premium = infoMap.get("premium");
         if (premium != null && !(premium.equalsIgnoreCase("true") || premium.equalsIgnoreCase("yes"))) {
