@@ -40,7 +40,7 @@ public class JBPresetFilter {
     private boolean freeWithReview;
     private boolean resetValues;
 
-		private ArrayList array;
+		private ArrayList sliderTypeArray;
 
     public static JBPresetFilter defaultFilter;
 
@@ -74,10 +74,10 @@ public class JBPresetFilter {
 
         // Map, function and slider lists get new containers, but texture lists are shared with the
         // source. freeWithReview stays false in the copy.
-        JBPresetFilter object = new JBPresetFilter();
-        object.initWithFilter(this);
+        JBPresetFilter filter = new JBPresetFilter();
+        filter.initWithFilter(this);
 
-        return object;
+        return filter;
     }
 
     //--------------------------------------------------------------------------------------------------
@@ -312,12 +312,12 @@ public class JBPresetFilter {
 
         if (inInfoMap.containsKey("slider")) {
 
-						array = new ArrayList();
+						sliderTypeArray = new ArrayList();
 						String[] sliderTypes = inInfoMap.get("slider").split("\\|");
-						array.addAll(Arrays.asList(sliderTypes));
+						sliderTypeArray.addAll(Arrays.asList(sliderTypes));
 
-            // sliderTypeList is the same list object as the field array.
-            this.sliderTypeList = array;
+            // sliderTypeList is the same list object as the field sliderTypeArray.
+            this.sliderTypeList = sliderTypeArray;
 				}
     }
 
