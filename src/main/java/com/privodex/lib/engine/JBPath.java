@@ -644,12 +644,12 @@ public class JBPath {
 
                 roundedPath.addElement(begin, fillet1);
 
-                ArrayList<PointF> cupoints = new ArrayList<PointF>();
+                ArrayList<PointF> cubicPoints = new ArrayList<PointF>();
                 // Indices 1 to 3 become the CUBIC_TO control and end points. Index 0 is not used.
-                cupoints.add(cubicRoundPoints.get(1));
-                cupoints.add(cubicRoundPoints.get(2));
-                cupoints.add(cubicRoundPoints.get(3));
-                roundedPath.addElement(JBPath.pathElementType.CUBIC_TO, cupoints);
+                cubicPoints.add(cubicRoundPoints.get(1));
+                cubicPoints.add(cubicRoundPoints.get(2));
+                cubicPoints.add(cubicRoundPoints.get(3));
+                roundedPath.addElement(JBPath.pathElementType.CUBIC_TO, cubicPoints);
             } else {
                 // Unrounded corners keep the straight edge from vertex n to vertex n+1.
                 if (n == 0) {
@@ -703,11 +703,11 @@ public class JBPath {
 
             roundedPath.addElement(begin, fillet1);
 
-            ArrayList<PointF> cupoints = new ArrayList<PointF>();
-            cupoints.add(cubicRoundPoints.get(1));
-            cupoints.add(cubicRoundPoints.get(2));
-            cupoints.add(cubicRoundPoints.get(3));
-            roundedPath.addElement(JBPath.pathElementType.CUBIC_TO, cupoints);
+            ArrayList<PointF> cubicPoints = new ArrayList<PointF>();
+            cubicPoints.add(cubicRoundPoints.get(1));
+            cubicPoints.add(cubicRoundPoints.get(2));
+            cubicPoints.add(cubicRoundPoints.get(3));
+            roundedPath.addElement(JBPath.pathElementType.CUBIC_TO, cubicPoints);
         }
 
         roundedPath.addElement(JBPath.pathElementType.CLOSE);
@@ -750,10 +750,10 @@ public class JBPath {
                 pathElementType begin = n == 0 ? JBPath.pathElementType.MOVE_TO : JBPath.pathElementType.LINE_TO;
 
                 roundedPath.addElement(begin, fillet1);
-                ArrayList<PointF> fp = new ArrayList<PointF>();
-                fp.add(bezierPoint);
-                fp.add(fillet2);
-                roundedPath.addElement(JBPath.pathElementType.QUAD_TO, fp);
+                ArrayList<PointF> quadPoints = new ArrayList<PointF>();
+                quadPoints.add(bezierPoint);
+                quadPoints.add(fillet2);
+                roundedPath.addElement(JBPath.pathElementType.QUAD_TO, quadPoints);
             } else {
                 boolean isNextPointCurve = JBPath.arrayContainsInt(curveIndex, index1);
                 boolean isPrevPointCurve = JBPath.arrayContainsInt(curveIndex, index0);
@@ -774,10 +774,10 @@ public class JBPath {
                     pathElementType begin = n == 0 ? JBPath.pathElementType.MOVE_TO : JBPath.pathElementType.LINE_TO;
 
                     roundedPath.addElement(begin, fillet1);
-                    ArrayList<PointF> fp = new ArrayList<PointF>();
-                    fp.add(bezierPoint);
-                    fp.add(fillet2);
-                    roundedPath.addElement(JBPath.pathElementType.QUAD_TO, fp);
+                    ArrayList<PointF> quadPoints = new ArrayList<PointF>();
+                    quadPoints.add(bezierPoint);
+                    quadPoints.add(fillet2);
+                    roundedPath.addElement(JBPath.pathElementType.QUAD_TO, quadPoints);
                 }
             }
         }
@@ -816,10 +816,10 @@ public class JBPath {
             pathElementType begin = n == 0 ? JBPath.pathElementType.MOVE_TO : JBPath.pathElementType.LINE_TO;
 
             roundedPath.addElement(begin, fillet1);
-            ArrayList<PointF> fp = new ArrayList<PointF>();
-            fp.add(bezierPoint);
-            fp.add(fillet2);
-            roundedPath.addElement(JBPath.pathElementType.QUAD_TO, fp);
+            ArrayList<PointF> quadPoints = new ArrayList<PointF>();
+            quadPoints.add(bezierPoint);
+            quadPoints.add(fillet2);
+            roundedPath.addElement(JBPath.pathElementType.QUAD_TO, quadPoints);
         }
 
         roundedPath.addElement(JBPath.pathElementType.CLOSE);
@@ -867,10 +867,10 @@ public class JBPath {
                 pathElementType begin = n == 0 ? JBPath.pathElementType.MOVE_TO : JBPath.pathElementType.LINE_TO;
 
                 roundedPath.addElement(begin, fillet1);
-                ArrayList<PointF> fp = new ArrayList<PointF>();
-                fp.add(bezierPoint);
-                fp.add(fillet2);
-                roundedPath.addElement(JBPath.pathElementType.QUAD_TO, fp);
+                ArrayList<PointF> quadPoints = new ArrayList<PointF>();
+                quadPoints.add(bezierPoint);
+                quadPoints.add(fillet2);
+                roundedPath.addElement(JBPath.pathElementType.QUAD_TO, quadPoints);
             } else {
                 // fromPoint starts the subpath only at n = 0. Later straight corners just extend
                 // it to vertex n+1.
@@ -1327,9 +1327,9 @@ public class JBPath {
         int beforeSame = 0;
         int rotateCount = 0;
         for(int n = 1; n < points.size() + 1; n++) {
-            PointF obstraintPoint = (n == points.size() ? points.get(0) : points.get(n));
+            PointF nextPoint = (n == points.size() ? points.get(0) : points.get(n));
             int nowSame;
-            if(obstraintPoint.x == comparePoint.x) {
+            if(nextPoint.x == comparePoint.x) {
                 if(n == 1) {
                     nowSame = 0;
                     beforeSame = 0;
@@ -1337,7 +1337,7 @@ public class JBPath {
                     nowSame = 0;
                 }
             } else {
-                if(obstraintPoint.y == comparePoint.y) {
+                if(nextPoint.y == comparePoint.y) {
                     if(n == 1) {
                         nowSame = 1;
                         beforeSame = 1;
@@ -1356,7 +1356,7 @@ public class JBPath {
                     beforeSame = nowSame;
                 }
             }
-            comparePoint = obstraintPoint;
+            comparePoint = nextPoint;
         }
 
         if(rotateCount == 3) {
