@@ -62,8 +62,8 @@ public class JBCheckUpdate {
 		packageNameString = application.getPackageName();
 
     	try {
-    		PackageInfo i = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
-    		versionString = i.versionName;
+    		PackageInfo packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
+    		versionString = packageInfo.versionName;
     	} catch (PackageManager.NameNotFoundException e) {
     		// can't find app's packageInfo
     		versionString ="99.9";
@@ -110,15 +110,15 @@ public class JBCheckUpdate {
 	 * 
 	 */
 
-	private static String getGooglePlayVersionString(String temp) {
+	private static String getGooglePlayVersionString(String html) {
 		
         // Returns the trimmed text between the first ">" after the marker and the next "<". A
         // failure here throws into VersionCheckTask, where it is caught, so no alert appears.
-        int start = temp.indexOf("softwareVersion");
-        start = temp.indexOf(">", start) + 1;
+        int start = html.indexOf("softwareVersion");
+        start = html.indexOf(">", start) + 1;
         
-        int end = temp.indexOf("<", start);
-        return temp.substring(start, end).trim();
+        int end = html.indexOf("<", start);
+        return html.substring(start, end).trim();
         
     }
 
@@ -131,12 +131,12 @@ public class JBCheckUpdate {
 	}
 	
 	private static int compareVersions(String a, String b) {
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
-			int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
-			if (p != q)
-				return p < q ? -1 : 1;
+		String[] aParts = a.split("\\."), bParts = b.split("\\.");
+		for (int i = 0; i < Math.max(aParts.length, bParts.length); i++) {
+			int aNumber = i < aParts.length ? Integer.parseInt(aParts[i].trim()) : 0;
+			int bNumber = i < bParts.length ? Integer.parseInt(bParts[i].trim()) : 0;
+			if (aNumber != bNumber)
+				return aNumber < bNumber ? -1 : 1;
 		}
 		return 0;
 	}
