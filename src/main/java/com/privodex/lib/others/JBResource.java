@@ -197,7 +197,7 @@ public class JBResource {
         } else {
 
             // set
-            int resId = ((Application) sharedApplication.get()).getResources().getIdentifier(resourceName, deffType, sharedApplication.get().getPackageName());
+            int resId = sharedApplication.get().getResources().getIdentifier(resourceName, deffType, sharedApplication.get().getPackageName());
             // A result of 0 (no such resource) is cached too, so a miss is looked up only once.
             resourceIdStore.put(storeKey, resId);
 
@@ -247,16 +247,16 @@ public class JBResource {
         // IDs do not depend on locale, so the cached getId result holds here.
         int stringId = getId("string", resourceName);
 
-        String r;
+        String text;
 
         if (stringId != 0)
-            r = resources.getString(stringId);
+            text = resources.getString(stringId);
         else
-            r = resourceName;
+            text = resourceName;
 
         resources.updateConfiguration(originalConfiguration, displayMetrics);
 
-        return r;
+        return text;
     }
 
     /*
