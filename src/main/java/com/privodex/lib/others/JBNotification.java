@@ -76,7 +76,7 @@ public class JBNotification {
         sharedApplicationRef = new WeakReference<>((Application) context);
 
         // preferences
-        sharedPreferences = context.getSharedPreferences("pref", 0);
+        sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         // application title
         sharedTitleName = titleName;
@@ -304,10 +304,10 @@ public class JBNotification {
         int alarmId = sharedPreferences.getInt("JBNotificationAlarmId", DEFAULT_ALARM_ID) + 1;
 
         // write
-        SharedPreferences.Editor prefs = sharedPreferences.edit();
-        prefs.putInt("JBNotificationMessageId", messageId);
-        prefs.putInt("JBNotificationAlarmId", alarmId);
-        prefs.commit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt("JBNotificationMessageId", messageId);
+        editor.putInt("JBNotificationAlarmId", alarmId);
+        editor.commit();
 
         // bundle
         Bundle bundle = new Bundle();
