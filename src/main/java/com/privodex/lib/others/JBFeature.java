@@ -407,7 +407,7 @@ public class JBFeature {
     @SuppressLint("NewApi")
     public static int generateViewId() {
         // From API 17 the platform generator is used and generatedId is not touched.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         }
         else {
@@ -827,8 +827,8 @@ public class JBFeature {
 
                 // Cached callbacks run in caching order, then the argument listener. Only after
                 // that is the listener removed and are all three caches cleared.
-                for (OnRequestPermissionResult rs: cachePermissionResultList) {
-                    if (rs != null) rs.onRequestPermissionResult(permissions, grantResults);
+                for (OnRequestPermissionResult cachedResult: cachePermissionResultList) {
+                    if (cachedResult != null) cachedResult.onRequestPermissionResult(permissions, grantResults);
                 }
 
                 if (permissionResult != null) permissionResult.onRequestPermissionResult(permissions, grantResults);
@@ -1003,8 +1003,8 @@ public class JBFeature {
             try {
                 currentActivityRef.get().finish();
             }
-            catch (Exception e2) {
-                e2.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1018,8 +1018,8 @@ public class JBFeature {
             try {
                 currentActivityRef.get().finishActivity(resultCode);
             }
-            catch (Exception e2) {
-                e2.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
