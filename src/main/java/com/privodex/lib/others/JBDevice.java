@@ -263,9 +263,7 @@ public class JBDevice {
 
         String language = locale.getLanguage();
         
-        boolean isRTL = rtlLocales.contains(language);
-
-        return isRTL;
+        return rtlLocales.contains(language);
     }
     
     public static void printSystemInformation() {
@@ -334,7 +332,7 @@ public class JBDevice {
 
             long storageAvailable;
             
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 storageAvailable = storageStatus.getBlockSizeLong() * storageStatus.getBlockCountLong();
             } else {
                 storageAvailable = storageStatus.getBlockSize() * storageStatus.getBlockCount();
@@ -467,7 +465,7 @@ public class JBDevice {
         // Diagonal in inches from the full screen size (navigation bar included) and the per-axis
         // dpi. For example, 1080x2340 at 400 dpi on both axes gives sqrt(2.7² + 5.85²) ≈ 6.44. It
         // runs before the portrait swap below; the swap does not change the result.
-        screenInch = (float) Math.sqrt((float)Math.pow(screenSize.width / screenSystem.xdpi, 2) + (float)Math.pow((float)screenSize.height / (float)screenSystem.ydpi, 2));
+        screenInch = (float) Math.sqrt((float)Math.pow(screenSize.width / screenSystem.xdpi, 2) + (float)Math.pow(screenSize.height / screenSystem.ydpi, 2));
         // The smaller side in dp is the smallest width, so the result does not depend on
         // orientation. For example, 1080 px at density 2.75 is about 393 dp, which is under 600,
         // so the 6.44 inch diagonal decides and gives PHABLET.
