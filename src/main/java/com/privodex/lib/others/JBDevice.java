@@ -512,9 +512,9 @@ public class JBDevice {
         EGL10 egl = (EGL10) EGLContext.getEGL();
         EGLDisplay eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
 
-        int maxSamplesCount = 32;
+        int maxConfigCount = 32;
 
-        EGLConfig[] eglConfigs = new EGLConfig[maxSamplesCount];
+        EGLConfig[] eglConfigs = new EGLConfig[maxConfigCount];
 
         int[] configSpec = { //
                 EGL10.EGL_RED_SIZE, 4, //
@@ -549,7 +549,7 @@ public class JBDevice {
 
         }
 
-        if (!egl.eglChooseConfig(eglDisplay, configSpec, eglConfigs, maxSamplesCount, null)) {
+        if (!egl.eglChooseConfig(eglDisplay, configSpec, eglConfigs, maxConfigCount, null)) {
 
             throw new RuntimeException("eglChooseConfig");
 
