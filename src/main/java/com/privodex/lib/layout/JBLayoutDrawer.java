@@ -347,7 +347,7 @@ public class JBLayoutDrawer {
                     // image, sqrt(239600) is about 489.5, times 0.15 gives about 73.4. A strength
                     // of 0.5 then passes (int) 36.7 = 36.
                     double degree = Math.sqrt(filterResizeSize.height * filterResizeSize.width) * 0.15f;
-                    JBBitmapInfo filteredBitmapInfo = JBImage.BlurImage((int) (degree * (double) strength),
+                    JBBitmapInfo filteredBitmapInfo = JBImage.BlurImage((int) (degree * strength),
                             resizedBitmapInfo);
 
                     // The blurred result is a separate info, so the resized input can be released
@@ -455,7 +455,7 @@ public class JBLayoutDrawer {
                     // 2: 292 / 3 = 97.33 per cell, and the height is 97.33 + 2 * 2 = 101.33,
                     // floored to 101.
                     float marginSize = drawingOptions.length - (drawingOptions.lineWidth * (joinWidth + 1));
-                    float cellWidth = marginSize / (float) joinWidth;
+                    float cellWidth = marginSize / joinWidth;
                     float cellHeight = cellWidth * layoutSize.height / layoutSize.width;
 
                     float totalHeight = cellHeight * joinHeight;
@@ -468,7 +468,7 @@ public class JBLayoutDrawer {
                     // Same as above with the axes swapped: the length fixes the height and the
                     // width is rebuilt from the cell aspect plus joinWidth + 1 line widths.
                     float marginSize = drawingOptions.length - (drawingOptions.lineWidth * (joinHeight + 1));
-                    float cellHeight = marginSize / (float) joinHeight;
+                    float cellHeight = marginSize / joinHeight;
                     float cellWidth = cellHeight * layoutSize.width / layoutSize.height;
 
                     float totalWidth = cellWidth * joinWidth;
