@@ -502,10 +502,8 @@ public class JBLayoutDrawer {
                 marginSize.set(drawingOptions.size);
             }
 
-            int imagePixelLimitLength = JBLayoutSetting.limitPixelsCount;
-
             int drawingSize = (int) (marginSize.height * marginSize.width);
-            int limitSize = imagePixelLimitLength;
+            int limitSize = JBLayoutSetting.limitPixelsCount;
 
             // Sizes below the pixel limit are returned unchanged. Otherwise the size is shrunk to
             // about the limit's area, keeping the aspect ratio. With a limit of 1,000,000 and
