@@ -95,9 +95,7 @@ public class JBRect<T extends Number> {
     }
     
     public final JBRect<Float> toFloatRect() {
-        JBRect<Float> floatRect = new JBRect<Float>(this.origin.toFloatPoint(), this.size.toFloatSize());
-        
-        return floatRect;
+        return new JBRect<Float>(this.origin.toFloatPoint(), this.size.toFloatSize());
     }
     
     @Override

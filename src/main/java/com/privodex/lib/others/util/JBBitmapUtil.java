@@ -40,10 +40,8 @@ public class JBBitmapUtil {
         // transformed bounds back to the origin, and 90 or 270 swaps width and height.
         matrix.postRotate(orientation.asInt());
 
-        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth
+        return Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth
                 (), sourceBitmap.getHeight(), matrix, false);
-
-        return resultBitmap;
     }
 
     private static ContentValues getContentValues(File sourceFile, String mimeType, int width,
@@ -71,9 +69,7 @@ public class JBBitmapUtil {
     private static String getFilePath(String extension) {
         long dateTaken = System.currentTimeMillis();
 
-        String filePath = JBFeature.getStorePath() + "/Temp_" + dateTaken + "." + extension;
-
-        return filePath;
+        return JBFeature.getStorePath() + "/Temp_" + dateTaken + "." + extension;
     }
 
     /**

@@ -18,9 +18,7 @@ public class JBStringUtil {
     private static String getFilePath(){
         long dateTaken = System.currentTimeMillis();
 
-        String filePath = JBFeature.getStorePath() + "/Temp_" + dateTaken + ".txt";
-
-        return filePath;
+        return JBFeature.getStorePath() + "/Temp_" + dateTaken + ".txt";
     }
 
     /**
