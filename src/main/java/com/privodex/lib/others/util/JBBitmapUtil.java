@@ -95,14 +95,14 @@ public class JBBitmapUtil {
             try {
                 os.write(bytes);
                 os.close();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
                 try {
                     os.close();
-                } catch (Exception e) {
+                } catch (Exception ignored) {
                     // ignore error
                 }
 
-                ignored.printStackTrace();
+                e.printStackTrace();
 
                 if (context != null) {
                     ContentResolver cr = context.getContentResolver();
@@ -113,15 +113,15 @@ public class JBBitmapUtil {
                 return filePath;
             }
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             if (os != null) {
                 try {
                     os.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
                 }
             }
-            ignored.printStackTrace();
+            e.printStackTrace();
             if (context != null) {
                 ContentResolver cr = context.getContentResolver();
                 ContentValues values = getContentValues(file, "image/jpeg", imageWidth, imageHeight);
@@ -179,21 +179,21 @@ public class JBBitmapUtil {
                     cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
 
-            } catch (Exception ignored) {
+            } catch (Exception e) {
                 try {
                     os.close();
-                } catch (Exception e) {
+                } catch (Exception ignored) {
                     // ignore error
                 }
 
-                throw ignored;
+                throw e;
             }
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             if (os != null) {
                 os.close();
             }
-            throw ignored;
+            throw e;
         }
 
         return filePath;
@@ -253,21 +253,21 @@ public class JBBitmapUtil {
                     cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
 
-            } catch (Exception ignored) {
+            } catch (Exception e) {
                 try {
                     os.close();
-                } catch (Exception e) {
+                } catch (Exception ignored) {
                     // ignore error
                 }
 
-                throw ignored;
+                throw e;
             }
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             if (os != null) {
                 os.close();
             }
-            throw ignored;
+            throw e;
         }
 
         return filePath;
