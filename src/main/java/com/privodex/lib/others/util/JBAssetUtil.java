@@ -74,16 +74,16 @@ public class JBAssetUtil {
         int indexOfDot = path.lastIndexOf(".");
         String assetPath = path.substring(0, indexOfDot);
         String extension = path.substring(indexOfDot);
-        String prefix = "-hdpi";
+        String suffix = "-hdpi";
 
         if (JBDevice.getScreenDensity() >= 2.0) {
-            prefix = "";
+            suffix = "";
         }
 
         Bitmap bitmap;
 
 
-        bitmap = getBitmap(assetPath + prefix + extension);
+        bitmap = getBitmap(assetPath + suffix + extension);
 
         // Rescales only when a side exceeds its limit by more than 25%, and then to exactly
         // maxWidth x maxHeight, ignoring aspect ratio. With a limit of 100, a width of 126 is
