@@ -24,17 +24,17 @@ public class JBStringUtil {
     /**
      * IOExceptions are swallowed, and nothing tells the caller whether the text was written.
      */
-    private void writeTextUnexception(String str, Context context) {
+    private void writeTextUnexception(String text, Context context) {
         try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(getFilePath()))) {
 
-            outputStreamWriter.write(str);
+            outputStreamWriter.write(text);
 
             outputStreamWriter.close();
 
         }
         catch (IOException e) {
-            String strTag = "File write failed: ";
-            strTag += e.toString();
+            String message = "File write failed: ";
+            message += e.toString();
         }
     }
 }
