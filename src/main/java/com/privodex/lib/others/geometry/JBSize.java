@@ -34,30 +34,30 @@ public class JBSize<T extends Number> {
      * zero dimension divides by zero.
      */
     public static JBSize<Float> getFloatStandardSize(float orgWidth, float orgHeight, float standardSize, boolean standardIsWidth, boolean isFloor) {
-        float tempFloat1;
-        float tempFloat2;
+        float width;
+        float height;
 
         if ((!(orgWidth <= orgHeight) && standardIsWidth) || (!(orgWidth >= orgHeight) && !standardIsWidth)) {
-            tempFloat1 = standardSize;
-            tempFloat2 = (standardSize * orgHeight) / orgWidth;
+            width = standardSize;
+            height = (standardSize * orgHeight) / orgWidth;
 
             if(isFloor) {
-                tempFloat1 = (float) Math.floor(tempFloat1);
-                tempFloat2 = (float) Math.floor(tempFloat2);
+                width = (float) Math.floor(width);
+                height = (float) Math.floor(height);
             }
 
-            return new JBSize(tempFloat1, tempFloat2);
+            return new JBSize(width, height);
 
         } else {
-            tempFloat1 = (standardSize * orgWidth) / orgHeight;
-            tempFloat2 = standardSize;
+            width = (standardSize * orgWidth) / orgHeight;
+            height = standardSize;
 
             if(isFloor) {
-                tempFloat1 = (float) Math.floor(tempFloat1);
-                tempFloat2 = (float) Math.floor(tempFloat2);
+                width = (float) Math.floor(width);
+                height = (float) Math.floor(height);
             }
 
-            return new JBSize(tempFloat1, tempFloat2);
+            return new JBSize(width, height);
         }
     }
 
