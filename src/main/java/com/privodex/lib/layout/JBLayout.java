@@ -323,9 +323,9 @@ public class JBLayout implements Cloneable {
         final String[] slotsStr = source.split("\\ / ");
         for (String slotStr: slotsStr) {
             List<Integer> slot = new ArrayList<>();
-            String[] vStrs = slotStr.split("\\,");
-            for (String vStr: vStrs) {
-                slot.add(Integer.parseInt(vStr));
+            String[] indexStrings = slotStr.split("\\,");
+            for (String indexString: indexStrings) {
+                slot.add(Integer.parseInt(indexString));
             }
 
             slots.add(slot);
@@ -337,8 +337,8 @@ public class JBLayout implements Cloneable {
     public static String getThumbnailImage(String source) {
         // This keeps the text before the first dot; for example, "cover.png" gives "cover", and a
         // name without a dot comes back whole.
-        String[] strs = source.split("\\.");
-        return strs[0];
+        String[] parts = source.split("\\.");
+        return parts[0];
     }
 
     //////////////////////////////// Public 함수
