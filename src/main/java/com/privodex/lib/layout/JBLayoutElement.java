@@ -100,30 +100,30 @@ public class JBLayoutElement implements Cloneable {
                 JBParseUtil.getColor(attrMap.get("backgroundColor")) : Color.argb(0, 0, 0, 0));
 
         // Options.
-        Object optionObj;
+        Object optionValue;
 
         // Use View PX Correction.
         if (attrMap.containsKey("useViewPXCorrection")) {
-            optionObj = Boolean.parseBoolean(attrMap.get("useViewPXCorrection"));
-            options.put("useViewPXCorrection", optionObj);
+            optionValue = Boolean.parseBoolean(attrMap.get("useViewPXCorrection"));
+            options.put("useViewPXCorrection", optionValue);
         }
 
         // Use Save PX Correction.
         if (attrMap.containsKey("useSavePXCorrection")) {
-            optionObj = Boolean.parseBoolean(attrMap.get("useSavePXCorrection"));
-            options.put("useSavePXCorrection", optionObj);
+            optionValue = Boolean.parseBoolean(attrMap.get("useSavePXCorrection"));
+            options.put("useSavePXCorrection", optionValue);
         }
 
         // Animate Appear.
         if (attrMap.containsKey("animateAppear")) {
-            optionObj = Boolean.parseBoolean(attrMap.get("animateAppear"));
-            options.put("animateAppear", optionObj);
+            optionValue = Boolean.parseBoolean(attrMap.get("animateAppear"));
+            options.put("animateAppear", optionValue);
         }
 
         // Strength.
         if (attrMap.containsKey("strength")) {
-            optionObj = Float.parseFloat(attrMap.get("strength"));
-            options.put("strength", optionObj);
+            optionValue = Float.parseFloat(attrMap.get("strength"));
+            options.put("strength", optionValue);
         }
     }
 
