@@ -54,11 +54,11 @@ public class JBPresetTheme {
         functionTypeArray.addAll(Arrays.asList(functionTypes));
 
         ArrayList<String> functionDefaultValues = new ArrayList<>();
-        String defValuesStr = "function_default";
+        String defaultValuesKey = "function_default";
         // Defaults are positional: the i-th default goes to the i-th function. When present, the
         // list needs at least as many entries as "function".
-        if (infoMap.containsKey(defValuesStr)) {
-            String[] defValues = infoMap.get(defValuesStr).split("\\|");
+        if (infoMap.containsKey(defaultValuesKey)) {
+            String[] defValues = infoMap.get(defaultValuesKey).split("\\|");
             functionDefaultValues.addAll(Arrays.asList(defValues));
         }
 
