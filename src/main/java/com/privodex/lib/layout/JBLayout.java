@@ -257,11 +257,10 @@ public class JBLayout implements Cloneable {
 
             Map<String, Object> rootMap = new HashMap<>();
             String[] pivotAttributes = strPivot.split("\\:");
-            JBPoint<Float> point;
 
             // 0 - Point
             String[] pivotPoints = pivotAttributes[0].split("\\,");
-            rootMap.put("location", point = new JBPoint<>(Float.parseFloat(pivotPoints[0]), Float.parseFloat(pivotPoints[1])));
+            rootMap.put("location", new JBPoint<>(Float.parseFloat(pivotPoints[0]), Float.parseFloat(pivotPoints[1])));
 
             // 1 - Position
             rootMap.put("position", Float.parseFloat(pivotAttributes[1]));
