@@ -3,15 +3,14 @@ package com.privodex.lib.control.app;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.support.multidex.MultiDexApplication;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.MultiDexBaseApplication;
-
-public class JBCMultiDexApplication extends MultiDexBaseApplication implements Application.ActivityLifecycleCallbacks {
+public class JBCMultiDexApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
 
     static protected JBCMultiDexApplication sharedApplication;
     static private String TAG = "JBCMultiDexApplication";
