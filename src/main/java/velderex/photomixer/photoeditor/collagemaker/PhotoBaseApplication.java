@@ -55,7 +55,7 @@ import org.w3c.dom.NodeList;
 
 import unnamed.CacheFactory;
 import unnamed.CacheNameGenerator;
-import unnamed.WrappedMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
 import unnamed.SizedMemoryCache;
 import unnamed.DisplayOptions.DisplayOptionsBuilder;
 import unnamed.ImageLoader;
@@ -230,7 +230,7 @@ public class PhotoBaseApplication extends JBCApplication {
 		}
 		// Wrapping comes after the size is chosen, so it wraps whichever cache was picked.
 		if (builder.wrapMemoryCache) {
-			builder.memoryCache = new WrappedMemoryCache(builder.memoryCache, new CacheKeyUtils$1());
+			builder.memoryCache = new FuzzyKeyMemoryCache(builder.memoryCache, new CacheKeyUtils$1());
 		}
 		if (builder.downloader == null) {
 			Context context = builder.context;
