@@ -56,7 +56,7 @@ import org.w3c.dom.NodeList;
 import unnamed.CacheFactory;
 import unnamed.CacheNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
-import unnamed.SizedMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import unnamed.DisplayOptions.DisplayOptionsBuilder;
 import unnamed.ImageLoader;
 import unnamed.ImageLoaderConfig;
@@ -226,7 +226,7 @@ public class PhotoBaseApplication extends JBCApplication {
 				// 8,388,608 bytes.
 				memoryClass = 1024 * 1024 * memoryClass / 8;
 			}
-			builder.memoryCache = new SizedMemoryCache(memoryClass);
+			builder.memoryCache = new LruMemoryCache(memoryClass);
 		}
 		// Wrapping comes after the size is chosen, so it wraps whichever cache was picked.
 		if (builder.wrapMemoryCache) {
