@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.utils.IoUtils;
 
 import org.junit.Rule;
@@ -32,7 +33,7 @@ public class DiskCacheTest {
 
     @Test
     public void savedStreamAndBitmapAreReadBackUnderTheirUri() throws IOException {
-        DiskCache cache = new DefaultDiskCache(new File(folder.getRoot(), "cache"), null, new CacheNameGenerator());
+        DiskCache cache = new DefaultDiskCache(new File(folder.getRoot(), "cache"), null, new HashCodeFileNameGenerator());
         byte[] data = new byte[100000];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) i;
@@ -52,7 +53,7 @@ public class DiskCacheTest {
     @Test
     public void stoppedCopyLeavesNoFileBehind() throws IOException {
         File dir = new File(folder.getRoot(), "cache");
-        DiskCache cache = new DefaultDiskCache(dir, null, new CacheNameGenerator());
+        DiskCache cache = new DefaultDiskCache(dir, null, new HashCodeFileNameGenerator());
         IoUtils.CopyListener stop = new IoUtils.CopyListener() {
             @Override
             public boolean onBytesCopied(int current, int total) {

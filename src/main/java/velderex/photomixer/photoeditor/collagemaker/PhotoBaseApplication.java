@@ -54,7 +54,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 import unnamed.CacheFactory;
-import unnamed.CacheNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import unnamed.DisplayOptions.DisplayOptionsBuilder;
@@ -205,7 +205,7 @@ public class PhotoBaseApplication extends JBCApplication {
 		}
 		if (builder.diskCache == null) {
 			if (builder.fileNameGenerator == null) {
-				builder.fileNameGenerator = new CacheNameGenerator();
+				builder.fileNameGenerator = new HashCodeFileNameGenerator();
 			}
 			// Reached only when no disk cache was supplied, and it uses the size and name
 			// generator set above.
