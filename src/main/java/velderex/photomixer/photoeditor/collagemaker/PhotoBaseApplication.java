@@ -53,7 +53,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-import unnamed.CacheFactory;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -192,14 +192,14 @@ public class PhotoBaseApplication extends JBCApplication {
 		if (builder.taskExecutor == null) {
 			// Only a missing executor is created; one already on the builder is kept and flagged
 			// as custom.
-			builder.taskExecutor = CacheFactory.createExecutor(builder.threadPoolSize, builder.threadPriority, builder.tasksProcessingType);
+			builder.taskExecutor = DefaultConfigurationFactory.createExecutor(builder.threadPoolSize, builder.threadPriority, builder.tasksProcessingType);
 		} else {
 			builder.customExecutor = true;
 		}
 		if (builder.cachedTaskExecutor == null) {
 			// A second pool with the same size, priority and processing type, separate from the
 			// task executor.
-			builder.cachedTaskExecutor = CacheFactory.createExecutor(builder.threadPoolSize, builder.threadPriority, builder.tasksProcessingType);
+			builder.cachedTaskExecutor = DefaultConfigurationFactory.createExecutor(builder.threadPoolSize, builder.threadPriority, builder.tasksProcessingType);
 		} else {
 			builder.customCachedExecutor = true;
 		}
@@ -209,7 +209,7 @@ public class PhotoBaseApplication extends JBCApplication {
 			}
 			// Reached only when no disk cache was supplied, and it uses the size and name
 			// generator set above.
-			builder.diskCache = CacheFactory.createDiskCache(builder.context, builder.fileNameGenerator, builder.diskCacheSize, builder.diskCacheFileCount);
+			builder.diskCache = DefaultConfigurationFactory.createDiskCache(builder.context, builder.fileNameGenerator, builder.diskCacheSize, builder.diskCacheFileCount);
 		}
 		if (builder.memoryCache == null) {
 			Context context = builder.context;
