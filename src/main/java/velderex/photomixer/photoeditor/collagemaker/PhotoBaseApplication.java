@@ -62,7 +62,7 @@ import unnamed.ImageLoader;
 import unnamed.ImageLoaderConfig;
 import unnamed.ImageLoaderConfig.ImageLoaderConfigBuilder;
 import unnamed.NetworkFetcher;
-import unnamed.AppDataCacheDir;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import unnamed.Log;
 import unnamed.CacheKeyUtils$1;
 import unnamed.ServiceRegistry;
@@ -234,7 +234,7 @@ public class PhotoBaseApplication extends JBCApplication {
 		}
 		if (builder.downloader == null) {
 			Context context = builder.context;
-			builder.downloader = new AppDataCacheDir(context);
+			builder.downloader = new BaseImageDownloader(context);
 		}
 		if (builder.decoder == null) {
 			boolean handleSlowNetwork = builder.writeLogs;
