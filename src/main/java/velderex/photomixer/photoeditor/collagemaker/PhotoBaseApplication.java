@@ -63,7 +63,7 @@ import unnamed.ImageLoaderConfig;
 import unnamed.ImageLoaderConfig.ImageLoaderConfigBuilder;
 import unnamed.NetworkFetcher;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
-import unnamed.Log;
+import com.nostra13.universalimageloader.utils.L;
 import unnamed.CacheKeyUtils$1;
 import unnamed.ServiceRegistry;
 import unnamed.BitmapDecoder;
@@ -182,7 +182,7 @@ public class PhotoBaseApplication extends JBCApplication {
 		builder.displayOptions = displayBuilder.build();
 
 		if (builder.diskCache != null) {
-			Log.warn("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
+			L.w("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
 		}
 
 		// 262144000 bytes is 250 * 1024 * 1024, a 250 MiB disk cache. It must be set before the
