@@ -64,7 +64,7 @@ import unnamed.ImageLoaderConfig.ImageLoaderConfigBuilder;
 import unnamed.NetworkFetcher;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.L;
-import unnamed.CacheKeyUtils$1;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import unnamed.ServiceRegistry;
 import unnamed.BitmapDecoder;
 import unnamed.IdleProcessKiller;
@@ -230,7 +230,7 @@ public class PhotoBaseApplication extends JBCApplication {
 		}
 		// Wrapping comes after the size is chosen, so it wraps whichever cache was picked.
 		if (builder.wrapMemoryCache) {
-			builder.memoryCache = new FuzzyKeyMemoryCache(builder.memoryCache, new CacheKeyUtils$1());
+			builder.memoryCache = new FuzzyKeyMemoryCache(builder.memoryCache, MemoryCacheUtils.createFuzzyKeyComparator());
 		}
 		if (builder.downloader == null) {
 			Context context = builder.context;
