@@ -24,6 +24,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import velderex.photomixer.photoeditor.collagemaker.R;
@@ -31,7 +32,6 @@ import velderex.photomixer.photoeditor.collagemaker.R;
 import unnamed.BaseActivity2;
 import unnamed.CollageUtils;
 import unnamed.FilterMainAdapter;
-import unnamed.ImageFilter;
 
 /**
  * Shows CollageUtils.sourceBitmap through a GPUImageView with a horizontal list of filters from
@@ -44,7 +44,7 @@ public class FilterActivity extends BaseActivity2 implements View.OnClickListene
      * Static, so creating a new instance of this activity overwrites them.
      */
     public static DisplayMetrics screenMetrics;
-    public static ImageFilter imageFilter;
+    public static GPUImage imageFilter;
     public static GPUImageView gpuImageView;
     RecyclerView filterRecycler;
     Context context;
@@ -138,7 +138,7 @@ public class FilterActivity extends BaseActivity2 implements View.OnClickListene
         cancelText = (TextView) findViewById(R.id.txt_cancel);
 
         gpuImageView = (GPUImageView) findViewById(R.id.img_filter);
-        imageFilter = new ImageFilter(context);
+        imageFilter = new GPUImage(context);
         Bitmap smallImage = Bitmap.createScaledBitmap(CollageUtils.sourceBitmap, CollageUtils.sourceBitmap.getWidth(),
                 CollageUtils.sourceBitmap.getHeight(), false);
 
