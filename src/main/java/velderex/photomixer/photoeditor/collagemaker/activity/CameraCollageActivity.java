@@ -29,6 +29,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
@@ -41,7 +42,6 @@ import velderex.photomixer.photoeditor.collagemaker.R;
 
 import unnamed.BaseActivity2;
 import unnamed.CollageUtils;
-import unnamed.DrawableItem;
 
 /**
  * Editor for one photo. It shows a screen-fitted copy of CollageUtils.sourceBitmap under a sticker
@@ -194,7 +194,7 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                                 }
                             }
                             if (bitmapDrawable.getBitmap() != null) {
-                                this.stickerView.addSticker(new DrawableItem(bitmapDrawable));
+                                this.stickerView.addSticker(new DrawableSticker(bitmapDrawable));
                                 this.stickerView.invalidate();
                             }
                             index++;
@@ -205,7 +205,7 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                     } else {
                         for (int index = 0; index < CollageUtils.stickerPaths.size(); index++) {
                             BitmapDrawable bitmapDrawable2 = new BitmapDrawable(BitmapFactory.decodeFile(CollageUtils.stickerPaths.get(index)));
-                            this.stickerView.addSticker(new DrawableItem(bitmapDrawable2));
+                            this.stickerView.addSticker(new DrawableSticker(bitmapDrawable2));
                             this.stickerView.invalidate();
                         }
                         CollageUtils.stickerPaths = new ArrayList<>();
@@ -216,7 +216,7 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
         } else if (resultCode == resultOk && requestCode == 25) {
             try {
                 if (CollageUtils.previewDrawable != null) {
-                    this.stickerView.addSticker(new DrawableItem(CollageUtils.previewDrawable));
+                    this.stickerView.addSticker(new DrawableSticker(CollageUtils.previewDrawable));
                     this.stickerView.invalidate();
                 }
                 // Cleared after use so the same text drawable is added only once.

@@ -36,6 +36,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
@@ -56,7 +57,6 @@ import unnamed.BaseActivity;
 import unnamed.BitmapCache;
 import unnamed.CollageEditView;
 import unnamed.CollageUtils;
-import unnamed.DrawableItem;
 import unnamed.EditSession;
 import unnamed.ImageLoader;
 import unnamed.MaskEditView2;
@@ -1072,7 +1072,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         Drawable d = new BitmapDrawable(bitmap);
 
 
-                        stickerView.addSticker(new DrawableItem(d));
+                        stickerView.addSticker(new DrawableSticker(d));
                         stickerView.invalidate();
                     }
                     CollageUtils.stickerPaths = new ArrayList<>();
@@ -1101,14 +1101,14 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         Drawable d = new BitmapDrawable(bitmap);
 
 
-                        stickerView.addSticker(new DrawableItem(d));
+                        stickerView.addSticker(new DrawableSticker(d));
                         stickerView.invalidate();
                     }
                     CollageUtils.stickerPaths = new ArrayList<>();
                 }
             } else {
                 if (CollageUtils.previewDrawable != null) {
-                    stickerView.addSticker(new DrawableItem(CollageUtils.previewDrawable));
+                    stickerView.addSticker(new DrawableSticker(CollageUtils.previewDrawable));
                     stickerView.invalidate();
                 }
                 CollageUtils.previewDrawable = null;

@@ -31,6 +31,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.xiaopo.flying.sticker.DrawableSticker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +43,6 @@ import java.util.List;
 import velderex.photomixer.photoeditor.collagemaker.PhotoBaseApplication;
 import velderex.photomixer.photoeditor.collagemaker.R;
 
-import unnamed.DrawableItem;
 import unnamed.CollageUtils;
 import unnamed.BaseActivity;
 import unnamed.MaskEditView;
@@ -160,7 +160,7 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Takes up stickers queued in CollageUtils by other screens while this one was in the
-     * background. Each queued entry that decodes becomes one DrawableItem on the sticker view. Any exception
+     * background. Each queued entry that decodes becomes one DrawableSticker on the sticker view. Any exception
      * stops the remaining entries and is ignored.
      */
     @Override
@@ -174,7 +174,7 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                     for (int i = 0; i < CollageUtils.stickerPaths.size(); i++) {
                         Bitmap bm = BitmapFactory.decodeFile(CollageUtils.stickerPaths.get(i));
                         BitmapDrawable d = new BitmapDrawable(bm);
-                        MaskEditView.stickerView.addSticker(new DrawableItem(d));
+                        MaskEditView.stickerView.addSticker(new DrawableSticker(d));
                         MaskEditView.stickerView.invalidate();
                     }
                     // The queue is replaced once all entries are added, so the next onResume does
@@ -201,7 +201,7 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                             continue;
                         }
                         BitmapDrawable d = new BitmapDrawable(bm);
-                        MaskEditView.stickerView.addSticker(new DrawableItem(d));
+                        MaskEditView.stickerView.addSticker(new DrawableSticker(d));
                         MaskEditView.stickerView.invalidate();
 
                     }
@@ -211,7 +211,7 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                 // With no queued paths, a single previewDrawable is added instead. It is cleared
                 // afterwards so it is consumed only once.
                 if (CollageUtils.previewDrawable != null) {
-                    MaskEditView.stickerView.addSticker(new DrawableItem(CollageUtils.previewDrawable));
+                    MaskEditView.stickerView.addSticker(new DrawableSticker(CollageUtils.previewDrawable));
                     MaskEditView.stickerView.invalidate();
                 }
                 CollageUtils.previewDrawable = null;
