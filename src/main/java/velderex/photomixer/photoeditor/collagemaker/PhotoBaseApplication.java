@@ -13,6 +13,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
 import com.privodex.Moldiv.MoldivBroadcastReceiver;
 import com.privodex.Moldiv.MoldivInfo;
 import com.privodex.Moldiv.main.inapp.InAppView;
@@ -53,18 +61,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
-import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
-import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
-import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import unnamed.DisplayOptions.DisplayOptionsBuilder;
 import unnamed.ImageLoader;
 import unnamed.ImageLoaderConfig;
 import unnamed.ImageLoaderConfig.ImageLoaderConfigBuilder;
 import unnamed.NetworkFetcher;
-import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
-import com.nostra13.universalimageloader.utils.L;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import unnamed.ServiceRegistry;
 import unnamed.BitmapDecoder;
 import unnamed.IdleProcessKiller;
