@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class AppListRequest extends JsonObjectRequest {
 
-    public AppListRequest(String url, final RequestHelper.ResponseListener<JSONObject> listener, RequestHelper.ErrorListener errorListener) {
+    public AppListRequest(String url, final Response.Listener<JSONObject> listener, RequestHelper.ErrorListener errorListener) {
         super(Request.Method.GET, url, null, listener, RequestHelper.wrap(errorListener));
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import org.json.JSONArray;
 
 /**
@@ -7,7 +9,7 @@ import org.json.JSONArray;
  */
 public class JsonListRequest extends com.android.volley.toolbox.JsonArrayRequest {
 
-    public JsonListRequest(String url, RequestHelper.ResponseListener<JSONArray> listener, RequestHelper.ErrorListener errorListener) {
+    public JsonListRequest(String url, Response.Listener<JSONArray> listener, RequestHelper.ErrorListener errorListener) {
         super(url, listener, RequestHelper.wrap(errorListener));
     }
 }

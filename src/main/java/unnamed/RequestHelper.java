@@ -10,16 +10,12 @@ public final class RequestHelper {
     private RequestHelper() {
     }
 
-    /** Receives the parsed response. */
-    public interface ResponseListener<T> extends Response.Listener<T> {
+    /** Receives the parsed response as a plain object. */
+    public interface SuccessListener extends Response.Listener<Object> {
     }
 
     /** Receives the parsed response as a plain object. */
-    public interface SuccessListener extends ResponseListener<Object> {
-    }
-
-    /** Receives the parsed response as a plain object. */
-    public interface Listener extends ResponseListener<Object> {
+    public interface Listener extends Response.Listener<Object> {
     }
 
     /**

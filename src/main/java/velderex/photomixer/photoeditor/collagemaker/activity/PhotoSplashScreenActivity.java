@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -71,7 +72,7 @@ public class PhotoSplashScreenActivity extends Activity {
                 // and saveFilterList is never reached.
                 AppState.filterList = new ArrayList<>();
                 AppListRequest request = new AppListRequest(CipherClient.flag(),
-                        new RequestHelper.ResponseListener<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             public void onResponse(JSONObject response) {
 
                                 try {
@@ -106,7 +107,7 @@ public class PhotoSplashScreenActivity extends Activity {
             }
             try{
                 AppListRequest r = new AppListRequest(CipherClient.megazin(),
-                        new RequestHelper.ResponseListener<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 JSONArray data;
@@ -162,7 +163,7 @@ public class PhotoSplashScreenActivity extends Activity {
                 // wrap their entries under "data". That is why it uses JsonListRequest with a
                 // JSONArray listener.
                 JsonListRequest req = new JsonListRequest(CipherClient.sticker(),
-                        new RequestHelper.ResponseListener<JSONArray>() {
+                        new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(JSONArray response) {
                                 // As with the megazin lists, both sticker lists are reset before
