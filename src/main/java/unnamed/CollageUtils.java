@@ -647,7 +647,7 @@ public class CollageUtils {
 		Gson jsonHelper = new Gson();
 		// The anonymous subclass keeps the generic element type at runtime despite erasure.
 		Type type = new TypeToken<ArrayList<StickerModel>>() {}.getType();
-		return (ArrayList<StickerModel>) jsonHelper.fromJson(stringExtra, type);
+		return jsonHelper.fromJson(stringExtra, type);
 
 	}
 
@@ -669,7 +669,7 @@ public class CollageUtils {
 		String stringExtra = preferences.getString(valuesMegazinKey, null);
 		Gson jsonHelper = new Gson();
 		Type type = new TypeToken<ArrayList<MegazinModel.Datum>>() {}.getType();
-		return (ArrayList<MegazinModel.Datum>) jsonHelper.fromJson(stringExtra, type);
+		return jsonHelper.fromJson(stringExtra, type);
 
 	}
 	
@@ -763,7 +763,7 @@ public class CollageUtils {
 		String stringExtra = preferences.getString(psKey, null);
 		Gson jsonHelper = new Gson();
 		Type type = new TypeToken<ArrayList<AppItem.FilterItem>>() {}.getType();
-		return (ArrayList<AppItem.FilterItem>) jsonHelper.fromJson(stringExtra, type);
+		return jsonHelper.fromJson(stringExtra, type);
 
 	}
 
