@@ -338,7 +338,6 @@ public class CollageUtils {
                 MediaStore.Images.Media.DATE_ADDED,
                 MediaStore.Images.Thumbnails._ID
         };
-        Uri uri = Uri.parse("content://media/external/images/media");
         // The bucket id is compared as a quoted string. Rows whose DATE_TAKEN is NULL fail the ">=
         // 0" test in SQL and are left out.
         String selection = MediaStore.Images.Media.BUCKET_ID + " = '" + bucketID + "'"
@@ -461,8 +460,7 @@ public class CollageUtils {
 	public static int randomRequestCode() {
 		// Gives a value in 0..64999, which stays within 16 bits as request codes must. Repeated
 		// calls can return the same code.
-		int rand = (int) (65000 * (Math.random()));
-		return rand;
+		return (int) (65000 * (Math.random()));
 	}
 
 	public static void loadScreenSize(Context context) {
