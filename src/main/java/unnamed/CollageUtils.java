@@ -486,17 +486,17 @@ public class CollageUtils {
 				cursor = ctx.getContentResolver().query(uri, proj, null, null, null);
 				// A null cursor or an empty result throws here. The catch then falls back to the
 				// normalized uri string.
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				String val = cursor.getString(column_index);
+				String path = cursor.getString(dataColumn);
 
 				// An empty DATA value falls back to the normalized uri string instead of returning
 				// empty.
-				if (TextUtils.isEmpty(val)) {
-					val = normalizeImageUrl(uri.toString());
+				if (TextUtils.isEmpty(path)) {
+					path = normalizeImageUrl(uri.toString());
 				}
 
-				return val;
+				return path;
 
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -517,28 +517,28 @@ public class CollageUtils {
 	 * Normalize image url because some "file://" contains other valid url
 	 * information.
 	 * 
-	 * @param string
+	 * @param url
 	 * @return
 	 */
-	public static String normalizeImageUrl(String string) {
+	public static String normalizeImageUrl(String url) {
 		
-		if (TextUtils.isEmpty(string))
-			return string;
+		if (TextUtils.isEmpty(url))
+			return url;
 
-		if (string.contains("/http://")) {
-			return string.replaceAll(".*http://", "http://");
-		} if (string.contains("/https://")) {
-			return string.replaceAll(".*https://", "https://");
-		} else if (string.contains("/file://")) {
-			return string.replaceAll(".*file://", "file://");
-		} else if (string
+		if (url.contains("/http://")) {
+			return url.replaceAll(".*http://", "http://");
+		} if (url.contains("/https://")) {
+			return url.replaceAll(".*https://", "https://");
+		} else if (url.contains("/file://")) {
+			return url.replaceAll(".*file://", "file://");
+		} else if (url
 				.startsWith("content://com.android.gallery3d.filtershow.provider.SharedImageProvider/image/")) {
-			return string.replace(
+			return url.replace(
 					"content://com.android.gallery3d.filtershow.provider.SharedImageProvider/image/",
 					"file://");
 		}
 
-		return string;
+		return url;
 	}
 
 	public static ArrayList<String> listAssetFiles(Context context, String path) {
@@ -630,8 +630,8 @@ public class CollageUtils {
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = preferences.edit();
 		Gson jsonHelper = new Gson();
-		String stringExtra = jsonHelper.toJson(stickerList);
-		editor.putString(valuesStickerKey, stringExtra);
+		String json = jsonHelper.toJson(stickerList);
+		editor.putString(valuesStickerKey, json);
 		// commit writes synchronously on the calling thread.
 		editor.commit();
 	}
@@ -641,11 +641,11 @@ public class CollageUtils {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// A missing key hands null to fromJson.
-		String stringExtra = preferences.getString(valuesStickerKey, null);
+		String json = preferences.getString(valuesStickerKey, null);
 		Gson jsonHelper = new Gson();
 		// The anonymous subclass keeps the generic element type at runtime despite erasure.
 		Type type = new TypeToken<ArrayList<StickerModel>>() {}.getType();
-		return jsonHelper.fromJson(stringExtra, type);
+		return jsonHelper.fromJson(json, type);
 
 	}
 
@@ -655,8 +655,8 @@ public class CollageUtils {
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = preferences.edit();
 		Gson jsonHelper = new Gson();
-		String stringExtra = jsonHelper.toJson(megazinList);
-		editor.putString(valuesMegazinKey, stringExtra);
+		String json = jsonHelper.toJson(megazinList);
+		editor.putString(valuesMegazinKey, json);
 		editor.commit();
 	}
 
@@ -664,10 +664,10 @@ public class CollageUtils {
 			String valuesMegazinKey) {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String stringExtra = preferences.getString(valuesMegazinKey, null);
+		String json = preferences.getString(valuesMegazinKey, null);
 		Gson jsonHelper = new Gson();
 		Type type = new TypeToken<ArrayList<MegazinModel.Datum>>() {}.getType();
-		return jsonHelper.fromJson(stringExtra, type);
+		return jsonHelper.fromJson(json, type);
 
 	}
 	
@@ -749,8 +749,8 @@ public class CollageUtils {
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = preferences.edit();
 		Gson jsonHelper = new Gson();
-		String stringExtra = jsonHelper.toJson(filterList);
-		editor.putString(psKey, stringExtra);
+		String json = jsonHelper.toJson(filterList);
+		editor.putString(psKey, json);
 		editor.commit();
 	}
 
@@ -758,10 +758,10 @@ public class CollageUtils {
 			String psKey) {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String stringExtra = preferences.getString(psKey, null);
+		String json = preferences.getString(psKey, null);
 		Gson jsonHelper = new Gson();
 		Type type = new TypeToken<ArrayList<AppItem.FilterItem>>() {}.getType();
-		return jsonHelper.fromJson(stringExtra, type);
+		return jsonHelper.fromJson(json, type);
 
 	}
 
@@ -825,18 +825,18 @@ public class CollageUtils {
 	public static void saveImageToGallery(String folderName, String fileName, 
 			String filePath, Context context) {
 
-		File appDir = new File(Environment
+		File imageFile = new File(Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 
 				folderName + "/" + fileName);
 				
 		try {
 			// Creates Pictures/<folderName> if needed before the copy.
-			appDir.getParentFile().mkdirs();
-			CollageUtils.copyFile(filePath, appDir.getAbsolutePath());
+			imageFile.getParentFile().mkdirs();
+			CollageUtils.copyFile(filePath, imageFile.getAbsolutePath());
 
 	    	// Notify the media scanner to register new media
 	    	MediaScannerConnection.scanFile(context,
-	        		new String[] { appDir.toString() },
+	        		new String[] { imageFile.toString() },
 	    			null, null);	    	
 		} catch(Throwable t) {
 			t.printStackTrace();
@@ -909,12 +909,12 @@ public class CollageUtils {
 		List<BucketInfo> bucketList = new ArrayList<BucketInfo>(cursor.getCount());
 		if (cursor.moveToFirst()) {
 			do {
-				BucketInfo binfo = new BucketInfo(cursor.getInt(cursor.getColumnIndex(Media._ID)), cursor.getString(cursor
+				BucketInfo bucketInfo = new BucketInfo(cursor.getInt(cursor.getColumnIndex(Media._ID)), cursor.getString(cursor
 						.getColumnIndex(Media.DATA)), cursor.getInt(cursor.getColumnIndex(Media.BUCKET_ID)), cursor
 						.getString(cursor.getColumnIndex(Media.BUCKET_DISPLAY_NAME)), cursor.getInt(cursor
 						.getColumnIndex(FIELD_COUNT)));
 
-				bucketList.add(binfo);
+				bucketList.add(bucketInfo);
 
 			} while (cursor.moveToNext());
 		}
