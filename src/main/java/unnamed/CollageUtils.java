@@ -786,7 +786,7 @@ public class CollageUtils {
 
 	    // Use a more up to date screen size detection
 	    // for devices that run Android 3.2 and above
-	    if (android.os.Build.VERSION.SDK_INT >= 13) {
+	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 	        Point size = new Point();
 	        display.getSize(size);
 	        windowWidth = size.x;
