@@ -125,7 +125,7 @@ public class DecoLayout implements DecoLayoutDelegate, StampLayout.ClearStampDel
                 control_view.setDefaultPosition(true);
 
                 // for collage sorting.
-                if (control_view.item_type == 300) {
+                if (control_view.item_type == DecoControlView.COLLAGE_ITEM) {
                     // Any collage item that was already set up turns on descending sorting for
                     // newly added collage items below.
                     descending = false;
@@ -137,7 +137,7 @@ public class DecoLayout implements DecoLayoutDelegate, StampLayout.ClearStampDel
                 control_view.setBasicSetting(viewW, viewH, true);
 
                 // Default position change handler.
-                if (control_view.item_type == 200) {
+                if (control_view.item_type == DecoControlView.STAMP_ITEM) {
                     // The stamp is selected by its list index and sent to the front via the
                     // handler as an Integer in msg.obj.
                     stamp_layout.setSelectedTempIndex(i);
@@ -146,7 +146,7 @@ public class DecoLayout implements DecoLayoutDelegate, StampLayout.ClearStampDel
                     msg.obj = i;
                     stamp_layout.selectStamp_toFront_handler.sendMessage(msg);
 
-                } else if (control_view.item_type == 300) {
+                } else if (control_view.item_type == DecoControlView.COLLAGE_ITEM) {
                     // New collage items are kept so they can be sorted after every item is
                     // attached to the layout.
                     newAddedCollageItem.add(control_view);
@@ -168,9 +168,9 @@ public class DecoLayout implements DecoLayoutDelegate, StampLayout.ClearStampDel
             // deco_item_layout.
             control_view.invalidate();
 
-            if (control_view.item_type == 100) {
+            if (control_view.item_type == DecoControlView.TEXT_ITEM) {
                 // Text items need no further setting.
-            } else if (control_view.item_type == 200) {
+            } else if (control_view.item_type == DecoControlView.STAMP_ITEM) {
                 // Set selected item manually.
                 stamp_layout.selected_item = i;
             } else {
@@ -225,11 +225,11 @@ public class DecoLayout implements DecoLayoutDelegate, StampLayout.ClearStampDel
         boolean isStitchMode = type == Layout.LayoutType.Stitch;
 
         for (int i = 0; i < deco_list.size(); i++) {
-            if (itemType == 200 && deco_list.get(i).item_type == 200) {
+            if (itemType == DecoControlView.STAMP_ITEM && deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
                 Message msg = Message.obtain();
                 msg.obj = i;
                 stamp_layout.selectStamp_toFront_handler.sendMessageDelayed(msg, 0);
-            } else if (itemType == 100 && deco_list.get(i).item_type == 100) {
+            } else if (itemType == DecoControlView.TEXT_ITEM && deco_list.get(i).item_type == DecoControlView.TEXT_ITEM) {
                 Message msg = Message.obtain();
                 msg.obj = i;
 
@@ -434,9 +434,9 @@ public class DecoLayout implements DecoLayoutDelegate, StampLayout.ClearStampDel
             DecoControlView decoControlView = deco_list.get(i);
 
             // Type 300 items keep their position.
-            if (decoControlView.item_type == 300) {
+            if (decoControlView.item_type == DecoControlView.COLLAGE_ITEM) {
                 continue;
-            } else if (decoControlView.item_type == 200) {
+            } else if (decoControlView.item_type == DecoControlView.STAMP_ITEM) {
                 // The y value is truncated to an int before comparing. Items below the baseline
                 // keep their distance to ly, measured from the baseline. For example, baseline
                 // 500, ly 800 and y 700 give 500 - (800 - 700) = 400.

@@ -36,6 +36,7 @@ import com.privodex.Moldiv.deco.sticker.stamp.StampControlView;
 import com.privodex.Moldiv.deco.sticker.stamp.StampInfo;
 import com.privodex.Moldiv.deco.sticker.stamp.ThumbnailController;
 import com.privodex.Moldiv.deco.text.TextSeekbarSpoidView;
+import com.privodex.Moldiv.deco.ui.DecoControlView;
 import com.privodex.Moldiv.edit.EditActivity;
 import com.privodex.Moldiv.gallery.sub.GalleryUtils;
 import com.privodex.Moldiv.gallery.sub.PictureInfo;
@@ -622,7 +623,7 @@ public class PhotoStampActivity extends Activity {
 			stampInfo.setStampInfo(StampInfo.Type.PHOTO_STAMP, "photoStampPath",
 					stamp_path);
 			StampControlView stampView = new StampControlView(
-					getApplicationContext(), 200, stampInfo,
+					getApplicationContext(), DecoControlView.STAMP_ITEM, stampInfo,
 					new BitmapDrawable(getResources(), stamp_path));
 			stampView.stamp_path = stamp_path;
 			stampView.setPhotoStampFlag();
@@ -652,7 +653,7 @@ public class PhotoStampActivity extends Activity {
 			stampInfo.setStampInfo(StampInfo.Type.PHOTO_STAMP, "photoStampPath",
 					stamp_path);
 			StampControlView stampView = new StampControlView(
-					getApplicationContext(), 200, stampInfo,
+					getApplicationContext(), DecoControlView.STAMP_ITEM, stampInfo,
 					new BitmapDrawable(getResources(), stamp_path));
 			stampView.stamp_path = stamp_path;
 			stampView.setPhotoStampFlag();
@@ -685,7 +686,7 @@ public class PhotoStampActivity extends Activity {
 			stampInfo.setStampInfo(StampInfo.Type.PHOTO_STAMP, "photoStampPath",
 					stamp_path);
 			StampControlView stampView = new StampControlView(
-					getApplicationContext(), 200, stampInfo,
+					getApplicationContext(), DecoControlView.STAMP_ITEM, stampInfo,
 					new BitmapDrawable(getResources(), stamp_path));
 			stampView.stamp_path = stamp_path;
 			stampView.setPhotoStampFlag();

@@ -115,7 +115,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 	
 	private void clearSelectedTempIndex() {
 		for(int i = 0; i < DecoLayout.deco_list.size(); i++) {
-			if(DecoLayout.deco_list.get(i).item_type == 200) {
+			if(DecoLayout.deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 				((StampControlView)DecoLayout.deco_list.get(i)).isTempSelectedItem = false;
 			}
 		}
@@ -126,7 +126,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 	 */
 	private int getSelectedTempIndex() {
 		for(int i = 0; i < DecoLayout.deco_list.size(); i++) {
-			if(DecoLayout.deco_list.get(i).item_type == 200) {
+			if(DecoLayout.deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 				if(((StampControlView)DecoLayout.deco_list.get(i)).isTempSelectedItem) {
 					return i;
 				}
@@ -148,7 +148,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 				return;
 			}
 			
-			if(DecoLayout.deco_list.get(index).item_type == 200) {
+			if(DecoLayout.deco_list.get(index).item_type == DecoControlView.STAMP_ITEM) {
 				clearSelectedTempIndex();
 				((StampControlView)DecoLayout.deco_list.get(index)).isTempSelectedItem = true;
 			}
@@ -180,7 +180,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		int temp_index = getSelectedTempIndex();
 		if(temp_index == -1) {
 			for(int i = DecoLayout.deco_list.size()-1; i >= 0; i--) {
-				if(DecoLayout.deco_list.get(i).item_type == 200) {
+				if(DecoLayout.deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 					selected_item = i;
 					break;
 				}
@@ -368,13 +368,13 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 			// type 300 items only while in collage mode.
 			for (int i = DecoLayout.deco_list.size() - 1; i >= 0; i--) {
 
-				if(DecoLayout.deco_list.get(i).item_type == 100)
+				if(DecoLayout.deco_list.get(i).item_type == DecoControlView.TEXT_ITEM)
 					continue;
 
-				if((DecoLayout.deco_list.get(i).item_type == 200 && (EditActivity.current_main_page != EditActivity.EditMode.Stamp)))
+				if((DecoLayout.deco_list.get(i).item_type == DecoControlView.STAMP_ITEM && (EditActivity.current_main_page != EditActivity.EditMode.Stamp)))
 					continue;
 
-				if(DecoLayout.deco_list.get(i).item_type == 300 && !(((CollageControlView) DecoLayout.deco_list.get(i)).isCollageMode)) {
+				if(DecoLayout.deco_list.get(i).item_type == DecoControlView.COLLAGE_ITEM && !(((CollageControlView) DecoLayout.deco_list.get(i)).isCollageMode)) {
 					continue;
 				}
 
@@ -839,7 +839,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 	private void itemPositionReturnToCanvas() {
 		DecoControlView decoView = DecoLayout.deco_list.get(selected_item);
 		
-		if(decoView.item_type == 300) {
+		if(decoView.item_type == DecoControlView.COLLAGE_ITEM) {
 			RectF clipFrame = new RectF();
 			clipFrame.set(DecoParentLayout.clipRect);
 			
@@ -981,7 +981,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		// drawn over the others while flying.
 		sortingDESDecoItem();
 
-		if (DecoLayout.deco_list.get(selected_item).item_type == 200) {
+		if (DecoLayout.deco_list.get(selected_item).item_type == DecoControlView.STAMP_ITEM) {
 			float distX, distY;
 
 			Rect deleteRect = new Rect();
@@ -1028,7 +1028,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		
 		checkSelectedItem();
 		
-		if(DecoLayout.deco_list.get(selected_item).item_type == 200) {
+		if(DecoLayout.deco_list.get(selected_item).item_type == DecoControlView.STAMP_ITEM) {
 			// addDecoItem moves selected_item to the new copy, so the source index is kept here.
 			int selected_stamp = selected_item;
 
@@ -1067,7 +1067,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 			stampInfo = oldStampInfo;
 		}
 
-		StampControlView newStampView = new StampControlView(context.getApplicationContext(), 200, item_width, item_height, stampInfo);
+		StampControlView newStampView = new StampControlView(context.getApplicationContext(), DecoControlView.STAMP_ITEM, item_width, item_height, stampInfo);
 		newStampView.stamp_index = ((StampControlView)DecoLayout.deco_list.get(selected_item)).stamp_index;
 		newStampView.stamp_path = ((StampControlView)DecoLayout.deco_list.get(selected_item)).stamp_path;
 
@@ -1100,7 +1100,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 			stampInfo.setStampInfo(StampInfo.Type.MAGAZINE);
 			stampInfo.setMagazineAttachment(attachment);
 
-			StampControlView stampView = new StampControlView(context.getApplicationContext(), 200, item_width, item_height, stampInfo);
+			StampControlView stampView = new StampControlView(context.getApplicationContext(), DecoControlView.STAMP_ITEM, item_width, item_height, stampInfo);
 			stampView.stamp_index = attachment.resourceID(context);
 
 			RelativeLayout.LayoutParams stampParams = new RelativeLayout.LayoutParams(item_width, item_height);
@@ -1150,7 +1150,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		StampInfo stampInfo = new StampInfo();
 		stampInfo.setStampInfo(stickerCategory, stickerItem);
 
-		StampControlView stampView = new StampControlView(context, 200, item_width, item_height, stampInfo);
+		StampControlView stampView = new StampControlView(context, DecoControlView.STAMP_ITEM, item_width, item_height, stampInfo);
 
 		RelativeLayout.LayoutParams stampParams = new RelativeLayout.LayoutParams(item_width, item_height);
 		stampParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -1184,7 +1184,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 
 	public boolean checkHasStampItem() {
 		for (int i = 0; i < DecoLayout.deco_list.size(); i++) {
-			if (DecoLayout.deco_list.get(i).item_type == 200) {
+			if (DecoLayout.deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 				return true;
 			}
 		}
@@ -1243,7 +1243,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 	public void magazineAttachmentHide(boolean animated) {
 		for(int i = DecoLayout.deco_list.size() - 1; i >= 0; i--) {
 			DecoControlView decoView = DecoLayout.deco_list.get(i);
-			if(decoView.item_type == 200) {
+			if(decoView.item_type == DecoControlView.STAMP_ITEM) {
 				StampControlView stampView = (StampControlView) decoView;
 				if(stampView.stampInfo.isMagazineItem()) {
 					if(animated) {
@@ -1265,7 +1265,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 	public void magazineAttachmentShow(boolean animated) {
 		for(int i = DecoLayout.deco_list.size() - 1; i >= 0; i--) {
 			DecoControlView decoView = DecoLayout.deco_list.get(i);
-			if(decoView.item_type == 200) {
+			if(decoView.item_type == DecoControlView.STAMP_ITEM) {
 				StampControlView stampView = (StampControlView) decoView;
 				if(stampView.stampInfo.isMagazineItem()) {
 					if(animated) {
@@ -1286,7 +1286,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 	public void removeAllMagazineAttachments() {
 		for(int i = DecoLayout.deco_list.size() - 1; i >= 0; i--) {
 			DecoControlView decoView = DecoLayout.deco_list.get(i);
-			if(decoView.item_type == 200) {
+			if(decoView.item_type == DecoControlView.STAMP_ITEM) {
 				StampControlView stampView = (StampControlView) decoView;
 				if(stampView.stampInfo.isMagazineItem()) {
 					stampView.dispose();
@@ -1349,14 +1349,14 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		
 		if(isReverse) {
 			for(int i = DecoLayout.deco_list.size() - 1; i >= 0; i--) {
-				if(DecoLayout.deco_list.get(i).item_type == 200) {
+				if(DecoLayout.deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 					selected_item = i;
 					break;
 				}
 			}
 		} else {
 			for(int i = 0; i < DecoLayout.deco_list.size(); i++) {
-				if(DecoLayout.deco_list.get(i).item_type == 200) {
+				if(DecoLayout.deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 					selected_item = i;
 					break;
 				}
@@ -1442,7 +1442,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 	class GestureListener extends GestureDetector.SimpleOnGestureListener {	
 		public boolean onDoubleTap(MotionEvent e) {
 			// Only type 300 items react to a double tap, which also reports the touch as ended.
-			if(DecoLayout.deco_list.get(selected_item).item_type == 300) {
+			if(DecoLayout.deco_list.get(selected_item).item_type == DecoControlView.COLLAGE_ITEM) {
 				if(delegate != null) {
 					delegate.onCollageDoubleTap(selected_item);
 				}
@@ -1459,7 +1459,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 			try {
 				// Long press starts the shuffle only for type 300 items, and not during a pinch or
 				// a handle drag. Exceptions, such as an invalid selection, are swallowed.
-				if(DecoLayout.deco_list.get(selected_item).item_type == 300 && !isMulti && !isScale) {
+				if(DecoLayout.deco_list.get(selected_item).item_type == DecoControlView.COLLAGE_ITEM && !isMulti && !isScale) {
 					startPushAction(selected_item);
 					super.onLongPress(e);
 					
@@ -1979,7 +1979,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 											// Walks from the end, so removing an entry does not
 											// shift entries not yet visited.
 											for (int i = DecoLayout.deco_list.size()-1; i >= 0; i--) {
-												if (DecoLayout.deco_list.get(i).item_type == 200) {
+												if (DecoLayout.deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 													((DecoControlView) DecoLayout.deco_list.get(i)).dispose();
 													deco_item_layout.removeView(DecoLayout.deco_list.remove(i));
 
