@@ -359,9 +359,9 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		}
 
 
-		// Masking with 0xff strips the pointer index bits, so pointer down and pointer up arrive
-		// as 5 and 6 for any finger.
-		switch (event.getAction() & 0xff) {
+		// Masking strips the pointer index bits, so pointer down and pointer up arrive as
+		// ACTION_POINTER_DOWN and ACTION_POINTER_UP for any finger.
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN: {
 			// Scans from the end of the list, which holds the most recently added or front-sorted
 			// item. Type 100 items are never hit-tested, type 200 items only in Stamp mode, and
@@ -564,7 +564,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 			break;
 		}
 
-		case 0x05: // ACTION_POINTER_DOWN
+		case MotionEvent.ACTION_POINTER_DOWN:
 			if (this.selected_item != -1) {
 				// A second finger turns a scale-handle grab into a body grab, so the two-finger
 				// path takes over both scaling and rotation.
@@ -600,7 +600,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 			}
 			break;
 
-		case 0x06: // ACTION_POINTER_UP
+		case MotionEvent.ACTION_POINTER_UP:
 			resetMultiPointUp();
 			break;
 		}
