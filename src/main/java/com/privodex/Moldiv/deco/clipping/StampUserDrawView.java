@@ -274,7 +274,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 		setFocusableInTouchMode(true);		
 		setOnTouchListener(this);		
 				
-		if (PhotoStampActivity.densityDPI <= 160)
+		if (PhotoStampActivity.densityDPI <= DisplayMetrics.DENSITY_MEDIUM)
 		{
 			valueByDPI = 1.0f;
 			line_thickness = 3f;
@@ -283,7 +283,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 			firstFigurePathScaleRatio = 2.0f;
 			firstFigureRectScaleRatio = 3f;
 		}
-		else if (PhotoStampActivity.densityDPI > 160 &&  PhotoStampActivity.densityDPI <= 240)
+		else if (PhotoStampActivity.densityDPI > DisplayMetrics.DENSITY_MEDIUM &&  PhotoStampActivity.densityDPI <= DisplayMetrics.DENSITY_HIGH)
 		{
 			valueByDPI = 1.5f;
 			line_thickness = 4.5f;
@@ -292,7 +292,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 			firstFigurePathScaleRatio = 1.5f;
 			firstFigureRectScaleRatio = 2f;
 		}
-		else if (PhotoStampActivity.densityDPI > 240 &&  PhotoStampActivity.densityDPI <= 320)
+		else if (PhotoStampActivity.densityDPI > DisplayMetrics.DENSITY_HIGH &&  PhotoStampActivity.densityDPI <= DisplayMetrics.DENSITY_XHIGH)
 		{
 			valueByDPI = 2.0f;
 			line_thickness = 6.0f;
