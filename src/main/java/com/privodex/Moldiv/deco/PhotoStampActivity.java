@@ -149,7 +149,7 @@ public class PhotoStampActivity extends Activity {
 						frm_layout.getWidth(), frm_layout.getHeight());
 				params.addRule(RelativeLayout.CENTER_IN_PARENT);
 				stampUserDrawView.setLayoutParams(params);
-				stampUserDrawView.setVisibility(0);
+				stampUserDrawView.setVisibility(View.VISIBLE);
 
 				magnifyViewBitmap = Bitmap.createScaledBitmap(bitmap,
 						tc.getShownWidth(), tc.getShownHeight(), true);
@@ -160,7 +160,7 @@ public class PhotoStampActivity extends Activity {
 				magnifyViewBitmap = null;
 				// The magnifier reappears only if the draw view had it visible before the change.
 				if (stampUserDrawView.magnifyViewVisibility == StampUserDrawView.VISIBILITY.VISIBLE) {
-					magnifyView.setVisibility(0);
+					magnifyView.setVisibility(View.VISIBLE);
 				}
 			}
 		};
@@ -244,13 +244,13 @@ public class PhotoStampActivity extends Activity {
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			line_thickness_value.setVisibility(0);
+			line_thickness_value.setVisibility(View.VISIBLE);
 		}
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			line_thickness_value.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
 					R.anim.fade_out));
-			line_thickness_value.setVisibility(4);
+			line_thickness_value.setVisibility(View.INVISIBLE);
 			stampUserDrawView.isLowQualityProcess = false;
 			magnifyView.isLowQualityProcess = false;
 
@@ -541,7 +541,7 @@ public class PhotoStampActivity extends Activity {
 
 		removeBitmap();
 		bitmap = GalleryUtils.getPreviewFromPath(
-				getApplicationContext(), 800, picInfo);
+				getApplicationContext(), GalleryUtils.PHOTOSTAMP_MAX_SIZE, picInfo);
 		// When no preview can be made, the activity returns to EditActivity.
 		if (bitmap == null)
 			intentFailAction();
@@ -715,7 +715,7 @@ public class PhotoStampActivity extends Activity {
 		// EditActivity.
 		if (resultCode != RESULT_OK) {
 			intentFailAction();
-		} else if (requestCode == 1004001) {
+		} else if (requestCode == Constants.REQ_IMAGE_SELECT) {
 			if (data != null) {
 				pictureUri = data.getData();
 				loadFromGallery(pictureUri);
@@ -821,7 +821,7 @@ public class PhotoStampActivity extends Activity {
 		shownH = getIntent().getExtras().getInt("PreviewH");
 		intent_function = new Intent_function(this);
 		// The picture arrives through onActivityResult with this request code.
-		startActivityForResult(intent_function.getGalleryIntent(), 1004001);
+		startActivityForResult(intent_function.getGalleryIntent(), Constants.REQ_IMAGE_SELECT);
 	}
 
 	public static enum ShapeType {
