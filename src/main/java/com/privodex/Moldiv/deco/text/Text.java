@@ -305,7 +305,7 @@ public class Text {
         // setColor also sets alpha from the colour int, so every alpha call must come after its
         // setColor.
         switch (label_position) {
-            case 1:
+            case CUSTOM_LABEL:
                 mPaintLabel.setColor(label_color);
                 mPaintLabel.setAlpha(label_alpha);
                 canvas.drawRect(0, 0, w, h, mPaintLabel);
@@ -760,7 +760,7 @@ public class Text {
         switch (style_position) {
             case 0:
                 break;
-            case 1: //custom
+            case CUSTOM_STYLE: //custom
                 // Stroke width scales from a base of 3 and shadow offset from a base of 4. With
                 // the default ratio of 1.2 that is a 3.6 px stroke and a 4.8 px offset. A soft
                 // shadow uses blur radius 8 and a hard one uses 1.
@@ -1163,7 +1163,7 @@ public class Text {
         String labelName;
         if (label_position == 0) {
             labelName = "NoLabel";
-        } else if (label_position == 1) {
+        } else if (label_position == CUSTOM_LABEL) {
             labelName = "ColorPalette";
         } else {
             labelName = "Label " + String.valueOf(label_position - 1);
@@ -1235,7 +1235,7 @@ public class Text {
         String styleName;
         if (style_position == 0) {
             styleName = "NoStyle";
-        } else if (style_position == 1) {
+        } else if (style_position == CUSTOM_STYLE) {
             styleName = "FreeStyle";
         } else {
             styleName = "Style " + String.valueOf(style_position - 1);
@@ -1383,13 +1383,13 @@ public class Text {
      */
     public void setLabelAlpha(int alpha) {
         label_alpha = alpha;
-        label_position = 1;
+        label_position = CUSTOM_LABEL;
     }
 
     public void setLabelColor(int color) {
         label_color = color;
         mPaintLabel.setColor(color);
-        label_position = 1;
+        label_position = CUSTOM_LABEL;
     }
 
     public void setMsg(String msg, boolean isThumbnail) {
@@ -1451,7 +1451,7 @@ public class Text {
         if (!shadowToggle) {
             shadowToggle = true;
         }
-        style_position = 1;
+        style_position = CUSTOM_STYLE;
     }
 
     public void setShadowStyle(boolean isSoft) {
@@ -1485,7 +1485,7 @@ public class Text {
         if (!strokeToggle) {
             strokeToggle = true;
         }
-        style_position = 1;
+        style_position = CUSTOM_STYLE;
     }
 
     public void setStyle(int position) {
