@@ -240,7 +240,7 @@ public class ListViewFontAdapter extends BaseAdapter {
             if (selected_font_name.startsWith(fonts[position])) {
                 convertView.setBackgroundColor(Color.parseColor("#ff9600"));
             } else{
-                convertView.setBackgroundColor(0x00000000);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             }
 
         }
@@ -256,7 +256,7 @@ public class ListViewFontAdapter extends BaseAdapter {
             if (selected_font_name.startsWith(recommend[position])) {
                 convertView.setBackgroundColor(Color.parseColor("#ff9600"));
             } else{
-                convertView.setBackgroundColor(0x00000000);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -276,7 +276,7 @@ public class ListViewFontAdapter extends BaseAdapter {
                 if (selected_font_name.startsWith(history[position])) {
                     convertView.setBackgroundColor(Color.parseColor("#ff9600"));
                 } else{
-                    convertView.setBackgroundColor(0x00000000);
+                    convertView.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }
