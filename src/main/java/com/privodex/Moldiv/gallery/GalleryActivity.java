@@ -890,7 +890,7 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
             if (JBDevice.getScreenType().isTablet()) {
                 folderPosition = position - FolderGridAdapter.HIDDEN_COLUMN;
             } else {
-                folderPosition = position - 1;
+                folderPosition = position - FolderListAdapter.HIDDEN_COLUMN;
             }
             if (folderPosition < 0) {
                 return ;
