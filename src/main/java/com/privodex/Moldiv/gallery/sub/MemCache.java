@@ -52,11 +52,11 @@ public class MemCache {
 		// A cleared reference counts as a miss, and its entry is removed so later lookups skip it.
 		final SoftReference<Bitmap> ref = hash.get(key);
 		if (ref != null) {
-			Bitmap obj = ref.get();
-			if (obj == null) {
+			Bitmap bitmap = ref.get();
+			if (bitmap == null) {
 				hash.remove(key);
 			} else {
-				return obj;
+				return bitmap;
 			}
 		}
 		
@@ -73,7 +73,7 @@ public class MemCache {
 	}
 
 	public synchronized void recycleAll() {
-		LinkedList<Object> arrayList_key = new LinkedList<Object>();
+		LinkedList<Object> recycledKeys = new LinkedList<Object>();
 		
 		Iterator<Entry<String, SoftReference<Bitmap>>> iterator = hash.entrySet().iterator();
 		while (iterator.hasNext()) {
@@ -83,37 +83,37 @@ public class MemCache {
 				// A recycled bitmap can no longer be drawn, including by any caller still holding
 				// it.
 				e.getValue().get().recycle();
-				arrayList_key.add(e.getKey());
+				recycledKeys.add(e.getKey());
 			}
 		}
 		
-		Object obj = arrayList_key.poll();
-		while (obj != null) {
-			hash.remove(obj);
-			obj = arrayList_key.poll();
+		Object recycledKey = recycledKeys.poll();
+		while (recycledKey != null) {
+			hash.remove(recycledKey);
+			recycledKey = recycledKeys.poll();
 		}
 		
 		hash.clear();
 	}
 
 	public synchronized void recycleWithKey(String key) {
-		LinkedList<Object> mSoftRefCacheList = new LinkedList<Object>();
+		LinkedList<Object> recycledKeys = new LinkedList<Object>();
 		
 		Iterator<Entry<String, SoftReference<Bitmap>>> iterator = hash.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<String, SoftReference<Bitmap>> e = iterator.next();
-			if (e.getValue() != null && ((String)e.getKey()).compareToIgnoreCase(key) == 0) {
+			if (e.getValue() != null && e.getKey().compareToIgnoreCase(key) == 0) {
 				if (e.getValue().get() != null) {
 					e.getValue().get().recycle();
-					mSoftRefCacheList.add(e.getKey());
+					recycledKeys.add(e.getKey());
 				}
 			}
 		}
 		
-		Object obj = mSoftRefCacheList.poll();
-		while (obj != null) {
-			hash.remove(obj);
-			obj = mSoftRefCacheList.poll();
+		Object recycledKey = recycledKeys.poll();
+		while (recycledKey != null) {
+			hash.remove(recycledKey);
+			recycledKey = recycledKeys.poll();
 		}
 		
 	}
