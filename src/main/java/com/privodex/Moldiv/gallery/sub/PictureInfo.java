@@ -23,9 +23,9 @@ public class PictureInfo {
 		
 		// folderPath is everything before the last slash, so "/a/b.jpg" gives "/a". A path with no
 		// slash is used whole. path must be non-null.
-		final int lastIndexOf = path.lastIndexOf("/");
-		if (lastIndexOf != -1) {
-			folderPath = path.substring(0, lastIndexOf);
+		final int lastSlash = path.lastIndexOf("/");
+		if (lastSlash != -1) {
+			folderPath = path.substring(0, lastSlash);
 		} else {
 			folderPath = path;
 		}
