@@ -80,8 +80,8 @@ public class FolderListAdapter extends BaseAdapter {
                 holder.folder_name.setText(GalleryUtils.picture_list.get(GalleryUtils.bucket_list.get(item_position)).get(0).bucket); // フォルダ名
                 holder.folder_count.setText(" (" + GalleryUtils.picture_list.get(GalleryUtils.bucket_list.get(item_position)).size() + ")");
 
-                Bitmap cacheInfo = GalleryUtils.getThumbFromPath(context, item_position);
-                ImageLoader.with(context).load(cacheInfo).into(holder.thumbnail);
+                Bitmap folderThumb = GalleryUtils.getThumbFromPath(context, item_position);
+                ImageLoader.with(context).load(folderThumb).into(holder.thumbnail);
             } catch (Exception e) {
             }
         }
