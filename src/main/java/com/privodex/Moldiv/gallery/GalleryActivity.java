@@ -256,7 +256,7 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
      * returned.
      */
     public List<Uri> getImagesFromGallary(Context context) {
-        List<Uri> mylist = new ArrayList<Uri>();
+        List<Uri> imageUris = new ArrayList<Uri>();
         Cursor cursor = null;
         try {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -266,7 +266,7 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
             while (cursor.moveToNext()) {
                 // The DATA column holds a file path, so the Uri has no content scheme.
                 Uri path = Uri.parse(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
-                mylist.add(path);
+                imageUris.add(path);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,7 +275,7 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
                 cursor.close();
             }
         }
-        return mylist;
+        return imageUris;
     }
 
     public void removeImage(Uri filePathUri){
@@ -347,9 +347,9 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
 
                     GalleryUtils.bucket_list.add(bucket);
 
-                    ArrayList<PictureInfo> pic = new ArrayList<PictureInfo>();
-                    pic.add(new PictureInfo(bucket, date, id, fullPath, degree));
-                    GalleryUtils.picture_list.put(bucket, pic);
+                    ArrayList<PictureInfo> pictures = new ArrayList<PictureInfo>();
+                    pictures.add(new PictureInfo(bucket, date, id, fullPath, degree));
+                    GalleryUtils.picture_list.put(bucket, pictures);
                 }
             } while (cursor.moveToPrevious());
         }
@@ -522,14 +522,14 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
         item_anim_obj.setDuration(300);
         item_anim_obj.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 gallery_navi_items.setVisibility(View.INVISIBLE);
                 Common.isAnimationWorking = false;
             }
             @Override
-            public void onAnimationRepeat(Animation arg0) { }
+            public void onAnimationRepeat(Animation animation) { }
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // Set on start and cleared on end, so taps and back are ignored while the bars
                 // slide.
                 Common.isAnimationWorking = true;
@@ -556,14 +556,14 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
         folder_anim_obj.setDuration(300);
         folder_anim_obj.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 gallery_navi_folders.setVisibility(View.INVISIBLE);
                 Common.isAnimationWorking = false;
             }
             @Override
-            public void onAnimationRepeat(Animation arg0) { }
+            public void onAnimationRepeat(Animation animation) { }
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 Common.isAnimationWorking = true;
             }
         });
@@ -813,11 +813,11 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
         moveAnimation.setDuration(duration);
         moveAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) { }
+            public void onAnimationStart(Animation animation) { }
             @Override
-            public void onAnimationRepeat(Animation arg0) { }
+            public void onAnimationRepeat(Animation animation) { }
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 CellListUtils cell = GalleryUtils.cell_list.get(target_cell);
                 cell.setPictureInfo(GalleryUtils.getPictureInfo(position));
                 // Key 0 marks the picture as newly picked from the gallery rather than taken from
