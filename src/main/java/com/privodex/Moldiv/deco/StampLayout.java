@@ -937,14 +937,13 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 				} else if(decoFrame.centerY() > insetClipFrame.bottom) {
 					// Bottom area
 					
-					float maxY;
-					// Takes the smallest y of the corners despite the variable name.
-					maxY = Math.min(topLeftVertex.y, bottomLeftVertex.y);
-					maxY = Math.min(maxY, bottomRightVertex.y);
-					maxY = Math.min(maxY, topRightVertex.y);
+					float minY;
+					minY = Math.min(topLeftVertex.y, bottomLeftVertex.y);
+					minY = Math.min(minY, bottomRightVertex.y);
+					minY = Math.min(minY, topRightVertex.y);
 					
-					if(maxY > insetClipFrame.bottom) {
-						offsetY = insetClipFrame.bottom - maxY;
+					if(minY > insetClipFrame.bottom) {
+						offsetY = insetClipFrame.bottom - minY;
 					}
 				}
 				
@@ -1071,9 +1070,9 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		newStampView.stamp_index = ((StampControlView)DecoLayout.deco_list.get(selected_item)).stamp_index;
 		newStampView.stamp_path = ((StampControlView)DecoLayout.deco_list.get(selected_item)).stamp_path;
 
-		RelativeLayout.LayoutParams newTextParams = new RelativeLayout.LayoutParams(item_width, item_height);
-		newTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		newStampView.setLayoutParams(newTextParams);
+		RelativeLayout.LayoutParams newStampParams = new RelativeLayout.LayoutParams(item_width, item_height);
+		newStampParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		newStampView.setLayoutParams(newStampParams);
 
 		deco_item_layout.addView(newStampView);
 
@@ -1464,7 +1463,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 					super.onLongPress(e);
 					
 				}
-			} catch (Exception e2) {
+			} catch (Exception ignored) {
 				
 			}
 		};
@@ -1775,14 +1774,14 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 	 * SharedPreferences.Editor treats as removing the key. commit writes synchronously.
 	 */
 	public void setStringArrayPref(Context context, String key, ArrayList<String> values){
-		JSONArray a=new JSONArray();
+		JSONArray jsonArray=new JSONArray();
 		for(int i=0;i<values.size();i++){
-			a.put(values.get(i));
+			jsonArray.put(values.get(i));
 		}
 		if(values.isEmpty()){
 			Common.editor.putString(key,null);
 		}else{
-			Common.editor.putString(key,a.toString());
+			Common.editor.putString(key,jsonArray.toString());
 		}
 		Common.editor.commit();
 	}
@@ -1967,7 +1966,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 									new DialogInterface.OnClickListener() {
 
 										@Override
-										public void onClick(DialogInterface dialog, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 
 
 											if(LayoutManager.sharedInstance().getCurrentLayout().getType() == Layout.LayoutType.Magazine) {
@@ -2013,15 +2012,15 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 					.setPositiveButton(context.getString(R.string.jb_m_ok),
 									new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface dialog, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
 										}
 									})
 					.setNegativeButton(context.getString(R.string.jb_m_cancel),
 									new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
-											arg0.dismiss();
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
 										}
 									});
 
