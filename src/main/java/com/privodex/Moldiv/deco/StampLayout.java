@@ -514,7 +514,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 				DecoLayout.deco_list.get(selected_item).setScale(scale_result);
 
 				// Degree
-				float current_degree = (float) Math.toDegrees((float) Math.atan2((double) length_y, (double) length_x));
+				float current_degree = (float) Math.toDegrees((float) Math.atan2(length_y, length_x));
 
 				// A reference angle of exactly 0 counts as not captured and is taken again on the
 				// next move.
@@ -765,8 +765,8 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 				float stitchBias = 0;
 				// In a Stitch layout the allowed area is shrunk by the stitch offset on each side.
 				if(controller.layout.getType() == Layout.LayoutType.Stitch) {
-					bias = (float) DecoLayout.stitchOffset.x;
-					stitchBias = (float) DecoLayout.stitchOffset.y;
+					bias = DecoLayout.stitchOffset.x;
+					stitchBias = DecoLayout.stitchOffset.y;
 				}
 
 				float minX = DecoParentLayout.clipRect.left + bias;
@@ -992,8 +992,8 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 			distY = deleteRect.centerY() - DecoLayout.deco_list.get(selected_item).getStampY() ;
 
 			if(LayoutManager.sharedInstance().getCurrentLayout().getType() == Layout.LayoutType.Stitch) {
-				distX -= (float) DecoLayout.stitchOffset.x;
-				distY -= (float) DecoLayout.stitchOffset.y;
+				distX -= DecoLayout.stitchOffset.x;
+				distY -= DecoLayout.stitchOffset.y;
 			}
 
 			Animation removeAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, distX, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, distY);
@@ -1979,7 +1979,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 											// shift entries not yet visited.
 											for (int i = DecoLayout.deco_list.size()-1; i >= 0; i--) {
 												if (DecoLayout.deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
-													((DecoControlView) DecoLayout.deco_list.get(i)).dispose();
+													DecoLayout.deco_list.get(i).dispose();
 													deco_item_layout.removeView(DecoLayout.deco_list.remove(i));
 
 												}
