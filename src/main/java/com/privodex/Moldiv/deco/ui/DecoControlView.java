@@ -443,13 +443,13 @@ public class DecoControlView extends View {
 				}
 
 				button.setAlpha(remove_alpha);
-				// Here x holds the vertical and y the horizontal coordinate. The button is a
-				// square of side 2 * buttonW centered on the top-right corner of the line rect.
-				int x = (int) (item_line_rect.top - buttonW);
-				int y = (int) (item_line_rect.right - buttonW);
+				// The button is a square of side 2 * buttonW centered on the top-right corner of
+				// the line rect.
+				int buttonTop = (int) (item_line_rect.top - buttonW);
+				int buttonLeft = (int) (item_line_rect.right - buttonW);
 				int width = (int) (buttonW * 2);
 
-				button.setBounds(y, x, y + width, x + width);
+				button.setBounds(buttonLeft, buttonTop, buttonLeft + width, buttonTop + width);
 
 				button.draw(canvas);
 
@@ -935,8 +935,8 @@ public class DecoControlView extends View {
 	 */
 	protected void setStartDistanceAndAngle() {
 		startAngle = (float) Math.toDegrees((float) Math.atan2(item_rect.centerY() - item_rect.top, item_rect.centerX() - item_rect.right));
-		float diff_x = Math.abs(item_rect.centerY() - item_rect.top);
-		float diff_y = Math.abs(item_rect.centerX() - item_rect.right);
+		float diff_y = Math.abs(item_rect.centerY() - item_rect.top);
+		float diff_x = Math.abs(item_rect.centerX() - item_rect.right);
 		originalStartDistance = (float) Math.sqrt(diff_x * diff_x + diff_y * diff_y);
 	}
 }
