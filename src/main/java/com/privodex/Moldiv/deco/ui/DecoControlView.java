@@ -278,11 +278,11 @@ public class DecoControlView extends View {
 	 * Integer division truncates, so an itemH of 75 gives 37.
 	 */
 	public float getHalfStampH() {
-		return (int) (itemH / 2);
+		return itemH / 2;
 	}
 	
 	public float getHalfStampW() {
-		return (int) (itemW / 2);
+		return itemW / 2;
 	}
 
 	public Rect getItemRect() {
@@ -386,13 +386,13 @@ public class DecoControlView extends View {
 
 		float scale = getScale();
 		
-		double length = (double) Math.sqrt(offset_x * offset_x + offset_y * offset_y);
+		double length = Math.sqrt(offset_x * offset_x + offset_y * offset_y);
 
 		// The result equals the direction from the center to the touch minus the item angle.
 		// Adding pi reverses the center-minus-touch offset.
 		float radian = (float) -(Math.toRadians(getAngle()) - Math.atan2(offset_y, offset_x) + Math.PI);
 		
-		mapped_point.set((int) (centerX + (float) (length / (double) scale) * Math.cos(radian)), (int) (centerY + (float) (length / (double) scale) * Math.sin(radian)));
+		mapped_point.set((int) (centerX + (float) (length / scale) * Math.cos(radian)), (int) (centerY + (float) (length / scale) * Math.sin(radian)));
 	}
 
 	@Override
@@ -682,8 +682,8 @@ public class DecoControlView extends View {
 					stitchY = totalY;
 					// Stitch coordinates are stored without stitchOffset. setStampPosition and
 					// mappingPosition add it back.
-					stitchX = stitchX - (float) DecoLayout.stitchOffset.x;
-					stitchY = stitchY - (float) DecoLayout.stitchOffset.y;
+					stitchX = stitchX - DecoLayout.stitchOffset.x;
+					stitchY = stitchY - DecoLayout.stitchOffset.y;
 					stitchAngle = angle;
 				} else {
 					stitchX = DecoLayout.deco_item_layout.getWidth() / 2 - DecoLayout.stitchOffset.x;
@@ -755,7 +755,7 @@ public class DecoControlView extends View {
 			
 			float targetH = DecoParentLayout.clipRect.height();
 			if(itemH > targetH) {
-				float height_ratio = (float) targetH / (float) itemH;
+				float height_ratio = targetH / itemH;
 				
 				itemW = (int) (itemW * height_ratio);
 				itemH = (int) targetH;
@@ -769,7 +769,7 @@ public class DecoControlView extends View {
 			
 			float targetW = DecoParentLayout.clipRect.width();
 			if(itemW > targetW) {
-				float width_ratio = (float) targetW / (float) itemW;
+				float width_ratio = targetW / itemW;
 				
 				itemW = (int) targetW;
 				itemH = (int) (itemH * width_ratio);
