@@ -25,8 +25,8 @@ public class CollageControlView extends DecoControlView {
     private Rect scale_but;
     private float itemLoadRatio = 1;
 
-    public CollageControlView(Context context, int stamp_idx, Drawable drawable, float init_itemRatio) {
-        super(context, stamp_idx, drawable);
+    public CollageControlView(Context context, int type, Drawable drawable, float init_itemRatio) {
+        super(context, type, drawable);
     }
 
     public void changeDrawable(Drawable d, float ratio) {
@@ -89,12 +89,12 @@ public class CollageControlView extends DecoControlView {
     @Override
     protected void mappingPosition(float x, float y) {
 
-        float sc = getScale();
-        float an = getAngle();
+        float scale = getScale();
+        float angle = getAngle();
 
         Matrix mat = new Matrix();
-        mat.setScale(-sc, -sc, getCenterX(), getCenterY());
-        mat.setRotate(-an, getCenterX(), getCenterY());
+        mat.setScale(-scale, -scale, getCenterX(), getCenterY());
+        mat.setRotate(-angle, getCenterX(), getCenterY());
         float[] touchPos = new float[2];
         touchPos[0] = x;
         touchPos[1] = y;
@@ -117,17 +117,17 @@ public class CollageControlView extends DecoControlView {
         float delta_Y = collageY - move_y;
         float delta_X = collageX - move_x;
 
-        float d = (float) Math.atan2(delta_Y, delta_X);
-        d = (float) Math.toDegrees(d);
+        float degree = (float) Math.atan2(delta_Y, delta_X);
+        degree = (float) Math.toDegrees(degree);
 
-        setAngle(d - startAngle);
+        setAngle(degree - startAngle);
 
         float distance =(float) Math.sqrt((delta_X * delta_X) + (delta_Y * delta_Y));
         // Scale is distance over start distance at the current frame ratio. Start 100, ratio 0.5
         // and distance 100 give scale 2.
-        float cur = distance/ (getStartDistance()*DecoParentLayout.savedFrameRatio);
+        float scale = distance/ (getStartDistance()*DecoParentLayout.savedFrameRatio);
 
-        setScale(cur);
+        setScale(scale);
 
         invalidate();
 
@@ -180,25 +180,25 @@ public class CollageControlView extends DecoControlView {
         // Caps the longer side at 70% of the shorter side of the saved clip rect. With a clip of
         // 800x1200, a 600x1000 image becomes 336x560 with ratio 0.56. If the image fits,
         // itemLoadRatio keeps its previous value.
-        float v = (float) Math.min(drawingRect.width(), drawingRect.height());
+        float shorterSide = Math.min(drawingRect.width(), drawingRect.height());
 
         if(deco_stamp.getIntrinsicHeight() > deco_stamp.getIntrinsicWidth()) {
             itemW = deco_stamp.getIntrinsicWidth();
             itemH = deco_stamp.getIntrinsicHeight();
 
-            if(itemH > v*0.7f) {
-                itemLoadRatio = v*0.7f/itemH;
+            if(itemH > shorterSide*0.7f) {
+                itemLoadRatio = shorterSide*0.7f/itemH;
                 itemW = (int)(itemW * itemLoadRatio);
-                itemH = (int)(v*0.7f);
+                itemH = (int)(shorterSide*0.7f);
             }
 
         } else {
             itemW = deco_stamp.getIntrinsicWidth();
             itemH = deco_stamp.getIntrinsicHeight();
 
-            if(itemW > v*0.7f) {
-                itemLoadRatio = v*0.7f/itemW;
-                itemW = (int)(v*0.7f);
+            if(itemW > shorterSide*0.7f) {
+                itemLoadRatio = shorterSide*0.7f/itemW;
+                itemW = (int)(shorterSide*0.7f);
                 itemH = (int)(itemH * itemLoadRatio);
             }
         }
@@ -215,14 +215,14 @@ public class CollageControlView extends DecoControlView {
         // also multiplied by the configuration ratio.
         float padding = 40 * DecoParentLayout.savedFrameRatio;
 
-        float sc = getScale();
+        float scale = getScale();
 
         if(JBDevice.getScreenType().isTablet()) {
-            w = (itemW-padding) * sc * 0.5f* DecoParentLayout.getCurrentConfigurationRatio();
-            h = (itemH-padding) * sc * 0.5f* DecoParentLayout.getCurrentConfigurationRatio();
+            w = (itemW-padding) * scale * 0.5f* DecoParentLayout.getCurrentConfigurationRatio();
+            h = (itemH-padding) * scale * 0.5f* DecoParentLayout.getCurrentConfigurationRatio();
         } else {
-            w = (itemW-padding) * sc * 0.5f;
-            h = (itemH-padding) * sc * 0.5f;
+            w = (itemW-padding) * scale * 0.5f;
+            h = (itemH-padding) * scale * 0.5f;
         }
 
         item_line_rect.set((int)(cX - w), (int)(cY - h), (int)(cX + w), (int)(cY + h));
@@ -232,7 +232,7 @@ public class CollageControlView extends DecoControlView {
     @Override
     public void setNewStampPositionForRatio(Rect preRect, Rect curRect) {
 
-        Layout.LayoutType curl = LayoutManager.sharedInstance().getCurrentLayout().getType();
+        Layout.LayoutType layoutType = LayoutManager.sharedInstance().getCurrentLayout().getType();
 
         // Keeps the proportional place. A point 25% across preRect lands 25% across curRect,
         // offset by curRect.left.
@@ -246,20 +246,20 @@ public class CollageControlView extends DecoControlView {
 
         // Only the Collage layout moves the stamp itself. Other layouts update only collageX and
         // collageY.
-        if(curl == Layout.LayoutType.Collage)   setStampXY(newFrameRatioX, newFrameRatioY);
+        if(layoutType == Layout.LayoutType.Collage)   setStampXY(newFrameRatioX, newFrameRatioY);
         else {
             collageX = newFrameRatioX;
             collageY = newFrameRatioY;
         }
 
-        PointF rVal = getPositionRatioValues();
+        PointF positionRatio = getPositionRatioValues();
 
-        new StringBuilder("clip rect : ").append(DecoParentLayout.clipRect.toShortString()).append(" / x : ").append(rVal.x).append(" / y : ").append(rVal.y);
+        new StringBuilder("clip rect : ").append(DecoParentLayout.clipRect.toShortString()).append(" / x : ").append(positionRatio.x).append(" / y : ").append(positionRatio.y);
 
         // Position is finally recomputed from the ratio values against the shared clipRect,
         // replacing the values set above.
-        collageX = DecoParentLayout.clipRect.width() * rVal.x + DecoParentLayout.clipRect.left;
-        collageY = DecoParentLayout.clipRect.height() * rVal.y + DecoParentLayout.clipRect.top;
+        collageX = DecoParentLayout.clipRect.width() * positionRatio.x + DecoParentLayout.clipRect.left;
+        collageY = DecoParentLayout.clipRect.height() * positionRatio.y + DecoParentLayout.clipRect.top;
 
         setStampPosition();
 
