@@ -107,8 +107,8 @@ public class DecoParentLayout extends RelativeLayout {
 		return dif;
 	}
 	public static float getCurrentConfigurationRatio() {
-		Layout.LayoutType curl = LayoutManager.sharedInstance().getCurrentLayout().getType();
-		if(JBDevice.getScreenType().isTablet() && curl != Layout.LayoutType.Stitch)
+		Layout.LayoutType layoutType = LayoutManager.sharedInstance().getCurrentLayout().getType();
+		if(JBDevice.getScreenType().isTablet() && layoutType != Layout.LayoutType.Stitch)
 			return currentConfigurationRatio;
 		else
 			return 1;
@@ -126,7 +126,7 @@ public class DecoParentLayout extends RelativeLayout {
 	 */
 	private void setDefaultItemScale() {
 
-		Layout.LayoutType curl = LayoutManager.sharedInstance().getCurrentLayout().getType();
+		Layout.LayoutType layoutType = LayoutManager.sharedInstance().getCurrentLayout().getType();
 
 		int selectedOrientation = getResources().getConfiguration().orientation;
 
@@ -152,7 +152,7 @@ public class DecoParentLayout extends RelativeLayout {
 
 		float value;
 
-		if(curl == Layout.LayoutType.Stitch) {
+		if(layoutType == Layout.LayoutType.Stitch) {
 			value = 1;
 		} else {
 
@@ -288,9 +288,9 @@ public class DecoParentLayout extends RelativeLayout {
 
 	public void setClipRect(Rect rect) {
 
-		Layout.LayoutType curl = LayoutManager.sharedInstance().getCurrentLayout().getType();
+		Layout.LayoutType layoutType = LayoutManager.sharedInstance().getCurrentLayout().getType();
 
-		if(curl == Layout.LayoutType.Stitch) {
+		if(layoutType == Layout.LayoutType.Stitch) {
 			if(rect.height() > 0) curClipRectHeight = rect.height();
 		}
 
@@ -343,7 +343,7 @@ public class DecoParentLayout extends RelativeLayout {
 		}
 
 		// Stays set while in Stitch and is cleared by the first call in any other layout.
-		if(exceptionPreRectForStartStitchMode && curl != Layout.LayoutType.Stitch) exceptionPreRectForStartStitchMode = false;
+		if(exceptionPreRectForStartStitchMode && layoutType != Layout.LayoutType.Stitch) exceptionPreRectForStartStitchMode = false;
 
 	}
 
