@@ -27,8 +27,8 @@ public class TextStampControlView extends DecoControlView {
     private Drawable but_reset;
     private Drawable but_vertical;
 
-    public TextStampControlView(Context context, int targetId, int canvasW, int canvasH, Drawable deco_stamp) {
-        super(context, targetId, canvasW, canvasH, deco_stamp);
+    public TextStampControlView(Context context, int type, int canvasW, int canvasH, Drawable deco_stamp) {
+        super(context, type, canvasW, canvasH, deco_stamp);
         but_edit = context.getResources().getDrawable(R.drawable.text_modify_but);
         but_vertical = context.getResources().getDrawable(R.drawable.text_vertical_but);
         but_reset = context.getResources().getDrawable(R.drawable.text_reset_but);

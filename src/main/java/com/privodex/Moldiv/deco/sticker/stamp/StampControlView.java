@@ -22,16 +22,16 @@ public class StampControlView extends DecoControlView {
 	public StampInfo stampInfo;
 
 
-	public StampControlView(Context context, int stampIndex, StampInfo stampInfo) {
+	public StampControlView(Context context, int type, StampInfo stampInfo) {
 
-		super(context, stampIndex, StampInfo.getStampDrawable(context, stampInfo));
+		super(context, type, StampInfo.getStampDrawable(context, stampInfo));
 
 		this.stampInfo = stampInfo;
 	}
 
-	public StampControlView(Context context, int stampIndex, StampInfo stampInfo, Drawable drawable) {
+	public StampControlView(Context context, int type, StampInfo stampInfo, Drawable drawable) {
 
-		super(context, stampIndex, drawable);
+		super(context, type, drawable);
 
 		this.stampInfo = stampInfo;
 	}
@@ -43,13 +43,13 @@ public class StampControlView extends DecoControlView {
 		super(context);
 	}
 
-	public StampControlView(Context context, int index, int a, int b, StampInfo stampInfo) {
-		super(context, index, a, b, StampInfo.getStampDrawable(context, stampInfo));
+	public StampControlView(Context context, int type, int w, int h, StampInfo stampInfo) {
+		super(context, type, w, h, StampInfo.getStampDrawable(context, stampInfo));
 		this.stampInfo = stampInfo;
 	}
 
-	public StampControlView(Context context, int index, int a, int b, StampInfo stampInfo, Drawable drawable) {
-		super(context, index, a, b, drawable);
+	public StampControlView(Context context, int type, int w, int h, StampInfo stampInfo, Drawable drawable) {
+		super(context, type, w, h, drawable);
 		this.stampInfo = stampInfo;
 	}
 
