@@ -83,9 +83,9 @@ public class Stamp {
 	/**
 	 * Always centres the rect. randomFlag here only skips the angle setup and sets alpha to 0.
 	 */
-	public Stamp(Drawable bitmap, int bitmapW, int bitmapH, boolean coversheetStampFLgs , boolean randomFlag) {
+	public Stamp(Drawable bitmap, int bitmapW, int bitmapH, boolean photoStampFlag , boolean randomFlag) {
 		this.bitmap = bitmap;
-		this.isPhotoStamp = coversheetStampFLgs;
+		this.isPhotoStamp = photoStampFlag;
 
 	    bmW = bitmapW;
 	    bmH = bitmapH;
