@@ -45,10 +45,10 @@ public class TextStamp
 
     private void setDistance() {
 
-        float dx = (float) Math.abs(rect_stamp.centerX() - rect_stamp.right);
-        float sy = (float) Math.abs(rect_stamp.centerY() - rect_stamp.top);
+        float dx = Math.abs(rect_stamp.centerX() - rect_stamp.right);
+        float dy = Math.abs(rect_stamp.centerY() - rect_stamp.top);
         // Half the diagonal. A 100x50 stamp gives sqrt(50² + 25²), about 55.9.
-        startDistance = (float) Math.sqrt(dx * dx + sy * sy);
+        startDistance = (float) Math.sqrt(dx * dx + dy * dy);
 
     }
 
