@@ -49,9 +49,7 @@ public class StickerObject {
 	}
 
 	public static StickerCategory getStickerCategory(int position){
-		StickerCategory category = stickerCategoryList.get(position);
-
-		return category;
+		return stickerCategoryList.get(position);
 	}
 	
 	public static String getStickerFlurry(int position){
