@@ -40,7 +40,7 @@ public class StickerItemAdapter extends BaseAdapter {
     private int selectedCategoryIndex;
     private ArrayList<StickerItem> itemList;
 
-    private StickerItemLoadTask processManager;
+    private StickerItemLoadTask loadTask;
     /**
      * The cache, the layout map and the loading keys are static, so every adapter instance shares
      * them. releaseMemCache clears all three together.
@@ -95,20 +95,20 @@ public class StickerItemAdapter extends BaseAdapter {
     }
 
     /**
-     * processManager is replaced by each getView, so only the most recently started load task can
+     * loadTask is replaced by each getView, so only the most recently started load task can
      * be cancelled here.
      */
     public void dismiss() {
 
-        if (processManager == null) {
+        if (loadTask == null) {
             return;
         }
 
         // Finished tasks are left alone. cancel(true) also interrupts a running background load.
-        if (processManager.getStatus() == AsyncTask.Status.RUNNING
-                || processManager.getStatus() == AsyncTask.Status.PENDING) {
+        if (loadTask.getStatus() == AsyncTask.Status.RUNNING
+                || loadTask.getStatus() == AsyncTask.Status.PENDING) {
 
-            processManager.cancel(true);
+            loadTask.cancel(true);
 
         }
     }
@@ -224,18 +224,18 @@ public class StickerItemAdapter extends BaseAdapter {
                 // columns hold items. Each offset reduces to plus or minus wideItemExtraWidth:
                 // with an extra of 20, the left column moves 20 right and the right column 20
                 // left.
-                int reminder = position % 3;
-                if (reminder == 0) {
+                int remainder = position % 3;
+                if (remainder == 0) {
                     itemLayout.setTranslationX(gridSidePadding - (gridSidePadding - wideItemExtraWidth));
 
-                } else if (reminder == 2) {
+                } else if (remainder == 2) {
                     itemLayout.setTranslationX(-gridSidePadding + (gridSidePadding - wideItemExtraWidth));
                 }
             }
 
             // 이미지 불러오는 부분
-            processManager = new StickerItemLoadTask(itemLayout.imageView, realPosition);
-            processManager.execute(MoldivType.ActionTaskId.TASK_SUB);
+            loadTask = new StickerItemLoadTask(itemLayout.imageView, realPosition);
+            loadTask.execute(MoldivType.ActionTaskId.TASK_SUB);
 
         } else {
 
@@ -244,8 +244,8 @@ public class StickerItemAdapter extends BaseAdapter {
             itemLayout.imageView.setTag(position);
 
             // 이미지 불러오는 부분
-            processManager = new StickerItemLoadTask(itemLayout.imageView, position);
-            processManager.execute(MoldivType.ActionTaskId.TASK_SUB);
+            loadTask = new StickerItemLoadTask(itemLayout.imageView, position);
+            loadTask.execute(MoldivType.ActionTaskId.TASK_SUB);
         }
 
         return itemView;
