@@ -364,7 +364,7 @@ public class StampUserControlView extends View implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
 
         float x = event.getX();
         float y = event.getY();
@@ -538,8 +538,8 @@ public class StampUserControlView extends View implements View.OnTouchListener {
                     masking.drawPath(path, brushPaint);
                 }
 
-                Bitmap maked = Bitmap.createBitmap(reqWidth, reqHeight, Bitmap.Config.ARGB_8888);
-                Canvas resourceCanvas = new Canvas(maked);
+                Bitmap masked = Bitmap.createBitmap(reqWidth, reqHeight, Bitmap.Config.ARGB_8888);
+                Canvas resourceCanvas = new Canvas(masked);
                 resourceCanvas.drawBitmap(resource, 0, 0, null);
 
                 Paint tempPaint = new Paint();
@@ -549,8 +549,8 @@ public class StampUserControlView extends View implements View.OnTouchListener {
                 tempPaint.setXfermode(null);
                 mask.recycle();
 
-                Bitmap cropped = getFinalStamp(maked);
-                maked.recycle();
+                Bitmap cropped = getFinalStamp(masked);
+                masked.recycle();
                 // If the outline is too small, the whole image is used instead. That path recycles
                 // resource inside getFullSizeStamp.
                 if(cropped == null) {
