@@ -722,17 +722,17 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 		
 		// Only the horizontal part of the distance to the frame centre counts. Example: 120 px at
 		// 60 degrees gives 60.
-		float moveHeigit = Math.abs((float)(movedHorizontalDistance*Math.cos(differencePI)));
+		float moveWidth = Math.abs((float)(movedHorizontalDistance*Math.cos(differencePI)));
 		
 		// The reference is taken from the first move of a drag, so that move gives ratio 1 and the
 		// figure does not jump.
 		if (isFirstScaleButton)
 		{
-			horizontalDistance = moveHeigit;
+			horizontalDistance = moveWidth;
 			isFirstScaleButton = false;
 		}
 		
-		horizontalScaleRatio = moveHeigit/horizontalDistance;
+		horizontalScaleRatio = moveWidth/horizontalDistance;
 		
 		curHorizontalDegree = (float)Math.cos(differencePI);
 		
@@ -831,8 +831,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 		float dX = Math.abs(fixX - (fixX + movX)/2);
 		float dY = Math.abs(fixY - (fixY + movY)/2);
 		
-		double moveDeltaDoubledouble = Math.sqrt(dX*dX + dY*dY);
-		float moveDelta = (float) moveDeltaDoubledouble;
+		float moveDelta = (float) Math.sqrt(dX*dX + dY*dY);
 		
 		if (!isFirstMultiTouch)
 		{
@@ -2227,8 +2226,8 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 	private void viewSizeChange()
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager systemManager =(WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-		Display display = systemManager.getDefaultDisplay();
+		WindowManager windowManager =(WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();
 		display.getMetrics(metrics);
 		displayWidth = metrics.widthPixels;
 		displayHeight = metrics.heightPixels;
