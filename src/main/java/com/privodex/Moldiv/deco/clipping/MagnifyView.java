@@ -554,8 +554,8 @@ public class MagnifyView extends ImageView implements View.OnTouchListener {
         }
     }
 
-    public void setCurrenLinetType(StampUserDrawView.LINETYPE linetype) {
-        lineType = linetype;
+    public void setCurrentLineType(StampUserDrawView.LINETYPE lineType) {
+        this.lineType = lineType;
     }
 
     public void setCurrentLineThickness(float thickness) {

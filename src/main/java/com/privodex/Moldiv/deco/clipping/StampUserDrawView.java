@@ -2136,9 +2136,9 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 		return getFinalStamp(result);
 	}
 	
-	public void setCurrenLinetType(LINETYPE linetype)
+	public void setCurrentLineType(LINETYPE lineType)
 	{
-		this.lineType = linetype;
+		this.lineType = lineType;
 	}
 	
 	/**
