@@ -157,7 +157,7 @@ public class MagnifyView extends ImageView implements View.OnTouchListener {
                 backgroundPaint.setAlpha((int) ((1f - pathStartToEndPointDistance / finishStandardDistance) * 178.5));
         } else {    // 생성 불가능
             if (pathStartToEndPointDistance < pathLength * 0.3)
-                backgroundPaint.setAlpha((int) ((1.0 - (double) pathStartToEndPointDistance / (pathLength * 0.3)) * 178.5));
+                backgroundPaint.setAlpha((int) ((1.0 - pathStartToEndPointDistance / (pathLength * 0.3)) * 178.5));
         }
         if (isFinishLinePath)
             backgroundPaint.setAlpha(178);

@@ -717,7 +717,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 		horizontalScaleMatrix.mapRect(sizeControlButtonAreaRect);		
 		horizontalScaleMatrix.mapRect(horizontalScaleControlButtonAreaRect);
 
-		movedHorizontalDistance = (float) Math.sqrt(Math.pow((double)(figureBorderRect.centerX() - curX), 2)+Math.pow((double)(figureBorderRect.centerY() - curY), 2));
+		movedHorizontalDistance = (float) Math.sqrt(Math.pow(figureBorderRect.centerX() - curX, 2)+Math.pow(figureBorderRect.centerY() - curY, 2));
 		float differencePI = (float) Math.atan2(figureBorderRect.centerY() - curY, figureBorderRect.centerX() - curX);
 		
 		// Only the horizontal part of the distance to the frame centre counts. Example: 120 px at
@@ -812,7 +812,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 			movY = event.getY(0);
 		}
 
-		float fixMovDegree = (float)Math.toDegrees((float)Math.atan2((double)(fixY - movY), (double)(fixX - movX)));
+		float fixMovDegree = (float)Math.toDegrees((float)Math.atan2(fixY - movY, fixX - movX));
 
 		if (multiDegree == 0)	multiDegree = fixMovDegree;
 
@@ -1118,7 +1118,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 			
 			if (!allLineModePathPathPoint.isEmpty())	
 			{	
-				pathStartToEndPointDistance = (float) Math.sqrt(Math.pow((double)(curY-allLineModePathPathPoint.get(0).y), 2)+Math.pow((double)(curX-allLineModePathPathPoint.get(0).x), 2));
+				pathStartToEndPointDistance = (float) Math.sqrt(Math.pow(curY-allLineModePathPathPoint.get(0).y, 2)+Math.pow(curX-allLineModePathPathPoint.get(0).x, 2));
 			}
 			
 			// Long lines must end within finishStandardDistance of the start. Short ones must end
@@ -1234,9 +1234,9 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 					// The scissors angle comes from the last segment as atan2(dx, dy) in degrees
 					// minus 90. Example: a segment going right gives 0 and one going down gives
 					// -90. onDraw rotates by the negative of this.
-					scissorsDegree = (float)(Math.atan2((double)(allLineModePathPathPoint.get(allLineModePathPathPoint.size()-1).x 
+					scissorsDegree = (float)(Math.atan2((allLineModePathPathPoint.get(allLineModePathPathPoint.size()-1).x 
 											    - allLineModePathPathPoint.get(allLineModePathPathPoint.size()-2).x), 
-										   (double)(allLineModePathPathPoint.get(allLineModePathPathPoint.size()-1).y
+										   (allLineModePathPathPoint.get(allLineModePathPathPoint.size()-1).y
 										    - allLineModePathPathPoint.get(allLineModePathPathPoint.size()-2).y))*180/Math.PI - 90);
 			
 					linePath.lineTo(pathLastPoint.x, pathLastPoint.y);
@@ -1364,7 +1364,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 					// A bare number repeats the previous command. After a move the repeat is a
 					// line, one char lower: 'M' (77) becomes 'L' (76) and 'm' (109) becomes 'l'
 					// (108). Example: "M 0 0 10 10" draws a line to (10,10).
-					if (lastCommand == 'm' || lastCommand == 'M') command = (char) (((int)lastCommand) - 1);
+					if (lastCommand == 'm' || lastCommand == 'M') command = (char) (lastCommand - 1);
 					else command = lastCommand;
 				break;
 				
@@ -1984,13 +1984,13 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 				{
 					// Dashes and gaps are twice the stroke, both scaled to output size like the
 					// stroke.
-					pathPaint.setPathEffect(new DashPathEffect(new float[] {(float)(line_thickness*2.0f)/ratio,(float)(line_thickness*2.0f)/ratio}, 0));
+					pathPaint.setPathEffect(new DashPathEffect(new float[] {line_thickness*2.0f/ratio,line_thickness*2.0f/ratio}, 0));
 				}
 
 				// Output stroke is capped at maximum_path_thickness. Example: 6 px at ratio 0.05
 				// would be 120, so 100 is used.
-				if ((float)(line_thickness/ratio) > maximum_path_thickness) pathPaint.setStrokeWidth(maximum_path_thickness);
-				else pathPaint.setStrokeWidth((float)line_thickness/ratio);
+				if (line_thickness/ratio > maximum_path_thickness) pathPaint.setStrokeWidth(maximum_path_thickness);
+				else pathPaint.setStrokeWidth(line_thickness/ratio);
 			}
 
 			float strokeWidth = pathPaint.getStrokeWidth();
@@ -2002,10 +2002,10 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 				
 				// A stamp from the whole photo is fitted into 400 px on its longer side. Example:
 				// 800x600 gives min(0.5, 0.667) = 0.5, so 400x300.
-				if ((float)dstW > max_stamp_size || (float)dstH > max_stamp_size)
+				if (dstW > max_stamp_size || dstH > max_stamp_size)
 				{
-					float ratio_x = max_stamp_size / (float)dstW;
-					float ratio_y = max_stamp_size / (float)dstH;
+					float ratio_x = max_stamp_size / dstW;
+					float ratio_y = max_stamp_size / dstH;
 	
 					ratio_final = Math.min(ratio_x, ratio_y);
 	
@@ -2091,7 +2091,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 		Matrix pathScaleMatrixSize = new Matrix();		
 		pathScaleMatrixSize.postScale(sizeRatio, sizeRatio, dstW/2, dstH/2); 
 
-		pathScaleMatrixSize.postTranslate(-dstW/2 + (float)max_stamp_size/2 + Math.round(sizeRatio * figureBorderRect.width())/2 - Math.round(sizeRatio * figureBorderRect.width())/2, -dstH/2 + (float)max_stamp_size/2 + Math.round(sizeRatio * figureBorderRect.height())/2 - Math.round(sizeRatio * figureBorderRect.height())/2);
+		pathScaleMatrixSize.postTranslate(-dstW/2 + max_stamp_size/2 + Math.round(sizeRatio * figureBorderRect.width())/2 - Math.round(sizeRatio * figureBorderRect.width())/2, -dstH/2 + max_stamp_size/2 + Math.round(sizeRatio * figureBorderRect.height())/2 - Math.round(sizeRatio * figureBorderRect.height())/2);
 
 		figurePath.transform(pathScaleMatrixSize);	
 			
@@ -2105,7 +2105,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 		resultCanvas.save();
 		// The photo gets the same centring, offset, scale and inverse rotation as the figure path,
 		// so the mask lines up with the part of the photo under the figure.
-		resultCanvas.translate(-dstW/2 + (float)max_stamp_size/2, -dstH/2 + (float)max_stamp_size/2);		
+		resultCanvas.translate(-dstW/2 + max_stamp_size/2, -dstH/2 + max_stamp_size/2);		
 		resultCanvas.translate(-figureCoordinateVariationX/ratio, -figureCoordinateVariationY/ratio);
 		resultCanvas.scale(sizeRatio, sizeRatio, (figureCoordinateVariationX/ratio) + dstW/2, (figureCoordinateVariationY/ratio) + dstH/2);
 		float differenceAngle = curDegree;
@@ -2121,11 +2121,11 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 		{	
 			if (lineType == LINETYPE.DOT) 
 			{
-				pathPaint.setPathEffect(new DashPathEffect(new float[] {(float)(line_thickness*2.0f)/ratio * sizeRatio,(float)(line_thickness*2.0f)/ratio * sizeRatio}, 0));
+				pathPaint.setPathEffect(new DashPathEffect(new float[] {line_thickness*2.0f/ratio * sizeRatio,line_thickness*2.0f/ratio * sizeRatio}, 0));
 			}
 			
-			if ((float)(line_thickness/ratio * sizeRatio) > maximum_path_thickness) pathPaint.setStrokeWidth(maximum_path_thickness);
-			else  pathPaint.setStrokeWidth((float)line_thickness/ratio * sizeRatio);
+			if (line_thickness/ratio * sizeRatio > maximum_path_thickness) pathPaint.setStrokeWidth(maximum_path_thickness);
+			else  pathPaint.setStrokeWidth(line_thickness/ratio * sizeRatio);
 			resultCanvas.drawPath(figurePath, pathPaint);
 		}
 		
@@ -2258,12 +2258,12 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 		float diffX = figureBorderRect.centerX() - horizontalScaleControlButtonAreaRect.centerX();
 		float diffY = figureBorderRect.centerY() - horizontalScaleControlButtonAreaRect.centerY();
 		
-		horizontalDistance = (float) Math.sqrt(Math.pow((double)diffX, 2)+Math.pow((double)diffY, 2));
+		horizontalDistance = (float) Math.sqrt(Math.pow(diffX, 2)+Math.pow(diffY, 2));
 		
 		diffX = figureBorderRect.centerX() - verticalScaleControlButtonAreaRect.centerX();
 		diffY = figureBorderRect.centerY() - verticalScaleControlButtonAreaRect.centerY();
 		
-		verticalDistance = (float) Math.sqrt(Math.pow((double)diffX, 2)+Math.pow((double)diffY, 2));
+		verticalDistance = (float) Math.sqrt(Math.pow(diffX, 2)+Math.pow(diffY, 2));
 	}
 	
 	/**
@@ -2280,7 +2280,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 		verticalScaleMatrix.mapRect(sizeControlButtonAreaRect);
 		verticalScaleMatrix.mapRect(verticalScaleControlButtonAreaRect);
 		
-		movedVerticalDistance = (float) Math.sqrt(Math.pow((double)(figureBorderRect.centerX() - curX), 2)+Math.pow((double)(figureBorderRect.centerY() - curY), 2));
+		movedVerticalDistance = (float) Math.sqrt(Math.pow(figureBorderRect.centerX() - curX, 2)+Math.pow(figureBorderRect.centerY() - curY, 2));
 		float differencePI = (float) Math.atan2(figureBorderRect.centerY() - curY, figureBorderRect.centerX() - curX);
 		
 		float moveHeight = Math.abs((float)(movedVerticalDistance*Math.sin(differencePI)));
