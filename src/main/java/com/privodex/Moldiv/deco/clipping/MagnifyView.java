@@ -217,9 +217,9 @@ public class MagnifyView extends ImageView implements View.OnTouchListener {
             float pathListPoint_position=0;
 
             for (int i = 0; i < allLineModePathPathPoint.size(); i++) {
-                float disT = (float) Math.sqrt(Math.pow(x-allLineModePathPathPoint.get(i).x,2)+Math.pow(y-allLineModePathPathPoint.get(i).y,2));
-                if(disT<shortDistance){
-                    shortDistance=disT;
+                float distance = (float) Math.sqrt(Math.pow(x-allLineModePathPathPoint.get(i).x,2)+Math.pow(y-allLineModePathPathPoint.get(i).y,2));
+                if(distance<shortDistance){
+                    shortDistance=distance;
                     modifyCoordinateRangePoint.x = (int) allLineModePathPathPoint.get(i).x;
                     modifyCoordinateRangePoint.y = (int) allLineModePathPathPoint.get(i).y;
                     pathListPoint_position=i;
@@ -616,8 +616,8 @@ public class MagnifyView extends ImageView implements View.OnTouchListener {
      * The argument names the side the view leaves: true places it on the right and stores false.
      * The stored flag then tells onTouch to move it left on the next press.
      */
-    public void setViewPosition(Boolean bool) {
-        isMagnifyViewAreaLeftTop = bool;
+    public void setViewPosition(Boolean isAreaLeftTop) {
+        isMagnifyViewAreaLeftTop = isAreaLeftTop;
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (displayShortLength * magnifyViewSizeRatio), (int) (displayShortLength * magnifyViewSizeRatio));
         // 계산한 값들을 레이아웃 크기 변수에 담는다.
