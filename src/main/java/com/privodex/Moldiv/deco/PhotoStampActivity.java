@@ -115,7 +115,7 @@ public class PhotoStampActivity extends Activity {
 	public static float density;
 	public static int densityDPI;
 	public MagnifyView magnifyView;
-	public ThumbnailController tc;
+	public ThumbnailController thumbnailController;
 	private Intent_function intent_function;
 	private int shownW;
 	private int shownH;
@@ -143,7 +143,7 @@ public class PhotoStampActivity extends Activity {
 				stampUserDrawView.isOrientationChange = true;
 				magnifyView.isOrientationChange = true;
 
-				tc.setScaleShownSize(bitmapWidth, bitmapHeight,
+				thumbnailController.setScaleShownSize(bitmapWidth, bitmapHeight,
 						stamp_picture.getWidth(), stamp_picture.getHeight());
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						frm_layout.getWidth(), frm_layout.getHeight());
@@ -152,7 +152,7 @@ public class PhotoStampActivity extends Activity {
 				stampUserDrawView.setVisibility(View.VISIBLE);
 
 				magnifyViewBitmap = Bitmap.createScaledBitmap(bitmap,
-						tc.getShownWidth(), tc.getShownHeight(), true);
+						thumbnailController.getShownWidth(), thumbnailController.getShownHeight(), true);
 				magnifyView.copyBitmap(magnifyViewBitmap);
 				// The scaled bitmap is recycled right after copyBitmap and the field is nulled, so
 				// removeBitmap never recycles it a second time.
@@ -222,7 +222,7 @@ public class PhotoStampActivity extends Activity {
 				stampUserDrawView.setCurrentStamp(current_stamp);
 			}
 		};
-		this.tc = new ThumbnailController();
+		this.thumbnailController = new ThumbnailController();
 	}
 
 	private class LineThicknessSeekBarListener implements
@@ -354,7 +354,7 @@ public class PhotoStampActivity extends Activity {
 			Bitmap old_bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 			removeBitmap();
 
-			bitmap = stampUserDrawView.scaleUserDrawStamp(tc.getShownRatio(),
+			bitmap = stampUserDrawView.scaleUserDrawStamp(thumbnailController.getShownRatio(),
 					bitmapWidth, bitmapHeight, old_bitmap).copy(
 					Bitmap.Config.ARGB_8888, true);
 			old_bitmap.recycle();
@@ -423,7 +423,7 @@ public class PhotoStampActivity extends Activity {
 	private class ViewSetupHandler extends Handler {
 		@Override
 		public void handleMessage(Message message) {
-			tc.setScaleShownSize(bitmapWidth, bitmapHeight,
+			thumbnailController.setScaleShownSize(bitmapWidth, bitmapHeight,
 					stamp_picture.getWidth(), stamp_picture.getHeight());
 
 			stampUserDrawView = new StampUserDrawView(
@@ -445,7 +445,7 @@ public class PhotoStampActivity extends Activity {
 			frm_layout.addView(magnifyView);
 
 			magnifyViewBitmap = Bitmap.createScaledBitmap(bitmap,
-					tc.getShownWidth(), tc.getShownHeight(), true);
+					thumbnailController.getShownWidth(), thumbnailController.getShownHeight(), true);
 			magnifyView.copyBitmap(magnifyViewBitmap);
 			magnifyViewBitmap.recycle();
 			magnifyViewBitmap = null;
@@ -894,8 +894,8 @@ public class PhotoStampActivity extends Activity {
 	 * Hiding records which sub-menus were shown, so showing restores only those. Each flag is
 	 * cleared once its menu is restored.
 	 */
-	public void setSubMenuPosition(Boolean visable) {
-		if (visable) {
+	public void setSubMenuPosition(Boolean visible) {
+		if (visible) {
 			if (isSubMenuFigureHide) {
 				sub_figure_list.setVisibility(View.VISIBLE);
 				isSubMenuFigureHide = false;

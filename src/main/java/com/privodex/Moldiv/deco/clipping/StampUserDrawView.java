@@ -2234,8 +2234,8 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 		
 		isPortrait = (displayWidth < displayHeight) ? true : false;			
 
-		this.thumbnailWidth = ((PhotoStampActivity)getContext()).tc.getShownWidth();
-		this.thumbnailHeight = ((PhotoStampActivity)getContext()).tc.getShownHeight();			
+		this.thumbnailWidth = ((PhotoStampActivity)getContext()).thumbnailController.getShownWidth();
+		this.thumbnailHeight = ((PhotoStampActivity)getContext()).thumbnailController.getShownHeight();			
 		this.imageLeftTopPoint = new PointF(this.viewCenterX - this.thumbnailWidth /2, this.viewCenterY - this.thumbnailHeight /2);
 
 		checkOrientation(isPortrait);
