@@ -224,18 +224,18 @@ public class Text {
         // label_position.
         removeLabelCapBitmap();
         Bitmap tempBitmap;
-        Resources mR = context.getResources();
+        Resources resources = context.getResources();
         float tempBitmap_size;
         float tempBitmap_other_size;
-        String mPackageName = context.getPackageName();
+        String packageName = context.getPackageName();
         if (isVertical && isOkButton) {
 
-            label_cap_1 = BitmapFactory.decodeResource(mR,
-                    mR.getIdentifier("label_" + label_position + "_v_1", "drawable", mPackageName));
-            label_cap_2 = BitmapFactory.decodeResource(mR,
-                    mR.getIdentifier("label_" + label_position + "_v_2", "drawable", mPackageName));
-            label_cap_3 = BitmapFactory.decodeResource(mR,
-                    mR.getIdentifier("label_" + label_position + "_v_3", "drawable", mPackageName));
+            label_cap_1 = BitmapFactory.decodeResource(resources,
+                    resources.getIdentifier("label_" + label_position + "_v_1", "drawable", packageName));
+            label_cap_2 = BitmapFactory.decodeResource(resources,
+                    resources.getIdentifier("label_" + label_position + "_v_2", "drawable", packageName));
+            label_cap_3 = BitmapFactory.decodeResource(resources,
+                    resources.getIdentifier("label_" + label_position + "_v_3", "drawable", packageName));
 
             // The vertical variant mirrors the horizontal one, scaling the caps so the middle tile
             // is exactly w wide, and stacking caps top and bottom.
@@ -259,12 +259,12 @@ public class Text {
                 canvas.drawBitmap(label_cap_3, 0, h - (cap_size - diff_label_size_cap), new Paint());
             }
         } else {
-            label_cap_1 = BitmapFactory.decodeResource(mR,
-                    mR.getIdentifier("label_" + label_position + "_1", "drawable", mPackageName));
-            label_cap_2 = BitmapFactory.decodeResource(mR,
-                    mR.getIdentifier("label_" + label_position + "_2", "drawable", mPackageName));
-            label_cap_3 = BitmapFactory.decodeResource(mR,
-                    mR.getIdentifier("label_" + label_position + "_3", "drawable", mPackageName));
+            label_cap_1 = BitmapFactory.decodeResource(resources,
+                    resources.getIdentifier("label_" + label_position + "_1", "drawable", packageName));
+            label_cap_2 = BitmapFactory.decodeResource(resources,
+                    resources.getIdentifier("label_" + label_position + "_2", "drawable", packageName));
+            label_cap_3 = BitmapFactory.decodeResource(resources,
+                    resources.getIdentifier("label_" + label_position + "_3", "drawable", packageName));
 
             // The end caps and the middle tile are scaled by the ratio that makes the middle piece
             // exactly h tall, keeping the caps' proportions. For example, h 150 with a 100 px tile
@@ -393,7 +393,7 @@ public class Text {
         // them. Each advance is taken from prefix measurements, so kerning of the shaped string is
         // kept.
         for (int i = 0; i < msg.length(); i++) {
-            char[] str = {msg.charAt(i)};
+            char[] letter = {msg.charAt(i)};
             tempSize = mPaintText.measureText(msg, 0, i);
 
             if (i > 0) {
@@ -405,7 +405,7 @@ public class Text {
             // Each boundary is stored shifted left by the spacing, so a caret sits in the gap
             // before the character. The list is rebuilt on every horizontal draw.
             cursor_point.add(startPoint + font_shift_x - font_space_size);
-            canvas.drawText(str, 0, 1, font_shift_x + startPoint, y, paint);
+            canvas.drawText(letter, 0, 1, font_shift_x + startPoint, y, paint);
         }
         // A final entry for the end of the text means cursor_point holds msg.length() + 1
         // boundaries. This lets the caret go after the last character.
@@ -421,10 +421,10 @@ public class Text {
         float font_size = mPaintText.getTextSize();
         float start_space_cap;
         for (int i = 0; i < msg.length(); i++) {
-            char[] str = {msg.charAt(i)};
+            char[] letter = {msg.charAt(i)};
             start_space_cap = (i == 0) ? font_space_size * 0.5f : font_space_size;
             y += font_size + start_space_cap;
-            canvas.drawText(str, 0, 1, fullW / 2 - mPaintText.measureText(str, 0, 1) / 2, y, paint);
+            canvas.drawText(letter, 0, 1, fullW / 2 - mPaintText.measureText(letter, 0, 1) / 2, y, paint);
         }
 
         return canvas;
@@ -1008,9 +1008,9 @@ public class Text {
         } else {
             // Spacing is font_r times the average character advance. For example, 300 px over 6
             // characters with font_r 0.4 gives 20 px.
-            float font_size = mPaintText.measureText(msg);
+            float msg_width = mPaintText.measureText(msg);
             font_space_size =
-                    font_size / msg.length() * font_r;
+                    msg_width / msg.length() * font_r;
             // The height is measured on the message plus a fixed suffix holding letters with an
             // ascender and a descender, so textH stays the same whatever glyphs the user typed.
             // The suffix is stripped again before the width is measured.
@@ -1461,8 +1461,8 @@ public class Text {
         }
     }
 
-    public boolean setShadowToggle(boolean Toggle) {
-        shadowToggle = Toggle;
+    public boolean setShadowToggle(boolean toggle) {
+        shadowToggle = toggle;
         return shadowToggle;
     }
 
@@ -1473,8 +1473,8 @@ public class Text {
         }
     }
 
-    public boolean setStrokeToggle(boolean Toggle) {
-        strokeToggle = Toggle;
+    public boolean setStrokeToggle(boolean toggle) {
+        strokeToggle = toggle;
         return strokeToggle;
     }
 
