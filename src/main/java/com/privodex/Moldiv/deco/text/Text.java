@@ -866,9 +866,9 @@ public class Text {
                     // example (200,100,50) gives (120,60,30). Patterns and textures use the colour
                     // stored from their shadow colour list instead.
                     shadowColor = Color.rgb(
-                            (int) ((float) Color.red(color) * 0.6f),
-                            (int) ((float) Color.green(color) * 0.6f),
-                            (int) ((float) Color.blue(color) * 0.6f));
+                            (int) (Color.red(color) * 0.6f),
+                            (int) (Color.green(color) * 0.6f),
+                            (int) (Color.blue(color) * 0.6f));
                 }
                 mPaintText_sub_1.setColor(mPaintText.getColor());
                 mPaintText_sub_1.setShadowLayer(1, 5, 5, shadowColor);
@@ -1058,11 +1058,11 @@ public class Text {
             if (fullW > ITEM_MAX_SIZE) { //width exceeds max size
                 scale_r = (float) ITEM_MAX_SIZE / fullW;
                 tempW = ITEM_MAX_SIZE;
-                tempH = (int) ((float) tempH * scale_r);
+                tempH = (int) (tempH * scale_r);
             } else if (tempH > ITEM_MAX_SIZE) { //height exceed
                 scale_r = (float) ITEM_MAX_SIZE / fullH;
                 tempH = ITEM_MAX_SIZE;
-                tempW = (int) ((float) tempW * scale_r);
+                tempW = (int) (tempW * scale_r);
             }
 
             // The previous stamp is recycled here. A Bitmap obtained earlier from getStamp is
@@ -1365,9 +1365,9 @@ public class Text {
             // Below the midpoint, spacing shrinks linearly to -0.3 of a character at progress 0;
             // for example, 25 gives -0.15. Above it, spacing grows by 0.02 per step, so 75 gives
             // 0.5 and 100 gives 1.0. Exactly 50 means no extra spacing.
-            font_r = 0.7f + ((float) font_space * 0.01f / 0.5f * 0.3f) - 1.0f;
+            font_r = 0.7f + (font_space * 0.01f / 0.5f * 0.3f) - 1.0f;
         } else if (font_space > 50) {
-            font_r = (float) font_space * 0.01f / 0.5f - 1.0f;
+            font_r = font_space * 0.01f / 0.5f - 1.0f;
         } else {
             font_r = 0.0f;
         }
