@@ -145,25 +145,25 @@ public class TextPreviousView extends ImageView {
         selected_preview_stamp = TextPreviousView.text_value.size() - 1;
 
         Typeface typeFace;
-        String str;
+        String fontName;
         // Default font per language; keep it in step with
         // ListViewFontAdapter.setDefaultFontPosition so the font list highlights it.
         if (Common.language.equals(Locale.KOREAN.toString())) {
             typeFace = Typeface.createFromAsset( context.getAssets(), "fonts/NanumBrush.ttf");
-            str = "NanumBrush.ttf";
-            text_value.get(selected_preview_stamp).setFont(typeFace, str);
+            fontName = "NanumBrush.ttf";
+            text_value.get(selected_preview_stamp).setFont(typeFace, fontName);
         }
         // 일본어
         else if (Common.language.equals( Locale.JAPANESE.toString() )) {
             typeFace = Typeface.createFromAsset( context.getAssets(), "fonts/RiiPopkaku_Regular.otf");
-            str = "RiiPopkaku_Regular.otf";
-            text_value.get(selected_preview_stamp).setFont(typeFace, str);
+            fontName = "RiiPopkaku_Regular.otf";
+            text_value.get(selected_preview_stamp).setFont(typeFace, fontName);
         }
         // 다른 언어
         else {
             typeFace = Typeface.createFromAsset( context.getAssets(), "fonts/Bangers.ttf");
-            str = "Bangers.ttf";
-            text_value.get(selected_preview_stamp).setFont(typeFace, str);
+            fontName = "Bangers.ttf";
+            text_value.get(selected_preview_stamp).setFont(typeFace, fontName);
         }
 
     }
@@ -361,8 +361,8 @@ public class TextPreviousView extends ImageView {
         text_value.get(selected_preview_stamp).setColorItemIndex(position);
     }
 
-    public void setColorValue(int type, boolean useGradient) {
-        text_value.get(selected_preview_stamp).setColorValue(type, useGradient);
+    public void setColorValue(int color, boolean isColorPalette) {
+        text_value.get(selected_preview_stamp).setColorValue(color, isColorPalette);
     }
 
     public void setCursorPosition(float px) {
@@ -397,22 +397,22 @@ public class TextPreviousView extends ImageView {
     public void setFont(int menu, int position) {
 
         Typeface typeFace;
-        String str;
+        String fontName;
 
         if (menu == ListViewFontAdapter.ALL) {
             typeFace = Typeface.createFromAsset( context.getAssets(), "fonts/" + ListViewFontAdapter.fonts[position]);
-            str = ListViewFontAdapter.fonts[position];
-            text_value.get(selected_preview_stamp).setFont(typeFace, str);
+            fontName = ListViewFontAdapter.fonts[position];
+            text_value.get(selected_preview_stamp).setFont(typeFace, fontName);
         }
         else if( menu == ListViewFontAdapter.RECOMMEND ){
             typeFace = Typeface.createFromAsset( context.getAssets(), "fonts/" + ListViewFontAdapter.recommend[position]);
-            str = ListViewFontAdapter.recommend[position];
-            text_value.get(selected_preview_stamp).setFont(typeFace, str);
+            fontName = ListViewFontAdapter.recommend[position];
+            text_value.get(selected_preview_stamp).setFont(typeFace, fontName);
         }
         else {
             typeFace = Typeface.createFromAsset( context.getAssets(), "fonts/" + ListViewFontAdapter.history[position]);
-            str = ListViewFontAdapter.history[position];
-            text_value.get(selected_preview_stamp).setFont(typeFace, str);
+            fontName = ListViewFontAdapter.history[position];
+            text_value.get(selected_preview_stamp).setFont(typeFace, fontName);
         }
 
 
@@ -443,16 +443,16 @@ public class TextPreviousView extends ImageView {
         text_value.get(selected_preview_stamp).setPageValues(ltop, lbot, rtop, rbot);
     }
 
-    public void setPatternValue(int defaultValue, Integer fitStyle) {
-        text_value.get(selected_preview_stamp).setPatternValue( defaultValue, fitStyle );
+    public void setPatternValue(int position, Integer value) {
+        text_value.get(selected_preview_stamp).setPatternValue( position, value );
     }
 
     public void setSelectedStampIndex(int selected_item) {
         selected_preview_stamp = selected_item;
     }
 
-    public void setShadow(int open) {
-        text_value.get(selected_preview_stamp).setShadow(open);
+    public void setShadow(int color) {
+        text_value.get(selected_preview_stamp).setShadow(color);
     }
 
     public void setShadowDistance(int distanceXProgress, float distanceXValue) {
@@ -467,24 +467,24 @@ public class TextPreviousView extends ImageView {
         return text_value.get(selected_preview_stamp).setShadowToggle(shadow_toggle);
     }
 
-    public void setStroke(int open) {
-        text_value.get(selected_preview_stamp).setStroke(open);
+    public void setStroke(int color) {
+        text_value.get(selected_preview_stamp).setStroke(color);
     }
 
     public boolean setStrokeToggle(boolean stroke_toggle) {
         return text_value.get(selected_preview_stamp).setStrokeToggle(stroke_toggle);
     }
 
-    public void setStrokeWidth(int p, float v) {
-        text_value.get(selected_preview_stamp).setStrokeWidth(p, v);
+    public void setStrokeWidth(int stroke_progress, float stroke_distance_r) {
+        text_value.get(selected_preview_stamp).setStrokeWidth(stroke_progress, stroke_distance_r);
     }
 
     public void setStyle(int stylePosition) {
         text_value.get(selected_preview_stamp).setStyle(stylePosition);
     }
 
-    public void setTextureValue(int defaultValue, int blendType) {
-        text_value.get(selected_preview_stamp).setTextureValue(defaultValue, blendType);
+    public void setTextureValue(int position, int value) {
+        text_value.get(selected_preview_stamp).setTextureValue(position, value);
     }
 
     public void setToggleVertical() {
