@@ -64,7 +64,7 @@ public class TextPreviousView extends ImageView {
         // Starts the cursor fade loop as soon as the view is built.
         fadeout_cursor_handler.sendEmptyMessage(0);
 
-        testFunctionForVersionL();
+        selectLastStampIfNoneSelected();
     }
 
     /**
@@ -83,9 +83,9 @@ public class TextPreviousView extends ImageView {
 
         String filePath = path + "/" + fileName;
 
-        File f = new File(path);
-        if (!f.exists()) {
-            f.mkdirs();
+        File folder = new File(path);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
 
         OutputStream fOut = null;
@@ -126,7 +126,7 @@ public class TextPreviousView extends ImageView {
      * Because text_value is static, stamps from an earlier view survive; this selects the last one
      * when nothing is selected yet.
      */
-    private void testFunctionForVersionL() {
+    private void selectLastStampIfNoneSelected() {
 
         if (text_value == null || text_value.isEmpty())
             return;
