@@ -27,7 +27,7 @@ public class ListViewFontAdapter extends BaseAdapter {
     /* inner class : ViewHolder */
     class ViewHolder {
         TextView text_font;
-        ImageView iv;
+        ImageView text_new;
     }
 
     public static final int ALL = 0;
@@ -218,7 +218,7 @@ public class ListViewFontAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.text_font_listview_layout, null);
             holder = new ViewHolder();
             holder.text_font = (TextView) convertView.findViewById(R.id.text_font);
-            holder.iv = (ImageView) convertView.findViewById(R.id.text_new);
+            holder.text_new = (ImageView) convertView.findViewById(R.id.text_new);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -231,8 +231,8 @@ public class ListViewFontAdapter extends BaseAdapter {
             // Row label is the file name cut at the first dot, e.g. "Blackout Sunrise.ttf" shows
             // as "Blackout Sunrise". Every asset name needs a dot, since indexOf gives -1
             // otherwise and substring throws.
-            int fontLastIndex = fonts[position].indexOf(".");
-            String fontName = fonts[position].substring(0, fontLastIndex);
+            int dotIndex = fonts[position].indexOf(".");
+            String fontName = fonts[position].substring(0, dotIndex);
             holder.text_font.setText(checkLocaleFont(fontName));
             holder.text_font.setTypeface(myFont);
 
@@ -247,11 +247,11 @@ public class ListViewFontAdapter extends BaseAdapter {
         else if (menu == RECOMMEND) {
 
             myFont = Typeface.createFromAsset(context.getAssets(), "fonts/"+ recommend[position]);
-            int fontLastIndex = recommend[position].indexOf(".");
-            String fontName = recommend[position].substring(0, fontLastIndex);
+            int dotIndex = recommend[position].indexOf(".");
+            String fontName = recommend[position].substring(0, dotIndex);
             holder.text_font.setText(checkLocaleFont(fontName));
             holder.text_font.setTypeface(myFont);
-            holder.iv.setVisibility(View.VISIBLE);
+            holder.text_new.setVisibility(View.VISIBLE);
 
             if (selected_font_name.startsWith(recommend[position])) {
                 convertView.setBackgroundColor(Color.parseColor("#ff9600"));
@@ -268,8 +268,8 @@ public class ListViewFontAdapter extends BaseAdapter {
             // 기존에 사용한 폰트가 있을 때
             else {
                 myFont = Typeface.createFromAsset(context.getAssets(), "fonts/"+ history[position]);
-                int fontLastIndex = history[position].indexOf(".");
-                String fontName = history[position].substring(0, fontLastIndex);
+                int dotIndex = history[position].indexOf(".");
+                String fontName = history[position].substring(0, dotIndex);
                 holder.text_font.setText(checkLocaleFont(fontName));
                 holder.text_font.setTypeface(myFont);
 
