@@ -74,9 +74,9 @@ public class StampInfo {
 
             // The longer side becomes 800px. Example: a 400x200 viewBox gives 800x400.
             if(viewBoxX > viewBoxY){
-                drawRect = new RectF(0, 0, (float)800, (float) (800 / viewBoxX * viewBoxY));
+                drawRect = new RectF(0, 0, 800, 800 / viewBoxX * viewBoxY);
             }else{
-                drawRect = new RectF(0, 0, (float) (800 / viewBoxY * viewBoxX), (float)800);
+                drawRect = new RectF(0, 0, 800 / viewBoxY * viewBoxX, 800);
             }
 
             for(int pathIter = 0; pathIter < jbSVGPathList.size() ; pathIter++){
