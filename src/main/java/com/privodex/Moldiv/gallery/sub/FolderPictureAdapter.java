@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.privodex.Moldiv.others.Util;
 import com.privodex.lib.others.JBDevice;
-import com.karumi.dexter.R;
+import velderex.photomixer.photoeditor.collagemaker.R;
 
 /**
  * Grid of the selected folder's pictures, one cell per picture and no spacer cells.
@@ -160,7 +160,7 @@ public class FolderPictureAdapter extends BaseAdapter {
                     // instead of staying blank.
                     if (bitmap == null) {
                         //壊れたファイル
-                        bitmap = BitmapFactory.decodeResource(context.getResources(), velderex.photomixer.photoeditor.collagemaker.R.drawable.broken_img);
+                        bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.broken_img);
                     }
                     return bitmap;
                 } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.karumi.dexter.R;
+import velderex.photomixer.photoeditor.collagemaker.R;
 
 /**
  * Adapter over GalleryUtils.cell_list for a horizontal strip of cell thumbnails; each position

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.privodex.Moldiv.billing.StampIndexList;
 import com.privodex.Moldiv.gallery.sub.MemCache;
 import com.privodex.Moldiv.others.Util;
-import com.karumi.dexter.R;
+import velderex.photomixer.photoeditor.collagemaker.R;
 
 /**
  * Grid adapter for the stamp thumbnails of one group. group_item holds drawable resource ids, and
