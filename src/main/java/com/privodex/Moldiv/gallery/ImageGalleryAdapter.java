@@ -64,7 +64,7 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
             ImageLoader.with( context )
                     .load( imageUri.toString() )
                     .thumbnail(0.1f)
-                    .into( holder.root );
+                    .into( holder.thumbnail );
 
             // Stored after the load request so the next bind can compare against it.
             holder.uri = imageUri;
@@ -82,7 +82,7 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
     {
         TextView folder_name;
         TextView folder_count;
-        ImageView root;
+        ImageView thumbnail;
 
         Uri uri;
 
@@ -90,7 +90,7 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
         {
             folder_name = (TextView) convertView.findViewById(R.id.folder_name);
             folder_count = (TextView) convertView.findViewById(R.id.folder_count);
-            root = (ImageView) convertView.findViewById(R.id.thumbnail);
+            thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
         }
     }
 
