@@ -33,7 +33,7 @@ public class SystemStringSize {
 		string = text.getText().toString();
 
 		while (isCheck) {
-			current_text_size = (float)paint.getTextSize();
+			current_text_size = paint.getTextSize();
 
 			// Fits when the text is within 95% of the width and size times scale is within
 			// maxRatio of the 70% height. Otherwise the scale drops by 0.1 and is checked again.

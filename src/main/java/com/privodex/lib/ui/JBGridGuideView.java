@@ -119,8 +119,8 @@ public class JBGridGuideView extends JBCView {
         float viewWidth = getLayoutParams().width;
         float viewHeight = getLayoutParams().height;
 
-        float viewCenterX = (float) viewWidth / 2;
-        float viewCenterY = (float) viewHeight / 2;
+        float viewCenterX = viewWidth / 2;
+        float viewCenterY = viewHeight / 2;
 
         // draw grid guide line
         canvas.drawLine(viewCenterX, 0, viewCenterX, viewHeight, centerLinePaint);
@@ -132,8 +132,8 @@ public class JBGridGuideView extends JBCView {
             return;
         }
 
-        float cntX = (float) viewWidth / distance;
-        float cntY = (float) viewHeight / distance;
+        float cntX = viewWidth / distance;
+        float cntY = viewHeight / distance;
 
         int xx = (int) cntX / 2;
         int yy = (int) cntY / 2;

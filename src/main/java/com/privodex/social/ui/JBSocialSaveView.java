@@ -576,7 +576,7 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialShareView.OnS
     public void setSaveProgress(float progress, boolean animated, final Runnable completion) {
         // Snaps progress to whole tens of percent. For example 0.47 gives round(4.7) = 5, so 50;
         // 0.44 gives 40; 1f gives 100, which matches the bar maximum set in newProgressView.
-        final int progressValue = (int)(Math.round(progress*10)*10);
+        final int progressValue = Math.round(progress*10)*10;
 
         if (animated) {
             // setCurrentCurveType and setCurrentEaseType are static, so they set JBAnimator's
@@ -889,7 +889,7 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialShareView.OnS
 
             if (viewMode == Mode.THUMBNAILS) {
 
-                thumbnailViewTotalWidth = (Integer) JBDevice.getDisplaySize().getShortLength()-JBResource.getPxInt(60f);
+                thumbnailViewTotalWidth = JBDevice.getDisplaySize().getShortLength()-JBResource.getPxInt(60f);
 
             } else {
 

@@ -744,7 +744,7 @@ public class JBSocialSharePromotionView extends ViewGroup {
         // minus 20 dp. At density 2 with a 640 px display: 680 - 600 = 80 px of overflow, so the
         // result is 44 - 16 = 28.
         float lineMarginWidth = JBResource.getPx(340);
-        float displayWidth = (Integer) JBDevice.getDisplaySize().width - JBResource.getPx(20);
+        float displayWidth = JBDevice.getDisplaySize().width - JBResource.getPx(20);
         float lineTitleOffsetWidth = JBResource.getPx(22);
 
         // With scroll margin offset(if title + margin length is greater than display length)
@@ -769,11 +769,11 @@ public class JBSocialSharePromotionView extends ViewGroup {
         // Receive values using screen type
         if (JBDevice.getScreenType().isTablet()) {
             lineMarginWidth = JBResource.getPx(420) * JBSocialShareView.getTabletScaleRatio();
-            displayWidth = (Integer) JBDevice.getDisplaySize().width /
+            displayWidth = JBDevice.getDisplaySize().width /
                     JBSocialShareView.getTabletScaleRatio();
         } else {
             lineMarginWidth = JBResource.getPx(340);
-            displayWidth = (Integer) JBDevice.getDisplaySize().width - JBResource.getPx(20);
+            displayWidth = JBDevice.getDisplaySize().width - JBResource.getPx(20);
         }
 
         // Return if needs

@@ -1134,7 +1134,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
 
                 // The column is index % sortCount and the row is floor(index / sortCount).
                 // Example: index 7 in 3 columns is column 1, row 2.
-                int cellX = (int) (index % cellContentSortCount);
+                int cellX = index % cellContentSortCount;
                 int cellY = (int) (Math.floor(index / (float) cellContentSortCount));
 
                 // Position for 부모
@@ -1201,7 +1201,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
                 int width = 0;
                 int height = 0;
 
-                int cellX = (int) (index % cellContentSortCount);
+                int cellX = index % cellContentSortCount;
 
                 if(cellContentSortCount == 3) {
                     width = cell3Width[cellX];

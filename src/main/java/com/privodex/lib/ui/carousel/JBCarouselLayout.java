@@ -314,10 +314,10 @@ public class JBCarouselLayout extends ViewGroup {
 		} else {
 			nextView.setVisibility(View.VISIBLE);
 
-			float newX = (float)((getMeasuredWidth() - nextView.getViewBounds().width() * newScale) / 2.0f);
+			float newX = (getMeasuredWidth() - nextView.getViewBounds().width() * newScale) / 2.0f;
 			// The stack is centred in the space above the close strip and raised by
 			// getTopStackLength. Smaller items sit higher, by that length times their scale.
-			float newY = (float)(((getMeasuredHeight() - nextView.getViewBounds().height() - getCloseDrawableHeight() - getCloseViewVerticalSpacing()) / 2.0f - getTopStackLength()) + (getTopStackLength() * newScale));
+			float newY = ((getMeasuredHeight() - nextView.getViewBounds().height() - getCloseDrawableHeight() - getCloseViewVerticalSpacing()) / 2.0f - getTopStackLength()) + (getTopStackLength() * newScale);
 
 			nextView.setScaleX(newScale);
 			nextView.setScaleY(newScale);

@@ -51,9 +51,9 @@ public class JBThumbnailItemButton extends JBCBaseLayout {
      */
     protected Rect getEdgeInsetsInsetRect(Rect rect, Rect insets) {
 
-        int originX = rect.centerX() + (int) insets.left;
-        int originY = rect.centerY() + (int) insets.top;
-        rect.set(originX - ((int) (rect.width() - (insets.left - insets.right))), originY - ((int) (rect.height() - (insets.top - insets.bottom))),
+        int originX = rect.centerX() + insets.left;
+        int originY = rect.centerY() + insets.top;
+        rect.set(originX - (rect.width() - (insets.left - insets.right)), originY - (rect.height() - (insets.top - insets.bottom)),
                 (rect.width() - (insets.left - insets.right)) + originX, (rect.height() - (insets.top - insets.bottom)) + originY);
 
         return rect;
@@ -91,8 +91,8 @@ public class JBThumbnailItemButton extends JBCBaseLayout {
         selectedContentView.setAlpha(isSelected() ? 1f : 0f);
 
         // 악세서리 뷰 위치 적용
-        int accessoryPositionX = globalViewRect.width() + (int) accessoryViewOffset.x,
-                accessoryPositionY = (int) accessoryViewOffset.y;
+        int accessoryPositionX = globalViewRect.width() + accessoryViewOffset.x,
+                accessoryPositionY = accessoryViewOffset.y;
         accessoryView.setX(accessoryPositionX - accessoryView.getWidth()/2);
         accessoryView.setY(accessoryPositionY - accessoryView.getHeight()/2);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.privodex.lib.gl.capture.manager.JBGLCaptureThemeManager;
 import com.privodex.lib.gl.capture.model.JBGLCaptureFilter;
-import com.privodex.lib.gl.capture.model.JBGLCaptureTheme;
 import com.privodex.lib.gl.capture.ui.theme.JBGLCaptureFilterButton;
 import com.privodex.lib.gl.capture.ui.theme.JBGLCaptureThemeListLayout;
 import com.privodex.lib.ui.JBHorizontalExpandableListLayout;
@@ -44,7 +43,7 @@ public class JBThumbnailScrollView
             for (int currentGroupPos = 0; currentGroupPos < JBGLCaptureThemeManager.getThemes().size(); currentGroupPos ++ ) {
 
                 // 비교하려는 필터와 현재 필터가 같은 그룹 내에 있는지 찾아 해당 뷰로 갈아줌
-                if (((JBGLCaptureTheme) JBGLCaptureThemeManager.getThemes().get(currentGroupPos)).name
+                if (JBGLCaptureThemeManager.getThemes().get(currentGroupPos).name
                         .equals(currentFilter.theme.name)) {
 
                     // Relies on groupDetailList being in the same order as the theme list.

@@ -357,7 +357,7 @@ public class JBTransformView extends JBCViewGroup {
 				// This is the absolute slope of the line from this view's centre to the target's
 				// centre. It is NaN when both centres match (0/0) and infinite when they share an
 				// x, and the next check catches both.
-				float minusGradient = (float) Math.abs((targetFrame.centerY() - myFrame.centerY()) / (targetFrame.centerX() - myFrame.centerX()));
+				float minusGradient = Math.abs((targetFrame.centerY() - myFrame.centerY()) / (targetFrame.centerX() - myFrame.centerX()));
 				float dx, dy;
 				Random random = new Random();
 
