@@ -20,9 +20,7 @@ public class JBMath {
 		return degree;
 	}
 	public static double getDistanceBetween(PointF pt1, PointF pt2) {
-		double distance = Math.sqrt(Math.pow((pt2.x - pt1.x), 2) + Math.pow((pt2.y - pt1.y), 2));
-		
-		return distance;
+		return Math.sqrt(Math.pow((pt2.x - pt1.x), 2) + Math.pow((pt2.y - pt1.y), 2));
 	}
 	
 	// length = distance

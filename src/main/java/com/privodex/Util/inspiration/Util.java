@@ -57,11 +57,9 @@ public class Util {
 
 		boolean result = NinePatch.isNinePatchChunk(chunk);
 		if (result) {
-			NinePatchDrawable d = new NinePatchDrawable(context.getResources(), bitmap, chunk, new Rect(), null);
-			return d;
+			return new NinePatchDrawable(context.getResources(), bitmap, chunk, new Rect(), null);
 		}else {
-			BitmapDrawable d = new BitmapDrawable(context.getResources(), bitmap);
-			return d;
+			return new BitmapDrawable(context.getResources(), bitmap);
 		}
 	}
 	

@@ -187,8 +187,7 @@ public class JBSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListene
 
     public int getIntValue() {
         // The fraction is truncated, e.g. value 0.257 with standardValue 100 gives 25.
-        int intValue = (int) (this.value * this.standardValue);
-        return intValue;
+        return (int) (this.value * this.standardValue);
     }
 
     public float getMaxValue() {
@@ -202,8 +201,7 @@ public class JBSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListene
     protected float getProgressValue(int progress) {
         int whole = this.valueStep;
         // e.g. progress 16384 with min 0 and max 1 gives 0.25.
-        float realValue = (float) progress / (float) whole * this.valueSection + this.minValue;
-        return realValue;
+        return (float) progress / (float) whole * this.valueSection + this.minValue;
     }
 
     public float getValue() {

@@ -104,16 +104,13 @@ public class JBSocialShareView extends JBCViewGroup implements JBSocialShareProm
 
             float buttonMaxOffsetX  = getButtonPaddingOffsetX();
 
-            PointF result = new PointF(buttonMaxOffsetX - (int) ((buttonMaxWidth - buttonWidth) / (getButtonCount() + 1)), getButtonPaddingOffsetY());
-
-            return result;
+            return new PointF(buttonMaxOffsetX - (int) ((buttonMaxWidth - buttonWidth) / (getButtonCount() + 1)), getButtonPaddingOffsetY());
         }
     }
 
     // width 의 왼쪽 margin
     private float getButtonViewMarginLeft() {
-        float leftMargin = (getMeasuredWidth() - (SHARE_BUTTON_WIDTH * getButtonCount()) - (getButtonPaddingOffset().x * (getButtonCount() - 1))) / 2;
-        return leftMargin;
+        return (getMeasuredWidth() - (SHARE_BUTTON_WIDTH * getButtonCount()) - (getButtonPaddingOffset().x * (getButtonCount() - 1))) / 2;
     }
 
     protected float getLineHeight() {

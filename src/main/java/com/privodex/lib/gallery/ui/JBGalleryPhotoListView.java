@@ -1021,8 +1021,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
 
             public LoadThreadObject getLoadThreadObject() {
 
-                LoadThreadObject loadThreadObject = loadLayoutQueue.poll();
-                return loadThreadObject;
+                return loadLayoutQueue.poll();
 
             }
 

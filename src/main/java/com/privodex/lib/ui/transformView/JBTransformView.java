@@ -1001,9 +1001,7 @@ public class JBTransformView extends JBCViewGroup {
 	 */
 	public float getRotation(PointF first, PointF second) {
 		float radian = (float) Math.atan2(first.y - second.y, first.x - second.x);
-		float rotation = (float) Math.toDegrees(radian);
-
-		return rotation;
+		return (float) Math.toDegrees(radian);
 	}
 
 	/**
@@ -1016,9 +1014,7 @@ public class JBTransformView extends JBCViewGroup {
 		// Requires at least two pointers. The result is the angle of the line from pointer 1 to
 		// pointer 0, in degrees from -180 to 180.
 		float radian = (float) Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1));
-		float rotation = (float) Math.toDegrees(radian);
-
-		return rotation;
+		return (float) Math.toDegrees(radian);
 	}
 
     /**
