@@ -54,15 +54,15 @@ public class Intent_function {
 
 		int orientation = 0;
 		// 1 is ORIENTATION_NORMAL, so a missing tag falls to the default case and yields 0.
-		int bOrientation = 1;
+		int exifOrientation = 1;
 		try {
 			ExifInterface exif = new ExifInterface(imagePath);
-			bOrientation = exif.getAttributeInt(
+			exifOrientation = exif.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION, 1);
 		} catch (IOException e) {
 		}
 
-		switch (bOrientation) {
+		switch (exifOrientation) {
 		case ExifInterface.ORIENTATION_ROTATE_90:
 			orientation = 90;
 			break;
@@ -167,18 +167,18 @@ public class Intent_function {
 			int imagePathIndex = 0; 
 			int orientation = 0;
 
-			int dataColumnIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-			int dataColumnIndex2 = cursorCapture.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
-			int dataColumnIndex3 = cursorCapture.getColumnIndex(MediaStore.Images.Media._ID);
+			int bucketNameIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+			int dateTakenIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
+			int idIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media._ID);
 			imagePathIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.DATA);
 
-			int dataColumnIndex4 = cursorCapture.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+			int orientationIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
 
-			String pictureName = cursorCapture.getString(dataColumnIndex);
-			String pictureDate = cursorCapture.getString(dataColumnIndex2);
-			long pictureID = cursorCapture.getLong(dataColumnIndex3);
+			String pictureName = cursorCapture.getString(bucketNameIndex);
+			String pictureDate = cursorCapture.getString(dateTakenIndex);
+			long pictureID = cursorCapture.getLong(idIndex);
 			String picturePath = cursorCapture.getString(imagePathIndex);
-			orientation = cursorCapture.getInt(dataColumnIndex4);
+			orientation = cursorCapture.getInt(orientationIndex);
 
 			int orientationByExif = getOrientationFromExif(picturePath);
 			// orientation 값이 0이면 EXIF에서 읽은 값을 사용한다.
@@ -216,10 +216,10 @@ public class Intent_function {
 
 			imagePathIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.DATA);
 
-			int dataColumnIndex4 = cursorCapture.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+			int orientationIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
 
 			String picturePath = cursorCapture.getString(imagePathIndex);
-			orientation = cursorCapture.getInt(dataColumnIndex4);
+			orientation = cursorCapture.getInt(orientationIndex);
 
 			long pictureID = cursorCapture.getLong(cursorCapture.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 
@@ -273,18 +273,18 @@ public class Intent_function {
 				int imagePathIndex = 0;
 				int orientation = 0;
 
-				int dataColumnIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-				int dataColumnIndex2 = cursorCapture.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
-				int dataColumnIndex3 = cursorCapture.getColumnIndex(MediaStore.Images.Media._ID);
+				int bucketNameIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+				int dateTakenIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
+				int idIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media._ID);
 				imagePathIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.DATA);
 
-				int dataColumnIndex4 = cursorCapture.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+				int orientationIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
 
-				String pictureName = cursorCapture.getString(dataColumnIndex);
-				String pictureDate = cursorCapture.getString(dataColumnIndex2);
-				long pictureID = cursorCapture.getLong(dataColumnIndex3);
+				String pictureName = cursorCapture.getString(bucketNameIndex);
+				String pictureDate = cursorCapture.getString(dateTakenIndex);
+				long pictureID = cursorCapture.getLong(idIndex);
 				String picturePath = cursorCapture.getString(imagePathIndex);
-				orientation = cursorCapture.getInt(dataColumnIndex4);
+				orientation = cursorCapture.getInt(orientationIndex);
 
 				int orientationByExif = getOrientationFromExif(picturePath);
 
@@ -313,10 +313,10 @@ public class Intent_function {
 
 				imagePathIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.DATA);
 
-				int dataColumnIndex4 = cursorCapture.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+				int orientationIndex = cursorCapture.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
 
 				String picturePath = cursorCapture.getString(imagePathIndex);
-				orientation = cursorCapture.getInt(dataColumnIndex4);
+				orientation = cursorCapture.getInt(orientationIndex);
 
 				long pictureID = cursorCapture.getLong(cursorCapture.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 
