@@ -112,9 +112,9 @@ public class Util {
 		if(networkInfo == null)
 			return false;
 		
-		NetworkInfo.State wifiState = networkInfo.getState();
+		NetworkInfo.State networkState = networkInfo.getState();
 		// CONNECTING counts as available, so a request may start before the link is fully up.
-		if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING)
+		if (networkState == NetworkInfo.State.CONNECTED || networkState == NetworkInfo.State.CONNECTING)
 			return true;
 		return false;
 	}
