@@ -87,18 +87,18 @@ public class NotificationService extends IntentService {
 			try {
 				// Samsung Badge -
 				Uri uri = Uri.parse("content://com.sec.badge/apps");
-                ContentValues contentValValue = new ContentValues();
-                contentValValue.put("package", PackageName);
-                contentValValue.put("class", ClassName);
-                contentValValue.put("badgecount", badgeCount);
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("package", PackageName);
+                contentValues.put("class", ClassName);
+                contentValues.put("badgecount", badgeCount);
                 ContentResolver contentResolver = getContentResolver();
                 // Update first, and insert only when no row matched, so each package/class pair
                 // keeps one row.
                 int updateResult = contentResolver.update(uri,
-                        contentValValue, "package=? AND class=?",
+                        contentValues, "package=? AND class=?",
                         new String[] { PackageName, ClassName });
                 if (updateResult == 0) {
-                    contentResolver.insert(uri, contentValValue);
+                    contentResolver.insert(uri, contentValues);
                 }
                 
 			} catch (IllegalArgumentException e) {
