@@ -73,12 +73,10 @@ public class Utils {
      * Divides by densityDpi/160, e.g. at 480 dpi the divider is 3, so 90 px becomes 30 dip.
      */
     public static float changePixelToDip(Context mContext, float pixel) {
-        float dip = 0.0f;
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
         int DENSITY = displayMetrics.densityDpi;
         float divider = (float) DENSITY / DisplayMetrics.DENSITY_DEFAULT;
-        dip = pixel / divider;
-        return dip;           
+        return pixel / divider;
     }
 	
     /**
@@ -138,9 +136,7 @@ public class Utils {
      * runnable has no null check and is invoked on click.
      */
     public static Dialog createDialog(Context context, String title, String content, String button, final Executor runnable) {
-    	Dialog dialog;
-    	
-        dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
 		        .setTitle(title)
 		        .setMessage(content)
 		        .setPositiveButton(button, new DialogInterface.OnClickListener() {
@@ -149,8 +145,6 @@ public class Utils {
 		            	dialog.dismiss();
 		            }
 		        }).create();
-        
-    	return dialog;
     }
     
     public static StateListDrawable createStateListDrawable(Drawable normalDrawable, Drawable disabledDrawable, Drawable selectedDrawable) {
