@@ -48,15 +48,15 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
 		
 		if ( isReverse ) {
 			
-			float mO = 0f;
-			float mT = 0f;
+			float phaseFraction = 0f;
+			float lastPhaseFraction = 0f;
 			
 			if ( interpolatedTime <= firstCheckPoint ) {
 				
-				mO = interpolatedTime / firstCheckPoint;
+				phaseFraction = interpolatedTime / firstCheckPoint;
 				
-				float middleScaleX = originalScaleX + (targetScaleX - originalScaleX) * mO;
-				float middleScaleY = originalScaleY + (targetScaleY - originalScaleY) * mO;
+				float middleScaleX = originalScaleX + (targetScaleX - originalScaleX) * phaseFraction;
+				float middleScaleY = originalScaleY + (targetScaleY - originalScaleY) * phaseFraction;
 
 				targetView.setScaleX(middleScaleX);
 				targetView.setScaleY(middleScaleY);
@@ -69,10 +69,10 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
 				
 				// The denominator reduces to secondCheckPoint - firstCheckPoint. Example: 0.33 and
 				// 0.66 at interpolatedTime 0.495 give 0.5.
-				mO = (interpolatedTime - firstCheckPoint) / (1 - firstCheckPoint - (1 - secondCheckPoint));
+				phaseFraction = (interpolatedTime - firstCheckPoint) / (1 - firstCheckPoint - (1 - secondCheckPoint));
 				
-				float middleTranslationX = originalTranslationX + (targetTranslationX - originalTranslationX) * mO;
-				float middleTranslationY = originalTranslationY + (targetTranslationY - originalTranslationY) * mO;
+				float middleTranslationX = originalTranslationX + (targetTranslationX - originalTranslationX) * phaseFraction;
+				float middleTranslationY = originalTranslationY + (targetTranslationY - originalTranslationY) * phaseFraction;
 
 				targetView.setTranslationX(middleTranslationX);
 				targetView.setTranslationY(middleTranslationY);
@@ -83,8 +83,8 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
 				targetView.setTranslationX(targetTranslationX);
 				targetView.setTranslationY(targetTranslationY);
 
-				// Example: secondCheckPoint 0.66 at interpolatedTime 0.83 gives mT 0.5.
-				mT = (interpolatedTime - secondCheckPoint) / (1 - secondCheckPoint);
+				// Example: secondCheckPoint 0.66 at interpolatedTime 0.83 gives lastPhaseFraction 0.5.
+				lastPhaseFraction = (interpolatedTime - secondCheckPoint) / (1 - secondCheckPoint);
 
 				// rotate the shorter way around
 				if ( targetDegree < 0 ) targetDegree += 360;
@@ -94,7 +94,7 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
 				if ( targetDegree - originalDegree > 180 ) targetDegree -= 360;
 				if ( targetDegree - originalDegree < -180 ) targetDegree += 360;
 
-				float middleDegree = originalDegree + (targetDegree - originalDegree) * mT;
+				float middleDegree = originalDegree + (targetDegree - originalDegree) * lastPhaseFraction;
 				
 				targetView.setRotation(middleDegree);
 
@@ -103,11 +103,11 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
 		}
 		else {
 			
-			float mO = .0f, mT = .0f;
+			float phaseFraction = .0f, lastPhaseFraction = .0f;
 
 			if ( interpolatedTime <= firstCheckPoint ) {
 				
-				mO = interpolatedTime / firstCheckPoint;
+				phaseFraction = interpolatedTime / firstCheckPoint;
 				
 				// rotate the shorter way around
 				if ( targetDegree < 0 ) targetDegree += 360;
@@ -120,9 +120,9 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
 				if ( targetDegree - originalDegree > 180 ) targetDegree -= 360;
 				if ( targetDegree - originalDegree < -180 ) targetDegree += 360;
 
-				float mD = originalDegree + (targetDegree - originalDegree) * mO;
+				float middleDegree = originalDegree + (targetDegree - originalDegree) * phaseFraction;
 				
-				targetView.setRotation(mD);
+				targetView.setRotation(middleDegree);
 				
 			}
 			else if ( interpolatedTime <= secondCheckPoint ) {
@@ -131,10 +131,10 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
 				// the same angle.
 				targetView.setRotation(targetDegree);
 
-				mO = (interpolatedTime - firstCheckPoint) / (1 - firstCheckPoint - (1 - secondCheckPoint));
+				phaseFraction = (interpolatedTime - firstCheckPoint) / (1 - firstCheckPoint - (1 - secondCheckPoint));
 				
-				float middleTranslationX = originalTranslationX + (targetTranslationX - originalTranslationX) * mO;
-				float middleTranslationY = originalTranslationY + (targetTranslationY - originalTranslationY) * mO;
+				float middleTranslationX = originalTranslationX + (targetTranslationX - originalTranslationX) * phaseFraction;
+				float middleTranslationY = originalTranslationY + (targetTranslationY - originalTranslationY) * phaseFraction;
 
 				targetView.setTranslationX(middleTranslationX);
 				targetView.setTranslationY(middleTranslationY);
@@ -145,10 +145,10 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
 				targetView.setTranslationX(targetTranslationX);
 				targetView.setTranslationY(targetTranslationY);
 
-				mT = (interpolatedTime - secondCheckPoint) / (1 - secondCheckPoint);
+				lastPhaseFraction = (interpolatedTime - secondCheckPoint) / (1 - secondCheckPoint);
 
-				float middleScaleX = originalScaleX + (targetScaleX - originalScaleX) * mT;
-				float middleScaleY = originalScaleY + (targetScaleY - originalScaleY) * mT;
+				float middleScaleX = originalScaleX + (targetScaleX - originalScaleX) * lastPhaseFraction;
+				float middleScaleY = originalScaleY + (targetScaleY - originalScaleY) * lastPhaseFraction;
 
 				targetView.setScaleX(middleScaleX);
 				targetView.setScaleY(middleScaleY);
@@ -200,17 +200,17 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
 		super.initialize(width, height, parentWidth, parentHeight);
 	}
 
-	public void setFirstCheckPoint(float mid) {
+	public void setFirstCheckPoint(float firstCheckPoint) {
 		// Takes any float; the ordering rule on the checkpoints is not checked.
-		this.firstCheckPoint = mid;
+		this.firstCheckPoint = firstCheckPoint;
 	}
 
 	public void setReverse(boolean isReverse) {
 		this.isReverse = isReverse;
 	}
 
-	public void setSecondCheckPoint(float mid) {
-		this.secondCheckPoint = mid;
+	public void setSecondCheckPoint(float secondCheckPoint) {
+		this.secondCheckPoint = secondCheckPoint;
 	}
 
 	@Override

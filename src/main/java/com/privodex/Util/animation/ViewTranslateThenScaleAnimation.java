@@ -50,10 +50,10 @@ public class ViewTranslateThenScaleAnimation extends Animation {
 			// target before the second begins.
 			if ( interpolatedTime <= mid ) {
 				
-				float mO = interpolatedTime / mid;
+				float scaleFraction = interpolatedTime / mid;
 				
-				float middleScaleX = originalScaleX + (targetScaleX - originalScaleX) * mO;
-				float middleScaleY = originalScaleY + (targetScaleY - originalScaleY) * mO;
+				float middleScaleX = originalScaleX + (targetScaleX - originalScaleX) * scaleFraction;
+				float middleScaleY = originalScaleY + (targetScaleY - originalScaleY) * scaleFraction;
 
 				targetView.setScaleX(middleScaleX);
 				targetView.setScaleY(middleScaleY);
@@ -65,10 +65,10 @@ public class ViewTranslateThenScaleAnimation extends Animation {
 				targetView.setScaleY(targetScaleY);
 				
 				// Example: mid 0.5 at interpolatedTime 0.75 gives 0.5 for the second phase.
-				float mT = (interpolatedTime - mid) / (1 - mid);
+				float translationFraction = (interpolatedTime - mid) / (1 - mid);
 				
-				float middleTranslationX = originalTranslationX + (targetTranslationX - originalTranslationX) * mT;
-				float middleTranslationY = originalTranslationY + (targetTranslationY - originalTranslationY) * mT;
+				float middleTranslationX = originalTranslationX + (targetTranslationX - originalTranslationX) * translationFraction;
+				float middleTranslationY = originalTranslationY + (targetTranslationY - originalTranslationY) * translationFraction;
 
 				targetView.setTranslationX(middleTranslationX);
 				targetView.setTranslationY(middleTranslationY);
@@ -80,10 +80,10 @@ public class ViewTranslateThenScaleAnimation extends Animation {
 			
 			if ( interpolatedTime <= mid ) {
 				
-				float mT = interpolatedTime / mid;
+				float translationFraction = interpolatedTime / mid;
 				
-				float middleTranslationX = originalTranslationX + (targetTranslationX - originalTranslationX) * mT;
-				float middleTranslationY = originalTranslationY + (targetTranslationY - originalTranslationY) * mT;
+				float middleTranslationX = originalTranslationX + (targetTranslationX - originalTranslationX) * translationFraction;
+				float middleTranslationY = originalTranslationY + (targetTranslationY - originalTranslationY) * translationFraction;
 
 				targetView.setTranslationX(middleTranslationX);
 				targetView.setTranslationY(middleTranslationY);
@@ -94,10 +94,10 @@ public class ViewTranslateThenScaleAnimation extends Animation {
 				targetView.setTranslationX(targetTranslationX);
 				targetView.setTranslationY(targetTranslationY);
 
-				float mO = (interpolatedTime - mid) / (1 - mid);
+				float scaleFraction = (interpolatedTime - mid) / (1 - mid);
 
-				float middleScaleX = originalScaleX + (targetScaleX - originalScaleX) * mO;
-				float middleScaleY = originalScaleY + (targetScaleY - originalScaleY) * mO;
+				float middleScaleX = originalScaleX + (targetScaleX - originalScaleX) * scaleFraction;
+				float middleScaleY = originalScaleY + (targetScaleY - originalScaleY) * scaleFraction;
 
 				targetView.setScaleX(middleScaleX);
 				targetView.setScaleY(middleScaleY);
