@@ -28,7 +28,7 @@ import java.util.List;
 public class JBTapHereView extends JBCViewGroup {
     private static final String TAG = "JBTapHereView";
     private JBCTextView textView;
-    private View view;
+    private View arrowView;
     private Animator stateAnimator;
 
     private Animator alphaDecreasedAnimator;
@@ -43,9 +43,9 @@ public class JBTapHereView extends JBCViewGroup {
         this.textView.setTextSizePx(JBResource.getDimension("taphere_text_size"));
         this.textView.setTextColor(Color.WHITE);
         this.textView.setGravity(Gravity.CENTER);
-        this.view = new ImageView(getContext());
+        this.arrowView = new ImageView(getContext());
         setViewBackgroundResource(type);
-        addView(this.view);
+        addView(this.arrowView);
         addView(this.textView);
     }
 
@@ -62,25 +62,25 @@ public class JBTapHereView extends JBCViewGroup {
     }
 
     private void setViewBackgroundResource(Type type) {
-        String img_id = "taphere_down";
+        String drawableName = "taphere_down";
         // DEFAULT shares the down image. Any type not matched here also keeps "taphere_down".
         if (type == Type.DEFAULT || type == Type.DOWN) {
-            img_id = "taphere_down";
+            drawableName = "taphere_down";
         } else if (type == Type.UP) {
-            img_id = "taphere_up";
+            drawableName = "taphere_up";
         } else if (type == Type.RIGHT) {
-            img_id = "taphere_right";
+            drawableName = "taphere_right";
         }
         // Only the image is set here; the resource name above is chosen either way.
-        if (this.view == null) {
+        if (this.arrowView == null) {
             return;
         }
         // setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
-            this.view.setBackground(JBResource.getDrawable(img_id));
+            this.arrowView.setBackground(JBResource.getDrawable(drawableName));
         } else {
-            this.view.setBackgroundDrawable(JBResource.getDrawable(img_id));
+            this.arrowView.setBackgroundDrawable(JBResource.getDrawable(drawableName));
         }
     }
 
@@ -123,7 +123,7 @@ public class JBTapHereView extends JBCViewGroup {
             this.textView.layout(textviewX, textviewYDown, this.textView.getMeasuredWidth() + textviewX, this.textView.getMeasuredHeight() + textviewYDown);
         }
         // The arrow image fills the whole view and the text is drawn over it.
-        this.view.layout(0, 0, this.view.getMeasuredWidth(), this.view.getMeasuredHeight());
+        this.arrowView.layout(0, 0, this.arrowView.getMeasuredWidth(), this.arrowView.getMeasuredHeight());
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -131,8 +131,8 @@ public class JBTapHereView extends JBCViewGroup {
         this.textView.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST));
         // The bubble is the text plus spacing. Width is 2 x 13dp + text width, and height is 2 x
         // 11dp + 5dp + text height; e.g. at density 1, text of 100 x 20 px gives 126 x 47.
-        this.view.measure(MeasureSpec.makeMeasureSpec((getHorizontalSpacing() * 2) + this.textView.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((((getVerticalSpacing() * 2) + getArrowSpacing()) + this.textView.getMeasuredHeight()), MeasureSpec.EXACTLY));
-        setMeasuredDimension(this.view.getMeasuredWidth(), this.view.getMeasuredHeight());
+        this.arrowView.measure(MeasureSpec.makeMeasureSpec((getHorizontalSpacing() * 2) + this.textView.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((((getVerticalSpacing() * 2) + getArrowSpacing()) + this.textView.getMeasuredHeight()), MeasureSpec.EXACTLY));
+        setMeasuredDimension(this.arrowView.getMeasuredWidth(), this.arrowView.getMeasuredHeight());
     }
 
     public void show(PointF anchor) {
