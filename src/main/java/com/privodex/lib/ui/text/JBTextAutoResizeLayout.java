@@ -52,9 +52,9 @@ public class JBTextAutoResizeLayout extends ViewGroup {
             textViewTextChanged();
         }
 
-        public void beforeTextChanged(CharSequence cs, int n, int e, int a) {}
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
-        public void onTextChanged(CharSequence cs, int n, int e, int a) {}
+        public void onTextChanged(CharSequence s, int start, int before, int count) {}
     }
 
     /* Layout */
