@@ -135,11 +135,11 @@ public class JBGridGuideView extends JBCView {
         float cntX = viewWidth / distance;
         float cntY = viewHeight / distance;
 
-        int xx = (int) cntX / 2;
-        int yy = (int) cntY / 2;
+        int linesPerSideX = (int) cntX / 2;
+        int linesPerSideY = (int) cntY / 2;
 
         // guide grid lines for center horizontal
-        for (int i = 1; i <= xx; i++) {
+        for (int i = 1; i <= linesPerSideX; i++) {
             // Each line sits at i times the truncated spacing from the centre, so rounding error
             // does not grow with i.
             distance = (float) ((int) (Math.min(viewWidth, viewHeight) / 8.f) * i);
@@ -148,7 +148,7 @@ public class JBGridGuideView extends JBCView {
         }
 
         // guide grid lines for center vertical
-        for (int i = 1; i <= yy; i++) {
+        for (int i = 1; i <= linesPerSideY; i++) {
             distance = (float) ((int) (Math.min(viewWidth, viewHeight) / 8.f) * i);
             canvas.drawLine(0, viewCenterY - distance, viewWidth, viewCenterY - distance, gridLinePaint);
             canvas.drawLine(0, viewCenterY + distance, viewWidth, viewCenterY + distance, gridLinePaint);
