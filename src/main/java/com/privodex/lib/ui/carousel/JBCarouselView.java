@@ -97,11 +97,11 @@ public class JBCarouselView extends ViewGroup {
 		// Aspect-fits the bitmap inside the view box, as FIT_CENTER draws it. A bitmap relatively
 		// wider than the box fills the width, otherwise the height. For example, 400x200 in a
 		// 702x702 box shows as 702x351. imageSize must be non-null here.
-		float widthRatioInImageView = imageViewBounds.height() / imageViewBounds.width();
-		float heightRatioInImageView = (float) imageSize.height / imageSize.width;
+		float viewAspectRatio = imageViewBounds.height() / imageViewBounds.width();
+		float imageAspectRatio = (float) imageSize.height / imageSize.width;
 		
 		// 뷰에 표시되는 이미지 사이즈 지정
-		if (widthRatioInImageView > heightRatioInImageView) {
+		if (viewAspectRatio > imageAspectRatio) {
 			drawableSize.set(imageViewBounds.width(), imageSize.height * (imageViewBounds.width() / imageSize.width));
 		} else {
 			drawableSize.set(imageSize.width * (imageViewBounds.height() / imageSize.height), imageViewBounds.height());
@@ -188,13 +188,13 @@ public class JBCarouselView extends ViewGroup {
 		// 텍스트뷰 좌표 지정
 		if (textViewBounds == null) {
             RectF bounds = getViewBounds();
-            RectF imageViewBounds = getDrawableBounds();
+            RectF drawableBounds = getDrawableBounds();
 
             float textMarginTop = getTextMarginTop();
 
             // The caption hangs under the drawn bitmap's bottom edge rather than the box's, and
             // spans the full item width.
-            textViewBounds = new RectF(bounds.left, imageViewBounds.bottom + textMarginTop, bounds.right, imageViewBounds.bottom + textMarginTop + getTextViewHeight());
+            textViewBounds = new RectF(bounds.left, drawableBounds.bottom + textMarginTop, bounds.right, drawableBounds.bottom + textMarginTop + getTextViewHeight());
         }
 		
 		return textViewBounds;
