@@ -66,7 +66,7 @@ public class JBCarouselLayout extends ViewGroup {
 	private float scrollOffset;
 	private float startedScrollOffset;
 	private long startTime;
-	private VelocityTracker velocity;
+	private VelocityTracker velocityTracker;
 	private boolean touchMoved;
 	public boolean dataSetChanged;
 
@@ -450,8 +450,8 @@ public class JBCarouselLayout extends ViewGroup {
 		touchStartPos /= 2.0f;
 
 		// fling
-		velocity = VelocityTracker.obtain();
-		velocity.addMovement(event);
+		velocityTracker = VelocityTracker.obtain();
+		velocityTracker.addMovement(event);
 	}
 
 	private void touchEnded(MotionEvent event) {
@@ -461,8 +461,8 @@ public class JBCarouselLayout extends ViewGroup {
 		// A tap that did not pass the move threshold and left the offset on a whole item needs no
 		// snap, so only the velocity tracker is released.
 		if ( ! touchMoved && scrollOffset - Math.floor(scrollOffset) == 0.0) { // if touch only
-			velocity.clear();
-			velocity.recycle();
+			velocityTracker.clear();
+			velocityTracker.recycle();
 			return;
 		}
 
@@ -470,20 +470,20 @@ public class JBCarouselLayout extends ViewGroup {
 		scrollOffset = getScrollOffset(startedScrollOffset);
 
 		// fling
-		velocity.addMovement(event);
-		velocity.computeCurrentVelocity(1000);
+		velocityTracker.addMovement(event);
+		velocityTracker.computeCurrentVelocity(1000);
 		// Y velocity is in pixels per second, divided by layout width and clamped to ±MAX_SPEED.
 		// It is negated below because dragging down lowers the offset.
-		double vValue = velocity.getYVelocity() / layoutWidth * MOVE_SPEED_MULTIPLE;
-		if ( vValue > MAX_SPEED) {
-			vValue = MAX_SPEED;
-		} else if (vValue < -MAX_SPEED) {
-			vValue = -MAX_SPEED;
+		double velocityValue = velocityTracker.getYVelocity() / layoutWidth * MOVE_SPEED_MULTIPLE;
+		if ( velocityValue > MAX_SPEED) {
+			velocityValue = MAX_SPEED;
+		} else if (velocityValue < -MAX_SPEED) {
+			velocityValue = -MAX_SPEED;
 		}
-		startFlingAnimation(-vValue, null);
+		startFlingAnimation(-velocityValue, null);
 
-		velocity.clear();
-		velocity.recycle();
+		velocityTracker.clear();
+		velocityTracker.recycle();
 	}
 
 	private void startFlingAnimation(double velocityValue, final Runnable completion) {
@@ -541,7 +541,7 @@ public class JBCarouselLayout extends ViewGroup {
 		scrollOffset = getScrollOffset(startedScrollOffset + touchStartPos - currentPosi);
 		refreshChild();
 
-		velocity.addMovement(event);
+		velocityTracker.addMovement(event);
 	}
 
 	@Override
