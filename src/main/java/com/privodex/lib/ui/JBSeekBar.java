@@ -95,14 +95,14 @@ public class JBSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListene
         this(context, null, min, max, def);
     }
 
-    public JBSeekBar(Context context, String ids ) {
-        this(context, ids, 0, 1, 0);
+    public JBSeekBar(Context context, String resourceName ) {
+        this(context, resourceName, 0, 1, 0);
     }
 
-    public JBSeekBar(Context context, String ids, float min, float max, float def) {
+    public JBSeekBar(Context context, String resourceName, float min, float max, float def) {
         super(context, null);
-        if ( ids != null){
-            this.id = JBResource.getId( "attr", ids );
+        if ( resourceName != null){
+            this.id = JBResource.getId( "attr", resourceName );
         }else {
             this.id = 0;
         }
@@ -161,13 +161,13 @@ public class JBSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListene
         // through the one-argument override is left alone.
         if ((drawable != null) && (drawable instanceof LayerDrawable) && this.progressDrawableSet) {
             LayerDrawable seekLayerDrawable = (LayerDrawable) drawable;
-            Drawable seekDegsDrawabed = seekLayerDrawable.findDrawableByLayerId( android.R.id.background );
-            Drawable seekBgDrawable = seekLayerDrawable.findDrawableByLayerId( android.R.id.progress );
+            Drawable seekDrawableBg = seekLayerDrawable.findDrawableByLayerId( android.R.id.background );
+            Drawable seekDrawableFg = seekLayerDrawable.findDrawableByLayerId( android.R.id.progress );
 
             // All layers take the padded content size of the view.
             seekLayerDrawable.setBounds( 0, 0, this.progressWidth, this.progressHeight );
-            seekDegsDrawabed.setBounds( 0, 0, this.progressWidth, this.progressHeight );
-            seekBgDrawable.setBounds( 0, 0, this.progressWidth, this.progressHeight );
+            seekDrawableBg.setBounds( 0, 0, this.progressWidth, this.progressHeight );
+            seekDrawableFg.setBounds( 0, 0, this.progressWidth, this.progressHeight );
         }
     }
 
