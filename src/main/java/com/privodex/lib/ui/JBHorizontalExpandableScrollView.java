@@ -56,8 +56,6 @@ public class JBHorizontalExpandableScrollView extends HorizontalScrollView imple
         // built, not from zero.
         final float fromTranslateX = view.getTranslationX();
 
-        Animator animator;
-
         ValueAnimator valueAnimator;
 
         valueAnimator = ValueAnimator.ofFloat(0f, 1f);
@@ -80,9 +78,7 @@ public class JBHorizontalExpandableScrollView extends HorizontalScrollView imple
             }
         });
 
-        animator = valueAnimator;
-
-        return animator;
+        return valueAnimator;
     }
 
     /**
@@ -203,7 +199,7 @@ public class JBHorizontalExpandableScrollView extends HorizontalScrollView imple
     public void scrollToSelectedChild(final boolean animated, final Runnable endAction) {
         setSelectedItemInfo();
 
-        int selectedChildPosition = (Integer) listLayout.getCurrentSelectedGroupView().getTag();
+        int selectedGroupPosition = (Integer) listLayout.getCurrentSelectedGroupView().getTag();
 
         if (listLayout.getCurrentGroupView() != listLayout.getCurrentSelectedGroupView()) {
             if (listLayout.getCurrentGroupView() != null) {
@@ -217,7 +213,7 @@ public class JBHorizontalExpandableScrollView extends HorizontalScrollView imple
             // through a click.
             listLayout.currentGroupView = listLayout.currentSelectedGroupView;
         } else if (listLayout.getCurrentGroupView() == listLayout.getCurrentSelectedGroupView()) {
-            if (listLayout.getChildLayoutView(selectedChildPosition).getLayoutParams().width == 0) {
+            if (listLayout.getChildLayoutView(selectedGroupPosition).getLayoutParams().width == 0) {
                 showChildLayout((Integer) listLayout.getCurrentSelectedGroupView().getTag(), animated);
             }
         }
