@@ -341,12 +341,10 @@ public abstract class JBHorizontalExpandableListLayout extends LinearLayout {
     public int getSelectedChildOffsetXInScrollLayout(int groupId, int childId) {
         // This ends half a child item and half the margin past the child's start, roughly the
         // child's centre.
-        int offsetX = getGroupOffsetXInGroupLayout(groupId)
+        return getGroupOffsetXInGroupLayout(groupId)
                 + getGroupItemSingleWidth()
                 + getChildOffsetXInChildLayout(childId)
                 + (getChildItemSingleWidth() / 2 + layoutMarginW / 2);
-
-        return offsetX;
     }
 
     protected int distanceOffsetXCurrentToDefault(int currentOffsetX) {
