@@ -98,13 +98,13 @@ public class JBLayeredScrollLayout extends ViewGroup
     // Gives a header's translationY so it pins to the top of the grid and is pushed up by the next
     // section. A header whose section is scrolled past sits at -headerHeight. One not yet reached
     // sits at the grid's height.
-    protected int getHeaderViewPositionY(int rowIndex)
+    protected int getHeaderViewPositionY(int headerIndex)
     {
         int firstScrollPos = gridView.getFirstVisiblePosition();
         int lastScrollPos = gridView.getLastVisiblePosition();
 
-        int headerFirstPos = scrollAdapter.getHeaderFirstPosition(rowIndex);
-        int headerLastPos = scrollAdapter.getHeaderLastPosition(rowIndex);
+        int headerFirstPos = scrollAdapter.getHeaderFirstPosition(headerIndex);
+        int headerLastPos = scrollAdapter.getHeaderLastPosition(headerIndex);
         int headerHeight = scrollAdapter.getHeaderHeight();
 
         if (headerLastPos < firstScrollPos)
