@@ -707,16 +707,16 @@ public class JBThumbnailBar extends JBCBaseLayout {
                             itemButton.setAlpha(0.0f);
 
                             // New Relocate ItemButton
-                            Rect newIBM = new Rect();
-                            itemButton.getGlobalVisibleRect(newIBM);
+                            Rect oldItemButtonRect = new Rect();
+                            itemButton.getGlobalVisibleRect(oldItemButtonRect);
 
-                            int itemButtonOriginY = newIBM.centerY();
+                            int itemButtonOriginY = oldItemButtonRect.centerY();
 
                             itemButton.setX(itemButtonOriginX - itemButton.getWidth());
                             itemButton.setY(itemButtonOriginY);
 
-                            itemButton.getLayoutParams().width = newIBM.width();
-                            itemButton.getLayoutParams().height = newIBM.height();
+                            itemButton.getLayoutParams().width = oldItemButtonRect.width();
+                            itemButton.getLayoutParams().height = oldItemButtonRect.height();
                         }
                     }
 
@@ -731,16 +731,16 @@ public class JBThumbnailBar extends JBCBaseLayout {
                             itemButton.setAlpha(1.0f);
 
                             // New Relocate ItemButton
-                            Rect newIBM = new Rect();
-                            itemButton.getGlobalVisibleRect(newIBM);
+                            Rect oldItemButtonRect = new Rect();
+                            itemButton.getGlobalVisibleRect(oldItemButtonRect);
 
-                            int itemButtonOriginY = newIBM.centerY();
+                            int itemButtonOriginY = oldItemButtonRect.centerY();
 
                             itemButton.setX(contentViewWidth);
                             itemButton.setY(itemButtonOriginY);
 
-                            itemButton.getLayoutParams().width = newIBM.width();
-                            itemButton.getLayoutParams().height = newIBM.height();
+                            itemButton.getLayoutParams().width = oldItemButtonRect.width();
+                            itemButton.getLayoutParams().height = oldItemButtonRect.height();
 
                             contentViewWidth += itemButton.getWidth();
                             contentViewWidth += scrollInnerMarginWidth;
@@ -984,14 +984,14 @@ public class JBThumbnailBar extends JBCBaseLayout {
                 selectedCategoryButton.getGlobalVisibleRect(newCategoryButtonRect);
                 int itemButtonOriginX = newCategoryButtonRect.right;
 
-                Rect newIBM = new Rect();
-                itemButton.getGlobalVisibleRect(newIBM);
+                Rect oldItemButtonRect = new Rect();
+                itemButton.getGlobalVisibleRect(oldItemButtonRect);
 
                 // Right edges line up with the category's right edge, so each item sits behind the
                 // button. For example, a right edge of 300 and an item width of 50 give x = 250.
                 int newItemButtonX = itemButtonOriginX - itemButton.getWidth();
-                int newItemButtonY = newIBM.centerY();
-                Rect newItemButtonRect = new Rect(newItemButtonX, newItemButtonY, newItemButtonX + newIBM.width(), newItemButtonY + newIBM.height());
+                int newItemButtonY = oldItemButtonRect.centerY();
+                Rect newItemButtonRect = new Rect(newItemButtonX, newItemButtonY, newItemButtonX + oldItemButtonRect.width(), newItemButtonY + oldItemButtonRect.height());
 
                 itemButton.setX(newItemButtonRect.left);
                 itemButton.setY(newItemButtonRect.top);
