@@ -1694,9 +1694,9 @@ public class JBTransformView extends JBCViewGroup {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				// Only siblings under the same parent are affected, and this view is skipped.
 				if (group.getChildAt(i) instanceof JBTransformView) {
-					JBTransformView childAt = (JBTransformView) group.getChildAt(i);
-					if (childAt != JBTransformView.this) {
-						childAt.setControl(control);
+					JBTransformView siblingView = (JBTransformView) group.getChildAt(i);
+					if (siblingView != JBTransformView.this) {
+						siblingView.setControl(control);
 					}
 				}
 			}
