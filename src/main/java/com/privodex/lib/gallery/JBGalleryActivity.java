@@ -57,7 +57,7 @@ public class JBGalleryActivity extends JBCActivity implements JBGalleryControlMa
     private static String SHARED_KEY;
     private static int REQ_DOUBLE_EXPOSURE_GALLERY_INTENT;
 
-    private JBGalleryPictureInfo tempBitmap;
+    private JBGalleryPictureInfo pictureInfo;
     private JBGalleryPictureInfoList pictureInfoList;
 
     private final String TAG = JBGalleryActivity.class.getSimpleName();
@@ -153,15 +153,15 @@ public class JBGalleryActivity extends JBCActivity implements JBGalleryControlMa
         // buckets keeps each bucket name once, in order of first appearance, and allpictures
         // groups the photos under that name.
         do{
-            tempBitmap = new JBGalleryPictureInfo(cursor, contentResolver);
-            String key = tempBitmap.getBucket();
+            pictureInfo = new JBGalleryPictureInfo(cursor, contentResolver);
+            String key = pictureInfo.getBucket();
             bucketsPhotos = allpictures.get(key);
             if (null == bucketsPhotos) {
                 bucketsPhotos = new ArrayList<JBGalleryPictureInfo>();
                 buckets.add(key);
                 allpictures.put(key, bucketsPhotos);
             }
-            bucketsPhotos.add(tempBitmap);
+            bucketsPhotos.add(pictureInfo);
         } while (cursor.moveToNext());
         cursor.close();
 
@@ -182,8 +182,8 @@ public class JBGalleryActivity extends JBCActivity implements JBGalleryControlMa
 
         // Natural String order is case-sensitive, so uppercase names sort before lowercase ones.
         Collections.sort(buckets);
-        for (String b: buckets) {
-            for (JBGalleryPictureInfo info : allpictures.get(b)) {
+        for (String bucket: buckets) {
+            for (JBGalleryPictureInfo info : allpictures.get(bucket)) {
                 pictureInfoList.addPictureInfo(info);
             }
         }
