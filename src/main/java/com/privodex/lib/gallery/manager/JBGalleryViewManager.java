@@ -80,7 +80,7 @@ public class JBGalleryViewManager {
         return sharedInstance;
     }
 
-    private float convertPxToDip(int inputValue) {
+    private float convertDipToPx(int inputValue) {
         // Treats inputValue as dip and returns pixels for the root layout's display metrics, e.g.
         // -50 at density 3.0 gives -150.
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, inputValue, rootLayout.getContext().getResources().getDisplayMetrics());
@@ -198,7 +198,7 @@ public class JBGalleryViewManager {
 
     public void init(Context context) {
         // Dimensions are read first because the album list and condition bar constructors take
-        // them. convertPxToDip reads display metrics through rootLayout, so it needs
+        // them. convertDipToPx reads display metrics through rootLayout, so it needs
         // initRootLayout to have run.
         initValue();
 
@@ -436,7 +436,7 @@ public class JBGalleryViewManager {
         if (isHide) {
             // When hidden, the album list only shifts 50 dip to the left instead of leaving the
             // screen.
-            return new Point((int) convertPxToDip(-50), 0);
+            return new Point((int) convertDipToPx(-50), 0);
         } else {
             return new Point(0, 0);
         }
@@ -552,13 +552,11 @@ public class JBGalleryViewManager {
     }
 
     public int getPhotoListItemWidth(int sortModeInt){
-        int width = 0;
         int itemCount = sortModeInt;
         // Columns share the short display side with one spacing before, between and after them.
         // Example: short side 1080, spacing 2, BIG (3 columns): (1080 - 2*4) / 3 = 357.
         // sortModeInt must not be 0.
-        width = (JBDevice.getDisplaySize().getShortLength() - (photoListItemSpacing * (itemCount + 1))) / itemCount;
-        return width;
+        return (JBDevice.getDisplaySize().getShortLength() - (photoListItemSpacing * (itemCount + 1))) / itemCount;
     }
 
     public void setExtraRange(int sortModeInt){
@@ -584,8 +582,8 @@ public class JBGalleryViewManager {
     public int getFirstPosition(){
         return firstPosition;
     }
-    public void setFirstPosition(int mode){
-        firstPosition = mode;
+    public void setFirstPosition(int position){
+        firstPosition = position;
     }
 
     public String getConditionBarPhotoString(String title, String count){
@@ -644,8 +642,8 @@ public class JBGalleryViewManager {
          * Writes the shared static sortMode whatever constant it is called on. 3 selects BIG, 4
          * selects SMALL, and any other value leaves the mode unchanged.
          */
-        public final void asMode(int frontCamera) {
-            switch (frontCamera) {
+        public final void asMode(int columnCount) {
+            switch (columnCount) {
                 case 3:
                     sortMode = BIG;
                     break;
