@@ -221,10 +221,10 @@ public class JBGalleryPhotoListView extends ViewGroup {
     protected void onLayout(boolean change, int left, int top, int right, int bottom) {
         scrollView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         {
-            int f_scrollBarLeft = getMeasuredWidth() - scrollBar.getMeasuredWidth();
+            int scrollBarLeft = getMeasuredWidth() - scrollBar.getMeasuredWidth();
             // The scroll bar is centered vertically in the space below the top area.
-            int f_scrollBarTop = scrollTitleConditionHeight + (getMeasuredHeight() - scrollBar.getMeasuredHeight() - scrollTitleConditionHeight) / 2;
-            scrollBar.layout(f_scrollBarLeft, f_scrollBarTop, f_scrollBarLeft + scrollBar.getMeasuredWidth(), f_scrollBarTop + scrollBar.getMeasuredHeight());
+            int scrollBarTop = scrollTitleConditionHeight + (getMeasuredHeight() - scrollBar.getMeasuredHeight() - scrollTitleConditionHeight) / 2;
+            scrollBar.layout(scrollBarLeft, scrollBarTop, scrollBarLeft + scrollBar.getMeasuredWidth(), scrollBarTop + scrollBar.getMeasuredHeight());
         }
     }
 
@@ -643,27 +643,27 @@ public class JBGalleryPhotoListView extends ViewGroup {
             //////////////////////////////////////////////////
             // 임시로 차이를 조정하여 리스트를 정렬합니다.
 
-            int index0 = 0;
-            int index1 = 0;
+            int firstIndex = 0;
+            int lastIndex = 0;
             if(checkFirstContentView) {
                 // The range starts 1.5 cells above scrollY, so rows just scrolled past stay
                 // loaded. Full refreshes stop at the viewport bottom; plain scrolling adds the
                 // same margin below (next branch).
-                index0 = getFirstVisibleIndex((int) (scrollY - (getCellLength() * 1.5f)));
-                index1 = getLastVisibleIndex(scrollY);
+                firstIndex = getFirstVisibleIndex((int) (scrollY - (getCellLength() * 1.5f)));
+                lastIndex = getLastVisibleIndex(scrollY);
             }
             else {
-                index0 = getFirstVisibleIndex((int) (scrollY - (getCellLength() * 1.5f)));
-                index1 = getLastVisibleIndex((int) (scrollY + (getCellLength() * 1.5f)));
+                firstIndex = getFirstVisibleIndex((int) (scrollY - (getCellLength() * 1.5f)));
+                lastIndex = getLastVisibleIndex((int) (scrollY + (getCellLength() * 1.5f)));
             }
 
-            // Used layouts outside [index0, index1] go back to the pool first. The pops below then
-            // have free layouts to take.
-            clearReusableLayouts(index0, index1);
+            // Used layouts outside [firstIndex, lastIndex] go back to the pool first. The pops below
+            // then have free layouts to take.
+            clearReusableLayouts(firstIndex, lastIndex);
 
             int sync = 0;
 
-            for(int i = index0; i <= index1; i++) {
+            for(int i = firstIndex; i <= lastIndex; i++) {
 
                 // Cells that already have a layout keep it and its bitmap. Only newly visible
                 // indices are assigned and loaded.
@@ -740,11 +740,11 @@ public class JBGalleryPhotoListView extends ViewGroup {
             int controllerHeight = 0;
             if(getParent() != null) {
                 if(getParent() instanceof ViewGroup) {
-                    ViewGroup _parent0 = (ViewGroup) getParent();
-                    if(_parent0.getParent() != null) {
-                        if(_parent0.getParent() instanceof ViewGroup) {
-                            ViewGroup _parent1 = (ViewGroup) _parent0.getParent();
-                            controllerHeight = _parent1.getHeight();
+                    ViewGroup parentGroup = (ViewGroup) getParent();
+                    if(parentGroup.getParent() != null) {
+                        if(parentGroup.getParent() instanceof ViewGroup) {
+                            ViewGroup grandParentGroup = (ViewGroup) parentGroup.getParent();
+                            controllerHeight = grandParentGroup.getHeight();
                         }
                     }
                 }
@@ -865,8 +865,8 @@ public class JBGalleryPhotoListView extends ViewGroup {
                 try {
 
                     BitmapFactory.Options minOption = new BitmapFactory.Options();
-                    BitmapFactory.Options halfOption = new BitmapFactory.Options();
-                    halfOption.inSampleSize = 4;
+                    BitmapFactory.Options quarterOption = new BitmapFactory.Options();
+                    quarterOption.inSampleSize = 4;
 
                     int listIndex = (Integer) itemLayout.getTag();
                     if(listIndex != NO_POSITION) {
@@ -874,16 +874,16 @@ public class JBGalleryPhotoListView extends ViewGroup {
                         JBGalleryPictureInfo pictureInfo = pictureInfoList.getPictureInfo(listIndex);
 
                         // 매번 사진정보를 로딩하고 해당 bitmap 사이즈를 산출합니다. //
-                        int f_orientation = pictureInfo.getOrientation();
+                        int orientation = pictureInfo.getOrientation();
 
                         // The cache key is "P" followed by the media id. A cache hit skips
                         // decoding, scaling and rotation.
-                        String f_storedKey = "P" + String.valueOf(pictureInfo.getId());
+                        String storedKey = "P" + String.valueOf(pictureInfo.getId());
 
                         // 캐시된 파일이 존재할 경우 //
-                        if(JBGalleryStoreManager.getManager().existsCacheBitmap(f_storedKey)) {
+                        if(JBGalleryStoreManager.getManager().existsCacheBitmap(storedKey)) {
 
-                            bitmap = JBGalleryStoreManager.getManager().getCacheBitmap(f_storedKey);
+                            bitmap = JBGalleryStoreManager.getManager().getCacheBitmap(storedKey);
 
                         }
 
@@ -903,7 +903,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
                                 // at 1/4 resolution.
                                 if(bitmap == null) {
                                     // 파일 디코딩을 수행.
-                                    bitmap = BitmapFactory.decodeFile(pictureInfo.getPath(), halfOption);
+                                    bitmap = BitmapFactory.decodeFile(pictureInfo.getPath(), quarterOption);
                                 }
 
                                 if(bitmap == null) {
@@ -930,7 +930,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
 
                                 // A transformed copy is made only when there is a rotation or a
                                 // scale below 1.
-                                if(f_orientation != 0 || scale != 1.f) {
+                                if(orientation != 0 || scale != 1.f) {
 
                                     int scaleWidth = (int) (bitmap.getWidth() * scale);
                                     int scaleHeight = (int) (bitmap.getHeight() * scale);
@@ -939,7 +939,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
                                     matrix.setScale(scale, scale);
                                     // Rotation is around the center of the scaled size.
                                     // createBitmap then fits the result to the transformed bounds.
-                                    matrix.postRotate(f_orientation, scaleWidth / (float) 2, scaleHeight / (float) 2);
+                                    matrix.postRotate(orientation, scaleWidth / (float) 2, scaleHeight / (float) 2);
 
                                     Bitmap transformedBmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
@@ -955,7 +955,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
 
                                 // The scaled and rotated bitmap is what gets cached, so later hits
                                 // need no transform.
-                                JBGalleryStoreManager.getManager().saveCacheBitmap(bitmap, f_storedKey);
+                                JBGalleryStoreManager.getManager().saveCacheBitmap(bitmap, storedKey);
 
                             }
                             else {
@@ -984,8 +984,8 @@ public class JBGalleryPhotoListView extends ViewGroup {
 
             }
 
-            public void addLoadThreadObject(LoadThreadObject obj) {
-                loadLayoutQueue.add(obj);
+            public void addLoadThreadObject(LoadThreadObject loadThreadObject) {
+                loadLayoutQueue.add(loadThreadObject);
             }
 
             /**
@@ -1057,7 +1057,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
                             // Snapshot of the reload counter. refreshCells bumps it through
                             // clearBitmapThread, so a task that sees a different value belongs to
                             // an older grid and drops its result.
-                            final int f_nowBitmapThreadCount = clearBitmapThreadCount;
+                            final int nowBitmapThreadCount = clearBitmapThreadCount;
 
                             // 큐에서 꺼낸 view의 pos와 pop에서 꺼낸 view의 pos가 다를경우 작업 처리를 중지합니다. //
                             if(loadLayoutPosition != NO_POSITION && itemPosition == loadLayoutPosition) {
@@ -1067,13 +1067,13 @@ public class JBGalleryPhotoListView extends ViewGroup {
                                     public void run() {
 
                                         // pop 에서 view의 tag를 꺼냅니다. //
-                                        boolean run = (loadLayoutPosition == (Integer) loadLayout.getTag() && f_nowBitmapThreadCount == clearBitmapThreadCount);
+                                        boolean run = (loadLayoutPosition == (Integer) loadLayout.getTag() && nowBitmapThreadCount == clearBitmapThreadCount);
 
                                         if(run) {
 
                                             final Bitmap bitmap = getBitmap(loadLayout);
 
-                                            run = (loadLayoutPosition == (Integer) loadLayout.getTag() && f_nowBitmapThreadCount == clearBitmapThreadCount);
+                                            run = (loadLayoutPosition == (Integer) loadLayout.getTag() && nowBitmapThreadCount == clearBitmapThreadCount);
 
                                             if(run) {
 
@@ -1082,7 +1082,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
                                                     public void run() {
 
                                                         // pop 에서 view의 tag를 꺼냅니다. //
-                                                        boolean run = (loadLayoutPosition == (Integer) loadLayout.getTag() && f_nowBitmapThreadCount == clearBitmapThreadCount);
+                                                        boolean run = (loadLayoutPosition == (Integer) loadLayout.getTag() && nowBitmapThreadCount == clearBitmapThreadCount);
 
                                                         // 강제 init을 수행했을 경우 중지합니다. //
                                                         if(run) {
@@ -1129,7 +1129,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
 
                 int index = (Integer) itemLayout.getTag();
 
-                int pl, pt, pr, pb = 0;
+                int cellLeft, cellTop, cellRight, cellBottom = 0;
 
                 // The column is index % sortCount and the row is floor(index / sortCount).
                 // Example: index 7 in 3 columns is column 1, row 2.
@@ -1138,28 +1138,28 @@ public class JBGalleryPhotoListView extends ViewGroup {
 
                 // Position for 부모
                 if(cellContentSortCount == 3) {
-                    pl = cell3PositionStart[cellX];
-                    pr = cell3PositionEnd[cellX];
-                    pt = (cellSpace + cell3Length) * cellY + cellSpace;
-                    pb = pt + cell3Length;
+                    cellLeft = cell3PositionStart[cellX];
+                    cellRight = cell3PositionEnd[cellX];
+                    cellTop = (cellSpace + cell3Length) * cellY + cellSpace;
+                    cellBottom = cellTop + cell3Length;
                 }
                 else {
-                    pl = cell4PositionStart[cellX];
-                    pr = cell4PositionEnd[cellX];
-                    pt = (cellSpace + cell4Length) * cellY + cellSpace;
-                    pb = pt + cell4Length;
+                    cellLeft = cell4PositionStart[cellX];
+                    cellRight = cell4PositionEnd[cellX];
+                    cellTop = (cellSpace + cell4Length) * cellY + cellSpace;
+                    cellBottom = cellTop + cell4Length;
                 }
 
                 // When the content is taller than the viewport, the banner sits after the third
                 // row. Rows 3 and below move down by the banner height plus one gap.
                 if(adBannerHeight > 0 && viewContentHeight > defaultContentHeight) {
                     if(cellY >= 3) {
-                        pt += adBannerHeight + cellSpace;
-                        pb += adBannerHeight + cellSpace;
+                        cellTop += adBannerHeight + cellSpace;
+                        cellBottom += adBannerHeight + cellSpace;
                     }
                 }
 
-                itemLayout.layout(pl, pt, pr, pb);
+                itemLayout.layout(cellLeft, cellTop, cellRight, cellBottom);
 
             }
 
