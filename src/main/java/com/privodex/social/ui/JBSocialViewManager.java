@@ -132,15 +132,15 @@ public class JBSocialViewManager implements JBSocialViewable.OnEventListener {
      * getPackageInfo throws NameNotFoundException when the app is not installed. That case shows a
      * toast naming the app instead of launching.
      */
-    public void launchSocial(JBSocialViewable.Event socialType) {
+    public void launchSocial(JBSocialViewable.Event event) {
         Context context = parentLayout.getContext();
 
-        String socialName   = socialType.asSocialType().getName();
+        String socialName   = event.asSocialType().getName();
         Uri uri             = Uri.fromFile(new File(originalFilePath));
 
 
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(socialType.asSocialType().getPackageName(), PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(event.asSocialType().getPackageName(), PackageManager.GET_ACTIVITIES);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
 
