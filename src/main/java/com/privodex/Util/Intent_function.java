@@ -53,12 +53,12 @@ public class Intent_function {
 	private int getOrientationFromExif(String imagePath) {
 
 		int orientation = 0;
-		// 1 is ORIENTATION_NORMAL, so a missing tag falls to the default case and yields 0.
-		int exifOrientation = 1;
+		// ORIENTATION_NORMAL falls to the default case, so a missing tag yields 0.
+		int exifOrientation = ExifInterface.ORIENTATION_NORMAL;
 		try {
 			ExifInterface exif = new ExifInterface(imagePath);
 			exifOrientation = exif.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 1);
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		} catch (IOException e) {
 		}
 
