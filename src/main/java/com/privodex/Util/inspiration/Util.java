@@ -25,7 +25,7 @@ public class Util {
 		try{
 			// getRealSize exists from API 17. Older versions call getRawWidth and getRawHeight
 			// through reflection.
-			if(Build.VERSION.SDK_INT >= 17)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				getDisplayRealSizeUpperJellybean(display, point);
 			else
 				getDisplayRealSizeLowerJellybean(display, point);
@@ -44,7 +44,7 @@ public class Util {
 		point.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
 	}
 	
-	@TargetApi(17)	
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)	
 	private static void getDisplayRealSizeUpperJellybean(Display display, Point point) throws Exception {
 		display.getRealSize(point);
 	}

@@ -162,7 +162,7 @@ public class Utils {
     @SuppressLint("NewApi")
 	public static int generateViewId() {
     	
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         } else {
             // Compare-and-set retries if another thread moved the counter in between. Ids stay in
@@ -192,7 +192,7 @@ public class Utils {
 	}
 	
     public static int getColor(Context context, int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         	return context.getResources().getColor(id, null);
         } else {
         	return context.getResources().getColor(id);
@@ -226,7 +226,7 @@ public class Utils {
 	}
 	
 	public static Drawable getDrawable(Context context, int id) {
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        return context.getResources().getDrawable(id, context.getTheme());
 	    } else{
 	        return context.getResources().getDrawable(id);
@@ -237,7 +237,7 @@ public class Utils {
 	public static Size<Integer> getDrawableSize(Context context, int id) {
 		Drawable drawable;
 		
-		if(Build.VERSION.SDK_INT < 22) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 			drawable = context.getResources().getDrawable(id);
 		} else {
 			drawable = context.getResources().getDrawable(id, null);

@@ -73,7 +73,7 @@ public class JBRoundedLinearLayout extends LinearLayout {
         this.roundRadius = JBResource.getPx( 5.0f );
 
         // SDK 19 이하에서는 LAYER_TYPE_SOFTWARE 사용.
-        if ( Build.VERSION.SDK_INT <= 19 )
+        if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT )
             setLayerType(LAYER_TYPE_SOFTWARE, null);
 
         // 초기화

@@ -77,7 +77,7 @@ public class JBTapHereView extends JBCViewGroup {
         }
         // setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.arrowView.setBackground(JBResource.getDrawable(drawableName));
         } else {
             this.arrowView.setBackgroundDrawable(JBResource.getDrawable(drawableName));

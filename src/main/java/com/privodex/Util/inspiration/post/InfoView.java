@@ -51,7 +51,7 @@ public class InfoView extends RelativeLayout {
         try {
             // Calls setBackground above API 16 and setBackgroundDrawable otherwise, through
             // reflection. Any failure leaves the view without the outline.
-            Method method = backgroundLayout.getClass().getMethod((android.os.Build.VERSION.SDK_INT > 16) ? "setBackground" : "setBackgroundDrawable", Drawable.class);
+            Method method = backgroundLayout.getClass().getMethod((android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) ? "setBackground" : "setBackgroundDrawable", Drawable.class);
             method.invoke(backgroundLayout, shapeDrawable);
         } catch (Exception e) {}
         progressView = new ProgressView(getContext());

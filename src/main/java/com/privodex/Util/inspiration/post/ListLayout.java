@@ -219,11 +219,11 @@ public class ListLayout extends RelativeLayout {
                 Method method;
                 // Same API-level choice through reflection as elsewhere. If either call fails, the
                 // shadow views keep no background.
-                method = topShadowView.getClass().getMethod((android.os.Build.VERSION.SDK_INT > 16) ? "setBackground" : "setBackgroundDrawable", Drawable.class);
+                method = topShadowView.getClass().getMethod((android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) ? "setBackground" : "setBackgroundDrawable", Drawable.class);
                 // Each shadow tiles its drawable to exactly its own height.
                 method.invoke(topShadowView, Util.getTileDrawable(getContext(), Common.topShadowDrawable, true, false, 0, listTopShadowHeight));
 
-                method = bottomShadowView.getClass().getMethod((android.os.Build.VERSION.SDK_INT > 16) ? "setBackground" : "setBackgroundDrawable", Drawable.class);
+                method = bottomShadowView.getClass().getMethod((android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) ? "setBackground" : "setBackgroundDrawable", Drawable.class);
                 method.invoke(bottomShadowView, Util.getTileDrawable(getContext(), Common.bottomShadowDrawable, true, false, 0, listBottomShadowHeight));
             } catch (Exception e) {}
         }
@@ -280,7 +280,7 @@ public class ListLayout extends RelativeLayout {
 
                     Method method;
                     try {
-                        method = headerTagTextView.getClass().getMethod((android.os.Build.VERSION.SDK_INT > 16) ? "setBackground" : "setBackgroundDrawable", Drawable.class);
+                        method = headerTagTextView.getClass().getMethod((android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) ? "setBackground" : "setBackgroundDrawable", Drawable.class);
                         method.invoke(headerTagTextView, gradientDrawable);
                     } catch (Exception e) {}
 
