@@ -212,17 +212,17 @@ public class JBGalleryActivity extends JBCActivity implements JBGalleryControlMa
             // BIG sort mode is logged as "3Line"; every other mode as "4Line".
             JBCLog.logEvent("PhotoAlbum", JBCLog.getParams(JBGalleryViewManager.getManager().getSortMode().equals(JBGalleryViewManager.SortMode.BIG) ? new String[]{"TogglePreference", "3Line"} : new String[]{"TogglePreference", "4Line"}));
 
-            final Intent i = new Intent(this, className);
+            final Intent intent = new Intent(this, className);
 
             // The target reads the photo the way it reads an image shared to it.
-            i.setAction(Intent.ACTION_SEND);
-            i.setType("image/jpeg");
+            intent.setAction(Intent.ACTION_SEND);
+            intent.setType("image/jpeg");
 
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setClass(this, className);
-            i.putExtra(Intent.EXTRA_STREAM, imageUri);
-            i.putExtra(Intent.EXTRA_SUBJECT, "Gallery");
-            i.putExtra("Orientation", defaultOrientation);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setClass(this, className);
+            intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Gallery");
+            intent.putExtra("Orientation", defaultOrientation);
 
             // 요청 코드가 음수일때
             if(requestCode < 0) {
@@ -273,13 +273,13 @@ public class JBGalleryActivity extends JBCActivity implements JBGalleryControlMa
                     JBThread.runAsync(new Runnable() {
                         @Override
                         public void run() {
-                            ContextCompat.startActivity(JBGalleryActivity.this, i, ActivityOptionsCompat.makeSceneTransitionAnimation(JBGalleryActivity.this, viewToAnim, SHARED_KEY).toBundle());
+                            ContextCompat.startActivity(JBGalleryActivity.this, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(JBGalleryActivity.this, viewToAnim, SHARED_KEY).toBundle());
                         }
                     }, 0.01f);
 
                 } else {
                     // Without the transition, the next screen starts and this one closes.
-                    startActivity(i);
+                    startActivity(intent);
                     finish(TransitionType.FADE_IN);
                 }
 
@@ -287,7 +287,7 @@ public class JBGalleryActivity extends JBCActivity implements JBGalleryControlMa
             } else if(requestCode == REQ_DOUBLE_EXPOSURE_GALLERY_INTENT) {
                 // A double-exposure request hands the intent back as the result instead of
                 // starting an activity; other non-negative codes do nothing.
-                setResult(RESULT_OK, i);
+                setResult(RESULT_OK, intent);
                 finish(TransitionType.FADE_OUT);
             }
         }
