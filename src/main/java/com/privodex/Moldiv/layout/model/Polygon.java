@@ -48,43 +48,43 @@ public class Polygon {
 
     /***** Class Functions *****/
 
-    public Path getPath(ArrayList<PointF> vertexes, float f1, float f2) {
+    public Path getPath(ArrayList<PointF> vertexes, float width, float height) {
 
-        Path localPath = new Path();
+        Path path = new Path();
         for (int i = 0; i < this.points.size(); i++) {
 
-            float f3 = vertexes.get(points.get(i)).x * f1;
-            float f4 = vertexes.get(points.get(i)).y * f2;
+            float x = vertexes.get(points.get(i)).x * width;
+            float y = vertexes.get(points.get(i)).y * height;
             if (i == 0) {
-                localPath.moveTo(f3, f4);
+                path.moveTo(x, y);
             } else {
-                localPath.lineTo(f3, f4);
+                path.lineTo(x, y);
             }
         }
         // Adds the closing edge from the last point back to the first.
-        localPath.close();
+        path.close();
 
-        return localPath;
+        return path;
     }
 
     /**
      * Builds the same point sequence as getPath, ending with CLOSE.
      */
-    public SVGSmartPath getSmartPath(ArrayList<PointF> vertexes, float f1, float f2) {
+    public SVGSmartPath getSmartPath(ArrayList<PointF> vertexes, float width, float height) {
 
-        SVGSmartPath localPath = new SVGSmartPath();
+        SVGSmartPath path = new SVGSmartPath();
         for (int i = 0; i < points.size(); i++) {
-            float f3 = vertexes.get(points.get(i)).x * f1;
-            float f4 = vertexes.get(points.get(i)).y * f2;
+            float x = vertexes.get(points.get(i)).x * width;
+            float y = vertexes.get(points.get(i)).y * height;
             if (i == 0) {
-                localPath.a(SVGSmartPath.f.MOVE_TO, new PointF(f3, f4));
+                path.a(SVGSmartPath.f.MOVE_TO, new PointF(x, y));
             } else {
-                localPath.a(SVGSmartPath.f.LINE_TO, new PointF(f3, f4));
+                path.a(SVGSmartPath.f.LINE_TO, new PointF(x, y));
             }
         }
-        localPath.a(SVGSmartPath.f.CLOSE, new PointF());
+        path.a(SVGSmartPath.f.CLOSE, new PointF());
 
-        return localPath;
+        return path;
     }
 
     public ArrayList<Integer> getPoints() {
