@@ -2,6 +2,7 @@ package com.privodex.Moldiv.layout.slot;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.ShapeDrawable;
@@ -20,17 +21,17 @@ public class BlinkView extends View {
     public BlinkView(Context context, SVGSmartPath smartPath) {
         super(context);
 
-        RectF localRectF = smartPath.b();
+        RectF bounds = smartPath.b();
         // The shape's standard size comes from the path's bounding rect, so setBounds in onDraw
         // scales the path to fit the view.
-        this.maskDrawable = new ShapeDrawable(new PathShape(smartPath.e(), localRectF.width(), localRectF.height()));
+        this.maskDrawable = new ShapeDrawable(new PathShape(smartPath.e(), bounds.width(), bounds.height()));
 
-        Paint localPaint = new Paint(2);
-        localPaint.setAntiAlias(true);
-        localPaint.setStyle(Paint.Style.FILL);
-        localPaint.setColor(-16777216);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.BLACK);
 
-        this.maskDrawable.getPaint().set(localPaint);
+        this.maskDrawable.getPaint().set(paint);
     }
 
     /**
