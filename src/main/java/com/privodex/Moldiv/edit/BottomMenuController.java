@@ -417,17 +417,17 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
     private ViewPager.OnPageChangeListener bgPagerListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             selectedBgPagePosition = bg_viewPager.getCurrentItem();
             bg_indicator_adapter.notifyDataSetChanged();
 
@@ -1767,7 +1767,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
         void onTextRemoveButtonLongClick( int menuId );
 
         void onPatternCategoryClick(int pos);
-        void onPatternItemClick(int current_page, int page, int pos);
+        void onPatternItemClick(int category, int page, int pos);
         void onFilterEffectTypeButtonClick(int type);
     }
 
@@ -1874,12 +1874,12 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
          * Pages are their own key objects, so identity is the test.
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0==(arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view==(object);
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 

@@ -861,7 +861,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                     }
 
                     @Override
-                    public void executeWithCompletion(int i, Runnable runnable) {
+                    public void executeWithCompletion(int progress, Runnable runnable) {
 
                     }
                 }, afterViewAppearExecutor);
@@ -2655,10 +2655,10 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                 }
 
                 @Override
-                public void stickerCategoryItemClickListener(int i, int j) {
+                public void stickerCategoryItemClickListener(int categoryIndex, int index) {
                     // The runnable is handed to addStamp so the category can be closed with the
                     // same toggle as cancel.
-                    DecoLayout.stamp_layout.addStamp(getApplicationContext(), i, j, new HideCategoryRunnable(), 0.3f);
+                    DecoLayout.stamp_layout.addStamp(getApplicationContext(), categoryIndex, index, new HideCategoryRunnable(), 0.3f);
                 }
 
                 class HideCategoryRunnable implements Runnable {
@@ -3031,9 +3031,9 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
     /*
      * Tutorial
      */
-    private void toggleCollageTutorialAnimation(boolean bool) {
+    private void toggleCollageTutorialAnimation(boolean show) {
 
-        if (bool) {
+        if (show) {
             // isShown is false when any ancestor is hidden as well, not only this view.
             if (collage_tutorial_layout.isShown() == false) {
 
@@ -3092,16 +3092,16 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
             // Start View Animate Listner
             Animation.AnimationListener viewAppearAnimationListner = new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     Common.isAnimationWorking = true;
 
                 }
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     afterViewAppear(currentLayout);
                     Common.isAnimationWorking = false;
 
@@ -3290,7 +3290,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {}
+                    public void onAnimationRepeat(Animation animation) {}
 
                 }; // Start View Animate Listener
 
@@ -3421,7 +3421,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
                 });
 
@@ -5444,10 +5444,10 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
 
     @Override
-    public void setToggleEmptyView(boolean b, float alpha, View.OnTouchListener onTouchListener) {
+    public void setToggleEmptyView(boolean show, float alpha, View.OnTouchListener onTouchListener) {
         // Alpha and touch listener are applied on every show. The fade runs only when the
         // visibility actually changes.
-        if (b) {
+        if (show) {
             empty_view.setAlpha(alpha);
 
             if (!empty_view.isShown()) {

@@ -110,8 +110,8 @@ public class BaseViewStitch extends BaseView implements StitchDelegate {
         return -(contentRect.bottom - getHeight() + endMargin + addPhotoButtonHeight + endMargin);
     }
 
-    private void setAddPhotoButtonSelected(boolean bool) {
-        addPhotoLayout.setBackgroundColor(bool ? addPhotoButtonOnColor : addPhotoButtonOffColor);
+    private void setAddPhotoButtonSelected(boolean selected) {
+        addPhotoLayout.setBackgroundColor(selected ? addPhotoButtonOnColor : addPhotoButtonOffColor);
         invalidate();
     }
 

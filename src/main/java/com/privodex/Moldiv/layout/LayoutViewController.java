@@ -224,9 +224,9 @@ abstract public class LayoutViewController {
 		this.executorForSlotRefreshFinish = executor;
 	}
 	
-	public void setIsPivotOn(boolean bool) {
+	public void setIsPivotOn(boolean isPivotOn) {
 		
-		this.isPivotOn = bool;
+		this.isPivotOn = isPivotOn;
 	}
 	
 	protected void setNumberOfSlotsToCount(int count) {
@@ -257,7 +257,7 @@ abstract public class LayoutViewController {
 		SlotManager.sharedInstance().setSlotShadowVisible(visible);
 	}
 	
-	public void setViewInteractionEnabled(boolean bool) {
+	public void setViewInteractionEnabled(boolean enabled) {
 
 	}
 	

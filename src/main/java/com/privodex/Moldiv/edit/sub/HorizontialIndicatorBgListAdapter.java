@@ -34,7 +34,7 @@ public class HorizontialIndicatorBgListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Items carry no data; only the position matters.
         return (Object) null;
     }
