@@ -3177,19 +3177,20 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         int layoutViewWidth = controller.view.getWidth();
         int layoutViewHeight = controller.view.getHeight();
 
-        int offsetBlad;
+        int shortSide;
 
         if(layoutViewWidth < layoutViewHeight)
-            offsetBlad = layoutViewWidth;
+            shortSide = layoutViewWidth;
         else
-            offsetBlad = layoutViewHeight;
+            shortSide = layoutViewHeight;
 
-        // The factor 0.1 * 2 is halved again below, so blad = shorter side * border spacing * 0.1.
-        // For example, an 800 x 1000 view with spacing 0.5 gives value 80 and blad 40.
-        float value = offsetBlad *
+        // The factor 0.1 * 2 is halved again below, so halfSpacing = shorter side * border
+        // spacing * 0.1. For example, an 800 x 1000 view with spacing 0.5 gives value 80 and
+        // halfSpacing 40.
+        float value = shortSide *
                 LayoutManager.sharedInstance().getCurrentLayout().getBorderSpacing() * 0.1f * 2;
 
-        final float blad = value / 2;
+        final float halfSpacing = value / 2;
 
         // Interaction stays disabled until the zoom-out animation ends. Long touch and single tap
         // are re-enabled now.
@@ -3309,9 +3310,9 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                 PointF position = view.getOriginalPosition();
 
                 // Target is the layout view's origin plus the slot's relative position times the
-                // view size, minus blad.
-                float fullX = controller.view.getX() + (position.x * layoutViewWidth) - blad;
-                float fullY = controller.view.getY() + (position.y * layoutViewHeight) - blad;
+                // view size, minus halfSpacing.
+                float fullX = controller.view.getX() + (position.x * layoutViewWidth) - halfSpacing;
+                float fullY = controller.view.getY() + (position.y * layoutViewHeight) - halfSpacing;
 
                 //stitch 에서는 stitch 상하좌우 좌표를 더해 주어야 함
                 if (layoutType == Layout.LayoutType.Stitch) {
@@ -3324,8 +3325,8 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                     Rect contentRect = ((BaseViewStitch) controller.view).getContentRect();
                     // For Stitch the position is measured against the content rect and the scroll
                     // offset, not the view's own position.
-                    fullX = ((position.x * contentRect.width()) + offset.x) - blad + contentRect.left;
-                    fullY = ((position.y * contentRect.height()) + offset.y) - blad + contentRect.top;
+                    fullX = ((position.x * contentRect.width()) + offset.x) - halfSpacing + contentRect.left;
+                    fullY = ((position.y * contentRect.height()) + offset.y) - halfSpacing + contentRect.top;
                 }
 
                 // zoom 해제 애니메이션
@@ -5339,11 +5340,11 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         this.controller.view.getGlobalVisibleRect(available_rect);
 
         // available_rect 은 controller view 영역을 중심 기준 0.9배로 줄인 사이즈
-        float _f = 0.9f;
+        float scale = 0.9f;
         RectF availibleRectF = new RectF(available_rect);
-        Matrix _m = new Matrix();
-        _m.postScale(_f, _f, available_rect.centerX(), available_rect.centerY());
-        _m.mapRect(availibleRectF);
+        Matrix scaleMatrix = new Matrix();
+        scaleMatrix.postScale(scale, scale, available_rect.centerX(), available_rect.centerY());
+        scaleMatrix.mapRect(availibleRectF);
         available_rect.set((int) availibleRectF.left, (int) availibleRectF.top, (int) availibleRectF.right, (int) availibleRectF.bottom);
 
         Layout layout = LayoutManager.sharedInstance().getCurrentLayout();
@@ -5510,11 +5511,11 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         Rect available_rect = new Rect();
         this.controller.view.getGlobalVisibleRect(available_rect);
 
-        float _f = 0.9f;
+        float scale = 0.9f;
         RectF availibleRectF = new RectF(available_rect);
-        Matrix _m = new Matrix();
-        _m.postScale(_f, _f, available_rect.centerX(), available_rect.centerY());
-        _m.mapRect(availibleRectF);
+        Matrix scaleMatrix = new Matrix();
+        scaleMatrix.postScale(scale, scale, available_rect.centerX(), available_rect.centerY());
+        scaleMatrix.mapRect(availibleRectF);
         available_rect.set((int) availibleRectF.left, (int) availibleRectF.top, (int) availibleRectF.right, (int) availibleRectF.bottom);
 
         Layout layout = LayoutManager.sharedInstance().getCurrentLayout();
@@ -5783,7 +5784,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         slotView.setInteractionEnabled(false);
         slotView.setDrawingCache(false);
 
-        RelativeLayout paren = (RelativeLayout) slotView.getParent();
+        RelativeLayout slotParent = (RelativeLayout) slotView.getParent();
 
         float selectedSlotParentX, selectedSlotParentY, selectedSlotParentWidth, selectedSlotParentHeight, selectedSlotX, selectedSlotY;
         int zoomedSlotIndex;
@@ -5791,10 +5792,10 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         // When the slot has no parent, every position and size is zero. Nothing is removed, and
         // index 0 is recorded.
         if ( slotView.getParent() != null ) {
-            selectedSlotParentX = paren.getX();
-            selectedSlotParentY = paren.getY();
-            selectedSlotParentWidth = paren.getWidth();
-            selectedSlotParentHeight = paren.getHeight();
+            selectedSlotParentX = slotParent.getX();
+            selectedSlotParentY = slotParent.getY();
+            selectedSlotParentWidth = slotParent.getWidth();
+            selectedSlotParentHeight = slotParent.getHeight();
 
             // The slot view carries 20 px around its content on each side, so +20 gives the
             // content origin. The same inset appears as -40 in the base view size and as -20 when
@@ -5814,8 +5815,8 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
             // The index must be read before removeView, because afterwards indexOfChild would
             // return -1. The slot also has to leave its parent before zoomBaseView.addView takes
             // it, since a View can have only one parent.
-            zoomedSlotIndex = paren.indexOfChild(slotView);
-            paren.removeView(slotView);
+            zoomedSlotIndex = slotParent.indexOfChild(slotView);
+            slotParent.removeView(slotView);
         } else {
             selectedSlotParentX = 0;
             selectedSlotParentY = 0;
@@ -5846,7 +5847,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
             float imageMatrixRatio = loadRatio * baseRatio;
 
             // Margin ( spacing )
-            int onSlotSpacing2 = (int)Math.ceil( 20 * imageMatrixRatio );
+            int onSlotSpacing = (int)Math.ceil( 20 * imageMatrixRatio );
 
             // Margin ( border )
             float borderMargin = LayoutManager.sharedInstance().getCurrentLayout().getBorderMargin();
@@ -5854,12 +5855,12 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
             // Region
             RectF imgSetRegion = new RectF( collageControlView.getItemRect() );
 
-            float x = imgSetRegion.left + onSlotSpacing2;
-            float y = imgSetRegion.top + onSlotSpacing2;
+            float x = imgSetRegion.left + onSlotSpacing;
+            float y = imgSetRegion.top + onSlotSpacing;
             // When there is no border margin, 2 px more are taken off. For example, a 300 px item
             // with spacing 10 gives 300 - 20 - 2 = 278.
-            float width = imgSetRegion.width() - onSlotSpacing2 * 2 - ( borderMargin > 0 ? 0 : 2 );
-            float height = imgSetRegion.height() - onSlotSpacing2 * 2  - ( borderMargin > 0 ? 0 : 2 );
+            float width = imgSetRegion.width() - onSlotSpacing * 2 - ( borderMargin > 0 ? 0 : 2 );
+            float height = imgSetRegion.height() - onSlotSpacing * 2  - ( borderMargin > 0 ? 0 : 2 );
             float scale = collageControlView.getScale();
 
             // On tablets the control's scale is multiplied by the current configuration ratio.
@@ -6118,8 +6119,6 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
             final SlotView zoomedSlot = slotView;
 
-            final Layout.LayoutType lt = layoutType;
-
             animListener = new Animation.AnimationListener() {
 
                 @Override
@@ -6141,7 +6140,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
                     Animation scaleTransAnim = null;
 
-                    if (lt != Layout.LayoutType.Stitch) {
+                    if (layoutType != Layout.LayoutType.Stitch) {
 
                         // Outside Stitch, a wrap view that still carries a screen-ratio transform
                         // is animated back to scale 1 and no translation, alongside the zoom.
@@ -6184,7 +6183,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        if (lt == Layout.LayoutType.Stitch) {
+                        if (layoutType == Layout.LayoutType.Stitch) {
                             zoomedSlot.setImageScrollingEnabled(true);
                         }
 
