@@ -562,7 +562,7 @@ public class LayoutSaveImageCreator {
         final int finalBorderSpacing = borderSpacing;
         
         // 이미지 처리를 수행한다.
-        final Runnable o = new Runnable() {
+        final Runnable completion = new Runnable() {
 
 			@Override
 			public void run() {
@@ -614,7 +614,7 @@ public class LayoutSaveImageCreator {
         options.put("xferPaint", xferPaint);
         options.put("fillPaint", fillPaint);
         options.put("executor", executor);
-        options.put("completion", o);
+        options.put("completion", completion);
         processPolygonSaveImage(options);		
 	}
 	
@@ -931,7 +931,7 @@ public class LayoutSaveImageCreator {
         if (executor != null) executor.execute(10);
         
         // 이미지 처리를 수행한다.
-        final Runnable o = new Runnable() {
+        final Runnable completion = new Runnable() {
 
 			@Override
 			public void run() {
@@ -973,7 +973,7 @@ public class LayoutSaveImageCreator {
         options.put("xferPaint", xferPaint);
         options.put("fillPaint", fillPaint);
         options.put("executor", executor);
-        options.put("completion", o);
+        options.put("completion", completion);
         processStackSaveImage(options);		
 	}
 	
@@ -1236,7 +1236,7 @@ public class LayoutSaveImageCreator {
         if (executor != null) executor.execute(10);
 
         // 이미지 처리를 수행한다.
-        final Runnable o = new Runnable() {
+        final Runnable completion = new Runnable() {
 
 			@Override
 			public void run() {
@@ -1273,7 +1273,7 @@ public class LayoutSaveImageCreator {
         options.put("xferPaint", xferPaint);
         options.put("fillPaint", fillPaint);
         options.put("executor", executor);
-        options.put("completion", o);
+        options.put("completion", completion);
         processCurveSaveImage(options);
 	}
 	
@@ -1540,7 +1540,7 @@ public class LayoutSaveImageCreator {
 		final SVGSmartPath[] paths = {circlePath, leftPath, rightPath};
 		
 		// 이미지 처리를 수행한다.
-		final Runnable o = new Runnable() {
+		final Runnable completion = new Runnable() {
 
 			@Override
 			public void run() {
@@ -1579,7 +1579,7 @@ public class LayoutSaveImageCreator {
         options.put("xferPaint", xferPaint);
         options.put("fillPaint", fillPaint);
         options.put("executor", executor);
-        options.put("completion", o);
+        options.put("completion", completion);
 		processCircleSaveImage(options);	
 	}
 	
@@ -1783,7 +1783,7 @@ public class LayoutSaveImageCreator {
 
 		// 이미지 처리를 수행한다.
 		final Bitmap saveImage = cavasImage;
-		final Runnable o = new Runnable() {
+		final Runnable completion = new Runnable() {
 
 			@Override
 			public void run() {
@@ -1810,7 +1810,7 @@ public class LayoutSaveImageCreator {
         options.put("quality", saveType);
         options.put("context", context);
         options.put("executor", executor);
-        options.put("completion", o);
+        options.put("completion", completion);
         drawDecoItemHighQuality(options);
 	}
 	
@@ -2068,7 +2068,7 @@ public class LayoutSaveImageCreator {
 		final ArrayList<MagazineElement> elements = panes.getMagazineElements();
 		
         // 이미지 처리를 수행한다.
-        final Runnable o = new Runnable() {
+        final Runnable completion = new Runnable() {
 
 			@Override
 			public void run() {
@@ -2105,7 +2105,7 @@ public class LayoutSaveImageCreator {
         options.put("xferPaint", xferPaint);
         options.put("fillPaint", fillPaint);
         options.put("executor", executor);
-        options.put("completion", o);
+        options.put("completion", completion);
 		processMagazineSaveImage(options);	
 	}
 	
@@ -2446,7 +2446,7 @@ public class LayoutSaveImageCreator {
 		}
         
 		// 이미지 처리를 수행한다.
-		final Runnable o = new Runnable() {
+		final Runnable completion = new Runnable() {
 
 			@Override
 			public void run() {
@@ -2495,7 +2495,7 @@ public class LayoutSaveImageCreator {
         options.put("xferPaint", xferPaint);
         options.put("fillPaint", fillPaint);
         options.put("executor", executor);
-        options.put("completion", o);
+        options.put("completion", completion);
         processShapeSaveImage(options);		
 	}
 	
@@ -2717,12 +2717,12 @@ public class LayoutSaveImageCreator {
                 Size<Integer> selSize = (Size<Integer>) info.getOriginalSize(info.orientation);
 				// The orientation-aware original size is used. A 4000x3000 photo at a width of
 				// 1800 gives 1350.
-				float height2 = (float) selSize.height * ((float) width / (float) selSize.width);
+				float height = (float) selSize.height * ((float) width / (float) selSize.width);
 				
 				// SmartPath를 구한다.
 				int left = borderSpacing + borderMargin;
 				float top = offsetY + borderSpacing;
-				RectF bounds = new RectF(left, top, left + width, height2 + top);
+				RectF bounds = new RectF(left, top, left + width, height + top);
 				polyPaths.add(new SVGSmartPath(bounds));
 				slotIndices.add(i);
 
@@ -2733,7 +2733,7 @@ public class LayoutSaveImageCreator {
 
 				// The next photo starts where this one ends. Spacing is added again at the next
 				// top.
-				offsetY = (int) (height2 + top);
+				offsetY = (int) (height + top);
 			}
 		}
 		float roundRadius = outerMinimum * panes.getRoundness() / 2.0f;
@@ -2749,7 +2749,7 @@ public class LayoutSaveImageCreator {
         if (executor != null) executor.execute(10);
 		
 		// 이미지 처리를 수행한다.
-		final Runnable o = new Runnable() {
+		final Runnable completion = new Runnable() {
 
 			@Override
 			public void run() {
@@ -2789,7 +2789,7 @@ public class LayoutSaveImageCreator {
         options.put("xferPaint", xferPaint);
         options.put("fillPaint", fillPaint);
         options.put("executor", executor);
-        options.put("completion", o);
+        options.put("completion", completion);
         processStitchSaveImage(options);
 	}
 	
@@ -3022,15 +3022,15 @@ public class LayoutSaveImageCreator {
 				}
 				else {
 			        // 그려질 비트맵 사이즈를 구한다.
-			        int targetSize = photoBg.getWidth() - 2;
-					int targetSize2 = photoBg.getHeight() - 2;
+			        int targetWidth = photoBg.getWidth() - 2;
+					int targetHeight = photoBg.getHeight() - 2;
 					float s;
 			        Size<Integer> size = new Size<Integer>(canvas.getWidth(), canvas.getHeight());
-					if (targetSize > targetSize2) {
-			            s = ((float)size.width / targetSize);
+					if (targetWidth > targetHeight) {
+			            s = ((float)size.width / targetWidth);
 			        }
 			        else {
-			        	s = ((float)size.height / targetSize2);
+			        	s = ((float)size.height / targetHeight);
 			        }
 			        
 			        // 중앙 정렬이 되도록 좌표를 구한다.
