@@ -1094,7 +1094,7 @@ public class LayoutViewControllerCreator {
          * Completion runs when the first slot fade ends, or immediately when no slot fades.
          */
         private void animateAppearSlots(final Executor completion) {
-            View rView = null;
+            View elementView = null;
             boolean event = false;
             ArrayList<MagazineElement> magazineElements = layout.getMagazineElements();
 
@@ -1103,17 +1103,17 @@ public class LayoutViewControllerCreator {
                     continue;
                 }
 
-                rView = null;
+                elementView = null;
 
                 if (element.getType() == MagazineElement.Type.Slot) {
                     if (element.isViewMade()) {
-                        rView = view.findViewWithTag(element.getTag());
+                        elementView = view.findViewWithTag(element.getTag());
                     }
                 }
 
-                if (rView != null) {
+                if (elementView != null) {
 
-                    ViewAlphaAnimation animation = new ViewAlphaAnimation(rView, 1.0f);
+                    ViewAlphaAnimation animation = new ViewAlphaAnimation(elementView, 1.0f);
                     animation.setDuration(400);
 
                     if (!event) {
@@ -1139,7 +1139,7 @@ public class LayoutViewControllerCreator {
                         });
                     }
 
-                    rView.startAnimation(animation);
+                    elementView.startAnimation(animation);
                 }
             }
 
@@ -1154,7 +1154,7 @@ public class LayoutViewControllerCreator {
          */
         @Override
         public void animateAppear(final Executor completion) {
-            View rView = null;
+            View elementView = null;
             boolean event = false;
             ArrayList<MagazineElement> magazineElements = layout.getMagazineElements();
 
@@ -1163,18 +1163,18 @@ public class LayoutViewControllerCreator {
                     continue;
                 }
 
-                rView = null;
+                elementView = null;
 
                 if (element.getType() == MagazineElement.Type.Shape
                         || element.getType() == MagazineElement.Type.Image) {
                     if (element.isViewMade()) {
-                        rView = view.findViewWithTag(element.getTag());
+                        elementView = view.findViewWithTag(element.getTag());
                     }
                 }
 
-                if (rView != null) {
+                if (elementView != null) {
 
-                    ViewAlphaAnimation animation = new ViewAlphaAnimation(rView, 1.0f);
+                    ViewAlphaAnimation animation = new ViewAlphaAnimation(elementView, 1.0f);
                     animation.setDuration(400);
 
                     if (!event) {
@@ -1199,7 +1199,7 @@ public class LayoutViewControllerCreator {
                         event = true;
                     }
 
-                    rView.startAnimation(animation);
+                    elementView.startAnimation(animation);
                 }
             }
 
@@ -1313,7 +1313,7 @@ public class LayoutViewControllerCreator {
             RectF frame;
             MagazineElement element;
 
-            View rView;
+            View elementView;
 
             for (int i = 0; i < magazineElements.size(); i++) {
 
@@ -1423,35 +1423,35 @@ public class LayoutViewControllerCreator {
                     // Image views already made are found by tag and only repositioned. A missing
                     // one is rebuilt.
                     if (element.isViewMade()) {
-                        rView = view.findViewWithTag(element.getTag());
-                        if (rView != null) {
-                            rView.setLayoutParams(params);
-                            rView.setX(imageRect.left);
-                            rView.setY(imageRect.top);
-                            rView.bringToFront();
+                        elementView = view.findViewWithTag(element.getTag());
+                        if (elementView != null) {
+                            elementView.setLayoutParams(params);
+                            elementView.setX(imageRect.left);
+                            elementView.setY(imageRect.top);
+                            elementView.bringToFront();
 
                             continue;
                         }
 
-                        rView = new ImageView(context);
+                        elementView = new ImageView(context);
                     } else {
-                        rView = new ImageView(context);
+                        elementView = new ImageView(context);
                     }
 
-                    rView.setLayoutParams(params);
-                    rView.setX(imageRect.left);
-                    rView.setY(imageRect.top);
-                    rView.setTag(element.getTag());
+                    elementView.setLayoutParams(params);
+                    elementView.setX(imageRect.left);
+                    elementView.setY(imageRect.top);
+                    elementView.setTag(element.getTag());
 
-                    rView.setBackgroundColor(element.getBackgroundColor());
+                    elementView.setBackgroundColor(element.getBackgroundColor());
 
                     Drawable drawable = element.sourceImage(context);
                     // Every drawable kept here is recycled in cleanUp as a BitmapDrawable, so
                     // sourceImage must return one.
                     imageDrawables.add(drawable);
-                    ((ImageView) rView).setImageDrawable(drawable);
+                    ((ImageView) elementView).setImageDrawable(drawable);
 
-                    view.addView(rView);
+                    view.addView(elementView);
                 } else {
                     continue;
                 }
