@@ -543,14 +543,14 @@ public class Layout {
                 for (PointF pt : other.getPoints())  temp.add(new PointF(pt.x, pt.y));
                 this.setPoints(temp);
 
-                ArrayList<Polygon> temp2 = new ArrayList<Polygon>();
-                for (Polygon pg : other.getPolygons()) temp2.add(new Polygon(pg));
-                this.setPolygons(temp2);
+                ArrayList<Polygon> tempPolygons = new ArrayList<Polygon>();
+                for (Polygon pg : other.getPolygons()) tempPolygons.add(new Polygon(pg));
+                this.setPolygons(tempPolygons);
 
                 if (other.getPivots() != null) {
-                    ArrayList<Pivot> temp3 = new ArrayList<Pivot>();
-                    for (Pivot piv : other.getPivots()) temp3.add(new Pivot(piv));
-                    this.setPivots(temp3);
+                    ArrayList<Pivot> tempPivots = new ArrayList<Pivot>();
+                    for (Pivot piv : other.getPivots()) tempPivots.add(new Pivot(piv));
+                    this.setPivots(tempPivots);
                 }
                 if (other.getAngles() != null) {
                     ArrayList<Float> temp_angles = new ArrayList<Float>();
@@ -565,14 +565,14 @@ public class Layout {
                 for (PointF pt : other.getPoints())   temp.add(new PointF(pt.x, pt.y));
                 this.setPoints(temp);
 
-                ArrayList<Polygon> temp2 = new ArrayList<Polygon>();
-                for (Polygon pg : other.getPolygons()) temp2.add(new Polygon(pg));
-                this.setPolygons(temp2);
+                ArrayList<Polygon> tempPolygons = new ArrayList<Polygon>();
+                for (Polygon pg : other.getPolygons()) tempPolygons.add(new Polygon(pg));
+                this.setPolygons(tempPolygons);
 
                 if (other.getPivots() != null) {
-                    ArrayList<Pivot> temp3 = new ArrayList<Pivot>();
-                    for (Pivot piv : other.getPivots()) temp3.add(new Pivot(piv));
-                    this.setPivots(temp3);
+                    ArrayList<Pivot> tempPivots = new ArrayList<Pivot>();
+                    for (Pivot piv : other.getPivots()) tempPivots.add(new Pivot(piv));
+                    this.setPivots(tempPivots);
                 }
             } break;
             case Shape: {
@@ -588,14 +588,14 @@ public class Layout {
                 for (PointF pt : other.getPoints())   temp.add(new PointF(pt.x, pt.y));
                 this.setPoints(temp);
 
-                ArrayList<Polygon> temp2 = new ArrayList<Polygon>();
-                for (Polygon pg : other.getPolygons()) temp2.add(new Polygon(pg));
-                this.setPolygons(temp2);
+                ArrayList<Polygon> tempPolygons = new ArrayList<Polygon>();
+                for (Polygon pg : other.getPolygons()) tempPolygons.add(new Polygon(pg));
+                this.setPolygons(tempPolygons);
 
                 if (other.getPivots() != null) {
-                    ArrayList<Pivot> temp3 = new ArrayList<Pivot>();
-                    for (Pivot piv : other.getPivots()) temp3.add(new Pivot(piv));
-                    this.setPivots(temp3);
+                    ArrayList<Pivot> tempPivots = new ArrayList<Pivot>();
+                    for (Pivot piv : other.getPivots()) tempPivots.add(new Pivot(piv));
+                    this.setPivots(tempPivots);
                 }
                 if (other.getRoundingPoint() != null) {
                     ArrayList<ArrayList<Integer>> tempRoundingPoint = new ArrayList<ArrayList<Integer>>();
