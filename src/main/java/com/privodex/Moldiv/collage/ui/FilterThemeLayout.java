@@ -535,12 +535,12 @@ public class FilterThemeLayout extends RelativeLayout implements FilterThemeList
 
             animator = JBAnimator.getObjectAnimator(targetView, property, value);
 
-            final View finalTargetView1 = targetView;
+            final View finalTargetView = targetView;
             animator.addListener(new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    finalTargetView1.setVisibility(View.VISIBLE);
+                    finalTargetView.setVisibility(View.VISIBLE);
                 }
 
             });
@@ -792,8 +792,8 @@ public class FilterThemeLayout extends RelativeLayout implements FilterThemeList
      **********************************************************************************************/
 
     public void initShuffleButton(ViewGroup rootView) {
-        int margin1 = JBResource.getPxInt(10.f);
-        int margin2 = JBResource.getPxInt(10.f);
+        int marginX = JBResource.getPxInt(10.f);
+        int marginY = JBResource.getPxInt(10.f);
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
@@ -802,8 +802,8 @@ public class FilterThemeLayout extends RelativeLayout implements FilterThemeList
         shuffleButton.setLayoutParams(layoutParams);
         shuffleButton.setOnClickListener(shuffleClickListener);
 
-        shuffleButton.setX(margin1);
-        shuffleButton.setY(margin2);
+        shuffleButton.setX(marginX);
+        shuffleButton.setY(marginY);
         shuffleButton.setAlpha(0.f);
 
         rootView.addView(shuffleButton);
