@@ -79,13 +79,14 @@ public class BaseViewDefault extends BaseView {
                 Bitmap bgPattern = (Bitmap) bgInfo;
 
                 // Tiles are scaled so the pattern repeats as often across the view as across a
-                // 1200-wide reference. Example: a 300-wide tile in a 600-wide view gives a=4,
-                // b=150 and a ratio of 0.5, so four 150-wide tiles span the view.
+                // 1200-wide reference. Example: a 300-wide tile in a 600-wide view gives
+                // patternRatio=4, tileWidth=150 and a ratio of 0.5, so four 150-wide tiles span
+                // the view.
                 final float WIDTH = 1200.F;
-                float a, b;
-                a = WIDTH / bgPattern.getWidth();
-                b = getWidth() / a;
-                bgPattern = JBImage.resizeByRatio(bgPattern, (b / bgPattern.getWidth()));
+                float patternRatio, tileWidth;
+                patternRatio = WIDTH / bgPattern.getWidth();
+                tileWidth = getWidth() / patternRatio;
+                bgPattern = JBImage.resizeByRatio(bgPattern, (tileWidth / bgPattern.getWidth()));
 
                 BitmapShader bgPatternShader = new BitmapShader(bgPattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 Paint bgPaint = new Paint();
