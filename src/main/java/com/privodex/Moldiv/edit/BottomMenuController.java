@@ -912,7 +912,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
         int cell_size = thumb_size+thumb_space;
         // 양쪽 여백 구하기. 할당된 총 가로크기에서 아이콘 크기 X5 다뺀 값/2는 좌우 여백.
-        int paddingLR = (int) ((bgViewContainerWidth-cell_size*columns)/2);
+        int paddingLR = (bgViewContainerWidth-cell_size*columns)/2;
         // The top padding is 40% of the height left over after two rows. Example: 500 px of
         // indicator plus pager with 204 px cells gives (500-408)*0.4 = 36.
         int paddingTop = (int) ((listMaxHeight-cell_size*2)*0.4f);
@@ -974,7 +974,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
         int cell_size = thumb_size+thumb_space;
         // 양쪽 여백 구하기. 할당된 총 가로크기에서 아이콘 크기 X10 다뺀 값/2는 좌우 여백.
-        int paddingLR = (int) ((bgViewContainerWidth-cell_size*columns)/2);
+        int paddingLR = (bgViewContainerWidth-cell_size*columns)/2;
         int paddingTop = (int) ((listMaxHeight-cell_size*2)*0.4f);
 
         // 리스트 로딩
@@ -1515,7 +1515,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
             list = free_bg_list;
         }
         // selectedBgPagePosition must be a valid page index for whichever list is current.
-        BackgroundListAdapter adapter = (BackgroundListAdapter)((GridView)list.get(selectedBgPagePosition)).getAdapter();
+        BackgroundListAdapter adapter = (BackgroundListAdapter)list.get(selectedBgPagePosition).getAdapter();
         adapter.notifyDataSetChanged();
         // 배너 숨기기.
         hideInAppBanner(true);
@@ -1588,9 +1588,9 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
     public void resetBGListAdapter() {
         free_item_position = -1;
         premium_item_position = -1;
-        BackgroundListAdapter adapter = (BackgroundListAdapter)((GridView)free_bg_list.get(selectedBgPagePosition)).getAdapter();
+        BackgroundListAdapter adapter = (BackgroundListAdapter)free_bg_list.get(selectedBgPagePosition).getAdapter();
         adapter.notifyDataSetChanged();
-        adapter = (BackgroundListAdapter)((GridView)premium_bg_list.get(selectedBgPagePosition)).getAdapter();
+        adapter = (BackgroundListAdapter)premium_bg_list.get(selectedBgPagePosition).getAdapter();
         adapter.notifyDataSetChanged();
     }
 
@@ -1706,7 +1706,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
     private void updatePremiumBgAdapter(){
         for(int i = 0; i < premium_bg_list.size() ; i++){
-            BackgroundListAdapter adapter = (BackgroundListAdapter)((GridView)premium_bg_list.get(i)).getAdapter();
+            BackgroundListAdapter adapter = (BackgroundListAdapter)premium_bg_list.get(i).getAdapter();
             adapter.notifyDataSetChanged();
         }
     }

@@ -3536,7 +3536,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
             int right_tab_frame = LayoutManager.sharedInstance().getCurrentLayoutNumber();
             // Layout numbers hold 20 frames per page. For example, layout 47 maps to page 2, frame
             // 7.
-            int matching_page_number = (int)(right_tab_frame / 20);
+            int matching_page_number = right_tab_frame / 20;
             int matching_frame_number = right_tab_frame % 20;
 
             CollageActivity.currentFramePagePosition = matching_page_number;
@@ -4584,7 +4584,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
     public void onFilterProgressChanged(SeekBar seekBar, float ratio, int progress, boolean fromUser) {
         fadeInTextView();
         // 수치확인 안내 문구 변경
-        setTextInfo(String.format("%1$s : %2$d", JBResource.getString("filter_opacity"), (int)progress), TextPosition.Bottom);
+        setTextInfo(String.format("%1$s : %2$d", JBResource.getString("filter_opacity"), progress), TextPosition.Bottom);
         // 잠시 후에 입력 안내 없애기
         if(fromUser) fadeOutTextView(700);
 
@@ -5358,9 +5358,9 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
             menu.setMenuType(this, layout.getType(),
                     SlotManager.sharedInstance().countImageFilledSlot(), true, true);
             // A 20x20 rect centered on the touch point anchors the menu.
-            Rect rect = new Rect((int) point.x - 10,
-                    (int) point.y - 10, (int) point.x + 10,
-                    (int) point.y + 10);
+            Rect rect = new Rect(point.x - 10,
+                    point.y - 10, point.x + 10,
+                    point.y + 10);
 
             menu.setShowRect(rect, available_rect);
             menu.setDelegate(popupMenuActionHandler);
@@ -5389,9 +5389,9 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
             menu.setMenuType(getApplicationContext(), layout.getType(), type, slot.getImageKey() == 0);
             Rect rect = new Rect(
-                    (int) point.x - 10,
-                    (int) point.y - 10, (int) point.x + 10,
-                    (int) point.y + 10);
+                    point.x - 10,
+                    point.y - 10, point.x + 10,
+                    point.y + 10);
             menu.setShowRect(rect, available_rect);
             menu.setDelegate(popupMenuActionHandler);
             menu.setSlotNumber(slotIndex);

@@ -1764,7 +1764,7 @@ public class LayoutSaveImageCreator {
         // 768.
         final float collageItemSize = (float)Math.min(canvas.getWidth(), canvas.getHeight()) / 2.0f;
 		// Converts preview-space collage values (offsets, shadow position, margin) to save pixels.
-		final float collageItemRatioToPreview = (float)collageItemSize / (float)Common.getCollageItemStandardSize();
+		final float collageItemRatioToPreview = collageItemSize / Common.getCollageItemStandardSize();
 
 		// 콜라주에 대한 paint
 		final Paint fillPaint = new Paint();
@@ -1778,7 +1778,7 @@ public class LayoutSaveImageCreator {
 		float shadowPosition = Layout.getShadowPosition(shadowValue) * collageItemRatioToPreview;
 		// The shadow radius is derived from one item's size, not from the canvas, so it matches
 		// the item bitmaps that get blurred.
-		int shadowRadius = Layout.getShadowRadius(Layout.getShadowStrength(shadowValue), (float)collageItemSize);
+		int shadowRadius = Layout.getShadowRadius(Layout.getShadowStrength(shadowValue), collageItemSize);
 		
 
 		// 이미지 처리를 수행한다.
@@ -1881,7 +1881,7 @@ public class LayoutSaveImageCreator {
         	snapMatrix.postScale((horizontalFlipped) ? -1 : 1, (verticalFlipped) ? -1 : 1, desRect.centerX(), desRect.centerY());
         	
         	// 테두리가 없으면 흰 바탕을 채운다.
-            float borderOffset = (float) Math.floor((float) panes.getBorderMargin() * collageItemSize * 0.15f);
+            float borderOffset = (float) Math.floor(panes.getBorderMargin() * collageItemSize * 0.15f);
 			// Without a border, the photo sits on white instead of on transparent pixels.
 			if (borderOffset == 0) {
 				Paint paintBackground = new Paint();
@@ -2714,7 +2714,7 @@ public class LayoutSaveImageCreator {
 				
 				// 실제 이미지 정보를 구한다.
 				PictureInfo info = ImageManager.sharedInstance().getImage(image).getSourceInfo();
-                Size<Integer> selSize = (Size<Integer>) info.getOriginalSize(info.orientation);
+                Size<Integer> selSize = info.getOriginalSize(info.orientation);
 				// The orientation-aware original size is used. A 4000x3000 photo at a width of
 				// 1800 gives 1350.
 				float height = (float) selSize.height * ((float) width / (float) selSize.width);

@@ -35,7 +35,7 @@ public class MagazineShapeView extends View {
 		stroke_paint.setAntiAlias(true);
 		stroke_paint.setStyle(Paint.Style.STROKE);
 		stroke_paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-		stroke_paint.setStrokeWidth((float)Util.changeDipToPixels(context, 1));
+		stroke_paint.setStrokeWidth(Util.changeDipToPixels(context, 1));
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.privodex.lib.control.ui.JBCBaseLayout;
 import com.privodex.lib.engine.preset.JBPresetFilter;
@@ -275,7 +274,7 @@ public class FilterButton extends JBCBaseLayout {
      */
     public void setFilterName() {
 
-        ((TextView) (nameLabel.textView)).setText((filter != null) ? filter.name.toUpperCase() : "");
+        nameLabel.textView.setText((filter != null) ? filter.name.toUpperCase() : "");
     }
 
     public void setFilter(JBPresetFilter filter) {

@@ -874,7 +874,7 @@ public class FilterThemeLayout extends RelativeLayout implements FilterThemeList
 
             filter = random.nextInt(themeItem.getFilters().size());
 
-            nowFilter = (JBPresetFilter) themeItem.getFilters().get(filter);
+            nowFilter = themeItem.getFilters().get(filter);
 
         } while (nowFilter == prevFilter);
 

@@ -69,8 +69,8 @@ public class BgIndexList {
 		int page_count = BackgroundListAdapter.SINGLE_PAGE_COUNT;
 		if(JBDevice.getScreenType().isTablet()) 		page_count = BackgroundListAdapter.SINGLE_PAGE_COUNT_TABLET;
 		
-		if(menu==FREE_BG) return (int)(basic_bg_index_list.length/page_count);
-		else 			  return (int)(premium_bg_index_list.length/page_count);
+		if(menu==FREE_BG) return basic_bg_index_list.length/page_count;
+		else 			  return premium_bg_index_list.length/page_count;
 	}
 	
 	/**

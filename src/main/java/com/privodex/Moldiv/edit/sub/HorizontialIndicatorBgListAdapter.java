@@ -36,7 +36,7 @@ public class HorizontialIndicatorBgListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Items carry no data; only the position matters.
-        return (Object) null;
+        return null;
     }
 
     @Override

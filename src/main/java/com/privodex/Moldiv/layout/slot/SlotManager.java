@@ -1084,7 +1084,7 @@ public class SlotManager {
 			
 			for (int i = 0; i < slots.size(); i++)
 			{
-				final SlotView sv = (SlotView) slots.get(i);
+				final SlotView sv = slots.get(i);
 				if (sv != null) {
 					int imageKey = sv.getImageKey();
 					if (imageKey != 0) {
@@ -1295,9 +1295,9 @@ public class SlotManager {
 						SlotView slot = slots.get(i);
 						
 						if (slot == null) continue;
-						if (slot.equals((SlotView) sv)) continue;
+						if (slot.equals(sv)) continue;
 						
-						boolean isCurrentSlotWithPoint = slot.containsPoint(new Point((int) point.x, (int) point.y));
+						boolean isCurrentSlotWithPoint = slot.containsPoint(new Point(point.x, point.y));
 						
 						if (isCurrentSlotWithPoint && found == false) {
 							if (slot.isHighlighted() == false) {
@@ -1372,9 +1372,9 @@ public class SlotManager {
 					SlotView slot = slots.get(i);
 					
 					if (slot == null) continue; 
-					if (slot.equals((SlotView) sv)) continue;
+					if (slot.equals(sv)) continue;
 					
-					boolean isCurrentSlotWithPoint = slot.containsPoint(new Point((int) point.x, (int) point.y));
+					boolean isCurrentSlotWithPoint = slot.containsPoint(new Point(point.x, point.y));
 				
 					if (isCurrentSlotWithPoint) {
 						targetSlotIndex = slots.indexOf(slot);
