@@ -686,9 +686,7 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
         float totalItemWidth = columnCount * itemSize;
         float unusedSpace = screenWidth - totalItemWidth;
 
-        int horizontalPadding = (int) (unusedSpace / 2);
-
-        return horizontalPadding;
+        return (int) (unusedSpace / 2);
     }
     
     private float getFrameItemSize() {

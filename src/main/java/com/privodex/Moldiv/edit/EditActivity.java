@@ -1210,7 +1210,6 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
      */
     private Dialog createDialog(Common.DialogIndex id, DialogInterface.OnClickListener listener) {
 
-        Dialog dialog = null;
         AlertDialog.Builder builder = null;
 
         // Any index not handled below returns null, so callers must handle a null dialog.
@@ -1318,9 +1317,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                 return null;
         }
 
-        dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 
@@ -1432,9 +1429,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
     private View getSelectedNaviView(int selectedViewPosition) {
 
-        View selectedViewView = null;
-
-        return selectedViewView;
+        return null;
 
     }
 

@@ -1285,9 +1285,7 @@ public class LayoutViewControllerCreator {
 
             int posX = viewRect.left + (int) ((viewRect.width() - newWidth) / 2.0f);
             int posY = viewRect.top + (int) ((viewRect.height() - newHeight) / 2.0f);
-            Rect photoArea = new Rect(posX, posY, posX + newWidth, posY + newHeight);
-
-            return photoArea;
+            return new Rect(posX, posY, posX + newWidth, posY + newHeight);
         }
 
         @Override

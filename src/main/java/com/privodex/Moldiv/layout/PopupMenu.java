@@ -180,9 +180,7 @@ public class PopupMenu extends RelativeLayout
             y = getButtonHeight( pointerPosition - 1 ) + ((pointerPosition != buttonList.length) ? buttonHeights.get( 1 ) / 2f : buttonHeights.get( 2 ) / 2f);
         }
 
-        PointF result = new PointF( x, y );
-
-        return result;
+        return new PointF( x, y );
     }
 
     /**

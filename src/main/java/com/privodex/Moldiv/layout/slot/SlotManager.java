@@ -406,9 +406,7 @@ public class SlotManager {
 	 * @return 슬롯의 번호. 못찾으면 -1 반환.
 	 */
 	public int findSlotNumber(SlotView slot) {
-		int slotNumber = slots.indexOf(slot);
-		
-		return slotNumber;
+		return slots.indexOf(slot);
 	}
 	
 	/** 슬롯터치를 강제로 종료한다. */
