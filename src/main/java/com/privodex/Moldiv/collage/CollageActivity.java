@@ -55,6 +55,7 @@ import com.privodex.Moldiv.main.sub.HorizontalIndicatorListAdapter;
 import com.privodex.Moldiv.main.sub.HorizontalListView;
 import com.privodex.Moldiv.main.sub.MagazineListAdapter;
 import com.privodex.Moldiv.others.Common;
+import com.privodex.Moldiv.others.Constants;
 import com.privodex.Moldiv.others.ImageManager;
 import com.privodex.Moldiv.others.Util;
 import com.privodex.Util.OSVersionException;
@@ -396,7 +397,7 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
         		topBarCategoryButton.setImageResource(R.drawable.magazine_2view_off);
         		topBarCategoryButton.setOnTouchListener(magazineTitleColumnTouchListener);
         		
-        		toggleTitleColumnButton(Common.pref.getInt("MagazineColumnCount", 2));
+        		toggleTitleColumnButton(Common.pref.getInt(Constants.MAGAZINE_COLUMN_COUNT, 2));
         		
         		topBarLayout.addView(topBarCategoryButton);
             }
@@ -484,8 +485,8 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 			// 프레임 모드의 선택 설정!
 			Intent intent = new Intent(getApplicationContext(), EditActivity.class);
 			
-			intent.putExtra("ShouldShowNavi", true);
-			intent.putExtra("CollageActivity", true);
+			intent.putExtra(Constants.EXTRA_SHOULD_SHOW_NAVI, true);
+			intent.putExtra(Constants.EXTRA_FROM_MAIN_ACTIVITY, true);
 			
 			startActivity(intent);
 			overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
@@ -512,10 +513,10 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 				Intent intent = new Intent(getApplicationContext(), GalleryActivity.class);
 
 				// 돌아올 액티비티
-				intent.putExtra("ReturnActivity", CollageActivity.class.getName() );
+				intent.putExtra(Constants.EXTRA_RETURN_ACTIVITY, CollageActivity.class.getName() );
 
-				intent.putExtra("ApplyActivity", EditActivity.class.getName() );
-				intent.putExtra("SelectedSlot", -1);
+				intent.putExtra(Constants.EXTRA_APPLY_ACTIVITY, EditActivity.class.getName() );
+				intent.putExtra(Constants.EXTRA_SELECTED_SLOT, -1);
 
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_up_in, R.anim.hold_activity);
@@ -664,8 +665,8 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 		magazineAdapter.notifyDataSetChanged();
 
 		Intent intent = new Intent(getApplicationContext(), EditActivity.class);
-		intent.putExtra("ShouldShowNavi", true);
-		intent.putExtra("CollageActivity", true);
+		intent.putExtra(Constants.EXTRA_SHOULD_SHOW_NAVI, true);
+		intent.putExtra(Constants.EXTRA_FROM_MAIN_ACTIVITY, true);
 		
 		startActivity(intent);		
 		overridePendingTransition(R.anim.fade_in, R.anim.push_down_out);
@@ -1044,7 +1045,7 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 		baseLayout.setBackgroundColor(Color.parseColor("#2e2e2e"));
 		frameViewPager.addOnPageChangeListener(framePageChangeListener);
 
-		int magazineColumnCount = Common.pref.getInt("MagazineColumnCount", 2);
+		int magazineColumnCount = Common.pref.getInt(Constants.MAGAZINE_COLUMN_COUNT, 2);
 		magazineAdapter = new MagazineListAdapter(this, getResources().getDisplayMetrics().widthPixels / magazineColumnCount);
 		magazineAdapter.setColumnCount(magazineColumnCount);
 		magazineGridView.setColumnCount(magazineColumnCount);
@@ -1250,7 +1251,7 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 					if (r.contains(touchX, touchY)) {
 						// Any stored count other than 2 switches to 2, so the value always settles
 						// on 2 or 3.
-						int columnCount = Common.pref.getInt("MagazineColumnCount", 2);
+						int columnCount = Common.pref.getInt(Constants.MAGAZINE_COLUMN_COUNT, 2);
 						if (columnCount != 2) {
 							setMagazineColumnCount(2);
 						} else {
@@ -1274,7 +1275,7 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 
         // commit() writes the preference synchronously, so the count is stored before the next
         // read.
-        Common.editor.putInt("MagazineColumnCount", columnCount);
+        Common.editor.putInt(Constants.MAGAZINE_COLUMN_COUNT, columnCount);
         Common.editor.commit();
         
         String toastTxt = columnCount + "Line";

@@ -53,6 +53,7 @@ import com.privodex.Moldiv.layout.slot.SlotView;
 import com.privodex.Moldiv.main.inapp.InAppBanner;
 import com.privodex.Moldiv.main.shop.ShopView;
 import com.privodex.Moldiv.others.Common;
+import com.privodex.Moldiv.others.Constants;
 import com.privodex.Moldiv.others.ImageManager;
 import com.privodex.Moldiv.others.ImageSet;
 import com.privodex.Moldiv.others.Util;
@@ -268,7 +269,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
             // The tutorial is marked as seen in preferences, so it is not shown again. commit
             // writes synchronously.
-            Common.editor.putBoolean("isCollageMenuFirst", false);
+            Common.editor.putBoolean(Constants.PREF_KEY_COLLAGE_MENU_FIRST, false);
             Common.editor.commit();
 
             isCollageFirst = false;
@@ -725,8 +726,8 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         subviewController.setScreenShotViewVisibility(View.INVISIBLE);
 
         // 저장 화면에서 돌아온 경우 하단 메뉴 토글
-        if (Build.VERSION.SDK_INT >= 16 && this.getIntent().hasExtra("SaveActivity")) {
-            if (this.getIntent().getExtras().getBoolean("SaveActivity")) {
+        if (Build.VERSION.SDK_INT >= 16 && this.getIntent().hasExtra(Constants.EXTRA_SAVE_ACTIVITY)) {
+            if (this.getIntent().getExtras().getBoolean(Constants.EXTRA_SAVE_ACTIVITY)) {
                 bottomMenuController.toggleBottomMenu(false);
             }
         }
@@ -786,7 +787,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                     }
 
                     //처음 편집화면 판단.
-                    Common.editor.putBoolean("isPictureLoadFirst", false);
+                    Common.editor.putBoolean(Constants.PREF_KEY_PICTURE_LOAD_FIRST, false);
                     Common.editor.commit();
 
 
@@ -1499,7 +1500,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         // Opens the bottom menu when launched with the SaveActivity extra set to true; hasExtra
         // guarantees getExtras is not null here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
-                && getIntent().hasExtra("SaveActivity") && getIntent().getExtras().getBoolean("SaveActivity")) {
+                && getIntent().hasExtra(Constants.EXTRA_SAVE_ACTIVITY) && getIntent().getExtras().getBoolean(Constants.EXTRA_SAVE_ACTIVITY)) {
             this.bottomMenuController.toggleBottomMenu(true);
         }
 
@@ -2231,8 +2232,8 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
 				controller.wrapView.setEventDelegate(EditActivity.this);
 
-				if (getIntent().hasExtra("ShouldShowNavi"))
-					getIntent().getExtras().getBoolean("ShouldShowNavi");
+				if (getIntent().hasExtra(Constants.EXTRA_SHOULD_SHOW_NAVI))
+					getIntent().getExtras().getBoolean(Constants.EXTRA_SHOULD_SHOW_NAVI);
 
 				DecoLayout.setInteractionEnabled(true);
 				// Back stays disabled until the first layout pass has completed.
@@ -2436,7 +2437,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
         // isPictureLoadFirst is only ever set to true here, and only while the preference is unset
         // or true and at least one new picture was added.
-        if (Common.pref.getBoolean("isPictureLoadFirst", true)) {
+        if (Common.pref.getBoolean(Constants.PREF_KEY_PICTURE_LOAD_FIRST, true)) {
             if (aBool) {
                 isPictureLoadFirst = true;
             }
@@ -2466,7 +2467,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         //// 5. Collage 메뉴 처음 여부 ////
         if (aLayout.getType() == Layout.LayoutType.Collage) {
             // A missing isCollageMenuFirst preference counts as the first collage run.
-            isCollageFirst = Common.pref.getBoolean("isCollageMenuFirst", true);
+            isCollageFirst = Common.pref.getBoolean(Constants.PREF_KEY_COLLAGE_MENU_FIRST, true);
         }
     }
 
@@ -3471,9 +3472,9 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
                     Intent intent = new Intent(EditActivity.this, GalleryActivity.class);
 
-                    intent.putExtra("ReturnActivity", EditActivity.class.getName());
-                    intent.putExtra("ApplyActivity", EditActivity.class.getName());
-                    intent.putExtra("SelectedSlot", slotNumberForGallery);
+                    intent.putExtra(Constants.EXTRA_RETURN_ACTIVITY, EditActivity.class.getName());
+                    intent.putExtra(Constants.EXTRA_APPLY_ACTIVITY, EditActivity.class.getName());
+                    intent.putExtra(Constants.EXTRA_SELECTED_SLOT, slotNumberForGallery);
                     startActivity(intent);
 
                     // The edit state is cleaned up before this activity finishes and the gallery
@@ -3956,25 +3957,25 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any result for this request fades out the empty view.
-        if (requestCode == 1004004) {
+        if (requestCode == Constants.REQ_INTENT_SHARE) {
             empty_view.startAnimation(AnimationUtils.loadAnimation(this,  R.anim.fade_out));
             empty_view.setVisibility(View.INVISIBLE);
         }
 
         // A cancelled camera request shows the tap-here hint again.
-        if (resultCode == Activity.RESULT_CANCELED && requestCode == 1004002) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == Constants.REQ_TAKE_PICTURE) {
             subviewController.showTapHere(getApplicationContext(), controller, isBackEnabled, current_main_page);
         }
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1004002) {
+            if (requestCode == Constants.REQ_TAKE_PICTURE) {
                 // The hint is skipped before the captured photo is set as the preview.
                 subviewController.skipNextTapHere();
                 setPreviewBitmapFromCamera(intent_function.setCameraInfoTempPath(data));
                 // Values are reset only after the temp path has been read.
                 intent_function.resetValues();
             }
-            else if (requestCode == 1004003) {
+            else if (requestCode == Constants.REQ_PHOTO_BG_IMAGE) {
                 if (data != null) {
 
                     Uri uri = data.getData();
@@ -4324,15 +4325,15 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
         // The empty view is hidden whenever the extra is present; the screenshot cover is used
         // only when it is true.
-        if(getIntent().hasExtra("ShouldShowScreenShotCover"))
+        if(getIntent().hasExtra(Constants.EXTRA_SHOULD_SHOW_SCREENSHOT_COVER))
         {
             empty_view.setVisibility(View.INVISIBLE);
-            if(getIntent().getExtras().getBoolean("ShouldShowScreenShotCover") == true)
+            if(getIntent().getExtras().getBoolean(Constants.EXTRA_SHOULD_SHOW_SCREENSHOT_COVER) == true)
                 coverWithScreenShot(true);
         }
 
         // The reset target is set only when launched with the CollageActivity extra set to true.
-        if(getIntent().hasExtra("CollageActivity") && getIntent().getExtras().getBoolean("CollageActivity") == true) {
+        if(getIntent().hasExtra(Constants.EXTRA_FROM_MAIN_ACTIVITY) && getIntent().getExtras().getBoolean(Constants.EXTRA_FROM_MAIN_ACTIVITY) == true) {
             // Set Current Layout as Reset Target
             LayoutManager.sharedInstance().setCurrentLayoutAsResetTarget();
         }
@@ -4648,7 +4649,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                         if(i != null) {
                             try {
                                 // Request code 1004002 marks a camera capture result.
-                                startActivityForResult(i, 1004002);
+                                startActivityForResult(i, Constants.REQ_TAKE_PICTURE);
                             } catch (Exception e) {
                             }
                         } else {
@@ -4899,7 +4900,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                 // 하단 메뉴 변경 및 정리
                 bottomMenuController.toggleIAPLayout(false);
                 // Request code 1004003 marks a gallery pick for the background.
-                startActivityForResult(intent_function.getGalleryIntent(), 1004003);
+                startActivityForResult(intent_function.getGalleryIntent(), Constants.REQ_PHOTO_BG_IMAGE);
             }
         };
 
@@ -6483,7 +6484,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 			saveMenuController.setDelegate( EditActivity.this );
 			
 			// Hide the empty view unless the SaveActivity extra is set to true
-			if ( getIntent().hasExtra( "SaveActivity" ) == false || getIntent().getBooleanExtra( "SaveActivity", false ) == false ) {
+			if ( getIntent().hasExtra( Constants.EXTRA_SAVE_ACTIVITY ) == false || getIntent().getBooleanExtra( Constants.EXTRA_SAVE_ACTIVITY, false ) == false ) {
 				EditActivity.this.setToggleEmptyView( false, 0.0f, null );
 			}
 			

@@ -34,6 +34,7 @@ import com.privodex.Moldiv.layout.WrapView;
 import com.privodex.Moldiv.layout.model.Layout;
 import com.privodex.Moldiv.main.inapp.InAppBanner;
 import com.privodex.Moldiv.others.Common;
+import com.privodex.Moldiv.others.Constants;
 import com.privodex.Moldiv.others.Util;
 import com.privodex.Util.Executor;
 import com.privodex.Util.OSVersionException;
@@ -988,7 +989,7 @@ public class SubviewController {
 	 */
 	public void showShuffleTapHere() {
 
-		if (Common.pref.getBoolean("isShuffleTapHereUsed", false) == true) {
+		if (Common.pref.getBoolean(Constants.IS_SHUFFE_TAP_HERE_USED, false) == true) {
 			return;
 		}
 
@@ -1205,7 +1206,7 @@ public class SubviewController {
 
 			// Committed at once so that showShuffleTapHere returns early from now on. The hint
 			// appears only until the first shuffle.
-			Common.editor.putBoolean("isShuffleTapHereUsed", true);
+			Common.editor.putBoolean(Constants.IS_SHUFFE_TAP_HERE_USED, true);
 			Common.editor.commit();
 
 			hideShuffleTapHere();
