@@ -4382,20 +4382,20 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
             // scrolls by 80, within 150 px by 30, and the bottom mirrors this with negative
             // values. The 50 px bands are tested first because the 150 px bands contain them. For
             // example, with frame.top 0, a point at y 120 gives 30.
-            if (deco_item_position_point.y < frame.top + 50) {
-                scrollValue = 80;
+            if (deco_item_position_point.y < frame.top + Constants.STITCH_AUTOSCROLL_FAST_HEIGHT) {
+                scrollValue = Constants.STITCH_AUTOSCROLL_FAST_SPEED;
                 scroll = true;
             }
-            else if (deco_item_position_point.y > frame.bottom - 50) {
-                scrollValue = -80;
+            else if (deco_item_position_point.y > frame.bottom - Constants.STITCH_AUTOSCROLL_FAST_HEIGHT) {
+                scrollValue = -Constants.STITCH_AUTOSCROLL_FAST_SPEED;
                 scroll = true;
             }
-            else if (deco_item_position_point.y < frame.top + 150) {
-                scrollValue = 30;
+            else if (deco_item_position_point.y < frame.top + Constants.STITCH_AUTOSCROLL_SLOW_HEIGHT) {
+                scrollValue = Constants.STITCH_AUTOSCROLL_SLOW_SPEED;
                 scroll = true;
             }
-            else if (deco_item_position_point.y > frame.bottom - 150) {
-                scrollValue = -30;
+            else if (deco_item_position_point.y > frame.bottom - Constants.STITCH_AUTOSCROLL_SLOW_HEIGHT) {
+                scrollValue = -Constants.STITCH_AUTOSCROLL_SLOW_SPEED;
                 scroll = true;
             }
             else {

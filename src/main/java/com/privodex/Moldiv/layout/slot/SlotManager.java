@@ -33,6 +33,7 @@ import com.privodex.Moldiv.layout.model.Layout.LayoutType;
 import com.privodex.Moldiv.layout.slot.SlotView.SlotActionDelegate;
 import com.privodex.Moldiv.layout.slot.SlotView.Status;
 import com.privodex.Moldiv.others.Common;
+import com.privodex.Moldiv.others.Constants;
 import com.privodex.Moldiv.others.ImageManager;
 import com.privodex.Moldiv.others.ImageSet;
 import com.privodex.Moldiv.save.ProgressChangeExecutor;
@@ -1248,19 +1249,19 @@ public class SlotManager {
 					// within 150 px it scrolls 30 per tick. The value is positive near the top and
 					// negative near the bottom. editArea must be set whenever a stitch delegate
 					// is.
-					if (point.y < currentEditArea.top + 50) {
-						scrollValue = 80;
+					if (point.y < currentEditArea.top + Constants.STITCH_AUTOSCROLL_FAST_HEIGHT) {
+						scrollValue = Constants.STITCH_AUTOSCROLL_FAST_SPEED;
 						shouldScroll = true;
-					} else if (point.y > currentEditArea.bottom - 50) {
-						scrollValue = -80;
+					} else if (point.y > currentEditArea.bottom - Constants.STITCH_AUTOSCROLL_FAST_HEIGHT) {
+						scrollValue = -Constants.STITCH_AUTOSCROLL_FAST_SPEED;
 						shouldScroll = true;
 					} else 
 					
-					if (point.y < currentEditArea.top + 150) {
-						scrollValue = 30;
+					if (point.y < currentEditArea.top + Constants.STITCH_AUTOSCROLL_SLOW_HEIGHT) {
+						scrollValue = Constants.STITCH_AUTOSCROLL_SLOW_SPEED;
 						shouldScroll = true;
-					} else if (point.y > currentEditArea.bottom - 150) {
-						scrollValue = -30;
+					} else if (point.y > currentEditArea.bottom - Constants.STITCH_AUTOSCROLL_SLOW_HEIGHT) {
+						scrollValue = -Constants.STITCH_AUTOSCROLL_SLOW_SPEED;
 						shouldScroll = true;
 					} else {
 						scrollValue = 0;
