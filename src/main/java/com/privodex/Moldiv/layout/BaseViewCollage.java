@@ -17,6 +17,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.privodex.lib.engine.JBImage;
+import com.privodex.Moldiv.others.Constants;
 import com.privodex.Util.Size;
 import com.larvalabs.svgandroid.SVGSmartPath;
 
@@ -100,7 +101,7 @@ public class BaseViewCollage extends BaseView {
                 Bitmap tileBitmap = (Bitmap) bgInfo;
                 // This reduces to viewWidth / 1200: a 1080 px wide view gives 0.9, so the tile
                 // keeps the same proportion to the view as it would on a 1200 px canvas.
-                float ratio = this.getWidth() / (1200.0f / tileBitmap.getWidth()) / tileBitmap.getWidth();
+                float ratio = this.getWidth() / (Constants.BG_PATTERN_BASE_SIZE / tileBitmap.getWidth()) / tileBitmap.getWidth();
                 // The tile is rescaled on every draw.
                 tileBitmap = JBImage.resizeByRatio(tileBitmap, ratio);
 

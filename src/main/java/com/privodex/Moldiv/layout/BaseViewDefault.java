@@ -14,6 +14,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.PathShape;
 
 import com.privodex.lib.engine.JBImage;
+import com.privodex.Moldiv.others.Constants;
 import com.privodex.Util.Size;
 import com.larvalabs.svgandroid.SVGSmartPath;
 
@@ -82,9 +83,8 @@ public class BaseViewDefault extends BaseView {
                 // 1200-wide reference. Example: a 300-wide tile in a 600-wide view gives
                 // patternRatio=4, tileWidth=150 and a ratio of 0.5, so four 150-wide tiles span
                 // the view.
-                final float WIDTH = 1200.F;
                 float patternRatio, tileWidth;
-                patternRatio = WIDTH / bgPattern.getWidth();
+                patternRatio = Constants.BG_PATTERN_BASE_SIZE / bgPattern.getWidth();
                 tileWidth = getWidth() / patternRatio;
                 bgPattern = JBImage.resizeByRatio(bgPattern, (tileWidth / bgPattern.getWidth()));
 

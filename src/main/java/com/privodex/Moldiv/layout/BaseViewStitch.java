@@ -29,6 +29,7 @@ import com.privodex.Moldiv.edit.EditActivity;
 import com.privodex.Moldiv.layout.slot.SlotManager;
 import com.privodex.Moldiv.layout.slot.SlotView;
 import com.privodex.Moldiv.others.Common;
+import com.privodex.Moldiv.others.Constants;
 import com.privodex.Util.BitmapResourceManager;
 import com.privodex.Util.Executor;
 import com.privodex.Util.Size;
@@ -258,7 +259,7 @@ public class BaseViewStitch extends BaseView implements StitchDelegate {
                 Bitmap pattern = (Bitmap) bgInfo;
                 // The ratio works out to content width / 1200 whatever the pattern width, so a 600
                 // px wide content draws the pattern at half size.
-                float sizeForRetina = 1200f / (float) pattern.getWidth();
+                float sizeForRetina = Constants.BG_PATTERN_BASE_SIZE / (float) pattern.getWidth();
                 paint.setShader(new BitmapShader(JBImage.resizeByRatio(pattern, (float) clipRect.width() / sizeForRetina / pattern.getWidth()), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
                 break;
 

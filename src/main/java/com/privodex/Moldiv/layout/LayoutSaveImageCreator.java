@@ -32,6 +32,7 @@ import com.privodex.Moldiv.layout.model.Polygon;
 import com.privodex.Moldiv.layout.slot.SlotManager;
 import com.privodex.Moldiv.layout.slot.SlotView;
 import com.privodex.Moldiv.others.Common;
+import com.privodex.Moldiv.others.Constants;
 import com.privodex.Moldiv.others.ImageManager;
 import com.privodex.Moldiv.others.ImageSet;
 import com.privodex.Moldiv.others.JNICanvas;
@@ -2993,7 +2994,7 @@ public class LayoutSaveImageCreator {
                 Bitmap patternImage = (Bitmap) background;
 				// Together these lines scale a tile by canvas width / 1200. A 2400-wide canvas
 				// doubles the pattern, so it keeps its on-screen density at any output size.
-				float patternRatio = 1200.0f / patternImage.getWidth();
+				float patternRatio = Constants.BG_PATTERN_BASE_SIZE / patternImage.getWidth();
 				float scaled = canvas.getWidth() / patternRatio / patternImage.getWidth();
 				patternImage = JBImage.resizeByRatio(patternImage, scaled);
 		        BitmapShader shader = new BitmapShader(patternImage, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
