@@ -195,13 +195,13 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
     }
 
     /**
-     * Type 100 fills free_bg_list; any other value fills premium_bg_list. It builds one GridView
+     * FREE_BG fills free_bg_list; any other value fills premium_bg_list. It builds one GridView
      * per page that BgIndexList reports. Pages are appended, never replaced, so each call adds a
      * full set.
      */
     private void getBgList(int bg_menu_type, int columns, int spacing_top, int spacing_lr, int cellWidth, int thumb_space) {
 
-        if(bg_menu_type==100){
+        if(bg_menu_type==BgIndexList.FREE_BG){
             for(int i = 0; i<BgIndexList.getBGpageCount(bg_menu_type); i++) {
 
                 GridView gridview = new GridView(activity);
@@ -212,7 +212,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
                 StateListDrawable sld = new StateListDrawable();
                 gridview.setSelector(sld);
 
-                BackgroundListAdapter adapter = new BackgroundListAdapter(activity, 100, i, cellWidth);
+                BackgroundListAdapter adapter = new BackgroundListAdapter(activity, BgIndexList.FREE_BG, i, cellWidth);
                 gridview.setAdapter(adapter);
 
                 // Bg 리스트 하나에 여백을 주는 기능.
@@ -249,7 +249,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
                 StateListDrawable sld = new StateListDrawable();
                 gridview.setSelector(sld);
 
-                BackgroundListAdapter adapter = new BackgroundListAdapter(activity, 200, i, cellWidth);
+                BackgroundListAdapter adapter = new BackgroundListAdapter(activity, BgIndexList.PREMIUM_BG, i, cellWidth);
 
                 gridview.setAdapter(adapter);
 
@@ -366,11 +366,11 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
             // One-based index across all pages, shown to the user. Example: with 10 items per
             // page, page 2 and position 3 give 2*10+3+1 = 24.
             int cfPosValue = (selectedBgPagePosition*cfBgSize)+ pos + 1;
-            // Free or premium is decided by which adapter the pager holds right now. 100 and 200
-            // are the type codes passed on to the delegate.
+            // Free or premium is decided by which adapter the pager holds right now. FREE_BG and
+            // PREMIUM_BG are the type codes passed on to the delegate.
             if(bg_viewPager.getAdapter().equals(free_bg_adapter)){
                 isSetPremiumItem = false;
-                delegate.onPatternItemClick(100, selectedBgPagePosition, pos);
+                delegate.onPatternItemClick(BgIndexList.FREE_BG, selectedBgPagePosition, pos);
                 free_page_position = selectedBgPagePosition;
                 free_page_selected_position = selectedBgPagePosition;
 
@@ -386,7 +386,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
             }
             else{
                 isSetPremiumItem = true;
-                delegate.onPatternItemClick(200, selectedBgPagePosition, pos);
+                delegate.onPatternItemClick(BgIndexList.PREMIUM_BG, selectedBgPagePosition, pos);
                 premium_page_position = selectedBgPagePosition;
                 premium_page_selected_position = selectedBgPagePosition;
 
@@ -918,11 +918,11 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
         int paddingTop = (int) ((listMaxHeight-cell_size*2)*0.4f);
 
         // 리스트 로딩
-        getBgList(100, columns,paddingTop,paddingLR, thumb_size,thumb_space);
-        getBgList(200, columns,paddingTop,paddingLR, thumb_size,thumb_space);
+        getBgList(BgIndexList.FREE_BG, columns,paddingTop,paddingLR, thumb_size,thumb_space);
+        getBgList(BgIndexList.PREMIUM_BG, columns,paddingTop,paddingLR, thumb_size,thumb_space);
         // 뷰 페이저 세팅
-        free_bg_adapter = new MyPagerAdapter(100);
-        premium_bg_adapter = new MyPagerAdapter(200);
+        free_bg_adapter = new MyPagerAdapter(BgIndexList.FREE_BG);
+        premium_bg_adapter = new MyPagerAdapter(BgIndexList.PREMIUM_BG);
 
         // 현재 page의 모드에 따라 초기모드 설정.
         if(isPremiumPage){
@@ -978,11 +978,11 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
         int paddingTop = (int) ((listMaxHeight-cell_size*2)*0.4f);
 
         // 리스트 로딩
-        getBgList(100, columns,paddingTop,paddingLR, thumb_size,thumb_space);
-        getBgList(200, columns,paddingTop,paddingLR, thumb_size,thumb_space);
+        getBgList(BgIndexList.FREE_BG, columns,paddingTop,paddingLR, thumb_size,thumb_space);
+        getBgList(BgIndexList.PREMIUM_BG, columns,paddingTop,paddingLR, thumb_size,thumb_space);
         // 뷰 페이저 세팅
-        free_bg_adapter = new MyPagerAdapter(100);
-        premium_bg_adapter = new MyPagerAdapter(200);
+        free_bg_adapter = new MyPagerAdapter(BgIndexList.FREE_BG);
+        premium_bg_adapter = new MyPagerAdapter(BgIndexList.PREMIUM_BG);
 
         // 현재 page의 모드에 따라 초기모드 설정.
         if(isPremiumPage){
@@ -1465,7 +1465,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
     }
 
     /**
-     * Type 100 switches to the free pages and any other value switches to premium. The page being
+     * FREE_BG switches to the free pages and any other value switches to premium. The page being
      * left is saved, the adapter is swapped, and the saved page is restored without a scroll
      * animation.
      */
@@ -1476,7 +1476,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
         }
 
         // 무료메뉴를 클릭한 경우.
-        if(type==100){
+        if(type==BgIndexList.FREE_BG){
             isPremiumPage = false;
             premium_page_position = bg_viewPager.getCurrentItem();
             bg_viewPager.setAdapter(free_bg_adapter);
@@ -1743,7 +1743,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
     }
 
     /**
-     * onPatternItemClick gets the type code, 100 or 200, as its first argument.
+     * onPatternItemClick gets the type code, FREE_BG or PREMIUM_BG, as its first argument.
      */
     public interface BottomMenuControllerDelegate {
         LayoutViewController getLayoutViewController();
@@ -1823,7 +1823,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
     }
 
     /**
-     * 100 selects the free page list and any other value the premium list. Pages are the prebuilt
+     * FREE_BG selects the free page list and any other value the premium list. Pages are the prebuilt
      * GridViews, reused rather than recreated.
      */
     public class MyPagerAdapter extends PagerAdapter {
@@ -1841,7 +1841,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
          */
         @Override
         public void destroyItem(View container, int position, Object object) {
-            if(bg_menu==100)
+            if(bg_menu==BgIndexList.FREE_BG)
                 ((ViewPager)container).removeView(free_bg_list.get(position));
             else
                 ((ViewPager)container).removeView(premium_bg_list.get(position));
@@ -1854,13 +1854,13 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
         @Override
         public int getCount() {
-            return bg_menu==100 ? free_bg_list.size() : premium_bg_list.size();
+            return bg_menu==BgIndexList.FREE_BG ? free_bg_list.size() : premium_bg_list.size();
         }
 
         @Override
         public Object instantiateItem(View container, int position) {
 
-            if(bg_menu==100){
+            if(bg_menu==BgIndexList.FREE_BG){
                 ((ViewPager)container).addView(free_bg_list.get(position));
                 return free_bg_list.get(position);
 

@@ -4863,9 +4863,9 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
         int clickedPosition = clickedLastPosition + position;
 
-        // Category 100 indexes the basic pattern list and passes -1. Any other category indexes
-        // the premium list and passes the index itself.
-        if(category == 100) {
+        // Category FREE_BG indexes the basic pattern list and passes -1. Any other category
+        // indexes the premium list and passes the index itself.
+        if(category == BgIndexList.FREE_BG) {
             controller.changeLayoutBackground(Layout.LayoutBGType.Pattern, BitmapResourceManager.loadBitmapNonScale(BgIndexList.basic_bg_pattern_list[clickedPosition]), -1, "Pattern " + (clickedPosition + 1));
         } else {
             // Premium labels continue the numbering after the basic patterns. With 10 basic
