@@ -744,7 +744,7 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 		if(frameList != null && frameList.isEmpty()) {
 			for(int i = 0; i < PAGE_COUNT; i++) {
 				GridView gridView = new GridView(getApplicationContext());
-				gridView.setNumColumns(4);
+				gridView.setNumColumns(Constants.FRAME_NUMBER_COLUMN);
 				gridView.setPadding(frameHorizontalPadding, 0, frameHorizontalPadding, 0);
 				gridView.setSelector(android.R.color.transparent);
 				gridView.setCacheColorHint(0);
@@ -766,7 +766,7 @@ public class CollageActivity extends JBCActivity implements ShopView.OnListener 
 		} else {
 			for(int i = 0; i < frameList.size(); i++) {
 				GridView gridView = frameList.get(i);
-				gridView.setNumColumns(4);
+				gridView.setNumColumns(Constants.FRAME_NUMBER_COLUMN);
 				gridView.setPadding(frameHorizontalPadding, 0, frameHorizontalPadding, 0);
 				
 				((FrameListAdapter)gridView.getAdapter()).setItemSize((int) frameItemSize, frameItemHeight);
