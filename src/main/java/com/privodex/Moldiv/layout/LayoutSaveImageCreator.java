@@ -774,8 +774,8 @@ public class LayoutSaveImageCreator {
         Canvas maskCanvas = new Canvas(maskImage);
         // Moves the path so that the corner of the RectF from b() lands at (offset, offset),
         // matching where the photo was placed.
-        SVGSmartPath path1 = (new SVGSmartPath(polyPath)).a(-rect.left + offset, -rect.top + offset);
-        maskCanvas.drawPath(path1.e(), xferPathPaint);
+        SVGSmartPath maskPath = (new SVGSmartPath(polyPath)).a(-rect.left + offset, -rect.top + offset);
+        maskCanvas.drawPath(maskPath.e(), xferPathPaint);
 
         // DST_IN keeps photo pixels only where the mask has coverage. The xfermode is reset right
         // after because xferPaint is shared by every slot and by clipOutside.
@@ -1116,8 +1116,8 @@ public class LayoutSaveImageCreator {
         // mask image
         Bitmap maskImage = Bitmap.createBitmap(wp, hp, Bitmap.Config.ARGB_8888);
         Canvas maskCanvas = new Canvas(maskImage);
-        SVGSmartPath path1 = (new SVGSmartPath(currentPath)).a(-rect.left + offset, -rect.top + offset);
-        maskCanvas.drawPath(path1.e(), xferPathPaint);
+        SVGSmartPath maskPath = (new SVGSmartPath(currentPath)).a(-rect.left + offset, -rect.top + offset);
+        maskCanvas.drawPath(maskPath.e(), xferPathPaint);
 
         xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         c.drawBitmap(maskImage, 0, 0, xferPaint);
@@ -1398,8 +1398,8 @@ public class LayoutSaveImageCreator {
         // mask image
         Bitmap maskImage = Bitmap.createBitmap(wp, hp, Bitmap.Config.ARGB_8888);
         Canvas maskCanvas = new Canvas(maskImage);
-        SVGSmartPath path1 = (new SVGSmartPath(currentPath)).a(-rect.left + offset, -rect.top + offset);
-        maskCanvas.drawPath(path1.e(), xferPathPaint);
+        SVGSmartPath maskPath = (new SVGSmartPath(currentPath)).a(-rect.left + offset, -rect.top + offset);
+        maskCanvas.drawPath(maskPath.e(), xferPathPaint);
 
         xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         c.drawBitmap(maskImage, 0, 0, xferPaint);

@@ -220,9 +220,9 @@ public class FilterButton extends JBCBaseLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                final Animator animator1 = JBAnimator.animateView(view, 0.21f, new TranslationResetCallback());
-                animator1.addListener(new ClipRestoreListener());
-                animator1.start();
+                final Animator resetAnimator = JBAnimator.animateView(view, 0.21f, new TranslationResetCallback());
+                resetAnimator.addListener(new ClipRestoreListener());
+                resetAnimator.start();
             }
 
             class ClipRestoreListener extends AnimatorListenerAdapter {

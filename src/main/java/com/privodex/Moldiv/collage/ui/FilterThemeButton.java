@@ -210,9 +210,9 @@ public class FilterThemeButton extends JBCViewGroup {
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                Animator animator1 = JBAnimator.animateView(view, 0.21f, new ThemeTranslationResetCallback());
-                animator1.addListener(new CompletionListener());
-                animator1.start();
+                Animator resetAnimator = JBAnimator.animateView(view, 0.21f, new ThemeTranslationResetCallback());
+                resetAnimator.addListener(new CompletionListener());
+                resetAnimator.start();
             }
 
             class CompletionListener extends  AnimatorListenerAdapter {

@@ -360,16 +360,16 @@ public class Layout {
                     // itself is built in code from a 100x100 square and the 50x50 square centred
                     // inside it.
                     if (getName().equalsIgnoreCase("shape-148")) {
-                        SVGSmartPath path2 = new SVGSmartPath(new RectF(0,0,100,100));
-                        SVGSmartPath path3 = new SVGSmartPath(new RectF(25,25,75,75));
+                        SVGSmartPath outerPath = new SVGSmartPath(new RectF(0,0,100,100));
+                        SVGSmartPath innerPath = new SVGSmartPath(new RectF(25,25,75,75));
 
-                        path2 = path2.c(50);
-                        path3 = path3.c(25);
+                        outerPath = outerPath.c(50);
+                        innerPath = innerPath.c(25);
 
-                        path2.g();
-                        path3.g();
+                        outerPath.g();
+                        innerPath.g();
 
-                        this.shapePath = path2.a(path3, SVGSmartPath.a.b, SVGSmartPath.c.a, SVGSmartPath.c.a);
+                        this.shapePath = outerPath.a(innerPath, SVGSmartPath.a.b, SVGSmartPath.c.a, SVGSmartPath.c.a);
                     } else {
                         this.shapePath = SvgAssetLoader.makeSmartPath(str_shapePath);
 
