@@ -237,12 +237,12 @@ public class SubviewController {
 				}
 
 				// Stitch layouts keep only the slice that matches the on-screen inner area. The
-				// source is drawn shifted by rateY2 times its height. For example, a height of
+				// source is drawn shifted by rateY times its height. For example, a height of
 				// 1000 and a rate of -0.3 draw it at y = -300, so rows 300 onward fill the new
 				// bitmap.
 				if (controller.layout.getType() == Layout.LayoutType.Stitch) {
-					float rateY2 = (controller.view.getStitchRelativeOffsetY2());
-					float rateBitmapHeightAtOriginal = afterBitmap.getHeight() * rateY2;
+					float rateY = (controller.view.getStitchContentRelativeOffsetY());
+					float rateBitmapHeightAtOriginal = afterBitmap.getHeight() * rateY;
 
 					int baseWidth = afterBitmap.getWidth();
 					// Keeps the view's aspect ratio at the bitmap's width. For example, an inner

@@ -142,7 +142,7 @@ public class BaseView extends RelativeLayout {
         return 0;
     }
 
-    public float getStitchRelativeOffsetY2() {
+    public float getStitchContentRelativeOffsetY() {
         // Override
         return 0;
     }

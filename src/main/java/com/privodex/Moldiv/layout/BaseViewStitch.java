@@ -371,7 +371,7 @@ public class BaseViewStitch extends BaseView implements StitchDelegate {
     }
 
     @Override
-    public float getStitchRelativeOffsetY2() {
+    public float getStitchContentRelativeOffsetY() {
         return (float) (contentRect.top + offset.y) / contentSize.height;
     }
 
