@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.privodex.Moldiv.edit.BottomMenuController;
 import com.privodex.lib.others.JBDevice;
-import com.karumi.dexter.R;
+import velderex.photomixer.photoeditor.collagemaker.R;
 
 /**
  * Adapter for one page of background thumbnails. page_position picks which slice of the free or

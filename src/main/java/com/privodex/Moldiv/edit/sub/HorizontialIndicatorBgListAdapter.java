@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.privodex.Moldiv.edit.BottomMenuController;
-import com.karumi.dexter.R;
+import velderex.photomixer.photoeditor.collagemaker.R;
 
 /**
  * Indicator dots for background pages. The count comes from BgIndexList for the selected page
@@ -58,9 +58,9 @@ public class HorizontialIndicatorBgListAdapter extends BaseAdapter {
 
         // Only the dot at the selected page position is shown as on.
         if( position == BottomMenuController.selectedBgPagePosition )
-            holder.image.setImageResource(velderex.photomixer.photoeditor.collagemaker.R.drawable.bg_page_on);
+            holder.image.setImageResource(R.drawable.bg_page_on);
         else
-            holder.image.setImageResource(velderex.photomixer.photoeditor.collagemaker.R.drawable.bg_page_off);
+            holder.image.setImageResource(R.drawable.bg_page_off);
 
         return convertView;
     }
