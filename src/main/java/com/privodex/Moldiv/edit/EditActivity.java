@@ -2396,7 +2396,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         }
 
         ImageSet aImageSet;
-        boolean aBool = false;
+        boolean aPictureAdded = false;
 
         //// 2. 미리보기에 추가 ////
         for (int i = 0; i < GalleryUtils.cell_list.size(); i++) {
@@ -2428,7 +2428,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
                     aImageSet = new ImageSet(aPictureInfo, aBitmap, GalleryUtils.getThumbFromPathForFilter(getApplicationContext(), aPictureInfo));
                     aGalleryImageKey = ImageManager.sharedInstance().addImage(aImageSet);
 
-                    aBool = true;
+                    aPictureAdded = true;
                 }
 
                 aSlot.setImageKey(aGalleryImageKey);
@@ -2438,7 +2438,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         // isPictureLoadFirst is only ever set to true here, and only while the preference is unset
         // or true and at least one new picture was added.
         if (Common.pref.getBoolean(Constants.PREF_KEY_PICTURE_LOAD_FIRST, true)) {
-            if (aBool) {
+            if (aPictureAdded) {
                 isPictureLoadFirst = true;
             }
         }
@@ -2999,11 +2999,11 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
     /***
      * 스티커샵 켜고 끌 때 애니메이션
-     * @param aBool true면 보이기, false면 숨기기
+     * @param aShow true면 보이기, false면 숨기기
      */
-    private void toggleCategoryLayout(boolean aBool) {
+    private void toggleCategoryLayout(boolean aShow) {
 
-        if (aBool == false) {
+        if (aShow == false) {
 
             stickerCategoryLayout.toggleLayoutState(false, false);
         } else {
@@ -3704,10 +3704,10 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
 
 
     @Override
-    public Rect getArea(boolean includesTopBottomArea, EditMode timming, DetailEditMode detailMode, BottomMenuController.BottomMenuMode openMode)
+    public Rect getArea(boolean includesTopBottomArea, EditMode mode, DetailEditMode detailMode, BottomMenuController.BottomMenuMode openMode)
     {
         // This overload always passes false as the first argument.
-        return getArea(false, includesTopBottomArea, timming, detailMode, openMode);
+        return getArea(false, includesTopBottomArea, mode, detailMode, openMode);
     }
 
 

@@ -560,8 +560,8 @@ public class BaseViewStitch extends BaseView implements StitchDelegate {
     }
 
     @Override
-    public void setAddPhotoButtonShow(boolean bool) {
-        isAddPhotoButtonShow = bool;
+    public void setAddPhotoButtonShow(boolean show) {
+        isAddPhotoButtonShow = show;
     }
 
     public void setContentRect(Rect contentRect) {

@@ -71,7 +71,7 @@ public class MagazineShapeView extends View {
 		this.path = path;
 	}
 	
-	public void setUseOnePXCorrection(boolean bool) {
-		onePXCorrection = bool;
+	public void setUseOnePXCorrection(boolean enabled) {
+		onePXCorrection = enabled;
 	}
 }
