@@ -253,14 +253,14 @@ public class LayoutViewControllerCreator {
          * moved by the same rect. Nothing happens while deco_list is null.
          */
         @Override
-        public void onScrolling(Point scrollChanged, Rect one) {
+        public void onScrolling(Point scrollChanged, Rect showingRect) {
             if (DecoLayout.deco_list != null) {
 
                 DecoLayout.stitchOffset = scrollChanged;
 
                 for (int i = 0; i < DecoLayout.deco_list.size(); i++) {
                     DecoControlView deco = DecoLayout.deco_list.get(i);
-                    deco.scrollByForStitch(one);
+                    deco.scrollByForStitch(showingRect);
                 }
             }
         }
