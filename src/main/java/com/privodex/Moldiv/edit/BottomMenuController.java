@@ -14,6 +14,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -877,8 +878,8 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
      */
     private void setSubLayout() {
         // Text size unit 2 is sp.
-        mainSub_Frame_frame_text.setTextSize(2, 16);
-        mainSub_Frame_bg_text.setTextSize(2, 16);
+        mainSub_Frame_frame_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        mainSub_Frame_bg_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         mainSub_Frame_frame_text.setTextColor(Color.parseColor("#BEBEBE"));
         mainSub_Frame_bg_text.setTextColor(Color.parseColor("#BEBEBE"));
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)edit_bg_buy_layout.getLayoutParams();
