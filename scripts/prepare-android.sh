@@ -6,7 +6,7 @@ FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
 T=target
 mkdir -p "$T/classes" "$T/aar" "$T/generated-sources/r"
 res_args=()
-packages=(com.karumi.dexter)
+packages=()
 for aar in "$T"/aars/*.aar; do
   [ -e "$aar" ] || continue
   name=$(basename "$aar" .aar)

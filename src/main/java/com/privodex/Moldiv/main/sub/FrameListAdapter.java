@@ -19,7 +19,7 @@ import com.privodex.Moldiv.collage.CollageActivity;
 import com.privodex.Moldiv.layout.LayoutManager;
 import com.privodex.Moldiv.layout.LayoutThumbnailCreator;
 import com.privodex.lib.control.inapp.JBCInAppService;
-import com.karumi.dexter.R;
+import velderex.photomixer.photoeditor.collagemaker.R;
 
 import java.util.ArrayList;
 
