@@ -164,8 +164,7 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int resultOk = -1;
-        if (resultCode == resultOk && requestCode == 20) {
+        if (resultCode == RESULT_OK && requestCode == 20) {
             try {
                 if (CollageUtils.stickerPaths.size() != 0) {
                     // With possKey "mom", pickedPaths are file paths decoded with decodeFile.
@@ -213,7 +212,7 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                 }
             } catch (Exception ignored) {
             }
-        } else if (resultCode == resultOk && requestCode == 25) {
+        } else if (resultCode == RESULT_OK && requestCode == 25) {
             try {
                 if (CollageUtils.previewDrawable != null) {
                     this.stickerView.addSticker(new DrawableSticker(CollageUtils.previewDrawable));
@@ -223,13 +222,13 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                 CollageUtils.previewDrawable = null;
             } catch (Exception ignored) {
             }
-        } else if (resultCode == resultOk && requestCode == 30) {
+        } else if (resultCode == RESULT_OK && requestCode == 30) {
             // A null rotate result keeps the image already shown.
             if (CollageUtils.editedBitmap != null) {
                 CollageUtils.sourceBitmap = CollageUtils.editedBitmap;
                 this.imgFilter.setImageBitmap(CollageUtils.editedBitmap);
             }
-        } else if (resultCode == resultOk && requestCode == 40 && CollageUtils.editedBitmap != null) {
+        } else if (resultCode == RESULT_OK && requestCode == 40 && CollageUtils.editedBitmap != null) {
             CollageUtils.sourceBitmap = CollageUtils.editedBitmap;
             this.imgFilter.setImageBitmap(CollageUtils.editedBitmap);
         }

@@ -168,16 +168,16 @@ public class CollageStickerActivity extends BaseActivity2 implements View.OnClic
                     public void onAdClosed() {
                         super.onAdClosed();
                         dialog.dismiss();
-                        // RESULT_OK (-1) is set only after the ad is closed or has failed, so the
+                        // RESULT_OK is set only after the ad is closed or has failed, so the
                         // activity always finishes through one of these two callbacks.
-                        CollageStickerActivity.this.setResult(-1);
+                        CollageStickerActivity.this.setResult(RESULT_OK);
                         CollageStickerActivity.this.finish();
                     }
 
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
                         dialog.dismiss();
-                        CollageStickerActivity.this.setResult(-1);
+                        CollageStickerActivity.this.setResult(RESULT_OK);
                         CollageStickerActivity.this.finish();
                     }
 

@@ -298,7 +298,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Shows a non-cancelable wait dialog while an interstitial loads; back presses do not dismiss
-     * it. The activity finishes with result -1 (RESULT_OK) after the ad is closed or fails to
+     * it. The activity finishes with RESULT_OK after the ad is closed or fails to
      * load. If neither callback arrives, the dialog stays up.
      */
     final void showExitAd() {
@@ -333,7 +333,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 dialog.dismiss();
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
 
@@ -341,7 +341,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
             public void onAdClosed() {
                 super.onAdClosed();
                 dialog.dismiss();
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
 
             }

@@ -36,7 +36,7 @@ import unnamed.FilterMainAdapter;
 /**
  * Shows CollageUtils.sourceBitmap through a GPUImageView with a horizontal list of filters from
  * the assets folder filter/filter_main. img_back returns -90. txt_cancel captures the filtered
- * image into filteredBitmap and returns -1.
+ * image into filteredBitmap and returns RESULT_OK.
  */
 public class FilterActivity extends BaseActivity2 implements View.OnClickListener {
 
@@ -76,7 +76,7 @@ public class FilterActivity extends BaseActivity2 implements View.OnClickListene
                 // without a result.
                 if (bitmap != null) {
                     CollageUtils.editedBitmap = bitmap;
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
                 new StringBuilder().append(CollageUtils.editedBitmap);

@@ -45,8 +45,8 @@ import unnamed.RequestManager;
 
 /**
  * Lists other apps in two parts, a three-column grid for the first six and a vertical list for the
- * rest. Leaving the screen always goes through the interstitial flow, which finishes with result
- * -1.
+ * rest. Leaving the screen always goes through the interstitial flow, which finishes with
+ * RESULT_OK.
  */
 public class MarketActivity extends BaseActivity implements View.OnClickListener {
     Context context;
@@ -62,7 +62,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
     String appNameKey = "app_name";
 
     /**
-     * Shows a modal wait dialog while an interstitial loads. The activity finishes with result -1
+     * Shows a modal wait dialog while an interstitial loads. The activity finishes with RESULT_OK
      * either when the ad is closed or when it fails to load.
      */
     private void showInterstitialAd() {
@@ -83,7 +83,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
             public final void onAdClosed() {
                 super.onAdClosed();
                 dialog.dismiss();
-                MarketActivity.this.setResult(-1);
+                MarketActivity.this.setResult(RESULT_OK);
                 MarketActivity.this.finish();
             }
 
@@ -97,7 +97,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
             public final void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 dialog.dismiss();
-                MarketActivity.this.setResult(-1);
+                MarketActivity.this.setResult(RESULT_OK);
                 MarketActivity.this.finish();
             }
         });

@@ -59,14 +59,14 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
 
     /**
      * Only gallery mode with the "Collage" album opens CollageEditActivity, and this screen stays
-     * open. Every other case returns result -1 and finishes.
+     * open. Every other case returns RESULT_OK and finishes.
      */
     private void proceedToEditor() {
         if (CollageUtils.posPrefix.equals("gallery") && CollageUtils.albumName.equals("Collage")) {
             startActivity(new Intent(context, CollageEditActivity.class));
             return;
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

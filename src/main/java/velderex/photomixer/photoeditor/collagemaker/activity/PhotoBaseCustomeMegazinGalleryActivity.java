@@ -215,14 +215,14 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                 try {
                     // When adSuffix is "fragi", psKey chooses which MaskEditView slot must be set.
                     // "ivMaskImage" through "ivMaskImage4" map to photoBitmap1 through
-                    // photoBitmap5, and any other key checks photoBitmap1. Result -1 is RESULT_OK.
+                    // photoBitmap5, and any other key checks photoBitmap1.
                     // There is no return after finish(), so the albumName check below still runs.
                     if (CollageUtils.adSuffix.equals("fragi")) {
                         if (CollageUtils.psKey.equals("ivMaskImage")) {
                             if (MaskEditView.photoBitmap1 == null) {
                                 Toast.makeText(context, "Please Select At List One Image", Toast.LENGTH_SHORT).show();
                             } else {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             }
 
@@ -230,14 +230,14 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                             if (MaskEditView.photoBitmap2 == null) {
                                 Toast.makeText(context, "Please Select At List One Image", Toast.LENGTH_SHORT).show();
                             } else {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             }
                         } else if (CollageUtils.psKey.equals("ivMaskImage2")) {
                             if (MaskEditView.photoBitmap3 == null) {
                                 Toast.makeText(context, "Please Select At List One Image", Toast.LENGTH_SHORT).show();
                             } else {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             }
 
@@ -245,7 +245,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                             if (MaskEditView.photoBitmap4 == null) {
                                 Toast.makeText(context, "Please Select At List One Image", Toast.LENGTH_SHORT).show();
                             } else {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             }
 
@@ -253,14 +253,14 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                             if (MaskEditView.photoBitmap5 == null) {
                                 Toast.makeText(context, "Please Select At List One Image", Toast.LENGTH_SHORT).show();
                             } else {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             }
                         } else {
                             if (MaskEditView.photoBitmap1 == null) {
                                 Toast.makeText(context, "Please Select At List One Image", Toast.LENGTH_SHORT).show();
                             } else {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             }
 

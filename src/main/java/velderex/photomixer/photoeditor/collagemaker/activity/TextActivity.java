@@ -423,16 +423,16 @@ public class TextActivity extends Activity {
                     public final void onAdClosed() {
                         super.onAdClosed();
                         dialog.dismiss();
-                        // -1 is Activity.RESULT_OK. The activity finishes only after the ad is
-                        // closed or fails to load. A loaded ad finishes through onAdClosed.
-                        setResult(-1);
+                        // The activity finishes only after the ad is closed or fails to load. A
+                        // loaded ad finishes through onAdClosed.
+                        setResult(RESULT_OK);
                         finish();
                     }
 
                     public final void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
                         dialog.dismiss();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
 
