@@ -79,8 +79,8 @@ public final class CollageEditView extends FrameLayout implements View.OnClickLi
 		borderSeekBar.setOnSeekBarChangeListener(this);
 		cornerSeekBar.setOnSeekBarChangeListener(this);
 		toolbar.startAnimation(AnimationUtils.loadAnimation(this.getContext(), R.anim.up));
-		// -1 is MATCH_PARENT; the collage view then squares itself and sits centered.
-		panel.addView(collageView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+		// The collage view fills the panel, then squares itself and sits centered.
+		panel.addView(collageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 	}
 
 	private void onExitRequested() {
@@ -110,9 +110,9 @@ public final class CollageEditView extends FrameLayout implements View.OnClickLi
 
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
-		// 0 is ACTION_DOWN and 4 is KEYCODE_BACK. Only the back key-down is consumed. Every other
-		// key event returns false without reaching super.
-		if (event.getAction() == 0 && event.getKeyCode() == 4) {
+		// Only the back key-down is consumed. Every other key event returns false without reaching
+		// super.
+		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			onExitRequested();
 			return true;
 		}

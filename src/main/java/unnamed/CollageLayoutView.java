@@ -65,9 +65,8 @@ public final class CollageLayoutView extends BorderFrameView {
 			if (hasNext == false)
 				return true;
 			CollageItemView cell = iterator.next();
-			// Zero is View.VISIBLE. Any visible select container gives false, and an empty list
-			// gives true.
-			if (cell.selectContainer.getVisibility() == 0) {
+			// Any visible select container gives false, and an empty list gives true.
+			if (cell.selectContainer.getVisibility() == View.VISIBLE) {
 				break;
 			}
 

@@ -248,11 +248,11 @@ public class PhotoBaseApplication extends JBCApplication {
 
 
 		// Activity lifecycle callbacks exist only from API 14.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			registerActivityLifecycleCallbacks(new IdleProcessKiller());
 		}
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			lifecycleHandler = new LifecycleHandler();
 			registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) lifecycleHandler);
 		} else {
@@ -435,10 +435,9 @@ public class PhotoBaseApplication extends JBCApplication {
 		// Heap limit in whole megabytes; 268,435,456 bytes gives 256.
 		Common.MAX_MEMORY = (int)(Runtime.getRuntime().maxMemory() / 1048576L);
 
-		// Preferences and their editor are created only once per process. Mode 0 is
-		// Context.MODE_PRIVATE.
+		// Preferences and their editor are created only once per process.
 		if(Common.pref == null) {
-			Common.pref = getSharedPreferences("pref", 0);
+			Common.pref = getSharedPreferences("pref", MODE_PRIVATE);
 			Common.editor = Common.pref.edit();
 		}
 	}

@@ -305,10 +305,10 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                         fileOutputStream.close();
                     }
                     this.relativeCanvas.setDrawingCacheEnabled(false);
-                    Toast.makeText(getApplicationContext(), "Saved Successfully", 0).show();
+                    Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), "Save failed", 0).show();
+                    Toast.makeText(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT).show();
                     this.relativeCanvas.setDrawingCacheEnabled(false);
                     return;
                 }

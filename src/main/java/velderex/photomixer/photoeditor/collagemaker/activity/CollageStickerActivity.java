@@ -94,9 +94,8 @@ public class CollageStickerActivity extends BaseActivity2 implements View.OnClic
         this.backButton = (ImageView) findViewById(R.id.img_back);
         this.doneButton = (TextView) findViewById(R.id.txt_done);
         TextView textView = this.doneButton;
-        // A visibility of 8 is View.GONE, so the Done button is hidden when shopViewsKey is
-        // "ShopViews".
-        int visibility = CollageUtils.shopViewsKey.equals("ShopViews") ? 8 : 0;
+        // The Done button is hidden when shopViewsKey is "ShopViews".
+        int visibility = CollageUtils.shopViewsKey.equals("ShopViews") ? View.GONE : View.VISIBLE;
         textView.setVisibility(visibility);
         CollageUtils.pathListS = new ArrayList();
         // The "mom" key selects the stickers stored under the app's files directory. Any other
@@ -160,7 +159,7 @@ public class CollageStickerActivity extends BaseActivity2 implements View.OnClic
                 dialog.setContentView(inflate);
                 ((ProgressBar) inflate.findViewById(R.id.progress_bar)).setIndeterminateDrawable(getResources().getDrawable(R.drawable.please_wait));
                 dialog.show();
-                dialog.getWindow().setBackgroundDrawableResource(17170445);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 final InterstitialAd interstitialAd = new InterstitialAd(this);
                 interstitialAd.setAdUnitId(CollageUtils.interstitialAdId);
                 AdRequest adRequest = new AdRequest.Builder().build();

@@ -57,7 +57,7 @@ public class Collage_One_Time_Activity extends Activity {
         try {
             // This runs on every launch before the RanBefore check. It writes "first" under the
             // key "first" in the PrefsHelper file.
-            prefsHelper2.sharedPrefs = prefsHelper2.appContext.getSharedPreferences("var_" + prefsHelper2.context.getPackageName(), 0);
+            prefsHelper2.sharedPrefs = prefsHelper2.appContext.getSharedPreferences("var_" + prefsHelper2.context.getPackageName(), MODE_PRIVATE);
             SharedPreferences.Editor editor = prefsHelper2.sharedPrefs.edit();
             editor.putString("first", "first");
             editor.commit();

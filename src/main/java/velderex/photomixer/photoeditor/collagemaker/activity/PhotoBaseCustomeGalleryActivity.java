@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -102,8 +103,8 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
                 } else {
                     CollageUtils.emptyString = CollageUtils.bucketImagePaths.get(position);
                 }
-                // 8 is View.GONE, which hides the "no image" hint once something is picked.
-                noImageText.setVisibility(8);
+                // Hides the "no image" hint once something is picked.
+                noImageText.setVisibility(View.GONE);
                 // The size is read before the path is added, so it equals the index the new path
                 // will take.
                 horizontalRecycler.scrollToPosition(CollageUtils.selectedPaths.size());
@@ -121,8 +122,7 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
                 horizontalRecycler.setHorizontalScrollBarEnabled(false);
                 // The adapter is rebuilt on every tap over the whole selectedPaths list.
                 horizontalAdapter = new HorizontalGalleryAdapter(context, CollageUtils.selectedPaths);
-                // 0 is the horizontal orientation.
-                horizontalRecycler.setLayoutManager(new LinearLayoutManager(context, 0, false));
+                horizontalRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                 horizontalRecycler.setAdapter(horizontalAdapter);
             }
         };
@@ -174,8 +174,8 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage_custome_gallery);
         context = this;
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake while the user browses.
-        getWindow().addFlags(128);
+        // Keeps the display awake while the user browses.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         height = metrics.heightPixels;
@@ -233,11 +233,11 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
         try {
             mainListener = new AlbumAdapter.AlbumClickListener() {
                 public final void onItemClick(int position) {
-                    // 0 is View.VISIBLE. Both lists are shown once an album is chosen.
+                    // Both lists are shown once an album is chosen.
                     CollageUtils.bucketSelected = true;
                     CollageUtils.selectedBucketId = CollageUtils.bucketList.get(position).bucketId;
-                    mainRecycler.setVisibility(0);
-                    subRecycler.setVisibility(0);
+                    mainRecycler.setVisibility(View.VISIBLE);
+                    subRecycler.setVisibility(View.VISIBLE);
                     try {
                         setupSubGallery();
                     } catch (Exception e) {
@@ -250,7 +250,7 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
                 CollageUtils.selectedBucketId = CollageUtils.bucketList.get(0).bucketId;
             } catch (Exception e2) {
             }
-            mainRecycler.setLayoutManager(new LinearLayoutManager(context, 0, false));
+            mainRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             mainAdapter = new AlbumAdapter(context, CollageUtils.bucketList, mainListener);
             mainRecycler.setAdapter(mainAdapter);
             setupSubGallery();

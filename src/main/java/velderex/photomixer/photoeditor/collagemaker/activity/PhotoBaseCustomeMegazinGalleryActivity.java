@@ -191,7 +191,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                 PhotoBaseCustomeMegazinGalleryActivity.this.horizontalList.setHasFixedSize(true);
                 PhotoBaseCustomeMegazinGalleryActivity.this.horizontalList.setHorizontalScrollBarEnabled(false);
                 PhotoBaseCustomeMegazinGalleryActivity.this.selectedAdapter = new HorizontalGalleryAdapter(PhotoBaseCustomeMegazinGalleryActivity.this.context, CollageUtils.selectedPaths);
-                LinearLayoutManager manager = new LinearLayoutManager(PhotoBaseCustomeMegazinGalleryActivity.this.context, 0, false);
+                LinearLayoutManager manager = new LinearLayoutManager(PhotoBaseCustomeMegazinGalleryActivity.this.context, LinearLayoutManager.HORIZONTAL, false);
                 PhotoBaseCustomeMegazinGalleryActivity.this.horizontalList.setLayoutManager(manager);
                 PhotoBaseCustomeMegazinGalleryActivity.this.horizontalList.setAdapter(PhotoBaseCustomeMegazinGalleryActivity.this.selectedAdapter);
             }
@@ -498,8 +498,8 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                     CollageUtils.selectedBucketId = CollageUtils.bucketList.get(0).bucketId;
                 } catch (Exception ignored) {
                 }
-                // Orientation 0 is horizontal, so albums scroll sideways.
-                LinearLayoutManager manager = new LinearLayoutManager(context, 0, false);
+                // Albums scroll sideways.
+                LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 mainList.setLayoutManager(manager);
                 templateAdapter = new AlbumAdapter(context, CollageUtils.bucketList, templateListener);
                 mainList.setAdapter(templateAdapter);

@@ -27,8 +27,7 @@ public final class SessionRefresher implements Runnable {
     @Override
     public final void run() {
         try {
-            // 10 is Thread.MAX_PRIORITY.
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             if (CollageUtils.saveBitmapToPath(this.path, this.bitmap, this.activity) && !this.activity.isDestroyed && !TextUtils.isEmpty(this.path) && new File(this.path.replaceAll("file://", "")).exists()) {
                 this.activity.uiHandler.post(new SessionRefreshTask());
 

@@ -226,7 +226,7 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                         // A tap while an earlier download is still running is ignored, so that
                         // download keeps its archive path and pack index.
                         downloadManager.checkReleased("query(...) called on a released ThinDownloadManager.");
-                        if (downloadManager.requestQueue.query(downloadId) != 64) {
+                        if (downloadManager.requestQueue.query(downloadId) != DownloadManager.STATUS_NOT_FOUND) {
                             return;
                         }
                         // Kept in a static field because onDownloadComplete reads it again to name the
@@ -253,11 +253,11 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                         colorImage = inflate.findViewById(R.id.img_color);
                         ImageLoader.with(context).load(Integer.valueOf(R.drawable.color)).into(colorImage);
                         builder.setView(inflate);
-                        countText.setVisibility(0);
+                        countText.setVisibility(View.VISIBLE);
                         dialog = builder.create();
                         dialog.show();
                         downloadManager.checkReleased("query(...) called on a released ThinDownloadManager.");
-                        if (downloadManager.requestQueue.query(downloadId) == 64) {
+                        if (downloadManager.requestQueue.query(downloadId) == DownloadManager.STATUS_NOT_FOUND) {
                             downloadManager.checkReleased("add(...) called on a released ThinDownloadManager.");
                             if (downloadRequest == null) {
                                 throw new IllegalArgumentException("DownloadRequest cannot be null");

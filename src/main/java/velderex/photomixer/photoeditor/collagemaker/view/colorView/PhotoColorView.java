@@ -47,7 +47,7 @@ public class PhotoColorView extends ImageView {
      * transparent.
      */
     private static int getDrawableColor(ColorDrawable bg) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return bg.getColor();
         } else {
             // Older platforms have no getColor(), so read the color from the drawable's state

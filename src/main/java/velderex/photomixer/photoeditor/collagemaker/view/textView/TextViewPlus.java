@@ -30,7 +30,7 @@ public class TextViewPlus extends TextView {
     private void applyAttributes(Context context, AttributeSet attrs) {
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
         // If the attribute is absent or the asset cannot be loaded, the default typeface stays.
-        String fontName = attributeArray.getString(0);
+        String fontName = attributeArray.getString(R.styleable.TextViewPlus_customFont);
         this.loadTypeface(context, fontName);
         attributeArray.recycle();
     }
