@@ -144,7 +144,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
 
         // The file name is the same on both storages. Which file is read depends on the media
         // state at the moment this view is built.
-        this.tempFile = "mounted".equals(Environment.getExternalStorageState()) ? new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg") : new File(context.getFilesDir(), "temp_photo.jpg");
+        this.tempFile = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg") : new File(context.getFilesDir(), "temp_photo.jpg");
 
         // Photos arrive in a fixed chain: cameraUri, cropUri, outputUri, sourceUri and tempUri
         // feed slots 1 to 5. Each URI is read only when every earlier one is set, so a later URI

@@ -77,7 +77,7 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
     private void showInterstitialAd() {
         final Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
         dialog.setCancelable(false);
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_please_wait, null);
+        View inflate = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
         dialog.setContentView(inflate);
         ((ProgressBar) inflate.findViewById(R.id.progress_bar)).setIndeterminateDrawable(getResources().getDrawable(R.drawable.please_wait));
         dialog.show();
@@ -314,7 +314,7 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                 }
                 // The media scan broadcast makes the new file visible to the gallery. Uri.fromFile
                 // gives the file: scheme that the earlier Uri.parse of the bare path did not have.
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 CollageUtils.pickedUri = Uri.fromFile(new File(CollageUtils.savedImagePath));
                 intent.setData(CollageUtils.pickedUri);
                 sendBroadcast(intent);

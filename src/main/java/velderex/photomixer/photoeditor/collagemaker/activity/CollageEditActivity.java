@@ -138,8 +138,8 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
             intent = getIntent();
             String action = intent.getAction();
             String type = intent.getType();
-            if (("android.intent.action.SEND".equals(action) || "android.intent.action.EDIT".equals(action)) && type != null && type.startsWith("image/")) {
-                Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+            if ((Intent.ACTION_SEND.equals(action) || Intent.ACTION_EDIT.equals(action)) && type != null && type.startsWith("image/")) {
+                Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (uri != null) {
                     path = uri.toString();
                     if (path.toLowerCase().startsWith("content://")) {

@@ -155,7 +155,7 @@ public class CollageStickerActivity extends BaseActivity2 implements View.OnClic
                 // The wait dialog cannot be cancelled. It stays up until the interstitial either
                 // loads or fails.
                 dialog.setCancelable(false);
-                View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_please_wait, null);
+                View inflate = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
                 dialog.setContentView(inflate);
                 ((ProgressBar) inflate.findViewById(R.id.progress_bar)).setIndeterminateDrawable(getResources().getDrawable(R.drawable.please_wait));
                 dialog.show();

@@ -70,8 +70,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
         // Not cancelable, so the user cannot dismiss the wait dialog and stay on a half-finished
         // screen while the ad is loading.
         dialog.setCancelable(false);
-        // "layout_inflater" is the string value of Context.LAYOUT_INFLATER_SERVICE.
-        View view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.dialog_please_wait, null);
+        View view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
         dialog.setContentView(view);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.please_wait));

@@ -83,7 +83,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                 } catch (Exception e) {
                 }
                 // An absent Orientation tag gives 0, which is passed to rotate unchanged.
-                int attributeInt = exifInterface != null ? exifInterface.getAttributeInt("Orientation", 0) : 0;
+                int attributeInt = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
                 // The inner assignment first stores the unrotated decode, then the outer one
                 // replaces it, so the field ends up holding the rotated bitmap.
                 AppState.loadingBitmap = BitmapUtils.rotateBitmap(AppState.loadingBitmap = BitmapUtils.decodeScaledBitmap(new File(path1), scaledHeight, scaledWidth), attributeInt);
@@ -97,7 +97,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                         exifInterface = new ExifInterface(path2);
                     } catch (Exception e) {
                     }
-                    int attributeInt2 = exifInterface != null ? exifInterface.getAttributeInt("Orientation", 0) : 0;
+                    int attributeInt2 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
                     AppState.emptyBitmap = BitmapUtils.rotateBitmap(AppState.emptyBitmap = BitmapUtils.decodeScaledBitmap(new File(path2), scaledHeight, scaledWidth), attributeInt2);
 
 
@@ -109,7 +109,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                             exifInterface = new ExifInterface(path3);
                         } catch (Exception e) {
                         }
-                        int attributeInt3 = exifInterface != null ? exifInterface.getAttributeInt("Orientation", 0) : 0;
+                        int attributeInt3 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
                         AppState.defaultBitmap = BitmapUtils.rotateBitmap(AppState.defaultBitmap = BitmapUtils.decodeScaledBitmap(new File(path3), scaledHeight, scaledWidth), attributeInt3);
 
                         if (CollageUtils.uriList.size() > 3) {
@@ -120,7 +120,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                 exifInterface = new ExifInterface(path4);
                             } catch (Exception e) {
                             }
-                            int attributeInt4 = exifInterface != null ? exifInterface.getAttributeInt("Orientation", 0) : 0;
+                            int attributeInt4 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
                             AppState.blankBitmap = BitmapUtils.rotateBitmap(AppState.blankBitmap = BitmapUtils.decodeScaledBitmap(new File(path4), scaledHeight, scaledWidth), attributeInt4);
 
 
@@ -132,7 +132,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                     exifInterface = new ExifInterface(path5);
                                 } catch (Exception e) {
                                 }
-                                int attributeInt5 = exifInterface != null ? exifInterface.getAttributeInt("Orientation", 0) : 0;
+                                int attributeInt5 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
                                 AppState.fallbackBitmap = BitmapUtils.rotateBitmap(AppState.fallbackBitmap = BitmapUtils.decodeScaledBitmap(new File(path5), scaledHeight, scaledWidth), attributeInt5);
 
 

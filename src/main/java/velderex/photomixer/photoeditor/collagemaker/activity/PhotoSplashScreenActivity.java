@@ -57,10 +57,9 @@ public class PhotoSplashScreenActivity extends Activity {
         if(AppState.isNetworkConnected(context))
         {
             try {
-                // "mounted" is the value of Environment.MEDIA_MOUNTED. Without external storage
-                // the file goes to app-private storage. tempPhotoFile is set only on this online
-                // path and stays null when offline.
-                if ("mounted".equals(Environment.getExternalStorageState()))
+                // Without external storage the file goes to app-private storage. tempPhotoFile is
+                // set only on this online path and stays null when offline.
+                if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
                     tempPhotoFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
                 else
                     tempPhotoFile = new File(getFilesDir(), "temp_photo.jpg");
