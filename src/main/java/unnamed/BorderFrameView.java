@@ -37,7 +37,7 @@ public class BorderFrameView extends FrameLayout {
 		// after each out-of-memory failure retry with a smaller size
 		for (int i = 2; i < 10; i++) {
 			try {
-				MeasureSpec.makeMeasureSpec((int)k, (MeasureSpec.EXACTLY));
+				MeasureSpec.makeMeasureSpec(k, (MeasureSpec.EXACTLY));
 				layout(0, 0, k, k);
 				b = Bitmap.createBitmap(k, k, Bitmap.Config.ARGB_8888);
 				Canvas c = new Canvas(b);
@@ -120,7 +120,7 @@ public class BorderFrameView extends FrameLayout {
 		} else {
 			finalWidth = mAd;
 		}
-		super.onMeasure(MeasureSpec.makeMeasureSpec((int)finalWidth, (MeasureSpec.EXACTLY)), MeasureSpec.makeMeasureSpec((int)mS, (MeasureSpec.EXACTLY)));
+		super.onMeasure(MeasureSpec.makeMeasureSpec(finalWidth, (MeasureSpec.EXACTLY)), MeasureSpec.makeMeasureSpec(mS, (MeasureSpec.EXACTLY)));
 	}
 
 	@Override

@@ -66,8 +66,8 @@ public final class CollageEditView extends FrameLayout implements View.OnClickLi
 
 		colorToolbar = (LinearLayout) findViewById(R.id.toolbar_colors);
 		toolbar = findViewById(R.id.toolbar);
-		cancelButton = (View) findViewById(R.id.tool_cancel);
-		applyButton = (View) findViewById(R.id.tool_applay);
+		cancelButton = findViewById(R.id.tool_cancel);
+		applyButton = findViewById(R.id.tool_applay);
 		borderSeekBar = (PhotoCustomSeekBar) findViewById(R.id.seekBar);
 		cornerSeekBar = (PhotoCustomSeekBar) findViewById(R.id.seekBarCorners);
 		for (int i = 0; i < colorToolbar.getChildCount(); i++) {

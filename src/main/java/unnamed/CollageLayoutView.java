@@ -105,7 +105,7 @@ public final class CollageLayoutView extends BorderFrameView {
 				boolean hasNext = iterator.hasNext();
 				if (hasNext == false)
 					break;
-				View view = (View)iterator.next();
+				View view = iterator.next();
 				if (view != null) {
 					view.invalidate();
 				}

@@ -22,7 +22,7 @@ public final class InsetMaskShape extends MaskShape {
     private InsetMaskShape duplicate() {
         InsetMaskShape insetMaskShape = null;
         try {
-            insetMaskShape = (InsetMaskShape) getClass().newInstance();
+            insetMaskShape = getClass().newInstance();
             insetMaskShape.color2 = this.color2;
             insetMaskShape.setBounds(getBounds());
             return insetMaskShape;

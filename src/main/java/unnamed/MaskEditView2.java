@@ -212,7 +212,7 @@ public final class MaskEditView2 extends FrameLayout implements View.OnClickList
 
 		if (sb == maskBoundsSeekBar) {
 			// Maps 0..1 to 1.0..0.55. For example, progress 50 of 100 gives 0.775.
-			value = (float) (1f - 0.9f * value / 2f);
+			value = 1f - 0.9f * value / 2f;
 			maskView.setMaskBounds(value);
 		}
 

@@ -139,7 +139,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
             String action = intent.getAction();
             String type = intent.getType();
             if ((Intent.ACTION_SEND.equals(action) || Intent.ACTION_EDIT.equals(action)) && type != null && type.startsWith("image/")) {
-                Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (uri != null) {
                     path = uri.toString();
                     if (path.toLowerCase().startsWith("content://")) {
@@ -1014,7 +1014,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
         try {
             intent = getIntent();
             if (intent != null) {
-                return (Intent) intent.getParcelableExtra("KEY_DATA");
+                return intent.getParcelableExtra("KEY_DATA");
             }
             return null;
         } catch (Throwable th) {

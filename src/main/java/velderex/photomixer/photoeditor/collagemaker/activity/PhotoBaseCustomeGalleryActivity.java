@@ -211,9 +211,9 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
                     ((TextView) adView.getBodyView()).setText(ad.getBody());
                     ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
                     ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
-                    List images = ad.getImages();
+                    List<NativeAd.Image> images = ad.getImages();
                     if (images.size() > 0) {
-                        ((ImageView) adView.getImageView()).setImageDrawable(((NativeAd.Image) images.get(0)).getDrawable());
+                        ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
                     }
                     adView.setNativeAd(ad);
                     adLayout.removeAllViews();

@@ -123,7 +123,7 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                     // Each loaded ad replaces whatever the container already holds, so ads never
                     // stack.
                     bannerContainer.removeAllViews();
-                    bannerContainer.addView((View) nativeAppInstallAdView);
+                    bannerContainer.addView(nativeAppInstallAdView);
                 }
             });
             build.withAdListener(new AdListener() {

@@ -75,7 +75,7 @@ public class PhotoCustomSeekBar extends SeekBar {
         this.trackRect.left = padding_left;
         this.trackRect.right = w - padding_right;
         // Centers the track vertically. With h = 30 and trackHeight = 3: top = 13, bottom = 16.
-        this.trackRect.top = (int) ((float) (h - this.trackHeight) / 2.0F);
+        this.trackRect.top = (int) ((h - this.trackHeight) / 2.0F);
         this.trackRect.bottom = (int) ((float) this.trackRect.top + this.trackHeight);
         this.thumbRect.left = (int) ((float) this.trackRect.left - this.thumbWidth / 2.0F);
         this.thumbRect.top = (int) ((float) this.trackRect.centerY() - this.thumbHeight / 2.0F);
