@@ -378,10 +378,9 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     }
                     if (photoFile != null) {
                         if (context != null) {
-                            Uri photoURI = null;
                             // The authority must equal the provider authority declared in the
                             // manifest, or getUriForFile throws IllegalArgumentException.
-                            photoURI = FileProvider.getUriForFile(context, "velderex.photomixer.photoeditor.collagemaker.provider", photoFile);
+                            Uri photoURI = FileProvider.getUriForFile(context, "velderex.photomixer.photoeditor.collagemaker.provider", photoFile);
                             cameraUri = photoURI;
                             outputUri = photoURI;
                             if (photoURI != null) {

@@ -169,8 +169,7 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                 if (CollageUtils.stickerPaths.size() != 0) {
                     // With possKey "mom", pickedPaths are file paths decoded with decodeFile.
                     // Otherwise they are asset paths opened through AssetManager.
-                    boolean equals = CollageUtils.possKey.equals("mom");
-                    if (!equals) {
+                    if (!CollageUtils.possKey.equals("mom")) {
                         int index = 0;
                         while (true) {
                             if (index >= CollageUtils.stickerPaths.size()) {

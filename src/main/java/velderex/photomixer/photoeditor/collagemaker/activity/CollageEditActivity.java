@@ -470,8 +470,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         if (!file2.exists()) {
                             file2.createNewFile();
                         }
-                        FileOutputStream fos = null;
-                        fos = new FileOutputStream(file2);
+                        FileOutputStream fos = new FileOutputStream(file2);
                         try {
                             CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         } finally {
@@ -516,8 +515,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         if (!file2.exists()) {
                             file2.createNewFile();
                         }
-                        FileOutputStream fos = null;
-                        fos = new FileOutputStream(file2);
+                        FileOutputStream fos = new FileOutputStream(file2);
                         try {
                             CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         } finally {
@@ -556,8 +554,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         if (!file2.exists()) {
                             file2.createNewFile();
                         }
-                        FileOutputStream fos = null;
-                        fos = new FileOutputStream(file2);
+                        FileOutputStream fos = new FileOutputStream(file2);
                         try {
                             CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         } finally {
@@ -1067,8 +1064,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                 if (CollageUtils.possKey.equals("mom")) {
                     for (int i = 0; i < CollageUtils.stickerPaths.size(); i++) {
 
-                        Bitmap bitmap = null;
-                        bitmap = BitmapFactory.decodeFile(CollageUtils.stickerPaths.get(i));
+                        Bitmap bitmap = BitmapFactory.decodeFile(CollageUtils.stickerPaths.get(i));
                         Drawable d = new BitmapDrawable(bitmap);
 
 

@@ -93,10 +93,9 @@ public class CollageStickerActivity extends BaseActivity2 implements View.OnClic
         this.recyclerMain = (RecyclerView) findViewById(R.id.recycler_main);
         this.backButton = (ImageView) findViewById(R.id.img_back);
         this.doneButton = (TextView) findViewById(R.id.txt_done);
-        TextView textView = this.doneButton;
         // The Done button is hidden when shopViewsKey is "ShopViews".
         int visibility = CollageUtils.shopViewsKey.equals("ShopViews") ? View.GONE : View.VISIBLE;
-        textView.setVisibility(visibility);
+        this.doneButton.setVisibility(visibility);
         CollageUtils.pathListS = new ArrayList();
         // The "mom" key selects the stickers stored under the app's files directory. Any other
         // value uses the "stickers" asset folder.

@@ -53,12 +53,11 @@ public class Collage_One_Time_Activity extends Activity {
         prefs = this.getPreferences(MODE_PRIVATE);
         boolean ranBefore = prefs.getBoolean("RanBefore", false);
 
-        PrefsHelper prefsHelper2 = prefsHelper;
         try {
             // This runs on every launch before the RanBefore check. It writes "first" under the
             // key "first" in the PrefsHelper file.
-            prefsHelper2.sharedPrefs = prefsHelper2.appContext.getSharedPreferences("var_" + prefsHelper2.context.getPackageName(), MODE_PRIVATE);
-            SharedPreferences.Editor editor = prefsHelper2.sharedPrefs.edit();
+            prefsHelper.sharedPrefs = prefsHelper.appContext.getSharedPreferences("var_" + prefsHelper.context.getPackageName(), MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefsHelper.sharedPrefs.edit();
             editor.putString("first", "first");
             editor.commit();
         } catch (Exception e) {

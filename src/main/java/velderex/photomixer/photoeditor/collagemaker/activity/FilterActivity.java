@@ -66,9 +66,7 @@ public class FilterActivity extends BaseActivity2 implements View.OnClickListene
                 try {
                     // Reads the rendered pixels back from the GL thread; capture() blocks this
                     // thread until the GL thread has drawn them into the returned bitmap.
-                    GPUImageView view = gpuImageView;
-                    Bitmap capturedBitmap = view.capture();
-                    bitmap = capturedBitmap;
+                    bitmap = gpuImageView.capture();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -538,12 +538,10 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                         MaskEditView.stickerView.clearSelection();
                 } catch (Exception e) {
                 }
-                FrameLayout save = centerFrame;
-
                 // The drawing cache must be enabled before getDrawingCache. It is disabled again
                 // only after the file has been written without an exception.
-                save.setDrawingCacheEnabled(true);
-                CollageUtils.savedBitmap = save.getDrawingCache();
+                centerFrame.setDrawingCacheEnabled(true);
+                CollageUtils.savedBitmap = centerFrame.getDrawingCache();
                 String savedPath = "", folder_main = CollageUtils.getAppLabel(context) + "/";
                 // folder_main already ends in "/" and another "/" is added here. The target is
                 // <external storage>/<app label>/picture/.
@@ -577,7 +575,7 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                     if (!written) {
                         throw new IOException();
                     }
-                    save.setDrawingCacheEnabled(false);
+                    centerFrame.setDrawingCacheEnabled(false);
                     Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -146,7 +146,6 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
                         // on to proceedToEditor.
                         CollageUtils.cachedBitmap = BitmapFactory.decodeFile(CollageUtils.emptyString);
                         if (!CollageUtils.emptyString.equals("")) {
-                            String str = CollageUtils.emptyString;
                             proceedToEditor();
                             return;
                         }
@@ -155,7 +154,6 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
                     } else if (CollageUtils.selectedBitmaps.size() > 0) {
                         // A mask template shows one photo: the latest pick still selected.
                         CollageUtils.cachedBitmap = CollageUtils.selectedBitmaps.get(CollageUtils.selectedBitmaps.size() - 1);
-                        String str2 = CollageUtils.emptyString;
                         proceedToEditor();
                         return;
                     } else {

@@ -287,8 +287,6 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                         if (CollageUtils.albumName.equals("mago")) {
                             if (CollageUtils.counterJ < 12) {
                                 if (CollageUtils.uriList.size() == 1) {
-                                    String asdf = CollageUtils.emptyString;
-
                                     finishSelection();
                                     return;
                                 } else {
@@ -298,8 +296,6 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                             } else if (CollageUtils.counterJ >= 12 && CollageUtils.counterJ < 24) {
                                 if (CollageUtils.uriList.size() == 2) {
-                                    String asdf = CollageUtils.emptyString;
-
                                     finishSelection();
                                     return;
                                 } else {
@@ -309,8 +305,6 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                 }
                             } else if (CollageUtils.counterJ >= 24 && CollageUtils.counterJ < 36) {
                                 if (CollageUtils.uriList.size() == 3) {
-                                    String asdf = CollageUtils.emptyString;
-
                                     finishSelection();
                                     return;
                                 } else {
@@ -320,8 +314,6 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                 }
                             } else if (CollageUtils.counterJ >= 36 && CollageUtils.counterJ < 48) {
                                 if (CollageUtils.uriList.size() == 4) {
-                                    String asdf = CollageUtils.emptyString;
-
                                     finishSelection();
                                     return;
                                 } else {
@@ -331,8 +323,6 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                 }
                             } else if (CollageUtils.counterJ >= 48 && CollageUtils.counterJ < 57) {
                                 if (CollageUtils.uriList.size() == 5) {
-                                    String asdf = CollageUtils.emptyString;
-
                                     finishSelection();
                                     return;
                                 } else {
@@ -342,8 +332,6 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                 }
                             } else if (CollageUtils.counterJ >= 57 && CollageUtils.counterJ < 99) {
                                 if (CollageUtils.uriList.size() == 1) {
-                                    String asdf = CollageUtils.emptyString;
-
                                     finishSelection();
                                     return;
                                 } else {
@@ -353,8 +341,6 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                 }
                             } else if (CollageUtils.counterJ >= 99 && CollageUtils.counterJ < 136) {
                                 if (CollageUtils.uriList.size() == 2) {
-                                    String asdf = CollageUtils.emptyString;
-
                                     finishSelection();
                                     return;
                                 } else {
@@ -364,8 +350,6 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                 }
                             } else if (CollageUtils.counterJ >= 136 && CollageUtils.counterJ < 151) {
                                 if (CollageUtils.uriList.size() == 3) {
-                                    String asdf = CollageUtils.emptyString;
-
                                     finishSelection();
                                     return;
                                 } else {
@@ -375,8 +359,6 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                 }
                             } else if (CollageUtils.counterJ >= 151 && CollageUtils.counterJ < 155) {
                                 if (CollageUtils.uriList.size() == 4) {
-                                    String asdf = CollageUtils.emptyString;
-
                                     finishSelection();
                                     return;
                                 } else {
