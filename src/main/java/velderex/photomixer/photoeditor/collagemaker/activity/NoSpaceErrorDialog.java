@@ -45,11 +45,11 @@ final class NoSpaceErrorDialog implements Runnable {
                     if (NoSpaceErrorDialog.this.activity.getSession().isActive()) {
                         session = NoSpaceErrorDialog.this.activity.getSession();
                         if (!(session.items == null || session.cache == null || session.items.size() <= 0)) {
-                            int indexOf = session.items.indexOf(NoSpaceErrorDialog.this.item);
-                            if (indexOf >= 0 && indexOf < session.items.size()) {
+                            int index = session.items.indexOf(NoSpaceErrorDialog.this.item);
+                            if (index >= 0 && index < session.items.size()) {
                                 // drop the failed item and everything after it
-                                for (int size = session.items.size() - 1; size >= indexOf; size--) {
-                                    session.items.remove(size);
+                                for (int i = session.items.size() - 1; i >= index; i--) {
+                                    session.items.remove(i);
                                 }
                                 session.cache.clear();
                             }

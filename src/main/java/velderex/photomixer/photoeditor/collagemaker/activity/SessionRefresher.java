@@ -17,9 +17,9 @@ public final class SessionRefresher implements Runnable {
 
     final String path;
 
-    public SessionRefresher(CollageEditActivity collageEditActivity, String str, Bitmap bitmap, CollageItem collageItem) {
+    public SessionRefresher(CollageEditActivity collageEditActivity, String path, Bitmap bitmap, CollageItem collageItem) {
         this.activity = collageEditActivity;
-        this.path = str;
+        this.path = path;
         this.bitmap = bitmap;
         this.item = collageItem;
     }
