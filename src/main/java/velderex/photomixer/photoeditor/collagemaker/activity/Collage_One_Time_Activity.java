@@ -29,9 +29,9 @@ public class Collage_One_Time_Activity extends Activity {
     Context activityContext;
     private ImageView button;
     private SharedPreferences prefs;
-    private LinearLayout lay;
-    private CheckBox ckeckbox;
-    private TextView booster;
+    private LinearLayout mainLayout;
+    private CheckBox checkBox;
+    private TextView privacyText;
     private PrefsHelper prefsHelper;
 
     @Override
@@ -65,15 +65,15 @@ public class Collage_One_Time_Activity extends Activity {
 
         // Returning users never see the terms layout and go straight to the splash screen.
         if (ranBefore) {
-            Intent login = new Intent(activityContext, PhotoSplashScreenActivity.class);
-            startActivity(login);
+            Intent splashIntent = new Intent(activityContext, PhotoSplashScreenActivity.class);
+            startActivity(splashIntent);
             finish();
         } else {
             setContentView(R.layout.activity_collage_one_time);
-            booster = (TextView) findViewById(R.id.privacy);
-            lay = (LinearLayout) findViewById(R.id.mainlay);
-            ckeckbox = (CheckBox) findViewById(R.id.Ckeckbox);
-            booster.setOnClickListener(new View.OnClickListener() {
+            privacyText = (TextView) findViewById(R.id.privacy);
+            mainLayout = (LinearLayout) findViewById(R.id.mainlay);
+            checkBox = (CheckBox) findViewById(R.id.Ckeckbox);
+            privacyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (CollageUtils.isNetworkConnected(activityContext)) {
@@ -90,7 +90,7 @@ public class Collage_One_Time_Activity extends Activity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean done = ckeckbox.isChecked();
+                    boolean done = checkBox.isChecked();
                     // The flag is saved only when the checkbox is ticked. Otherwise a toast is
                     // shown and the user stays on this screen.
                     if (done) {
@@ -99,13 +99,13 @@ public class Collage_One_Time_Activity extends Activity {
                         // commit() writes synchronously, so the flag is stored before this
                         // activity finishes.
                         editor.commit();
-                        Intent login;
+                        Intent splashIntent;
                         if (prefsHelper.getValue("first").equals("first")) {
-                            login = new Intent(getApplicationContext(), PhotoSplashScreenActivity.class);
+                            splashIntent = new Intent(getApplicationContext(), PhotoSplashScreenActivity.class);
                         } else {
-                            login = new Intent(getApplicationContext(), PhotoSplashScreenActivity.class);
+                            splashIntent = new Intent(getApplicationContext(), PhotoSplashScreenActivity.class);
                         }
-                        startActivity(login);
+                        startActivity(splashIntent);
                         finish();
                         return;
                     }
