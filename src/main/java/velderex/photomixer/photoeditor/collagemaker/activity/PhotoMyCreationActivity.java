@@ -57,9 +57,9 @@ public class PhotoMyCreationActivity extends Activity {
         this.pathList.clear();
         this.creationList.setAdapter(null);
         // This builds ".../<label>//picture/", and java.io.File collapses the repeated separator.
-        String str1 = Environment.getExternalStorageDirectory().toString() + "/" + CollageUtils.getAppLabel(this.context) + "/";
-        str1 = str1 + "/picture/";
-        File file = new File(str1);
+        String path = Environment.getExternalStorageDirectory().toString() + "/" + CollageUtils.getAppLabel(this.context) + "/";
+        path = path + "/picture/";
+        File file = new File(path);
         // An existing folder hides the empty view first; an empty folder shows it again below.
         if (file.exists()) {
             this.emptyLayout.setVisibility(View.GONE);
@@ -69,8 +69,8 @@ public class PhotoMyCreationActivity extends Activity {
             if (this.files.length > 0) {
                 try {
                     for (int i = 0; i < this.files.length; i++) {
-                        str1 = this.files[i].getAbsolutePath();
-                        this.pathList.add(str1);
+                        path = this.files[i].getAbsolutePath();
+                        this.pathList.add(path);
                     }
                     // Reverses whatever order listFiles returned; no sort by name or date is done.
                     Collections.reverse(this.pathList);
