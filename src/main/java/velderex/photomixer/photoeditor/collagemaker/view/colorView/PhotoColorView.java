@@ -91,45 +91,45 @@ public class PhotoColorView extends ImageView {
         // Width fallback order: canvas width, then view width, then measured width, then the
         // layout width. A canvas at least as wide as the screen is not taken as this view's own
         // size.
-        int x1 = canvas.getWidth();
-        if (x1 >= this.screenBounds.width()) {
-            x1 = 0;
+        int width = canvas.getWidth();
+        if (width >= this.screenBounds.width()) {
+            width = 0;
         }
 
-        if (x1 <= 0) {
-            x1 = this.getWidth();
+        if (width <= 0) {
+            width = this.getWidth();
         }
 
-        if (x1 <= 0) {
-            x1 = this.getMeasuredWidth();
+        if (width <= 0) {
+            width = this.getMeasuredWidth();
         }
 
-        if (x1 <= 0 && this.getLayoutParams() != null) {
-            x1 = this.getLayoutParams().width;
+        if (width <= 0 && this.getLayoutParams() != null) {
+            width = this.getLayoutParams().width;
         }
 
-        int y1 = canvas.getHeight();
-        if (y1 >= this.screenBounds.height()) {
-            y1 = 0;
+        int height = canvas.getHeight();
+        if (height >= this.screenBounds.height()) {
+            height = 0;
         }
 
-        if (y1 <= 0) {
-            y1 = this.getHeight();
+        if (height <= 0) {
+            height = this.getHeight();
         }
 
-        if (y1 <= 0) {
-            y1 = this.getMeasuredHeight();
+        if (height <= 0) {
+            height = this.getMeasuredHeight();
         }
 
-        if (y1 <= 0 && this.getLayoutParams() != null) {
-            y1 = this.getLayoutParams().height;
+        if (height <= 0 && this.getLayoutParams() != null) {
+            height = this.getLayoutParams().height;
         }
 
         // Example with 10 px padding on each side of a 100x80 view: size = min(80, 60) = 60, x =
         // (100-60)/2 = 20, y = (80-60)/2 = 10.
-        int size = Math.min(x1 - this.getPaddingLeft() - this.getPaddingRight(), y1 - this.getPaddingTop() - this.getPaddingBottom());
-        int x = (x1 - size) / 2;
-        int y = (y1 - size) / 2;
+        int size = Math.min(width - this.getPaddingLeft() - this.getPaddingRight(), height - this.getPaddingTop() - this.getPaddingBottom());
+        int x = (width - size) / 2;
+        int y = (height - size) / 2;
         this.squareBounds.set(x, y, x + size, size + y);
         this.paint.setColor(this.color);
         canvas.drawRect(this.squareBounds, this.paint);
