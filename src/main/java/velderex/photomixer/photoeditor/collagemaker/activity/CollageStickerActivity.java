@@ -154,9 +154,9 @@ public class CollageStickerActivity extends BaseActivity2 implements View.OnClic
                 // The wait dialog cannot be cancelled. It stays up until the interstitial either
                 // loads or fails.
                 dialog.setCancelable(false);
-                View inflate = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
-                dialog.setContentView(inflate);
-                ((ProgressBar) inflate.findViewById(R.id.progress_bar)).setIndeterminateDrawable(getResources().getDrawable(R.drawable.please_wait));
+                View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
+                dialog.setContentView(dialogView);
+                ((ProgressBar) dialogView.findViewById(R.id.progress_bar)).setIndeterminateDrawable(getResources().getDrawable(R.drawable.please_wait));
                 dialog.show();
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 final InterstitialAd interstitialAd = new InterstitialAd(this);
