@@ -191,17 +191,17 @@ public class PhotoImageViewMask extends CropImageView {
         this.mask = maskShape;
     }
 
-    public void setMaskAlpha(float f) {
-        this.maskAlpha = f;
+    public void setMaskAlpha(float alpha) {
+        this.maskAlpha = alpha;
         if (this.mask != null) {
-            // f in 0..1 becomes the alpha byte: 0.5 gives 127 << 24.
-            mask.setColor((((int) (f * 255.0f)) << 24) + backgroundColor);
+            // alpha in 0..1 becomes the alpha byte: 0.5 gives 127 << 24.
+            mask.setColor((((int) (alpha * 255.0f)) << 24) + backgroundColor);
         }
     }
 
-    public void setMaskBounds(float f) {
+    public void setMaskBounds(float scale) {
         // The scale is stored so onLayout can refit the mask after a size change.
-        this.maskScale = f;
-        layoutMask(f, getWidth(), getHeight(), this.mask);
+        this.maskScale = scale;
+        layoutMask(scale, getWidth(), getHeight(), this.mask);
     }
 }
