@@ -166,7 +166,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
                     flipped = false;
                 }
                 else {
-                    flipVerical();
+                    flipVertical();
                     flipped = true;
                 }
                 break;
@@ -177,7 +177,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
                     flipped = false;
                 }
                 else {
-                    flipVerical();
+                    flipVertical();
                     flipped = true;
                 }
                 break;
@@ -202,12 +202,12 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
                     Matrix mat = new Matrix();
                     mat.preScale(1.0f, -1.0f,0.5f, 0.5f);
                     RectF in = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
-                    PerspectiveEffect p = new PerspectiveEffect();
-                    p.setPoints( mat, in );
+                    PerspectiveEffect effect = new PerspectiveEffect();
+                    effect.setPoints( mat, in );
                     Bitmap bitmapOriginal = AppState.sourceBitmap;
                     if( bitmapOriginal != null ){
                         try {
-                            Bitmap bitmap = p.processWithFallback(bitmapOriginal);
+                            Bitmap bitmap = effect.processWithFallback(bitmapOriginal);
                             AppState.editedBitmap = bitmap;
                             image.setImageBitmap(bitmap);
                         } catch (Exception e) {
@@ -222,7 +222,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void flipVerical() {
+    private void flipVertical() {
 
         Matrix mat = new Matrix();
         // A pivot of (0.5, 0.5) mirrors the unit square about its centre: y maps to 1 - y, so 0.2
@@ -231,14 +231,14 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
         // RectF does not reorder its edges, so this rect keeps left=1, top=1, right=0, bottom=0.
         // The flip_v branch in onClick uses the same matrix with the ordinary unit rect.
         RectF in = new RectF(1.0f, 1.0f, 0.0f, 0.0f);
-        PerspectiveEffect p = new PerspectiveEffect();
-        p.setPoints( mat, in );
+        PerspectiveEffect effect = new PerspectiveEffect();
+        effect.setPoints( mat, in );
         Bitmap bitmapOriginal = AppState.sourceBitmap;
         if( bitmapOriginal != null ){
             try {
                 // If processing throws, both the shown image and editedBitmap keep their previous
                 // values.
-                Bitmap bitmap = p.processWithFallback(bitmapOriginal);
+                Bitmap bitmap = effect.processWithFallback(bitmapOriginal);
 
                 AppState.editedBitmap = bitmap;
                 image.setImageBitmap(bitmap);
@@ -254,12 +254,12 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
         // Mirrors x about 0.5, so x=0.25 maps to 0.75; y is unchanged.
         mat.preScale(-1.0f, 1.0f,0.5f,0.5f);
         RectF in = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
-        PerspectiveEffect p = new PerspectiveEffect();
-        p.setPoints( mat, in );
+        PerspectiveEffect effect = new PerspectiveEffect();
+        effect.setPoints( mat, in );
         Bitmap bitmapOriginal = AppState.sourceBitmap ;
         if( bitmapOriginal != null ){
             try {
-                Bitmap bitmap = p.processWithFallback(bitmapOriginal);
+                Bitmap bitmap = effect.processWithFallback(bitmapOriginal);
                 AppState.editedBitmap = bitmap;
                 image.setImageBitmap( bitmap );
             } catch (Exception e) {
