@@ -255,8 +255,8 @@ public class PanZoomViewDraw extends View {
         setImageBitmap(bitmap);
     }
 
-    public void setImageBitmap(Bitmap e) {
-        imageBitmap = e;
+    public void setImageBitmap(Bitmap bitmap) {
+        imageBitmap = bitmap;
         // This resets zoom and pan; the next onDraw refits the image to the view.
         scaleFactor = 1;
         offsetX = 0;
