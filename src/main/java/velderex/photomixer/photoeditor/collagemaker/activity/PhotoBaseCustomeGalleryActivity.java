@@ -226,7 +226,7 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
 
         try {
             CollageUtils.bucketList = CollageUtils.queryBucketList(context);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
             mainListener = new AlbumAdapter.AlbumClickListener() {
@@ -246,7 +246,7 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity2 implements Vi
                 // The first album is preselected so that its photos appear before any tap. With no
                 // albums, get(0) throws and the previous name is kept.
                 CollageUtils.selectedBucketId = CollageUtils.bucketList.get(0).bucketId;
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             mainRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             mainAdapter = new AlbumAdapter(context, CollageUtils.bucketList, mainListener);
