@@ -75,15 +75,14 @@ public class PhotoSplashScreenActivity extends Activity {
                             public void onResponse(JSONObject response) {
 
                                 try {
-                                    JSONObject json = response;
-                                    JSONArray usersArray = json.getJSONArray("data");
-                                    for (int i = 0; i < usersArray.length(); i++) {
-                                        JSONObject userObject = usersArray.getJSONObject(i);
+                                    JSONArray apps = response.getJSONArray("data");
+                                    for (int i = 0; i < apps.length(); i++) {
+                                        JSONObject app = apps.getJSONObject(i);
                                         AppItem.FilterItem catalog = new AppItem.FilterItem();
-                                        catalog.id = userObject.getString("id");
-                                        catalog.appName = userObject.getString("app_name");
-                                        catalog.appIcon = userObject.getString("app_icon");
-                                        catalog.appLink = userObject.getString("app_link");
+                                        catalog.id = app.getString("id");
+                                        catalog.appName = app.getString("app_name");
+                                        catalog.appIcon = app.getString("app_icon");
+                                        catalog.appLink = app.getString("app_link");
                                         AppState.filterList.add(catalog);
 
                                     }
@@ -120,15 +119,15 @@ public class PhotoSplashScreenActivity extends Activity {
                                     data = response.getJSONArray("data");
                                     for (int i = 0; i < data.length(); i++) {
                                         item = new MegazinModel.Datum();
-                                        JSONObject u = data.getJSONObject(i);
-                                        item.mId = u.getString("m_id");
-                                        item.thumb = u.getString("Thumb");
-                                        item.mobyMain = u.getString("moby_main");
-                                        item.mask0 = u.getString("mask0");
-                                        item.mask1 = u.getString("mask1");
-                                        item.mask2 = u.getString("mask2");
-                                        item.mask3 = u.getString("mask3");
-                                        item.mask4 = u.getString("mask4");
+                                        JSONObject entry = data.getJSONObject(i);
+                                        item.mId = entry.getString("m_id");
+                                        item.thumb = entry.getString("Thumb");
+                                        item.mobyMain = entry.getString("moby_main");
+                                        item.mask0 = entry.getString("mask0");
+                                        item.mask1 = entry.getString("mask1");
+                                        item.mask2 = entry.getString("mask2");
+                                        item.mask3 = entry.getString("mask3");
+                                        item.mask4 = entry.getString("mask4");
                                         AppState.megazinItems.add(item);
                                     }
                                     new StringBuilder().append(AppState.megazinItems.size());
@@ -171,13 +170,13 @@ public class PhotoSplashScreenActivity extends Activity {
                                 AppState.stickerItemsCopy = new ArrayList<>();
                                 try {
                                     for (int i = 0; i < response.length(); i++) {
-                                        JSONObject obj = response.getJSONObject(i);
-                                        StickerModel items = new StickerModel();
-                                        items.id = obj.getString("id");
-                                        items.banner = obj.getString("banner");
-                                        items.link = obj.getString("link");
-                                        items.name = obj.getString("name");
-                                        AppState.stickerItems.add(items);
+                                        JSONObject entry = response.getJSONObject(i);
+                                        StickerModel item = new StickerModel();
+                                        item.id = entry.getString("id");
+                                        item.banner = entry.getString("banner");
+                                        item.link = entry.getString("link");
+                                        item.name = entry.getString("name");
+                                        AppState.stickerItems.add(item);
                                     }
                                     AppState.saveStickerList(context, AppState.stickerItems, AppState.valuesStickerKey);
                                     AppState.stickerItemsCopy = AppState.loadStickerList(context, AppState.valuesStickerKey);
@@ -205,41 +204,41 @@ public class PhotoSplashScreenActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                final Dialog photoView = new Dialog(context, R.style.AlertDialogCustom);
-                photoView.setCancelable(false);
+                final Dialog waitDialog = new Dialog(context, R.style.AlertDialogCustom);
+                waitDialog.setCancelable(false);
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View popUpView = inflater.inflate(R.layout.dialog_please_wait, null);
-                photoView.setContentView(popUpView);
-                ProgressBar progress_bar = popUpView.findViewById(R.id.progress_bar);
+                waitDialog.setContentView(popUpView);
+                ProgressBar progressBar = popUpView.findViewById(R.id.progress_bar);
 
-                progress_bar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.please_wait));
-                photoView.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.please_wait));
+                waitDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                final InterstitialAd mInterstitialAd = new InterstitialAd(context);
-                mInterstitialAd.setAdUnitId(AppState.bannerAdId);
+                final InterstitialAd interstitialAd = new InterstitialAd(context);
+                interstitialAd.setAdUnitId(AppState.bannerAdId);
 
                 AdRequest adRequest = new AdRequest.Builder().build();
                 // Home is reached only through onAdClosed or onAdFailedToLoad. A loaded ad is
                 // shown at once, and CollageHomeActivity starts only after the user closes it.
-                mInterstitialAd.setAdListener(new AdListener() {
+                interstitialAd.setAdListener(new AdListener() {
                     public void onAdClosed() {
                         super.onAdClosed();
-                        Intent i = new Intent(context, CollageHomeActivity.class);
-                        startActivity(i);
+                        Intent intent = new Intent(context, CollageHomeActivity.class);
+                        startActivity(intent);
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         Intent intent = new Intent(context, CollageHomeActivity.class);
                         startActivity(intent);
                     }
 
                     public void onAdLoaded() {
-                        mInterstitialAd.show();
+                        interstitialAd.show();
                     }
                 });
-                mInterstitialAd.loadAd(adRequest);
+                interstitialAd.loadAd(adRequest);
             }
         },4000);
     }
