@@ -93,8 +93,8 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                 interstitialAd.show();
             }
 
-            public final void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public final void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 dialog.dismiss();
                 MarketActivity.this.setResult(RESULT_OK);
                 MarketActivity.this.finish();
@@ -124,9 +124,9 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
             CollageUtils.filterList = new ArrayList<>();
             CollageUtils.filterList = CollageUtils.loadFilterList(context, CollageUtils.valuesSavesKey);
             CollageUtils.selectedFilters = new ArrayList<>();
-            for (int i2 = 0; i2 < CollageUtils.filterList.size(); i2++) {
-                if (i2 >= 6) {
-                    CollageUtils.selectedFilters.add(CollageUtils.filterList.get(i2));
+            for (int i = 0; i < CollageUtils.filterList.size(); i++) {
+                if (i >= 6) {
+                    CollageUtils.selectedFilters.add(CollageUtils.filterList.get(i));
                 }
             }
             allRecyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -151,9 +151,9 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
             CollageUtils.filterList = new ArrayList<>();
             CollageUtils.selectedFilters = new ArrayList<>();
             CollageUtils.filterList = CollageUtils.loadFilterList(context, CollageUtils.valuesSavesKey);
-            for (int i2 = 0; i2 < CollageUtils.filterList.size(); i2++) {
-                if (i2 < 6) {
-                    CollageUtils.selectedFilters.add(CollageUtils.filterList.get(i2));
+            for (int i = 0; i < CollageUtils.filterList.size(); i++) {
+                if (i < 6) {
+                    CollageUtils.selectedFilters.add(CollageUtils.filterList.get(i));
                 }
             }
             topRecyclerView.setLayoutManager(new GridLayoutManager(context, 3));
@@ -215,14 +215,14 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                                 JSONArray jsonarray = ((JSONObject) response).getJSONArray(MarketActivity.this.dataKey);
                                 for (int i = 0; i < jsonarray.length(); i++) {
                                     JSONObject json = jsonarray.getJSONObject(i);
-                                    AppItem.FilterItem cached = new AppItem.FilterItem();
+                                    AppItem.FilterItem item = new AppItem.FilterItem();
                                     // getString throws if a field is missing. The outer catch then
                                     // drops the whole response, including items already added.
-                                    cached.id = json.getString("id");
-                                    cached.appName = json.getString(MarketActivity.this.appNameKey);
-                                    cached.appIcon = json.getString(MarketActivity.this.appIconKey);
-                                    cached.appLink = json.getString(MarketActivity.this.appLinkKey);
-                                    CollageUtils.filterList.add(cached);
+                                    item.id = json.getString("id");
+                                    item.appName = json.getString(MarketActivity.this.appNameKey);
+                                    item.appIcon = json.getString(MarketActivity.this.appIconKey);
+                                    item.appLink = json.getString(MarketActivity.this.appLinkKey);
+                                    CollageUtils.filterList.add(item);
                                 }
                                 // Saved so that a later offline visit can rebuild both lists from
                                 // the same data.
