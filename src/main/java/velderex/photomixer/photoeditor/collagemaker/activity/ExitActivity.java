@@ -137,8 +137,8 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                                 .inflate(R.layout.ad_photo_unified_small_170, null);
-                        VideoController vc = unifiedNativeAd.getVideoController();
-                        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                        VideoController videoController = unifiedNativeAd.getVideoController();
+                        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                             @Override
                             public void onVideoEnd() {
                                 super.onVideoEnd();
@@ -148,7 +148,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
                         ImageView imgNoVideo = (ImageView) adView.findViewById(R.id.ad_image);
                         // Video ads go into the MediaView. Otherwise the first image is shown;
                         // with no images, get(0) throws and the image view is left empty.
-                        if (vc.hasVideoContent()) {
+                        if (videoController.hasVideoContent()) {
                             adView.setMediaView(mediaView);
                             imgNoVideo.setVisibility(View.GONE);
                         } else {
@@ -205,7 +205,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
 
                 AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int loadAdError) {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
 
                 }).build();
@@ -227,22 +227,22 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
                     AppListRequest appListRequest = new AppListRequest(CipherClient.service(), new RequestHelper.SuccessListener() {
 
                         @Override
-                        public void onResponse(Object obj) {
+                        public void onResponse(Object response) {
 
-                            JSONObject jSONObject = (JSONObject) obj;
+                            JSONObject json = (JSONObject) response;
 
                             try {
                                 // Every entry needs id, app_name, app_icon and app_link. A missing
                                 // key throws; the catch below then drops the whole response,
                                 // including entries already added, so a later visit fetches again.
-                                JSONArray jSONArray = jSONObject.getJSONArray(keyData);
-                                for (int i = 0; i < jSONArray.length(); i++) {
+                                JSONArray apps = json.getJSONArray(keyData);
+                                for (int i = 0; i < apps.length(); i++) {
                                     AppItem.FilterItem filterItem = new AppItem.FilterItem();
-                                    JSONObject jSONObject1 = jSONArray.getJSONObject(i);
-                                    filterItem.id = jSONObject1.getString("id");
-                                    filterItem.appName = jSONObject1.getString(keyAppName);
-                                    filterItem.appIcon = jSONObject1.getString(keyAppIcon);
-                                    filterItem.appLink = jSONObject1.getString(keyAppLink);
+                                    JSONObject app = apps.getJSONObject(i);
+                                    filterItem.id = app.getString("id");
+                                    filterItem.appName = app.getString(keyAppName);
+                                    filterItem.appIcon = app.getString(keyAppIcon);
+                                    filterItem.appLink = app.getString(keyAppLink);
                                     CollageUtils.filterList.add(filterItem);
                                 }
                                 // Saved under valuesSavesKey so the offline branches of
