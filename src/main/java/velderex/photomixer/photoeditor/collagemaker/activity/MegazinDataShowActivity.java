@@ -87,8 +87,8 @@ public class MegazinDataShowActivity extends BaseActivity2 implements View.OnCli
         // Ad failures are ignored, so the list works without an ad.
         try {
             AdLoader.Builder builder = new AdLoader.Builder(this, CollageUtils.rewardAdId);
-            builder.forAppInstallAd(new MegazinDataShowActivity$1(this));
-            builder.withAdListener(new MegazinDataShowActivity$2(this)).build().loadAd(new AdRequest.Builder().build());
+            builder.forAppInstallAd(new BannerAdLoadedListener(this));
+            builder.withAdListener(new BannerAdListener(this)).build().loadAd(new AdRequest.Builder().build());
         } catch (Exception ignored) {
         }
         this.txtAppName.setText(getResources().getString(R.string.magazine_title_velderexB) + "(" + CollageUtils.megazinItemsCopy.size() + ")");
@@ -259,14 +259,14 @@ public class MegazinDataShowActivity extends BaseActivity2 implements View.OnCli
                         AdHolder.this.showAd(ad);
                     }
                 });
-                builder.withAdListener(new MegazinDataShowActivity$AdHolder$2(this)).build().loadAd(new AdRequest.Builder().build());
+                builder.withAdListener(new RowAdListener(this)).build().loadAd(new AdRequest.Builder().build());
             } catch (Exception ignored) {
             }
         }
 
         final void showAd(UnifiedNativeAd ad) {
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_photo_unified_small_170, null);
-            ad.getVideoController().setVideoLifecycleCallbacks(new MegazinDataShowActivity$AdHolder$3(this));
+            ad.getVideoController().setVideoLifecycleCallbacks(new RowVideoCallbacks(this));
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
             adView.setBodyView(adView.findViewById(R.id.ad_body));
             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -285,11 +285,11 @@ public class MegazinDataShowActivity extends BaseActivity2 implements View.OnCli
 /**
  * Load failures are ignored, so nothing changes for this holder.
  */
-final class MegazinDataShowActivity$AdHolder$2 extends AdListener {
-   final MegazinDataShowActivity.AdHolder this$1;
+final class RowAdListener extends AdListener {
+   final MegazinDataShowActivity.AdHolder holder;
 
-    MegazinDataShowActivity$AdHolder$2(MegazinDataShowActivity.AdHolder adHolder) {
-      this.this$1 = adHolder;
+    RowAdListener(MegazinDataShowActivity.AdHolder adHolder) {
+      this.holder = adHolder;
     }
 
     public final void onAdFailedToLoad(int errorCode) {
@@ -299,11 +299,11 @@ final class MegazinDataShowActivity$AdHolder$2 extends AdListener {
 /**
  * At the end of a video it only defers to the base callback. No other video event is handled.
  */
-final class MegazinDataShowActivity$AdHolder$3 extends VideoController.VideoLifecycleCallbacks {
-   final MegazinDataShowActivity.AdHolder this$1;
+final class RowVideoCallbacks extends VideoController.VideoLifecycleCallbacks {
+   final MegazinDataShowActivity.AdHolder holder;
 
-    MegazinDataShowActivity$AdHolder$3(MegazinDataShowActivity.AdHolder adHolder) {
-      this.this$1 = adHolder;
+    RowVideoCallbacks(MegazinDataShowActivity.AdHolder adHolder) {
+      this.holder = adHolder;
     }
 
     public final void onVideoEnd() {
@@ -316,30 +316,30 @@ final class MegazinDataShowActivity$AdHolder$3 extends VideoController.VideoLife
  * Fills the shared app-install layout with the loaded ad. It then shows it in the activity's
  * adContainer, replacing any ad already there.
  */
-final class MegazinDataShowActivity$1 implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
-   final MegazinDataShowActivity this$0;
+final class BannerAdLoadedListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
+   final MegazinDataShowActivity activity;
 
-    MegazinDataShowActivity$1(MegazinDataShowActivity megazinDataShowActivity) {
+    BannerAdLoadedListener(MegazinDataShowActivity megazinDataShowActivity) {
         super();
-      this.this$0 = megazinDataShowActivity;
+      this.activity = megazinDataShowActivity;
     }
 
     public final void onAppInstallAdLoaded(NativeAppInstallAd ad) {
-        NativeAppInstallAdView adView = (NativeAppInstallAdView) this.this$0.getLayoutInflater().inflate(R.layout.aad_app_install, null);
+        NativeAppInstallAdView adView = (NativeAppInstallAdView) this.activity.getLayoutInflater().inflate(R.layout.aad_app_install, null);
         MegazinDataShowActivity.populateAppInstallAdView(ad, adView);
-        this.this$0.adContainer.removeAllViews();
-        this.this$0.adContainer.addView(adView);
+        this.activity.adContainer.removeAllViews();
+        this.activity.adContainer.addView(adView);
     }
 }
 
 /**
  * Load failures are ignored, and the ad container is left as it is.
  */
-final class MegazinDataShowActivity$2 extends AdListener {
-   final MegazinDataShowActivity this$0;
+final class BannerAdListener extends AdListener {
+   final MegazinDataShowActivity activity;
 
-    MegazinDataShowActivity$2(MegazinDataShowActivity megazinDataShowActivity) {
-      this.this$0 = megazinDataShowActivity;
+    BannerAdListener(MegazinDataShowActivity megazinDataShowActivity) {
+      this.activity = megazinDataShowActivity;
     }
 
     public final void onAdFailedToLoad(int errorCode) {
