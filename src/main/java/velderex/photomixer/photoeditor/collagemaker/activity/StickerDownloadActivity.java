@@ -100,8 +100,8 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
         // Any exception while building or loading the native ad is swallowed, so the screen works
         // without an ad and the banner container keeps its previous contents.
         try {
-            AdLoader.Builder build = new AdLoader.Builder(this, CollageUtils.rewardAdId);
-            build.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+            AdLoader.Builder builder = new AdLoader.Builder(this, CollageUtils.rewardAdId);
+            builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 public final void onAppInstallAdLoaded(final NativeAppInstallAd nativeAppInstallAd) {
                     final NativeAppInstallAdView nativeAppInstallAdView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.aad_app_install, null);
                     nativeAppInstallAdView.setHeadlineView(nativeAppInstallAdView.findViewById(R.id.appinstall_headline));
@@ -126,11 +126,11 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                     bannerContainer.addView(nativeAppInstallAdView);
                 }
             });
-            build.withAdListener(new AdListener() {
-                public void onAdFailedToLoad(int i) {
+            builder.withAdListener(new AdListener() {
+                public void onAdFailedToLoad(int errorCode) {
                 }
             }).build().loadAd(new AdRequest.Builder().build());
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
 
         cardView = findViewById(R.id.crad);
@@ -174,7 +174,7 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                             // freshly parsed one.
                             CollageUtils.stickerItemsCopy = CollageUtils.loadStickerList(context, CollageUtils.valuesStickerKey);
                             setupRecycler();
-                        } catch (Exception unused2) {
+                        } catch (Exception ignored) {
                         }
                         new StringBuilder().append(CollageUtils.stickerItems.size());
                     }
@@ -205,9 +205,9 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
      */
     final void setupRecycler() {
         initItemClickListener();
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         adapter = new StickerPackAdapter(context, CollageUtils.stickerItemsCopy, this.itemClickListener);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
 
@@ -216,12 +216,12 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
     private void initItemClickListener() {
         this.itemClickListener = new StickerPackAdapter.OnItemClickListener() {
             @Override
-            public final void onItemClick(final int i) {
-                packUri = Uri.parse(CollageUtils.stickerItemsCopy.get(i).link);
-                final File file = new File(StickerDownloadActivity.this.stickerDir + "/" + CollageUtils.stickerItemsCopy.get(i).id + "/");
+            public final void onItemClick(final int position) {
+                packUri = Uri.parse(CollageUtils.stickerItemsCopy.get(position).link);
+                final File file = new File(StickerDownloadActivity.this.stickerDir + "/" + CollageUtils.stickerItemsCopy.get(position).id + "/");
                 // The temp folder for the pack name is the unpack target, so its presence means
                 // the pack is ready and no download is needed.
-                if (!new File(StickerDownloadActivity.this.getFilesDir().getAbsolutePath() + "/temp/" + CollageUtils.stickerItemsCopy.get(i).name + "/").exists()) {
+                if (!new File(StickerDownloadActivity.this.getFilesDir().getAbsolutePath() + "/temp/" + CollageUtils.stickerItemsCopy.get(position).name + "/").exists()) {
                     if (CollageUtils.isNetworkConnected(context)) {
                         // A tap while an earlier download is still running is ignored, so that
                         // download keeps its archive path and pack index.
@@ -231,12 +231,12 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                         }
                         // Kept in a static field because onDownloadComplete reads it again to name the
                         // output folder, using the value current when the download finishes.
-                        CollageUtils.indexH = i;
+                        CollageUtils.indexH = position;
                         // Creates the pack folder so the zip destination directory exists before
                         // the download starts.
                         file.mkdirs();
                         CollageUtils.possKey = "mom";
-                        zipUri = Uri.parse(stickerDir + "/" + CollageUtils.stickerItemsCopy.get(i).id + "/sticker.zip");
+                        zipUri = Uri.parse(stickerDir + "/" + CollageUtils.stickerItemsCopy.get(position).id + "/sticker.zip");
                         DownloadRequest request = new DownloadRequest(packUri);
                         request.destinationUri = zipUri;
                         request.priority = DownloadRequest.Priority.HIGH;
@@ -245,14 +245,14 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                         downloadRequest = request;
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setCancelable(true);
-                        View inflate = ((Activity) StickerDownloadActivity.this.context).getLayoutInflater().inflate(R.layout.dialog_downloaded, null);
-                        addLayout = inflate.findViewById(R.id.linearAdd);
-                        downloadText = inflate.findViewById(R.id.txt_down);
-                        progressBar = inflate.findViewById(R.id.progressBar);
-                        countText = inflate.findViewById(R.id.txt_main_count);
-                        colorImage = inflate.findViewById(R.id.img_color);
+                        View dialogView = ((Activity) StickerDownloadActivity.this.context).getLayoutInflater().inflate(R.layout.dialog_downloaded, null);
+                        addLayout = dialogView.findViewById(R.id.linearAdd);
+                        downloadText = dialogView.findViewById(R.id.txt_down);
+                        progressBar = dialogView.findViewById(R.id.progressBar);
+                        countText = dialogView.findViewById(R.id.txt_main_count);
+                        colorImage = dialogView.findViewById(R.id.img_color);
                         ImageLoader.with(context).load(Integer.valueOf(R.drawable.color)).into(colorImage);
-                        builder.setView(inflate);
+                        builder.setView(dialogView);
                         countText.setVisibility(View.VISIBLE);
                         dialog = builder.create();
                         dialog.show();
@@ -269,7 +269,7 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                         Toast.makeText(context, "Please Connect Internet Connection To Download Sticker Pack", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    CollageUtils.indexH = i;
+                    CollageUtils.indexH = position;
                     CollageUtils.possKey = "mom";
                     startActivity(new Intent(StickerDownloadActivity.this.context, CollageStickerActivity.class));
                     finish();
@@ -322,19 +322,19 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
         DownloadProgressListener() {
         }
 
-        @Override // unnamed.DownloadStatusListener
-        public final void onProgress(DownloadRequest request, long j, long j2, int i) {
-            int i2 = request.downloadId;
-            System.out.println("######## onProgress ###### " + i2 + " : " + j + " : " + j2 + " : " + i);
+        @Override
+        public final void onProgress(DownloadRequest request, long totalBytes, long downloadedBytes, int progress) {
+            int id = request.downloadId;
+            System.out.println("######## onProgress ###### " + id + " : " + totalBytes + " : " + downloadedBytes + " : " + progress);
             // Progress is shown only for the request this screen queued last; callbacks for any
             // other id are logged and ignored.
-            if (i2 == StickerDownloadActivity.this.downloadId) {
-                countText.setText(i + "%");
+            if (id == StickerDownloadActivity.this.downloadId) {
+                countText.setText(progress + "%");
             }
 
         }
 
-        @Override // unnamed.DownloadStatusListener
+        @Override
         public final void onDownloadComplete(final DownloadRequest downloadRequest) {
             // Completions for other request ids are ignored, so the dialog stays open until the
             // current request finishes.
@@ -363,11 +363,11 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                     }
                 };
                 // Delivered on the main thread, which the dialog and startActivity calls need.
-                Consumer onNextConsumer = new Consumer() {
+                Consumer<Integer> onNextConsumer = new Consumer<Integer>() {
                     @Override
-                    public final void accept(Object obj) throws Exception {
+                    public final void accept(Integer exitCode) throws Exception {
                         dialog.dismiss();
-                        if (((Integer) obj).intValue() != 0) {
+                        if (exitCode.intValue() != 0) {
                             deleteRecursive(new File(outputPath));
                             return;
                         }
