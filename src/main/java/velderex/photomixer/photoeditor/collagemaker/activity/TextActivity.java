@@ -57,7 +57,7 @@ public class TextActivity extends Activity {
 
     private InputMethodManager inputMethodManager;
     private EditText textContent;
-    LetterSpacingTextView textPreiview;
+    LetterSpacingTextView textPreview;
     private RelativeLayout rootLayout;
     private GridView shaderGrid;
     private ResourceSpinnerAdapter shaderAdapter;
@@ -98,7 +98,7 @@ public class TextActivity extends Activity {
         this.context = this;
         this.inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         this.textContent = (EditText) findViewById(R.id.txtContent);
-        this.textPreiview = (LetterSpacingTextView) findViewById(R.id.txtPreview);
+        this.textPreview = (LetterSpacingTextView) findViewById(R.id.txtPreview);
         this.fontList = (ListView) findViewById(R.id.lstFonts1);
         this.shaderLayout = (LinearLayout) findViewById(R.id.shader_layout);
         this.colorGrid = (GridView) findViewById(R.id.gridview_color);
@@ -150,8 +150,8 @@ public class TextActivity extends Activity {
                                 @Override
                                 public final void onColorSelected(int selectedColor) {
                                     color = selectedColor;
-                                    textPreiview.getPaint().setShader(null);
-                                    textPreiview.setTextColor(color);
+                                    textPreview.getPaint().setShader(null);
+                                    textPreview.setTextColor(color);
                                 }
                             })
                             .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -163,8 +163,8 @@ public class TextActivity extends Activity {
                 } else {
                     // A shader on the paint takes the place of the paint color. It is cleared here
                     // so that the preset color is what actually draws.
-                    textPreiview.getPaint().setShader(null);
-                    textPreiview.setTextColor(presetColors[position]);
+                    textPreview.getPaint().setShader(null);
+                    textPreview.setTextColor(presetColors[position]);
                 }
             }
         });
@@ -266,7 +266,7 @@ public class TextActivity extends Activity {
                             @Override
                             public final void onColorSelected(int selectedColor) {
                                 color = selectedColor;
-                                textPreiview.setShadowLayer(shadowradius,shadowdx,shadowdy,color);
+                                textPreview.setShadowLayer(shadowradius,shadowdx,shadowdy,color);
 
                             }
                         })
@@ -283,7 +283,7 @@ public class TextActivity extends Activity {
         seekbarspace.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                textPreiview.setLetterSpacing(progress);
+                textPreview.setLetterSpacing(progress);
             }
 
             @Override
@@ -301,7 +301,7 @@ public class TextActivity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The offset of 10 sets the smallest size. setTextSize(float) uses sp, so a
                 // progress of 20 gives 30sp.
-                textPreiview.setTextSize(progress+10);
+                textPreview.setTextSize(progress+10);
             }
 
             @Override
@@ -318,7 +318,7 @@ public class TextActivity extends Activity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 shadowradius = progress;
-                textPreiview.setShadowLayer(shadowradius, shadowdx, shadowdy,color);
+                textPreview.setShadowLayer(shadowradius, shadowdx, shadowdy,color);
             }
 
             @Override
@@ -337,7 +337,7 @@ public class TextActivity extends Activity {
                 // The x offset is kept in a field so that later changes to y or color reapply it
                 // together with the current radius.
                 shadowdx = progress;
-                textPreiview.setShadowLayer(shadowradius, shadowdx, shadowdy,color);
+                textPreview.setShadowLayer(shadowradius, shadowdx, shadowdy,color);
             }
 
             @Override
@@ -354,7 +354,7 @@ public class TextActivity extends Activity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 shadowdy = progress;
-                textPreiview.setShadowLayer(shadowradius, shadowdx, shadowdy,color);
+                textPreview.setShadowLayer(shadowradius, shadowdx, shadowdy,color);
             }
 
             @Override
@@ -369,24 +369,24 @@ public class TextActivity extends Activity {
         });
 
         shaderGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // shaderType decides which array arg2 indexes. It has to match the adapter the
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // shaderType decides which array position indexes. It has to match the adapter the
                 // last tab button installed: 0 is thumbIdsA (candy), 1 is thumbIdsC (metal), 2 is
                 // thumbIdsB (texture).
                 if (shaderType == 0) {
-                    shaderBitmap = BitmapFactory.decodeResource(getResources(), CollageUtils.thumbIdsA[arg2]);
+                    shaderBitmap = BitmapFactory.decodeResource(getResources(), CollageUtils.thumbIdsA[position]);
                 } else if (shaderType == 1) {
-                    shaderBitmap = BitmapFactory.decodeResource(getResources(), CollageUtils.thumbIdsC[arg2]);
+                    shaderBitmap = BitmapFactory.decodeResource(getResources(), CollageUtils.thumbIdsC[position]);
                 } else if (shaderType == 2) {
-                    shaderBitmap = BitmapFactory.decodeResource(getResources(), CollageUtils.thumbIdsB[arg2]);
+                    shaderBitmap = BitmapFactory.decodeResource(getResources(), CollageUtils.thumbIdsB[position]);
                 }
                 // MIRROR tiling repeats the texture in flipped copies when the text is larger than
                 // the bitmap, which avoids hard seams.
                 Shader textShader = new BitmapShader(shaderBitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-                textPreiview.getPaint().setShader(textShader);
+                textPreview.getPaint().setShader(textShader);
                 // Changing the paint's shader does not schedule a redraw by itself, so the view is
                 // invalidated here.
-                textPreiview.invalidate();
+                textPreview.invalidate();
             }
 
         });
@@ -395,12 +395,12 @@ public class TextActivity extends Activity {
                 // A bitmap is rendered only when the preview holds visible text. Blank text leaves
                 // CollageUtils.previewDrawable at its previous value, but the activity still
                 // finishes with a result.
-                if (textPreiview.getText() != null && textPreiview.getText().toString().trim().length() > 0) {
+                if (textPreview.getText() != null && textPreview.getText().toString().trim().length() > 0) {
                     // ARGB_8888 keeps the alpha channel, so the area around the glyphs stays
                     // transparent in the exported drawable.
-                    Bitmap bitmap = Bitmap.createBitmap(textPreiview.getWidth(), textPreiview.getHeight(), Bitmap.Config.ARGB_8888);
+                    Bitmap bitmap = Bitmap.createBitmap(textPreview.getWidth(), textPreview.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    textPreiview.draw(canvas);
+                    textPreview.draw(canvas);
                     CollageUtils.previewDrawable = new BitmapDrawable(getResources(), bitmap);
                 }
                 final Dialog dialog = new Dialog(TextActivity.this, R.style.AlertDialogCustom);
@@ -418,7 +418,7 @@ public class TextActivity extends Activity {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 final InterstitialAd ad = new InterstitialAd(TextActivity.this);
                 ad.setAdUnitId(CollageUtils.interstitialAdId);
-                AdRequest rl = new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 ad.setAdListener(new AdListener() {
                     public final void onAdClosed() {
                         super.onAdClosed();
@@ -429,8 +429,8 @@ public class TextActivity extends Activity {
                         finish();
                     }
 
-                    public final void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public final void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         dialog.dismiss();
                         setResult(RESULT_OK);
                         finish();
@@ -443,7 +443,7 @@ public class TextActivity extends Activity {
                         ad.show();
                     }
                 });
-                ad.loadAd(rl);
+                ad.loadAd(adRequest);
             }
         });
     }
@@ -457,9 +457,9 @@ public class TextActivity extends Activity {
          * The keyboard is hidden only when the edit box loses focus. Gaining focus leaves the
          * keyboard to the system.
          */
-        public final void onFocusChange(View arg0, boolean hasFocus) {
+        public final void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
-                inputMethodManager.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         }
     }
@@ -474,29 +474,29 @@ public class TextActivity extends Activity {
          */
         public final void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
             if (position == 0) {
-                textPreiview.setTypeface(Typeface.createFromAsset(getAssets(), "2.ttf"));
+                textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "2.ttf"));
             } else if (position == 1) {
-                textPreiview.setTypeface(Typeface.createFromAsset(getAssets(), "Alpha Romanie G98.ttf"));
+                textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "Alpha Romanie G98.ttf"));
             } else if (position == 2) {
-                textPreiview.setTypeface(Typeface.createFromAsset(getAssets(), "Balker.ttf"));
+                textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "Balker.ttf"));
             } else if (position == 3) {
-                textPreiview.setTypeface(Typeface.createFromAsset(getAssets(), "Balthazar Regular.ttf"));
+                textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "Balthazar Regular.ttf"));
             } else if (position == 4) {
-                textPreiview.setTypeface(Typeface.createFromAsset(getAssets(), "Bandy Regular.ttf"));
+                textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "Bandy Regular.ttf"));
             } else if (position == 5) {
-                textPreiview.setTypeface(Typeface.createFromAsset(getAssets(), "Caligula.ttf"));
+                textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "Caligula.ttf"));
             } else if (position == 6) {
-                textPreiview.setTypeface(Typeface.createFromAsset(getAssets(), "Carleton.ttf"));
+                textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "Carleton.ttf"));
             } else if (position == 7) {
-                textPreiview.setTypeface(Typeface.createFromAsset(getAssets(), "Dauphin.ttf"));
+                textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "Dauphin.ttf"));
             } else if (position == 8) {
-                textPreiview.setTypeface(Typeface.createFromAsset(getAssets(), "Final Frontier.ttf"));
+                textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "Final Frontier.ttf"));
             } else if (position == 9) {
-                textPreiview.setTypeface(Typeface.createFromAsset(getAssets(), "Font Error.ttf"));
+                textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "Font Error.ttf"));
             } else if (position == 10) {
-                textPreiview.setTypeface(Typeface.createFromAsset(getAssets(), "PenguinAttack.ttf"));
+                textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "PenguinAttack.ttf"));
             } else if (position == 11) {
-                textPreiview.setTypeface(Typeface.createFromAsset(getAssets(), "Scurlock.ttf"));
+                textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "Scurlock.ttf"));
             }
         }
     }
@@ -516,7 +516,7 @@ public class TextActivity extends Activity {
          * including when it is empty.
          */
         public final void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            textPreiview.setText(textContent.getText().toString());
+            textPreview.setText(textContent.getText().toString());
         }
     }
 
