@@ -77,15 +77,15 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
     private void showInterstitialAd() {
         final Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
         dialog.setCancelable(false);
-        View inflate = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
-        dialog.setContentView(inflate);
-        ((ProgressBar) inflate.findViewById(R.id.progress_bar)).setIndeterminateDrawable(getResources().getDrawable(R.drawable.please_wait));
+        View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
+        dialog.setContentView(dialogView);
+        ((ProgressBar) dialogView.findViewById(R.id.progress_bar)).setIndeterminateDrawable(getResources().getDrawable(R.drawable.please_wait));
         dialog.show();
         // The window is made transparent so only the inflated layout's own background shows.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         final InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(CollageUtils.interstitialAdId);
-        AdRequest build = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public final void onAdClosed() {
@@ -128,7 +128,7 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                 interstitialAd.show();
             }
         });
-        interstitialAd.loadAd(build);
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -139,23 +139,23 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setCancelable(false);
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_exit, null);
-        builder.setView(inflate);
-        TextView cancelView = (TextView) inflate.findViewById(R.id.tv_cancel);
-        TextView saveView = (TextView) inflate.findViewById(R.id.tv_save);
-        final Dialog create = builder.create();
-        create.show();
-        create.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_exit, null);
+        builder.setView(dialogView);
+        TextView cancelView = (TextView) dialogView.findViewById(R.id.tv_cancel);
+        TextView saveView = (TextView) dialogView.findViewById(R.id.tv_save);
+        final Dialog dialog = builder.create();
+        dialog.show();
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
             }
         });
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
                 CameraCollageActivity.this.showInterstitialAd();
             }
         });
@@ -176,18 +176,18 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                                 break;
                             }
                             AssetManager assets = getAssets();
-                            InputStream open = null;
+                            InputStream stream = null;
                             try {
-                                open = assets.open(CollageUtils.stickerPaths.get(index));
+                                stream = assets.open(CollageUtils.stickerPaths.get(index));
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(CollageUtils.stickerPaths.size());
                             } catch (Exception e) {
                                 e.getMessage();
                             }
-                            BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(open));
-                            if (open != null) {
+                            BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(stream));
+                            if (stream != null) {
                                 try {
-                                    open.close();
+                                    stream.close();
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -202,8 +202,8 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                         CollageUtils.stickerPaths = new ArrayList<>();
                     } else {
                         for (int index = 0; index < CollageUtils.stickerPaths.size(); index++) {
-                            BitmapDrawable bitmapDrawable2 = new BitmapDrawable(BitmapFactory.decodeFile(CollageUtils.stickerPaths.get(index)));
-                            this.stickerView.addSticker(new DrawableSticker(bitmapDrawable2));
+                            BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeFile(CollageUtils.stickerPaths.get(index)));
+                            this.stickerView.addSticker(new DrawableSticker(bitmapDrawable));
                             this.stickerView.invalidate();
                         }
                         CollageUtils.stickerPaths = new ArrayList<>();
@@ -271,9 +271,9 @@ public class CameraCollageActivity extends BaseActivity2 implements View.OnClick
                 // until the bitmap has been compressed.
                 this.relativeCanvas.setDrawingCacheEnabled(true);
                 CollageUtils.savedBitmap = this.relativeCanvas.getDrawingCache();
-                String file = Environment.getExternalStorageDirectory().toString();
+                String storagePath = Environment.getExternalStorageDirectory().toString();
                 StringBuilder sb = new StringBuilder();
-                sb.append(file);
+                sb.append(storagePath);
                 sb.append("/");
                 sb.append(CollageUtils.getAppLabel(this.context));
                 sb.append("/");
