@@ -112,7 +112,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
     private Intent launchIntent;
     private FrameLayout centerLayout;
     private CollageEditView collageView;
-    private MaskEditView2 collageViewNew;
+    private MaskEditView2 maskEditView;
 
     Handler uiHandler = new Handler();
 
@@ -131,9 +131,9 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private String resolveIntentPath(String s) {
+    private String resolveIntentPath(String defaultPath) {
         Intent intent;
-        String path = s;
+        String path = defaultPath;
         try {
             intent = getIntent();
             String action = intent.getAction();
@@ -205,20 +205,20 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
             return editUrl;
         }
         Intent intent = getIntent();
-        String string = "";
+        String empty = "";
         if (intent == null) {
-            return string;
+            return empty;
         }
-        String string2 = intent.getExtras() != null ? getIntent().getExtras().getString("KEY_URL") : string;
-        String resolveIntentPath = resolveIntentPath(string2);
-        if (resolveIntentPath == null) {
-            return string;
+        String url = intent.getExtras() != null ? getIntent().getExtras().getString("KEY_URL") : empty;
+        String path = resolveIntentPath(url);
+        if (path == null) {
+            return empty;
         }
         try {
             // Undoes %-escapes, so "%20" becomes a space; URLDecoder also turns "+" into a space.
             // If decoding throws, the undecoded path is used.
-            resolveIntentPath = URLDecoder.decode(resolveIntentPath, "UTF-8");
-            Bitmap bitmap = BitmapFactory.decodeFile(resolveIntentPath);
+            path = URLDecoder.decode(path, "UTF-8");
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
             StringBuilder sb = new StringBuilder();
             sb.append(bitmap);
 
@@ -228,25 +228,25 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        if (resolveIntentPath == null) {
-            return string;
+        if (path == null) {
+            return empty;
         }
 
-        String normalizeImageUrl = CollageUtils.normalizeImageUrl(resolveIntentPath);
-        if (normalizeImageUrl.startsWith("http:")) {
-            return normalizeImageUrl;
+        String normalizedUrl = CollageUtils.normalizeImageUrl(path);
+        if (normalizedUrl.startsWith("http:")) {
+            return normalizedUrl;
         }
 
-        if (normalizeImageUrl.startsWith("https:")) {
-            return normalizeImageUrl;
+        if (normalizedUrl.startsWith("https:")) {
+            return normalizedUrl;
         }
-        if (normalizeImageUrl.startsWith("content://")) {
+        if (normalizedUrl.startsWith("content://")) {
 
 
-            return normalizeImageUrl;
+            return normalizedUrl;
         }
 
-        return "file://" + normalizeImageUrl.replace("file://", string);
+        return "file://" + normalizedUrl.replace("file://", empty);
 
 
     }
@@ -396,8 +396,8 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                 // opening another editor as it does for a grid template ("gallery").
                 CollageUtils.pickMode = 1;
                 CollageUtils.posPrefix = "pos";
-                Intent intentonGo = new Intent(context, PhotoBaseCustomeGalleryActivity.class);
-                startActivityForResult(intentonGo, 65412);
+                Intent galleryIntent = new Intent(context, PhotoBaseCustomeGalleryActivity.class);
+                startActivityForResult(galleryIntent, 65412);
                 break;
             case R.id.linear_back:
                 optionsPanel.setVisibility(View.GONE);
@@ -419,8 +419,8 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                 optionsPanel.setVisibility(View.GONE);
                 optionsShowsPanel.setVisibility(View.GONE);
                 collagePanel.setVisibility(View.GONE);
-                Intent i = new Intent(context, TextActivity.class);
-                startActivityForResult(i, 900);
+                Intent textIntent = new Intent(context, TextActivity.class);
+                startActivityForResult(textIntent, 900);
                 break;
             case R.id.linear_sticker:
                 CollageUtils.shopViewsKey = "not";
@@ -447,7 +447,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                     if (stickerView != null) {
                         stickerView.clearSelection();
                     }
-                } catch (Exception unused) {
+                } catch (Exception ignored) {
                 }
                 Intent mediaIntent;
                 if (CollageUtils.layoutIndex == 0) {
@@ -456,21 +456,21 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                     // Files go under <external storage>/<app label>/picture and are named "velderex
                     // <millis>.jpg". The second mkdirs() simply returns false when the folder
                     // already exists.
-                    String imgSaved = Environment.getExternalStorageDirectory().toString() + "/" + CollageUtils.getAppLabel(context) + "/";
-                    File folder = new File(imgSaved + "/picture/");
+                    String appFolder = Environment.getExternalStorageDirectory().toString() + "/" + CollageUtils.getAppLabel(context) + "/";
+                    File folder = new File(appFolder + "/picture/");
                     folder.mkdirs();
-                    File file2 = new File(folder,
+                    File imageFile = new File(folder,
                             "velderex" + " " + System.currentTimeMillis() + ".jpg");
-                    CollageUtils.savedImagePath = file2.getPath();
+                    CollageUtils.savedImagePath = imageFile.getPath();
                     CollageUtils.pickedUri = Uri.parse(CollageUtils.savedImagePath);
                     if (!folder.mkdirs()) {
                         folder.mkdirs();
                     }
                     try {
-                        if (!file2.exists()) {
-                            file2.createNewFile();
+                        if (!imageFile.exists()) {
+                            imageFile.createNewFile();
                         }
-                        FileOutputStream fos = new FileOutputStream(file2);
+                        FileOutputStream fos = new FileOutputStream(imageFile);
                         try {
                             CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         } finally {
@@ -499,12 +499,12 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                     CollageEditView.finishEditing();
                     saveLayout.setDrawingCacheEnabled(true);
                     CollageUtils.savedBitmap = saveLayout.getDrawingCache();
-                    String imgSaved = Environment.getExternalStorageDirectory().toString() + "/" + CollageUtils.getAppLabel(context) + "/";
-                    File folder = new File(imgSaved + "/picture/");
+                    String appFolder = Environment.getExternalStorageDirectory().toString() + "/" + CollageUtils.getAppLabel(context) + "/";
+                    File folder = new File(appFolder + "/picture/");
                     folder.mkdirs();
-                    File file2 = new File(folder,
+                    File imageFile = new File(folder,
                             "velderex" + " " + System.currentTimeMillis() + ".jpg");
-                    CollageUtils.savedImagePath = file2.getPath();
+                    CollageUtils.savedImagePath = imageFile.getPath();
                     CollageUtils.pickedUri = Uri.parse(CollageUtils.savedImagePath);
 
 
@@ -512,10 +512,10 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         folder.mkdirs();
                     }
                     try {
-                        if (!file2.exists()) {
-                            file2.createNewFile();
+                        if (!imageFile.exists()) {
+                            imageFile.createNewFile();
                         }
-                        FileOutputStream fos = new FileOutputStream(file2);
+                        FileOutputStream fos = new FileOutputStream(imageFile);
                         try {
                             CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         } finally {
@@ -537,13 +537,13 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     saveLayout.setDrawingCacheEnabled(true);
                     CollageUtils.savedBitmap = Bitmap.createBitmap(saveLayout.getDrawingCache(), 0, 0, saveLayout.getWidth(),
-                            collageViewNew.findViewById(R.id.collage_panel).getHeight());
-                    String imgSaved = Environment.getExternalStorageDirectory().toString() + "/" + CollageUtils.getAppLabel(context) + "/";
-                    File folder = new File(imgSaved + "/picture/");
+                            maskEditView.findViewById(R.id.collage_panel).getHeight());
+                    String appFolder = Environment.getExternalStorageDirectory().toString() + "/" + CollageUtils.getAppLabel(context) + "/";
+                    File folder = new File(appFolder + "/picture/");
                     folder.mkdirs();
-                    File file2 = new File(folder,
+                    File imageFile = new File(folder,
                             "velderex" + " " + System.currentTimeMillis() + ".jpg");
-                    CollageUtils.savedImagePath = file2.getPath();
+                    CollageUtils.savedImagePath = imageFile.getPath();
                     CollageUtils.pickedUri = Uri.parse(CollageUtils.savedImagePath);
 
 
@@ -551,10 +551,10 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                         folder.mkdirs();
                     }
                     try {
-                        if (!file2.exists()) {
-                            file2.createNewFile();
+                        if (!imageFile.exists()) {
+                            imageFile.createNewFile();
                         }
-                        FileOutputStream fos = new FileOutputStream(file2);
+                        FileOutputStream fos = new FileOutputStream(imageFile);
                         try {
                             CollageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         } finally {
@@ -581,7 +581,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
                     // Only redraws the stickers. Any exception, such as a null stickerView, is
                     // ignored.
                     stickerView.invalidate();
-                } catch (Exception unused) {
+                } catch (Exception ignored) {
                 }
                 break;
 
@@ -659,7 +659,7 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
             AdRequest adRequest = new AdRequest.Builder().build();
 
             adLoader.loadAd(adRequest);
-        } catch (Exception unused5) {
+        } catch (Exception ignored) {
         }
 
 
@@ -752,9 +752,9 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
         } else {
 
 
-            collageViewNew = new MaskEditView2(context, CollageUtils.layoutIndex);
-            collageViewNew.setActivity(this);
-            centerLayout.addView(collageViewNew);
+            maskEditView = new MaskEditView2(context, CollageUtils.layoutIndex);
+            maskEditView.setActivity(this);
+            centerLayout.addView(maskEditView);
 
 
             seekBarOne.centerThumb = false;
@@ -784,9 +784,9 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
         final Dialog dialog = new Dialog(context, R.style.AlertDialogCustom);
         dialog.setCancelable(false);
 
-        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View view = li.inflate(R.layout.dialog_please_wait, null);
+        View view = inflater.inflate(R.layout.dialog_please_wait, null);
         dialog.setContentView(view);
 
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
@@ -819,8 +819,8 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 dialog.dismiss();
                 if (pendingAction.equals("backNows")) {
                     finish();
@@ -879,8 +879,8 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
-        LayoutInflater inflater1 = getLayoutInflater();
-        View alertLayout = inflater1.inflate(R.layout.dialog_exit, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View alertLayout = inflater.inflate(R.layout.dialog_exit, null);
         builder.setView(alertLayout);
 
         TextView textCancel = (TextView) alertLayout.findViewById(R.id.tv_cancel);
@@ -968,18 +968,18 @@ public class CollageEditActivity extends BaseActivity implements View.OnClickLis
      * progress 50, that gives bounds 0.775 and alpha 0.55.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         if (CollageUtils.layoutIndex != 0) {
             if (CollageUtils.layoutIndex < 87) {
                 if (seekBar == this.seekBarOne) {
-                    CollageEditView.collageView.setBorderProportion(((double) i) / (((double) seekBar.getMax()) * 1.0d));
+                    CollageEditView.collageView.setBorderProportion(((double) progress) / (((double) seekBar.getMax()) * 1.0d));
                 }
                 if (seekBar == this.seekBarTwo) {
-                    CollageEditView.collageView.setCorners(((double) i) / (((double) seekBar.getMax()) * 1.0d));
+                    CollageEditView.collageView.setCorners(((double) progress) / (((double) seekBar.getMax()) * 1.0d));
                 }
             } else {
-                float p = ((float) i) / ((float) seekBar.getMax());
+                float p = ((float) progress) / ((float) seekBar.getMax());
                 if (seekBar == this.seekBarTwo) {
                     MaskEditView2.maskView.setMaskBounds(1.0f - ((p * 0.9f) / 2.0f));
                 }
