@@ -183,10 +183,10 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     for (int i = 0; i < CollageUtils.stickerPaths.size(); i++) {
 
-                        AssetManager mngr = getAssets();
+                        AssetManager assets = getAssets();
                         InputStream in = null;
                         try {
-                            in = mngr.open(CollageUtils.stickerPaths.get(i));
+                            in = assets.open(CollageUtils.stickerPaths.get(i));
                             StringBuilder sb = new StringBuilder();
                             sb.append(CollageUtils.stickerPaths.size());
                         } catch (Exception e) {
@@ -447,8 +447,8 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
     private void showInterstitialAd() {
         final Dialog dialog = new Dialog(context, R.style.AlertDialogCustom);
         dialog.setCancelable(false);
-        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = li.inflate(R.layout.dialog_please_wait, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.dialog_please_wait, null);
         dialog.setContentView(view);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.please_wait));
@@ -477,8 +477,8 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 dialog.dismiss();
                 if (pendingAction.equals("backnows")) {
                     CollageUtils.imageList = new ArrayList<>();
@@ -517,10 +517,10 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                  * Download Sticker
                  * */
                 CollageUtils.shopViewsKey = "not";
-                Intent intent1 = new Intent(context, StickerDownloadActivity.class);
+                Intent stickerIntent = new Intent(context, StickerDownloadActivity.class);
                 // onActivityResult handles neither 7899 nor 9987. New stickers reach this screen
                 // through the CollageUtils fields read in onResume.
-                startActivityForResult(intent1, 7899);
+                startActivityForResult(stickerIntent, 7899);
                 break;
             case R.id.linear_text:
                 Intent intent = new Intent(context, TextActivity.class);
@@ -582,11 +582,11 @@ public class MagazinEditActivity extends BaseActivity implements View.OnClickLis
                     pendingAction = "123";
                     Toast.makeText(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT).show();
                 }
-                Intent intentt = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                File file2 = new File(CollageUtils.savedImagePath);
-                CollageUtils.pickedUri = Uri.fromFile(file2);
-                intentt.setData(CollageUtils.pickedUri);
-                sendBroadcast(intentt);
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                File savedFile = new File(CollageUtils.savedImagePath);
+                CollageUtils.pickedUri = Uri.fromFile(savedFile);
+                scanIntent.setData(CollageUtils.pickedUri);
+                sendBroadcast(scanIntent);
 
                 // The share screen is opened from the ad callbacks once pendingAction is
                 // "saveNows", not directly here.
