@@ -52,11 +52,11 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
     private DisplayMetrics metrics;
     RecyclerView mainList;
     RecyclerView subList;
-    AlbumAdapter templateAdapter;
+    AlbumAdapter albumAdapter;
     RecyclerView horizontalList;
     SelectedPhotoAdapter subAdapter;
     HorizontalGalleryAdapter selectedAdapter;
-    AlbumAdapter.AlbumClickListener templateListener;
+    AlbumAdapter.AlbumClickListener albumListener;
     SelectedPhotoAdapter.SelectionListener subListener;
     private int thumbWidth;
 
@@ -83,10 +83,10 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                 } catch (Exception e) {
                 }
                 // An absent Orientation tag gives 0, which is passed to rotate unchanged.
-                int attributeInt = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
+                int orientation = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
                 // The inner assignment first stores the unrotated decode, then the outer one
                 // replaces it, so the field ends up holding the rotated bitmap.
-                AppState.loadingBitmap = BitmapUtils.rotateBitmap(AppState.loadingBitmap = BitmapUtils.decodeScaledBitmap(new File(path1), scaledHeight, scaledWidth), attributeInt);
+                AppState.loadingBitmap = BitmapUtils.rotateBitmap(AppState.loadingBitmap = BitmapUtils.decodeScaledBitmap(new File(path1), scaledHeight, scaledWidth), orientation);
 
 
                 if (CollageUtils.uriList.size() > 1) {
@@ -97,8 +97,8 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                         exifInterface = new ExifInterface(path2);
                     } catch (Exception e) {
                     }
-                    int attributeInt2 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
-                    AppState.emptyBitmap = BitmapUtils.rotateBitmap(AppState.emptyBitmap = BitmapUtils.decodeScaledBitmap(new File(path2), scaledHeight, scaledWidth), attributeInt2);
+                    int orientation2 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
+                    AppState.emptyBitmap = BitmapUtils.rotateBitmap(AppState.emptyBitmap = BitmapUtils.decodeScaledBitmap(new File(path2), scaledHeight, scaledWidth), orientation2);
 
 
                     if (CollageUtils.uriList.size() > 2) {
@@ -109,8 +109,8 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                             exifInterface = new ExifInterface(path3);
                         } catch (Exception e) {
                         }
-                        int attributeInt3 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
-                        AppState.defaultBitmap = BitmapUtils.rotateBitmap(AppState.defaultBitmap = BitmapUtils.decodeScaledBitmap(new File(path3), scaledHeight, scaledWidth), attributeInt3);
+                        int orientation3 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
+                        AppState.defaultBitmap = BitmapUtils.rotateBitmap(AppState.defaultBitmap = BitmapUtils.decodeScaledBitmap(new File(path3), scaledHeight, scaledWidth), orientation3);
 
                         if (CollageUtils.uriList.size() > 3) {
                             AppState.sourceUri = CollageUtils.uriList.get(3);
@@ -120,8 +120,8 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                 exifInterface = new ExifInterface(path4);
                             } catch (Exception e) {
                             }
-                            int attributeInt4 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
-                            AppState.blankBitmap = BitmapUtils.rotateBitmap(AppState.blankBitmap = BitmapUtils.decodeScaledBitmap(new File(path4), scaledHeight, scaledWidth), attributeInt4);
+                            int orientation4 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
+                            AppState.blankBitmap = BitmapUtils.rotateBitmap(AppState.blankBitmap = BitmapUtils.decodeScaledBitmap(new File(path4), scaledHeight, scaledWidth), orientation4);
 
 
                             if (CollageUtils.uriList.size() > 4) {
@@ -132,8 +132,8 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                     exifInterface = new ExifInterface(path5);
                                 } catch (Exception e) {
                                 }
-                                int attributeInt5 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
-                                AppState.fallbackBitmap = BitmapUtils.rotateBitmap(AppState.fallbackBitmap = BitmapUtils.decodeScaledBitmap(new File(path5), scaledHeight, scaledWidth), attributeInt5);
+                                int orientation5 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
+                                AppState.fallbackBitmap = BitmapUtils.rotateBitmap(AppState.fallbackBitmap = BitmapUtils.decodeScaledBitmap(new File(path5), scaledHeight, scaledWidth), orientation5);
 
 
                             }
@@ -457,7 +457,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
             } catch (Exception ignored) {
             }
             try {
-                templateListener = new AlbumAdapter.AlbumClickListener() {
+                albumListener = new AlbumAdapter.AlbumClickListener() {
                     @Override
                     public final void onItemClick(int pos) {
                         // Every album tap sets isFaceClass, whichever album is chosen.
@@ -483,8 +483,8 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                 // Albums scroll sideways.
                 LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 mainList.setLayoutManager(manager);
-                templateAdapter = new AlbumAdapter(context, CollageUtils.bucketList, templateListener);
-                mainList.setAdapter(templateAdapter);
+                albumAdapter = new AlbumAdapter(context, CollageUtils.bucketList, albumListener);
+                mainList.setAdapter(albumAdapter);
                 // All of this is in one try, so a failure here skips the remaining list setup
                 // while the click listeners below are still registered.
                 setupSubGallery();
