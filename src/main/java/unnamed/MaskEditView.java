@@ -335,8 +335,8 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
      * each result comes back to that activity's onActivityResult under the request code used here.
      */
     @Override
-    public final void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public final void onClick(View v) {
+        switch (v.getId()) {
             default:
                 break;
             case R.id.txt_albumb:

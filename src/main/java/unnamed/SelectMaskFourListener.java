@@ -13,12 +13,12 @@ final class SelectMaskFourListener implements View.OnTouchListener {
      }
 
      @Override
-     public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+     public final boolean onTouch(View v, MotionEvent event) {
           // Marks slot 4 as selected for the dialog and the swap labels. Only the down event of a
           // gesture flips dialogToggle, and returning false passes the event on to the view.
           CollageUtils.psKey = "ivMaskImage3";
           CollageUtils.sourceBitmap = MaskEditView.maskView4.getImageBitmap();
-          if (paramMotionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
+          if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
                return false;
           }
           if (this.loadTask.maskEditView.dialogToggle) {

@@ -12,13 +12,13 @@ final class SelectMaskOneListener implements View.OnTouchListener {
      }
 
      @Override
-     public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+     public final boolean onTouch(View v, MotionEvent event) {
           // Marks slot 1 as selected for the dialog and the swap labels. onTouch runs for every
           // event of a gesture; only the down event flips dialogToggle. Returning false lets the view
           // handle it too.
           CollageUtils.psKey = "ivMaskImage";
           CollageUtils.sourceBitmap = MaskEditView.maskView1.getImageBitmap();
-          if (paramMotionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
+          if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
                return false;
           }
           if (this.loadTask.maskEditView.dialogToggle) {

@@ -12,12 +12,12 @@ final class SelectMaskThreeListener implements View.OnTouchListener {
      }
 
      @Override
-     public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+     public final boolean onTouch(View v, MotionEvent event) {
           // Marks slot 3 as selected for the dialog and the swap labels. Every event of a gesture
           // flips dialogToggle only on its down event, and returning false passes the event on to the view.
           CollageUtils.psKey = "ivMaskImage2";
           CollageUtils.sourceBitmap = MaskEditView.maskView3.getImageBitmap();
-          if (paramMotionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
+          if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
                return false;
           }
           if (this.loadTask.maskEditView.dialogToggle) {

@@ -12,12 +12,12 @@ final class SelectMaskTwoListener implements View.OnTouchListener {
      }
 
      @Override
-     public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+     public final boolean onTouch(View v, MotionEvent event) {
           // Marks slot 2 as selected for the dialog and the swap labels. Only a gesture's
           // down event flips dialogToggle, and returning false passes the event on to the view.
           CollageUtils.psKey = "ivMaskImage1";
           CollageUtils.sourceBitmap = MaskEditView.maskView2.getImageBitmap();
-          if (paramMotionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
+          if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
                return false;
           }
           if (this.loadTask.maskEditView.dialogToggle) {

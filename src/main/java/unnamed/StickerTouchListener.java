@@ -13,7 +13,7 @@ final class StickerTouchListener implements View.OnTouchListener {
      }
 
      @Override
-     public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+     public final boolean onTouch(View v, MotionEvent event) {
           // Redraws the sticker layer on every touch of the moby image. Returning false leaves the
           // event to the image's own handling.
           try {

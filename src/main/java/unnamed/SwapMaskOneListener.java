@@ -19,7 +19,7 @@ final class SwapMaskOneListener implements View.OnClickListener {
      }
 
      @Override
-     public final void onClick(View paramView) {
+     public final void onClick(View v) {
           // The selected slot's bitmap is saved first because the next write overwrites it, and
           // slot 1 receives it last. When slot 1 itself is selected, or psKey is unknown, both
           // writes put its own bitmap back, so nothing changes.

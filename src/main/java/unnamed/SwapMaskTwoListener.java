@@ -18,7 +18,7 @@ final class SwapMaskTwoListener implements View.OnClickListener {
      }
 
      @Override
-     public final void onClick(View paramView) {
+     public final void onClick(View v) {
           // The selected slot's bitmap is saved first because the next write overwrites it, and
           // slot 2 receives it last. When slot 2 itself is selected, both writes put its own
           // bitmap back, so nothing changes.
