@@ -155,23 +155,23 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 sourceUri = AppState.cropUri;
                 sourcePath = sourceUri.getPath();
             }
-            String paths = AppState.cameraUri.toString();
+            String path = AppState.cameraUri.toString();
             ExifInterface exif = null;
             try {
-                exif = new ExifInterface(paths);
+                exif = new ExifInterface(path);
             } catch (Exception e) {
                 // a missing EXIF block ends in the handler below
             }
             try {
                 // A missing orientation tag yields 0.
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-                photoBitmap1 = BitmapUtils.decodeScaledBitmap(new File(paths), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
+                photoBitmap1 = BitmapUtils.decodeScaledBitmap(new File(path), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
                 photoBitmap1 = BitmapUtils.rotateBitmap(photoBitmap1, orientation);
                 if (AppState.cropUri != null) {
-                    String paths1 = AppState.cropUri.toString();
+                    String path1 = AppState.cropUri.toString();
                     ExifInterface exif1;
                     try {
-                        exif1 = new ExifInterface(paths1);
+                        exif1 = new ExifInterface(path1);
                     } catch (Exception e) {
                         // fall back to the first photo's EXIF data
                         exif1 = exif;
@@ -179,40 +179,40 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     // Because the fallback reuses slot 1's EXIF, a photo without readable EXIF is
                     // turned the same way slot 1 was.
                     int orientation1 = exif1.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-                    photoBitmap2 = BitmapUtils.decodeScaledBitmap(new File(paths1), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
+                    photoBitmap2 = BitmapUtils.decodeScaledBitmap(new File(path1), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
                     photoBitmap2 = BitmapUtils.rotateBitmap(photoBitmap2, orientation1);
                     if (AppState.outputUri != null) {
-                        String paths2 = AppState.outputUri.toString();
+                        String path2 = AppState.outputUri.toString();
                         ExifInterface exif2;
                         try {
-                            exif2 = new ExifInterface(paths2);
+                            exif2 = new ExifInterface(path2);
                         } catch (Exception e) {
                             exif2 = exif;
                         }
                         int orientation2 = exif2.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-                        photoBitmap3 = BitmapUtils.decodeScaledBitmap(new File(paths2), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
+                        photoBitmap3 = BitmapUtils.decodeScaledBitmap(new File(path2), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
                         photoBitmap3 = BitmapUtils.rotateBitmap(photoBitmap3, orientation2);
                         if (AppState.sourceUri != null) {
-                            String paths3 = AppState.sourceUri.toString();
+                            String path3 = AppState.sourceUri.toString();
                             ExifInterface exif3;
                             try {
-                                exif3 = new ExifInterface(paths3);
+                                exif3 = new ExifInterface(path3);
                             } catch (Exception e) {
                                 exif3 = exif;
                             }
                             int orientation3 = exif3.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-                            photoBitmap4 = BitmapUtils.decodeScaledBitmap(new File(paths3), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
+                            photoBitmap4 = BitmapUtils.decodeScaledBitmap(new File(path3), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
                             photoBitmap4 = BitmapUtils.rotateBitmap(photoBitmap4, orientation3);
                             if (AppState.tempUri != null) {
-                                String paths4 = AppState.tempUri.toString();
+                                String path4 = AppState.tempUri.toString();
                                 ExifInterface exif4;
                                 try {
-                                    exif4 = new ExifInterface(paths4);
+                                    exif4 = new ExifInterface(path4);
                                 } catch (Exception e) {
                                     exif4 = exif;
                                 }
                                 int orientation4 = exif4.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-                                photoBitmap5 = BitmapUtils.decodeScaledBitmap(new File(paths4), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
+                                photoBitmap5 = BitmapUtils.decodeScaledBitmap(new File(path4), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
                                 photoBitmap5 = BitmapUtils.rotateBitmap(photoBitmap5, orientation4);
                             }
                         }
@@ -346,8 +346,8 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 CollageUtils.uriList = new ArrayList<>();
                 CollageUtils.adSuffix = "fragi";
                 CollageUtils.albumName = "fragi";
-                Intent intent2 = new Intent(context, PhotoBaseCustomeMegazinGalleryActivity.class);
-                activity.startActivityForResult(intent2, 789922);
+                Intent galleryIntent = new Intent(context, PhotoBaseCustomeMegazinGalleryActivity.class);
+                activity.startActivityForResult(galleryIntent, 789922);
                 break;
             case R.id.txt_camera:
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -675,7 +675,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object result) {
             // Requires every bitmap that loadImages should have set for this band, because a null
             // mask or moby bitmap throws here on the main thread. Margins use the same 705 by 900
             // units: x2 = 141 with scaledWidth 1080 gives a left margin of 1080*141/705 = 216 px.
