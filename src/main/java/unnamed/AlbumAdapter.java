@@ -60,7 +60,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         currentView = inflater.inflate(R.layout.list_gallery, viewGroup, false);
         return new AlbumViewHolder(currentView);
     }

@@ -70,7 +70,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         currentView = inflater.inflate(R.layout.item_download, viewGroup, false);
         return new DownloadViewHolder(currentView);
     }

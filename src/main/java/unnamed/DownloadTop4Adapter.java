@@ -68,7 +68,7 @@ public final class DownloadTop4Adapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         currentView = inflater.inflate(R.layout.item_download_top4, viewGroup, false);
         return new Top4ViewHolder(currentView);
     }

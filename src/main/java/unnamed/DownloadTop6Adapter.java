@@ -70,7 +70,7 @@ public final class DownloadTop6Adapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         currentView = inflater.inflate(R.layout.item_download_top6, viewGroup, false);
         return new Top6ViewHolder(currentView);
     }

@@ -51,7 +51,7 @@ public final class HorizontalGalleryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         currentView = inflater.inflate(R.layout.item_data_horizontal_gallery, viewGroup, false);
         return new RemovableViewHolder(currentView);
     }

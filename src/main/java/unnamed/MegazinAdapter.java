@@ -55,7 +55,7 @@ public final class MegazinAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         currentView = inflater.inflate(R.layout.item_data, viewGroup, false);
         return new MegazinViewHolder(currentView);
     }

@@ -54,7 +54,7 @@ public final class PhotoGalleryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         currentView = inflater.inflate(R.layout.photo_item_gallery, viewGroup, false);
         return new GalleryViewHolder(currentView);
     }
@@ -63,7 +63,7 @@ public final class PhotoGalleryAdapter extends RecyclerView.Adapter {
      * Receives the index into paths of the tapped photo.
      */
     public interface GalleryClickListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     public final class GalleryViewHolder extends RecyclerView.ViewHolder {

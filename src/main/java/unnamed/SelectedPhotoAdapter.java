@@ -283,7 +283,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // currentView only ever holds the most recently inflated row.
         currentView = inflater.inflate(R.layout.photo_item_custome, viewGroup, false);
         return new SelectedPhotoViewHolder(currentView);
