@@ -46,10 +46,10 @@ public final class CollageGridFragment extends Fragment {
             listener = new CollageDataAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    int mPos = 0;
-                    CollageUtils.countO = mPos;
+                    int offset = 0;
+                    CollageUtils.countO = offset;
                     // The offset here is 0, so layoutIndex equals the tapped position.
-                    CollageUtils.layoutIndex = mPos + position;
+                    CollageUtils.layoutIndex = offset + position;
 
                     Intent intent;
                     // Only the first tile opens the gallery. Every other tile opens the editor.
@@ -69,8 +69,8 @@ public final class CollageGridFragment extends Fragment {
             ArrayList<Integer> items = new ArrayList<>();
             // Shows icons 0 through 23 in 4 columns. editToolIcons must hold at least 24 entries,
             // or the caught exception leaves the grid empty.
-            for (int i1 = 0; i1 < (24); i1++) {
-                items.add(CollageUtils.editToolIcons[i1]);
+            for (int i = 0; i < (24); i++) {
+                items.add(CollageUtils.editToolIcons[i]);
             }
 
             GridLayoutManager layoutManager = new GridLayoutManager(context, 4);

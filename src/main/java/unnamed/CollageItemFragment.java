@@ -61,8 +61,8 @@ public final class CollageItemFragment extends Fragment {
             for (int i = 24; i < 48; i++) {
                 galleryList.add(CollageUtils.editToolIcons[i]);
             }
-            GridLayoutManager mLayoutManager = new GridLayoutManager(context, 4);
-            this.recyclerView.setLayoutManager(mLayoutManager);
+            GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
+            this.recyclerView.setLayoutManager(layoutManager);
             this.adapter = new CollageDataAdapter(context, galleryList, this.clickListener);
             this.recyclerView.setAdapter(this.adapter);
         } catch (Exception e) {

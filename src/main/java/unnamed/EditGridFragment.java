@@ -69,8 +69,8 @@ public final class EditGridFragment extends Fragment {
             ArrayList<Integer> items = new ArrayList<>();
             // Shows icons 72 through 95, so editToolIcons must hold at least 96 entries. Otherwise
             // the exception is caught and the grid stays empty.
-            for (int i1 = 72; i1 < (24 + 72); i1++) {
-                items.add(CollageUtils.editToolIcons[i1]);
+            for (int i = 72; i < (24 + 72); i++) {
+                items.add(CollageUtils.editToolIcons[i]);
             }
 
             GridLayoutManager layoutManager = new GridLayoutManager(context, 4);

@@ -63,8 +63,8 @@ public final class GalleryItemFragment extends Fragment {
             for (int i = 120; i < CollageUtils.editToolIcons.length; i++) {
                 galleryList.add(CollageUtils.editToolIcons[i]);
             }
-            GridLayoutManager mLayoutManager = new GridLayoutManager(context, 4);
-            this.recyclerView.setLayoutManager(mLayoutManager);
+            GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
+            this.recyclerView.setLayoutManager(layoutManager);
             this.adapter = new CollageDataAdapter(context, galleryList, this.clickListener);
             this.recyclerView.setAdapter(this.adapter);
         } catch (Exception e) {

@@ -60,8 +60,8 @@ public final class LayoutItemFragment extends Fragment {
             for (int i = 48; i < 72; i++) {
                 galleryList.add(CollageUtils.editToolIcons[i]);
             }
-            GridLayoutManager mLayoutManager = new GridLayoutManager(context, 4);
-            this.recyclerView.setLayoutManager(mLayoutManager);
+            GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
+            this.recyclerView.setLayoutManager(layoutManager);
             this.adapter = new CollageDataAdapter(context, galleryList, this.clickListener);
             this.recyclerView.setAdapter(this.adapter);
         } catch (Exception e) {

@@ -60,8 +60,8 @@ public final class PhotoGridFragment extends Fragment {
             ArrayList<Integer> items = new ArrayList<>();
             // Shows icons 96 through 119. editToolIcons must hold at least 120 entries. Otherwise
             // the exception is caught and the grid is left without an adapter.
-            for (int i1 = 96; i1 < (24 + 96); i1++) {
-                items.add(CollageUtils.editToolIcons[i1]);
+            for (int i = 96; i < (24 + 96); i++) {
+                items.add(CollageUtils.editToolIcons[i]);
             }
 
             // 24 items in 4 columns make 6 rows.
