@@ -12,7 +12,7 @@ public abstract class ImageEffect implements CollageItem {
 
     private String uri = null;
 
-    protected abstract Bitmap process(Bitmap action) throws OutOfMemoryError, IOException;
+    protected abstract Bitmap process(Bitmap source) throws OutOfMemoryError, IOException;
 
     @Override
     public final String getName() {
@@ -38,15 +38,15 @@ public abstract class ImageEffect implements CollageItem {
      * Effects always run on a mutable copy, never on the caller's bitmap. After an
      * OutOfMemoryError the memory cache is cleared and the effect is retried once at 90% size.
      */
-    public final Bitmap processWithFallback(Bitmap action) throws IOException {
-        if (action == null) {
+    public final Bitmap processWithFallback(Bitmap source) throws IOException {
+        if (source == null) {
             // A null input is reported as a memory failure, so callers handle both cases the same
             // way.
             throw new OutOfMemoryError("action");
         }
         Bitmap mutableBitmap = null;
         try {
-            mutableBitmap = CollageUtils.copyToMutable(action);
+            mutableBitmap = CollageUtils.copyToMutable(source);
             if(mutableBitmap != null) {
                 new StringBuilder().append(mutableBitmap);
             } else {
@@ -55,23 +55,23 @@ public abstract class ImageEffect implements CollageItem {
             return process(mutableBitmap);
         } catch(OutOfMemoryError exception) {
             releaseMemory();
-            if (action == null) {
+            if (source == null) {
                 throw new OutOfMemoryError("action");
             }
 
             final float REDUCTION_FACTOR = 0.9F;
-            final int newWidth = (int) (action.getWidth() * REDUCTION_FACTOR);
+            final int newWidth = (int) (source.getWidth() * REDUCTION_FACTOR);
             // Example: 1000x800 becomes 900x720 after truncation.
-            final int newHeight = (int) (action.getHeight() * REDUCTION_FACTOR);
+            final int newHeight = (int) (source.getHeight() * REDUCTION_FACTOR);
 
-            if (action == null) {
+            if (source == null) {
                 throw new OutOfMemoryError("action");
             }
-            Bitmap actionCopy = Bitmap.createScaledBitmap(action, newWidth, newHeight, true);
-            if(actionCopy == null) {
+            Bitmap scaledSource = Bitmap.createScaledBitmap(source, newWidth, newHeight, true);
+            if(scaledSource == null) {
                 throw new OutOfMemoryError("Can't copy bitmap.");
             } else {
-                Bitmap scaledMutableBitmap = CollageUtils.copyToMutable(actionCopy);
+                Bitmap scaledMutableBitmap = CollageUtils.copyToMutable(scaledSource);
                 if(scaledMutableBitmap == null) {
                     throw new OutOfMemoryError("Can't copy bitmap.");
                 }

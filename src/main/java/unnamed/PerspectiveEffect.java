@@ -30,13 +30,13 @@ public final class PerspectiveEffect extends ImageEffect {
         }
 
         //  scale the normalized points to the bitmap size
-        final PointF[] renderedPointsPoints =
+        final PointF[] renderedPoints =
                 PointGeometry.scalePoints(normalizedPoints, src.getWidth(), src.getHeight());
 
         //  the output is sized by the lengths of the first two edges
         final Bitmap result = Bitmap.createBitmap(
-                (int) Math.round(PointGeometry.distance(renderedPointsPoints[0], renderedPointsPoints[1])),
-                (int) Math.round(PointGeometry.distance(renderedPointsPoints[0], renderedPointsPoints[3])),
+                (int) Math.round(PointGeometry.distance(renderedPoints[0], renderedPoints[1])),
+                (int) Math.round(PointGeometry.distance(renderedPoints[0], renderedPoints[3])),
                 Bitmap.Config.ARGB_8888); // may throw OutOfMemoryError
 
         final Paint paint = new Paint();
