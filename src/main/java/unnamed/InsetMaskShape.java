@@ -8,22 +8,22 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 
 /**
- * Paints color2 outside a rectangle pulled in by 300 pixels on the right and bottom. The base
+ * Paints insetColor outside a rectangle pulled in by 300 pixels on the right and bottom. The base
  * class path and color are never drawn.
  */
 public final class InsetMaskShape extends MaskShape {
-    private Paint paint2 = new Paint();
-    private Path path2 = null;
-    protected int color2;
+    private Paint insetPaint = new Paint();
+    private Path insetPath = null;
+    protected int insetColor;
 
     /**
-     * Re-created by the no-argument constructor, with color2 and bounds copied.
+     * Re-created by the no-argument constructor, with insetColor and bounds copied.
      */
     private InsetMaskShape duplicate() {
         InsetMaskShape insetMaskShape = null;
         try {
             insetMaskShape = getClass().newInstance();
-            insetMaskShape.color2 = this.color2;
+            insetMaskShape.insetColor = this.insetColor;
             insetMaskShape.setBounds(getBounds());
             return insetMaskShape;
         } catch (InstantiationException e) {
@@ -31,7 +31,7 @@ public final class InsetMaskShape extends MaskShape {
         } catch (IllegalAccessException e) {
             insetMaskShape = new InsetMaskShape();
         }
-        insetMaskShape.color2 = this.color2;
+        insetMaskShape.insetColor = this.insetColor;
         insetMaskShape.setBounds(getBounds());
         return insetMaskShape;
     }
@@ -43,8 +43,8 @@ public final class InsetMaskShape extends MaskShape {
 
     @Override
     public final void setColor(int color) {
-        // Stores into color2, leaving the base color unused.
-        this.color2 = color;
+        // Stores into insetColor, leaving the base color unused.
+        this.insetColor = color;
     }
 
     @Override
@@ -59,11 +59,11 @@ public final class InsetMaskShape extends MaskShape {
 
     @Override
     public final void draw(Canvas canvas) {
-        if (path2 != null) {
+        if (insetPath != null) {
             canvas.save();
-            paint2.setColor(color2);
-            paint2.setFlags(Paint.ANTI_ALIAS_FLAG);
-            canvas.drawPath(path2, paint2);
+            insetPaint.setColor(insetColor);
+            insetPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+            canvas.drawPath(insetPath, insetPaint);
             canvas.restore();
         }
 
@@ -82,12 +82,12 @@ public final class InsetMaskShape extends MaskShape {
     public final void setBounds(int left, int top, int right, int bottom) {
         // super.setBounds also builds the base path through this buildPath at full size.
         super.setBounds(left, top, right, bottom);
-        path2 = new Path();
+        insetPath = new Path();
         // Bounds 0,0,1000,800 give the rectangle 0,0,700,500. Bounds under 300 wide or tall give a
         // reversed rectangle.
-        buildPath(left, top, right - 300, bottom - 300, path2);
+        buildPath(left, top, right - 300, bottom - 300, insetPath);
         // Inverse winding paints everything outside the rectangle.
-        path2.setFillType(Path.FillType.INVERSE_WINDING);
+        insetPath.setFillType(Path.FillType.INVERSE_WINDING);
     }
 
     @Override
