@@ -25,22 +25,22 @@ public final class CollageLayoutView extends BorderFrameView {
 		int l = cells.length;
 		for (int i = 0; i < l; i++) {
 			CollageUtils.currentIndex = i;
-			CollageItemView ci = new CollageItemView(getContext());
-			cellViews.add(ci);
-			CollageUtils.photoItems.add(ci);
-			addView(ci);
+			CollageItemView cellView = new CollageItemView(getContext());
+			cellViews.add(cellView);
+			CollageUtils.photoItems.add(cellView);
+			addView(cellView);
 		}
 		postInvalidate();
 	}
 
 	// inner edges share the border between two cells, so each gets half
-	private int edgeBorder(float m, int n) {
+	private int edgeBorder(float edge, int borderWidth) {
 		// Edges at 0 or 1 touch the outer frame and keep the full width; with border 30, left 0.5
 		// gives 15 and left 0 gives 30.
-		if (m != 0 && m != 1) {
-			return n / 2;
+		if (edge != 0 && edge != 1) {
+			return borderWidth / 2;
 		}
-		return n;
+		return borderWidth;
 	}
 
 	@Override
@@ -51,9 +51,9 @@ public final class CollageLayoutView extends BorderFrameView {
 			CollageItemView cellView = cellViews.get(i);
 			// Heights scale by the width too, since the frame is square; bounds 0 to 0.5 at width
 			// 1000 give 500 px.
-			int mes1 = MeasureSpec.makeMeasureSpec((int)(bounds.right * parentWidth - bounds.left * parentWidth), MeasureSpec.EXACTLY);
-			int mes2 = MeasureSpec.makeMeasureSpec((int)(bounds.bottom * parentWidth - bounds.top * parentWidth), MeasureSpec.EXACTLY);
-			cellView.measure(mes1, mes2);
+			int widthSpec = MeasureSpec.makeMeasureSpec((int)(bounds.right * parentWidth - bounds.left * parentWidth), MeasureSpec.EXACTLY);
+			int heightSpec = MeasureSpec.makeMeasureSpec((int)(bounds.bottom * parentWidth - bounds.top * parentWidth), MeasureSpec.EXACTLY);
+			cellView.measure(widthSpec, heightSpec);
 		}
 	}
 
@@ -84,11 +84,11 @@ public final class CollageLayoutView extends BorderFrameView {
 				MaskRegion cell = cells[i];
 				RectF bounds = cell.bounds;
 				CollageItemView cellView = cellViews.get(i);
-				int eB1 = edgeBorder(bounds.left, borderWidth);
-				int eB2 = edgeBorder(bounds.top, borderWidth);
-				int eB3 = edgeBorder(bounds.right, borderWidth);
-				int eB4 = edgeBorder(bounds.bottom, borderWidth);
-				cellView.setImagePadding(eB1, eB2, eB3, eB4);
+				int leftBorder = edgeBorder(bounds.left, borderWidth);
+				int topBorder = edgeBorder(bounds.top, borderWidth);
+				int rightBorder = edgeBorder(bounds.right, borderWidth);
+				int bottomBorder = edgeBorder(bounds.bottom, borderWidth);
+				cellView.setImagePadding(leftBorder, topBorder, rightBorder, bottomBorder);
 				// The radius is percent times width / 12; 1.0 at width 1080 gives 90.
 				cellView.setCorners(getCornersPercent() * getWidth() / 12);
 				cellView.setColor(getColor());
