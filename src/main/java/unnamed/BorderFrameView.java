@@ -31,40 +31,40 @@ public class BorderFrameView extends FrameLayout {
 	}
 
 	private android.graphics.Bitmap getResultImage() {
-		int mS = CollageUtils.screenWidth;
-		int k = mS;
-		Bitmap b = null;
+		int screenWidth = CollageUtils.screenWidth;
+		int size = screenWidth;
+		Bitmap bitmap = null;
 		// after each out-of-memory failure retry with a smaller size
 		for (int i = 2; i < 10; i++) {
 			try {
-				MeasureSpec.makeMeasureSpec(k, (MeasureSpec.EXACTLY));
-				layout(0, 0, k, k);
-				b = Bitmap.createBitmap(k, k, Bitmap.Config.ARGB_8888);
-				Canvas c = new Canvas(b);
-				draw(c);
-				return b;
+				MeasureSpec.makeMeasureSpec(size, (MeasureSpec.EXACTLY));
+				layout(0, 0, size, size);
+				bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(bitmap);
+				draw(canvas);
+				return bitmap;
 			} catch (OutOfMemoryError e) {
 				// Caches are emptied so the next, smaller attempt has more memory.
 				BitmapPool.getInstance().clear();
 				BitmapCache.getInstance().cache.clear();
 				System.gc();
-				if (b != null) {
-					if (b.isRecycled() == false) {
-						b.recycle();
+				if (bitmap != null) {
+					if (bitmap.isRecycled() == false) {
+						bitmap.recycle();
 					}
 				}
 				e.printStackTrace();
 				// Each retry shrinks the side to screen width / i; for 1080 the sides tried are
 				// 1080, 540, 360, down to 120.
-				k = mS / i;
+				size = screenWidth / i;
 			}
 		}
-		if (b != null) {
-			if (b.isRecycled() == false) {
-				return b;
+		if (bitmap != null) {
+			if (bitmap.isRecycled() == false) {
+				return bitmap;
 			}
 		}
-		throw new OutOfMemoryError("no mem for bitmap size " + k + "x" + k);
+		throw new OutOfMemoryError("no mem for bitmap size " + size + "x" + size);
 	}
 
 	protected void onSizeMeasured(int newSize) {
@@ -109,18 +109,18 @@ public class BorderFrameView extends FrameLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int mS = MeasureSpec.getSize(heightMeasureSpec);
+		int finalHeight = MeasureSpec.getSize(heightMeasureSpec);
 		int finalWidth = MeasureSpec.getSize(widthMeasureSpec);
 		// Both sides end up as the smaller of width and height, so 1080x1500 is measured as
 		// 1080x1080.
-		int mAd = (int)(mS * 1.0f + 0.5);
-		boolean mAdEqOrLs = finalWidth > mAd;
-		if (mAdEqOrLs == false) {
-			mS = (int)(finalWidth / 1.0f + 0.5);
+		int sideFromHeight = (int)(finalHeight * 1.0f + 0.5);
+		boolean widerThanTall = finalWidth > sideFromHeight;
+		if (widerThanTall == false) {
+			finalHeight = (int)(finalWidth / 1.0f + 0.5);
 		} else {
-			finalWidth = mAd;
+			finalWidth = sideFromHeight;
 		}
-		super.onMeasure(MeasureSpec.makeMeasureSpec(finalWidth, (MeasureSpec.EXACTLY)), MeasureSpec.makeMeasureSpec(mS, (MeasureSpec.EXACTLY)));
+		super.onMeasure(MeasureSpec.makeMeasureSpec(finalWidth, (MeasureSpec.EXACTLY)), MeasureSpec.makeMeasureSpec(finalHeight, (MeasureSpec.EXACTLY)));
 	}
 
 	@Override
