@@ -71,8 +71,8 @@ public final class CollageEditView extends FrameLayout implements View.OnClickLi
 		borderSeekBar = (PhotoCustomSeekBar) findViewById(R.id.seekBar);
 		cornerSeekBar = (PhotoCustomSeekBar) findViewById(R.id.seekBarCorners);
 		for (int i = 0; i < colorToolbar.getChildCount(); i++) {
-			View mView = colorToolbar.getChildAt(i);
-			mView.setOnClickListener(this);
+			View child = colorToolbar.getChildAt(i);
+			child.setOnClickListener(this);
 		}
 		applyButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
@@ -87,13 +87,13 @@ public final class CollageEditView extends FrameLayout implements View.OnClickLi
 		// Unsaved changes prompt first: the negative button discards and leaves, the neutral one
 		// stays.
 		if (collageView.isDirty()) {
-			DialogInterface.OnClickListener cL = new CancelListener();
-			DialogInterface.OnClickListener dL = new DiscardListener();
+			DialogInterface.OnClickListener cancelListener = new CancelListener();
+			DialogInterface.OnClickListener discardListener = new DiscardListener();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			builder.setTitle(R.string.edit_collage_exit_dialog_title);
 			builder.setMessage(R.string.edit_collage_exit_dialog_message);
-			builder.setNegativeButton(R.string.edit_collage_exit_dialog_button_exit, dL);
-			builder.setNeutralButton(R.string.edit_collage_exit_dialog_button_cancel, cL);
+			builder.setNegativeButton(R.string.edit_collage_exit_dialog_button_exit, discardListener);
+			builder.setNeutralButton(R.string.edit_collage_exit_dialog_button_cancel, cancelListener);
 			builder.show();
 		} else {
 			removeFromParent();
@@ -160,7 +160,7 @@ public final class CollageEditView extends FrameLayout implements View.OnClickLi
 	public final void onStopTrackingTouch(SeekBar seekBar) {}
 
 	@Override
-	public final boolean onTouchEvent(MotionEvent me) {
+	public final boolean onTouchEvent(MotionEvent event) {
 		// Consumes every touch so none falls through to views behind the editor.
 		return true;
 	}
@@ -169,8 +169,8 @@ public final class CollageEditView extends FrameLayout implements View.OnClickLi
 		this.activity = activity;
 	}
 
-	public final void setBitmap(Bitmap b) {
-		collageView.setBitmap(b);
+	public final void setBitmap(Bitmap bitmap) {
+		collageView.setBitmap(bitmap);
 	}
 
 	final class CancelListener implements DialogInterface.OnClickListener {
