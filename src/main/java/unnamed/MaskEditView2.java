@@ -179,7 +179,7 @@ public final class MaskEditView2 extends FrameLayout implements View.OnClickList
 					}
 					activity.updateSession();
 					close();
-				} catch (Throwable e1) {
+				} catch (Throwable e) {
 					// On failure the overlay stays open and takes clicks again. The caches are
 					// emptied so a retry has memory.
 					active = true;
@@ -206,17 +206,17 @@ public final class MaskEditView2 extends FrameLayout implements View.OnClickList
 	}
 
 	@Override
-	public final void onProgressChanged(final SeekBar sb, final int progress, final boolean fp) {
+	public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
 		// Progress is scaled to 0..1.
-		float value = (float) progress / (float) sb.getMax();
+		float value = (float) progress / (float) seekBar.getMax();
 
-		if (sb == maskBoundsSeekBar) {
+		if (seekBar == maskBoundsSeekBar) {
 			// Maps 0..1 to 1.0..0.55. For example, progress 50 of 100 gives 0.775.
 			value = 1f - 0.9f * value / 2f;
 			maskView.setMaskBounds(value);
 		}
 
-		if (sb == maskAlphaSeekBar) {
+		if (seekBar == maskAlphaSeekBar) {
 			// Maps 0..1 to 1.0..0.1. For example, progress 50 of 100 gives 0.55.
 			value = 1f - 0.9f * value;
 			maskView.setMaskAlpha(value);
