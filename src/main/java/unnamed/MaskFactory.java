@@ -11,12 +11,12 @@ public final class MaskFactory {
 	/**
 	 * Create Mask instance
 	 */
-	public final MaskShape createMask(int n, Context context) {
+	public final MaskShape createMask(int type, Context context) {
 		// Maps a mask type code to a shape. 87 gives a plain rectangle; 89 to 92 give the
 		// triangles, diamond and cross; 97 gives the inset. 88, 93 to 96 and 98 to 125 give bitmap
 		// masks. Any other code falls back to a plain rectangle. Each bitmap resource must load as
 		// a BitmapDrawable, or the cast throws.
-		switch (n) {
+		switch (type) {
 		case 87:
 			return new MaskShape();
 		case 89:
