@@ -180,7 +180,7 @@ public class TextActivity extends Activity {
         // only one panel is shown at a time.
         fontsBtn.setOnClickListener(new View.OnClickListener() {
 
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 fontList.setVisibility(View.VISIBLE);
                 shaderLayout.setVisibility(View.GONE);
                 colorGrid.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class TextActivity extends Activity {
         });
         shaderBtn.setOnClickListener(new View.OnClickListener() {
 
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 fontList.setVisibility(View.GONE);
                 shaderLayout.setVisibility(View.VISIBLE);
                 colorGrid.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class TextActivity extends Activity {
         });
         colorBtn.setOnClickListener(new View.OnClickListener() {
 
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 fontList.setVisibility(View.GONE);
                 shaderLayout.setVisibility(View.GONE);
                 colorGrid.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class TextActivity extends Activity {
         });
         candyBtn.setOnClickListener(new View.OnClickListener() {
 
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 shaderType = 0;
                 shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.thumbIdsA);
                 shaderGrid.setAdapter(shaderAdapter);
@@ -222,7 +222,7 @@ public class TextActivity extends Activity {
         });
         metalBtn.setOnClickListener(new View.OnClickListener() {
 
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 shaderType = 1;
                 shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.thumbIdsC);
                 shaderGrid.setAdapter(shaderAdapter);
@@ -232,7 +232,7 @@ public class TextActivity extends Activity {
         });
         textureBtn.setOnClickListener(new View.OnClickListener() {
 
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 shaderType = 2;
                 shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.thumbIdsB);
                 shaderGrid.setAdapter(shaderAdapter);
@@ -472,7 +472,7 @@ public class TextActivity extends Activity {
          * The branch order must match the order of fontFileNames, because the list rows come from
          * that array. Any position beyond 11 leaves the typeface unchanged.
          */
-        public final void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position == 0) {
                 textPreview.setTypeface(Typeface.createFromAsset(getAssets(), "2.ttf"));
             } else if (position == 1) {
@@ -505,17 +505,17 @@ public class TextActivity extends Activity {
         TextChangeWatcher() {
         }
 
-        public final void afterTextChanged(Editable arg0) {
+        public final void afterTextChanged(Editable s) {
         }
 
-        public final void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         /**
          * The whole content is copied on every edit, so the preview always matches the edit box,
          * including when it is empty.
          */
-        public final void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public final void onTextChanged(CharSequence s, int start, int before, int count) {
             textPreview.setText(textContent.getText().toString());
         }
     }
@@ -542,7 +542,7 @@ public class TextActivity extends Activity {
         /**
          * This always returns null, so callers must work from the position instead.
          */
-        public final Object getItem(int arg0) {
+        public final Object getItem(int position) {
             return null;
         }
 
@@ -555,8 +555,8 @@ public class TextActivity extends Activity {
          * convertView is never reused.
          */
         @SuppressLint("ViewHolder")
-        public final View getView(int position, View arg1, ViewGroup arg2) {
-            View view = getLayoutInflater().inflate(R.layout.spinner1, arg2, false);
+        public final View getView(int position, View convertView, ViewGroup parent) {
+            View view = getLayoutInflater().inflate(R.layout.spinner1, parent, false);
             TextView textView = view.findViewById(R.id.textViewFont);
             textView.setText(this.items[position]);
             textView.setTypeface(Typeface.createFromAsset(this.context.getAssets(), this.items[position]));
