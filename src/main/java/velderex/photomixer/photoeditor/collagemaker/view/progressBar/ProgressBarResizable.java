@@ -27,11 +27,11 @@ public class ProgressBarResizable extends ImageView {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        int cx = this.getWidth();
-        int cy = this.getHeight();
+        int width = this.getWidth();
+        int height = this.getHeight();
         Matrix matrix = new Matrix();
         // One full turn per second around the view's center
-        matrix.postRotate((float) (((double) System.currentTimeMillis() * 1.0D % 1000.0D / 1000.0D) * 360.0D), (float) cx * 0.5F, (float) cy * 0.5F);
+        matrix.postRotate((float) (((double) System.currentTimeMillis() * 1.0D % 1000.0D / 1000.0D) * 360.0D), (float) width * 0.5F, (float) height * 0.5F);
         canvas.concat(matrix);
 
         try {
