@@ -22,8 +22,8 @@ public final class CollageLayoutView extends BorderFrameView {
 		cells = new MaskRegion[] { new MaskRegion(0, 0, 0.5f, 1, true), new MaskRegion(0.5f, 0, 1, 1, false) };
 		this.cellViews = new ArrayList<CollageItemView>();
 		cells = cellRegions;
-		int l = cells.length;
-		for (int i = 0; i < l; i++) {
+		int cellCount = cells.length;
+		for (int i = 0; i < cellCount; i++) {
 			CollageUtils.currentIndex = i;
 			CollageItemView cellView = new CollageItemView(getContext());
 			cellViews.add(cellView);
