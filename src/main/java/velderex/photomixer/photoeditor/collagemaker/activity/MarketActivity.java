@@ -104,7 +104,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
     }
 
     // Everything after the first six apps goes into the vertical list
-    final void setupTopAdapter() {
+    final void setupListAdapter() {
         // When online, filterList is used as it is. When offline, it is first replaced by the copy
         // saved under valuesSavesKey.
         if (CollageUtils.isNetworkConnected(this.context)) {
@@ -204,7 +204,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                         setupGridAdapter();
                     } catch (Exception e) {
                     }
-                    setupTopAdapter();
+                    setupListAdapter();
                 } else {
                     // The list is emptied before the request, so the parsed items are not appended
                     // to stale ones.
@@ -231,7 +231,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                                     MarketActivity.this.setupGridAdapter();
                                 } catch (Exception e) {
                                 }
-                                MarketActivity.this.setupTopAdapter();
+                                MarketActivity.this.setupListAdapter();
                             } catch (Exception e) {
                                 CollageUtils.filterList = new ArrayList<>();
                             }
@@ -293,7 +293,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
         } catch (Exception e) {
         }
         try {
-            setupTopAdapter();
+            setupListAdapter();
         } catch (Exception e) {
         }
     }
