@@ -10,18 +10,18 @@ import android.net.Uri;
 public final class AppState extends CollageUtils {
     public static boolean enableCache = true;
 
-    public static Uri sourceUri;
-    public static Uri tempUri;
-    public static Uri outputUri;
-    public static Uri cropUri;
-    public static Uri cameraUri;
+    public static Uri pickedUri4;
+    public static Uri pickedUri5;
+    public static Uri pickedUri3;
+    public static Uri pickedUri2;
+    public static Uri pickedUri1;
     public static Uri photoUri;
 
-    public static Bitmap emptyBitmap;
-    public static Bitmap defaultBitmap;
-    public static Bitmap fallbackBitmap;
-    public static Bitmap blankBitmap;
-    public static Bitmap loadingBitmap;
+    public static Bitmap pickedBitmap2;
+    public static Bitmap pickedBitmap3;
+    public static Bitmap pickedBitmap5;
+    public static Bitmap pickedBitmap4;
+    public static Bitmap pickedBitmap1;
 
     public static String currentTag = "";
     public static boolean isDirty = false;

@@ -107,7 +107,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
     private ImageView backImageView;
     private File tempFile;
     /**
-     * Hold the crop URI, set only when a camera URI exists as well.
+     * Holds AppState.pickedUri2, set only when AppState.pickedUri1 is set as well.
      */
     Uri sourceUri;
     private String sourcePath;
@@ -146,16 +146,16 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
         // state at the moment this view is built.
         this.tempFile = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg") : new File(context.getFilesDir(), "temp_photo.jpg");
 
-        // Photos arrive in a fixed chain: cameraUri, cropUri, outputUri, sourceUri and tempUri
-        // feed slots 1 to 5. Each URI is read only when every earlier one is set, so a later URI
-        // without an earlier one is ignored.
-        if (AppState.cameraUri != null) {
-            AppState.photoUri = AppState.cameraUri;
-            if (AppState.cropUri != null) {
-                sourceUri = AppState.cropUri;
+        // Photos arrive in a fixed chain: pickedUri1 to pickedUri5 feed slots 1 to 5. Each URI is
+        // read only when every earlier one is set, so a later URI without an earlier one is
+        // ignored.
+        if (AppState.pickedUri1 != null) {
+            AppState.photoUri = AppState.pickedUri1;
+            if (AppState.pickedUri2 != null) {
+                sourceUri = AppState.pickedUri2;
                 sourcePath = sourceUri.getPath();
             }
-            String path = AppState.cameraUri.toString();
+            String path = AppState.pickedUri1.toString();
             ExifInterface exif = null;
             try {
                 exif = new ExifInterface(path);
@@ -167,8 +167,8 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 photoBitmap1 = BitmapUtils.decodeScaledBitmap(new File(path), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
                 photoBitmap1 = BitmapUtils.rotateBitmap(photoBitmap1, orientation);
-                if (AppState.cropUri != null) {
-                    String path1 = AppState.cropUri.toString();
+                if (AppState.pickedUri2 != null) {
+                    String path1 = AppState.pickedUri2.toString();
                     ExifInterface exif1;
                     try {
                         exif1 = new ExifInterface(path1);
@@ -181,8 +181,8 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     int orientation1 = exif1.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                     photoBitmap2 = BitmapUtils.decodeScaledBitmap(new File(path1), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
                     photoBitmap2 = BitmapUtils.rotateBitmap(photoBitmap2, orientation1);
-                    if (AppState.outputUri != null) {
-                        String path2 = AppState.outputUri.toString();
+                    if (AppState.pickedUri3 != null) {
+                        String path2 = AppState.pickedUri3.toString();
                         ExifInterface exif2;
                         try {
                             exif2 = new ExifInterface(path2);
@@ -192,8 +192,8 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                         int orientation2 = exif2.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                         photoBitmap3 = BitmapUtils.decodeScaledBitmap(new File(path2), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
                         photoBitmap3 = BitmapUtils.rotateBitmap(photoBitmap3, orientation2);
-                        if (AppState.sourceUri != null) {
-                            String path3 = AppState.sourceUri.toString();
+                        if (AppState.pickedUri4 != null) {
+                            String path3 = AppState.pickedUri4.toString();
                             ExifInterface exif3;
                             try {
                                 exif3 = new ExifInterface(path3);
@@ -203,8 +203,8 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                             int orientation3 = exif3.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                             photoBitmap4 = BitmapUtils.decodeScaledBitmap(new File(path3), MagazinEditActivity.scaledHeight, MagazinEditActivity.scaledWidth);
                             photoBitmap4 = BitmapUtils.rotateBitmap(photoBitmap4, orientation3);
-                            if (AppState.tempUri != null) {
-                                String path4 = AppState.tempUri.toString();
+                            if (AppState.pickedUri5 != null) {
+                                String path4 = AppState.pickedUri5.toString();
                                 ExifInterface exif4;
                                 try {
                                     exif4 = new ExifInterface(path4);

@@ -60,7 +60,7 @@ public class MagazineEditorTest {
                 png(new File(dir, "mask" + m + ".png"), 100, 100, Color.BLACK);
             }
         }
-        AppState.cameraUri = AppState.cropUri = AppState.outputUri = AppState.sourceUri = AppState.tempUri = null;
+        AppState.pickedUri1 = AppState.pickedUri2 = AppState.pickedUri3 = AppState.pickedUri4 = AppState.pickedUri5 = null;
     }
 
     private Uri photo(int n) throws IOException {
@@ -83,11 +83,11 @@ public class MagazineEditorTest {
 
     @Test
     public void fiveSlotTemplateTakesTheFivePickedPhotos() throws Exception {
-        AppState.cameraUri = photo(0);
-        AppState.cropUri = photo(1);
-        AppState.outputUri = photo(2);
-        AppState.sourceUri = photo(3);
-        AppState.tempUri = photo(4);
+        AppState.pickedUri1 = photo(0);
+        AppState.pickedUri2 = photo(1);
+        AppState.pickedUri3 = photo(2);
+        AppState.pickedUri4 = photo(3);
+        AppState.pickedUri5 = photo(4);
 
         PanZoomViewDraw[] slots = open(48);
 
@@ -101,8 +101,8 @@ public class MagazineEditorTest {
 
     @Test
     public void twoSlotTemplateShowsTwoSlots() throws Exception {
-        AppState.cameraUri = photo(0);
-        AppState.cropUri = photo(1);
+        AppState.pickedUri1 = photo(0);
+        AppState.pickedUri2 = photo(1);
 
         PanZoomViewDraw[] slots = open(12);
 
@@ -114,8 +114,8 @@ public class MagazineEditorTest {
 
     @Test
     public void tappingASlotLeavesItsDialogOpen() throws Exception {
-        AppState.cameraUri = photo(0);
-        AppState.cropUri = photo(1);
+        AppState.pickedUri1 = photo(0);
+        AppState.pickedUri2 = photo(1);
         PanZoomViewDraw slot = open(12)[0];
         View editor = slot;
         while (!(editor instanceof MaskEditView)) {

@@ -65,17 +65,17 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
     }
 
     /**
-     * For "mago", this decodes uriList entries in order into loadingBitmap, emptyBitmap,
-     * defaultBitmap, blankBitmap and fallbackBitmap. Each is sampled to scaledHeight x scaledWidth
-     * and rotated by its EXIF Orientation, and then MagazinEditActivity opens without finishing
-     * this screen. A slot is filled only if the list reaches it, so with two picks the last three
-     * bitmaps keep whatever they held before. Any other album returns RESULT_OK and finishes.
+     * For "mago", this decodes uriList entries in order into pickedBitmap1 to pickedBitmap5. Each
+     * is sampled to scaledHeight x scaledWidth and rotated by its EXIF Orientation, and then
+     * MagazinEditActivity opens without finishing this screen. A slot is filled only if the list
+     * reaches it, so with two picks the last three bitmaps keep whatever they held before. Any
+     * other album returns RESULT_OK and finishes.
      */
     private void finishSelection() {
         if (CollageUtils.albumName.equals("mago")) {
             ExifInterface exifInterface;
             if (CollageUtils.uriList != null) {
-                AppState.cameraUri = CollageUtils.uriList.get(0);
+                AppState.pickedUri1 = CollageUtils.uriList.get(0);
                 String path1 = CollageUtils.uriList.get(0).toString();
                 exifInterface = null;
                 try {
@@ -86,11 +86,11 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                 int orientation = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
                 // The inner assignment first stores the unrotated decode, then the outer one
                 // replaces it, so the field ends up holding the rotated bitmap.
-                AppState.loadingBitmap = BitmapUtils.rotateBitmap(AppState.loadingBitmap = BitmapUtils.decodeScaledBitmap(new File(path1), scaledHeight, scaledWidth), orientation);
+                AppState.pickedBitmap1 = BitmapUtils.rotateBitmap(AppState.pickedBitmap1 = BitmapUtils.decodeScaledBitmap(new File(path1), scaledHeight, scaledWidth), orientation);
 
 
                 if (CollageUtils.uriList.size() > 1) {
-                    AppState.cropUri = CollageUtils.uriList.get(1);
+                    AppState.pickedUri2 = CollageUtils.uriList.get(1);
                     String path2 = CollageUtils.uriList.get(1).toString();
                     exifInterface = null;
                     try {
@@ -98,11 +98,11 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                     } catch (Exception e) {
                     }
                     int orientation2 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
-                    AppState.emptyBitmap = BitmapUtils.rotateBitmap(AppState.emptyBitmap = BitmapUtils.decodeScaledBitmap(new File(path2), scaledHeight, scaledWidth), orientation2);
+                    AppState.pickedBitmap2 = BitmapUtils.rotateBitmap(AppState.pickedBitmap2 = BitmapUtils.decodeScaledBitmap(new File(path2), scaledHeight, scaledWidth), orientation2);
 
 
                     if (CollageUtils.uriList.size() > 2) {
-                        AppState.outputUri = CollageUtils.uriList.get(2);
+                        AppState.pickedUri3 = CollageUtils.uriList.get(2);
                         String path3 = CollageUtils.uriList.get(2).toString();
                         exifInterface = null;
                         try {
@@ -110,10 +110,10 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                         } catch (Exception e) {
                         }
                         int orientation3 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
-                        AppState.defaultBitmap = BitmapUtils.rotateBitmap(AppState.defaultBitmap = BitmapUtils.decodeScaledBitmap(new File(path3), scaledHeight, scaledWidth), orientation3);
+                        AppState.pickedBitmap3 = BitmapUtils.rotateBitmap(AppState.pickedBitmap3 = BitmapUtils.decodeScaledBitmap(new File(path3), scaledHeight, scaledWidth), orientation3);
 
                         if (CollageUtils.uriList.size() > 3) {
-                            AppState.sourceUri = CollageUtils.uriList.get(3);
+                            AppState.pickedUri4 = CollageUtils.uriList.get(3);
                             String path4 = CollageUtils.uriList.get(3).toString();
                             exifInterface = null;
                             try {
@@ -121,19 +121,19 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                             } catch (Exception e) {
                             }
                             int orientation4 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
-                            AppState.blankBitmap = BitmapUtils.rotateBitmap(AppState.blankBitmap = BitmapUtils.decodeScaledBitmap(new File(path4), scaledHeight, scaledWidth), orientation4);
+                            AppState.pickedBitmap4 = BitmapUtils.rotateBitmap(AppState.pickedBitmap4 = BitmapUtils.decodeScaledBitmap(new File(path4), scaledHeight, scaledWidth), orientation4);
 
 
                             if (CollageUtils.uriList.size() > 4) {
-                                AppState.tempUri = CollageUtils.uriList.get(4);
-                                String path5 = AppState.tempUri.toString();
+                                AppState.pickedUri5 = CollageUtils.uriList.get(4);
+                                String path5 = AppState.pickedUri5.toString();
                                 exifInterface = null;
                                 try {
                                     exifInterface = new ExifInterface(path5);
                                 } catch (Exception e) {
                                 }
                                 int orientation5 = exifInterface != null ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
-                                AppState.fallbackBitmap = BitmapUtils.rotateBitmap(AppState.fallbackBitmap = BitmapUtils.decodeScaledBitmap(new File(path5), scaledHeight, scaledWidth), orientation5);
+                                AppState.pickedBitmap5 = BitmapUtils.rotateBitmap(AppState.pickedBitmap5 = BitmapUtils.decodeScaledBitmap(new File(path5), scaledHeight, scaledWidth), orientation5);
 
 
                             }

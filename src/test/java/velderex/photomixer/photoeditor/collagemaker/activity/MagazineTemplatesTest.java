@@ -64,7 +64,7 @@ public class MagazineTemplatesTest {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         CollageUtils.megazinItemsCopy = new ArrayList<>();
         CollageUtils.uriList = new ArrayList<>();
-        AppState.cameraUri = AppState.cropUri = AppState.outputUri = AppState.sourceUri = AppState.tempUri = null;
+        AppState.pickedUri1 = AppState.pickedUri2 = AppState.pickedUri3 = AppState.pickedUri4 = AppState.pickedUri5 = null;
         media = TestMediaStore.install();
     }
 
