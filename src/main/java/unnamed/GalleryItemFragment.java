@@ -57,15 +57,15 @@ public final class GalleryItemFragment extends Fragment {
                     startActivity(new Intent(context, PhotoBaseCustomeGalleryActivity.class));
                 }
             };
-            ArrayList<Integer> galleryList = new ArrayList<>();
+            ArrayList<Integer> items = new ArrayList<>();
             // The count follows the array length: with 150 icons this tab shows 30, and with 120
             // or fewer it shows none.
             for (int i = 120; i < CollageUtils.editToolIcons.length; i++) {
-                galleryList.add(CollageUtils.editToolIcons[i]);
+                items.add(CollageUtils.editToolIcons[i]);
             }
             GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
             this.recyclerView.setLayoutManager(layoutManager);
-            this.adapter = new CollageDataAdapter(context, galleryList, this.clickListener);
+            this.adapter = new CollageDataAdapter(context, items, this.clickListener);
             this.recyclerView.setAdapter(this.adapter);
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder();

@@ -54,15 +54,15 @@ public final class LayoutItemFragment extends Fragment {
                     startActivity(new Intent(context, CollageEditActivity.class));
                 }
             };
-            ArrayList<Integer> galleryList = new ArrayList<>();
+            ArrayList<Integer> items = new ArrayList<>();
             // The exclusive bound 72 yields 24 icons. editToolIcons must hold at least 72 entries
             // or the grid stays empty.
             for (int i = 48; i < 72; i++) {
-                galleryList.add(CollageUtils.editToolIcons[i]);
+                items.add(CollageUtils.editToolIcons[i]);
             }
             GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
             this.recyclerView.setLayoutManager(layoutManager);
-            this.adapter = new CollageDataAdapter(context, galleryList, this.clickListener);
+            this.adapter = new CollageDataAdapter(context, items, this.clickListener);
             this.recyclerView.setAdapter(this.adapter);
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder();
