@@ -462,11 +462,11 @@ public class PhotoBaseApplication extends JBCApplication {
 			    Document document = documentBuilder.parse(input);
 			    document.getDocumentElement().normalize();
 			    
-			    NodeList nl = document.getElementsByTagName("category");
+			    NodeList categories = document.getElementsByTagName("category");
 			    
 			    // Only reads each category's node type; the result is unused.
-			    for(int inx=0; inx<nl.getLength(); inx++) {
-				    nl.item(inx).getNodeType();
+			    for(int i=0; i<categories.getLength(); i++) {
+				    categories.item(i).getNodeType();
 			    }
 		    }
 			catch(Exception e)
