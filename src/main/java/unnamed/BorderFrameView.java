@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -27,7 +28,7 @@ public class BorderFrameView extends FrameLayout {
 		builder.considerExifParams = true;
 		this.options = builder.build();
 		this.dirty = false;
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 	}
 
 	private android.graphics.Bitmap getResultImage() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -46,7 +47,7 @@ public final class PerspectiveEffect extends ImageEffect {
 
         final Canvas canvas = new Canvas(result);
         // Areas the warped image does not cover stay white.
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
 
         final double w = src.getWidth();
         final double h = src.getHeight();
