@@ -79,8 +79,8 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
         // The button class comes from the "filterButtonClass" default so that a subclass's
         // animateWithCompletion is used; without the default it is JBGLCaptureFilterButton. The
         // runnable is a no-op because completion is reported through the AnimatorSet listener.
-        Class<?> s = JBGLCameraDefaults.getString("filterButtonClass") != null ? JBClass.forName(JBGLCameraDefaults.getString("filterButtonClass")) : JBGLCaptureFilterButton.class;
-        Method method = JBClass.getMethod(s, "animateWithCompletion", Runnable.class);
+        Class<?> filterButtonClass = JBGLCameraDefaults.getString("filterButtonClass") != null ? JBClass.forName(JBGLCameraDefaults.getString("filterButtonClass")) : JBGLCaptureFilterButton.class;
+        Method method = JBClass.getMethod(filterButtonClass, "animateWithCompletion", Runnable.class);
         Animator animator = (Animator) JBClass.invoke(filterButton, method, new NoOpRunnable());
         // The Animator is wrapped in a set so that callers can attach listeners before starting
         // it.
@@ -214,12 +214,12 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
         JBGLCaptureThemeButton themeBtn = null;
         // The theme button class can be replaced through "themeButtonClass". If no (Context,
         // JBSize) constructor is found, the base button is built from a Context only.
-        Class<?> s1 = JBGLCameraDefaults.getString("themeButtonClass") != null ? JBClass.forName(JBGLCameraDefaults.getString("themeButtonClass")) : JBGLCaptureThemeButton.class;
+        Class<?> themeButtonClass = JBGLCameraDefaults.getString("themeButtonClass") != null ? JBClass.forName(JBGLCameraDefaults.getString("themeButtonClass")) : JBGLCaptureThemeButton.class;
 
-        Constructor<?> s1ButoonConstructor = JBClass.getConstructor(s1, Context.class, JBSize.class);
-        if ( s1ButoonConstructor != null ) {
+        Constructor<?> themeButtonConstructor = JBClass.getConstructor(themeButtonClass, Context.class, JBSize.class);
+        if ( themeButtonConstructor != null ) {
 
-            themeBtn = (JBGLCaptureThemeButton) JBClass.newInstance(s1ButoonConstructor, context, groupItemSize);
+            themeBtn = (JBGLCaptureThemeButton) JBClass.newInstance(themeButtonConstructor, context, groupItemSize);
         } else {
 
             themeBtn = new JBGLCaptureThemeButton(context);
@@ -230,9 +230,9 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
 
         // On the override class, setTheme is invoked reflectively so that its (theme, context)
         // form is used. The base button gets setTheme(theme).
-        if ( s1 != null && s1ButoonConstructor != null ) {
+        if ( themeButtonClass != null && themeButtonConstructor != null ) {
 
-            Method themeBtnSetThemeMethod = JBClass.getMethod(s1, "setTheme", JBGLCaptureTheme.class, Context.class);
+            Method themeBtnSetThemeMethod = JBClass.getMethod(themeButtonClass, "setTheme", JBGLCaptureTheme.class, Context.class);
             JBClass.invoke(themeBtn, themeBtnSetThemeMethod, theme, context);
         } else {
 
@@ -262,8 +262,8 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
             LinearLayout.LayoutParams childLayoutParams2 = new LinearLayout.LayoutParams(childItemSize.width + childSpacingLength / 2, groupItemSize.height);
             childLayoutParams2.setMargins(childSpacingLength / 2, 0, 0, 0);
             JBGLCaptureFilterButton filterBtn = null;
-            Class<?> s = JBGLCameraDefaults.getString("filterButtonClass") != null ? JBClass.forName(JBGLCameraDefaults.getString("filterButtonClass")) : JBGLCaptureFilterButton.class;
-            Constructor<?> constructor = JBClass.getConstructor(s, Context.class, JBSize.class, JBSize.class);
+            Class<?> filterButtonClass = JBGLCameraDefaults.getString("filterButtonClass") != null ? JBClass.forName(JBGLCameraDefaults.getString("filterButtonClass")) : JBGLCaptureFilterButton.class;
+            Constructor<?> constructor = JBClass.getConstructor(filterButtonClass, Context.class, JBSize.class, JBSize.class);
 
             if ( constructor != null ) {
 
@@ -436,13 +436,13 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
         listLayoutCallback.themeFiltered(filter);
     }
 
-    public void setCurrentButton(JBGLCaptureThemeButton v, JBGLCaptureFilter f, boolean animation, boolean filter, Runnable runnable) {
+    public void setCurrentButton(JBGLCaptureThemeButton selectedThemeButton, JBGLCaptureFilter selectedFilter, boolean animate, boolean pagingAlign, Runnable completion) {
 
-        setCurrentButton(v, f, animation, filter, false, runnable);
+        setCurrentButton(selectedThemeButton, selectedFilter, animate, pagingAlign, false, completion);
     }
 
     // 현재 group 의 selected 를 해제 후 다시 설정하여 상태를 갱신한다.
-    public void setCurrentButton(JBGLCaptureThemeButton v, JBGLCaptureFilter f, boolean animation, boolean filter, boolean final_filter, Runnable runnable) {
+    public void setCurrentButton(JBGLCaptureThemeButton selectedThemeButton, JBGLCaptureFilter selectedFilter, boolean animate, boolean pagingAlign, boolean forceChangeResource, Runnable completion) {
 
         if (currentGroupView != null) {
             currentGroupView.setSelected(false);
