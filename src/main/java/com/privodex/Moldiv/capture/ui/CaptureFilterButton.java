@@ -182,7 +182,7 @@ public class CaptureFilterButton extends JBGLCaptureFilterButton {
         refreshViews();
     }
 
-    public Animator animateWithCompletion(final Runnable comppletion) {
+    public Animator animateWithCompletion(final Runnable completion) {
 
         // Moves the button up by 12 over 0.15 s, then back to 0 over 0.21 s. The returned animator
         // is only the upward move. The downward one is created and started when the upward move
@@ -213,8 +213,8 @@ public class CaptureFilterButton extends JBGLCaptureFilterButton {
             class CompletionAnimatorListener extends AnimatorListenerAdapter {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (comppletion != null) {
-                        comppletion.run();
+                    if (completion != null) {
+                        completion.run();
                     }
                 }
             }

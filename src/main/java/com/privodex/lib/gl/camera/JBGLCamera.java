@@ -1539,9 +1539,9 @@ public class JBGLCamera implements
 
     public interface AdjustingFocusCallback {
 
-        public void adjustingFocusPrepared(final JBGLCamera camera, final boolean succefss, final boolean isPassiveFocus);
+        public void adjustingFocusPrepared(final JBGLCamera camera, final boolean success, final boolean isPassiveFocus);
 
-        public void adjustingFocus(final JBGLCamera camera, final boolean succefss, final boolean isPassiveFocus);
+        public void adjustingFocus(final JBGLCamera camera, final boolean success, final boolean isPassiveFocus);
     }
 
     class BlurCenterChangedRunnable implements Runnable {

@@ -186,18 +186,18 @@ public class JBGLCameraApiFeature {
         }
 
         /* api 2 */
-        public static FocusMode fromApiTwoInt(int apiTwiInt) {
-            if (apiTwiInt == CameraMetadata.CONTROL_AF_MODE_AUTO) {
+        public static FocusMode fromApiTwoInt(int apiTwoInt) {
+            if (apiTwoInt == CameraMetadata.CONTROL_AF_MODE_AUTO) {
                 return AUTO;
-            } else if (apiTwiInt == CameraMetadata.CONTROL_AF_MODE_MACRO) {
+            } else if (apiTwoInt == CameraMetadata.CONTROL_AF_MODE_MACRO) {
                 return MACRO;
-            } else if (apiTwiInt == CameraMetadata.CONTROL_AF_MODE_OFF) {
+            } else if (apiTwoInt == CameraMetadata.CONTROL_AF_MODE_OFF) {
                 return OFF;
-            } else if (apiTwiInt == CameraMetadata.CONTROL_AF_MODE_EDOF) {
+            } else if (apiTwoInt == CameraMetadata.CONTROL_AF_MODE_EDOF) {
                 return EDOF;
-            } else if (apiTwiInt == CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE) {
+            } else if (apiTwoInt == CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE) {
                 return CONTINUOUS_PICTURE;
-            } else if (apiTwiInt == CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO) {
+            } else if (apiTwoInt == CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO) {
                 return CONTINUOUS_VIDEO;
             }
             return UNKNOWN;

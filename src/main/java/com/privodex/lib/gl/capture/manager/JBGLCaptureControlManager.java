@@ -918,10 +918,10 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
 
     /**
      * Any focus adjustment being prepared stops both the touch focus and the auto-focus
-     * animations; the start and completion flags are not used here.
+     * animations; the success and passive-focus flags are not used here.
      */
     @Override
-    public void adjustingFocusPrepared(final JBGLCamera camera, final boolean adjustingStarted, final boolean adjustingCompleted) {
+    public void adjustingFocusPrepared(final JBGLCamera camera, final boolean success, final boolean isPassiveFocus) {
         JBGLCaptureInterfaceControl control = JBGLCaptureViewManager.getManager().getCameraInterfaceControl();
 
 
@@ -935,20 +935,20 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
     }
 
     @Override
-    public void adjustingFocus(final JBGLCamera camera, final boolean adjustingStarted, final boolean adjustingCompleted) {
+    public void adjustingFocus(final JBGLCamera camera, final boolean success, final boolean isPassiveFocus) {
         JBGLCaptureInterfaceControl control = JBGLCaptureViewManager.getManager().getCameraInterfaceControl();
 
-        // The first case is continuous-picture focus finishing. The rear-camera auto-focus
+        // The first case is a passive focus in continuous-picture mode. The rear-camera auto-focus
         // indicator is restarted, and the blur circle fades with delay 900 when the indicator was
-        // idle or a new adjustment started.
-        if (adjustingCompleted && JBGLCamera.getCamera().getCameraFeature().focusMode == JBGLCameraApiFeature.FocusMode
+        // idle or the focus succeeded.
+        if (isPassiveFocus && JBGLCamera.getCamera().getCameraFeature().focusMode == JBGLCameraApiFeature.FocusMode
                 .CONTINUOUS_PICTURE) {
 
             if (control.focusExposureView != null && control.focusExposureView.shown) {
                 control.focusExposureView.focusView.stopAnimating();
             }
 
-            if (!control.autoFocusView.isAnimating || adjustingStarted) {
+            if (!control.autoFocusView.isAnimating || success) {
                 control.autoFocusView.stopAnimating();
 
                 if (!JBGLCamera.getCamera().isFrontFacing()) {
@@ -961,11 +961,11 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
             return;
         }
 
-        // After a long press focus and exposure are locked. A new adjustment re-locks the
+        // After a long press focus and exposure are locked. A successful focus re-locks the
         // indicator and keeps it animating only while the finger is still down, and the
         // blur-circle fade below is skipped.
         if (holdFocusAndExposure) {
-            if (adjustingStarted && control.focusExposureView != null && control.focusExposureView.shown) {
+            if (success && control.focusExposureView != null && control.focusExposureView.shown) {
                 control.focusExposureView.setFocusExposureViewLock(true);
                 control.focusExposureView.focusView.stopAnimating();
 

@@ -75,20 +75,20 @@ public class JBGLCaptureThemeThumbnailColor {
 	 * for Natural Beauty, 13 for Ordinary Moment, and 12 for the art and basic lists. Unknown
 	 * categories use the basic colors.
 	 */
-	public static int getFilterColor(String catecoryName, int position) {
+	public static int getFilterColor(String categoryName, int position) {
 		if ( position == -1 ) return 0;
 
 		int color = 0;
 		
-		if ( catecoryName.equalsIgnoreCase("Natural Beauty") ) {
+		if ( categoryName.equalsIgnoreCase("Natural Beauty") ) {
 		
 			 color = BEAUTY_FILTER_COLORS[position];
 		 
-		} else if ( catecoryName.equalsIgnoreCase("Ordinary Moment") ) {
+		} else if ( categoryName.equalsIgnoreCase("Ordinary Moment") ) {
 		
 			color = ORDINARY_FILTER_COLORS[position];
 		
-		} else if ( catecoryName.equalsIgnoreCase("Art Color") || catecoryName.equalsIgnoreCase("Fine Monotone") ) {
+		} else if ( categoryName.equalsIgnoreCase("Art Color") || categoryName.equalsIgnoreCase("Fine Monotone") ) {
 		
 			color = FINE_ART_FILTER_COLORS[position];
 		
