@@ -36,18 +36,18 @@ public class CaptureLayoutButton extends JBGLCaptureLayoutButton {
     public void init(Context context) {
         // The same size sets both the drawable's intrinsic size and the badge view's bounds, so
         // the oval is not scaled.
-        int p = JBResource.getPxInt(8);
+        int badgeSize = JBResource.getPxInt(8);
 
         if (badgeDrawable == null) {
             badgeDrawable = new ShapeDrawable(new OvalShape());
-            badgeDrawable.setIntrinsicWidth(p);
-            badgeDrawable.setIntrinsicHeight(p);
+            badgeDrawable.setIntrinsicWidth(badgeSize);
+            badgeDrawable.setIntrinsicHeight(badgeSize);
             badgeDrawable.getPaint().setColor(getPointColor());
             badgeDrawable.getPaint().setStyle(Paint.Style.FILL);
             badgeDrawable.getPaint().setAntiAlias(true);
         }
 
-        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(p, p);
+        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(badgeSize, badgeSize);
 
         badgeView = new ImageView(context);
         // Starts hidden. Nothing in this class shows it.
@@ -95,8 +95,8 @@ public class CaptureLayoutButton extends JBGLCaptureLayoutButton {
         }
 
         if (nameView != null) {
-            int p = JBResource.getPxInt(20);
-            RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(p, p);
+            int iconSize = JBResource.getPxInt(20);
+            RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
             lParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
             nameView.setLayoutParams(lParams);

@@ -250,10 +250,10 @@ public class JBGLCameraApiOneAdapter extends JBGLCameraApiAdapter {
             }
 
             // A camera is opened here only long enough to read its picture sizes.
-            Camera mCamera = Camera.open(cameraFacing);
-            List<Camera.Size> sizeList = mCamera.getParameters().getSupportedPictureSizes();
+            Camera probeCamera = Camera.open(cameraFacing);
+            List<Camera.Size> sizeList = probeCamera.getParameters().getSupportedPictureSizes();
             captureSizeList.addAll(JBGLCaptureSize.getSizeList(sizeList));
-            mCamera.release();
+            probeCamera.release();
 
             JBGLCaptureSize glCaptureSize = JBGLCaptureSize.getOnlyCaptureSize(captureSizeList, JBDevice.getGlMaximumTextureLength(), 4, 3);
             width = glCaptureSize.captureWidth;
@@ -564,10 +564,10 @@ public class JBGLCameraApiOneAdapter extends JBGLCameraApiAdapter {
                     }
                 }
 
-                JBFaceInfo[] fInfos = faceInfoList.toArray(new JBFaceInfo[faceInfoList.size()]);
+                JBFaceInfo[] faceInfos = faceInfoList.toArray(new JBFaceInfo[faceInfoList.size()]);
 
                 if (faceCallback != null) {
-                    faceCallback.faceDetected(fInfos);
+                    faceCallback.faceDetected(faceInfos);
                 }
             }
         }

@@ -120,7 +120,7 @@ public class JBGLProcessGroup extends JBGLProcess {
 	public JBGLImageFrameBufferInputOutput processWithInputOutputBuffer(final JBGLImageFrameBufferInputOutput inputOutputBuffer, final boolean finished) {
 		// Holder that carries the result out of the Runnable. runSyncOnGLThread means it is filled
 		// before the read at the end.
-		final AtomicReference<JBGLImageFrameBufferInputOutput> mInputOutputBuffer = new AtomicReference<>();
+		final AtomicReference<JBGLImageFrameBufferInputOutput> resultBuffer = new AtomicReference<>();
 
 		JBGLManager.getManager().runSyncOnGLThread(new Runnable() {
 
@@ -128,29 +128,29 @@ public class JBGLProcessGroup extends JBGLProcess {
 			public void run() {
 				if (processes.size() > 0) {
 					// FBO 준비 (InputOutput 연결 및 교체)
-					mInputOutputBuffer.set(inputOutputBuffer);
+					resultBuffer.set(inputOutputBuffer);
 
 					// Each child sizes its buffers, renders, then swaps so its result feeds the
 					// next child. The extra swap after the loop pairs with the last one inside it;
 					// removing either changes which buffer the caller gets.
 					for (JBGLProcess process : processes) {
-						mInputOutputBuffer.set(process.processInputOutputBufferWithInputOutputBuffer(mInputOutputBuffer.get()));
-						process.processWithInputOutputBuffer(mInputOutputBuffer.get(), finished);
-						mInputOutputBuffer.get().swapBuffers();
+						resultBuffer.set(process.processInputOutputBufferWithInputOutputBuffer(resultBuffer.get()));
+						process.processWithInputOutputBuffer(resultBuffer.get(), finished);
+						resultBuffer.get().swapBuffers();
 					}
-					mInputOutputBuffer.get().swapBuffers();
+					resultBuffer.get().swapBuffers();
 				}
 				else {
-					mInputOutputBuffer.set(inputOutputBuffer);
+					resultBuffer.set(inputOutputBuffer);
 					// An empty group renders nothing. The output aliases the input buffer.
-					mInputOutputBuffer.get().outputBuffer = mInputOutputBuffer.get().inputBuffer;
+					resultBuffer.get().outputBuffer = resultBuffer.get().inputBuffer;
 				}
 			}
 		});
 
     	if (finished) destroy();
 
-		return mInputOutputBuffer.get();
+		return resultBuffer.get();
     }
 	
 }

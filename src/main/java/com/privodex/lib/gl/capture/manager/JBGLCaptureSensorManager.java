@@ -201,7 +201,7 @@ public class JBGLCaptureSensorManager implements SensorEventListener, LocationLi
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 

@@ -496,7 +496,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                 , JBGLCamera.getCamera().getBlurCircleRadius() * Math.min(blurCircleView.getWidth(), blurCircleView.getHeight()) / 2f, false);
     }
 
-    public void refreshBlurCircleViewWithUseHide(boolean useHide, boolean animated, boolean isAC2) {
+    public void refreshBlurCircleViewWithUseHide(boolean useHide, boolean animated, boolean hideAfterDelay) {
         // Any running circle animation timer is stopped first, so it cannot move the circle after
         // the new centre is set.
         blurCircleView.stopAnimationTimer();
@@ -506,7 +506,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
 
         // On this path the circle always hides after the 0.3 delay given to runAsync, whatever
         // useHide says. On the other path it hides at once, and only when useHide is true.
-        if (isAC2) {
+        if (hideAfterDelay) {
             blurCircleView.setCircleCenterInPixel(blurPoint, blurCircleRadius, animated);
             JBThread.runAsync(new Runnable() {
                 @Override

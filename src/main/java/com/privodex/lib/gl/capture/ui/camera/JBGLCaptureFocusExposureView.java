@@ -58,9 +58,9 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
         hideAnimationSchedulingTimer = null;
     }
 
-    public void animationDidStop(boolean page2nd){
+    public void animationDidStop(boolean finished){
 
-        if(page2nd){
+        if(finished){
             focusView.startOpacityAnimating();
         }
     }

@@ -115,13 +115,13 @@ public class JBGLCaptureNeoGridView extends RelativeLayout {
      * returned. It shrinks when the view is partly clipped.
      */
     public Rect getCropBounds() {
-        Rect rect1 = new Rect();
-        getGlobalVisibleRect(rect1);
+        Rect globalRect = new Rect();
+        getGlobalVisibleRect(globalRect);
 
-        Rect rect2 = new Rect();
-        getLocalVisibleRect(rect2);
+        Rect localRect = new Rect();
+        getLocalVisibleRect(localRect);
         
-        return rect2;
+        return localRect;
     }
     
     public void refreshViews() {

@@ -242,11 +242,11 @@ public class JBGLCaptureLayoutButton extends RelativeLayout {
 
     }
 
-    public void setLayout(JBLayout fLayout) {
+    public void setLayout(JBLayout newLayout) {
 
         // Only the first layout is kept; later calls just refresh the views.
         if (layout == null) {
-            layout = fLayout;
+            layout = newLayout;
         }
 
         refreshHighlightedSelected();

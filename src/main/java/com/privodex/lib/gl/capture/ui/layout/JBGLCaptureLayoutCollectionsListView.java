@@ -269,9 +269,9 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
         itemSpacingLength = (int) JBResource.getDimension("capture_layout_sub_spacing");
     }
 
-    public void layoutButton(JBGLCaptureLayoutButton b) {
+    public void layoutButton(JBGLCaptureLayoutButton button) {
         if (delegate != null) {
-            delegate.listItemClickListener(this, b);
+            delegate.listItemClickListener(this, button);
         }
     }
 

@@ -43,10 +43,10 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
     }
 
     @Override
-    public void initOptionValue(Object o) {
+    public void initOptionValue(Object initValue) {
         // Replaces the collection given to the constructor; the argument must be a
         // JBLayoutCollection or the cast throws.
-        collection = (JBLayoutCollection) o;
+        collection = (JBLayoutCollection) initValue;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
                 // Slot count 1 maps to group 0, slot count 2 to group 1, and so on.
                 int groupIndex = slotCount - 1;
                 
-                ArrayList<View> gvChildViewList = new ArrayList<View>();
+                ArrayList<View> childViewList = new ArrayList<View>();
 
                 RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(groupItemSize.width, groupItemSize.height);
                 imageParam.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -133,7 +133,7 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
                 childView.setLayoutParams(childViewParam);
                 childView.setVisibility(View.INVISIBLE);
 
-                GroupDetailInfo groupDetailValue = new GroupDetailInfo(groupIndex, img, childView, gvChildViewList, 0);
+                GroupDetailInfo groupDetailValue = new GroupDetailInfo(groupIndex, img, childView, childViewList, 0);
                 groupDetailValue.addChildView(initChildView(context, slotCount, layout));
 
                 // Inserting before the first group with a larger index keeps groups ordered by

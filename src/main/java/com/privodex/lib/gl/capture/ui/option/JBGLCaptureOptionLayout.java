@@ -356,11 +356,11 @@ public class JBGLCaptureOptionLayout extends RelativeLayout {
 
 
     // Spreads the remaining width of the layout evenly around its children
-    private void setChildExtraSpacing(LinearLayout l) {
-        int childCount = l.getChildCount();
+    private void setChildExtraSpacing(LinearLayout layout) {
+        int childCount = layout.getChildCount();
         int totalChildMargin = 0;
         for (int i = 0; i < childCount; i++) {
-            View child = l.getChildAt(i);
+            View child = layout.getChildAt(i);
             LinearLayout.LayoutParams childParam = (LinearLayout.LayoutParams) child.getLayoutParams();
             totalChildMargin += childParam.leftMargin +
                     child.getLayoutParams().width + childParam.rightMargin;
@@ -369,10 +369,10 @@ public class JBGLCaptureOptionLayout extends RelativeLayout {
         // That gives (1000 - 700) / 6 = 50, so each child gains 25 on each side. Neighbours end up
         // 50 apart. Centre gravity leaves 25 at each outer edge. Integer division drops any
         // remainder. A negative leftover shrinks the margins instead.
-        final int EXTRA_SPACING = (l.getLayoutParams().width - (l.getPaddingRight() + l.getPaddingLeft()) - totalChildMargin) / (childCount + 1);
+        final int EXTRA_SPACING = (layout.getLayoutParams().width - (layout.getPaddingRight() + layout.getPaddingLeft()) - totalChildMargin) / (childCount + 1);
         if (EXTRA_SPACING != 0) {
             for (int i = 0; i < childCount; i++) {
-                View buttonView = l.getChildAt(i);
+                View buttonView = layout.getChildAt(i);
                 LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) buttonView.getLayoutParams();
                 linearLayoutParams.leftMargin += (EXTRA_SPACING / 2);
                 linearLayoutParams.rightMargin += (EXTRA_SPACING / 2);
