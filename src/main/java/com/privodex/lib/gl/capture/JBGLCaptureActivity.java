@@ -183,13 +183,13 @@ public class JBGLCaptureActivity extends JBCActivity implements
 
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        final InterstitialAd mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(CollageUtils.interstitialAdId);
+        final InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(CollageUtils.interstitialAdId);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         // Closing the ad and failing to load it end the same way: dismiss the dialog, then open
         // CameraCollageActivity.
-        mInterstitialAd.setAdListener(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -199,8 +199,8 @@ public class JBGLCaptureActivity extends JBCActivity implements
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 dialog.dismiss();
                 Intent intent = new Intent(getApplicationContext() , CameraCollageActivity.class);
                 startActivity(intent);
@@ -209,10 +209,10 @@ public class JBGLCaptureActivity extends JBCActivity implements
             @Override
             public void onAdLoaded() {
                 dialog.dismiss();
-                mInterstitialAd.show();
+                interstitialAd.show();
             }
         });
-        mInterstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
@@ -345,9 +345,9 @@ public class JBGLCaptureActivity extends JBCActivity implements
             if (JBGLCameraDefaults.getStrings("layoutKeys") != null) {
                 // External keys come from the camera defaults. Empty strings are dropped. If no
                 // key is left, the layout manager falls back to setDefaults.
-                String[] _layoutKeys = JBGLCameraDefaults.getStrings("layoutKeys");
-                if (_layoutKeys != null) {
-                    for (String layoutKey : _layoutKeys) {
+                String[] externalLayoutKeys = JBGLCameraDefaults.getStrings("layoutKeys");
+                if (externalLayoutKeys != null) {
+                    for (String layoutKey : externalLayoutKeys) {
                         if (!layoutKey.isEmpty()) {
                             layoutKeys.add(layoutKey);
                         }
@@ -823,7 +823,7 @@ public class JBGLCaptureActivity extends JBCActivity implements
     // OnControlListener interface.
     // Event click.
     @Override
-    public void onControlEvent(JBGLCaptureControlManager.EventType eventType, Object obj) {
+    public void onControlEvent(JBGLCaptureControlManager.EventType eventType, Object data) {
         // Home or back.
         if (JBGLCaptureControlManager.EventType.CANCEL == eventType) {
 
@@ -893,10 +893,10 @@ public class JBGLCaptureActivity extends JBCActivity implements
 
         // Shop.
         else if (eventType == JBGLCaptureControlManager.EventType.SHOP) {
-            // obj is optional here. Without it the shop opens with a null in-app type.
+            // data is optional here. Without it the shop opens with a null in-app type.
             JBGLCapturePremiumService.InAppType inAppType = null;
-            if (obj != null) {
-                inAppType = (JBGLCapturePremiumService.InAppType) obj;
+            if (data != null) {
+                inAppType = (JBGLCapturePremiumService.InAppType) data;
             }
 
             // Ended by ShopEndIgnoringRunnable, which is passed as the presentation completion.
@@ -909,8 +909,8 @@ public class JBGLCaptureActivity extends JBCActivity implements
         // Free.
         else if (eventType == JBGLCaptureControlManager.EventType.FREE) {
 
-                // For FREE events obj is the filter name.
-                JBGLCapturePremiumService.getService().showFreeDialog(JBGLCapturePremiumService.FreeType.FILTER, (String) obj);
+                // For FREE events data is the filter name.
+                JBGLCapturePremiumService.getService().showFreeDialog(JBGLCapturePremiumService.FreeType.FILTER, (String) data);
 
         }
     }

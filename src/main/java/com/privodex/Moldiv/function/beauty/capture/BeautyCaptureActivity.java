@@ -144,10 +144,10 @@ public class BeautyCaptureActivity extends JBGLCaptureActivity {
             @Override
             public void run() {
                 // The file name never changes, so every capture overwrites the previous temp file.
-                final String pathofBmp = JBFeature.getTempPath() + "/original.jpg";
+                final String bitmapPath = JBFeature.getTempPath() + "/original.jpg";
 
                 // Save bitmap on storage.
-                manager.getMetadata().saveBitmapAndMetadata(manager.getBitmap(), pathofBmp, false, null, new Runnable() {
+                manager.getMetadata().saveBitmapAndMetadata(manager.getBitmap(), bitmapPath, false, null, new Runnable() {
                     @Override
                     public void run() {
                         // The bitmap is freed as soon as it is written, before the intent is
@@ -155,7 +155,7 @@ public class BeautyCaptureActivity extends JBGLCaptureActivity {
                         manager.releaseBitmap();
 
                         // Prepare for send intent.
-                        final Uri uri = Uri.fromFile(new File(pathofBmp));
+                        final Uri uri = Uri.fromFile(new File(bitmapPath));
                         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);

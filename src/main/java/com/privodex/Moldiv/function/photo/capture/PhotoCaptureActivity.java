@@ -185,29 +185,29 @@ public class PhotoCaptureActivity extends JBGLCaptureActivity
             public void run() {
 
                 // Fixed name, so each confirmed capture overwrites the previous temp file.
-                final String pathofBmp = JBFeature.getTempPath() + "/original.jpg";
-                manager.getMetadata().saveBitmapAndMetadata( manager.getBitmap(), pathofBmp, false, null, new Runnable() {
+                final String bitmapPath = JBFeature.getTempPath() + "/original.jpg";
+                manager.getMetadata().saveBitmapAndMetadata( manager.getBitmap(), bitmapPath, false, null, new Runnable() {
                     @Override
                     public void run() {
 
                         // The bitmap is no longer needed once it is written to disk.
                         manager.releaseBitmap();
 
-                        Uri uri_a = Uri.fromFile(new File(pathofBmp));
+                        Uri uri = Uri.fromFile(new File(bitmapPath));
                         // ACTION_SEND with the file Uri, but setClass sends it only to
                         // CollageActivity. "Camera" = 1 is added as an extra.
-                        final Intent share2 = new Intent(Intent.ACTION_SEND);
-                        share2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        share2.putExtra(Intent.EXTRA_STREAM, uri_a);
-                        share2.setType("image/jpeg");
-                        share2.setClass(PhotoCaptureActivity.this, CollageActivity.class);
-                        share2.putExtra("Camera", 1);
+                        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent.setType("image/jpeg");
+                        shareIntent.setClass(PhotoCaptureActivity.this, CollageActivity.class);
+                        shareIntent.putExtra("Camera", 1);
                         // startActivity and finish are posted to the main thread.
                         JBThread.runAsyncOnMain( new Runnable() {
                             @Override
                             public void run() {
                                 JBCInteraction.endIgnoringAllEvents();
-                                startActivity(share2);
+                                startActivity(shareIntent);
                                 finish(JBCActivity.TransitionType.FADE_IN);
                             }
                         } );
