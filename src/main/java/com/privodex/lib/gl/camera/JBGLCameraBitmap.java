@@ -320,9 +320,7 @@ public class JBGLCameraBitmap {
                 newHeight = (int) screenLength;
             }
 
-            Bitmap optimizedBitmap = Bitmap.createScaledBitmap(originalBitmap, newWidth, newHeight, true);
-
-            return optimizedBitmap;
+            return Bitmap.createScaledBitmap(originalBitmap, newWidth, newHeight, true);
         }
     }
 
@@ -330,14 +328,11 @@ public class JBGLCameraBitmap {
     ////////// Process
     //////////////////////////////////////////////////////////////////////////////////////
 
-    public void initBitmap(Bitmap bitmap, Bitmap originalBitmap,
+    public void initBitmap(final Bitmap bitmap, final Bitmap originalBitmap,
                            final JBFlip flip, final JBOrientation cameraOrientation, final JBOrientation deviceOrientation,
                            final List<JBGLProcess> processList, final boolean needCropping, final float croppingRatio) {
         // Init original bitmap
         hasOriginal = (originalBitmap != null);
-
-        final Bitmap bitmapD = bitmap;
-        final Bitmap originalBitmapD = originalBitmap;
 
         // The thread is only built here; process() starts it. The preview is finished and
         // announced before the original is touched.
@@ -349,15 +344,15 @@ public class JBGLCameraBitmap {
                     JBGLManager.getManager().bindContext();
 
                     // Create & Input Frame
-                    JBGLImageFrameBuffer inputFrameBuffer = new JBGLImageFrameBuffer(bitmapD, false);
+                    JBGLImageFrameBuffer inputFrameBuffer = new JBGLImageFrameBuffer(bitmap, false);
                     inputFrameBuffer.setTag("initBitmap");
 
                     JBGLImageFrameBufferInputOutput inputOutputFrameBuffer = new JBGLImageFrameBufferInputOutput();
                     inputOutputFrameBuffer.inputBuffer = inputFrameBuffer;
 
                     // Release source bitmap unless it is also the original
-                    if (bitmapD != originalBitmapD) {
-                        bitmapD.recycle();
+                    if (bitmap != originalBitmap) {
+                        bitmap.recycle();
                     }
 
                     // Flip Rotate
@@ -408,14 +403,14 @@ public class JBGLCameraBitmap {
                     JBGLManager.getManager().bindContext();
 
                     // Create & Input Frame
-                    JBGLImageFrameBuffer inputFrameBuffer = new JBGLImageFrameBuffer(originalBitmapD, false);
+                    JBGLImageFrameBuffer inputFrameBuffer = new JBGLImageFrameBuffer(originalBitmap, false);
                     inputFrameBuffer.setTag("initBitmap");
 
                     JBGLImageFrameBufferInputOutput inputOutputFrameBuffer = new JBGLImageFrameBufferInputOutput();
                     inputOutputFrameBuffer.inputBuffer = inputFrameBuffer;
 
                     // Release original bitmap
-                    originalBitmapD.recycle();
+                    originalBitmap.recycle();
 
                     // Flip Rotate
                     boolean exchangeBuffers = processFlipAndRotate(inputOutputFrameBuffer, true, flip, cameraOrientation, deviceOrientation);

@@ -181,9 +181,7 @@ public enum JBGLTransformMode {
         JBOrientation orientation = getOrientation();
         JBFlip flip = getFlip();
 
-        JBGLTransformMode transformMode = JBGLTransformMode.getTransformMode(orientation, flip, rotate);
-
-        return transformMode;
+        return JBGLTransformMode.getTransformMode(orientation, flip, rotate);
     }
 
     /**
@@ -192,9 +190,7 @@ public enum JBGLTransformMode {
     final public JBGLTransformMode flip(JBFlip flip) {
         JBOrientation orientation = getOrientation();
 
-        JBGLTransformMode transformMode = JBGLTransformMode.getTransformMode(orientation, flip);
-
-        return transformMode;
+        return JBGLTransformMode.getTransformMode(orientation, flip);
     }
 
 

@@ -112,12 +112,10 @@ public class JBGLCaptureFaceView extends JBCViewGroup {
         float scaleY = this.getScaleY();
         bounceY = (int) ((float) height - ((float) height * scaleY)) / 2;
 
-        Rect resultRect = new Rect((int) (getTranslationX() + (float) bounceX),
-                (int) (getTranslationY() + (float) bounceY),
-                (int) (getTranslationX() + (float) width - (float) bounceX),
-                (int) (getTranslationY() + (float) height - (float) bounceY));
-
-        return resultRect;
+        return new Rect((int) (getTranslationX() + bounceX),
+                (int) (getTranslationY() + bounceY),
+                (int) (getTranslationX() + width - bounceX),
+                (int) (getTranslationY() + height - bounceY));
     }
 
     @Override
