@@ -334,8 +334,8 @@ public class JBGLCaptureActivity extends JBCActivity implements
             );
 
             // Possible maximum layout limits count.
-            JBLayoutSetting.limitPixelsCount = ((Integer) JBDevice.getMaximumCameraCaptureSize().height) *
-                    ((Integer) JBDevice.getMaximumCameraCaptureSize().width);
+            JBLayoutSetting.limitPixelsCount = JBDevice.getMaximumCameraCaptureSize().height *
+                    JBDevice.getMaximumCameraCaptureSize().width;
 
 
             // Pre set layout manager values.

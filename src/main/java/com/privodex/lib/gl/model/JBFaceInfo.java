@@ -67,26 +67,26 @@ public class JBFaceInfo {
 
         // A null point leaves its rotated value at (0, 0), which normalizes to (0.5, 0.5).
         if (leftEye != null) {
-            leftEyeRot.x = (int) ((double) leftEye.x * cos - leftEye.y * sin);
-            leftEyeRot.y = (int) ((double) leftEye.x * sin + leftEye.y * cos);
+            leftEyeRot.x = (int) (leftEye.x * cos - leftEye.y * sin);
+            leftEyeRot.y = (int) (leftEye.x * sin + leftEye.y * cos);
         }
         if (rightEye != null) {
-            rightEyeRot.x = (int) ((double) rightEye.x * cos - rightEye.y * sin);
-            rightEyeRot.y = (int) ((double) rightEye.x * sin + rightEye.y * cos);
+            rightEyeRot.x = (int) (rightEye.x * cos - rightEye.y * sin);
+            rightEyeRot.y = (int) (rightEye.x * sin + rightEye.y * cos);
         }
         if (mouth != null) {
-            mouthRot.x = (int) ((double) mouth.x * cos - mouth.y * sin);
-            mouthRot.y = (int) ((double) mouth.x * sin + mouth.y * cos);
+            mouthRot.x = (int) (mouth.x * cos - mouth.y * sin);
+            mouthRot.y = (int) (mouth.x * sin + mouth.y * cos);
         }
         // Only the center is rotated; width and height keep their original axes. Both halves use
         // integer division, so an odd size loses half a unit.
         if (bounds != null) {
             double centerX = bounds.centerX();
             double centerY = bounds.centerY();
-            double widthHalf = (double) (bounds.width() / 2);
-            int heightHalf = (int) bounds.height() / 2;
-            double centerXRot = (double) ((int) (centerX * cos - centerY * sin));
-            double centerYRot = (double) ((int) (centerX * sin + centerY * cos));
+            double widthHalf = bounds.width() / 2;
+            int heightHalf = bounds.height() / 2;
+            double centerXRot = (int) (centerX * cos - centerY * sin);
+            double centerYRot = (int) (centerX * sin + centerY * cos);
 
             boundsRot.left = (int)(centerXRot - widthHalf);
             boundsRot.right = (int)(centerXRot + widthHalf);

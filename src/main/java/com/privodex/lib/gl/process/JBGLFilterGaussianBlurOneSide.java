@@ -179,7 +179,7 @@ public class JBGLFilterGaussianBlurOneSide extends JBGLFilter {
 
             // This is the weighted mean of distances 2k+1 and 2k+2. For the first pair at radius 4
             // and sigma 2: (1·0.176 + 2·0.121) / 0.297 ≈ 1.41 texels.
-            optimizedGaussianOffsets[currentOptimizedOffset] = ((double) (currentOptimizedOffset*2 + 1) * firstWeight + (double) (currentOptimizedOffset*2 + 2) * secondWeight) / optimizedWeight;
+            optimizedGaussianOffsets[currentOptimizedOffset] = ((currentOptimizedOffset*2 + 1) * firstWeight + (currentOptimizedOffset*2 + 2) * secondWeight) / optimizedWeight;
         }
 
         vertexShaderForOptimizedGaussianBlur = "attribute vec4 position;\n" +
@@ -236,8 +236,8 @@ public class JBGLFilterGaussianBlurOneSide extends JBGLFilter {
         // Spacing is in pixels and becomes a fraction of the input texture, e.g. spacing 1.0 on a
         // 1000-pixel width gives 0.001. With spacing 0 on an axis, every tap stays on the centre
         // along that axis. Setting only one axis therefore blurs in one direction.
-        texelWidth = widthSpacing / (float) inputFrameBuffer.size.width;
-        texelHeight = heightSpacing / (float) inputFrameBuffer.size.height;
+        texelWidth = widthSpacing / inputFrameBuffer.size.width;
+        texelHeight = heightSpacing / inputFrameBuffer.size.height;
 
         GLES20.glUniform1f(texelWidthUniform, texelWidth);
         GLES20.glUniform1f(texelHeightUniform, texelHeight);

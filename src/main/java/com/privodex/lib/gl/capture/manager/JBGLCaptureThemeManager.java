@@ -155,7 +155,7 @@ public class JBGLCaptureThemeManager {
 				|| (shuffledFilter.freeWithReview && !JBGLCapturePremiumService.getService().getFreed(JBGLCapturePremiumService.FreeType.FILTER))
 				|| shuffledFilter.getProcesses().size() == 0) {
 			JBGLCaptureTheme theme = themes.get(new Random().nextInt(themes.size()));
-			shuffledFilter = (JBGLCaptureFilter) theme.getFilters().get(new Random().nextInt(theme.getFilters().size()));
+			shuffledFilter = theme.getFilters().get(new Random().nextInt(theme.getFilters().size()));
 		}
 
 		return shuffledFilter;

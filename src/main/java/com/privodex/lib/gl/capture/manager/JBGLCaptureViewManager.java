@@ -372,7 +372,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
             subMenuSize.height = min_sub_menu_height;
         }
         mainMenuSize.set(menuSize.width, menuSize.height - subMenuSize.height);
-        titleLabelSize.set((int) (cameraLayoutSize.width / 2), (int) JBResource.getDimension("capture_label_title_view_length"));
+        titleLabelSize.set(cameraLayoutSize.width / 2, (int) JBResource.getDimension("capture_label_title_view_length"));
         flashTopSpacing = (int) JBResource.getDimension("capture_flash_top_spacing");
         flashLeftSpacing = (int) JBResource.getDimension("capture_flash_left_spacing");
         switchTopSpacing = (int) JBResource.getDimension("capture_switch_top_spacing");

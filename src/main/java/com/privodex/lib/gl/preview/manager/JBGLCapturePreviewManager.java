@@ -183,8 +183,8 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
                     JBCInAppAdBannerView.getFacebookAdmobIdTypes(
                             JBResource.getString("advertise_preview_admob"),
                             JBResource.getString("advertise_preview_facebook")),
-                    new Rect(0, 0, (Integer) JBDevice.getDisplaySize().width, previewAdHeight),
-                    new Rect(0, 0, (Integer) JBDevice.getDisplaySize().width, previewAdHeight));
+                    new Rect(0, 0, JBDevice.getDisplaySize().width, previewAdHeight),
+                    new Rect(0, 0, JBDevice.getDisplaySize().width, previewAdHeight));
 
             adBannerView.loadAd(true);
             // Becomes visible only once setCameraBitmap supplies an image.
@@ -237,18 +237,18 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
         // 이미지뷰의 높이 값 설정.
         int previewAdHeight = JBResource.getPxInt(previewAdHeightDip);
         // 1.33333334f is 4/3, so a 1080 px wide screen gives 1440 px.
-        int previewContentHeight = (int) ((Integer) JBDevice.getDisplaySize().width * 1.33333334f);
+        int previewContentHeight = (int) (JBDevice.getDisplaySize().width * 1.33333334f);
         int previewHeight = previewBottomLayoutMinHeight + previewContentHeight + previewAdHeight;
 
-        if (previewHeight < (Integer) JBDevice.getDisplaySize().height) {
+        if (previewHeight < JBDevice.getDisplaySize().height) {
             this.previewHeight = previewContentHeight + previewAdHeight;
-            bottomLayoutHeight = (Integer) JBDevice.getDisplaySize().height - this.previewHeight;
+            bottomLayoutHeight = JBDevice.getDisplaySize().height - this.previewHeight;
         } else {
             // The preview doesn't fit, so the bottom layout keeps its minimum and the preview
             // shrinks. Example with 1080 × 1800 and minimum 400: 400 + 1440 = 1840 is not below
             // 1800, so bottom is 400 and previewHeight is 1400.
             bottomLayoutHeight = previewBottomLayoutMinHeight;
-            this.previewHeight = (Integer) JBDevice.getDisplaySize().height - bottomLayoutHeight;
+            this.previewHeight = JBDevice.getDisplaySize().height - bottomLayoutHeight;
         }
     }
 
@@ -288,15 +288,15 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
     public Rect getBottomLayoutFrameWithHidden(boolean hidden) {
         if (hidden) {
             return new Rect(
-                    (Integer) JBDevice.getDisplaySize().getShortLength(),
-                    (Integer) JBDevice.getDisplaySize().getLongLength() - (int) bottomLayoutHeight,
-                    (Integer) JBDevice.getDisplaySize().getShortLength(),
+                    JBDevice.getDisplaySize().getShortLength(),
+                    JBDevice.getDisplaySize().getLongLength() - (int) bottomLayoutHeight,
+                    JBDevice.getDisplaySize().getShortLength(),
                     (int) bottomLayoutHeight);
         } else {
             return new Rect(
                     0,
-                    (Integer) JBDevice.getDisplaySize().getLongLength() - (int) bottomLayoutHeight,
-                    (Integer) JBDevice.getDisplaySize().getShortLength(),
+                    JBDevice.getDisplaySize().getLongLength() - (int) bottomLayoutHeight,
+                    JBDevice.getDisplaySize().getShortLength(),
                     (int) bottomLayoutHeight);
         }
     }
@@ -597,7 +597,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
 
         RelativeLayout.LayoutParams indicatorLayoutParams = new RelativeLayout.LayoutParams(progressBarSize, progressBarSize);
         indicatorLayoutParams.topMargin = (int) ((previewHeight - JBResource.getPxInt(previewAdHeightDip) - progressBarSize) / 2.f);
-        indicatorLayoutParams.leftMargin = ((Integer) JBDevice.getDisplaySize().getShortLength() - progressBarSize) / 2;
+        indicatorLayoutParams.leftMargin = (JBDevice.getDisplaySize().getShortLength() - progressBarSize) / 2;
 
         indicatorView = new ProgressBar(context, null, android.R.attr.progressBarStyle);
         indicatorView.setLayoutParams(indicatorLayoutParams);

@@ -107,10 +107,10 @@ public class JBGLCaptureFaceView extends JBCViewGroup {
         float scaleX = this.getScaleX();
         // The int cast applies before the halving. For example, width 201 and scale 0.9 give
         // (int)20.1 = 20, then 10. A scale above 1 makes bounce negative and widens the rect.
-        bounceX = (int) ((float) width - ((float) width * scaleX)) / 2;
+        bounceX = (int) (width - width * scaleX) / 2;
 
         float scaleY = this.getScaleY();
-        bounceY = (int) ((float) height - ((float) height * scaleY)) / 2;
+        bounceY = (int) (height - height * scaleY) / 2;
 
         return new Rect((int) (getTranslationX() + bounceX),
                 (int) (getTranslationY() + bounceY),

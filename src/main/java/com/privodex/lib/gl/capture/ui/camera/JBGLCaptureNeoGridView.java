@@ -91,11 +91,11 @@ public class JBGLCaptureNeoGridView extends RelativeLayout {
     }
     
     public View widthViewAtIndex(int index) {
-        return (View) widthView[index];
+        return widthView[index];
     }
     
     public View heightViewAtIndex(int index) {
-        return (View) heightView[index];
+        return heightView[index];
     }
     
     public void show() {
@@ -148,13 +148,13 @@ public class JBGLCaptureNeoGridView extends RelativeLayout {
             if (line < getLineDividedCount()) {
                 position = cropBounds.height() / 3.0f;
                 widthView[line].getLayoutParams().width = (int)cellWidth;
-                widthView[line].getLayoutParams().height = (int)pxLineWidth;
+                widthView[line].getLayoutParams().height = pxLineWidth;
                 widthView[line].setX(cropBounds.left + (line % getLineDividedCount()) * cellWidth);
                 widthView[line].setY(cropBounds.top + position);
             } else {
                 position = cropBounds.height() * 2 / 3.0f;
                 widthView[line].getLayoutParams().width = (int)cellWidth;
-                widthView[line].getLayoutParams().height = (int)pxLineWidth;
+                widthView[line].getLayoutParams().height = pxLineWidth;
                 widthView[line].setX(cropBounds.left + (line % getLineDividedCount()) * cellWidth);
                 widthView[line].setY(cropBounds.top + position);
             }
@@ -168,13 +168,13 @@ public class JBGLCaptureNeoGridView extends RelativeLayout {
 
             if (line < getLineDividedCount()) {
                 position = cropBounds.width() / 3.0f;
-                heightView[line].getLayoutParams().width = (int)pxLineWidth;
+                heightView[line].getLayoutParams().width = pxLineWidth;
                 heightView[line].getLayoutParams().height = (int)cellHeight;
                 heightView[line].setX(cropBounds.left + position);
                 heightView[line].setY(cropBounds.top + (line % getLineDividedCount()) * cellHeight);
             } else {
                 position = cropBounds.width() * 2 / 3.0f;
-                heightView[line].getLayoutParams().width = (int)pxLineWidth;
+                heightView[line].getLayoutParams().width = pxLineWidth;
                 heightView[line].getLayoutParams().height = (int)cellHeight;
                 heightView[line].setX(cropBounds.left + position);
                 heightView[line].setY(cropBounds.top + (line % getLineDividedCount()) * cellHeight);
@@ -203,12 +203,12 @@ public class JBGLCaptureNeoGridView extends RelativeLayout {
         for (int width = 0; width < getTotalUnitLinesCount(); width++) {
             if (width < getLineDividedCount()) {
                 widthView[width].getLayoutParams().width = (int)cellWidth;
-                widthView[width].getLayoutParams().height = (int)pxLineWidth;
+                widthView[width].getLayoutParams().height = pxLineWidth;
                 widthView[width].setX(cropBounds.left + (width % getLineDividedCount()) * cellWidth);
                 widthView[width].setY(cropBounds.top - 2);
             } else {
                 widthView[width].getLayoutParams().width = (int)cellWidth;
-                widthView[width].getLayoutParams().height = (int)pxLineWidth;
+                widthView[width].getLayoutParams().height = pxLineWidth;
                 widthView[width].setX(cropBounds.left + (width % getLineDividedCount()) * cellWidth);
                 widthView[width].setY(cropBounds.top + cropBounds.height() + 2);
             }
@@ -219,12 +219,12 @@ public class JBGLCaptureNeoGridView extends RelativeLayout {
 
         for (int height = 0; height < getTotalUnitLinesCount(); height++) {
             if (height < getLineDividedCount()) {
-                heightView[height].getLayoutParams().width = (int)pxLineWidth;
+                heightView[height].getLayoutParams().width = pxLineWidth;
                 heightView[height].getLayoutParams().height = (int)(cellHeight);
                 heightView[height].setX(cropBounds.left - 2);
                 heightView[height].setY(cropBounds.top + (height % getLineDividedCount()) * cellHeight);
             } else {
-                heightView[height].getLayoutParams().width = (int)pxLineWidth;
+                heightView[height].getLayoutParams().width = pxLineWidth;
                 heightView[height].getLayoutParams().height = (int)(cellHeight);
                 heightView[height].setX(cropBounds.left + cropBounds.width() + 2);
                 heightView[height].setY(cropBounds.top + (height % getLineDividedCount()) * cellHeight);

@@ -375,13 +375,13 @@ public class JBGLCaptureTimerView extends RelativeLayout {
             // Centred in the viewSize box, with the radius 2 px short of half the width so the
             // stroke stays inside. For 100 px that is centre 50 and radius 48.
             canvas.drawCircle(
-                    (int) (viewSize.width / 2),/*cx*/
-                    (int) (viewSize.height / 2),/*cy*/
-                    (int) (viewSize.width / 2) - 2/*radius*/, bgPaint);
+                    viewSize.width / 2,/*cx*/
+                    viewSize.height / 2,/*cy*/
+                    viewSize.width / 2 - 2/*radius*/, bgPaint);
             canvas.drawCircle(
-                    (int) (viewSize.width / 2),/*cx*/
-                    (int) (viewSize.height / 2),/*cy*/
-                    (int) (viewSize.width / 2) - 2/*radius*/, borderPaint);
+                    viewSize.width / 2,/*cx*/
+                    viewSize.height / 2,/*cy*/
+                    viewSize.width / 2 - 2/*radius*/, borderPaint);
         }
 
     }

@@ -66,7 +66,7 @@ public class JBGLCaptureZoomView extends ViewGroup {
         // The image is sized as a horizontal bar and then rotated 90 degrees so it runs along the
         // vertical track. It is 0.9 thumb lengths longer than the track, so at density 1 it is 180
         // + 16.2, about 196 px long and 18 px thick.
-        zoomSeekBackgroundView.setLayoutParams(new ViewGroup.LayoutParams((int)(zoomSeekBarLength + ((float)zoomThumbLength * 0.9f)), zoomThumbLength));
+        zoomSeekBackgroundView.setLayoutParams(new ViewGroup.LayoutParams((int)(zoomSeekBarLength + (zoomThumbLength * 0.9f)), zoomThumbLength));
 
         zoomSeekBar = new JBSeekVerticalBar(context);
         zoomSeekBar.setOnEventListener(new ZoomSeekBarListener());

@@ -104,7 +104,7 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
             for(int j = 0; j < collection.getLayouts().size(); j++) {
                 JBLayout layout = collection.getLayouts().get(j);
 
-                JBSize<Float> buttonSize = (JBSize<Float>) JBLayoutDrawer.getSize(layout, JBLayoutDrawer.getListThumbnailDrawingOptions(layout));
+                JBSize<Float> buttonSize = JBLayoutDrawer.getSize(layout, JBLayoutDrawer.getListThumbnailDrawingOptions(layout));
 
                 // Fit the thumbnail so its longer side is 88dp and keep the aspect. For example,
                 // 200x100 gives ratio 0.5, so the button is 88dp wide and 44dp high. A square
@@ -197,7 +197,7 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
             for (int j = 0; j < collection.getLayouts().size(); j++) {
                 layouts = collection.getLayouts().get(j);
 
-                buttonViewSize = (JBSize<Float>)JBLayoutDrawer.getSize(layouts, JBLayoutDrawer.getListThumbnailDrawingOptions(layouts));
+                buttonViewSize = JBLayoutDrawer.getSize(layouts, JBLayoutDrawer.getListThumbnailDrawingOptions(layouts));
 
                 if (buttonViewSize.width > buttonViewSize.height) {
                     ratio = buttonViewSize.height / buttonViewSize.width;

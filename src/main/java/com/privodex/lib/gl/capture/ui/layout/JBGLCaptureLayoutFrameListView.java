@@ -63,7 +63,7 @@ public class JBGLCaptureLayoutFrameListView extends JBGLCaptureLayoutListView {
         for (int i = 0; i < collection.getLayouts().size(); i++) {
             JBLayout layout = collection.getLayouts().get(i);
 
-            JBSize<Float> buttonSize = (JBSize<Float>) JBLayoutDrawer.getSize(layout, JBLayoutDrawer.getListThumbnailDrawingOptions(layout));
+            JBSize<Float> buttonSize = JBLayoutDrawer.getSize(layout, JBLayoutDrawer.getListThumbnailDrawingOptions(layout));
 
             // MAGAZINE layouts keep their drawn size and are only converted from dp. Other types
             // are fitted so the longer side is 88dp; for example, 300x150 becomes 88dp by 44dp.

@@ -88,7 +88,7 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
 
         for (int i = 0; i < collection.getLayouts().size(); i++) {
 
-            JBLayout layout = (JBLayout) collection.getLayouts().get(i);
+            JBLayout layout = collection.getLayouts().get(i);
             slotCount = layout.slotCount;
 
             // Layouts are grouped by slot count; look for an existing group first.

@@ -181,7 +181,7 @@ public class JBGLCaptureLayoutView extends RelativeLayout implements JBGLCapture
                                                         (int) JBResource.getDimension("capture_layout_magazine_height") );
 
         this.inAppBannerLayoutSize = new JBSize<Integer>( this.layoutViewSize.width,
-                                                            (int) JBGLCapturePremiumService.getService().getInAppBannerHeight(JBGLCapturePremiumService.InAppType.LAYOUT) );
+                                                            JBGLCapturePremiumService.getService().getInAppBannerHeight(JBGLCapturePremiumService.InAppType.LAYOUT) );
     }
 
     private void initCollections(Context context) {

@@ -328,7 +328,7 @@ public class JBGLCaptureOptionLayout extends RelativeLayout {
             // Shown as on unless a stored strength exists and is exactly zero, so a missing key
             // counts as on.
             if (JBGLCaptureStoreManager.getManager().contains(JBGLCaptureStoreManager.Key.SMOOTH_STRENGTH)
-                    && ((double) JBGLCaptureStoreManager.getManager().getFloat(JBGLCaptureStoreManager.Key.SMOOTH_STRENGTH) == 0f)) {
+                    && (JBGLCaptureStoreManager.getManager().getFloat(JBGLCaptureStoreManager.Key.SMOOTH_STRENGTH) == 0f)) {
                 smoothingView.setSelected(false);
             } else {
                 smoothingView.setSelected(true);

@@ -132,7 +132,7 @@ public class JBGLCaptureSmoothingSeekBarLayout extends JBCViewGroup {
         // Both incoming specs are ignored. The width is always the display's short side and the
         // height the strip height.
         seekBar.measure(
-                View.MeasureSpec.makeMeasureSpec((Integer) JBDevice.getDisplaySize().getShortLength(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(JBDevice.getDisplaySize().getShortLength(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(layoutHeight, View.MeasureSpec.EXACTLY));
 
         // The layout takes the seek bar's width but keeps its own fixed height.

@@ -114,7 +114,7 @@ public class JBGLCaptureSmoothingView extends JBCViewGroup {
         // The incoming specs are ignored. This view's size is copied from the measured seek bar
         // layout.
         this.seekBarLayout.measure(
-                View.MeasureSpec.makeMeasureSpec((Integer) JBDevice.getDisplaySize().getShortLength(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(JBDevice.getDisplaySize().getShortLength(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(layoutHeight, View.MeasureSpec.EXACTLY));
 
         this.setMeasuredDimension(this.seekBarLayout.getMeasuredWidth(), this.seekBarLayout.getMeasuredHeight());

@@ -167,17 +167,17 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
         // Dimensions are rounded to whole pixels because the layout params take ints. Group and
         // child spacing read the same resource and are therefore equal.
         groupItemSize = new JBSize<>(
-                                (int)Math.round(JBResource.getDimension("capture_theme_group_width")),
-                                (int)Math.round(JBResource.getDimension("capture_theme_group_height"))
+                                Math.round(JBResource.getDimension("capture_theme_group_width")),
+                                Math.round(JBResource.getDimension("capture_theme_group_height"))
                     );
         childItemSize = new JBSize<>(
-                                (int)Math.round(JBResource.getDimension("capture_filter_image_width")),
-                                (int)Math.round(JBResource.getDimension("capture_filter_image_height"))
+                                Math.round(JBResource.getDimension("capture_filter_image_width")),
+                                Math.round(JBResource.getDimension("capture_filter_image_height"))
                     );
 
-        layoutMarginW = (int)Math.round(JBResource.getDimension("capture_theme_layout_spacing"));
-        groupSpacingLength = (int)Math.round(JBResource.getDimension("capture_theme_group_spacing"));
-        childSpacingLength = (int)Math.round(JBResource.getDimension("capture_theme_group_spacing"));
+        layoutMarginW = Math.round(JBResource.getDimension("capture_theme_layout_spacing"));
+        groupSpacingLength = Math.round(JBResource.getDimension("capture_theme_group_spacing"));
+        childSpacingLength = Math.round(JBResource.getDimension("capture_theme_group_spacing"));
     }
 
     /**

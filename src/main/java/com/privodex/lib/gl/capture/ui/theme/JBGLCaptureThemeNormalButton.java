@@ -30,7 +30,7 @@ public class JBGLCaptureThemeNormalButton extends JBGLBorderedImageView {
 		
 		if ( normalButtonScale == 0) {
 
-			normalButtonScale = ((Integer)JBDevice.getDisplaySize().getShortLength()).floatValue() / JBResource.getPx(320);
+			normalButtonScale = JBDevice.getDisplaySize().getShortLength().floatValue() / JBResource.getPx(320);
 		}
 		
 		return normalButtonScale;
