@@ -1340,7 +1340,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
      */
     @Override
     public void onSeekBarReset(JBGLCaptureSmoothingView smoothingView, SeekBar seekBar) {
-        ((JBSeekBar) seekBar).setValue(0.55f);
+        ((JBSeekBar) seekBar).setValue(JBGLCamera.DEFAULT_SMOOTHING_STRENGTH);
         JBGLCamera.getCamera().setSmoothingStrength(((JBSeekBar) seekBar).getValue());
         JBGLCaptureStoreManager.getManager().setFloat(JBGLCamera.getCamera().getSmoothingStrength(), JBGLCaptureStoreManager.Key.SMOOTH_STRENGTH);
         JBGLCaptureViewManager.getManager().getOptionLayout().smoothingView.setSelected(true);

@@ -96,7 +96,7 @@ public class JBGLCaptureThemeManager {
 
 		// Transform for this orientation with no flip; only filter images with
 		// useTextureTransformMode set receive it.
-		JBGLTransformMode transformMode = JBGLTransformMode.getTransformMode(orientation, JBFlip.NONE, 90, 1);
+		JBGLTransformMode transformMode = JBGLTransformMode.getTransformMode(orientation, JBFlip.NONE, JBGLTransformMode.TEXTURE_TRANSFORM_ROTATION, JBGLTransformMode.DEFAULT_MULTIPLY);
 
 		if(this.currentGLProcess instanceof JBGLProcessGroup) {
 

@@ -125,7 +125,7 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
 
                 // The child row starts collapsed, with zero width, full height and invisible (see
                 // below).
-                LinearLayout.LayoutParams childViewParam = new LinearLayout.LayoutParams(0, -1);
+                LinearLayout.LayoutParams childViewParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 LinearLayout childView = new LinearLayout(context);
                 childView.setClipChildren(false);
                 childView.setGravity(Gravity.CENTER);
@@ -154,7 +154,7 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
         // Containers are built only after every group exists, since insertions above shift list
         // positions.
         for (int i = 0; i < groupDetailList.size(); i++) {
-            LinearLayout.LayoutParams groupContainerViewParam = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams groupContainerViewParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             RelativeLayout groupContainerView = new RelativeLayout(context);
             groupContainerView.setGravity(Gravity.CENTER);
             groupContainerView.setLayoutParams(groupContainerViewParam);
