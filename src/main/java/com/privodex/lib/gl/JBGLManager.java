@@ -768,8 +768,7 @@ public class JBGLManager {
      */
     public boolean isCacheBuffered() {
 
-        // -1 is the same value as CACHE_NONE.
-        return (eglCacheTextureId != -1) && (cacheImageHandle != CACHE_NONE);
+        return (eglCacheTextureId != CACHE_NONE) && (cacheImageHandle != CACHE_NONE);
     }
 
     /**
