@@ -1043,10 +1043,10 @@ public class JBGLCamera implements
 
                 Bitmap originalBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-                Bitmap rotatedBitmap = JBGLCameraBitmap.processOptimizedBitmap(originalBitmap);
+                Bitmap optimizedBitmap = JBGLCameraBitmap.processOptimizedBitmap(originalBitmap);
 
                 JBGLCameraBitmap cameraBitmap = new JBGLCameraBitmap();
-                cameraBitmap.initBitmap(rotatedBitmap, originalBitmap, processingFlip, processingOrientation, JBGLCamera.this.getCameraOrientation(), JBGLCamera.this.getCameraProcessList(false), JBGLCamera.this.crop, JBGLCamera.this.cropRatio);
+                cameraBitmap.initBitmap(optimizedBitmap, originalBitmap, processingFlip, processingOrientation, JBGLCamera.this.getCameraOrientation(), JBGLCamera.this.getCameraProcessList(false), JBGLCamera.this.crop, JBGLCamera.this.cropRatio);
                 cameraBitmap.process();
 
                 final JBMetadata finalMetadata = metadata;
@@ -1088,8 +1088,7 @@ public class JBGLCamera implements
 
     // Single
 
-    public void singleCapturePreview(final Location location, final boolean animating, final boolean saveAuto, final Runnable completion) {
-        // animating is passed through as the saveOriginal argument.
+    public void singleCapturePreview(final Location location, final boolean saveOriginal, final boolean saveAuto, final Runnable completion) {
         capturePreview(new CameraBitmapCallback() {
             @Override
             public void cameraBitmapPrepared() {
@@ -1108,10 +1107,10 @@ public class JBGLCamera implements
                     completion.run();
                 }
             }
-        }, location, animating);
+        }, location, saveOriginal);
     }
 
-    public void singleCaptureOriginal(final Location location, final boolean animating, final boolean saveAuto, final Runnable completion) {
+    public void singleCaptureOriginal(final Location location, final boolean saveOriginal, final boolean saveAuto, final Runnable completion) {
         captureOriginal(new CameraBitmapCallback() {
             @Override
             public void cameraBitmapPrepared() {
@@ -1130,12 +1129,12 @@ public class JBGLCamera implements
                     completion.run();
                 }
             }
-        }, location, animating);
+        }, location, saveOriginal);
     }
 
     // Multiple Original
 
-    public void multipleCaptureOriginal(final Location location, final boolean animating, final boolean saveManaged, final Runnable completionHandler) {
+    public void multipleCaptureOriginal(final Location location, final boolean isLastSlot, final boolean saveManaged, final Runnable completionHandler) {
         // The index is captured before the asynchronous work so that this shot writes its own
         // "<index>.jpg", even if the field advances meanwhile.
         final int saveIndex = capturingStepRealtimeIndex;
@@ -1198,8 +1197,8 @@ public class JBGLCamera implements
                                 captureImages.add(imageHash);
                             }
 
-                            // The end of the sequence is reported only when animating is set.
-                            if (animating) {
+                            // The end of the sequence is reported only for the last slot.
+                            if (isLastSlot) {
                                 cameraCaptureListener.onCaptureMultiEnded(JBGLCamera.this, captureImages, new JBMetadata(System.currentTimeMillis(), 0, location), saveManaged);
                             }
                         }
@@ -1212,7 +1211,7 @@ public class JBGLCamera implements
 
     // Multiple Preview
 
-    public void multipleCapturePreview(final Location location, final boolean animating, final boolean saveManaged, final Runnable completionHandler) {
+    public void multipleCapturePreview(final Location location, final boolean isLastSlot, final boolean saveManaged, final Runnable completionHandler) {
         // Same sequence bookkeeping as multipleCaptureOriginal, but each entry is the processed
         // preview bitmap and is marked isPreview.
         final int saveIndex = capturingStepRealtimeIndex;
@@ -1268,7 +1267,7 @@ public class JBGLCamera implements
                                 captureImages.add(imageHash);
                             }
 
-                            if (animating) {
+                            if (isLastSlot) {
                                 cameraCaptureListener.onCaptureMultiEnded(JBGLCamera.this, captureImages, new JBMetadata(System.currentTimeMillis(), 0, location), saveManaged);
                             }
                         }

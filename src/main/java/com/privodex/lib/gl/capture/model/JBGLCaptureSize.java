@@ -35,7 +35,7 @@ public class JBGLCaptureSize {
 
         float viewRatio     = (float)w / (float)h;
 
-        // viewRatio와 TORERANCE 이상 차이나는 비율은 무시한다.
+        // viewRatio와 TOLERANCE 이상 차이나는 비율은 무시한다.
         JBGLCaptureSize captureSize = new JBGLCaptureSize();
 
         // viewSize보다 작은 size 중 가장 큰 값
@@ -103,7 +103,7 @@ public class JBGLCaptureSize {
 
         float viewRatio     = (float)w / (float)h;
 
-        // viewRatio와 TORERANCE 이상 차이나는 비율은 무시한다.
+        // viewRatio와 TOLERANCE 이상 차이나는 비율은 무시한다.
         JBGLCaptureSize captureSize = new JBGLCaptureSize();
 
         // viewSize보다 작은 size 중 가장 큰 값
