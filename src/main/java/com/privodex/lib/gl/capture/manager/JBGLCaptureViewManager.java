@@ -278,7 +278,6 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
         zoomView.setVisibility(View.INVISIBLE);
 
         JBGLCaptureStoreManager storeManager = JBGLCaptureStoreManager.getManager();
-        JBGLCaptureStoreManager.Key blurKey = JBGLCaptureStoreManager.Key.BLUR;
 
         // Only the on/off state of the timer is stored, so a saved timer always comes back as a 3
         // second wait.
@@ -331,7 +330,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
     }
 
     private void initWhiteBalanceLayout(Context context) {
-        RelativeLayout.LayoutParams wbLayoutParams = wbLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams wbLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         wbLayoutParams.addRule(RelativeLayout.ABOVE, optionLayout.getId());
         wbLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         wbLayout = new JBGLCaptureWhiteBalanceLayout(context);
@@ -359,8 +358,8 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
             // Example: on a 1080x1776 display with a 400 px minimum menu, 1440 + 400 > 1776. The
             // camera height becomes 1376 and its width round(1376 / 1.333…) = 1032, which is
             // narrower than the screen. The menu stays at 1080x400.
-            int value = JBDevice.getDisplaySize().height - min_menu_height;
-            cameraLayoutSize.set(Math.round(value / 1.3333333333333333f), value);
+            int cameraHeight = JBDevice.getDisplaySize().height - min_menu_height;
+            cameraLayoutSize.set(Math.round(cameraHeight / 1.3333333333333333f), cameraHeight);
             menuSize.set(JBDevice.getDisplaySize().width, min_menu_height);
         }
         // The sub menu takes SUB_MENU_RATIO of the menu height, raised to min_sub_menu_height when
