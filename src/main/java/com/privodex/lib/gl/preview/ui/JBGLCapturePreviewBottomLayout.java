@@ -194,7 +194,7 @@ public class JBGLCapturePreviewBottomLayout extends LinearLayout {
             bottomIconSpacing.add((int) JBResource.getDimension("capture_preview_bottomlayout_icon_spacing_3_3"));
             bottomIconSpacing.add((int) JBResource.getDimension("capture_preview_bottomlayout_icon_spacing_3_4"));
 
-            totalExtraSpacing = (int) JBDevice.getDisplaySize().width - (bottomIconSize * 3) - (
+            totalExtraSpacing = JBDevice.getDisplaySize().width - (bottomIconSize * 3) - (
                     bottomIconSpacing.get(0) + bottomIconSpacing.get(1) + bottomIconSpacing.get(2) + bottomIconSpacing.get(3));
             // Four gaps: left of cancel, cancel to edit, edit to share, right of share.
             splitExtraSpacing = totalExtraSpacing / 4;
@@ -203,7 +203,7 @@ public class JBGLCapturePreviewBottomLayout extends LinearLayout {
             bottomIconSpacing.add((int) JBResource.getDimension("capture_preview_bottomlayout_icon_spacing_2_2"));
             bottomIconSpacing.add((int) JBResource.getDimension("capture_preview_bottomlayout_icon_spacing_2_3"));
 
-            totalExtraSpacing = (int) JBDevice.getDisplaySize().width - (bottomIconSize * 2) - (
+            totalExtraSpacing = JBDevice.getDisplaySize().width - (bottomIconSize * 2) - (
                     bottomIconSpacing.get(0) + bottomIconSpacing.get(1) + bottomIconSpacing.get(2));
             // Three gaps: left of cancel, cancel to share, right of share.
             splitExtraSpacing = totalExtraSpacing / 3;

@@ -277,10 +277,10 @@ public class JBGLCaptureLayoutFrameListView extends JBGLCaptureLayoutListView {
         // The scroll and its first child both get the list scroll size. listLayout must already be
         // child 0.
         JBSize<Integer> portraitScrollSize = listScrollSize();
-        portraitListScroll.getChildAt(0).getLayoutParams().width = (int) portraitScrollSize.width;
-        portraitListScroll.getChildAt(0).getLayoutParams().height = (int) portraitScrollSize.height;
-        portraitListScroll.getLayoutParams().width = (int) portraitScrollSize.width;
-        portraitListScroll.getLayoutParams().height = (int) portraitScrollSize.height;
+        portraitListScroll.getChildAt(0).getLayoutParams().width = portraitScrollSize.width;
+        portraitListScroll.getChildAt(0).getLayoutParams().height = portraitScrollSize.height;
+        portraitListScroll.getLayoutParams().width = portraitScrollSize.width;
+        portraitListScroll.getLayoutParams().height = portraitScrollSize.height;
     }
 
     @Override
