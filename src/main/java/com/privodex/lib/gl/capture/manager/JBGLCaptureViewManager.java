@@ -1343,7 +1343,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
         showHideLayoutViewWithAnimated(animated, completion);
     }
 
-    public void showNoticeWithString(String noticeText, JBGLCaptureNotice gpNotice, final Runnable completion) {
+    public void showNoticeWithString(String noticeText, JBGLCaptureNotice noticeType, final Runnable completion) {
         // Only one notice, single-line or two-line, is on screen at a time. Any current one is
         // removed first.
         hideNotice();
@@ -1369,19 +1369,19 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
         // larger centred label. The *_PROCESS_SHOW kinds stay on screen. The
         // *_PROCESS_SHOW_HIDE_ANIMATED kinds fade in and out. Any other kind is added but is
         // neither positioned nor animated, and its completion is not run.
-        if (gpNotice != JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED && gpNotice != JBGLCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED) {
+        if (noticeType != JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED && noticeType != JBGLCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED) {
 
-            if (gpNotice == JBGLCaptureNotice.PROCESS_SHOW || gpNotice == JBGLCaptureNotice.PROCESS_SHOW_HIDE_ANIMATED
-                    || gpNotice == JBGLCaptureNotice.FILTER_PROCESS_SHOW || gpNotice == JBGLCaptureNotice.FILTER_PROCESS_SHOW_HIDE_ANIMATED
-                    || gpNotice == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW || gpNotice == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW_HIDE_ANIMATED
-                    || gpNotice == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW || gpNotice == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW_HIDE_ANIMATED) {
+            if (noticeType == JBGLCaptureNotice.PROCESS_SHOW || noticeType == JBGLCaptureNotice.PROCESS_SHOW_HIDE_ANIMATED
+                    || noticeType == JBGLCaptureNotice.FILTER_PROCESS_SHOW || noticeType == JBGLCaptureNotice.FILTER_PROCESS_SHOW_HIDE_ANIMATED
+                    || noticeType == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW || noticeType == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW_HIDE_ANIMATED
+                    || noticeType == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW || noticeType == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW_HIDE_ANIMATED) {
 
                 nowNoticeLabel.setTextSize(JBResource.getDimension("capture_label_process_text_size"));
                 nowNoticeLabel.setTextColor(Color.WHITE);
 
                 float start = 0f;
 
-                if ((gpNotice == JBGLCaptureNotice.FILTER_PROCESS_SHOW) || (gpNotice == JBGLCaptureNotice.FILTER_PROCESS_SHOW_HIDE_ANIMATED)) {
+                if ((noticeType == JBGLCaptureNotice.FILTER_PROCESS_SHOW) || (noticeType == JBGLCaptureNotice.FILTER_PROCESS_SHOW_HIDE_ANIMATED)) {
                     if (themeLayout.nowFilterInAppBannerShown()) {
                         // This is the label top, lifted above half the seek bar plus a fixed 50
                         // px, and above the in-app banner when one is shown. Example: camera 1440,
@@ -1397,21 +1397,21 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                     nowNoticeLabel.setX(cameraLayout.getWidth() / 2 - contentSize.width / 2);
                     nowNoticeLabel.setY(start);
 
-                } else if ((gpNotice == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW) || (gpNotice == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW_HIDE_ANIMATED)) {
+                } else if ((noticeType == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW) || (noticeType == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW_HIDE_ANIMATED)) {
                     // The label sits one sub-menu height above the bottom of the camera area.
                     // Example: 1440 - 168 = 1272.
                     start = cameraLayoutSize.height - subMenuSize.height;
                     nowNoticeLabel.setX(cameraLayout.getWidth() / 2 - contentSize.width / 2);
                     nowNoticeLabel.setY(start);
 
-                } else if ((gpNotice == JBGLCaptureNotice.PROCESS_SHOW) || (gpNotice == JBGLCaptureNotice.PROCESS_SHOW_HIDE_ANIMATED)) {
+                } else if ((noticeType == JBGLCaptureNotice.PROCESS_SHOW) || (noticeType == JBGLCaptureNotice.PROCESS_SHOW_HIDE_ANIMATED)) {
                     start = JBResource.getDimension("capture_label_blur_bottom_distance");
                     nowNoticeLabel.setX(cameraLayout.getWidth() / 2 - contentSize.width / 2);
                     // The label bottom sits capture_label_blur_bottom_distance above the bottom of
                     // the camera area.
                     nowNoticeLabel.setY(cameraLayoutSize.height - contentSize.height - start);
 
-                } else if ((gpNotice == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW) || (gpNotice == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW_HIDE_ANIMATED)) {
+                } else if ((noticeType == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW) || (noticeType == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW_HIDE_ANIMATED)) {
 
                     start = cameraLayoutSize.height - contentSize.height - themeLayout.seekBarLayout.getHeight() / 2 - 50;
                     nowNoticeLabel.setX(cameraLayout.getWidth() / 2 - contentSize.width / 2);
@@ -1421,7 +1421,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
 
                 // The plain *_SHOW kinds report completion at once and stay visible until
                 // hideNotice or the next notice removes them.
-                if ((gpNotice == JBGLCaptureNotice.PROCESS_SHOW) || (gpNotice == JBGLCaptureNotice.FILTER_PROCESS_SHOW) || (gpNotice == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW) || (gpNotice == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW)) {
+                if ((noticeType == JBGLCaptureNotice.PROCESS_SHOW) || (noticeType == JBGLCaptureNotice.FILTER_PROCESS_SHOW) || (noticeType == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW) || (noticeType == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW)) {
                     if (completion != null) {
                         completion.run();
                     }
@@ -1461,14 +1461,14 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
             nowNoticeLabel.setTextSize(JBResource.getDimension("capture_label_notice_text_size"));
             nowNoticeLabel.setTextColor(Color.WHITE);
 
-            if (gpNotice == JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED) {
+            if (noticeType == JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED) {
                 noticeLabel.setX(cameraLayout.getWidth() / 2 - contentSize.width / 2);
                 noticeLabel.setY(cameraLayout.getHeight() / 2 - contentSize.height / 2);
-            } else if (gpNotice == JBGLCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED) {
+            } else if (noticeType == JBGLCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED) {
                 noticeLabel.setX(cameraLayout.getWidth() / 2 - contentSize.width / 2);
                 // The white balance notice is raised by half the white balance layout height from
                 // the centre of the camera layout.
-                nowNoticeLabel.setY(cameraLayout.getHeight() / 2 - contentSize.height / 2 - (int) wbLayout.getWbLayoutSize().height / 2);
+                nowNoticeLabel.setY(cameraLayout.getHeight() / 2 - contentSize.height / 2 - wbLayout.getWbLayoutSize().height / 2);
             }
 
             noticeLabel.setAlpha(0f);
@@ -1503,7 +1503,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
      * is pinned to the top and the description to the bottom, so the gap appears between them. It
      * always fades out on the same 200/700/200 ms timeline.
      */
-    public void showNoticeWithString(String noticeNoticeText, String noticeDescText, JBGLCaptureNotice gpNotice, final Runnable completion) {
+    public void showNoticeWithString(String noticeText, String noticeDescText, JBGLCaptureNotice noticeType, final Runnable completion) {
 
         hideNotice();
 
@@ -1521,7 +1521,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
         noticeLabelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         JBTextLabel nowNoticeLabel = new JBTextLabel(context);
         nowNoticeLabel.setLayoutParams(noticeLabelParams);
-        nowNoticeLabel.setText(noticeNoticeText);
+        nowNoticeLabel.setText(noticeText);
         nowNoticeLabel.setTextColor(Color.WHITE);
         nowNoticeLabel.setTextSize(JBResource.getDimension("capture_label_notice_text_size"));
         nowNoticeLabel.setShadowDp(1.5f, Color.BLACK);
@@ -1542,7 +1542,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
 
         // Only these two kinds are centred over the camera layout. Other kinds stay at the
         // top-left of the root layout, since no rules or position are set.
-        if (gpNotice == JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED || gpNotice == JBGLCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED) {
+        if (noticeType == JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED || noticeType == JBGLCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED) {
             nowNoticeLayout.setX(cameraLayout.getWidth() / 2 - contentSize.width / 2);
             nowNoticeLayout.setY(cameraLayout.getHeight() / 2 - contentSize.height / 2);
         }
