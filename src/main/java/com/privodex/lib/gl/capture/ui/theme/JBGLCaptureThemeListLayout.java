@@ -203,14 +203,14 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
         if( margin > 0 ) margin = JBGLCameraDefaults.getFloat("themeListPadding");
 
         // (1) 각 Theme 의 Btn 을 구성한다.
-        RelativeLayout.LayoutParams childLayoutParams = new RelativeLayout.LayoutParams(groupItemSize.width, groupItemSize.height);
+        RelativeLayout.LayoutParams themeButtonParams = new RelativeLayout.LayoutParams(groupItemSize.width, groupItemSize.height);
         // The first group gets half of layoutMarginW as its left margin unless the package
         // contains "rookie"; every other case uses half the group spacing. The right margin is
         // always half the group spacing.
-        childLayoutParams.setMargins(((!JBFeature.getAppPackageName().toLowerCase().contains("rookie")
+        themeButtonParams.setMargins(((!JBFeature.getAppPackageName().toLowerCase().contains("rookie")
                 && (JBFeature.getAppPackageName().toLowerCase().contains("moldiv") ?  index == 0 : index == 0))
                 ? layoutMarginW : groupSpacingLength)/2, 0, groupSpacingLength/2, 0);
-        childLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        themeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
         JBGLCaptureThemeButton themeBtn = null;
         // The theme button class can be replaced through "themeButtonClass". If no (Context,
         // JBSize) constructor is found, the base button is built from a Context only.
@@ -224,7 +224,7 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
 
             themeBtn = new JBGLCaptureThemeButton(context);
         }
-        themeBtn.setLayoutParams(childLayoutParams);
+        themeBtn.setLayoutParams(themeButtonParams);
         themeBtn.setTag(index);
         themeBtn.setOnClickListener(groupClickListener);
 
@@ -241,13 +241,13 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
 
         // (2) 각 Theme 의 Filter Layout 을 구성한다.
         // "필터 Layout" 을 생성한다.
-        RelativeLayout.LayoutParams childLayoutLayoutParams = new RelativeLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams filterLayoutParams = new RelativeLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT);
         LinearLayout filterLayout = new LinearLayout(context);
         // This lets filter buttons draw beyond the filter layout's bounds.
         filterLayout.setClipChildren(false);
         filterLayout.setGravity(Gravity.CENTER);
         filterLayout.setOrientation(LinearLayout.HORIZONTAL);
-        filterLayout.setLayoutParams(childLayoutLayoutParams);
+        filterLayout.setLayoutParams(filterLayoutParams);
         filterLayout.setVisibility(View.INVISIBLE);
 
         // Filter Layout 에 들어갈 Filter 버튼을 구성한다.
@@ -259,8 +259,8 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
             // Each filter button is half a spacing wider than its thumbnail and has half a spacing
             // as its left margin. For example, thumbnail 50 with spacing 10 gives a 55 wide button
             // after a 5 margin, which is 60 per filter.
-            LinearLayout.LayoutParams childLayoutParams2 = new LinearLayout.LayoutParams(childItemSize.width + childSpacingLength / 2, groupItemSize.height);
-            childLayoutParams2.setMargins(childSpacingLength / 2, 0, 0, 0);
+            LinearLayout.LayoutParams filterButtonParams = new LinearLayout.LayoutParams(childItemSize.width + childSpacingLength / 2, groupItemSize.height);
+            filterButtonParams.setMargins(childSpacingLength / 2, 0, 0, 0);
             JBGLCaptureFilterButton filterBtn = null;
             Class<?> filterButtonClass = JBGLCameraDefaults.getString("filterButtonClass") != null ? JBClass.forName(JBGLCameraDefaults.getString("filterButtonClass")) : JBGLCaptureFilterButton.class;
             Constructor<?> constructor = JBClass.getConstructor(filterButtonClass, Context.class, JBSize.class, JBSize.class);
@@ -272,7 +272,7 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
 
                 filterBtn = new JBGLCaptureFilterButton(context, groupItemSize, childItemSize);
             }
-            filterBtn.setLayoutParams(childLayoutParams2);
+            filterBtn.setLayoutParams(filterButtonParams);
             // The tag is the filter's index within its own theme, not a position across all
             // themes.
             filterBtn.setTag(j);
@@ -299,8 +299,8 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
         themeBtn.setId(JBFeature.generateViewId());
         groupLayout.addView(filterLayout);
         groupLayout.addView(themeBtn);
-        childLayoutLayoutParams.addRule(RelativeLayout.RIGHT_OF, themeBtn.getId());
-        filterLayout.setLayoutParams(childLayoutLayoutParams);
+        filterLayoutParams.addRule(RelativeLayout.RIGHT_OF, themeBtn.getId());
+        filterLayout.setLayoutParams(filterLayoutParams);
 
         return groupLayout;
     }
