@@ -255,10 +255,10 @@ public class JBGLCaptureActivity extends JBCActivity implements
 
             JBGLCaptureViewManager captureViewManager = JBGLCaptureViewManager.getManager();
 
-            JBGLCaptureTimerView timeView = captureViewManager.getTimerView();
+            JBGLCaptureTimerView timerView = captureViewManager.getTimerView();
             // The timer is stopped only when a waiting time is set and the countdown is running.
-            if (timeView.waitingTime != 0) {
-                if (timeView.timerCounting) {
+            if (timerView.waitingTime != 0) {
+                if (timerView.timerCounting) {
                     captureViewManager.getTimerView().stopTimer();
                 }
             }
@@ -392,12 +392,12 @@ public class JBGLCaptureActivity extends JBCActivity implements
             if (storeFilterMap != null) {
                 try {
                     if (!storeFilterMap.isEmpty()) {
-                        String savedSceneName = storeFilterMap.get(JBGLCaptureFilter.FILTER_NAME_KEY);
+                        String savedFilterName = storeFilterMap.get(JBGLCaptureFilter.FILTER_NAME_KEY);
 
                         // Search and set theme and filter.
                         for (JBGLCaptureTheme theme : JBGLCaptureThemeManager.getThemes()) {
                             for (JBGLCaptureFilter filter : theme.getFilters()) {
-                                if (savedSceneName.equals(filter.name)) {
+                                if (savedFilterName.equals(filter.name)) {
 
                                     // Set theme and filter.
                                     JBGLCaptureThemeManager.getManager().setCurrentFilter(filter);
