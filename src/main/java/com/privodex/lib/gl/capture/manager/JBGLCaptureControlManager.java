@@ -1241,16 +1241,17 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
 
     /**
      * Each filter slider's tag holds the index of the process it drives inside the current process
-     * group. The notice with the name and percent appears only when fromUser is false.
+     * group. The notice with the name and percent appears only while the touch goes on (touchEnded
+     * false).
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, float value, int percent, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, float value, int percent, boolean touchEnded) {
         JBGLProcessGroup filterGroup = (JBGLProcessGroup) JBGLCaptureThemeManager
                 .getManager().getCurrentGLProcess();
         seekBarIndex = (Integer) seekBar.getTag();
         filterGroup.getProcess((Integer) seekBar.getTag()).setOpacity(value);
 
-        if (!fromUser) {
+        if (!touchEnded) {
             JBGLCaptureViewManager.getManager()
                     .showNoticeWithString(String.format("%1$s %2$d", filterGroup.getProcess
                                     (seekBarIndex).name, percent),
@@ -1264,7 +1265,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean isTapped) {
         JBGLCaptureViewManager.getManager().hideNotice();
 
         cachingCurrentFilterData();
@@ -1276,7 +1277,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
      */
     @Override
     public void onProgressChanged(JBGLCaptureSmoothingView smoothingView, SeekBar seekBar,
-                                  float value, int percent, boolean fromUser) {
+                                  float value, int percent, boolean touchEnded) {
         JBGLCamera.getCamera().setSmoothingStrength(value);
 
         String smoothingString = JBGLCameraDefaults.getString("valueNoticeString-SMOOTHING");
@@ -1298,7 +1299,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
 
     @Override
     public void onStopTrackingTouch(JBGLCaptureSmoothingView smoothingView, SeekBar seekBar,
-                                    boolean fromUser) {
+                                    boolean isTapped) {
         // The final value is read from the slider and saved only when the drag ends, not on each
         // change.
         JBGLCamera.getCamera().setSmoothingStrength(((JBSeekBar) seekBar).getValue());
@@ -1325,7 +1326,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
         resetProcess.setOpacity(defaultProcess.getOpacity());
         ((JBSeekBar) seekBar).setValue(defaultProcess.getOpacity());
 
-        // Passing fromUser as true means the truncated percent (for example opacity 0.8 gives 0)
+        // Passing touchEnded as true means the truncated percent (for example opacity 0.8 gives 0)
         // is never shown. The reset notice below replaces it.
         onProgressChanged(seekBar, defaultProcess.getOpacity(), (int) defaultProcess.getOpacity(), true);
 

@@ -261,7 +261,7 @@ public class JBGLCaptureZoomView extends ViewGroup {
     class ZoomSeekBarListener implements JBSeekBar.OnEventListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, float value, int progress, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, float value, int progress, boolean touchEnded) {
             seekBarOnProgress(value);
         }
 
@@ -271,7 +271,7 @@ public class JBGLCaptureZoomView extends ViewGroup {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar seekBar, boolean changedForUser) {
+        public void onStopTrackingTouch(SeekBar seekBar, boolean isTapped) {
             seekBarStopTrackingTouch();
         }
 

@@ -147,8 +147,8 @@ public class JBGLCaptureSmoothingView extends JBCViewGroup {
      */
     public interface OnSmoothingViewListener {
         void onStartTrackingTouch(JBGLCaptureSmoothingView smoothingView, SeekBar seekBar);
-        void onProgressChanged(JBGLCaptureSmoothingView smoothingView, SeekBar seekBar, float value, int lastValue, boolean fromUser);
-        void onStopTrackingTouch(JBGLCaptureSmoothingView smoothingView, SeekBar seekBar, boolean isUpInBar);
+        void onProgressChanged(JBGLCaptureSmoothingView smoothingView, SeekBar seekBar, float value, int percent, boolean touchEnded);
+        void onStopTrackingTouch(JBGLCaptureSmoothingView smoothingView, SeekBar seekBar, boolean isTapped);
         void onSeekBarReset(JBGLCaptureSmoothingView smoothingView, SeekBar seekBar);
         void smoothingViewClosed(JBGLCaptureSmoothingView smoothingView);
     }
@@ -167,12 +167,12 @@ public class JBGLCaptureSmoothingView extends JBCViewGroup {
             smoothingViewListener.onStartTrackingTouch(JBGLCaptureSmoothingView.this, seekBar);
         }
         @Override
-        public void onProgressChanged(SeekBar seekBar, float value, int lastValue, boolean fromuser) {
-            smoothingViewListener.onProgressChanged(JBGLCaptureSmoothingView.this, seekBar, value, lastValue, fromuser);
+        public void onProgressChanged(SeekBar seekBar, float value, int percent, boolean touchEnded) {
+            smoothingViewListener.onProgressChanged(JBGLCaptureSmoothingView.this, seekBar, value, percent, touchEnded);
         }
         @Override
-        public void onStopTrackingTouch(SeekBar seekBar, boolean isUpInBar) {
-            smoothingViewListener.onStopTrackingTouch(JBGLCaptureSmoothingView.this, seekBar, isUpInBar);
+        public void onStopTrackingTouch(SeekBar seekBar, boolean isTapped) {
+            smoothingViewListener.onStopTrackingTouch(JBGLCaptureSmoothingView.this, seekBar, isTapped);
         }
         @Override
         public void onSeekBarReset(SeekBar seekBar) {
