@@ -381,7 +381,7 @@ public class JBGLCaptureCameraManager implements JBGLCamera.OnCaptureListener {
     public void onCaptureMultiBegan(JBGLCamera jbglCamera) {}
 
     @Override
-    public void onCaptureMultiProcessBegan(JBGLCamera jbglCamera, int slotIndex, boolean hasNextSlot) {
+    public void onCaptureMultiProcessBegan(JBGLCamera jbglCamera, int slotIndex, boolean isPreview) {
 
         if (slotIndex == 0) {
             if (shootListener != null) {
@@ -403,7 +403,7 @@ public class JBGLCaptureCameraManager implements JBGLCamera.OnCaptureListener {
     }
 
     @Override
-    public void onCaptureMultiProcessEnded(JBGLCamera jbglCamera, int slotIndex, boolean hasNextSlot) {
+    public void onCaptureMultiProcessEnded(JBGLCamera jbglCamera, int slotIndex, boolean isPreview) {
 
         // Refresh capturing slot camera views animation.
         JBGLCaptureLayoutManager.getManager().refreshLayoutCameraViews();

@@ -990,7 +990,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
     }
 
     @Override
-    public void faceDetected(List<JBFaceInfo> detectedFaces, boolean animated) {
+    public void faceDetected(List<JBFaceInfo> detectedFaces, boolean selectedFaceEmpty) {
         try {
             if (JBGLCamera.getCamera() == null) {
                 return;
@@ -1032,7 +1032,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.AdjustingFocusCallb
                 JBGLCaptureViewManager.getManager().getBlurCircleView().beginHideAnimationWithDelay(1000);
             }
 
-            JBGLCaptureViewManager.getManager().refreshFaceViewAndBlurCircleWithChangeSelectedFace(selectedSquareCenterPoint, animated);
+            JBGLCaptureViewManager.getManager().refreshFaceViewAndBlurCircleWithChangeSelectedFace(selectedSquareCenterPoint, selectedFaceEmpty);
         } catch (Exception e) {
             e.printStackTrace();
         }
