@@ -62,8 +62,8 @@ public class BeautyCaptureActivity extends JBGLCaptureActivity {
     }
 
     @Override
-    public void onControlEvent(JBGLCaptureControlManager.EventType eventType, Object value) {
-        super.onControlEvent(eventType, value);
+    public void onControlEvent(JBGLCaptureControlManager.EventType eventType, Object data) {
+        super.onControlEvent(eventType, data);
 
         if (JBGLCaptureControlManager.EventType.CANCEL == eventType) {
             JBGLCamera.getCamera().stop();

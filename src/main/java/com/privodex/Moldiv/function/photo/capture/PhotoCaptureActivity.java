@@ -139,11 +139,11 @@ public class PhotoCaptureActivity extends JBGLCaptureActivity
     //--------------------------------------------------------------------------------
     
     @Override
-    public void onControlEvent(JBGLCaptureControlManager.EventType type, Object object)
+    public void onControlEvent(JBGLCaptureControlManager.EventType eventType, Object data)
     {
-        super.onControlEvent(type, object);
+        super.onControlEvent(eventType, data);
 
-        if ( JBGLCaptureControlManager.EventType.CANCEL == type )
+        if ( JBGLCaptureControlManager.EventType.CANCEL == eventType )
         {
             // If cancel button pushed, then stop camera immediately.
             JBGLCamera.getCamera().stop();
