@@ -29,7 +29,7 @@ public class CaptureSettingService extends JBGLCaptureSettingService implements 
 
         settingLayout = SettingLayout.presentSettingLayout(contentLayout, options, new SettingLayoutAppearCompletable(), new SettingLayout.Completable() {
             @Override
-            public void complete(SettingLayout mConcreteView) {
+            public void complete(SettingLayout setting) {
                 if (presentCompletion != null) {
                     presentCompletion.run();
                 }

@@ -189,7 +189,7 @@ public class CaptureFilterButton extends JBGLCaptureFilterButton {
         // ends, and completion runs after it.
         Animator animator = JBAnimator.animateView(this, 0.15f, new JBAnimator.AnimatorCallback() {
             @Override
-            public void animatorAnimateView(View mConcreteView, List<PropertyValuesHolder> holderList) {
+            public void animatorAnimateView(View view, List<PropertyValuesHolder> holderList) {
                 holderList.add(JBAnimator.getTranslationYHolder(0, -JBResource.getPx(12)));
             }
         });
@@ -201,7 +201,7 @@ public class CaptureFilterButton extends JBGLCaptureFilterButton {
             public void onAnimationEnd(Animator animation) {
                 Animator downAnimator = JBAnimator.animateView(CaptureFilterButton.this, 0.21f, new JBAnimator.AnimatorCallback() {
                     @Override
-                    public void animatorAnimateView(View mConcreteView, List<PropertyValuesHolder> holderList) {
+                    public void animatorAnimateView(View view, List<PropertyValuesHolder> holderList) {
                         holderList.add(JBAnimator.getTranslationYHolder(0));
                     }
                 });
