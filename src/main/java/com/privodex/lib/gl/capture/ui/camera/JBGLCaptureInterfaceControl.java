@@ -280,7 +280,7 @@ public class JBGLCaptureInterfaceControl extends RelativeLayout {
      * existing view keeps the nearest overlapping face, views with no match are removed, and faces
      * with no view get a new one.
      */
-    public void refreshFaces(final List<JBFaceInfo> faceInfoList, boolean encode, boolean autoFocusing) {
+    public void refreshFaces(final List<JBFaceInfo> faceInfoList, boolean frontFacing, boolean autoFocusing) {
     	
     	JBFaceInfo faceInfoObject = null;
         List<JBGLCaptureFaceView> listInFaceViews = new ArrayList<JBGLCaptureFaceView>(faceViews);
