@@ -452,11 +452,10 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
         Rect previewBottomLayoutFrame = new Rect();
         previewBottomLayout.getGlobalVisibleRect(previewBottomLayoutFrame);
 
-        float hiddenPreviewBottomLayoutX = previewBottomLayoutFrame.left;
-        // hiddenPreviewBottomLayoutX holds the current on-screen left and
-        // shownPreviewBottomLayoutX the off-screen left, so the bottom layout slides out to the
-        // right.
-        float shownPreviewBottomLayoutX = getBottomLayoutFrameWithHidden(true).left;
+        float shownPreviewBottomLayoutX = previewBottomLayoutFrame.left;
+        // The bottom layout slides out to the right, from its on-screen left to the off-screen
+        // left.
+        float hiddenPreviewBottomLayoutX = getBottomLayoutFrameWithHidden(true).left;
 
         // The overlay is attached only while the share screen is open. In that case the whole
         // manager slides right by its width instead of fading its parts.
@@ -469,35 +468,35 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBCAbst
             if (adLayout == null) {
                 Animator baseViewHideAnimator = JBAnimator.getObjectAnimator(baseView, JBAnimator.Property.ALPHA, 0f);
 
-                Animator presetBaseImageViewAnimator = JBAnimator.getObjectAnimator(imageView, JBAnimator.Property.ALPHA, 0f);
+                Animator imageViewHideAnimator = JBAnimator.getObjectAnimator(imageView, JBAnimator.Property.ALPHA, 0f);
 
                 Animator bottomLayoutHideAnimator = JBAnimator.getObjectAnimator(previewBottomLayout,
                         JBAnimator.Property.TRANSLATION_X,
-                        hiddenPreviewBottomLayoutX,
-                        shownPreviewBottomLayoutX);
+                        shownPreviewBottomLayoutX,
+                        hiddenPreviewBottomLayoutX);
 
                 hideAnimatorSet.playTogether(
                         baseViewHideAnimator,
-                        presetBaseImageViewAnimator,
+                        imageViewHideAnimator,
                         bottomLayoutHideAnimator);
             } else {
                 Animator baseViewHideAnimator = JBAnimator.getObjectAnimator(baseView, JBAnimator.Property.ALPHA, 0f);
 
-                Animator presetBaseImageViewAnimator = JBAnimator.getObjectAnimator(imageView, JBAnimator.Property.ALPHA, 0f);
+                Animator imageViewHideAnimator = JBAnimator.getObjectAnimator(imageView, JBAnimator.Property.ALPHA, 0f);
 
                 Animator bottomLayoutHideAnimator = JBAnimator.getObjectAnimator(previewBottomLayout,
                         JBAnimator.Property.TRANSLATION_X,
-                        hiddenPreviewBottomLayoutX,
-                        shownPreviewBottomLayoutX);
+                        shownPreviewBottomLayoutX,
+                        hiddenPreviewBottomLayoutX);
 
                 Animator bottomAdLayoutHideAnimator = JBAnimator.getObjectAnimator(adLayout,
                         JBAnimator.Property.TRANSLATION_X,
-                        hiddenPreviewBottomLayoutX,
-                        shownPreviewBottomLayoutX);
+                        shownPreviewBottomLayoutX,
+                        hiddenPreviewBottomLayoutX);
 
                 hideAnimatorSet.playTogether(
                         baseViewHideAnimator,
-                        presetBaseImageViewAnimator,
+                        imageViewHideAnimator,
                         bottomLayoutHideAnimator,
                         bottomAdLayoutHideAnimator);
             }
