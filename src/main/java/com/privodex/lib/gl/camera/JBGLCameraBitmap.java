@@ -119,22 +119,20 @@ public class JBGLCameraBitmap {
             if (croppingRatio < unfinalizedBitmap.getHeight() / (float) unfinalizedBitmap.getWidth()) {
                 cropWidth = unfinalizedBitmap.getWidth();
                 cropHeight = (int) Math.floor(unfinalizedBitmap.getWidth() * croppingRatio);
-                // cropX holds the vertical offset and cropY the horizontal one; the createBitmap
-                // call below passes cropY as x and cropX as y.
-                cropX = (unfinalizedBitmap.getHeight() - cropHeight) / 2;
-                cropY = 0;
+                cropY = (unfinalizedBitmap.getHeight() - cropHeight) / 2;
+                cropX = 0;
             } else {
                 // A 1500x1000 bitmap with ratio 1.0: width floor(1000/1.0) = 1000, horizontal
                 // offset (1500-1000)/2 = 250.
                 cropWidth = (int) Math.floor(unfinalizedBitmap.getHeight() / croppingRatio);
                 cropHeight = unfinalizedBitmap.getHeight();
-                cropY = (unfinalizedBitmap.getWidth() - cropWidth) / 2;
-                cropX = 0;
+                cropX = (unfinalizedBitmap.getWidth() - cropWidth) / 2;
+                cropY = 0;
             }
 
             // flipMatrix is the identity when no flip is needed. The source is recycled only after
             // this call has read from it.
-            Bitmap finalBitmap = Bitmap.createBitmap(unfinalizedBitmap, cropY, cropX, cropWidth, cropHeight, flipMatrix, true);
+            Bitmap finalBitmap = Bitmap.createBitmap(unfinalizedBitmap, cropX, cropY, cropWidth, cropHeight, flipMatrix, true);
 
             // Recycle source
             if (recycleSource == true) {
