@@ -44,8 +44,8 @@ public class JBGLCaptureCameraManager implements JBGLCamera.OnCaptureListener {
         return sharedInstance;
     }
 
-    public static void newManager(Context context, Map cameraLayout) {
-        sharedInstance = new JBGLCaptureCameraManager(context, cameraLayout);
+    public static void newManager(Context context, Map cameraInfo) {
+        sharedInstance = new JBGLCaptureCameraManager(context, cameraInfo);
     }
 
     /**
@@ -56,9 +56,9 @@ public class JBGLCaptureCameraManager implements JBGLCamera.OnCaptureListener {
         sharedInstance = null;
     }
 
-    public JBGLCaptureCameraManager(Context context, Map cameraLayout) {
+    public JBGLCaptureCameraManager(Context context, Map cameraInfo) {
 
-        JBGLCamera.newCamera(context, cameraLayout);
+        JBGLCamera.newCamera(context, cameraInfo);
         JBGLCamera.getCamera().setOnCameraCaptureListener(this);
     }
 
