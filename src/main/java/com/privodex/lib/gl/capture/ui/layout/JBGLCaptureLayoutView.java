@@ -1162,7 +1162,7 @@ public class JBGLCaptureLayoutView extends RelativeLayout implements JBGLCapture
 
             // 선택된 컬렉션의 버튼 폭을 선택된 아이템까지 더해서, 아이템 중심이 화면 중앙에 오도록 하는 scrollX를 구한다.
 
-            float sumOffset = (float) 0;
+            float sumOffset = 0f;
 
             for (JBGLCaptureLayoutButton layoutButton : listView.buttons) {
 
