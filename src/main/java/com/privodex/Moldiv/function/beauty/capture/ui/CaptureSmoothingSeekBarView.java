@@ -38,6 +38,6 @@ public class CaptureSmoothingSeekBarView extends JBGLCaptureSmoothingSeekBarLayo
      * Empty, so seek bar name and type changes have no effect here.
      */
     @Override
-    public void setSeekBarTypeWithSeekBarName(String seekBarName,int types) {
+    public void setSeekBarTypeWithSeekBarName(String seekBarName, int tag) {
     }
 }
