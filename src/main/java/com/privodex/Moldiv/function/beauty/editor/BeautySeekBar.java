@@ -18,12 +18,12 @@ public class BeautySeekBar extends JBSeekBar {
     }
 
     @Override
-    public void setProgressDrawable(Drawable progressBackgroundDrawable, Drawable progressFillDrawable) {
-        // Tints the background drawable, not the fill, with the beauty pink before super receives
-        // it. A null background throws NullPointerException here.
-        progressBackgroundDrawable.setColorFilter(defaultFillColor(), PorterDuff.Mode.MULTIPLY);
+    public void setProgressDrawable(Drawable progressFillDrawable, Drawable progressBackgroundDrawable) {
+        // Tints the fill drawable (JBSeekBar's first argument, the clipped progress layer) with the
+        // beauty pink before super receives it. A null fill throws NullPointerException here.
+        progressFillDrawable.setColorFilter(defaultFillColor(), PorterDuff.Mode.MULTIPLY);
 
-        super.setProgressDrawable(progressBackgroundDrawable, progressFillDrawable);
+        super.setProgressDrawable(progressFillDrawable, progressBackgroundDrawable);
     }
 
 }
