@@ -47,7 +47,7 @@ public final class CollageGridFragment extends Fragment {
                 @Override
                 public void onItemClick(int position) {
                     int offset = 0;
-                    CollageUtils.countO = offset;
+                    CollageUtils.layoutTabStart = offset;
                     // The offset here is 0, so layoutIndex equals the tapped position.
                     CollageUtils.layoutIndex = offset + position;
 

@@ -48,7 +48,7 @@ public final class CollageItemFragment extends Fragment {
                 @Override
                 public final void onItemClick(int pos) {
                     // Positions are offset by the first icon index shown in this tab
-                    CollageUtils.countO = 24;
+                    CollageUtils.layoutTabStart = 24;
                     // Grid position 0 maps to icon 24 and position 23 to icon 47.
                     CollageUtils.layoutIndex = pos + 24;
                     CollageUtils.albumName = "Collage";

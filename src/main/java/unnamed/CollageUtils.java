@@ -100,15 +100,15 @@ public class CollageUtils {
 	public static String backgroundPath, fontPath, inputText;
 	public static String collageLabel = "Collage", appCode = "966";
 
-	public static int[] thumbIdsA = { R.drawable.g1, R.drawable.g2, R.drawable.g3,
+	public static int[] candyShaderIds = { R.drawable.g1, R.drawable.g2, R.drawable.g3,
 			R.drawable.g4, R.drawable.g5, R.drawable.g6, R.drawable.g7,
 			R.drawable.g8, R.drawable.g9, R.drawable.g10 };
 
-	public static int[] thumbIdsC = { R.drawable.g25, R.drawable.g26, R.drawable.g27,
+	public static int[] metalShaderIds = { R.drawable.g25, R.drawable.g26, R.drawable.g27,
 			R.drawable.g28, R.drawable.g29, R.drawable.g30, R.drawable.g31,
 			R.drawable.g32, R.drawable.g33, R.drawable.g34 };
 
-	public static int[] thumbIdsB = { R.drawable.g13, R.drawable.g14, R.drawable.g15,
+	public static int[] textureShaderIds = { R.drawable.g13, R.drawable.g14, R.drawable.g15,
 			R.drawable.g16, R.drawable.g17, R.drawable.g18, R.drawable.g19,
 			R.drawable.g20, R.drawable.g21, R.drawable.g22 };
 
@@ -124,14 +124,14 @@ public class CollageUtils {
 	public static Uri pickedUri;
 	public static BitmapDrawable previewDrawable;
 
-	// Values one screen stores for the next: the chosen collage layout (layoutIndex) and its tab
-	// start (countO), the chosen magazine template (counterJ), the gallery's pick mode and album,
-	// the sticker pack (indexH) and the stickers picked for the editors (stickerPaths).
-	public static int layoutIndex, countO, counterJ, pickMode, indexH, selectedBucketId;
+	// Values one screen stores for the next: the chosen collage layout and its tab start, the
+	// chosen magazine template, the gallery's pick mode and album, the sticker pack and the
+	// stickers picked for the editors (stickerPaths).
+	public static int layoutIndex, layoutTabStart, magazineTemplateIndex, pickMode, stickerPackIndex, selectedBucketId;
 	public static String albumName = "", adSuffix = "", stateKey = "", savedImagePath;
 	public static boolean bucketSelected, isFaceClass;
 	public static List<String> stickerPaths = new ArrayList<String>();
-	public static ArrayList<String> pathListS = new ArrayList<String>(), pathListW = new ArrayList<String>(),
+	public static ArrayList<String> stickerPackPaths = new ArrayList<String>(), pathListW = new ArrayList<String>(),
 			subFilterPaths = new ArrayList<String>(), filterPathList = new ArrayList<String>(),
 			imageList = new ArrayList<String>();
 	public static Bitmap scaledBitmap;

@@ -47,7 +47,7 @@ public final class EditGridFragment extends Fragment {
                 @Override
                 public void onItemClick(int position) {
                     // layoutIndex is the absolute icon index: 72 plus the tapped position.
-                    CollageUtils.countO = 72;
+                    CollageUtils.layoutTabStart = 72;
                     CollageUtils.layoutIndex = 72 + position;
 
                     Intent intent;

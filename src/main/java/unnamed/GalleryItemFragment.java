@@ -47,7 +47,7 @@ public final class GalleryItemFragment extends Fragment {
                 @Override
                 public final void onItemClick(int pos) {
                     // Positions are offset by the first icon index shown in this tab
-                    CollageUtils.countO = 120;
+                    CollageUtils.layoutTabStart = 120;
                     // Grid position 5 maps to icon 125.
                     CollageUtils.layoutIndex = pos + 120;
                     // Only this tab sets posPrefix. The collage and layout tabs leave it holding

@@ -46,7 +46,7 @@ public final class LayoutItemFragment extends Fragment {
                 @Override
                 public final void onItemClick(int pos) {
                     // Positions are offset by the first icon index shown in this tab
-                    CollageUtils.countO = 48;
+                    CollageUtils.layoutTabStart = 48;
                     // Position 0 maps to icon 48 and position 23 to icon 71, so this range never
                     // overlaps the collage tab's 24 to 47.
                     CollageUtils.layoutIndex = pos + 48;

@@ -70,7 +70,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
     public static Bitmap maskBitmap3;
     public static Bitmap maskBitmap4;
     /**
-     * Template entry at CollageUtils.counterJ. Its x1..y5 give the slot positions in 705 by 900
+     * Template entry at CollageUtils.magazineTemplateIndex. Its x1..y5 give the slot positions in 705 by 900
      * template units.
      */
     public static MaskItem currentItem;
@@ -123,9 +123,9 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
         this.activity = activity;
         LayoutInflater.from(context).inflate(R.layout.view_edit_megazin_mask, this);
         // Template art (moby.png and mask0.png to mask4.png) is read from this folder. The folder
-        // is keyed by the mId of the item at counterJ, so counterJ must be a valid index into
+        // is keyed by the mId of the item at magazineTemplateIndex, so magazineTemplateIndex must be a valid index into
         // megazinItemsCopy.
-        this.workDir = new File(context.getFilesDir().getAbsolutePath() + "/Megazin/" + CollageUtils.megazinItemsCopy.get(CollageUtils.counterJ).mId + "/");
+        this.workDir = new File(context.getFilesDir().getAbsolutePath() + "/Megazin/" + CollageUtils.megazinItemsCopy.get(CollageUtils.magazineTemplateIndex).mId + "/");
         this.editorLayout = (RelativeLayout) findViewById(R.id.flEditor);
         this.mobyImage = (ImageView) findViewById(R.id.iv_mobyImage);
         maskView1 = (PanZoomViewDraw) findViewById(R.id.ivMaskImage);
@@ -444,48 +444,48 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 activity.startActivityForResult(intent, 456123);
                 break;
             case R.id.txt_switch:
-                // Switch mode shows the swap labels of every slot the template has. The counterJ
+                // Switch mode shows the swap labels of every slot the template has. The magazineTemplateIndex
                 // bands match the mask counts loaded in loadImages. One-slot bands (below 12 and
                 // 57 to 98) only show a toast. From 155 up nothing happens and the dialog stays
                 // open.
-                if (CollageUtils.counterJ < 12) {
+                if (CollageUtils.magazineTemplateIndex < 12) {
                     Toast.makeText(context, "You can't Switch Image ", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
-                } else if (CollageUtils.counterJ >= 12 && CollageUtils.counterJ < 24) {
+                } else if (CollageUtils.magazineTemplateIndex >= 12 && CollageUtils.magazineTemplateIndex < 24) {
                     label1.setVisibility(View.VISIBLE);
                     label2.setVisibility(View.VISIBLE);
                     dialog.dismiss();
-                } else if (CollageUtils.counterJ >= 24 && CollageUtils.counterJ < 36) {
+                } else if (CollageUtils.magazineTemplateIndex >= 24 && CollageUtils.magazineTemplateIndex < 36) {
                     label1.setVisibility(View.VISIBLE);
                     label2.setVisibility(View.VISIBLE);
                     label3.setVisibility(View.VISIBLE);
                     dialog.dismiss();
-                } else if (CollageUtils.counterJ >= 36 && CollageUtils.counterJ < 48) {
+                } else if (CollageUtils.magazineTemplateIndex >= 36 && CollageUtils.magazineTemplateIndex < 48) {
                     label1.setVisibility(View.VISIBLE);
                     label2.setVisibility(View.VISIBLE);
                     label3.setVisibility(View.VISIBLE);
                     label4.setVisibility(View.VISIBLE);
                     dialog.dismiss();
-                } else if (CollageUtils.counterJ >= 48 && CollageUtils.counterJ < 57) {
+                } else if (CollageUtils.magazineTemplateIndex >= 48 && CollageUtils.magazineTemplateIndex < 57) {
                     label1.setVisibility(View.VISIBLE);
                     label2.setVisibility(View.VISIBLE);
                     label3.setVisibility(View.VISIBLE);
                     label4.setVisibility(View.VISIBLE);
                     label5.setVisibility(View.VISIBLE);
                     dialog.dismiss();
-                } else if (CollageUtils.counterJ >= 57 && CollageUtils.counterJ < 99) {
+                } else if (CollageUtils.magazineTemplateIndex >= 57 && CollageUtils.magazineTemplateIndex < 99) {
                     Toast.makeText(context, "You can't Switch Image ", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
-                } else if (CollageUtils.counterJ >= 99 && CollageUtils.counterJ < 136) {
+                } else if (CollageUtils.magazineTemplateIndex >= 99 && CollageUtils.magazineTemplateIndex < 136) {
                     label1.setVisibility(View.VISIBLE);
                     label2.setVisibility(View.VISIBLE);
                     dialog.dismiss();
-                } else if (CollageUtils.counterJ >= 136 && CollageUtils.counterJ < 151) {
+                } else if (CollageUtils.magazineTemplateIndex >= 136 && CollageUtils.magazineTemplateIndex < 151) {
                     label1.setVisibility(View.VISIBLE);
                     label2.setVisibility(View.VISIBLE);
                     label3.setVisibility(View.VISIBLE);
                     dialog.dismiss();
-                } else if (CollageUtils.counterJ >= 151 && CollageUtils.counterJ < 155) {
+                } else if (CollageUtils.magazineTemplateIndex >= 151 && CollageUtils.magazineTemplateIndex < 155) {
                     label1.setVisibility(View.VISIBLE);
                     label2.setVisibility(View.VISIBLE);
                     label3.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
     }
 
     /**
-     * Decodes the template art for the current counterJ in doInBackground. Then, on the main
+     * Decodes the template art for the current magazineTemplateIndex in doInBackground. Then, on the main
      * thread, it sizes, places and fills the slot views.
      */
     final class LoadMaskTask extends AsyncTask {
@@ -518,13 +518,13 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
         }
 
         /**
-         * Slot count per counterJ band: below 12 gives 1, 12 to 23 gives 2, 24 to 35 gives 3, 36
+         * Slot count per magazineTemplateIndex band: below 12 gives 1, 12 to 23 gives 2, 24 to 35 gives 3, 36
          * to 47 gives 4, 48 to 56 gives 5, 57 to 98 gives 1, 99 to 135 gives 2, 136 to 150 gives
          * 3, and 151 to 154 gives 4. From 155 up nothing loads. Each band reads moby.png and then
          * mask0.png up to the mask for its last slot.
          */
         private Void loadImages() {
-            if (CollageUtils.counterJ < 12) {
+            if (CollageUtils.magazineTemplateIndex < 12) {
                 try {
                     // moby.png is stretched to the full scaled page, ignoring its own aspect
                     // ratio.
@@ -532,7 +532,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                             false);
                     // currentItem is static and is only updated after moby.png decoded. A failure
                     // before this line keeps the previous template's entry.
-                    currentItem = CollageUtils.templateItems.get(CollageUtils.counterJ);
+                    currentItem = CollageUtils.templateItems.get(CollageUtils.magazineTemplateIndex);
                     // decodeFile returns null for a missing or unreadable file. The next use then
                     // throws, the catch logs it, and every mask after it in this band stays
                     // unloaded.
@@ -547,11 +547,11 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     e.printStackTrace();
                 }
 
-            } else if (CollageUtils.counterJ >= 12 && CollageUtils.counterJ < 24) {
+            } else if (CollageUtils.magazineTemplateIndex >= 12 && CollageUtils.magazineTemplateIndex < 24) {
                 try {
                     mobyBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(String.valueOf(workDir) + "/" + "moby.png"), MagazinEditActivity.scaledWidth, MagazinEditActivity.scaledHeight,
                             false);
-                    currentItem = CollageUtils.templateItems.get(CollageUtils.counterJ);
+                    currentItem = CollageUtils.templateItems.get(CollageUtils.magazineTemplateIndex);
                     maskBitmap = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "0" + ".png");
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, MagazinEditActivity.scaledWidth * maskBitmap.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap.getHeight() / 900, false);
                     // maskBitmap1 to maskBitmap4 are static, so a band that needs fewer masks
@@ -562,11 +562,11 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (CollageUtils.counterJ >= 24 && CollageUtils.counterJ < 36) {
+            } else if (CollageUtils.magazineTemplateIndex >= 24 && CollageUtils.magazineTemplateIndex < 36) {
                 try {
                     mobyBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(String.valueOf(workDir) + "/" + "moby.png"), MagazinEditActivity.scaledWidth, MagazinEditActivity.scaledHeight,
                             false);
-                    currentItem = CollageUtils.templateItems.get(CollageUtils.counterJ);
+                    currentItem = CollageUtils.templateItems.get(CollageUtils.magazineTemplateIndex);
                     maskBitmap = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "0" + ".png");
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, MagazinEditActivity.scaledWidth * maskBitmap.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap.getHeight() / 900, false);
                     maskBitmap1 = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "1" + ".png");
@@ -577,11 +577,11 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (CollageUtils.counterJ >= 36 && CollageUtils.counterJ < 48) {
+            } else if (CollageUtils.magazineTemplateIndex >= 36 && CollageUtils.magazineTemplateIndex < 48) {
                 try {
                     mobyBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(String.valueOf(workDir) + "/" + "moby.png"), MagazinEditActivity.scaledWidth, MagazinEditActivity.scaledHeight,
                             false);
-                    currentItem = CollageUtils.templateItems.get(CollageUtils.counterJ);
+                    currentItem = CollageUtils.templateItems.get(CollageUtils.magazineTemplateIndex);
                     maskBitmap = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "0" + ".png");
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, MagazinEditActivity.scaledWidth * maskBitmap.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap.getHeight() / 900, false);
                     maskBitmap1 = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "1" + ".png");
@@ -594,11 +594,11 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (CollageUtils.counterJ >= 48 && CollageUtils.counterJ < 57) {
+            } else if (CollageUtils.magazineTemplateIndex >= 48 && CollageUtils.magazineTemplateIndex < 57) {
                 try {
                     mobyBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(String.valueOf(workDir) + "/" + "moby.png"), MagazinEditActivity.scaledWidth, MagazinEditActivity.scaledHeight,
                             false);
-                    currentItem = CollageUtils.templateItems.get(CollageUtils.counterJ);
+                    currentItem = CollageUtils.templateItems.get(CollageUtils.magazineTemplateIndex);
                     maskBitmap = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "0" + ".png");
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, MagazinEditActivity.scaledWidth * maskBitmap.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap.getHeight() / 900, false);
                     maskBitmap1 = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "1" + ".png");
@@ -613,21 +613,21 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (CollageUtils.counterJ >= 57 && CollageUtils.counterJ < 99) {
+            } else if (CollageUtils.magazineTemplateIndex >= 57 && CollageUtils.magazineTemplateIndex < 99) {
                 try {
                     mobyBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(String.valueOf(workDir) + "/" + "moby.png"), MagazinEditActivity.scaledWidth, MagazinEditActivity.scaledHeight,
                             false);
-                    currentItem = CollageUtils.templateItems.get(CollageUtils.counterJ);
+                    currentItem = CollageUtils.templateItems.get(CollageUtils.magazineTemplateIndex);
                     maskBitmap = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "0" + ".png");
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, MagazinEditActivity.scaledWidth * maskBitmap.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap.getHeight() / 900, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (CollageUtils.counterJ >= 99 && CollageUtils.counterJ < 136) {
+            } else if (CollageUtils.magazineTemplateIndex >= 99 && CollageUtils.magazineTemplateIndex < 136) {
                 try {
                     mobyBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(String.valueOf(workDir) + "/" + "moby.png"), MagazinEditActivity.scaledWidth, MagazinEditActivity.scaledHeight,
                             false);
-                    currentItem = CollageUtils.templateItems.get(CollageUtils.counterJ);
+                    currentItem = CollageUtils.templateItems.get(CollageUtils.magazineTemplateIndex);
                     maskBitmap = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "0" + ".png");
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, MagazinEditActivity.scaledWidth * maskBitmap.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap.getHeight() / 900, false);
                     maskBitmap1 = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "1" + ".png");
@@ -635,11 +635,11 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (CollageUtils.counterJ >= 136 && CollageUtils.counterJ < 151) {
+            } else if (CollageUtils.magazineTemplateIndex >= 136 && CollageUtils.magazineTemplateIndex < 151) {
                 try {
                     mobyBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(String.valueOf(workDir) + "/" + "moby.png"), MagazinEditActivity.scaledWidth, MagazinEditActivity.scaledHeight,
                             false);
-                    currentItem = CollageUtils.templateItems.get(CollageUtils.counterJ);
+                    currentItem = CollageUtils.templateItems.get(CollageUtils.magazineTemplateIndex);
                     maskBitmap = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "0" + ".png");
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, MagazinEditActivity.scaledWidth * maskBitmap.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap.getHeight() / 900, false);
                     maskBitmap1 = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "1" + ".png");
@@ -649,11 +649,11 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (CollageUtils.counterJ >= 151 && CollageUtils.counterJ < 155) {
+            } else if (CollageUtils.magazineTemplateIndex >= 151 && CollageUtils.magazineTemplateIndex < 155) {
                 try {
                     mobyBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(String.valueOf(workDir) + "/" + "moby.png"), MagazinEditActivity.scaledWidth, MagazinEditActivity.scaledHeight,
                             false);
-                    currentItem = CollageUtils.templateItems.get(CollageUtils.counterJ);
+                    currentItem = CollageUtils.templateItems.get(CollageUtils.magazineTemplateIndex);
                     maskBitmap = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "0" + ".png");
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, MagazinEditActivity.scaledWidth * maskBitmap.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap.getHeight() / 900, false);
                     maskBitmap1 = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "1" + ".png");
@@ -679,14 +679,14 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
             // Requires every bitmap that loadImages should have set for this band, because a null
             // mask or moby bitmap throws here on the main thread. Margins use the same 705 by 900
             // units: x2 = 141 with scaledWidth 1080 gives a left margin of 1080*141/705 = 216 px.
-            if (CollageUtils.counterJ < 12) {
+            if (CollageUtils.magazineTemplateIndex < 12) {
                 maskView1.setMask(maskBitmap);
                 // Each slot view is exactly as large as its scaled mask.
                 layoutParams1 = new RelativeLayout.LayoutParams(maskBitmap.getWidth(), maskBitmap.getHeight());
                 layoutParams1.leftMargin = MagazinEditActivity.scaledWidth * currentItem.x1 / 705;
                 layoutParams1.topMargin = MagazinEditActivity.scaledHeight * currentItem.y1 / 900;
                 CollageUtils.sourceBitmap = photoBitmap1;
-            } else if (CollageUtils.counterJ >= 12 && CollageUtils.counterJ < 24) {
+            } else if (CollageUtils.magazineTemplateIndex >= 12 && CollageUtils.magazineTemplateIndex < 24) {
                 maskView1.setMask(maskBitmap);
                 layoutParams1 = new RelativeLayout.LayoutParams(maskBitmap.getWidth(), maskBitmap.getHeight());
                 layoutParams1.leftMargin = MagazinEditActivity.scaledWidth * currentItem.x1 / 705;
@@ -704,7 +704,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 maskView2.invalidate();
                 // Each label shares its slot's LayoutParams object, so it covers the slot exactly.
                 label2.setLayoutParams(layoutParams2);
-            } else if (CollageUtils.counterJ >= 24 && CollageUtils.counterJ < 36) {
+            } else if (CollageUtils.magazineTemplateIndex >= 24 && CollageUtils.magazineTemplateIndex < 36) {
                 maskView1.setMask(maskBitmap);
                 layoutParams1 = new RelativeLayout.LayoutParams(maskBitmap.getWidth(), maskBitmap.getHeight());
                 layoutParams1.leftMargin = MagazinEditActivity.scaledWidth * currentItem.x1 / 705;
@@ -728,7 +728,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 maskView2.invalidate();
 
 
-            } else if (CollageUtils.counterJ >= 36 && CollageUtils.counterJ < 48) {
+            } else if (CollageUtils.magazineTemplateIndex >= 36 && CollageUtils.magazineTemplateIndex < 48) {
                 maskView1.setMask(maskBitmap);
                 layoutParams1 = new RelativeLayout.LayoutParams(maskBitmap.getWidth(), maskBitmap.getHeight());
                 layoutParams1.leftMargin = MagazinEditActivity.scaledWidth * currentItem.x1 / 705;
@@ -761,7 +761,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 label3.setLayoutParams(layoutParams3);
                 label4.setLayoutParams(layoutParams4);
                 maskView2.invalidate();
-            } else if (CollageUtils.counterJ >= 48 && CollageUtils.counterJ < 57) {
+            } else if (CollageUtils.magazineTemplateIndex >= 48 && CollageUtils.magazineTemplateIndex < 57) {
                 maskView1.setMask(maskBitmap);
                 layoutParams1 = new RelativeLayout.LayoutParams(maskBitmap.getWidth(), maskBitmap.getHeight());
                 layoutParams1.leftMargin = MagazinEditActivity.scaledWidth * currentItem.x1 / 705;
@@ -802,12 +802,12 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 label4.setLayoutParams(layoutParams4);
                 label5.setLayoutParams(layoutParams5);
                 maskView2.invalidate();
-            } else if (CollageUtils.counterJ >= 57 && CollageUtils.counterJ < 99) {
+            } else if (CollageUtils.magazineTemplateIndex >= 57 && CollageUtils.magazineTemplateIndex < 99) {
                 maskView1.setMask(maskBitmap);
                 layoutParams1 = new RelativeLayout.LayoutParams(maskBitmap.getWidth(), maskBitmap.getHeight());
                 layoutParams1.leftMargin = MagazinEditActivity.scaledWidth * currentItem.x1 / 705;
                 layoutParams1.topMargin = MagazinEditActivity.scaledHeight * currentItem.y1 / 900;
-            } else if (CollageUtils.counterJ >= 99 && CollageUtils.counterJ < 136) {
+            } else if (CollageUtils.magazineTemplateIndex >= 99 && CollageUtils.magazineTemplateIndex < 136) {
                 maskView1.setMask(maskBitmap);
                 layoutParams1 = new RelativeLayout.LayoutParams(maskBitmap.getWidth(), maskBitmap.getHeight());
                 layoutParams1.leftMargin = MagazinEditActivity.scaledWidth * currentItem.x1 / 705;
@@ -824,7 +824,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 maskView2.setImageBitmap(photoBitmap2);
                 maskView2.invalidate();
                 label2.setLayoutParams(layoutParams2);
-            } else if (CollageUtils.counterJ >= 136 && CollageUtils.counterJ < 151) {
+            } else if (CollageUtils.magazineTemplateIndex >= 136 && CollageUtils.magazineTemplateIndex < 151) {
                 maskView1.setMask(maskBitmap);
                 layoutParams1 = new RelativeLayout.LayoutParams(maskBitmap.getWidth(), maskBitmap.getHeight());
                 layoutParams1.leftMargin = MagazinEditActivity.scaledWidth * currentItem.x1 / 705;
@@ -846,7 +846,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                 label2.setLayoutParams(layoutParams2);
                 label3.setLayoutParams(layoutParams3);
                 maskView2.invalidate();
-            } else if (CollageUtils.counterJ >= 151 && CollageUtils.counterJ < 155) {
+            } else if (CollageUtils.magazineTemplateIndex >= 151 && CollageUtils.magazineTemplateIndex < 155) {
                 maskView1.setMask(maskBitmap);
                 layoutParams1 = new RelativeLayout.LayoutParams(maskBitmap.getWidth(), maskBitmap.getHeight());
                 layoutParams1.leftMargin = MagazinEditActivity.scaledWidth * currentItem.x1 / 705;
@@ -888,7 +888,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
             maskView1.invalidate();
             mobyImage.setImageBitmap(mobyBitmap);
 
-            // The moby frame is always placed from template entry 58, whatever counterJ is, so
+            // The moby frame is always placed from template entry 58, whatever magazineTemplateIndex is, so
             // templateItems needs at least 59 entries. Its size is the full scaled page taken from
             // mobyBitmap.
             mobyItem = CollageUtils.templateItems.get(58);

@@ -48,7 +48,7 @@ public final class PhotoGridFragment extends Fragment {
                 public void onItemClick(int position) {
                     // The chosen item goes to the next activity only through these static fields,
                     // because the intent carries no extras. Example: position 5 gives layoutIndex 101.
-                    CollageUtils.countO = 96;
+                    CollageUtils.layoutTabStart = 96;
                     CollageUtils.layoutIndex = 96 + position;
 
                     CollageUtils.posPrefix = "gallery";

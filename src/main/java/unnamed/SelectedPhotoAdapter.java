@@ -94,13 +94,13 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
                 if (!CollageUtils.adSuffix.equals("fragi")) {
                     //This is condition to decide method of select image
                     if (CollageUtils.albumName.equals("mago")) {
-                        // counterJ picks how many photos may be chosen. Below 12 (negatives
+                        // magazineTemplateIndex picks how many photos may be chosen. Below 12 (negatives
                         // included) allows 1, 12–23 allows 2, 24–35 allows 3, 36–47 allows 4 and
                         // 48–56 allows 5. Then 57–98 allows 1, 99–135 allows 2, 136–150 allows 3
-                        // and 151–154 allows 4. For example, with counterJ 30 a third photo is
+                        // and 151–154 allows 4. For example, with magazineTemplateIndex 30 a third photo is
                         // added, and a tap on a fourth only shows a toast. From 155 up no branch
                         // matches and taps change nothing.
-                        if (CollageUtils.counterJ < 12) {
+                        if (CollageUtils.magazineTemplateIndex < 12) {
                             // With a limit of one, a tap on the chosen photo clears it. A tap on
                             // any other photo is refused until the first one is cleared.
                             if (CollageUtils.uriList.size() > 0) {
@@ -114,7 +114,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
                                 CollageUtils.uriList.add(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                             }
 
-                        } else if (CollageUtils.counterJ >= 12 && CollageUtils.counterJ < 24) {
+                        } else if (CollageUtils.magazineTemplateIndex >= 12 && CollageUtils.magazineTemplateIndex < 24) {
 
                             // Below the limit a tap toggles the photo. At the limit a tap can
                             // still remove a chosen photo but never adds one.
@@ -134,7 +134,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
                                     Toast.makeText(context, "Already two Image Selected", Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        } else if (CollageUtils.counterJ >= 24 && CollageUtils.counterJ < 36) {
+                        } else if (CollageUtils.magazineTemplateIndex >= 24 && CollageUtils.magazineTemplateIndex < 36) {
 
                             if (CollageUtils.uriList.size() < 3) {
 
@@ -151,7 +151,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
                                     Toast.makeText(context, "Already Three Image Selected", Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        } else if (CollageUtils.counterJ >= 36 && CollageUtils.counterJ < 48) {
+                        } else if (CollageUtils.magazineTemplateIndex >= 36 && CollageUtils.magazineTemplateIndex < 48) {
 
                             if (CollageUtils.uriList.size() < 4) {
 
@@ -168,7 +168,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
                                     Toast.makeText(context, "Already Four Image Selected", Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        } else if (CollageUtils.counterJ >= 48 && CollageUtils.counterJ < 57) {
+                        } else if (CollageUtils.magazineTemplateIndex >= 48 && CollageUtils.magazineTemplateIndex < 57) {
 
                             if (CollageUtils.uriList.size() < 5) {
 
@@ -186,7 +186,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
                                 }
                             }
-                        } else if (CollageUtils.counterJ >= 57 && CollageUtils.counterJ < 99) {
+                        } else if (CollageUtils.magazineTemplateIndex >= 57 && CollageUtils.magazineTemplateIndex < 99) {
 
                             // Same one-photo rule as the first range: an empty list takes the
                             // photo, and otherwise only the chosen one can be tapped off.
@@ -202,7 +202,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
                                 CollageUtils.uriList.add(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()));
                             }
 
-                        } else if (CollageUtils.counterJ >= 99 && CollageUtils.counterJ < 136) {
+                        } else if (CollageUtils.magazineTemplateIndex >= 99 && CollageUtils.magazineTemplateIndex < 136) {
 
                             if (CollageUtils.uriList.size() < 2) {
 
@@ -219,7 +219,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
                                     Toast.makeText(context, "Already Two Image Selected", Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        } else if (CollageUtils.counterJ >= 136 && CollageUtils.counterJ < 151) {
+                        } else if (CollageUtils.magazineTemplateIndex >= 136 && CollageUtils.magazineTemplateIndex < 151) {
 
                             if (CollageUtils.uriList.size() < 3) {
 
@@ -238,7 +238,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
                                     Toast.makeText(context, "Already Three Image Selected", Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        } else if (CollageUtils.counterJ >= 151 && CollageUtils.counterJ < 155) {
+                        } else if (CollageUtils.magazineTemplateIndex >= 151 && CollageUtils.magazineTemplateIndex < 155) {
 
                             if (CollageUtils.uriList.size() < 4) {
                                 if (CollageUtils.uriList.contains(Uri.parse(CollageUtils.bucketImagePaths.get(position).toString()))) {

@@ -42,40 +42,40 @@ final class SwapMaskFourListener implements View.OnClickListener {
                MaskEditView.maskView1.setImageBitmap(MaskEditView.maskView4.getImageBitmap());
           }
           MaskEditView.maskView4.setImageBitmap(bitmap);
-          // The swap has already happened in every case. The counterJ band only chooses which
+          // The swap has already happened in every case. The magazineTemplateIndex band only chooses which
           // labels to hide, matching those the switch action showed, and one-slot bands get a
           // toast instead. From 155 up the method returns before dismissing, so the dialog stays
           // open.
-          if (CollageUtils.counterJ < 12) {
+          if (CollageUtils.magazineTemplateIndex < 12) {
                Toast.makeText(this.loadTask.maskEditView.context, "You can't Switch Image ", Toast.LENGTH_SHORT).show();
-          } else if (CollageUtils.counterJ >= 12 && CollageUtils.counterJ < 24) {
+          } else if (CollageUtils.magazineTemplateIndex >= 12 && CollageUtils.magazineTemplateIndex < 24) {
                MaskEditView.label1.setVisibility(View.GONE);
                MaskEditView.label2.setVisibility(View.GONE);
-          } else if (CollageUtils.counterJ >= 24 && CollageUtils.counterJ < 36) {
+          } else if (CollageUtils.magazineTemplateIndex >= 24 && CollageUtils.magazineTemplateIndex < 36) {
                MaskEditView.label1.setVisibility(View.GONE);
                MaskEditView.label2.setVisibility(View.GONE);
                MaskEditView.label3.setVisibility(View.GONE);
-          } else if (CollageUtils.counterJ >= 36 && CollageUtils.counterJ < 48) {
+          } else if (CollageUtils.magazineTemplateIndex >= 36 && CollageUtils.magazineTemplateIndex < 48) {
                MaskEditView.label1.setVisibility(View.GONE);
                MaskEditView.label2.setVisibility(View.GONE);
                MaskEditView.label3.setVisibility(View.GONE);
                MaskEditView.label4.setVisibility(View.GONE);
-          } else if (CollageUtils.counterJ >= 48 && CollageUtils.counterJ < 57) {
+          } else if (CollageUtils.magazineTemplateIndex >= 48 && CollageUtils.magazineTemplateIndex < 57) {
                MaskEditView.label1.setVisibility(View.GONE);
                MaskEditView.label2.setVisibility(View.GONE);
                MaskEditView.label3.setVisibility(View.GONE);
                MaskEditView.label4.setVisibility(View.GONE);
                MaskEditView.label5.setVisibility(View.GONE);
-          } else if (CollageUtils.counterJ >= 57 && CollageUtils.counterJ < 99) {
+          } else if (CollageUtils.magazineTemplateIndex >= 57 && CollageUtils.magazineTemplateIndex < 99) {
                Toast.makeText(this.loadTask.maskEditView.context, "You can't Switch Image ", Toast.LENGTH_SHORT).show();
-          } else if (CollageUtils.counterJ >= 99 && CollageUtils.counterJ < 136) {
+          } else if (CollageUtils.magazineTemplateIndex >= 99 && CollageUtils.magazineTemplateIndex < 136) {
                MaskEditView.label1.setVisibility(View.GONE);
                MaskEditView.label2.setVisibility(View.GONE);
-          } else if (CollageUtils.counterJ >= 136 && CollageUtils.counterJ < 151) {
+          } else if (CollageUtils.magazineTemplateIndex >= 136 && CollageUtils.magazineTemplateIndex < 151) {
                MaskEditView.label1.setVisibility(View.GONE);
                MaskEditView.label2.setVisibility(View.GONE);
                MaskEditView.label3.setVisibility(View.GONE);
-          } else if (CollageUtils.counterJ >= 151 && CollageUtils.counterJ < 155) {
+          } else if (CollageUtils.magazineTemplateIndex >= 151 && CollageUtils.magazineTemplateIndex < 155) {
                MaskEditView.label1.setVisibility(View.GONE);
                MaskEditView.label2.setVisibility(View.GONE);
                MaskEditView.label3.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class MagazineEditorTest {
     }
 
     private PanZoomViewDraw[] open(int template) throws InterruptedException {
-        CollageUtils.counterJ = template;
+        CollageUtils.magazineTemplateIndex = template;
         Robolectric.buildActivity(MagazinEditActivity.class).setup();
         // the template art is read on a worker thread, then laid out on the main thread
         for (int i = 0; i < 100 && MaskEditView.label1.getLayoutParams().width <= 0; i++) {

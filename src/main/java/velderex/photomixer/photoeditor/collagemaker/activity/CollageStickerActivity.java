@@ -96,14 +96,14 @@ public class CollageStickerActivity extends BaseActivity2 implements View.OnClic
         // The Done button is hidden when shopViewsKey is "ShopViews".
         int visibility = CollageUtils.shopViewsKey.equals("ShopViews") ? View.GONE : View.VISIBLE;
         this.doneButton.setVisibility(visibility);
-        CollageUtils.pathListS = new ArrayList();
+        CollageUtils.stickerPackPaths = new ArrayList();
         // The "mom" key selects the stickers stored under the app's files directory. Any other
         // value uses the "stickers" asset folder.
         if (CollageUtils.possKey.equals("mom")) {
             loadTempStickers();
         } else {
-            CollageUtils.pathListS = CollageUtils.listAssetFiles(this.activityContext, "stickers");
-            this.stickerAdapter = new StickerAdapter(this.activityContext, CollageUtils.pathListS, this.stickerClickListener);
+            CollageUtils.stickerPackPaths = CollageUtils.listAssetFiles(this.activityContext, "stickers");
+            this.stickerAdapter = new StickerAdapter(this.activityContext, CollageUtils.stickerPackPaths, this.stickerClickListener);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activityContext, 4);
             this.recyclerMain.setLayoutManager(gridLayoutManager);
             this.recyclerMain.setAdapter(this.stickerAdapter);
@@ -116,13 +116,13 @@ public class CollageStickerActivity extends BaseActivity2 implements View.OnClic
     }
 
     /**
-     * This reads the stickers for the item at indexH of stickerItemsCopy from
-     * files/temp/<name>/<name>. If that folder does not exist, pathListS stays empty and no
+     * This reads the stickers for the item at stickerPackIndex of stickerItemsCopy from
+     * files/temp/<name>/<name>. If that folder does not exist, stickerPackPaths stays empty and no
      * adapter is set.
      */
     private void loadTempStickers() {
-        CollageUtils.pathListS = new ArrayList();
-        this.tempDirectory = new File(getFilesDir().getAbsolutePath() + "/temp/" + CollageUtils.stickerItemsCopy.get(CollageUtils.indexH).name + "/" + CollageUtils.stickerItemsCopy.get(CollageUtils.indexH).name);
+        CollageUtils.stickerPackPaths = new ArrayList();
+        this.tempDirectory = new File(getFilesDir().getAbsolutePath() + "/temp/" + CollageUtils.stickerItemsCopy.get(CollageUtils.stickerPackIndex).name + "/" + CollageUtils.stickerItemsCopy.get(CollageUtils.stickerPackIndex).name);
         if (this.tempDirectory.exists()) {
             this.tempFiles = this.tempDirectory.listFiles();
             int length = this.tempFiles.length;
@@ -130,9 +130,9 @@ public class CollageStickerActivity extends BaseActivity2 implements View.OnClic
                 // Grid order follows listFiles(), which promises no particular order.
                 for (int i = 0; i < length; i++) {
                     String absolutePath = this.tempFiles[i].getAbsolutePath();
-                    CollageUtils.pathListS.add(absolutePath);
+                    CollageUtils.stickerPackPaths.add(absolutePath);
                 }
-                this.stickerAdapter = new StickerAdapter(this.activityContext, CollageUtils.pathListS, this.stickerClickListener);
+                this.stickerAdapter = new StickerAdapter(this.activityContext, CollageUtils.stickerPackPaths, this.stickerClickListener);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activityContext, 4);
                 this.recyclerMain.setLayoutManager(gridLayoutManager);
                 this.recyclerMain.setAdapter(this.stickerAdapter);

@@ -136,12 +136,12 @@ public class MegazinDataShowActivity extends BaseActivity2 implements View.OnCli
     }
 
     /**
-     * counterJ keeps the tapped position: MaskEditView reads the template's files and slot
+     * magazineTemplateIndex keeps the tapped position: MaskEditView reads the template's files and slot
      * layout by it, and the picker the number of photos. Files already downloaded are not
      * fetched again; empty catalogue fields are skipped.
      */
     final void openTemplate(int position) {
-        CollageUtils.counterJ = position;
+        CollageUtils.magazineTemplateIndex = position;
         MegazinModel.Datum item = CollageUtils.megazinItemsCopy.get(position);
         String[] urls = {item.mobyMain, item.mask0, item.mask1, item.mask2, item.mask3, item.mask4};
         File dir = new File(getFilesDir().getAbsolutePath() + "/Megazin/" + item.mId + "/");
@@ -178,7 +178,7 @@ public class MegazinDataShowActivity extends BaseActivity2 implements View.OnCli
         }
     }
 
-    /** The picker takes as many photos as the template at counterJ has slots. */
+    /** The picker takes as many photos as the template at magazineTemplateIndex has slots. */
     final void openPicker() {
         CollageUtils.albumName = "mago";
         CollageUtils.adSuffix = "mago";

@@ -285,7 +285,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                         }
 
                         if (CollageUtils.albumName.equals("mago")) {
-                            if (CollageUtils.counterJ < 12) {
+                            if (CollageUtils.magazineTemplateIndex < 12) {
                                 if (CollageUtils.uriList.size() == 1) {
                                     finishSelection();
                                     return;
@@ -294,7 +294,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
                                     return;
                                 }
 
-                            } else if (CollageUtils.counterJ >= 12 && CollageUtils.counterJ < 24) {
+                            } else if (CollageUtils.magazineTemplateIndex >= 12 && CollageUtils.magazineTemplateIndex < 24) {
                                 if (CollageUtils.uriList.size() == 2) {
                                     finishSelection();
                                     return;
@@ -303,7 +303,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.counterJ >= 24 && CollageUtils.counterJ < 36) {
+                            } else if (CollageUtils.magazineTemplateIndex >= 24 && CollageUtils.magazineTemplateIndex < 36) {
                                 if (CollageUtils.uriList.size() == 3) {
                                     finishSelection();
                                     return;
@@ -312,7 +312,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.counterJ >= 36 && CollageUtils.counterJ < 48) {
+                            } else if (CollageUtils.magazineTemplateIndex >= 36 && CollageUtils.magazineTemplateIndex < 48) {
                                 if (CollageUtils.uriList.size() == 4) {
                                     finishSelection();
                                     return;
@@ -321,7 +321,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.counterJ >= 48 && CollageUtils.counterJ < 57) {
+                            } else if (CollageUtils.magazineTemplateIndex >= 48 && CollageUtils.magazineTemplateIndex < 57) {
                                 if (CollageUtils.uriList.size() == 5) {
                                     finishSelection();
                                     return;
@@ -330,7 +330,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.counterJ >= 57 && CollageUtils.counterJ < 99) {
+                            } else if (CollageUtils.magazineTemplateIndex >= 57 && CollageUtils.magazineTemplateIndex < 99) {
                                 if (CollageUtils.uriList.size() == 1) {
                                     finishSelection();
                                     return;
@@ -339,7 +339,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.counterJ >= 99 && CollageUtils.counterJ < 136) {
+                            } else if (CollageUtils.magazineTemplateIndex >= 99 && CollageUtils.magazineTemplateIndex < 136) {
                                 if (CollageUtils.uriList.size() == 2) {
                                     finishSelection();
                                     return;
@@ -348,7 +348,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.counterJ >= 136 && CollageUtils.counterJ < 151) {
+                            } else if (CollageUtils.magazineTemplateIndex >= 136 && CollageUtils.magazineTemplateIndex < 151) {
                                 if (CollageUtils.uriList.size() == 3) {
                                     finishSelection();
                                     return;
@@ -357,7 +357,7 @@ public class PhotoBaseCustomeMegazinGalleryActivity extends BaseActivity2 implem
 
                                     return;
                                 }
-                            } else if (CollageUtils.counterJ >= 151 && CollageUtils.counterJ < 155) {
+                            } else if (CollageUtils.magazineTemplateIndex >= 151 && CollageUtils.magazineTemplateIndex < 155) {
                                 if (CollageUtils.uriList.size() == 4) {
                                     finishSelection();
                                     return;

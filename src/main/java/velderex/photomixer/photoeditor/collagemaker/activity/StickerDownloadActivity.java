@@ -231,7 +231,7 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                         }
                         // Kept in a static field because onDownloadComplete reads it again to name the
                         // output folder, using the value current when the download finishes.
-                        CollageUtils.indexH = position;
+                        CollageUtils.stickerPackIndex = position;
                         // Creates the pack folder so the zip destination directory exists before
                         // the download starts.
                         file.mkdirs();
@@ -269,7 +269,7 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
                         Toast.makeText(context, "Please Connect Internet Connection To Download Sticker Pack", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    CollageUtils.indexH = position;
+                    CollageUtils.stickerPackIndex = position;
                     CollageUtils.possKey = "mom";
                     startActivity(new Intent(StickerDownloadActivity.this.context, CollageStickerActivity.class));
                     finish();
@@ -341,7 +341,7 @@ public class StickerDownloadActivity extends BaseActivity2 implements View.OnCli
             if (downloadRequest.downloadId == StickerDownloadActivity.this.downloadId) {
                 countText.setText("100%");
                 final String archivePath = zipUri.getPath();
-                final String outputPath = StickerDownloadActivity.this.getFilesDir().getAbsolutePath() + "/temp/" + CollageUtils.stickerItemsCopy.get(CollageUtils.indexH).name + "/";
+                final String outputPath = StickerDownloadActivity.this.getFilesDir().getAbsolutePath() + "/temp/" + CollageUtils.stickerItemsCopy.get(CollageUtils.stickerPackIndex).name + "/";
                 // If either the archive or the output folder resolves outside its expected base,
                 // the dialog closes and nothing is extracted.
                 if (!isContainedPath(new File(stickerDir), archivePath)

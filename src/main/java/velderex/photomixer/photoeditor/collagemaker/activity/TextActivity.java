@@ -171,7 +171,7 @@ public class TextActivity extends Activity {
 
         this.fontList.setAdapter(new FontListAdapter(this, fontFileNames));
         this.fontList.setOnItemClickListener(new FontSelectListener());
-        this.shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.thumbIdsA);
+        this.shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.candyShaderIds);
         this.shaderGrid.setAdapter(this.shaderAdapter);
         this.textContent.addTextChangedListener(new TextChangeWatcher());
         this.textContent.setOnFocusChangeListener(new FocusChangeListener());
@@ -214,7 +214,7 @@ public class TextActivity extends Activity {
 
             public final void onClick(View v) {
                 shaderType = 0;
-                shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.thumbIdsA);
+                shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.candyShaderIds);
                 shaderGrid.setAdapter(shaderAdapter);
 
             }
@@ -224,7 +224,7 @@ public class TextActivity extends Activity {
 
             public final void onClick(View v) {
                 shaderType = 1;
-                shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.thumbIdsC);
+                shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.metalShaderIds);
                 shaderGrid.setAdapter(shaderAdapter);
 
             }
@@ -234,7 +234,7 @@ public class TextActivity extends Activity {
 
             public final void onClick(View v) {
                 shaderType = 2;
-                shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.thumbIdsB);
+                shaderAdapter = new ResourceSpinnerAdapter(getApplicationContext(), CollageUtils.textureShaderIds);
                 shaderGrid.setAdapter(shaderAdapter);
 
             }
@@ -371,14 +371,14 @@ public class TextActivity extends Activity {
         shaderGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // shaderType decides which array position indexes. It has to match the adapter the
-                // last tab button installed: 0 is thumbIdsA (candy), 1 is thumbIdsC (metal), 2 is
-                // thumbIdsB (texture).
+                // last tab button installed: 0 is candyShaderIds, 1 is metalShaderIds, 2 is
+                // textureShaderIds.
                 if (shaderType == 0) {
-                    shaderBitmap = BitmapFactory.decodeResource(getResources(), CollageUtils.thumbIdsA[position]);
+                    shaderBitmap = BitmapFactory.decodeResource(getResources(), CollageUtils.candyShaderIds[position]);
                 } else if (shaderType == 1) {
-                    shaderBitmap = BitmapFactory.decodeResource(getResources(), CollageUtils.thumbIdsC[position]);
+                    shaderBitmap = BitmapFactory.decodeResource(getResources(), CollageUtils.metalShaderIds[position]);
                 } else if (shaderType == 2) {
-                    shaderBitmap = BitmapFactory.decodeResource(getResources(), CollageUtils.thumbIdsB[position]);
+                    shaderBitmap = BitmapFactory.decodeResource(getResources(), CollageUtils.textureShaderIds[position]);
                 }
                 // MIRROR tiling repeats the texture in flipped copies when the text is larger than
                 // the bitmap, which avoids hard seams.

@@ -256,7 +256,7 @@ public class CollageEditorTest {
         int cyan = Color.rgb(0x00, 0xe5, 0xff);
         RecyclerView grid = stickers.findViewById(R.id.recycler_main);
         for (String sticker : new String[]{"stickers/sticker_velderex_1.png", "stickers/sticker_velderex_2.png"}) {
-            int position = CollageUtils.pathListS.indexOf(sticker);
+            int position = CollageUtils.stickerPackPaths.indexOf(sticker);
             grid.scrollToPosition(position);
             idle();
             grid.findViewHolderForAdapterPosition(position).itemView.performClick();
