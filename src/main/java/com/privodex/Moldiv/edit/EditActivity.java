@@ -2546,7 +2546,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         for (int i = 0; i < DecoLayout.deco_list.size(); i++) {
             // Items with item_type 200 are cast to StampControlView. The same 200 is passed to
             // changeMenuAnimation for Stamp mode.
-            if (DecoLayout.deco_list.get(i).item_type == 200) {
+            if (DecoLayout.deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
                 //// 스탬프 flurry Logging ////
                 StampInfo aStampInfo = ((StampControlView) DecoLayout.deco_list.get(i)).getStampInfo();
                 // Magazine stamp items are not logged as stickers.
@@ -3898,7 +3898,7 @@ public class EditActivity extends JBCActivity implements FilterThemeLayout.Event
         DecoControlView deco_item = DecoLayout.deco_list.get(item_index);
 
         // Check Trash Item.
-        if (deco_item.item_type != 300) {
+        if (deco_item.item_type != DecoControlView.COLLAGE_ITEM) {
 
             // Section View Size.
             Rect frame = getCurrentArea(false);

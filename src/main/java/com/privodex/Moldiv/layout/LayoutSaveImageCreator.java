@@ -1849,7 +1849,7 @@ public class LayoutSaveImageCreator {
         DecoControlView item = DecoLayout.deco_list.get(i);
         
     	// 콜라주 아이템(300)에 대한 canvas sync
-    	if (item.item_type == 300) {
+    	if (item.item_type == DecoControlView.COLLAGE_ITEM) {
     		
     		collageItemCounter++;
     		options.put("collageItemCounter", collageItemCounter);
@@ -1942,7 +1942,7 @@ public class LayoutSaveImageCreator {
         };
 		// Only type-300 items report progress. With 3 of them, the reports are 30, 50 and 70.
 		// Other items go on synchronously.
-		if (item.item_type == 300 && executor != null) {
+		if (item.item_type == DecoControlView.COLLAGE_ITEM && executor != null) {
 			executor.executeWithCompletion((int)(60.0f / (float) numberOfCollageItem * (float) (collageItemCounter) + (10.0f)), next);
 		}
 		else {
@@ -3069,7 +3069,7 @@ public class LayoutSaveImageCreator {
 			
 	    	// 콜라주 아이템(300)은 콜라주 레이아웃에서만 그린다.
 	    	if (type != Layout.LayoutType.Collage && 
-					item.item_type == 300) {
+					item.item_type == DecoControlView.COLLAGE_ITEM) {
 	    		continue;
 	    	}
 	        

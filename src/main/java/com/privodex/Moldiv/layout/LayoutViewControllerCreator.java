@@ -1856,7 +1856,7 @@ public class LayoutViewControllerCreator {
                     // The collage control is created once per slot and inserted at the slot's
                     // index in deco_list. Later passes swap its drawable instead. The extra 20
                     // matches the backSize margin added by createCollageImage.
-                    bitmapSlot = new CollageControlView(context.getApplicationContext(), 300, returnBitmap, frameWidth + 20);
+                    bitmapSlot = new CollageControlView(context.getApplicationContext(), DecoControlView.COLLAGE_ITEM, returnBitmap, frameWidth + 20);
                     bitmapSlot.setSlotKey(i);
 
                     slotView.setCollageSlot(bitmapSlot);
