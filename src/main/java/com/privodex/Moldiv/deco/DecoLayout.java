@@ -270,10 +270,10 @@ public class DecoLayout implements DecoLayoutDelegate, StampLayout.ClearStampDel
         TextPreviousView.text_value.clear();
 
         // Image cache 삭제.
-        String temp_text_path = Constants.folderPath + "/.text";
+        String temp_text_path = Constants.folderPath + Constants.textPath;
         removeFolder(context, temp_text_path);
 
-        String temp_stamp_path = Constants.folderPath + "/.stamp";
+        String temp_stamp_path = Constants.folderPath + Constants.stampPath;
         removeFolder(context, temp_stamp_path);
     }
 

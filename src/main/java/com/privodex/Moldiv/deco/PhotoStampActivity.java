@@ -575,7 +575,7 @@ public class PhotoStampActivity extends Activity {
 	private void saveStampImage() {
 		// stampimageを保存するディレクトリの生成
 		String basePath = Constants.folderPath;
-		File folder = new File(basePath + "/.stamp");
+		File folder = new File(basePath + Constants.stampPath);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
@@ -583,12 +583,12 @@ public class PhotoStampActivity extends Activity {
 		// 最終的な保存場所
 		String filename = String.format("Stamp_%d.png",
 				System.currentTimeMillis());
-		String stamp_path = basePath + "/.stamp" + "/" + filename;
+		String stamp_path = basePath + Constants.stampPath + "/" + filename;
 
 		// 実際に保存
 		OutputStream fOut = null;
 		try {
-			File image_file = new File(basePath + "/.stamp", filename);
+			File image_file = new File(basePath + Constants.stampPath, filename);
 
 			fOut = new FileOutputStream(image_file);
 			if (null != bitmap) {
@@ -599,7 +599,7 @@ public class PhotoStampActivity extends Activity {
 		} catch (FileNotFoundException e) {
 			// ギャラリーに保存
 
-			long size = new File(basePath + "/.stamp", filename).length();
+			long size = new File(basePath + Constants.stampPath, filename).length();
 
 			ContentResolver cr = this.getContentResolver();
 			ContentValues content = new ContentValues();
@@ -629,7 +629,7 @@ public class PhotoStampActivity extends Activity {
 			stampView.setPhotoStampFlag();
 			DecoLayout.deco_list.add(stampView);
 		} catch (IOException e) {
-			long size = new File(basePath + "/.stamp", filename).length();
+			long size = new File(basePath + Constants.stampPath, filename).length();
 
 			ContentResolver cr = this.getContentResolver();
 			ContentValues content = new ContentValues();
@@ -662,7 +662,7 @@ public class PhotoStampActivity extends Activity {
 		} finally {
 			// The finally block runs whether or not the write succeeded. It registers the file
 			// with MediaStore and adds a photo stamp view to DecoLayout.deco_list.
-			long size = new File(basePath + "/.stamp", filename).length();
+			long size = new File(basePath + Constants.stampPath, filename).length();
 
 			ContentResolver cr = this.getContentResolver();
 			ContentValues content = new ContentValues();

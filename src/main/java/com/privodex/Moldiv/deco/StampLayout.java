@@ -200,7 +200,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		mainSub_Stamp_copy = (ImageView) ((Activity) cont).findViewById(R.id.mainSub_Stamp_copy);
 		mainSub_Stamp_erase = (ImageView) ((Activity) cont).findViewById(R.id.mainSub_Stamp_erase);
 		
-		isFreeStampTapHereOn = Common.pref.getBoolean("isStampTapHereFirst", true);
+		isFreeStampTapHereOn = Common.pref.getBoolean(Constants.PREF_KEY_STAMP_TAP, true);
 		
 		mGestureListener = new GestureListener();
 		mGestureDetector = new GestureDetector(cont, mGestureListener, null, true);
@@ -1707,9 +1707,9 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 				try {
 					Intent intent = new Intent(context,GalleryActivity.class);
 
-					intent.putExtra("ReturnActivity", EditActivity.class.getName());
-					intent.putExtra("ApplyActivity", EditActivity.class.getName());
-					intent.putExtra("SelectedSlot",finalSlot);
+					intent.putExtra(Constants.EXTRA_RETURN_ACTIVITY, EditActivity.class.getName());
+					intent.putExtra(Constants.EXTRA_APPLY_ACTIVITY, EditActivity.class.getName());
+					intent.putExtra(Constants.EXTRA_SELECTED_SLOT,finalSlot);
 
 					context.startActivity(intent);
 
@@ -1987,7 +1987,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 
 											// Deletes the stamp folder under Constants.folderPath
 											// along with the views.
-											removeFolder(Constants.folderPath + "/.stamp");
+											removeFolder(Constants.folderPath + Constants.stampPath);
 
 											updateSelectedItemIndex(false);
 

@@ -45,6 +45,7 @@ import com.privodex.Moldiv.layout.model.Layout;
 import com.privodex.Moldiv.layout.slot.SlotManager;
 import com.privodex.Moldiv.main.sub.HorizontalListView;
 import com.privodex.Moldiv.others.Common;
+import com.privodex.Moldiv.others.Constants;
 import com.privodex.Moldiv.others.ImageManager;
 import com.privodex.Moldiv.others.Util;
 import com.privodex.Util.OSVersionException;
@@ -208,7 +209,7 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
         cell_apply_button.setOnClickListener(apply_listener);
 
         // Without a SelectedSlot extra, cell 0 is selected.
-        GalleryUtils.selected_cell = getIntent().hasExtra("SelectedSlot") ? getIntent().getExtras().getInt("SelectedSlot") : 0;
+        GalleryUtils.selected_cell = getIntent().hasExtra(Constants.EXTRA_SELECTED_SLOT) ? getIntent().getExtras().getInt(Constants.EXTRA_SELECTED_SLOT) : 0;
 
         // If reading the layout's cells fails, the gallery gives up and opens CollageActivity.
         try {
@@ -645,8 +646,8 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
         if (isCanceled) {
             GalleryUtils.cancelled = true;
             shouldShowNavi = false;
-            if (getIntent().hasExtra("ReturnActivity")) {
-                activityName = getIntent().getExtras().getString("ReturnActivity");
+            if (getIntent().hasExtra(Constants.EXTRA_RETURN_ACTIVITY)) {
+                activityName = getIntent().getExtras().getString(Constants.EXTRA_RETURN_ACTIVITY);
             }
 
         } else {
@@ -663,8 +664,8 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
                 shouldShowNavi = false;
             }
 
-            if (getIntent().hasExtra("ApplyActivity")) {
-                activityName = getIntent().getExtras().getString("ApplyActivity");
+            if (getIntent().hasExtra(Constants.EXTRA_APPLY_ACTIVITY)) {
+                activityName = getIntent().getExtras().getString(Constants.EXTRA_APPLY_ACTIVITY);
             }
         }
 
@@ -672,7 +673,7 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
         Class<?> activity_class = null;
         try {
             activity_class = Class.forName(activityName);
-            if (getIntent().getExtras().getString("ReturnActivity").equalsIgnoreCase(CollageActivity.class.getName())) {
+            if (getIntent().getExtras().getString(Constants.EXTRA_RETURN_ACTIVITY).equalsIgnoreCase(CollageActivity.class.getName())) {
                 CollageActivity.cachedFrameItemPosition = -1;
                 LayoutManager.sharedInstance().setCachedLayoutNumber(-1);
             }
@@ -681,7 +682,7 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
         }
 
         Intent main_intent = new Intent(GalleryActivity.this, activity_class);
-        main_intent.putExtra("ShouldShowNavi", shouldShowNavi);
+        main_intent.putExtra(Constants.EXTRA_SHOULD_SHOW_NAVI, shouldShowNavi);
         if (isCanceled) {
             EditActivity.shouldStitchScroll = false;
         }
