@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privodex.Moldiv.billing.DecoShopUtil;
+import velderex.photomixer.photoeditor.collagemaker.R;
 
 /**
  * Lists stamp groups from the shared DecoShopUtil.stampItemState list. Reordering changes that
@@ -68,7 +69,10 @@ public class DragListAdapter extends BaseAdapter {
 		DND_ViewHolder holder;
 		
 		if(convertView == null){
+			convertView = getConvertView(convertView, R.layout.stamp_dnd_item);
 			holder = new DND_ViewHolder();
+			holder.child_icon = (ImageView) convertView.findViewById(R.id.child_icon);
+			holder.child_name = (TextView) convertView.findViewById(R.id.child_name);
 			convertView.setTag(holder);
 		}else{
 			holder=(DND_ViewHolder) convertView.getTag();
