@@ -71,6 +71,7 @@ public class ExpandableChildAdapter extends BaseAdapter {
 		StampGridViewHolder holder;
 
 		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.stamp_child_item, null);
 			holder = new StampGridViewHolder();
 
 			holder.image = (ImageView) convertView.findViewById(R.id.image);
