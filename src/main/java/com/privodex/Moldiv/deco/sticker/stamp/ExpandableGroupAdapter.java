@@ -181,8 +181,16 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter{
         ViewHolder holder;
 
 		if (convertView == null) {
-            convertView.setTag(null);
-            holder = null;
+            convertView = getConvertView(convertView, R.layout.stamp_group_item);
+            holder = new ViewHolder();
+            holder.child_icon = (ImageView) convertView.findViewById(R.id.child_icon);
+            holder.child_name = (TextView) convertView.findViewById(R.id.child_name);
+            holder.child_indicator = (ImageView) convertView.findViewById(R.id.child_indicator);
+            holder.child_edit = (ImageView) convertView.findViewById(R.id.child_edit);
+            holder.child_hot_icon = (ImageView) convertView.findViewById(R.id.child_hot_icon);
+            holder.child_layout = (LinearLayout) convertView.findViewById(R.id.child_layout);
+            holder.shop_tap_here = (TextView) convertView.findViewById(R.id.shop_tap_here);
+            convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();
         }
