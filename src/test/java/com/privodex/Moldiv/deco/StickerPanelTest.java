@@ -9,21 +9,31 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.ViewFlipper;
 
+import com.privodex.Moldiv.billing.DecoShopUtil;
 import com.privodex.Moldiv.collage.CollageActivity;
 import com.privodex.Moldiv.deco.sticker.StickerCategoryLayout;
 import com.privodex.Moldiv.deco.sticker.StickerObject;
+import com.privodex.Moldiv.deco.sticker.stamp.DragListAdapter;
+import com.privodex.Moldiv.deco.sticker.stamp.ExpandableChildAdapter;
+import com.privodex.Moldiv.deco.sticker.stamp.ExpandableGroupAdapter;
 import com.privodex.Moldiv.deco.sticker.stamp.StampControlView;
 import com.privodex.Moldiv.deco.sticker.stamp.StampInfo;
+import com.privodex.Moldiv.deco.sticker.stamp.StampItemInfo;
 import com.privodex.Moldiv.layout.LayoutManager;
 import com.privodex.Moldiv.layout.LayoutViewController;
 import com.privodex.Moldiv.layout.LayoutViewControllerCreator;
 import com.privodex.Moldiv.layout.slot.SlotManager;
 import com.privodex.Moldiv.main.sub.HorizontalListView;
+import com.privodex.Moldiv.others.Util;
 import com.privodex.Util.parser.XmlParser;
 
 import org.junit.Test;
@@ -159,5 +169,35 @@ public class StickerPanelTest {
         worker.setDaemon(true);
         worker.start();
         assertEquals(4, parse.get(10, TimeUnit.SECONDS).getTypeList().size());
+    }
+
+    @Test
+    public void stampShopListsInflateTheirRowsWhenNoneIsRecycled() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DecoShopUtil.stampItemState.clear();
+        DecoShopUtil.stampItemState.add(new StampItemInfo("owned", true, true));
+        DecoShopUtil.stampItemState.add(new StampItemInfo("FREE9", true, false));
+        StampLayout.isFreeStampTapHereOn = true;
+
+        // the reorder list's first row
+        View dndRow = new DragListAdapter(activity).getView(0, null, new ListView(activity));
+        assertNotNull(dndRow.findViewById(R.id.child_name));
+
+        // the shop list: an owned group shows its indicator, a free one its tap-here hint
+        ExpandableGroupAdapter groups = new ExpandableGroupAdapter(activity, new ViewFlipper(activity));
+        groups.setDefaultGroupView();
+        ExpandableListView list = new ExpandableListView(activity);
+        View owned = groups.getGroupView(0, true, null, list);
+        View free = groups.getGroupView(1, false, null, list);
+        assertEquals(View.VISIBLE, owned.findViewById(R.id.child_indicator).getVisibility());
+        assertEquals(View.VISIBLE, free.findViewById(R.id.shop_tap_here).getVisibility());
+
+        // a group's thumbnail grid: the cell's image gives the row height
+        ExpandableChildAdapter thumbs = new ExpandableChildAdapter(activity, false, 0);
+        thumbs.group_item = new Integer[] {R.drawable.add};
+        View cell = thumbs.getView(0, null, new GridView(activity));
+        assertNotNull(cell.findViewById(R.id.image));
+        assertEquals((int) Util.changeDipToPixels(activity, 60), thumbs.childHeight);
+        DecoShopUtil.stampItemState.clear();
     }
 }
