@@ -1121,6 +1121,11 @@ public class JBGLManager {
                     	
                 	} catch (InterruptedException e) {
                 		
+                	} catch (RuntimeException e) {
+                		// A task that throws is dropped and the thread goes on with the queue, so
+                		// the tasks behind it still run and no runSyncOnGLThread caller waits for ever.
+                		threadPool.poll();
+                		e.printStackTrace();
                 	}
                 }
         		

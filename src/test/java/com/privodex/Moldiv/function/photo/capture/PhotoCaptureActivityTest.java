@@ -362,6 +362,25 @@ public class PhotoCaptureActivityTest {
     }
 
     @Test
+    public void glTasksStillRunAfterASecondRegister() {
+        // The second init throws "initialized" on the GL thread; the tasks queued after it still run.
+        JBGLManager.register(application, JBGLConfig.GLESVersion.OpenGLES20);
+        final boolean[] ran = {false};
+        JBGLManager.getManager().runAsyncOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                ran[0] = true;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ran[0];
+            }
+        });
+    }
+
+    @Test
     public void beautyCameraOpensOnItsDefaultFilter() {
         openCamera(BeautyCaptureActivity.class, true);
         assertEquals("LOVELY", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
