@@ -700,6 +700,11 @@ public class JBGLManager {
                 if (eglDisplay == EGL10.EGL_NO_DISPLAY) {
                     throw new RuntimeException("egl.eglGetDisplay");
                 }
+                // Nothing is current on the new GL thread, so restoring the system state releases
+                // the context, which needs this display.
+                if (systemDisplay == EGL10.EGL_NO_DISPLAY) {
+                    systemDisplay = eglDisplay;
+                }
                 if (!egl.eglInitialize(eglDisplay, new int[2])) {
                     throw new RuntimeException("egl.eglInitialize");
                 }
