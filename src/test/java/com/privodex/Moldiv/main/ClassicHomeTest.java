@@ -103,6 +103,13 @@ public class ClassicHomeTest {
         assertEquals(CollageActivity.FunctionMode.CLASSIC, CollageActivity.currentMode);
     }
 
+    @Test
+    public void startUpListsTheFiltersOfEachFilterFile() {
+        startHome();
+        // xml/filter_themes_photo.xml: Basic's three filters and Mood's two
+        assertEquals(5, ((List<?>) FilterService.getService().presetFiltersMap.get("xml/filter_themes_photo.xml")).size());
+    }
+
     /** The options the camera screens open their settings with (CaptureSettingService). */
     private static View openCameraSettings(ViewGroup host) {
         HashMap<String, String> options = new HashMap<>();

@@ -51,8 +51,8 @@ public class FilterService {
 			for (int i = 0; i < themes.size(); i++) {
 				JBPresetTheme theme = themes.get(i);
 
-				for (int j = 0; j < filters.size(); j++) {
-					JBPresetFilter filter = filters.get(j);
+				for (int j = 0; j < theme.filters.size(); j++) {
+					JBPresetFilter filter = theme.filters.get(j);
 					filter.code = String.format("%1$d", i);
 					filters.add(filter);
 				}
