@@ -534,8 +534,8 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     // before this line keeps the previous template's entry.
                     currentItem = CollageUtils.templateItems.get(CollageUtils.magazineTemplateIndex);
                     // decodeFile returns null for a missing or unreadable file. The next use then
-                    // throws, the catch logs it, and every mask after it in this band stays
-                    // unloaded.
+                    // throws, the catch logs and keeps it, and every mask after it in this band
+                    // stays unloaded.
                     maskBitmap = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "0" + ".png");
                     // Mask art is drawn for a 705 by 900 page and keeps its share of that page.
                     // For example, scaledWidth 1080 and a 300 px wide mask give 1080*300/705 = 459
@@ -544,6 +544,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     // the final division.
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, MagazinEditActivity.scaledWidth * maskBitmap.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap.getHeight() / 900, false);
                 } catch (Exception e) {
+                    lastException = e;
                     e.printStackTrace();
                 }
 
@@ -560,6 +561,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     maskBitmap1 = Bitmap.createScaledBitmap(maskBitmap1, MagazinEditActivity.scaledWidth * maskBitmap1.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap1.getHeight() / 900, false);
 
                 } catch (Exception e) {
+                    lastException = e;
                     e.printStackTrace();
                 }
             } else if (CollageUtils.magazineTemplateIndex >= 24 && CollageUtils.magazineTemplateIndex < 36) {
@@ -575,6 +577,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     maskBitmap2 = Bitmap.createScaledBitmap(maskBitmap2, MagazinEditActivity.scaledWidth * maskBitmap2.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap2.getHeight() / 900, false);
 
                 } catch (Exception e) {
+                    lastException = e;
                     e.printStackTrace();
                 }
             } else if (CollageUtils.magazineTemplateIndex >= 36 && CollageUtils.magazineTemplateIndex < 48) {
@@ -592,6 +595,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     maskBitmap3 = Bitmap.createScaledBitmap(maskBitmap3, MagazinEditActivity.scaledWidth * maskBitmap3.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap3.getHeight() / 900, false);
 
                 } catch (Exception e) {
+                    lastException = e;
                     e.printStackTrace();
                 }
             } else if (CollageUtils.magazineTemplateIndex >= 48 && CollageUtils.magazineTemplateIndex < 57) {
@@ -611,6 +615,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     maskBitmap4 = Bitmap.createScaledBitmap(maskBitmap4, MagazinEditActivity.scaledWidth * maskBitmap4.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap4.getHeight() / 900, false);
 
                 } catch (Exception e) {
+                    lastException = e;
                     e.printStackTrace();
                 }
             } else if (CollageUtils.magazineTemplateIndex >= 57 && CollageUtils.magazineTemplateIndex < 99) {
@@ -621,6 +626,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     maskBitmap = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "0" + ".png");
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, MagazinEditActivity.scaledWidth * maskBitmap.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap.getHeight() / 900, false);
                 } catch (Exception e) {
+                    lastException = e;
                     e.printStackTrace();
                 }
             } else if (CollageUtils.magazineTemplateIndex >= 99 && CollageUtils.magazineTemplateIndex < 136) {
@@ -633,6 +639,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     maskBitmap1 = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "1" + ".png");
                     maskBitmap1 = Bitmap.createScaledBitmap(maskBitmap1, MagazinEditActivity.scaledWidth * maskBitmap1.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap1.getHeight() / 900, false);
                 } catch (Exception e) {
+                    lastException = e;
                     e.printStackTrace();
                 }
             } else if (CollageUtils.magazineTemplateIndex >= 136 && CollageUtils.magazineTemplateIndex < 151) {
@@ -647,6 +654,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     maskBitmap2 = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "2" + ".png");
                     maskBitmap2 = Bitmap.createScaledBitmap(maskBitmap2, MagazinEditActivity.scaledWidth * maskBitmap2.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap2.getHeight() / 900, false);
                 } catch (Exception e) {
+                    lastException = e;
                     e.printStackTrace();
                 }
             } else if (CollageUtils.magazineTemplateIndex >= 151 && CollageUtils.magazineTemplateIndex < 155) {
@@ -663,6 +671,7 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
                     maskBitmap3 = BitmapFactory.decodeFile(String.valueOf(workDir) + "/mask" + "3" + ".png");
                     maskBitmap3 = Bitmap.createScaledBitmap(maskBitmap3, MagazinEditActivity.scaledWidth * maskBitmap3.getWidth() / 705, MagazinEditActivity.scaledHeight * maskBitmap3.getHeight() / 900, false);
                 } catch (Exception e) {
+                    lastException = e;
                     e.printStackTrace();
                 }
             }
@@ -676,9 +685,12 @@ public final class MaskEditView extends FrameLayout implements View.OnClickListe
 
         @Override
         protected final void onPostExecute(Object result) {
-            // Requires every bitmap that loadImages should have set for this band, because a null
-            // mask or moby bitmap throws here on the main thread. Margins use the same 705 by 900
-            // units: x2 = 141 with scaledWidth 1080 gives a left margin of 1080*141/705 = 216 px.
+            // When loadImages failed on any file of this band, nothing is laid out, as when a
+            // photo fails to load. Margins use the same 705 by 900 units: x2 = 141 with
+            // scaledWidth 1080 gives a left margin of 1080*141/705 = 216 px.
+            if (lastException != null) {
+                return;
+            }
             if (CollageUtils.magazineTemplateIndex < 12) {
                 maskView1.setMask(maskBitmap);
                 // Each slot view is exactly as large as its scaled mask.

@@ -113,6 +113,17 @@ public class MagazineEditorTest {
     }
 
     @Test
+    public void templateWithoutItsSecondMaskOpensWithoutSlots() throws Exception {
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "Megazin/t12/mask1.png").delete();
+        AppState.pickedUri1 = photo(0);
+        AppState.pickedUri2 = photo(1);
+
+        PanZoomViewDraw[] slots = open(12);
+
+        assertEquals(View.GONE, slots[1].getVisibility());
+    }
+
+    @Test
     public void tappingASlotLeavesItsDialogOpen() throws Exception {
         AppState.pickedUri1 = photo(0);
         AppState.pickedUri2 = photo(1);
