@@ -104,4 +104,14 @@ public class CollageScreenTest {
         assertEquals(new RectF(0, 0, 1, 1), shape.getFrame());
         assertEquals(Color.WHITE, shape.getBackgroundColor());
     }
+
+    @Test
+    public void magazineWithATextAttachmentCopiesWhenSelected() throws Exception {
+        String xml = "<layouts><BasicLayout><layout num=\"9\" type=\"magazine\"><attachments>"
+                + "<attachment type=\"text\" frame=\"{0,0,1,0.2}\"/></attachments></layout></BasicLayout></layouts>";
+        org.w3c.dom.Node node = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes())).getElementsByTagName("layout").item(0);
+        Layout copy = new Layout(new Layout(node));
+        assertEquals(new RectF(0, 0, 1, 0.2f), copy.getMagazineAttachments().get(0).getFrame());
+    }
 }

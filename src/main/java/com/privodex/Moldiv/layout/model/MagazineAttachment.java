@@ -174,15 +174,15 @@ public class MagazineAttachment {
     }
 
     /**
-     * Copies the frame into a new RectF. The master must have a non-null source, because new
-     * String(null) throws.
+     * Copies the frame into a new RectF. The source is shared, and stays null when the master has
+     * none.
      */
     public MagazineAttachment(MagazineAttachment masterAttachment) {
 
         type = masterAttachment.getType();
         frame = new RectF(masterAttachment.getFrame());
         degree = masterAttachment.getDegree();
-        source = new String(masterAttachment.getSource());
+        source = masterAttachment.getSource();
 
     }
 
