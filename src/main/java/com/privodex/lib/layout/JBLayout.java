@@ -352,10 +352,10 @@ public class JBLayout implements Cloneable {
             baseSize.set(defaultBaseSize.height, defaultBaseSize.width);
 
             Map<String, Object> optionMap = new HashMap<>(defaultOptions);
-            // Ratio and base size are rebuilt from the defaults, but the join counts are swapped
-            // from the current options rather than from the defaults.
-            optionMap.put("joinWidth", options.get("joinHeight"));
-            optionMap.put("joinHeight", options.get("joinWidth"));
+            // The join counts are swapped from the defaults too, so repeated calls keep them
+            // matching the ratio.
+            optionMap.put("joinWidth", defaultOptions.get("joinHeight"));
+            optionMap.put("joinHeight", defaultOptions.get("joinWidth"));
             options.clear();
             options.putAll(optionMap);
 
@@ -382,13 +382,12 @@ public class JBLayout implements Cloneable {
     }
 
     public void exchangeAspect() {
-        // This swaps the current ratio and base size, so two calls bring them back to where they
-        // started.
-        ratio.set(ratio.height, ratio.width);
-        baseSize.set(baseSize.height, baseSize.width);
+        // Ratio and base size are the swapped defaults, whatever they hold now, so repeated
+        // calls keep them swapped.
+        ratio.set(defaultRatio.height, defaultRatio.width);
+        baseSize.set(defaultBaseSize.height, defaultBaseSize.width);
 
-        // The join counts are always rebuilt from the swapped defaults, whatever the current
-        // options hold, so repeated calls keep them swapped.
+        // The join counts are likewise rebuilt from the swapped defaults.
         Map<String, Object> optionMap = new HashMap<>(defaultOptions);
         optionMap.put("joinWidth", defaultOptions.get("joinHeight"));
         optionMap.put("joinHeight", defaultOptions.get("joinWidth"));
