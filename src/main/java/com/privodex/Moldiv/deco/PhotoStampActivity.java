@@ -587,6 +587,7 @@ public class PhotoStampActivity extends Activity {
 
 		// 実際に保存
 		OutputStream fOut = null;
+		boolean saved = false;
 		try {
 			File image_file = new File(basePath + Constants.stampPath, filename);
 
@@ -596,72 +597,15 @@ public class PhotoStampActivity extends Activity {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
 			}
 			fOut.close();
+			saved = true;
 		} catch (FileNotFoundException e) {
-			// ギャラリーに保存
-
-			long size = new File(basePath + Constants.stampPath, filename).length();
-
-			ContentResolver cr = this.getContentResolver();
-			ContentValues content = new ContentValues();
-			content.put(MediaStore.Images.Media.DATA, stamp_path);
-			content.put(MediaStore.Images.Media.TITLE,
-					getString(R.string.and_app_name));
-			content.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-			content.put(MediaStore.Images.Media.ORIENTATION, 0);
-			content.put(MediaStore.Images.Media.DATE_TAKEN,
-					System.currentTimeMillis());
-			content.put(MediaStore.Images.Media.SIZE, size);
-			content.put("vnd.android.cursor.dir/image", "SampleVendor");
-			cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
-
-			// Stamp model および stamp_view を作る
-			int width = bitmap.getWidth();
-			int height = bitmap.getHeight();
-			int shorter_length = Math.min(shownW, shownH);
-			int longer_length = Math.max(width, height);
-			StampInfo stampInfo = new StampInfo();
-			stampInfo.setStampInfo(StampInfo.Type.PHOTO_STAMP, "photoStampPath",
-					stamp_path);
-			StampControlView stampView = new StampControlView(
-					getApplicationContext(), DecoControlView.STAMP_ITEM, stampInfo,
-					new BitmapDrawable(getResources(), stamp_path));
-			stampView.stamp_path = stamp_path;
-			stampView.setPhotoStampFlag();
-			DecoLayout.deco_list.add(stampView);
+			e.printStackTrace();
 		} catch (IOException e) {
-			long size = new File(basePath + Constants.stampPath, filename).length();
-
-			ContentResolver cr = this.getContentResolver();
-			ContentValues content = new ContentValues();
-			content.put(MediaStore.Images.Media.DATA, stamp_path);
-			content.put(MediaStore.Images.Media.TITLE,
-					getString(R.string.and_app_name));
-			content.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-			content.put(MediaStore.Images.Media.ORIENTATION, 0);
-			content.put(MediaStore.Images.Media.DATE_TAKEN,
-					System.currentTimeMillis());
-			content.put(MediaStore.Images.Media.SIZE, size);
-			content.put("vnd.android.cursor.dir/image", "SampleVendor");
-			cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
-
-			// Stamp model および stamp_view を作る
-			int width = bitmap.getWidth();
-			int height = bitmap.getHeight();
-			int shorter_length = Math.min(shownW, shownH);
-			int longer_length = Math.max(width, height);
-			StampInfo stampInfo = new StampInfo();
-			stampInfo.setStampInfo(StampInfo.Type.PHOTO_STAMP, "photoStampPath",
-					stamp_path);
-			StampControlView stampView = new StampControlView(
-					getApplicationContext(), DecoControlView.STAMP_ITEM, stampInfo,
-					new BitmapDrawable(getResources(), stamp_path));
-			stampView.stamp_path = stamp_path;
-			stampView.setPhotoStampFlag();
-			DecoLayout.deco_list.add(stampView);
-
-		} finally {
-			// The finally block runs whether or not the write succeeded. It registers the file
-			// with MediaStore and adds a photo stamp view to DecoLayout.deco_list.
+			e.printStackTrace();
+		}
+		// Only a file that was written is registered with MediaStore and added as a photo stamp
+		// view to DecoLayout.deco_list.
+		if (saved) {
 			long size = new File(basePath + Constants.stampPath, filename).length();
 
 			ContentResolver cr = this.getContentResolver();

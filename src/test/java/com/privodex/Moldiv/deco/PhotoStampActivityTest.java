@@ -14,6 +14,7 @@ import android.net.Uri;
 import com.privodex.Moldiv.deco.sticker.stamp.StampControlView;
 import com.privodex.Moldiv.edit.EditActivity;
 import com.privodex.Moldiv.main.sub.HorizontalListView;
+import com.privodex.Moldiv.others.Constants;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -85,6 +86,33 @@ public class PhotoStampActivityTest {
         assertEquals(255, Color.alpha(cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2)));
         assertEquals(EditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stampFileThatCannotBeWrittenAddsNoStamp() throws Exception {
+        File photo = folder.newFile("photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        // a plain file where the stamp folder should be
+        File stamps = new File(Constants.folderPath + Constants.stampPath);
+        File[] old = stamps.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+        stamps.delete();
+        stamps.getParentFile().mkdirs();
+        assertTrue(stamps.createNewFile());
+        try {
+            TestMediaStore.install();
+            PhotoStampActivity activity = open().get();
+            pickResult(activity, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            activity.findViewById(R.id.stamp_button_apply).performClick();
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+
+            assertTrue(DecoLayout.deco_list.isEmpty());
+            assertTrue(activity.isFinishing());
+        } finally {
+            stamps.delete();
+        }
     }
 
     @Test
