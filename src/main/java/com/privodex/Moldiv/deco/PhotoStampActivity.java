@@ -215,6 +215,9 @@ public class PhotoStampActivity extends Activity {
 		this.figure_item_listener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
+				// Taps before ViewSetupHandler has made the draw view are ignored.
+				if (!isViewSet)
+					return;
 				// The list position is the stamp id, the same index that ShapeType.fromInt maps.
 				current_stamp = position;
 				((HorizontialFigureListAdapter) parent.getAdapter())
@@ -328,6 +331,9 @@ public class PhotoStampActivity extends Activity {
 
 	private class ApplyButtonClickListener implements View.OnClickListener {
 		public void onClick(View view) {
+			// Before ViewSetupHandler has run there is no draw view to cut the stamp with.
+			if (!isViewSet)
+				return;
 			JBCLog.logEvent("Clipping", JBCLog.getParams("Shape", ShapeType.fromInt(current_stamp).asFlurryString()));
 			if (!stampUserDrawView.isZeroFigurePathLineThickness()) {
 				// Masking off the alpha byte logs only the RGB part, e.g. 0xFF336699 becomes
@@ -451,7 +457,8 @@ public class PhotoStampActivity extends Activity {
 			magnifyViewBitmap = null;
 
 			stamp_picture.setImageBitmap(bitmap);
-			// isViewSet gates onConfigurationChanged, which needs the views created above.
+			// isViewSet gates onConfigurationChanged, Apply and the shape list, which need the views
+			// created above.
 			isViewSet = true;
 		}
 	}
@@ -501,10 +508,15 @@ public class PhotoStampActivity extends Activity {
 	 */
 	private void goBack() {
 		empty_view.setVisibility(View.VISIBLE);
-		stampUserDrawView.isViewSet = false;
-		magnifyView.isViewSet = false;
-		stampUserDrawView.removeBitmap();
-		magnifyView.removeBitmap();
+		// Leaving before ViewSetupHandler has run drops its pending setup, which would use the
+		// bitmap released below; the draw and magnifier views do not exist yet then.
+		handler.removeMessages(0);
+		if (stampUserDrawView != null) {
+			stampUserDrawView.isViewSet = false;
+			magnifyView.isViewSet = false;
+			stampUserDrawView.removeBitmap();
+			magnifyView.removeBitmap();
+		}
 		removeBitmap();
 		sub_figure_list.setAdapter(null);
 		startActivity(new Intent(getApplicationContext(), EditActivity.class));

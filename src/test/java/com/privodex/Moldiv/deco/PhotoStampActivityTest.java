@@ -116,6 +116,30 @@ public class PhotoStampActivityTest {
     }
 
     @Test
+    public void buttonsPressedBeforeTheDelayedSetupDoNotCrash() throws Exception {
+        File photo = folder.newFile("photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        TestMediaStore.install();
+        PhotoStampActivity activity = open().get();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        // within the 500 ms before the draw view exists: a shape, apply (both ignored), then cancel
+        HorizontalListView shapes = (HorizontalListView) activity.findViewById(R.id.sub_figure_list);
+        shapes.performItemClick(shapes.getChildAt(4), 4, 4);
+        activity.findViewById(R.id.stamp_button_apply).performClick();
+        activity.findViewById(R.id.stamp_button_cancel).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+
+        assertTrue(DecoLayout.deco_list.isEmpty());
+        assertEquals(EditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void noPhotoPickedGoesBackToTheEditScreenWithoutAStamp() {
         PhotoStampActivity activity = open().get();
         pickResult(activity, Activity.RESULT_CANCELED, null);
