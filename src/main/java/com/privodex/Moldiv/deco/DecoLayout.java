@@ -339,6 +339,11 @@ public class DecoLayout implements DecoLayoutDelegate, StampLayout.ClearStampDel
 
         controller.wrapView.addView(deco_layout);
 
+        // After a cleanUp has nulled the shared item layout, this overlay's own one is taken again.
+        if (deco_item_layout == null) {
+            deco_item_layout = (DecoParentLayout) deco_layout.findViewById(R.id.deco_item_layout);
+        }
+
         // On Touch Event Setting.
         if (deco_item_layout != null) {
             deco_item_layout.setOnTouchListener(deco_layout_listener);

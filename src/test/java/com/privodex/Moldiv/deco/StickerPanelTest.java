@@ -143,6 +143,29 @@ public class StickerPanelTest {
         assertNotNull(StampInfo.getStampDrawable(activity, heart));
     }
 
+    @Test
+    public void decoLayerSetUpAgainAfterItsCleanUpGetsItsItemLayoutBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout root = new RelativeLayout(activity);
+        activity.setContentView(root);
+        CollageActivity.loadLayoutXML(activity);
+        while (!CollageActivity.isLayoutLoaded) Thread.sleep(20);
+        SlotManager.sharedInstance().setContext(activity);
+        LayoutViewController controller = LayoutViewControllerCreator.createLayoutView(activity, LayoutManager.sharedInstance().selectLayout(0));
+        root.addView(controller.wrapView);
+        DecoLayout deco = new DecoLayout(activity.getApplicationContext());
+        deco.setController(activity, controller);
+        idle();
+
+        deco.cleanUp(controller);
+        controller.wrapView.removeView(deco.deco_layout);
+        deco.setController(activity, controller);
+        idle();
+
+        assertSame(deco.deco_layout.findViewById(R.id.deco_item_layout), DecoLayout.deco_item_layout);
+        assertNotNull(DecoLayout.stamp_layout);
+    }
+
     private static boolean thumbnailsShown(GridView grid) {
         if (grid.getChildCount() == 0) return false;
         for (int i = 0; i < grid.getChildCount(); i++) {
