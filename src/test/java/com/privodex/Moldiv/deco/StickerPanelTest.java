@@ -22,6 +22,7 @@ import com.privodex.Moldiv.billing.DecoShopUtil;
 import com.privodex.Moldiv.collage.CollageActivity;
 import com.privodex.Moldiv.deco.sticker.StickerCategoryLayout;
 import com.privodex.Moldiv.deco.sticker.StickerObject;
+import com.privodex.Moldiv.deco.sticker.adapter.StickerItemAdapter;
 import com.privodex.Moldiv.deco.sticker.stamp.DragListAdapter;
 import com.privodex.Moldiv.deco.sticker.stamp.ExpandableChildAdapter;
 import com.privodex.Moldiv.deco.sticker.stamp.ExpandableGroupAdapter;
@@ -41,7 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import velderex.photomixer.photoeditor.collagemaker.R;
@@ -164,6 +168,27 @@ public class StickerPanelTest {
 
         assertSame(deco.deco_layout.findViewById(R.id.deco_item_layout), DecoLayout.deco_item_layout);
         assertNotNull(DecoLayout.stamp_layout);
+    }
+
+    @Test
+    public void thumbnailShowsInAViewBoundWhileAnotherViewStillLoadsIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new XmlParser().parseStickerXML(activity);
+        StickerItemAdapter.releaseMemCache();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+
+        // the Heart category: a view starts loading heart 0, is recycled for heart 1 before that
+        // load ends, and a second view is bound to heart 0
+        StickerItemAdapter adapter = new StickerItemAdapter(activity, 1, 3);
+        View recycled = adapter.getView(0, null, null);
+        adapter.getView(1, recycled, null);
+        ViewGroup second = (ViewGroup) adapter.getView(0, null, null);
+        for (Runnable load : loads) load.run();
+        idle();
+
+        Drawable thumbnail = ((ImageView) second.getChildAt(0)).getDrawable();
+        assertTrue(thumbnail instanceof BitmapDrawable && ((BitmapDrawable) thumbnail).getBitmap() != null);
     }
 
     private static boolean thumbnailsShown(GridView grid) {

@@ -297,7 +297,8 @@ public class StickerItemAdapter extends BaseAdapter {
 
     /**
      * Loads one thumbnail off the main thread. memCacheLoadingKeys stops two tasks from loading
-     * the same key at once; a task created while its key is loading does nothing.
+     * the same sticker into the same image view at once; a task created while its key is loading
+     * does nothing.
      */
     class StickerItemLoadTask extends AsyncTask<Object, Integer, Bitmap> {
 
@@ -309,7 +310,9 @@ public class StickerItemAdapter extends BaseAdapter {
 
         public StickerItemLoadTask(ImageView imageView, int position) {
 
-            this.stickerKey = StickerObject.getCacheKey(selectedCategoryIndex, position);
+            // The key also names the image view, because only that view gets the result. Another
+            // view bound to the same sticker meanwhile loads it itself.
+            this.stickerKey = StickerObject.getCacheKey(selectedCategoryIndex, position) + "@" + System.identityHashCode(imageView);
 
             this.imageView = imageView;
             this.position = position;
