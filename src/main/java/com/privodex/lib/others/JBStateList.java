@@ -188,13 +188,14 @@ public class JBStateList {
         // passed.
         if (disabled != -1)
             drawable.addState(new int[] {-android.R.attr.state_enabled}, new ColorDrawable(disabled));
-        if (defaults != -1)
-            drawable.addState(new int[] {android.R.attr.state_enabled}, new ColorDrawable(defaults));
         if (selected != -1)
             drawable.addState(new int[] {android.R.attr.state_selected}, new ColorDrawable(selected));
         // The focused color is used for the pressed state.
         if (focused != -1)
             drawable.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(focused));
+        // A selected or pressed view is enabled too, so the enabled state comes after them.
+        if (defaults != -1)
+            drawable.addState(new int[] {android.R.attr.state_enabled}, new ColorDrawable(defaults));
 
         return drawable;
     }

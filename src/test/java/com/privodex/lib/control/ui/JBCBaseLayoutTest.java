@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -14,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.privodex.lib.others.JBStateList;
 import com.privodex.lib.ui.text.JBTextAutoResizeView;
 
 import org.junit.Test;
@@ -114,5 +118,21 @@ public class JBCBaseLayoutTest {
 
         assertEquals(40f, text.getTextSize(), 0.01f);
         assertEquals(text.getPaint().measureText(label), text.getLayout().getLineWidth(0), 1f);
+    }
+
+    /** A colour state list shows its selected and pressed colours on an enabled view, else the default. */
+    @Test
+    public void colorStateListShowsSelectedAndPressedColors() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        Drawable background = JBStateList.getColorStateList(Color.TRANSPARENT, Color.BLUE, Color.GREEN, Color.RED);
+        view.setBackground(background);
+
+        view.setSelected(true);
+        assertEquals(Color.GREEN, ((ColorDrawable) background.getCurrent()).getColor());
+        view.setSelected(false);
+        view.setPressed(true);
+        assertEquals(Color.RED, ((ColorDrawable) background.getCurrent()).getColor());
+        view.setPressed(false);
+        assertEquals(Color.BLUE, ((ColorDrawable) background.getCurrent()).getColor());
     }
 }
