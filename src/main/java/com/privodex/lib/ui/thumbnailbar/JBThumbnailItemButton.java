@@ -51,10 +51,10 @@ public class JBThumbnailItemButton extends JBCBaseLayout {
      */
     protected Rect getEdgeInsetsInsetRect(Rect rect, Rect insets) {
 
-        int originX = rect.centerX() + insets.left;
-        int originY = rect.centerY() + insets.top;
-        rect.set(originX - (rect.width() - (insets.left - insets.right)), originY - (rect.height() - (insets.top - insets.bottom)),
-                (rect.width() - (insets.left - insets.right)) + originX, (rect.height() - (insets.top - insets.bottom)) + originY);
+        int originX = rect.left + insets.left;
+        int originY = rect.top + insets.top;
+        rect.set(originX, originY,
+                (rect.width() - (insets.left + insets.right)) + originX, (rect.height() - (insets.top + insets.bottom)) + originY);
 
         return rect;
     }
@@ -78,7 +78,7 @@ public class JBThumbnailItemButton extends JBCBaseLayout {
     public void refreshSubViews() {
 
         Rect globalViewRect = new Rect();
-        getGlobalVisibleRect(globalViewRect);
+        getDrawingRect(globalViewRect);
 
         // 서브 이미지 크기 적용
         contentView.getLayoutParams().width = globalViewRect.width();
@@ -150,7 +150,7 @@ public class JBThumbnailItemButton extends JBCBaseLayout {
 
         this.selectedContentView = selectedContentView;
         // Inserting at the overlay's index places the selected view beneath the overlay. The
-        // normal content view is then appended on top of all the children.
+        // normal content view then goes beneath the selected view.
         addView(this.selectedContentView, indexOfChild(highLightedView));
 
         if (this.contentView != null) {
@@ -159,7 +159,7 @@ public class JBThumbnailItemButton extends JBCBaseLayout {
         }
 
         this.contentView = contentView;
-        addView(this.contentView);
+        addView(this.contentView, indexOfChild(this.selectedContentView));
 
     }
 
@@ -169,7 +169,7 @@ public class JBThumbnailItemButton extends JBCBaseLayout {
 
         // 하이라이트 뷰
         Rect globalViewRect = new Rect();
-        getGlobalVisibleRect(globalViewRect);
+        getDrawingRect(globalViewRect);
 
         Rect highlightRect = getEdgeInsetsInsetRect(globalViewRect, insets);
         highLightedView.setX(highlightRect.left);

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,15 +18,20 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privodex.lib.others.JBStateList;
 import com.privodex.lib.ui.text.JBTextAutoResizeView;
+import com.privodex.lib.ui.thumbnailbar.JBThumbnailItemButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class JBCBaseLayoutTest {
@@ -134,5 +142,42 @@ public class JBCBaseLayoutTest {
         assertEquals(Color.RED, ((ColorDrawable) background.getCurrent()).getColor());
         view.setPressed(false);
         assertEquals(Color.BLUE, ((ColorDrawable) background.getCurrent()).getColor());
+    }
+
+    private static JBCBaseLayout screenHost() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        JBCBaseLayout host = new JBCBaseLayout(activity);
+        activity.setContentView(host);
+        return host;
+    }
+
+    /** A thumbnail away from the screen's corner: the press overlay covers it less the insets, over the content. */
+    @Test
+    public void thumbnailOverlayCoversTheButtonLessItsInsetsAboveTheContent() {
+        JBCBaseLayout host = screenHost();
+        Context context = host.getContext();
+        JBThumbnailItemButton button = new JBThumbnailItemButton(context);
+        host.addView(button, new ViewGroup.LayoutParams(120, 80));
+        button.setX(200);
+        button.setY(300);
+        View content = new View(context), selected = new View(context);
+        content.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        selected.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        button.setContentView(content, selected);
+        button.setHighlightedViewInsets(new Rect());
+        button.setAccessoryView(new View(context), new Point());
+        ShadowLooper.idleMainLooper();
+
+        button.setHighlightedViewInsets(new Rect(10, 5, 10, 5));
+        button.refreshSubViews();
+
+        View overlay = button.getChildAt(0);
+        for (int i = 0; i < button.getChildCount(); i++) {
+            if (button.getChildAt(i) instanceof ImageView) overlay = button.getChildAt(i);
+        }
+        assertEquals(new Rect(10, 5, 110, 75), new Rect((int) overlay.getX(), (int) overlay.getY(),
+                (int) overlay.getX() + overlay.getLayoutParams().width, (int) overlay.getY() + overlay.getLayoutParams().height));
+        assertTrue(button.indexOfChild(content) < button.indexOfChild(selected));
+        assertTrue(button.indexOfChild(selected) < button.indexOfChild(overlay));
     }
 }
