@@ -327,9 +327,9 @@ public class JBThumbnailBar extends JBCBaseLayout {
 
                             // Old Relocate ItemButton
                             Rect oldItemButtonRect = new Rect();
-                            // getGlobalVisibleRect reports the visible part of the view in
-                            // root-view coordinates, not in coordinates inside contentView.
-                            itemButton.getGlobalVisibleRect(oldItemButtonRect);
+                            // getHitRect reports the view's frame in contentView's
+                            // coordinates, where setX and setY place it.
+                            itemButton.getHitRect(oldItemButtonRect);
 
                             // Moves the item back behind the collapsing category with its right
                             // edge on the category's right edge, and hides it until
@@ -529,7 +529,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
 
     public void setContentViewWidth(int contentViewWidth) {
         Rect oldContentViewRect = new Rect();
-        this.contentView.getGlobalVisibleRect(oldContentViewRect);
+        this.contentView.getHitRect(oldContentViewRect);
 
         Rect newContentViewRect;
 
@@ -708,7 +708,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
 
                             // New Relocate ItemButton
                             Rect oldItemButtonRect = new Rect();
-                            itemButton.getGlobalVisibleRect(oldItemButtonRect);
+                            itemButton.getHitRect(oldItemButtonRect);
 
                             int itemButtonOriginY = oldItemButtonRect.centerY();
 
@@ -732,7 +732,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
 
                             // New Relocate ItemButton
                             Rect oldItemButtonRect = new Rect();
-                            itemButton.getGlobalVisibleRect(oldItemButtonRect);
+                            itemButton.getHitRect(oldItemButtonRect);
 
                             int itemButtonOriginY = oldItemButtonRect.centerY();
 
@@ -770,7 +770,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
                     } else {
                         if (selectedCategoryButton != null) {
                             Rect categoryButtonRect = new Rect();
-                            selectedCategoryButton.getGlobalVisibleRect(categoryButtonRect);
+                            selectedCategoryButton.getHitRect(categoryButtonRect);
                             scrollX = (int) (categoryButtonRect.centerX() - scrollInnerMarginWidth + scrollOuterMarginWidth);
                         }
                     }
@@ -981,11 +981,11 @@ public class JBThumbnailBar extends JBCBaseLayout {
 
                 // New Relocate ItemButton
                 Rect newCategoryButtonRect = new Rect();
-                selectedCategoryButton.getGlobalVisibleRect(newCategoryButtonRect);
+                selectedCategoryButton.getHitRect(newCategoryButtonRect);
                 int itemButtonOriginX = newCategoryButtonRect.right;
 
                 Rect oldItemButtonRect = new Rect();
-                itemButton.getGlobalVisibleRect(oldItemButtonRect);
+                itemButton.getHitRect(oldItemButtonRect);
 
                 // Right edges line up with the category's right edge, so each item sits behind the
                 // button. For example, a right edge of 300 and an item width of 50 give x = 250.

@@ -22,7 +22,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privodex.lib.others.JBStateList;
+import com.privodex.lib.others.geometry.JBSize;
 import com.privodex.lib.ui.text.JBTextAutoResizeView;
+import com.privodex.lib.ui.thumbnailbar.JBThumbnailBar;
+import com.privodex.lib.ui.thumbnailbar.JBThumbnailCategoryButton;
 import com.privodex.lib.ui.thumbnailbar.JBThumbnailItemButton;
 
 import org.junit.Test;
@@ -179,5 +182,21 @@ public class JBCBaseLayoutTest {
                 (int) overlay.getX() + overlay.getLayoutParams().width, (int) overlay.getY() + overlay.getLayoutParams().height));
         assertTrue(button.indexOfChild(content) < button.indexOfChild(selected));
         assertTrue(button.indexOfChild(selected) < button.indexOfChild(overlay));
+    }
+
+    /** A thumbnail bar laid out below the screen's top keeps its content at the top of the bar. */
+    @Test
+    public void thumbnailBarKeepsItsContentInTheBar() {
+        JBCBaseLayout host = screenHost();
+        JBThumbnailBar bar = new JBThumbnailBar(host.getContext(), new JBSize<Integer>(360, 100));
+        host.addView(bar, new ViewGroup.LayoutParams(360, 100));
+        bar.setY(500);
+        ShadowLooper.idleMainLooper();
+        JBThumbnailCategoryButton category = new JBThumbnailCategoryButton(host.getContext());
+        category.setLayoutParams(new ViewGroup.LayoutParams(60, 100));
+
+        bar.addCategoryButton(category);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0f, ((ViewGroup) bar.getChildAt(0)).getChildAt(0).getY(), 0f);
     }
 }
