@@ -89,11 +89,11 @@ public class JBTransformView extends JBCViewGroup {
 	/** @brief ExecutorService - 쓰레드 */
 	private ExecutorService executor;
 	/** @brief Map - 키별 타이머 */
-	private Map<String, Timer> timers;
+	private Map<String, Timer> timers = new HashMap<String, Timer>();
 	/** @brief Map - 키별 타이머 object */
-	private Map<String, Object> timerObjects;
+	private Map<String, Object> timerObjects = new HashMap<String, Object>();
 	/** @brief Map - 키별 타이머 완료 시 실행할 Runnable */
-	private Map<String, Runnable> timerSelectors;
+	private Map<String, Runnable> timerSelectors = new HashMap<String, Runnable>();
 
 	/** @brief  final float - 조절 버튼 숨김 시간*/
 	private final float CONTROL_HIDE_TIME = 1.25f;
@@ -336,10 +336,9 @@ public class JBTransformView extends JBCViewGroup {
 				JBTransformView targetView = (JBTransformView) object;
 				RectF targetFrame = this.getRectPosition(targetView);
 				
-				// RectF.intersect replaces myFrame with the overlap whenever it returns true.
-				// Every later target, and the push distances below, are measured against that
-				// reduced rectangle, not the full frame.
-				if (myFrame.intersect(targetFrame)) {
+				// RectF.intersects leaves myFrame as it is, so every target and the push
+				// distances below are measured against the full frame.
+				if (RectF.intersects(myFrame, targetFrame)) {
 					animTargetViews.add(targetView);
 					animTargetViewsFrame.add(targetFrame);
 					animTargetViewsCenter.add(new PointF(targetFrame.centerX(), targetFrame.centerY()));

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -27,6 +28,7 @@ import com.privodex.lib.ui.text.JBTextAutoResizeView;
 import com.privodex.lib.ui.thumbnailbar.JBThumbnailBar;
 import com.privodex.lib.ui.thumbnailbar.JBThumbnailCategoryButton;
 import com.privodex.lib.ui.thumbnailbar.JBThumbnailItemButton;
+import com.privodex.lib.ui.transformView.JBTransformView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class JBCBaseLayoutTest {
@@ -198,5 +203,40 @@ public class JBCBaseLayoutTest {
         bar.addCategoryButton(category);
         ShadowLooper.idleMainLooper();
         assertEquals(0f, ((ViewGroup) bar.getChildAt(0)).getChildAt(0).getY(), 0f);
+    }
+
+    private static JBTransformView transformView(ViewGroup parent, float centerX) {
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        JBTransformView view = new JBTransformView(parent.getContext(), new Rect(0, 0, 100, 100), bitmap, bitmap);
+        view.setViewCenter(new PointF(centerX, 100));
+        parent.addView(view);
+        return view;
+    }
+
+    /** A touch hides a sibling's controls; the push-away animation moves every overlapped sibling. */
+    @Test
+    public void transformViewTouchHidesSiblingControlsAndPushesEveryOverlap() {
+        JBCViewGroup parent = new JBCViewGroup(RuntimeEnvironment.getApplication());
+        JBTransformView view = transformView(parent, 100);
+        final JBTransformView right = transformView(parent, 180);
+        final JBTransformView left = transformView(parent, 20);
+
+        right.doControl(true, false);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        assertFalse(right.getControl());
+
+        final float[] pushed = new float[2];
+        view.animateWithType(JBTransformView.JBTransformViewAnimationType.JBTransformViewAnimationZoomInOutWithoutViews,
+                new ArrayList<Object>(Arrays.asList(right, left)), new Runnable() {
+                    @Override
+                    public void run() {
+                        pushed[0] = right.getTranslationX();
+                        pushed[1] = left.getTranslationX();
+                    }
+                }, null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(pushed[0] > 0);
+        assertTrue(pushed[1] < 0);
     }
 }
