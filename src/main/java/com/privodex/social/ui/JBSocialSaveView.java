@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -1056,9 +1055,9 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialShareView.OnS
         successDescriptionWrapLayout.setVisibility(INVISIBLE);
         addView(successDescriptionWrapLayout);
 
-        LinearLayout.LayoutParams successLayoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams successLayoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER);
 
         successDescriptionLayout = new RelativeLayout(getContext());
@@ -1080,7 +1079,7 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialShareView.OnS
         RelativeLayout.LayoutParams paramDescTextView = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        paramDescTextView.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        paramDescTextView.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         paramDescTextView.addRule(RelativeLayout.CENTER_VERTICAL);
         // A 22-unit left margin, wider than the 17-unit icon, leaves a gap between the icon and
         // the text.

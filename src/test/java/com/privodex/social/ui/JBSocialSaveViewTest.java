@@ -125,6 +125,16 @@ public class JBSocialSaveViewTest {
     }
 
     @Test
+    public void savedMarkAndTextSitCenteredInTheirRow() throws Exception {
+        save();
+
+        View row = saveView.successDescriptionWrapLayout;
+        View content = saveView.successDescriptionLayout;
+        assertTrue(content.getWidth() > 0 && content.getWidth() < row.getWidth());
+        assertEquals((row.getWidth() - content.getWidth()) / 2, content.getLeft());
+    }
+
+    @Test
     public void shareToMissingAppShowsToastAndToInstalledAppSendsThePicture() throws Exception {
         File saved = save();
 
