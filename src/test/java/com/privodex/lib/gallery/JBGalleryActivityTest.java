@@ -1,7 +1,9 @@
 package com.privodex.lib.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.CollageEditView;
@@ -131,6 +136,42 @@ public class JBGalleryActivityTest {
         ViewGroup cells = CollageEditView.collageView;
         assertEquals(View.GONE, ((CollageItemView) cells.getChildAt(0)).selectContainer.getVisibility());
         assertEquals(View.VISIBLE, ((CollageItemView) cells.getChildAt(1)).selectContainer.getVisibility());
+    }
+
+    private static boolean lastPhotoShown() {
+        if (JBGalleryViewManager.getManager().getPhotoListView() == null) return false;
+        for (JBGalleryPhotoListItemLayout cell : find(JBGalleryViewManager.getManager().getPhotoListView(), JBGalleryPhotoListItemLayout.class)) {
+            if ((Integer) cell.getTag() == 9) return cell.getPictureImageView().getDrawable() != null;
+        }
+        return false;
+    }
+
+    @Test
+    public void closingThePickerEndsThePhotoListThreads() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        media = TestMediaStore.install();
+        for (int i = 0; i < 10; i++) {
+            addPhoto("Camera", "p" + i + ".jpg", 0, i);
+        }
+
+        ActivityController<JBGalleryActivity> controller = Robolectric.buildActivity(JBGalleryActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        find(JBGalleryViewManager.getManager().getAlbumListView(), JBGalleryAlbumListItemLayout.class).get(0).performClick();
+        // past the first two rows the pictures come from the loading thread and its pool
+        for (int i = 0; i < 100 && !lastPhotoShown(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(lastPhotoShown());
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+
+        controller.pause().stop().destroy();
+        for (Thread thread : started) {
+            thread.join(2000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
     }
 
     @Test

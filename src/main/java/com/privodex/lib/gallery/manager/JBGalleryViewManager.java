@@ -220,7 +220,11 @@ public class JBGalleryViewManager {
     }
 
     public void release() {
-        // Only detaches views. The fields keep pointing at them and sharedInstance is not cleared.
+        // Detaches views and stops the photo list's loading threads. The fields keep pointing at
+        // the views and sharedInstance is not cleared.
+        if (photoListView != null) {
+            photoListView.release();
+        }
         childLayout.removeAllViews();
         rootLayout.removeAllViews();
     }

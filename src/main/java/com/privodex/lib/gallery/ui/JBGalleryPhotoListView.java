@@ -354,6 +354,12 @@ public class JBGalleryPhotoListView extends ViewGroup {
 
     }
 
+    public void release() {
+
+        photoContentLayout.loadThread.release();
+
+    }
+
     /**
      * Sort mode를 변경을 수행합니다.
      */
@@ -1115,6 +1121,8 @@ public class JBGalleryPhotoListView extends ViewGroup {
                     }
 
                 }
+
+                bitmapThreadPool.shutdown();
 
             }
 
