@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook Audience Network ad SDK: the served audience-network-sdk 5.1.0 does
- * not pass this JVM's bytecode verifier, and ad services get a plain stand-in here. A native ad that never loads: loadAd reports onError(NO_FILL), and its texts are empty.
+ * not pass this JVM's bytecode verifier, and ad services get a plain stand-in here. A native ad that never loads: loadAd reports onError(NO_FILL), and its texts and icon address are empty.
  */
 package com.facebook.ads;
 
@@ -52,6 +52,10 @@ public class NativeAd extends NativeAdBase {
 
 	public String getAdChoicesImageUrl() {
 		return "";
+	}
+
+	public Image getAdIcon() {
+		return new Image();
 	}
 
 	public void registerViewForInteraction(View view, MediaView mediaView, List<View> clickableViews) {

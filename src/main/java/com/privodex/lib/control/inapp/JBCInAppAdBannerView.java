@@ -1117,7 +1117,7 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
                 iconViewLayoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
         
                 // Set image
-                downloadAndDisplayImage(facebookNativeAd.getAdChoicesImageUrl(), imageView);
+                downloadAndDisplayImage(facebookNativeAd.getAdIcon().getUrl(), imageView);
         
                 // Add clickable view
                 clickableViews.add(imageView);
