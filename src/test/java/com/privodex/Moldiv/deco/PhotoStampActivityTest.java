@@ -88,12 +88,17 @@ public class PhotoStampActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void stampFileThatCannotBeWrittenAddsNoStamp() throws Exception {
+    private File blankPhoto() throws Exception {
         File photo = folder.newFile("photo.png");
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        return photo;
+    }
+
+    @Test
+    public void stampFileThatCannotBeWrittenAddsNoStamp() throws Exception {
+        File photo = blankPhoto();
         // a plain file where the stamp folder should be
         File stamps = new File(Constants.folderPath + Constants.stampPath);
         File[] old = stamps.listFiles();
@@ -117,10 +122,7 @@ public class PhotoStampActivityTest {
 
     @Test
     public void buttonsPressedBeforeTheDelayedSetupDoNotCrash() throws Exception {
-        File photo = folder.newFile("photo.png");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File photo = blankPhoto();
 
         TestMediaStore.install();
         PhotoStampActivity activity = open().get();
