@@ -169,7 +169,11 @@ public class JBGalleryActivityTest {
 
         controller.pause().stop().destroy();
         for (Thread thread : started) {
-            thread.join(2000);
+            // a decode task may still be waiting for the main thread to show its picture
+            for (int i = 0; i < 100 && thread.isAlive(); i++) {
+                thread.join(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             assertFalse(thread.getName(), thread.isAlive());
         }
     }
