@@ -288,8 +288,11 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialShareView.OnS
     }
 
     public void layoutDescriptionLabel(int progressValue) {
-        descriptionTextView.setText(getDescriptionString(progressValue));
-        descriptionTextView.invalidate();
+        // Gone once the share view is shown.
+        if (descriptionTextView != null) {
+            descriptionTextView.setText(getDescriptionString(progressValue));
+            descriptionTextView.invalidate();
+        }
     }
 
     public void layoutSuccessDescriptionLayout() {
@@ -308,7 +311,9 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialShareView.OnS
         }
 
         // 설명 레이블.
-        JBViewUtil.layoutValue(descriptionTextView, getDescriptionLabelBounds(), getDescriptionLabelCenter());
+        if (descriptionTextView != null) {
+            JBViewUtil.layoutValue(descriptionTextView, getDescriptionLabelBounds(), getDescriptionLabelCenter());
+        }
 
         arrowView.setAlpha(getArrowViewAlpha());
         // The arrow is laid out only in THUMBNAILS mode, the same rule as the normal thumbnail.
@@ -347,7 +352,9 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialShareView.OnS
             // 하단 프래그래스 뷰.
             JBViewUtil.layoutValue(progressView, getProgressViewBounds(), getProgressViewCenter());
             // 설명 텍스트.
-            JBViewUtil.layoutValue(descriptionTextView, getDescriptionLabelBounds(), getDescriptionLabelCenter());
+            if (descriptionTextView != null) {
+                JBViewUtil.layoutValue(descriptionTextView, getDescriptionLabelBounds(), getDescriptionLabelCenter());
+            }
             // 서브 설명 텍스트.
             JBViewUtil.layoutValue(subDescriptionTextView, getSubDescriptionLabelBounds(), getSubDescriptionLabelCenter());
 
@@ -484,9 +491,7 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialShareView.OnS
 
                 });
 
-                // descriptionTextView is null from here on. layoutDescriptionLabel and
-                // setSaveProgress dereference it, so they must only run before the share view is
-                // shown.
+                // descriptionTextView is null from here on; the methods that lay it out skip it.
                 removeView(descriptionTextView);
                 descriptionTextView = null;
 

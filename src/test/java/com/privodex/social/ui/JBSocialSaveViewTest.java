@@ -135,6 +135,22 @@ public class JBSocialSaveViewTest {
     }
 
     @Test
+    public void shownShareViewLaysOutAgainAndTakesThumbnailsAgain() throws Exception {
+        save();
+
+        // the screen changes size after the share row is up, then the picture is handed in again
+        int width = parent.getWidth();
+        int height = parent.getHeight() - 100;
+        parent.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, width, height);
+        saveView.setProcessedThumbnail(Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888), null);
+
+        assertEquals(height, saveView.getHeight());
+        assertEquals(height, saveView.shareView.getBottom());
+    }
+
+    @Test
     public void shareToMissingAppShowsToastAndToInstalledAppSendsThePicture() throws Exception {
         File saved = save();
 
