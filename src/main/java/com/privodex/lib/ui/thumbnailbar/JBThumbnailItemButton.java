@@ -72,8 +72,8 @@ public class JBThumbnailItemButton extends JBCBaseLayout {
     }
 
     /**
-     * Needs the content views, accessory view, accessory offset and highlight insets all set; any
-     * of them null throws NullPointerException, including after release().
+     * Needs the content views and highlight insets set; any of them null throws
+     * NullPointerException, including after release(). The accessory view is optional.
      */
     public void refreshSubViews() {
 
@@ -91,10 +91,12 @@ public class JBThumbnailItemButton extends JBCBaseLayout {
         selectedContentView.setAlpha(isSelected() ? 1f : 0f);
 
         // 악세서리 뷰 위치 적용
-        int accessoryPositionX = globalViewRect.width() + accessoryViewOffset.x,
-                accessoryPositionY = accessoryViewOffset.y;
-        accessoryView.setX(accessoryPositionX - accessoryView.getWidth()/2);
-        accessoryView.setY(accessoryPositionY - accessoryView.getHeight()/2);
+        if (accessoryView != null) {
+            int accessoryPositionX = globalViewRect.width() + accessoryViewOffset.x,
+                    accessoryPositionY = accessoryViewOffset.y;
+            accessoryView.setX(accessoryPositionX - accessoryView.getWidth()/2);
+            accessoryView.setY(accessoryPositionY - accessoryView.getHeight()/2);
+        }
 
         // 하이라이트 뷰
         Rect highlightRect = getEdgeInsetsInsetRect(globalViewRect, highlightedViewInsets);

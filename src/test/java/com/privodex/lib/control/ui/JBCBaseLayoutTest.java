@@ -205,6 +205,23 @@ public class JBCBaseLayoutTest {
         assertEquals(0f, ((ViewGroup) bar.getChildAt(0)).getChildAt(0).getY(), 0f);
     }
 
+    /** A thumbnail given no accessory view can be selected, and shows its selected content. */
+    @Test
+    public void thumbnailWithoutAccessoryCanBeSelected() {
+        JBCBaseLayout host = screenHost();
+        Context context = host.getContext();
+        JBThumbnailItemButton button = new JBThumbnailItemButton(context);
+        host.addView(button, new ViewGroup.LayoutParams(120, 80));
+        View content = new View(context), selected = new View(context);
+        content.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        selected.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        button.setContentView(content, selected);
+        button.setHighlightedViewInsets(new Rect());
+
+        button.setSelected(true);
+        assertEquals(1f, selected.getAlpha(), 0f);
+    }
+
     private static JBTransformView transformView(ViewGroup parent, float centerX) {
         Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         JBTransformView view = new JBTransformView(parent.getContext(), new Rect(0, 0, 100, 100), bitmap, bitmap);
