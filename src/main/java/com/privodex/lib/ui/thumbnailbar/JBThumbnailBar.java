@@ -52,6 +52,9 @@ public class JBThumbnailBar extends JBCBaseLayout {
 
     private float scrollInnerMarginWidth;
     private float scrollOuterMarginWidth;
+    // The content width last given to setContentViewWidth; the view's own width is stale until
+    // the next layout pass.
+    private int contentViewWidth;
 
     /*
         Listener
@@ -109,20 +112,21 @@ public class JBThumbnailBar extends JBCBaseLayout {
      */
 
     public void addCategoryButton(JBThumbnailCategoryButton categoryButton) {
-        int contentViewWidth = this.contentView.getWidth();
+        int contentViewWidth = this.contentViewWidth;
 
         // The first button starts at the current content width with no leading margin. Later
-        // buttons get the inner margin before them. For example, a width of 100, a margin of 8 and
-        // a 60-wide button give x = 108 and a new width of 168.
+        // buttons get the inner margin before them. The button's width is its layout params
+        // width, as it is not laid out yet. For example, a width of 100, a margin of 8 and a
+        // 60-wide button give x = 108 and a new width of 168.
         if (this.categoryButtonList.size() == 0) {
             categoryButton.setX(contentViewWidth);
             categoryButton.setY(0);
-            contentViewWidth += categoryButton.getWidth();
+            contentViewWidth += categoryButton.getLayoutParams().width;
         } else {
             categoryButton.setX(contentViewWidth + this.scrollInnerMarginWidth);
             categoryButton.setY(0);
             contentViewWidth += this.scrollInnerMarginWidth;
-            contentViewWidth += categoryButton.getWidth();
+            contentViewWidth += categoryButton.getLayoutParams().width;
         }
 
         this.categoryButtonList.add(categoryButton);
@@ -528,6 +532,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
      */
 
     public void setContentViewWidth(int contentViewWidth) {
+        this.contentViewWidth = contentViewWidth;
         Rect oldContentViewRect = new Rect();
         this.contentView.getHitRect(oldContentViewRect);
 

@@ -205,6 +205,26 @@ public class JBCBaseLayoutTest {
         assertEquals(0f, ((ViewGroup) bar.getChildAt(0)).getChildAt(0).getY(), 0f);
     }
 
+    /** Categories added in a row before a layout pass sit side by side and the content spans them all. */
+    @Test
+    public void thumbnailBarPlacesCategoriesAddedBeforeALayoutPassSideBySide() {
+        JBCBaseLayout host = screenHost();
+        JBThumbnailBar bar = new JBThumbnailBar(host.getContext(), new JBSize<Integer>(360, 100));
+        host.addView(bar, new ViewGroup.LayoutParams(360, 100));
+        ShadowLooper.idleMainLooper();
+        JBThumbnailCategoryButton[] categories = new JBThumbnailCategoryButton[3];
+        for (int i = 0; i < categories.length; i++) {
+            categories[i] = new JBThumbnailCategoryButton(host.getContext());
+            categories[i].setLayoutParams(new ViewGroup.LayoutParams(60, 100));
+            bar.addCategoryButton(categories[i]);
+        }
+
+        assertEquals(0f, categories[0].getX(), 0f);
+        assertEquals(60f, categories[1].getX(), 0f);
+        assertEquals(120f, categories[2].getX(), 0f);
+        assertEquals(180, ((ViewGroup) bar.getChildAt(0)).getChildAt(0).getLayoutParams().width);
+    }
+
     /** A thumbnail given no accessory view can be selected, and shows its selected content. */
     @Test
     public void thumbnailWithoutAccessoryCanBeSelected() {
