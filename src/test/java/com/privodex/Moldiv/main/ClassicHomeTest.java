@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.privodex.Moldiv.MoldivInfo;
 import com.privodex.Moldiv.collage.CollageActivity;
+import com.privodex.Moldiv.main.filter.FilterManager;
 import com.privodex.Moldiv.main.filter.FilterService;
 import com.privodex.Moldiv.main.home.HomeMenuButton;
 import com.privodex.Moldiv.main.home.HomeMenuType;
@@ -26,6 +29,10 @@ import com.privodex.Moldiv.main.setting.SettingSwitch;
 import com.privodex.Moldiv.main.shop.ShopItemControl;
 import com.privodex.Moldiv.main.shop.ShopView;
 import com.privodex.lib.control.inapp.JBCInAppService;
+import com.privodex.lib.engine.JBBitmapInfo;
+import com.privodex.lib.engine.JBImage;
+import com.privodex.lib.engine.preset.JBPresetFilter;
+import com.privodex.lib.engine.preset.JBPresetFunction;
 import com.privodex.lib.others.JBResource;
 
 import org.junit.Test;
@@ -35,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -206,5 +215,54 @@ public class ClassicHomeTest {
         }
         assertEquals(ShopItemControl.ViewType.PURCHASED, owned.viewType);
         assertFalse(owned.hasOnClickListeners());
+    }
+
+    /** A 24x16 gradient photo for the filter chain. */
+    private static JBBitmapInfo photo() {
+        Bitmap bitmap = Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 24; x++) bitmap.setPixel(x, y, Color.rgb(x * 10, y * 16, 128));
+        }
+        return JBImage.createBitmapInfoWithBitmap(bitmap);
+    }
+
+    private static int[] pixels(JBBitmapInfo info) {
+        Bitmap bitmap = info.getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
+    }
+
+    @Test
+    public void filterChainWithCacheKeepsTheUnchangedStepWhenALaterOneChanges() {
+        JBBitmapInfo photo = photo();
+        JBPresetFunction overlay = JBPresetFunction.getFunctionWithType("overlay");
+        JBPresetFunction exposure = JBPresetFunction.getFunctionWithType("exposure");
+        exposure.value = 0.5f;
+        ArrayList<JBPresetFunction> steps = new ArrayList<>(Arrays.asList(overlay, exposure));
+
+        FilterManager manager = new FilterManager();
+        manager.processedImage(photo, JBPresetFilter.getDefaultFilter(), steps, true, false);
+        // only the exposure moves: the cached overlay must still come before it
+        exposure.value = 0.25f;
+        JBBitmapInfo cached = manager.processedImage(photo, JBPresetFilter.getDefaultFilter(), steps, true, false);
+        JBBitmapInfo fresh = new FilterManager().processedImage(photo, JBPresetFilter.getDefaultFilter(), steps, false, false);
+        assertTrue(Arrays.equals(pixels(fresh), pixels(cached)));
+    }
+
+    @Test
+    public void filterManagerClearCachesReleasesItsCachedImagesButNotTheResult() throws Exception {
+        FilterManager manager = new FilterManager();
+        JBBitmapInfo result = manager.processedImage(photo(), JBPresetFilter.getDefaultFilter(),
+                new ArrayList<>(Arrays.asList(JBPresetFunction.getFunctionWithType("overlay"))), true, false);
+        Field field = FilterManager.class.getDeclaredField("cacheMap");
+        field.setAccessible(true);
+        HashMap<?, ?> cacheMap = (HashMap<?, ?>) field.get(manager);
+        JBBitmapInfo cachedImage = (JBBitmapInfo) ((HashMap<?, ?>) cacheMap.get("overlay")).get("image");
+
+        manager.clearCaches();
+        assertTrue(cacheMap.isEmpty());
+        assertNull(cachedImage.getBitmap());
+        assertNotNull(result.getBitmap());
     }
 }

@@ -21,7 +21,7 @@ import java.util.Iterator;
 
 /**
  * Runs a preset's function chain over a bitmap and keeps per-function results and values so
- * unchanged leading steps can be skipped on later runs.
+ * unchanged leading steps take their result from the cache on later runs.
  */
 public class FilterManager {
 	
@@ -39,7 +39,8 @@ public class FilterManager {
 	
 	/**
 	 * Matches exact classes only, so a subclass of any listed type falls through. Engine bitmap
-	 * infos are released and Bitmaps recycled; ArrayList and HashMap values are left as they are.
+	 * infos are released and Bitmaps recycled; a HashMap has each of its values cleared and is
+	 * emptied; ArrayList values are left as they are.
 	 */
 	private void clearCacheValue (Object cacheValue) {
 		if (cacheValue != null){
@@ -50,7 +51,10 @@ public class FilterManager {
 			} else if (cacheValue.getClass() == ArrayList.class) {
 
 			} else if (cacheValue.getClass() == HashMap.class) {
-
+				for (Object value : ((HashMap) cacheValue).values()) {
+					clearCacheValue(value);
+				}
+				((HashMap) cacheValue).clear();
 			}
 		}
 	}
@@ -208,10 +212,6 @@ public class FilterManager {
 				changed =false;
 			}
 
-			if (pUseCache && !changed) {
-				continue;
-			}
-				
 			cacheData = new HashMap<String, Object>();
 			bitmapInfo = null;
 				
@@ -327,13 +327,14 @@ public class FilterManager {
 					}
 
 					if (pUseCache) {
-						cacheData.put("image", bitmapInfo);
+						// The cache keeps its own copy, as the chain and the caller release theirs.
+						cacheData.put("image", JBImage.Copy(bitmapInfo));
 						cacheMap.put(functionKey, cacheData);
 						cacheValues.put(functionKey, Float.valueOf(functionValue));
 					}
 				} else {
-					// other functions take their image from the cache
-					bitmapInfo = (JBBitmapInfo) ((HashMap) cacheMap.get(functionKey)).get("image");
+					// other functions take a copy of their image from the cache
+					bitmapInfo = JBImage.Copy((JBBitmapInfo) ((HashMap) cacheMap.get(functionKey)).get("image"));
 				}
 			}
 			
