@@ -265,4 +265,9 @@ public class ClassicHomeTest {
         assertNull(cachedImage.getBitmap());
         assertNotNull(result.getBitmap());
     }
+
+    @Test
+    public void defaultFilterHasNoSliderTypes() {
+        assertFalse(JBPresetFilter.getDefaultFilter().useSliderTypes());
+    }
 }

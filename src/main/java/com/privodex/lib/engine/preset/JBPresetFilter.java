@@ -422,8 +422,8 @@ public class JBPresetFilter {
 
     public boolean useSliderTypes() {
 
-        // Expects slider types to have been set from a "slider" attribute or by copy.
-        if (sliderTypeList.size() == 0) {
+        // Slider types are set from a "slider" attribute or by copy; a preset without one has none.
+        if (sliderTypeList == null || sliderTypeList.size() == 0) {
             return false;
         }
 
