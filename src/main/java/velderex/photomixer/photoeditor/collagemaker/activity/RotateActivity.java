@@ -30,7 +30,7 @@ import unnamed.ItemBase;
 import unnamed.PerspectiveEffect;
 
 /**
- * Mirror and reset screen over AppState.sourceBitmap. It writes its output to
+ * Rotate, mirror and reset screen over AppState.sourceBitmap. It writes its output to
  * AppState.editedBitmap and reports apply or cancel only through the result code.
  */
 public class RotateActivity extends BaseActivity implements View.OnClickListener{
@@ -41,7 +41,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
     ImageView resetView, counterClockwiseView, clockwiseView, flipHorizontalView, flipVerticalView, cancelView, applyView;
     ImageView image;
 
-    // Each menu button toggles between its transformed image and another state; the screen opens
+    // Each flip button toggles between its transformed image and another state; the screen opens
     // on the unflipped original.
     private boolean flipped = false;
     FrameLayout bannerAdContainer;
@@ -142,10 +142,11 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick( View view )
     {
-        // One flipped flag is shared by all four transform buttons. Each press alternates between
-        // that button's two actions and also decides what the next press of any other button does.
-        // Every transform starts again from AppState.sourceBitmap, so results never stack: the
-        // screen always shows the original, or the original with one transform applied.
+        // One flipped flag is shared by the two flip buttons. Each press alternates between that
+        // button's two actions and also decides what the next press of the other button does.
+        // Every flip starts again from AppState.sourceBitmap, so flips never stack: the screen
+        // shows the original or the original with one flip applied. The rotate buttons turn the
+        // image shown a quarter turn, so turns add up until the next flip or reset.
         switch ( view.getId() )
         {
             case R.id.rotate_menu_apply:
@@ -160,26 +161,10 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.rotate_sub_menu_ccw:
-                if(flipped)
-                {
-                    flipHorizontal();
-                    flipped = false;
-                }
-                else {
-                    flipVertical();
-                    flipped = true;
-                }
+                rotate(-90.0f);
                 break;
             case R.id.rotate_sub_menu_cw:
-                if(flipped)
-                {
-                    restoreOriginal();
-                    flipped = false;
-                }
-                else {
-                    flipVertical();
-                    flipped = true;
-                }
+                rotate(90.0f);
                 break;
             case R.id.rotate_sub_menu_flip_h:
                 if(flipped)
@@ -260,6 +245,29 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
         if( bitmapOriginal != null ){
             try {
                 Bitmap bitmap = effect.processWithFallback(bitmapOriginal);
+                AppState.editedBitmap = bitmap;
+                image.setImageBitmap( bitmap );
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    private void rotate(float degrees) {
+
+        Matrix mat = new Matrix();
+        // PerspectiveEffect draws the source through the inverse of this turn, so the square turns
+        // the other way for the image to turn by degrees (clockwise when positive); a quarter turn
+        // swaps the width and height.
+        mat.preRotate(-degrees, 0.5f, 0.5f);
+        RectF in = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
+        PerspectiveEffect effect = new PerspectiveEffect();
+        effect.setPoints( mat, in );
+        // Turns the image shown, so quarter turns add up.
+        Bitmap bitmapShown = AppState.editedBitmap;
+        if( bitmapShown != null ){
+            try {
+                Bitmap bitmap = effect.processWithFallback(bitmapShown);
                 AppState.editedBitmap = bitmap;
                 image.setImageBitmap( bitmap );
             } catch (Exception e) {
