@@ -198,6 +198,7 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
             folder_gridview.setNumColumns(FolderGridAdapter.COLUMN_COUNT);
             folder_gridview.setAdapter(folder_gridAdapter);
             folder_gridview.setOnItemClickListener(folder_listener);
+            adapter = new ImageGalleryAdapter(this, folderList);
         } else {
              folderList = getImagesFromGallary(this);
              adapter = new ImageGalleryAdapter(this, folderList);
@@ -206,6 +207,8 @@ public class GalleryActivity extends JBCActivity implements HorizontialPhotoList
             folder_listview.setAdapter(new FolderListAdapter(this));
             folder_listview.setOnItemClickListener(folder_listener);
         }
+        // The picks (mSelectedImages), as thumbnails the height of the cell bar.
+        adapter_selectedPhoto = new SelectedPhotoAdapter(this, (int) Util.changeDipToPixels(this, 80));
         cell_apply_button.setOnClickListener(apply_listener);
 
         // Without a SelectedSlot extra, cell 0 is selected.

@@ -346,6 +346,30 @@ public class EditScreenTest {
     }
 
     @Test
+    public void galleryTakesARemovedPhotoOffItsPicks() throws Exception {
+        removeAPickInTheGallery();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void tabletGalleryTakesARemovedPhotoOffItsPicks() throws Exception {
+        removeAPickInTheGallery();
+    }
+
+    private static void removeAPickInTheGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File photo = TestMediaStore.install().addPhoto(RuntimeEnvironment.getApplication().getCacheDir(), "picture4.jpg", Color.GREEN, 1, "Camera", 1);
+        GalleryActivity gallery = open(GalleryActivity.class, new Intent());
+        Uri picked = Uri.parse(photo.getPath());
+        GalleryActivity.mSelectedImages.add(picked);
+
+        gallery.removeImage(picked);
+
+        assertEquals(false, GalleryActivity.mSelectedImages.contains(picked));
+        GalleryUtils.cell_list.clear();
+    }
+
+    @Test
     public void emptyCellGetsTheCameraShot() throws Exception {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         TestMediaStore.install();
