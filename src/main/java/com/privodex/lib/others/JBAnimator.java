@@ -308,11 +308,26 @@ public class JBAnimator {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!animator.isStarted()) {
+                if (!animator.isStarted() && !isInStartedSet(animator)) {
                     animator.start();
                 }
             }
         });
+    }
+
+    /**
+     * A started AnimatorSet hangs a listener of its own on each child, also on a child whose step
+     * has not come yet (a later step of a sequence, or behind the set's start delay).
+     */
+    private static boolean isInStartedSet(Animator animator) {
+        if (animator.getListeners() != null) {
+            for (Animator.AnimatorListener listener : animator.getListeners()) {
+                if (listener.getClass().getEnclosingClass() == AnimatorSet.class) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static long toMillis(float seconds) {

@@ -2,11 +2,14 @@ package com.privodex.lib.others;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -88,6 +91,37 @@ public class JBAnimatorTest {
         runAnimations();
         assertEquals(3f, view.getScaleY(), 0.001f);
         assertEquals(2, ends[0]);
+    }
+
+    /** A returned animator that the caller plays as a later step of its own sequence waits for its turn. */
+    @Test
+    public void callerSequencedAnimatorWaitsForItsStep() {
+        Animator later = JBAnimator.animateView(view, 0.2f, new JBAnimator.AnimatorCallback() {
+            @Override
+            public void animatorAnimateView(View v, List<PropertyValuesHolder> holders) {
+                holders.add(JBAnimator.getScaleXHolder(2f));
+            }
+        });
+        Animator first = ObjectAnimator.ofFloat(view, "alpha", 1f, 0.5f).setDuration(500);
+        first.addListener(endCounter);
+        // Each start of the later step notes how many times the first step has ended by then.
+        final StringBuilder starts = new StringBuilder();
+        later.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                starts.append(ends[0]);
+            }
+        });
+        AnimatorSet set = new AnimatorSet();
+        set.playSequentially(first, later);
+        set.start();
+
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(later.isStarted());
+
+        runAnimations();
+        assertEquals("1", starts.toString());
+        assertEquals(2f, view.getScaleX(), 0.001f);
     }
 
     /** animateViews plays every view holder; animatorsCompleted hears an uncanceled end. */
